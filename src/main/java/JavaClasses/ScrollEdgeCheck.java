@@ -1,0 +1,5 @@
+package JavaClasses;
+
+public interface ScrollEdgeCheck {
+    boolean isAtEdge();
+}

@@ -1,0 +1,180 @@
+package app.cart;
+
+import JavaClasses.ApiUrls;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.soltelio.choithramsnew.R;
+
+import models.RecipeItem;
+
+import i.b.a.c_2;
+
+import recipes.RecipeDetailFragment;
+import app.recipes.RecipeDetailFragment2;
+
+import java.util.List;
+
+/**
+ * ListView adapter for recipe ingredients with one checkbox per row. A check change goes to the
+ * static lists of RecipeDetailFragment2 when its productPks is non-null, and to
+ * RecipeDetailFragment otherwise. It also refreshes that screen's cart button count.
+ */
+public class IngredientsAdapter extends ArrayAdapter<RecipeItem> {
+
+    Context context;
+
+    public IngredientsAdapter(List<RecipeItem> data, Context context, Activity activity) {
+        super(context, R.layout.fragment_ingredients_detail_items, data);
+        this.context = context;
+    }
+
+    private static class IngredientsViewHolder {
+        TextView name;
+        TextView qty;
+        ImageView image;
+
+        CheckBox checkBox;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Get the data item for this position
+        final RecipeItem recipeItems = getItem(position);
+        // Check if an existing view is being reused, otherwise inflate the view
+
+        IngredientsViewHolder viewHolder; // view lookup cache stored in tag
+
+        final View result;
+
+        // Recycled rows reuse the holder stored in the view tag, so the findViewById lookups run
+        // once per inflated view.
+        if (convertView == null) {
+
+            viewHolder = new IngredientsViewHolder();
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            convertView = inflater.inflate(R.layout.fragment_ingredients_detail_items, parent, false);
+
+            viewHolder.name = (TextView) convertView.findViewById(R.id.name);
+            viewHolder.qty = (TextView) convertView.findViewById(R.id.qty);
+
+            viewHolder.image = (ImageView) convertView.findViewById(R.id.img);
+
+            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.chk);
+
+            result = convertView;
+            convertView.setTag(viewHolder);
+
+        } else {
+
+            viewHolder = (IngredientsViewHolder) convertView.getTag();
+
+            result = convertView;
+        }
+
+        // Only the exact string "true" checks the box. A null value throws.
+        if (recipeItems.getChecked().equals("true")) {
+            viewHolder.checkBox.setChecked(true);
+
+        } else {
+            viewHolder.checkBox.setChecked(false);
+
+        }
+
+        viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // The row position comes from the checkbox tag set at the end of getView, not from
+                // the position captured here.
+                int getPosition = (Integer) buttonView.getTag();
+
+                RecipeItem items = getItem(getPosition);
+
+                if (RecipeDetailFragment2.productPks != null) {
+                    if (isChecked) {
+
+                        // These lists are appended together so that index i in each one refers to
+                        // the same ingredient.
+                        RecipeDetailFragment2.imageUrls.add(items.getImage());
+                        RecipeDetailFragment2.names.add(items.getName());
+                        RecipeDetailFragment2.minQuantities.add(items.getMinQuantity());
+
+                        RecipeDetailFragment2.productPks.add(items.getProductPk());
+                        RecipeDetailFragment2.displayAmounts.add(items.getDisplayAmount());
+                        RecipeDetailFragment2.amounts.add(items.getAmount());
+                        RecipeDetailFragment2.favourites.add(items.getFavourite());
+                        RecipeDetailFragment2.sendButton.setText("Add " + RecipeDetailFragment2.productPks.size() + " items to cart");
+
+                    } else {
+
+                        // Each list removes the first entry equal to this item's value. With
+                        // duplicate values, such as two ingredients with the same amount, the
+                        // removed entry may belong to another ingredient.
+                        RecipeDetailFragment2.productPks.remove(items.getProductPk());
+                        RecipeDetailFragment2.displayAmounts.remove(items.getDisplayAmount());
+                        RecipeDetailFragment2.imageUrls.remove(items.getImage());
+                        RecipeDetailFragment2.names.remove(items.getName());
+                        RecipeDetailFragment2.minQuantities.remove(items.getMinQuantity());
+                        RecipeDetailFragment2.amounts.remove(items.getAmount());
+                        RecipeDetailFragment2.favourites.remove(items.getFavourite());
+
+                        // The label shows the remaining count, including zero, as in "Add 0 items
+                        // to cart".
+                        if (RecipeDetailFragment2.productPks.size() > 0) {
+                            RecipeDetailFragment2.sendButton.setText("Add " + RecipeDetailFragment2.productPks.size() + " items to cart");
+                        } else {
+                            RecipeDetailFragment2.sendButton.setText("Add " + RecipeDetailFragment2.productPks.size() + " items to cart");
+
+                        }
+
+
+                    }
+
+                } else {
+                    if (isChecked) {
+                        // The ids and quantities are kept as two parallel lists; the button shows
+                        // the id count.
+                        RecipeDetailFragment.selectedProductIds.add(items.getProductPk());
+                        RecipeDetailFragment.productQuantities.add(items.getDisplayAmount());
+                        RecipeDetailFragment.checkoutButton.setText(("ADD " + RecipeDetailFragment.selectedProductIds.size() + " ITEMS TO CART"));
+
+                    } else {
+
+                        RecipeDetailFragment.selectedProductIds.remove(items.getProductPk());
+                        RecipeDetailFragment.productQuantities.remove(items.getDisplayAmount());
+
+                        if (RecipeDetailFragment.selectedProductIds.size() > 0) {
+                            RecipeDetailFragment.checkoutButton.setText("ADD " + RecipeDetailFragment.selectedProductIds.size() + " ITEMS TO CART");
+                        } else {
+                            RecipeDetailFragment.checkoutButton.setText(("ADD " + RecipeDetailFragment.selectedProductIds.size() + " ITEMS TO CART"));
+
+                        }
+
+
+                    }
+                }
+            }
+        });
+
+        String image = recipeItems.getImage();
+
+        c_2.u(context).t(ApiUrls.imageBaseUrl + image).I0(viewHolder.image);
+        viewHolder.name.setText(recipeItems.getName());
+        // The quantity is read by position from RecipeDetailFragment2.amounts, not from the item,
+        // so that list must have at least as many entries as this adapter's data.
+        viewHolder.qty.setText(RecipeDetailFragment2.amounts.get(position));
+        // Set last, so the listener above reads this row's position from the tag.
+        viewHolder.checkBox.setTag(position);
+        // Return the completed view to render on screen
+        return result;
+    }
+}

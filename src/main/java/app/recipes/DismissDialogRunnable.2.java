@@ -1,0 +1,15 @@
+package app.recipes;
+
+/**
+ * Dismisses the dialog of the most recently created loading helper. The constructor argument is
+ * not kept.
+ */
+class DismissDialogRunnable implements Runnable{
+    DismissDialogRunnable(ProductsLoadedRunnable loadedRunnable){
+
+    }
+    @Override
+    public void run() {
+        ProductGridFragment2.loadingDialog.getDialog().dismiss();
+    }
+}

@@ -1,0 +1,28 @@
+package app.recipes;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.soltelio.choithramsnew.R;
+import com.soltelio.choithramsnew.ViewPager_Activity;
+
+/**
+ * Slides the banner down and hides it if it is still showing.
+ */
+class HideBannerRunnable implements Runnable {
+    final ShowBannerRunnable showRunnable;
+
+    HideBannerRunnable(ShowBannerRunnable showBannerRunnable) {
+        this.showRunnable = showBannerRunnable;
+    }
+
+    public void run() {
+        // 0 is View.VISIBLE and 8 is View.GONE. The check stops the slide-down from playing on a
+        // banner that is already hidden.
+        if (ViewPager_Activity.alertLayout.getVisibility() == 0) {
+            Animation bottomDown = AnimationUtils.loadAnimation(this.showRunnable.callback.fragment.activity, R.anim.slide_down);
+            ViewPager_Activity.alertLayout.startAnimation(bottomDown);
+            ViewPager_Activity.alertLayout.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.recipes;
+
+import android.view.View;
+
+/**
+ * Hides the placeholder the same way a successful first page does, for the failure path.
+ */
+class HideLoadingRunnable implements Runnable {
+    final ProductPageCallback callback;
+
+    HideLoadingRunnable(ProductPageCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.fragment.shimmerLayout.p();
+        callback.fragment.contentLayout.setVisibility(View.GONE);
+        callback.fragment.shimmerLayout.setVisibility(View.GONE);
+    }
+}

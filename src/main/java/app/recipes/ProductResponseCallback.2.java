@@ -1,0 +1,110 @@
+package app.recipes;
+
+import android.util.Log;
+
+import com.soltelio.choithramsnew.SplashActivity;
+
+import e.Product;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import n.f_2;
+import n.g0;
+import n.g_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles one page of products requested by loadProducts. page decides whether results replace the
+ * grid (page 1) or are appended to it.
+ */
+class ProductResponseCallback
+        implements g_2 {
+    final ProductListFragment2 fragment;
+
+    final int page;
+
+    ProductResponseCallback(ProductListFragment2 fragment, int page) {
+        this.fragment = fragment;
+        this.page = page;
+    }
+
+    /**
+     * On failure page 1 dismisses the dialog it showed, and every page then shows a short banner
+     * with the message.
+     */
+    public void b(f_2 call, IOException e) {
+        String failed = e.getMessage().toString();
+        if (this.page == 1) {
+            this.fragment.activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    ProductListFragment2.loadingDialog.getDialog().dismiss();
+                }
+            });
+        }
+        Log.w("failure Response", failed);
+        this.fragment.getActivity().findViewById(android.R.id.content);
+        if (failed.equals("Unable to resolve host \"www.store.example\": No address associated with hostname"))
+            failed = "Check your internet connection";
+        String finalFailed = failed;
+        this.fragment.activity.runOnUiThread(new ShowErrorRunnable(this, finalFailed));
+    }
+
+    public void a(f_2 call, g0 response) {
+        String respContant = (response.a()).f();
+        if (response.f() == 200 || response
+                .f() == 201) {
+            try {
+                JSONObject jsonObject = new JSONObject(respContant);
+                JSONArray jsonArray = jsonObject.getJSONArray("results");
+                // Holds only this page's items. Page 1 hands the list to a new adapter; later
+                // pages append it.
+                this.fragment.products = new ArrayList<>();
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                    Product product = new Product();
+                    product.setPk(jsonObject1.getString("pk"));
+                    product.setUrl(jsonObject1.getString("url"));
+                    product.setIsAvailable(jsonObject1.getString("is_available"));
+                    product.setTitle(jsonObject1.getString("title"));
+                    product.setPrice(jsonObject1.getString("price"));
+                    product.setBeforeOfferPrice(jsonObject1.getString("before_offer_price"));
+                    product.setOnOffer(jsonObject1.getString("on_offer"));
+                    JSONObject imageObject = jsonObject1.getJSONObject("image_thumbnail");
+                    product.setImageUrl(imageObject.getString("url"));
+                    product.setUom(jsonObject1.getString("uom"));
+                    imageObject = jsonObject1.getJSONObject("image");
+                    // Overwrites the thumbnail URL set above, so the product keeps the full image
+                    // URL.
+                    product.setImageUrl(imageObject.getString("url"));
+                    product.setMinimumQuantity(jsonObject1.getString("minimum_quantity"));
+                    product.setMaximumQuantity(jsonObject1.getString("maximum_quantity"));
+                    product.setIsFavourite(jsonObject1.getString("is_favourite"));
+                    // Replaces the server's minimum_quantity, so every product starts from 1.
+                    product.setMinimumQuantity("1");
+                    // Read the stored value before storing the server's favourite flag
+                    String favstring = SplashActivity.FavouriteManager.getFavourite(jsonObject1.getString("pk"));
+                    SplashActivity.FavouriteManager.updateFavourite(jsonObject1.getString("is_favourite"), jsonObject1.getString("pk"));
+                    // A stored value other than "0" wins over the server's flag. Otherwise the
+                    // status is "0", not the server's value.
+                    if (!favstring.equals("0")) {
+                        product.setFavouriteStatus(favstring);
+                    } else {
+                        product.setFavouriteStatus("0");
+                    }
+                    this.fragment.products.add(product);
+                }
+                // Skipped once the fragment is detached.
+                if (this.fragment.getActivity() != null)
+                    this.fragment.activity.runOnUiThread(new UpdateProductListRunnable(this));
+            } catch (JSONException e) {
+                Log.e("", "error in getting response get request with query string okhttp");
+            }
+        } else {
+            this.fragment.activity.runOnUiThread(new ShowErrorSheetRunnable(this, respContant));
+        }
+    }
+}

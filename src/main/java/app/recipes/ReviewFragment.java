@@ -1,0 +1,660 @@
+package app.recipes;
+
+import JavaClasses.ApiUrls;
+import JavaClasses.ProgressDialogHelper;
+import JavaClasses.ScrollEdgeCheck;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.soltelio.choithramsnew.R;
+import com.soltelio.choithramsnew.ViewPager_Activity;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import me.zhanghai.android.materialratingbar.MaterialRatingBar;
+
+import n.a0;
+import n.c0;
+import n.e0;
+import n.f0;
+import n.f_2;
+import n.g0;
+import n.g_2;
+import n.y;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment for writing a product review. It loads the user's name first, then posts rating, title
+ * and comment. The host activity must be a ViewPager_Activity, because its static errorLayout and
+ * errorText show every error banner.
+ */
+public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
+    Button checkoutButton;
+    MaterialRatingBar ratingBar;
+    EditText titleField;
+    EditText commentField;
+    String firstName;
+    String lastName;
+    /**
+     * Static and replaced on each request, so a callback dismisses whichever dialog was shown
+     * last, not necessarily the one its own request opened.
+     */
+    private static ProgressDialogHelper loadingDialog;
+    TextView backText;
+    ImageView menuImage;
+    SharedPreferences prefs;
+    ViewPager_Activity activity;
+
+    /**
+     * Reuses the menu image's click handler, so reaching the edge navigates back the same way, and
+     * always reports true.
+     */
+    @Override
+    public boolean isAtEdge() {
+        menuImage.performClick();
+        return true;
+    }
+
+    /**
+     * Fetches the signed-in user's profile and keeps first_name and last_name for submitReview.
+     * Until this answers, both fields stay null.
+     */
+    public void loadUserProfile() throws IOException {
+        loadingDialog = new ProgressDialogHelper();
+        loadingDialog.showProgressWithMessage(activity, "");
+        prefs = activity.getSharedPreferences(
+                "MyPrefsFile", 0);
+        y.a urlBuilder = y.l(ApiUrls.USER_PROFILE).j();
+        y url = urlBuilder.h();
+        new c0();
+        c0.a client1 = new c0.a();
+        // Adds the stored auth token to every request
+        client1.a(chain -> {
+            e0 original = chain.b();
+            e0.a requestBuilder = original.h()
+                    .i(original.g(), original.a());
+            // With no stored token the header is sent as "Token 0", so the request still goes out
+            // and the server decides.
+            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            e0 request = requestBuilder.b();
+            return chain.a(request);
+        });
+        client1.b();
+        client1.d(30, TimeUnit.SECONDS);
+        client1.I(30, TimeUnit.SECONDS);
+        client1.J(30, TimeUnit.SECONDS);
+        c0 client = client1.b();
+        a0 JSON = a0.f("application/json; charset=utf-8");
+
+        e0.a builder = new e0.a();
+        builder.o(url);
+        builder.g("Accept", "application/json");
+        builder.g("Content-Type", "application/json");
+        e0 request = builder.b();
+        f_2 call = client.G(request);
+
+
+        call.L(new g_2() {
+            @Override
+            public void a(f_2 call, g0 response) {
+                final String myResponse = response.a().f();
+
+                // Only 200 and 201 count as success; every other status, including other 2xx
+                // codes, takes the error path and shows the body text.
+                if (response.f() == 200 || response.f() == 201) {
+
+                    JSONObject object;
+
+
+                    try {
+                        // Parsed on the callback thread. Only the field reads run on the UI
+                        // thread, next to the dialog dismissal.
+                        object = new JSONObject(myResponse);
+
+
+                        activity.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+
+                                try {
+
+                                    loadingDialog.getDialog().dismiss();
+                                    // If either key is missing, the names stay as they were and
+                                    // only a log line is written.
+                                    firstName = object.getString("first_name");
+                                    lastName = object.getString("last_name");
+
+                                } catch (JSONException e) {
+                                    Log.e("", "error in getting response get request with query string okhttp");
+
+                                }
+
+
+                            }
+
+                        });
+
+                    } catch (JSONException e) {
+
+                        Log.e("", "error in getting response get request with query string okhttp");
+
+                    }
+
+
+                } else {
+                    activity.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+
+                            loadingDialog.getDialog().dismiss();
+                        }
+
+                    });
+                    View rootView = activity.findViewById(android.R.id.content);
+                    activity.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+
+
+                            Animation slideUp = AnimationUtils.loadAnimation(activity,
+                                    R.anim.slide_up);
+                            ViewPager_Activity.errorLayout.startAnimation(slideUp);
+
+                            // Strips brackets, braces and parentheses from the raw body so a JSON
+                            // error reads as text. For example, {"detail":["Invalid token."]}
+                            // becomes "detail":"Invalid token.", since quotes and colons are kept.
+                            final String Error = myResponse.replaceAll("[\\[\\](){}]", "");
+
+                            ViewPager_Activity.errorText.setText(Error);
+                            ViewPager_Activity.errorLayout.setVisibility(View.VISIBLE);
+                            // The Handler is created on the UI thread, so it posts to the main
+                            // looper. The banner hides after 2000 ms, and only if it is still
+                            // visible, so one already hidden is not animated again.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (ViewPager_Activity.errorLayout.getVisibility() == View.VISIBLE) {
+                                        Animation slideDown = AnimationUtils.loadAnimation(activity,
+                                                R.anim.slide_down);
+                                        ViewPager_Activity.errorLayout.startAnimation(slideDown);
+                                        ViewPager_Activity.errorLayout.setVisibility(View.GONE);
+                                    }
+                                }
+                            }, 2000);
+
+
+                        }
+
+                    });
+                }
+            }
+
+            @Override
+            public void b(f_2 call, IOException e) {
+                // The network failure message decides the banner text below.
+                final String fail = e.getMessage().toString();
+
+
+                activity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        loadingDialog.getDialog().dismiss();
+                    }
+
+                });
+
+
+                Log.w("failure Response", fail);
+
+                View rootView = activity.findViewById(android.R.id.content);
+                String Error;
+                // Only this exact host-resolution message is replaced by a friendly hint. Any
+                // other failure text is shown as it is.
+                if (fail.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname")) {
+                    Error = "Check your internet connection";
+                } else {
+                    Error = fail;
+                }
+
+                activity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Animation slideUp = AnimationUtils.loadAnimation(activity,
+                                R.anim.slide_up);
+                        ViewPager_Activity.errorLayout.startAnimation(slideUp);
+                        ViewPager_Activity.errorText.setText(Error);
+                        ViewPager_Activity.errorLayout.setVisibility(View.VISIBLE);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (ViewPager_Activity.errorLayout.getVisibility() == View.VISIBLE) {
+                                    Animation slideDown = AnimationUtils.loadAnimation(activity,
+                                            R.anim.slide_down);
+                                    ViewPager_Activity.errorLayout.startAnimation(slideDown);
+                                    ViewPager_Activity.errorLayout.setVisibility(View.GONE);
+                                }
+                            }
+                        }, 2000);
+
+
+                    }
+
+                });
+
+
+            }
+
+
+        });
+    }
+
+    /**
+     * Posts the review for the product whose key is passed in the "PK" argument. The fragment must
+     * be created with arguments holding "PK", or building the URL fails.
+     */
+    public void submitReview() throws IOException {
+        loadingDialog = new ProgressDialogHelper();
+        loadingDialog.showProgressWithMessage(activity, "");
+        prefs = activity.getSharedPreferences(
+                "MyPrefsFile", 0);
+        y.a urlBuilder = y.l(ApiUrls.PRODUCT).j();
+        // Produces a path of the form <PK>/reviews/ under the product URL.
+        urlBuilder.b(getArguments().getString("PK") +"/reviews/");
+        y url = urlBuilder.h();
+        new c0();
+        c0.a client1 = new c0.a();
+        // Adds the stored auth token to every request
+        client1.a(chain -> {
+            e0 original = chain.b();
+            e0.a requestBuilder = original.h()
+                    .i(original.g(), original.a());
+            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            e0 request = requestBuilder.b();
+            return chain.a(request);
+        });
+        client1.b();
+        client1.d(30, TimeUnit.SECONDS);
+        client1.I(30, TimeUnit.SECONDS);
+        client1.J(30, TimeUnit.SECONDS);
+        c0 client = client1.b();
+        JSONObject postdata = new JSONObject();
+        try {
+            // When the profile has not loaded yet, firstName and lastName are null, and
+            // JSONObject.put with a null value leaves the key out of the body.
+            postdata.put("first_name", firstName);
+            postdata.put("last_name", lastName);
+            // The rating bar's float value is sent as is, with no rounding.
+            postdata.put("score", ratingBar.getRating());
+            postdata.put("title", titleField.getText().toString());
+            postdata.put("body", commentField.getText().toString());
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        a0 JSON = a0.f("application/json; charset=utf-8");
+        // The JSON text is sent as the request body with a UTF-8 JSON media type.
+        f0 formBody = f0.d(JSON, postdata.toString());
+        e0.a builder = new e0.a();
+        builder.o(url);
+        builder.k(formBody);
+        builder.g("Accept", "application/json");
+        builder.g("Content-Type", "application/json");
+
+        e0 request = builder.b();
+        f_2 call = client.G(request);
+
+
+        call.L(new g_2() {
+            @Override
+            public void a(f_2 call, g0 response) {
+                final String myResponse = response.a().f();
+
+                if (response.f() == 200 || response.f() == 201) {
+
+                    activity.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+
+                            loadingDialog.getDialog().dismiss();
+
+
+                            final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
+
+                            dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(activity);
+                            dialog.setContentView(R.layout.diakol);
+                            // Touching outside or pressing back cannot close the sheet. With
+                            // cancel hidden, proceed is the only way out.
+                            dialog.setCanceledOnTouchOutside(false);
+                            dialog.setCancelable(false);
+
+                            final TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
+                            cancel.setVisibility(View.GONE);
+                            final TextView proceed = (TextView) dialog.findViewById(R.id.proceed);
+                            TextView sub = (TextView) dialog.findViewById(R.id.sub);
+                            cancel.setOnClickListener(new View.OnClickListener() {
+
+                                @Override
+                                public void onClick(View v) {
+                                    dialog.dismiss();
+
+                                }
+                            });
+                            proceed.setOnClickListener(new View.OnClickListener() {
+
+                                @Override
+                                public void onClick(View v) {
+                                    dialog.dismiss();
+                                    androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+                                    FragmentManager fm = getFragmentManager();
+                                    // With an empty back stack nothing is navigated; only a log
+                                    // line is written, and the user stays on this screen.
+                                    if (fm.getBackStackEntryCount() > 0) {
+                                        Log.i("MainActivity", "popping backstack");
+
+                                        fm.U0();
+                                    } else {
+
+                                        Log.i("MainActivity", "nothing on backstack, calling super");
+
+                                    }
+
+                                }
+                            });
+
+                            dialog.show();
+
+
+                        }
+
+                    });
+
+
+                } else {
+                    // Unlike the success path, this dismissal runs on the callback thread rather
+                    // than inside runOnUiThread.
+                    View rootView = activity.findViewById(android.R.id.content);
+                    loadingDialog.getDialog().dismiss();
+                    activity.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+
+
+                            Animation slideUp = AnimationUtils.loadAnimation(activity,
+                                    R.anim.slide_up);
+                            ViewPager_Activity.errorLayout.startAnimation(slideUp);
+
+                            // Same cleanup as the profile error path. Quotes remain, so JSON keys
+                            // still show in the banner.
+                            final String Error = myResponse.replaceAll("[\\[\\](){}]", "");
+
+                            ViewPager_Activity.errorText.setText(Error);
+                            ViewPager_Activity.errorLayout.setVisibility(View.VISIBLE);
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (ViewPager_Activity.errorLayout.getVisibility() == View.VISIBLE) {
+                                        Animation slideDown = AnimationUtils.loadAnimation(activity,
+                                                R.anim.slide_down);
+                                        ViewPager_Activity.errorLayout.startAnimation(slideDown);
+                                        ViewPager_Activity.errorLayout.setVisibility(View.GONE);
+                                    }
+                                }
+                            }, 2000);
+
+
+                        }
+
+                    });
+                }
+            }
+
+            @Override
+            public void b(f_2 call, IOException e) {
+                final String fail = e.getMessage().toString();
+
+
+                // Dismissed directly on the callback thread, before the banner is posted to the UI
+                // thread.
+                loadingDialog.getDialog().dismiss();
+
+
+                Log.w("failure Response", fail);
+
+                View rootView = activity.findViewById(android.R.id.content);
+                String Error;
+
+                if (fail.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname")) {
+                    Error = "Check your internet connection";
+                } else {
+
+
+                    Error = fail;
+                }
+
+                activity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Animation slideUp = AnimationUtils.loadAnimation(activity,
+                                R.anim.slide_up);
+                        ViewPager_Activity.errorLayout.startAnimation(slideUp);
+                        ViewPager_Activity.errorText.setText(Error);
+                        ViewPager_Activity.errorLayout.setVisibility(View.VISIBLE);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (ViewPager_Activity.errorLayout.getVisibility() == View.VISIBLE) {
+                                    Animation slideDown = AnimationUtils.loadAnimation(activity,
+                                            R.anim.slide_down);
+                                    ViewPager_Activity.errorLayout.startAnimation(slideDown);
+                                    ViewPager_Activity.errorLayout.setVisibility(View.GONE);
+                                }
+                            }
+                        }, 2000);
+
+
+                    }
+
+                });
+
+
+            }
+
+
+        });
+    }
+
+    /**
+     * Connected if Wi-Fi, mobile data or the active network reports a connection, checked in that
+     * order. It returns false only when all three are missing or disconnected.
+     */
+    public boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (networkInfo != null && networkInfo.isConnected()) {
+            return true;
+        }
+        networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (networkInfo != null && networkInfo.isConnected()) {
+            return true;
+        }
+        networkInfo = cm.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isConnected()) {
+            return true;
+        }
+        return false;
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        // Asks the host to rebuild its options menu so this fragment's menu takes part.
+        getActivity().invalidateOptionsMenu();
+        setHasOptionsMenu(true);
+
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflated with a null parent, so layout params from the XML root are not applied against
+        // the container.
+        View rootView = getActivity().getLayoutInflater().inflate(
+                R.layout.writeareviewfragment, null, false);
+        // Must be assigned before loadUserProfile, which uses activity for the dialog, preferences
+        // and UI-thread posts.
+        activity = (ViewPager_Activity) getActivity();
+
+        checkoutButton = (Button) rootView.findViewById(R.id.checkout);
+        menuImage = (ImageView) rootView.findViewById(R.id.img_menu);
+        titleField = (EditText) rootView.findViewById(R.id.title);
+        commentField = (EditText) rootView.findViewById(R.id.comment);
+        ratingBar = (MaterialRatingBar) rootView.findViewById(R.id.simpleRatingBar);
+        try {
+            // The profile request starts as soon as the view is built, so the names are usually
+            // ready by the time the user submits.
+            loadUserProfile();
+        } catch (IOException e) {
+            Log.e("", "error in getting response get request with query string okhttp");
+
+        }
+
+        // Back navigation only happens when the back stack has entries; otherwise the tap just
+        // logs.
+        menuImage.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                FragmentManager fm = getFragmentManager();
+                if (fm.getBackStackEntryCount() > 0) {
+                    Log.i("MainActivity", "popping backstack");
+
+                    fm.U0();
+                } else {
+
+                    Log.i("MainActivity", "nothing on backstack, calling super");
+
+                }
+
+            }
+        });
+
+        backText = (TextView) rootView.findViewById(R.id.backtext);
+        backText.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                FragmentManager fm = getFragmentManager();
+                if (fm.getBackStackEntryCount() > 0) {
+                    Log.i("ViewPager_Activity", "popping backstack");
+
+                    fm.U0();
+                } else {
+
+                    Log.i("ViewPager_Activity", "nothing on backstack, calling super");
+
+                }
+
+            }
+        });
+
+        checkoutButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                // Offline, no request is made and only the banner is shown.
+                if (isNetworkAvailable()) {
+                    try {
+                        // An empty comment blocks submission. Title and rating are not checked and
+                        // are sent even when empty or zero.
+                        if(commentField.getText().toString().isEmpty())
+                        {
+                            commentField.setError("Enter your comment ");
+                        }
+                        else {
+                            submitReview();
+                        }
+                    } catch (IOException e) {
+
+                        Log.e("", "error in getting response get request with query string okhttp");
+
+                    }
+
+                } else {
+
+
+                    activity.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            Animation slideUp = AnimationUtils.loadAnimation(activity,
+                                    R.anim.slide_up);
+                            ViewPager_Activity.errorLayout.startAnimation(slideUp);
+                            // Fixed text here, unlike the request paths, which show server or
+                            // exception text.
+                            ViewPager_Activity.errorText.setText("No internet connection");
+                            ViewPager_Activity.errorLayout.setVisibility(View.VISIBLE);
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (ViewPager_Activity.errorLayout.getVisibility() == View.VISIBLE) {
+                                        Animation slideDown = AnimationUtils.loadAnimation(activity,
+                                                R.anim.slide_down);
+                                        ViewPager_Activity.errorLayout.startAnimation(slideDown);
+                                        ViewPager_Activity.errorLayout.setVisibility(View.GONE);
+                                    }
+                                }
+                            }, 2000);
+
+
+                        }
+
+                    });
+
+
+                }
+
+            }
+        });
+
+        return rootView;
+
+    }
+
+
+}

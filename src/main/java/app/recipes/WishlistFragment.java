@@ -1,0 +1,374 @@
+package app.recipes;
+
+import JavaClasses.ApiUrls;
+import JavaClasses.ProgressDialogHelper;
+import JavaClasses.ScrollEdgeCheck;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cart.WishlistAdapter4;
+
+import com.soltelio.choithramsnew.R;
+import com.soltelio.choithramsnew.SplashActivity;
+import com.soltelio.choithramsnew.ViewPager_Activity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import e.Participant;
+import e.WishlistItem;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import n.c0;
+import n.e0;
+import n.f_2;
+import n.g0;
+import n.g_2;
+import n.y;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the wishlists returned by ApiUrls.wishlistsUrl for the stored TOKEN. Reaching the scroll
+ * edge behaves like tapping the menu image.
+ */
+public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
+
+    ViewPager_Activity activity;
+    FrameLayout addButton;
+    SharedPreferences prefs;
+    TextView backText;
+    List<WishlistItem> shoppingLists;
+    RecyclerView recyclerView;
+    RecyclerView.LayoutManager layoutManager;
+    AppCompatImageView menuImage;
+    /**
+     * Static, so it is shared by all instances and replaced on every onCreateView. This class sets
+     * its content but never shows it.
+     */
+    public static BottomSheetDialog loadingDialog;
+    /**
+     * Static and replaced on every load; the callbacks dismiss whichever dialog was created last.
+     */
+    private static ProgressDialogHelper progressDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.getActivity().invalidateOptionsMenu();
+        this.setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = null;
+        // Inflated without a parent, so no container supplies layout params for the root.
+        v = getActivity().getLayoutInflater().inflate(R.layout.fragment_wishlist, null, false);
+        activity = (ViewPager_Activity) this.getActivity();
+        recyclerView = (RecyclerView) v.findViewById(R.id.listaddress);
+        Toolbar tb = (Toolbar) v.findViewById(R.id.toolbar);
+
+        loadingDialog = new BottomSheetDialog(activity);
+        loadingDialog.setContentView(R.layout.bootmsheet_dialog);
+
+        addButton = (FrameLayout) v.findViewById(R.id.img_add);
+        EditText shoppingName = (EditText)v.findViewById(R.id.edt_names);
+
+        menuImage = (AppCompatImageView)v.findViewById(R.id.img_menu);
+
+
+        addButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+
+                    // A fresh instance on every tap, so no state carries over between visits.
+                    AddShoppingListFragment ldf = new AddShoppingListFragment ();
+                    FragmentManager fm = getFragmentManager();
+                    FragmentTransaction ft = fm.m();
+                    ft.t(R.id.frame_container, ldf, "AddShoppinglist_Fragment");
+                    ft.h(null);
+                    ft.j();
+            }
+        });
+
+        menuImage.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                FragmentManager manager = getFragmentManager();
+
+                // When m0() is not above zero, the tap only logs.
+                if (manager.m0() > 0) {
+                    Log.i("MainActivity", "popping backstack");
+                    manager.U0();
+                } else {
+                    Log.i("MainActivity", "nothing on backstack, calling super");
+                }
+            }
+        });
+
+        backText = (TextView) v.findViewById(R.id.backtext);
+
+        backText.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                FragmentManager manager = getFragmentManager();
+
+                if (manager.m0() > 0) {
+                    Log.i("ViewPager_Activity", "popping backstack");
+                    manager.U0();
+                } else {
+                    Log.i("ViewPager_Activity", "nothing on backstack, calling super");
+                }
+            }
+        });
+
+        // The list loads on every onCreateView. An IOException here is only logged, and the view
+        // is still returned.
+        try {
+            loadLists();
+        } catch (IOException e) {
+            Log.e("", "error in getting response get request with query string okhttp");
+        }
+
+
+
+        return v;
+    }
+
+    /**
+     * Shows a progress dialog, requests the wishlists and fills recyclerView. Every view change
+     * made in the callbacks is posted through runOnUiThread.
+     */
+    public void loadLists() throws IOException {
+
+        progressDialog = new ProgressDialogHelper();
+        progressDialog.showProgressWithMessage(activity,"");
+
+        // Must be assigned before the request goes out, because the header lambda reads prefs when
+        // the request is sent, not when it is built.
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+
+        y url = y.l(ApiUrls.wishlistsUrl).j().h();
+
+        new c0();
+        c0.a builder = new c0.a();
+        // Adds the stored auth token to every request
+        builder.a(chain -> {
+            e0 original = chain.b();
+            // With no stored TOKEN the header becomes "Token 0".
+            e0.a requestBuilder = original.h()
+                    .i(original.g(), original.a())
+                    .g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+
+            e0 request = requestBuilder.b();
+            return chain.a(request);
+        });
+
+        builder.b();
+
+        builder.d(30, TimeUnit.SECONDS);
+        builder.I(30, TimeUnit.SECONDS);
+        builder.J(30, TimeUnit.SECONDS);
+        c0 client =  builder.b();
+
+        e0.a requestBuilder = new e0.a()
+                .o(url)
+                .g("Accept", "application/json")
+                .g("Content-Type", "application/json");
+
+        e0 request = requestBuilder.b();
+        client.G(request).L(new g_2() {
+
+            @Override
+            public void a(f_2 call, g0 chains) {
+                String json = chains.a().f();
+
+                // Only 200 and 201 count as success. Any other status skips parsing and shows the
+                // generic "Something went wrong!" alert.
+                if(chains.f() == 200 || chains.f() == 201) {
+
+                    try {
+
+                        // The body must be an object with a "results" array. A missing key or
+                        // wrong type anywhere throws JSONException, which is only logged, and no
+                        // adapter is set.
+                        JSONArray lists = new JSONObject(json).getJSONArray("results");
+                        shoppingLists = new ArrayList<>();
+                        List<Participant> part_users;
+                        part_users = new ArrayList<>();
+
+                        for (int i = 0; i < lists.length(); i++) {
+
+                            JSONObject temp = lists.getJSONObject(i);
+
+                            WishlistItem item = new WishlistItem();
+
+                            // getString also accepts numbers and booleans and stores their text,
+                            // e.g. products_count 3 becomes "3" and true becomes "true".
+                            item.setPk(temp.getString("pk"));
+                            item.setName(temp.getString("name"));
+                            item.setProductsCount(temp.getString("products_count"));
+                            item.setOwnerName(temp.getString("owner_name"));
+                            item.setOwnerPk(temp.getString("owner_pk"));
+                            item.setParticipantsPermission(temp.getString("participants_permission"));
+                            item.setIsAllowedToEdit(temp.getString("is_allowed_to_edit"));
+                            item.setIsAllowedToManage(temp.getString("is_allowed_to_manage"));
+
+                            JSONArray parts = temp.getJSONArray("participants");
+
+                            for (int j=0;j<parts.length();j++)
+                            {
+                                Participant part = new Participant();
+                                JSONObject part_temp = parts.getJSONObject(j);
+                                part.setName(part_temp.getString("name"));
+                                part.setDeleteUrl(part_temp.getString("delete_url"));
+
+                                List<Participant> tempList = new ArrayList<Participant>();
+
+                                tempList.add(part);
+                                item.setParticipants(tempList);
+                                // The count is the array length as text, e.g. three participants
+                                // give "3". With an empty participants array, neither participants
+                                // nor the count is set on the item.
+                                item.setParticipantsCount(""+parts.length());
+                            }
+
+                            shoppingLists.add(item);
+                        }
+
+                        activity.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                progressDialog.getDialog().dismiss();
+                                // An empty result still gets an adapter after showEmptyState is
+                                // called.
+                                if(shoppingLists.size() == 0)
+                                    SplashActivity.sharedInstance.showEmptyState();
+
+                                WishlistAdapter4 adapter = new WishlistAdapter4(activity, shoppingLists,activity);
+                                recyclerView.setAdapter(adapter);
+                                recyclerView.setHasFixedSize(true);
+                                layoutManager = new LinearLayoutManager(activity);
+                                recyclerView.setLayoutManager(layoutManager);
+                            }});
+
+                    } catch (JSONException e) {
+                        Log.e("", "error in getting response get request with query string okhttp");
+                    }
+
+                } else{
+                    activity.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            progressDialog.getDialog().dismiss();
+                            Animation animation = AnimationUtils.loadAnimation(activity,
+                                    R.anim.slide_up);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                            ViewPager_Activity.alertSubText.setText("Something went wrong!");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+                            // This runs inside a UI-thread Runnable, so the Handler uses the main
+                            // looper. The alert slides down after 2000 ms, and only if it is still
+                            // visible, so an already hidden alert is not animated again.
+                            new Handler().postDelayed(new Runnable() {
+                                public void run() {
+
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
+                                        Animation animation = AnimationUtils.loadAnimation(activity,
+                                                R.anim.slide_down);
+                                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
+                                    }
+                                }
+                            }, 2000);
+                        }
+                    });
+                }
+
+            }
+
+            @Override
+            public void b(f_2 call, IOException e)  {
+                // Only this exact message text is replaced with "Check your internet connection";
+                // any other wording is shown as it came.
+                String message = e.getMessage().toString();
+                activity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        progressDialog.getDialog().dismiss();
+                    }
+                });
+                Log.w("failure Response", message);
+                View view = activity.findViewById(android.R.id.content);
+                if(message.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname"))
+                    message = "Check your internet connection";
+                final String msg = message;
+
+                activity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Animation animation = AnimationUtils.loadAnimation(activity,
+                                R.anim.slide_up);
+                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                        ViewPager_Activity.alertSubText.setText(msg);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+                        new Handler().postDelayed(new Runnable() {
+                            public void run() {
+
+                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
+                                    Animation animation = AnimationUtils.loadAnimation(activity,
+                                            R.anim.slide_down);
+                                    ViewPager_Activity.alertLayout.startAnimation(animation);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
+                                }
+                            }
+                        }, 2000);
+                    }
+                });
+            }
+
+        });
+    }
+
+    /**
+     * Runs the menu image's click handler and always returns true.
+     */
+    @Override
+    public boolean isAtEdge() {
+        menuImage.performClick();
+        return true;
+    }
+
+}
