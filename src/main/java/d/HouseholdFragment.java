@@ -42,8 +42,8 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.hbb20.CountryCodePicker;
 
-import e.AreaItem;
-import e.CityItem;
+import models.AreaItem;
+import models.CityItem;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -59,8 +59,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 
-import model.Recipe;
-import model.RecipeItem;
+import models.Recipe;
+import models.RecipeItem;
 
 import java.io.IOException;
 import java.lang.reflect.Field;

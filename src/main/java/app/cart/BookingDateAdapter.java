@@ -17,7 +17,7 @@ import com.soltelio.choithramsnew.SplashActivity;
 
 import app.recipes.BookSlotFragment;
 
-import app.model.TimeSlot;
+import models.TimeSlot;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

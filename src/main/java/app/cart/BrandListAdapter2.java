@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.BrandItem;
+import models.BrandItem;
 import app.recipes.ProductSearchFragment;
 
 import com.soltelio.choithramsnew.R;

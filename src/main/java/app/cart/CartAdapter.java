@@ -27,7 +27,7 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import app.model.CartItem;
+import models.CartItem;
 import app.recipes.HomeFragment;
 import app.recipes.ReviewOrderFragment;
 

@@ -53,9 +53,9 @@ import app.recipes.ProductListFragment3;
 import app.recipes.SearchResultsFragment;
 import app.recipes.WishlistFragment2;
 
-import app.model.CartItem;
-import app.model.Product;
-import app.model.WishlistItem;
+import models.CartItem;
+import models.Product;
+import models.WishlistItem;
 
 import g.h.n.v;
 

@@ -44,7 +44,7 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import e.CartItem;
+import models.CartItem;
 
 import g.h.n.v;
 

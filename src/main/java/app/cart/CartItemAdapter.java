@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.CartItem;
+import models.CartItem;
 import app.recipes.HomeFragment;
 import app.recipes.ReviewOrderFragment;
 

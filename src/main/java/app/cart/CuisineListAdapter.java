@@ -21,7 +21,7 @@ import app.recipes.CategoryFragment;
 import app.recipes.HomeFragment;
 import app.recipes.RecipeListFragment2;
 
-import model.Recipe;
+import models.Recipe;
 
 import java.util.ArrayList;
 import java.util.List;

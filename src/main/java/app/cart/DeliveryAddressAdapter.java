@@ -22,7 +22,7 @@ import app.recipes.EditAddressFragment;
 
 import com.soltelio.choithramsnew.R;
 
-import model.Address2;
+import models.Address2;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 
 import app.recipes.AddressEditFragment;
 import app.recipes.AddressFragment;
-import app.model.Address;
+import models.Address;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.soltelio.choithramsnew.R;
 
-import app.model.RecipeItem;
+import models.RecipeItem;
 
 import java.util.List;
 

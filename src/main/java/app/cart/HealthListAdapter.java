@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.model.RecipeItem;
+import models.RecipeItem;
 
 import com.soltelio.choithramsnew.R;
 

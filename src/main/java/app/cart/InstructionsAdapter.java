@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltelio.choithramsnew.R;
 
-import app.model.RecipeItem;
+import models.RecipeItem;
 
 import com.bumptech.glide.Glide;
 

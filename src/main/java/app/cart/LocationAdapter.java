@@ -22,7 +22,7 @@ import app.recipes.ProductListingFragment;
 
 import app.recipes.ProductListFragment3;
 
-import app.model.CategoryItem;
+import models.CategoryItem;
 
 import java.util.ArrayList;
 import java.util.List;

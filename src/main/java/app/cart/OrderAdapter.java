@@ -21,7 +21,7 @@ import com.soltelio.choithramsnew.R;
 
 import app.recipes.OrderDetailsFragment;
 
-import app.model.Order;
+import models.Order;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

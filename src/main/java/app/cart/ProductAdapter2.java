@@ -32,7 +32,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import JavaClasses.ApiUrls;
 
-import model.RecipeItem;
+import models.RecipeItem;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

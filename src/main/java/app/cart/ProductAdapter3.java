@@ -47,9 +47,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.CartItem;
-import app.model.Product;
-import app.model.WishlistItem;
+import models.CartItem;
+import models.Product;
+import models.WishlistItem;
 import app.recipes.HomeFragment;
 import app.recipes.ProductDetailFragment;
 import app.recipes.ProductGridFragment2;

@@ -65,9 +65,9 @@ import app.recipes.ProductGridFragment2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.models.CartItem;
-import app.models.Product;
-import app.models.WishlistItem;
+import models.CartItem;
+import models.Product;
+import models.WishlistItem;
 
 import g.h.n.v;
 

@@ -88,9 +88,9 @@ import app.recipes.WishlistFragment2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.CartItem;
-import e.Product;
-import e.WishlistItem;
+import models.CartItem;
+import models.Product;
+import models.WishlistItem;
 
 import g.h.n.v;
 

@@ -21,7 +21,7 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 
 import app.recipes.ProductListFragment3;
 
-import app.model.Category;
+import models.Category;
 
 import java.util.ArrayList;
 import java.util.List;

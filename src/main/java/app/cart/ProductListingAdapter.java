@@ -65,9 +65,9 @@ import app.recipes.WishlistFragment2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import model.CartItem;
-import model.Product;
-import model.WishlistItem;
+import models.CartItem;
+import models.Product;
+import models.WishlistItem;
 
 import g.h.n.v;
 

@@ -37,7 +37,7 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import model.Recipe;
+import models.Recipe;
 
 import imaging.loader.core.ImageLoader;
 

@@ -36,7 +36,7 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import app.recipes.RecipeDetailFragment2;
 import app.recipes.SearchRecipeResultsFragment;
 
-import model.Recipe;
+import models.Recipe;
 
 import i.b.a.c_2;
 

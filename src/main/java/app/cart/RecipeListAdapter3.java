@@ -33,7 +33,7 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 
 import app.recipes.RecipeDetailFragment2;
 
-import model.Recipe;
+import models.Recipe;
 
 import i.b.a.c_2;
 

@@ -34,7 +34,7 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import model.Recipe;
+import models.Recipe;
 
 import compat.core.view.ViewSupport;
 

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
-import app.model.Recipe;
+import models.Recipe;
 import app.recipes.RecipeDetailFragment2;
 
 import com.soltelio.choithramsnew.Login_Activity;

@@ -22,7 +22,7 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import app.recipes.RecipeDetailFragment2;
 import app.recipes.RecipeSearchFragment;
 
-import model.Recipe;
+import models.Recipe;
 
 import java.util.List;
 

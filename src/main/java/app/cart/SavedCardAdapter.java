@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import app.model.SavedCard;
+import models.SavedCard;
 import app.recipes.PayByCardFragment;
 
 import java.io.IOException;

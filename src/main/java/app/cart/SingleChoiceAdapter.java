@@ -12,7 +12,7 @@ import com.soltelio.choithramsnew.R;
 
 import app.recipes.TipsAndCharityFragment;
 
-import app.model.CharityReason;
+import models.CharityReason;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import app.recipes.ContactUsFragment;
 
 import app.recipes.StoreMapFragment;
 
-import app.model.Address3;
+import models.Address3;
 
 import java.util.List;
 

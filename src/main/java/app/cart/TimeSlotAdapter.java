@@ -14,7 +14,7 @@ import com.soltelio.choithramsnew.R;
 
 import app.recipes.BookSlotFragment;
 
-import app.model.TimeSlot;
+import models.TimeSlot;
 
 import java.util.List;
 

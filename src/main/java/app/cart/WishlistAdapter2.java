@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.Product;
+import models.Product;
 import app.recipes.ProductDetailFragment;
 import app.recipes.WishlistFragment2;
 

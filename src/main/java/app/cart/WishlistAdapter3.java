@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.soltelio.choithramsnew.R;
 
-import app.model.WishlistItem;
+import models.WishlistItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,7 +31,7 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import model.WishlistItem;
+import models.WishlistItem;
 
 import java.io.IOException;
 import java.util.List;

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.DeliveryAddressAdapter2;
-import app.model.Address2;
+import models.Address2;
 
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;

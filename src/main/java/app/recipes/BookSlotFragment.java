@@ -38,8 +38,8 @@ import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import app.models.Address2;
-import app.models.TimeSlot;
+import models.Address2;
+import models.TimeSlot;
 
 import java.io.IOException;
 import java.util.ArrayList;

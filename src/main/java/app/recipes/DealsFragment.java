@@ -45,8 +45,8 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import e.Category;
-import e.Product;
+import models.Category;
+import models.Product;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -42,7 +42,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.cart.DeliveryAddressAdapter;
 
-import app.model.Address2;
+import models.Address2;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -26,8 +26,8 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 
-import app.model.Product;
-import app.model.WishlistItem;
+import models.Product;
+import models.WishlistItem;
 
 import java.io.IOException;
 import java.text.DecimalFormat;

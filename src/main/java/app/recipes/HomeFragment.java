@@ -60,9 +60,9 @@ import app.cart.ProductAdapter3;
 import app.cart.ProductListAdapter;
 import app.cart.RecipeListAdapter4;
 import app.cart.RecommendationsAdapter;
-import app.model.CategoryItem;
-import app.model.Product;
-import app.model.Recipe;
+import models.CategoryItem;
+import models.Product;
+import models.Recipe;
 
 import com.soltelio.choithramsnew.Login_Activity;
 import com.soltelio.choithramsnew.R;

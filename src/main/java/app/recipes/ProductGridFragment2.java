@@ -39,8 +39,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.CartListAdapter;
 import app.cart.ProductListAdapter5;
-import app.model.Category;
-import app.model.Product;
+import models.Category;
+import models.Product;
 
 import com.soltelio.choithramsnew.Login_Activity;
 import com.soltelio.choithramsnew.R;

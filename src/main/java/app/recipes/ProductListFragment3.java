@@ -41,8 +41,8 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import e.Category;
-import e.Product;
+import models.Category;
+import models.Product;
 
 import g.h.n.ViewCompat;
 

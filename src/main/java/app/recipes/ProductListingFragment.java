@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.BrandItemAdapter;
 import app.cart.ProductAdapter4;
-import app.model.Product;
+import models.Product;
 
 import com.soltelio.choithramsnew.Login_Activity;
 import com.soltelio.choithramsnew.R;

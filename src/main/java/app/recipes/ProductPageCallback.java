@@ -5,8 +5,8 @@ import android.util.Log;
 import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import e.BrandItem;
-import e.Product;
+import models.BrandItem;
+import models.Product;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.soltelio.choithramsnew.SplashActivity;
 
-import e.Product;
+import models.Product;
 
 import java.io.IOException;
 import java.util.ArrayList;

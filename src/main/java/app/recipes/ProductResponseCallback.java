@@ -2,8 +2,8 @@ package app.recipes;
 
 import android.util.Log;
 
-import app.model.BrandItem;
-import app.model.Product;
+import models.BrandItem;
+import models.Product;
 
 import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;

@@ -2,7 +2,7 @@ package app.recipes;
 
 import android.util.Log;
 
-import app.model.Product;
+import models.Product;
 
 import com.soltelio.choithramsnew.SplashActivity;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.soltelio.choithramsnew.SplashActivity;
 
-import e.Product;
+import models.Product;
 
 import java.io.IOException;
 import java.util.ArrayList;

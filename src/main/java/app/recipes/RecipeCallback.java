@@ -3,7 +3,7 @@ package app.recipes;
 import android.app.Activity;
 import android.util.Log;
 
-import app.model.Recipe;
+import models.Recipe;
 
 import com.soltelio.choithramsnew.SplashActivity;
 

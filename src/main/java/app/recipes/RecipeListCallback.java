@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.soltelio.choithramsnew.SplashActivity;
 
-import app.models.Recipe;
+import models.Recipe;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

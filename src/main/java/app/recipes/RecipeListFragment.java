@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.cart.RecipeListAdapter;
-import app.models.Recipe;
+import models.Recipe;
 
 import com.soltelio.choithramsnew.Login_Activity;
 import com.soltelio.choithramsnew.R;

@@ -39,7 +39,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.cart.RecipeListAdapter3;
-import app.model.Recipe;
+import models.Recipe;
 
 import com.soltelio.choithramsnew.Login_Activity;
 import com.soltelio.choithramsnew.R;

@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.cart.RecipeSearchAdapter;
-import app.model.Recipe;
+import models.Recipe;
 
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;

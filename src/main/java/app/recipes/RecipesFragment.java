@@ -58,9 +58,9 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import model.Category;
-import model.Product;
-import model.Recipe;
+import models.Category;
+import models.Product;
+import models.Recipe;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -59,7 +59,7 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.mastercard.gateway.android.sdk.Gateway;
 
 import app.cart.SavedCardsAdapter;
-import app.model.SavedCard;
+import models.SavedCard;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

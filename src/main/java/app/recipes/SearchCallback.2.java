@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.soltelio.choithramsnew.SplashActivity;
 
-import model.BrandItem;
-import model.Category;
-import model.Product;
+import models.BrandItem;
+import models.Category;
+import models.Product;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import app.cart.ProductListAdapter2;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import model.Product;
+import models.Product;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -49,8 +49,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.CartAdapter3;
-import app.models.Address2;
-import app.models.CartItem;
+import models.Address2;
+import models.CartItem;
 
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;

@@ -26,7 +26,7 @@ import app.cart.BrandListAdapter;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import app.model.BrandItem;
+import models.BrandItem;
 
 /**
  * Sort picker that works on the static ProductSearchFragment.tags list. Back pops one entry; apply

@@ -23,7 +23,7 @@ import app.cart.BrandSelectAdapter;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import app.model.BrandItem;
+import models.BrandItem;
 
 /**
  * Sort option picker backed by the static ViewPager_Activity.wishItems list. Every exit just pops

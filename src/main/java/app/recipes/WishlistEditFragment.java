@@ -34,8 +34,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.ParticipantAdapter;
-import app.models.Participant;
-import app.models.WishlistItem;
+import models.Participant;
+import models.WishlistItem;
 
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;

@@ -33,8 +33,8 @@ import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import e.Participant;
-import e.WishlistItem;
+import models.Participant;
+import models.WishlistItem;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -43,7 +43,7 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.google.android.material.button.MaterialButton;
 
-import app.model.Product;
+import models.Product;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -32,8 +32,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.hbb20.CountryCodePicker;
 
-import model.AreaItem;
-import model.CityItem;
+import models.AreaItem;
+import models.CityItem;
 
 import java.io.IOException;
 import java.util.ArrayList;

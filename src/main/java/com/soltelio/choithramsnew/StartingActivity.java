@@ -358,7 +358,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
                         dataArray = obj.getJSONArray("lines");
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject dataObj = dataArray.getJSONObject(i);
-                            final model.CartItem cit = new model.CartItem();
+                            final models.CartItem cit = new models.CartItem();
                             cit.setQuantity(dataObj.getString("quantity"));
                             JSONObject productObj = dataObj.getJSONObject("product");
                             cit.setProductId(productObj.getString("pk"));

@@ -2,15 +2,17 @@ package com.bumptech.glide.load.p.h;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.n.v;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.io.ByteArrayOutputStream;
 
 /**
  * Transcodes a bitmap resource into its compressed bytes.
  */
-public class a implements e_2<Bitmap, byte[]> {
+public class a implements ResourceTranscoder<Bitmap, byte[]> {
     /**
      * Format and quality are passed to Bitmap.compress unchanged; quality is on Android's 0–100
      * scale, and lossless formats such as PNG ignore it.
@@ -29,12 +31,12 @@ public class a implements e_2<Bitmap, byte[]> {
     }
 
     @Override
-    public v<byte[]> a(v<Bitmap> resource, i_2 options) {
+    public Resource<byte[]> transcode(Resource<Bitmap> resource, Options options) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         resource.get().compress(this.a, this.b, stream);
-        // The bitmap is compressed before d() is called on the source resource, so these two lines
+        // The bitmap is compressed before recycle() is called on the source resource, so these two lines
         // must keep their order.
-        resource.d();
-        return new com.bumptech.glide.load.p.d.b(stream.toByteArray());
+        resource.recycle();
+        return new BytesResource(stream.toByteArray());
     }
 }

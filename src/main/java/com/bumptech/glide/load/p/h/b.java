@@ -4,31 +4,31 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.n.v;
-import com.bumptech.glide.load.p.c.q;
-
-import i.b.a.s.j_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Transcodes a bitmap resource into a drawable resource.
  */
-public class b implements e_2<Bitmap, BitmapDrawable> {
+public class b implements ResourceTranscoder<Bitmap, BitmapDrawable> {
     private final Resources a;
 
     /**
-     * j_2.d is called on the resources before they are stored; the cast that follows changes
+     * Preconditions.checkNotNull is called on the resources before they are stored; the cast that follows changes
      * nothing.
      */
     public b(Resources resources) {
-        j_2.d(resources);
+        Preconditions.checkNotNull(resources);
         this.a = (Resources) resources;
     }
 
     @Override
-    public v<BitmapDrawable> a(v<Bitmap> toTranscode, i_2 options) {
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
         // The options are not used; the result depends only on the stored resources and the
         // bitmap.
-        return q.f(this.a, toTranscode);
+        return LazyBitmapDrawableResource.obtain(this.a, toTranscode);
     }
 }

@@ -1,18 +1,22 @@
 package com.bumptech.glide.load.p.h;
 
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.n.v;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.nio.ByteBuffer;
 
 /**
  * Transcodes an animated image resource into the bytes of its buffer.
  */
-public class d_2 implements e_2<com.bumptech.glide.load.p.g.c_2, byte[]> {
+public class d_2 implements ResourceTranscoder<GifDrawable, byte[]> {
     @Override
-    public v<byte[]> a(v<com.bumptech.glide.load.p.g.c_2> resource, i_2 options) {
-        // The bytes come from the buffer returned by c(); nothing is re-encoded here.
-        ByteBuffer buffer = resource.get().c();
-        return new com.bumptech.glide.load.p.d.b(i.b.a.s.a.c(buffer));
+    public Resource<byte[]> transcode(Resource<GifDrawable> resource, Options options) {
+        // The bytes come from the buffer returned by getBuffer(); nothing is re-encoded here.
+        ByteBuffer buffer = resource.get().getBuffer();
+        return new BytesResource(ByteBufferUtil.toBytes(buffer));
     }
 }
