@@ -28,7 +28,7 @@ public class ScrollingLinearLayoutManager extends LinearLayoutManager {
         }
 
         PositionSmoothScroller positionSmoothScroller = new PositionSmoothScroller(recyclerView.getContext(), scrollDistance, maxScrollTime);
-        positionSmoothScroller.p(position);
+        positionSmoothScroller.setTargetPosition(position);
         startSmoothScroll(positionSmoothScroller);
     }
 
@@ -53,7 +53,7 @@ public class ScrollingLinearLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        protected int x(int dx) {
+        protected int calculateTimeForScrolling(int dx) {
             float proportion = (float) dx / distance;
             return (int) (duration * proportion);
         }
