@@ -36,6 +36,6 @@ final class ErrorBannerRunnable implements Runnable {
         ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
         // Auto-hide after 2 seconds
-        new Handler().postDelayed(new HideBannerRunnable(this), 2000);
+        new Handler().postDelayed(new DealsHideBannerRunnable(this), 2000);
     }
 }

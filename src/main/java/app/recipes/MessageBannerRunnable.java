@@ -9,9 +9,9 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
 class MessageBannerRunnable implements Runnable {
-    final RecipesCallback callback;
+    final MoreRecipesCallback callback;
     final String message;
-    MessageBannerRunnable(RecipesCallback callback, String message){
+    MessageBannerRunnable(MoreRecipesCallback callback, String message){
         this.callback=callback;
         this.message=message;
     }

@@ -325,7 +325,7 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
 
         // The callback carries the page number, so page 1 replaces the list and later pages append
         // to it.
-        client.newCall(request.build()).enqueue(new RecipesCallback(this, page));
+        client.newCall(request.build()).enqueue(new MoreRecipesCallback(this, page));
 
     }
     @Override

@@ -38,7 +38,7 @@ class OrderListCallback implements g_2 {// in case of failure of hitting a call 
         // messages are shown as they are.
         if (msg.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname"))
             sb = "Check your internet connection";
-        fragment.activity.runOnUiThread(new ShowErrorRunnable(this, sb));
+        fragment.activity.runOnUiThread(new OrdersShowErrorRunnable(this, sb));
     }
 
     /**

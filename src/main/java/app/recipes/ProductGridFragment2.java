@@ -169,7 +169,7 @@ public class ProductGridFragment2 extends Fragment {
             Request request = requestBuilder.build();
             // The response arrives on an OkHttp background thread. ProductsCallback posts all view
             // work back to the UI thread.
-            client.newCall(request).enqueue(new ProductsCallback(this, page));
+            client.newCall(request).enqueue(new GridProductsCallback(this, page));
 
     }
     /**

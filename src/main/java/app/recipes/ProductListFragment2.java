@@ -207,7 +207,7 @@ public class ProductListFragment2 extends Fragment {
         e0 request = builder.b();
         // The callback keeps this page number: page 1 replaces the adapter and later pages append
         // to it.
-        client.G(request).L(new ProductResponseCallback(this, pageNumber));
+        client.G(request).L(new ProductListResponseCallback(this, pageNumber));
     }
 
     /**

@@ -51,35 +51,35 @@ class ProductPageCallback implements Callback {
                     product.setPk(jsonObject1.getString("pk"));
                     product.setIsAvailable(jsonObject1.getString("is_available"));
                     product.setUrl(jsonObject1.getString("url"));
-                    product.setTitle(jsonObject1.getString("title"));
-                    product.setBeforeOfferPrice(jsonObject1.getString("before_offer_price"));
+                    product.setName(jsonObject1.getString("title"));
+                    product.setPriceOld(jsonObject1.getString("before_offer_price"));
                     product.setOnOffer(jsonObject1.getString("on_offer"));
                     product.setUom(jsonObject1.getString("uom"));
                     // A null thumbnail leaves the image unset, and a null rating becomes "0".
                     if (!jsonObject1.isNull("image_thumbnail")) {
-                        product.setImageThumbnail(jsonObject1.getJSONObject("image_thumbnail").getString("url"));
+                        product.setImageUrl(jsonObject1.getJSONObject("image_thumbnail").getString("url"));
                     }
                     if (!jsonObject1.isNull("rating")) {
-                        product.setRating(jsonObject1.getString("rating"));
+                        product.setStarRating(jsonObject1.getString("rating"));
                     } else {
-                        product.setRating("0");
+                        product.setStarRating("0");
                     }
-                    product.setMinimumQuantity(jsonObject1.getString("minimum_quantity"));
-                    product.setIsFavourite(jsonObject1.getString("is_favourite"));
-                    product.setMaximumQuantity(jsonObject1.getString("maximum_quantity"));
+                    product.setMinQty(jsonObject1.getString("minimum_quantity"));
+                    product.setFavourite(jsonObject1.getString("is_favourite"));
+                    product.setMaxQty(jsonObject1.getString("maximum_quantity"));
                     product.setHint(jsonObject1.getString("hint"));
-                    product.setOriginCountryCode(jsonObject1.getString("origin_country_code"));
+                    product.setOrigin(jsonObject1.getString("origin_country_code"));
                     product.setIsOrganic(jsonObject1.getString("is_organic"));
                     String qty = SplashActivity.sharedInstance.getCartQuantity(jsonObject1.getString("pk"));
                     if (!qty.equals("0")) {
-                        product.setCartQuantity(qty);
+                        product.setQty(qty);
                     } else {
-                        product.setCartQuantity("0");
+                        product.setQty("0");
                     }
                     // Items with a null price are dropped, and their favourite flag is not
                     // recorded.
                     if (!jsonObject1.isNull("price")) {
-                        product.setPrice(jsonObject1.getString("price"));
+                        product.setPriceNew(jsonObject1.getString("price"));
                         fragment.products.add(product);
                         SplashActivity.sharedInstance.updateFavourite(jsonObject1.getString("is_favourite"), jsonObject1.getString("pk"));
                     }
@@ -99,7 +99,7 @@ class ProductPageCallback implements Callback {
                     }
                 }
                 if (fragment.activity != null) {
-                    fragment.activity.runOnUiThread(new UpdateProductsRunnable(this));
+                    fragment.activity.runOnUiThread(new PageUpdateProductsRunnable(this));
                 }
             } catch (JSONException e) {
                 Log.e("", "error in getting response get request with query string okhttp");
@@ -119,7 +119,7 @@ class ProductPageCallback implements Callback {
         // When the first page fails, the shimmer and content layout are hidden so the placeholder
         // does not stay on screen.
         if (pageNumber == 1) {
-            fragment.activity.runOnUiThread(new HideLoadingRunnable(this));
+            fragment.activity.runOnUiThread(new PageHideLoadingRunnable(this));
         }
         Log.w("failure Response", mMessage);
         fragment.activity.findViewById(android.R.id.content);
@@ -130,7 +130,7 @@ class ProductPageCallback implements Callback {
             errorText = "Check your internet connection";
         }
         String finalErrorText = errorText;
-        fragment.activity.runOnUiThread(new ShowErrorRunnable(this, finalErrorText));
+        fragment.activity.runOnUiThread(new PageShowErrorRunnable(this, finalErrorText));
 
     }
 }

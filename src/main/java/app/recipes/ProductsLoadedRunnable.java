@@ -12,14 +12,14 @@ import java.io.IOException;
  * re-enables scroll paging.
  */
 class ProductsLoadedRunnable implements Runnable{
-    final ProductsCallback callback;
-    ProductsLoadedRunnable(ProductsCallback callback){
+    final GridProductsCallback callback;
+    ProductsLoadedRunnable(GridProductsCallback callback){
         this.callback = callback;
     }
     @Override
     public void run() {
         if(callback.page == 1) {
-            callback.fragment.hostActivity.runOnUiThread(new DismissDialogRunnable(this));
+            callback.fragment.hostActivity.runOnUiThread(new GridDismissDialogRunnable(this));
         }
         if (callback.page == 1) {
             ProductGridFragment2.productAdapter = new CartListAdapter(callback.fragment.getActivity(), callback.fragment.products, callback.fragment.hostActivity);

@@ -63,7 +63,7 @@ class RecipeCallback implements Callback {
                     Recipe dataobj=new Recipe();
                     dataobj.setPk(listobj.getString("pk"));
                     dataobj.setTitle(RecipeListFragment3.decodeTitle(listobj.getString("title")));
-                    dataobj.setImageUrl(listobj.getJSONObject("main_image_transparent").getString("url"));
+                    dataobj.setImage(listobj.getJSONObject("main_image_transparent").getString("url"));
                     dataobj.setCuisine(listobj.getJSONObject("cuisine").getString("name"));
                     dataobj.setCookTime(listobj.getString("cook_time"));
                     dataobj.setServing(listobj.getString("serving"));
@@ -110,7 +110,7 @@ class RecipeCallback implements Callback {
             errMsg = "Check your internet connection";
         }
 
-        fragment.activity.runOnUiThread(new ShowMessageTask(this, errMsg));
+        fragment.activity.runOnUiThread(new RecipeShowMessageTask(this, errMsg));
 
     }
 

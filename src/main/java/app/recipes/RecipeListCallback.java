@@ -39,7 +39,7 @@ class RecipeListCallback implements g_2 {
         // Only 200 and 201 count as success. Any other status shows the body in a bottom sheet and
         // leaves the progress dialog as it is.
         if (response.f() != HttpURLConnection.HTTP_OK && response.f() != HttpURLConnection.HTTP_CREATED) {
-            fragment.activity.runOnUiThread(new ErrorSheetRunnable(this, myResponse));
+            fragment.activity.runOnUiThread(new RecipeListErrorSheetRunnable(this, myResponse));
         } else {
             try {
                 JSONObject json = new JSONObject(myResponse);
@@ -49,7 +49,7 @@ class RecipeListCallback implements g_2 {
                 else
                     fragment.hasMore = true;
                 JSONArray jsonArray = json.getJSONArray("results");
-                // Holds only this page. After page 1, UpdateListRunnable appends it to the
+                // Holds only this page. After page 1, RecipeListUpdateListRunnable appends it to the
                 // adapter, so this list never holds the full set.
                 fragment.recipes = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -72,7 +72,7 @@ class RecipeListCallback implements g_2 {
                     fragment.recipes.add(model);
                 }
                 if (fragment.activity != null)
-                    fragment.activity.runOnUiThread(new UpdateListRunnable(this));
+                    fragment.activity.runOnUiThread(new RecipeListUpdateListRunnable(this));
             } catch (JSONException e) {
                 Log.e("", "error in getting response get request with query string okhttp");
             }

@@ -22,10 +22,10 @@ import org.json.JSONObject;
  * rebuilt or appended to.
  */
 class RecipeResponseCallback implements Callback {
-    final SearchResultsFragment fragment;
+    final CuisineRecipesFragment fragment;
     final int page;
 
-    RecipeResponseCallback(SearchResultsFragment searchResultsFragment, int i) {
+    RecipeResponseCallback(CuisineRecipesFragment searchResultsFragment, int i) {
         this.fragment = searchResultsFragment;
         this.page = i;
     }
@@ -47,13 +47,13 @@ class RecipeResponseCallback implements Callback {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     Recipe recipe = new Recipe();
                     recipe.setPk(jsonObject.getString("pk"));
-                    recipe.setTitle(SearchResultsFragment.cleanText(jsonObject.getString("title")));
-                    recipe.setImageUrl(jsonObject.getJSONObject("main_image_transparent").getString("url"));
+                    recipe.setTitle(CuisineRecipesFragment.cleanText(jsonObject.getString("title")));
+                    recipe.setImage(jsonObject.getJSONObject("main_image_transparent").getString("url"));
                     recipe.setCuisine(jsonObject.getJSONObject("cuisine").getString("name"));
                     recipe.setCookTime(jsonObject.getString("cook_time"));
                     recipe.setServing(jsonObject.getString("serving"));
                     recipe.setShortDescription(jsonObject.getString("short_description"));
-                    recipe.setIsFavourite(jsonObject.getString("is_favourite"));
+                    recipe.setFavourite(jsonObject.getString("is_favourite"));
                     // Also saves each item's favourite flag, keyed by its pk.
                     SplashActivity.sharedInstance.saveFavourite(jsonObject.getString("is_favourite"), jsonObject.getString("pk"));
                     this.fragment.recipes.add(recipe);
@@ -65,7 +65,7 @@ class RecipeResponseCallback implements Callback {
                 Log.e("", "error in getting response get request with query string okhttp");
             }
         } else {
-            this.fragment.activity.runOnUiThread(new ShowErrorSheetRunnable(this, responseBody));
+            this.fragment.activity.runOnUiThread(new CuisineShowErrorSheetRunnable(this, responseBody));
         }
     }
 
@@ -77,7 +77,7 @@ class RecipeResponseCallback implements Callback {
             this.fragment.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SearchResultsFragment.loadingHelper.getDialog().dismiss();
+                    CuisineRecipesFragment.loadingHelper.getDialog().dismiss();
                 }
             });
         }
@@ -88,6 +88,6 @@ class RecipeResponseCallback implements Callback {
         if (message.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")) {
             message = "Check your internet connection";
         }
-        this.fragment.activity.runOnUiThread(new ShowBannerRunnable(this, message));
+        this.fragment.activity.runOnUiThread(new CuisineShowBannerRunnable(this, message));
     }
 }

@@ -13,7 +13,7 @@ import app.cart.ProductListAdapter2;
  * pages update the existing adapter.
  */
 class ResultsUpdateRunnable implements Runnable {
-    final SearchCallback callback;
+    final ProductSearchCallback callback;
 
     @Override
     public void run() {
@@ -77,7 +77,7 @@ class ResultsUpdateRunnable implements Runnable {
         }
     }
 
-    ResultsUpdateRunnable(SearchCallback SearchCallback) {
-                callback = SearchCallback;
+    ResultsUpdateRunnable(ProductSearchCallback ProductSearchCallback) {
+                callback = ProductSearchCallback;
     }
 }

@@ -294,7 +294,7 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
         final Request request = (new Request.Builder()).url(url).addHeader("Accept", "application/json").addHeader("Content-Type", "application/json").build();
         // The page travels with the callback so the response handler knows whether to build the
         // list (page 1) or update it.
-        client.newCall(request).enqueue(new SearchCallback(this, page));
+        client.newCall(request).enqueue(new ProductSearchCallback(this, page));
 
     }
     void dismissKeyboard() {

@@ -9,7 +9,7 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
 /**
- * Slides the activity's shared alert banner up with the message. HideBannerRunnable is scheduled
+ * Slides the activity's shared alert banner up with the message. RecipeListHideBannerRunnable is scheduled
  * 2000 ms later on this thread's handler.
  */
 class ShowBannerRunnable implements Runnable {
@@ -27,6 +27,6 @@ class ShowBannerRunnable implements Runnable {
         ViewPager_Activity.alertLayout.startAnimation(slideUpAnimation);
         ViewPager_Activity.alertSubText.setText(message);
         ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
-        new Handler().postDelayed(new HideBannerRunnable(this), 2000);
+        new Handler().postDelayed(new RecipeListHideBannerRunnable(this), 2000);
     }
 }

@@ -12,11 +12,11 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
  * 0 is View.VISIBLE.
  */
 class ShowErrorRunnable implements Runnable {
-    final ProductResponseCallback callback;
+    final ProductListResponseCallback callback;
 
     final String message;
 
-    ShowErrorRunnable(ProductResponseCallback callback, String message) {
+    ShowErrorRunnable(ProductListResponseCallback callback, String message) {
         this.callback = callback;
         this.message = message;
     }

@@ -11,11 +11,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  * closes. The sheet's views replace the fragment's applyText and messageText fields.
  */
 class ShowErrorSheetRunnable implements Runnable {
-    final ProductResponseCallback callback;
+    final ProductListResponseCallback callback;
 
     final String message;
 
-    ShowErrorSheetRunnable(ProductResponseCallback callback, String message) {
+    ShowErrorSheetRunnable(ProductListResponseCallback callback, String message) {
         this.callback = callback;
         this.message = message;
     }

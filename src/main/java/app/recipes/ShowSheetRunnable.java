@@ -11,9 +11,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  * it. The button and text view are also stored on the fragment's fields.
  */
 class ShowSheetRunnable implements Runnable{
-    final ProductsCallback callback;
+    final GridProductsCallback callback;
     final String message;
-    ShowSheetRunnable(ProductsCallback callback, String message){
+    ShowSheetRunnable(GridProductsCallback callback, String message){
         this.callback = callback;
         this.message = message;
     }

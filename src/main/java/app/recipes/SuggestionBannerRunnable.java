@@ -13,7 +13,7 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
  * it to hide after 2 seconds.
  */
 class SuggestionBannerRunnable implements Runnable {
-    final SearchCallback callback;
+    final ProductSearchCallback callback;
     final String banner;
 
     @Override
@@ -25,11 +25,11 @@ class SuggestionBannerRunnable implements Runnable {
 
         // Handler() binds to this thread's looper, which is the UI thread because this runs via
         // runOnUiThread.
-        new Handler().postDelayed(new HideBannerRunnable(this), 2000L);
+        new Handler().postDelayed(new ProductSearchHideBannerRunnable(this), 2000L);
     }
 
-    SuggestionBannerRunnable(SearchCallback SearchCallback, String str) {
-                callback = SearchCallback;
+    SuggestionBannerRunnable(ProductSearchCallback ProductSearchCallback, String str) {
+                callback = ProductSearchCallback;
         banner = str;
     }
 }

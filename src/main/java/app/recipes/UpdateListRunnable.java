@@ -5,8 +5,8 @@ import android.view.View;
 import app.cart.RecipeListAdapter;
 
 class UpdateListRunnable implements Runnable {
-    final RecipesCallback callback;
-    UpdateListRunnable(RecipesCallback callback) {
+    final MoreRecipesCallback callback;
+    UpdateListRunnable(MoreRecipesCallback callback) {
         this.callback = callback;
     }
     @Override public void run() {

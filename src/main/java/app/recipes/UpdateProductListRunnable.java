@@ -12,9 +12,9 @@ import java.io.IOException;
  * listener ask for the next page.
  */
 class UpdateProductListRunnable implements Runnable {
-    final ProductResponseCallback callback;
+    final ProductListResponseCallback callback;
 
-    UpdateProductListRunnable(ProductResponseCallback callback) {
+    UpdateProductListRunnable(ProductListResponseCallback callback) {
         this.callback = callback;
     }
 

@@ -14,7 +14,7 @@ class UpdateRecipeListRunnable implements Runnable {
 
     public void run() {
         if (this.callback.page == 1) {
-            SearchResultsFragment.loadingHelper.getDialog().dismiss();
+            CuisineRecipesFragment.loadingHelper.getDialog().dismiss();
         }
         if (this.callback.page == 1) {
             RecipeResponseCallback recipeResponseCallback = this.callback;

@@ -545,7 +545,7 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
                 .b();
 
         // The callback keeps the page number so it can tell the first page from later ones.
-        client.G(request).L(new ProductsCallback(this, page));
+        client.G(request).L(new WishlistProductsCallback(this, page));
 
 
     }
@@ -713,10 +713,10 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
                         quantities = new ArrayList<>();
 
                         for (int j = 0; j < adapter.products.size(); j++) {
-                            if (adapter.products.get(j).isSelected().equals("true")) {
-                                if (adapter.products.get(j).isAvailable().equals("true")) {
+                            if (adapter.products.get(j).getIsSelected().equals("true")) {
+                                if (adapter.products.get(j).getIsAvailable().equals("true")) {
                                     productIds.add(adapter.products.get(j).getPk());
-                                    quantities.add(adapter.products.get(j).getQuantity());
+                                    quantities.add(adapter.products.get(j).getQty());
                                 }
                             }
                         }

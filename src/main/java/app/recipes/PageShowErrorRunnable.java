@@ -9,31 +9,28 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
 /**
- * Slides the shared alert bar of ViewPager_Activity in with the message. The Handler is created on
- * the UI thread, so the hide also runs there, 2000 ms later.
+ * Slides the shared alert banner in with the message and schedules it to hide after 2000 ms.
  */
-class ShowMessageTask implements Runnable {
-
-    final RecipeCallback callback;
-
+class PageShowErrorRunnable implements Runnable {
+    final ProductPageCallback callback;
     final String message;
 
-    ShowMessageTask(RecipeCallback callback, String message) {
-
+    PageShowErrorRunnable(ProductPageCallback callback, String message) {
         this.callback = callback;
         this.message = message;
-
     }
 
     @Override
     public void run() {
-
         Animation slideUp = AnimationUtils.loadAnimation(callback.fragment.activity, R.anim.slide_up);
         ViewPager_Activity.alertLayout.startAnimation(slideUp);
         ViewPager_Activity.alertSubText.setText(message);
         ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
-        new Handler().postDelayed(new HideMessageTask(this), 2000);
 
+        // This Handler uses the thread running this runnable, which is the UI thread via
+        // runOnUiThread, so the hide also runs there.
+        Handler handler = new Handler();
+        Runnable hideTask = new PageHideErrorRunnable(this);
+        handler.postDelayed(hideTask, 2000);
     }
-
 }

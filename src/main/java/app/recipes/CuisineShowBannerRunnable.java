@@ -10,11 +10,11 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 /**
  * Shows a message in the activity's banner and hides it again after 2000 ms.
  */
-class ShowBannerRunnable implements Runnable {
+class CuisineShowBannerRunnable implements Runnable {
     final RecipeResponseCallback callback;
     final String message_;
 
-    ShowBannerRunnable(RecipeResponseCallback callback, String str) {
+    CuisineShowBannerRunnable(RecipeResponseCallback callback, String str) {
         this.callback = callback;
         this.message_ = str;
     }
@@ -26,6 +26,6 @@ class ShowBannerRunnable implements Runnable {
         ViewPager_Activity.alertLayout.setVisibility(0);
         // Runs on the UI thread through runOnUiThread, so this Handler posts the hide to the main
         // looper.
-        new Handler().postDelayed(new HideBannerRunnable(this), 2000);
+        new Handler().postDelayed(new CuisineHideBannerRunnable(this), 2000);
     }
 }

@@ -9,11 +9,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 /**
  * Shows the server's response body in a bottom sheet; its button only closes the sheet.
  */
-class ShowErrorSheetRunnable implements Runnable {
+class CuisineShowErrorSheetRunnable implements Runnable {
     final RecipeResponseCallback callback;
     final String message_;
 
-    ShowErrorSheetRunnable(RecipeResponseCallback recipeResponseCallback, String str) {
+    CuisineShowErrorSheetRunnable(RecipeResponseCallback recipeResponseCallback, String str) {
         this.callback = recipeResponseCallback;
         this.message_ = str;
     }

@@ -7,10 +7,10 @@ import android.view.animation.AnimationUtils;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-class HideErrorRunnable implements Runnable {
-    final ShowErrorRunnable showErrorRunnable;
+class OrdersHideErrorRunnable implements Runnable {
+    final OrdersShowErrorRunnable showErrorRunnable;
 
-    HideErrorRunnable(ShowErrorRunnable showErrorRunnable) {
+    OrdersHideErrorRunnable(OrdersShowErrorRunnable showErrorRunnable) {
         this.showErrorRunnable = showErrorRunnable;
     }
 

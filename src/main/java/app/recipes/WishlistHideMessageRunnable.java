@@ -11,9 +11,9 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
  * Slides the banner away 2000 ms after it was shown, but only if it is still visible, so a banner
  * that is already hidden is left alone.
  */
-class HideMessageRunnable implements Runnable {
-        final ShowMessageRunnable showMessageRunnable;
-        HideMessageRunnable(ShowMessageRunnable showMessageRunnable){
+class WishlistHideMessageRunnable implements Runnable {
+        final WishlistShowMessageRunnable showMessageRunnable;
+        WishlistHideMessageRunnable(WishlistShowMessageRunnable showMessageRunnable){
                 this.showMessageRunnable =showMessageRunnable;
 
         }

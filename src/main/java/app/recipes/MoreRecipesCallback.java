@@ -22,10 +22,10 @@ import org.json.JSONObject;
  * Handles the response for one page. It keeps the page number so UpdateListRunnable knows whether
  * to replace the list or append to it.
  */
-class RecipesCallback implements  Callback {
+class MoreRecipesCallback implements  Callback {
     final MoreRecipesFragment fragment;
     final int page;
-    RecipesCallback(MoreRecipesFragment fragment,int page){
+    MoreRecipesCallback(MoreRecipesFragment fragment,int page){
         this.fragment=fragment;
         this.page=page;
     }
@@ -56,11 +56,11 @@ class RecipesCallback implements  Callback {
                     // Any missing key throws JSONException. That drops the whole page, and
                     // "loading" stays set.
                     recipe.setTitle(MoreRecipesFragment.sanitizeTitle(object.getString("title")));
-                    recipe.setImageUrl(object.getJSONObject("main_image_transparent").getString("url"));
+                    recipe.setImage(object.getJSONObject("main_image_transparent").getString("url"));
                     recipe.setCuisine(object.getJSONObject("cuisine").getString("name"));
                     recipe.setCookTime(object.getString("cook_time"));
                     recipe.setServing(object.getString("serving"));
-                    recipe.setDescription(object.getString("short_description"));
+                    recipe.setShortDescription(object.getString("short_description"));
                     recipe.setFavourite(object.getString("is_favourite"));
                     SplashActivity.sharedInstance.updateFavourite(object.getString("is_favourite"), object.getString("pk"));
 
@@ -85,7 +85,7 @@ class RecipesCallback implements  Callback {
         }
 
         else{
-            fragment.activity.runOnUiThread(new ErrorSheetRunnable(this, respons));
+            fragment.activity.runOnUiThread(new MoreRecipesErrorSheetRunnable(this, respons));
         }
     }
     @Override

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * OkHttp callback for one search page. It runs on an OkHttp worker thread, so every view change is
  * posted to the activity's UI thread.
  */
-class SearchCallback implements Callback {
+class ProductSearchCallback implements Callback {
     final int page;
 
     @Override
@@ -51,7 +51,7 @@ class SearchCallback implements Callback {
         fragment.activity.runOnUiThread(new SuggestionBannerRunnable(this, finalVal));
     }
 
-    SearchCallback(SearchResultsFragment searchResultsFragment, int i) {
+    ProductSearchCallback(SearchResultsFragment searchResultsFragment, int i) {
                 fragment = searchResultsFragment;
         page = i;
     }
@@ -106,15 +106,15 @@ class SearchCallback implements Callback {
                             if (!objectInArray.isNull("image_thumbnail")) {
                                 JSONObject img_obj = objectInArray.getJSONObject("image_thumbnail");
                                 img = img_obj.getString("url");
-                                yourClass.setImage(img);
+                                yourClass.setImageUrl(img);
                             }
 
                             if (!objectInArray.isNull("rating")) {
                                 String  rating= objectInArray.getString("rating");
-                                yourClass.setRating(rating);
+                                yourClass.setStarRating(rating);
                             }
                             else{
-                                yourClass.setRating("0");
+                                yourClass.setStarRating("0");
                             }
                             String min = objectInArray.getString("minimum_quantity");
                             String is_fav = objectInArray.getString("is_favourite");
@@ -131,26 +131,26 @@ class SearchCallback implements Callback {
                             yourClass.setPk(pk);
                             yourClass.setIsAvailable(is_available);
                             yourClass.setUrl(imgurl);
-                            yourClass.setTitle(title);
-                            yourClass.setPrice(price);
-                            yourClass.setBeforeOfferPrice(beforeOfferPrice);
+                            yourClass.setName(title);
+                            yourClass.setPriceNew(price);
+                            yourClass.setPriceOld(beforeOfferPrice);
                             yourClass.setOnOffer(onOffer);
                             yourClass.setUom(uom);
                             if (!savedValue.equals("0")) {
-                                yourClass.setSavedValue(savedValue);
+                                yourClass.setQty(savedValue);
                             } else {
-                                yourClass.setSavedValue("0");
+                                yourClass.setQty("0");
                             }
-                            yourClass.setMinimumQuantity(min);
-                            yourClass.setIsFavourite(is_fav);
-                            yourClass.setMaximumQuantity(max);
+                            yourClass.setMinQty(min);
+                            yourClass.setFavourite(is_fav);
+                            yourClass.setMaxQty(max);
                             yourClass.setHint(hint);
-                            yourClass.setOriginCountryCode(origin_country_code);
+                            yourClass.setOrigin(origin_country_code);
                             yourClass.setIsOrganic(is_organic);
 
                             // org.json getString turns a JSON null into the text "null", so a
                             // product with any of these eight fields null is dropped.
-                            if(!yourClass.getPk().equals("null")&&!yourClass.getIsAvailable().equals("null")&&!yourClass.getUrl().equals("null")&&!yourClass.getTitle().equals("null")&&!yourClass.getPrice().equals("null")&&!yourClass.getBeforeOfferPrice().equals("null")&&!yourClass.getOnOffer().equals("null")&&!yourClass.getUom().equals("null")) {
+                            if(!yourClass.getPk().equals("null")&&!yourClass.getIsAvailable().equals("null")&&!yourClass.getUrl().equals("null")&&!yourClass.getName().equals("null")&&!yourClass.getPriceNew().equals("null")&&!yourClass.getPriceOld().equals("null")&&!yourClass.getOnOffer().equals("null")&&!yourClass.getUom().equals("null")) {
                                 fragment.products.add(yourClass);
                             }
                         }
@@ -165,7 +165,7 @@ class SearchCallback implements Callback {
                                     BrandItem item = new BrandItem();
                                     item.setName(objectInArray.getString("name"));
                                     item.setCount(objectInArray.getString("count"));
-                                    item.setChecked("false");
+                                    item.setSelected("false");
                                     if(!objectInArray.getString("name").equals("")) {
                                         PromoListFragment.barcodes.add(item);
                                     }
@@ -180,10 +180,10 @@ class SearchCallback implements Callback {
                             for (int i = 0, size = categoryArray.length(); i < size; i++) {
                                 JSONObject objectInArray = categoryArray.getJSONObject(i);
                                 Category category = new Category();
-                                category.setId(objectInArray.getString("id"));
+                                category.setPk(objectInArray.getString("id"));
                                 category.setName(objectInArray.getString("name"));
                                 category.setCount(objectInArray.getString("count"));
-                                category.setChecked("false");
+                                category.setSelected("false");
 
                                 PromoListFragment.sections.add(category);
                             }

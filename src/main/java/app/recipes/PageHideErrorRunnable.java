@@ -7,10 +7,10 @@ import android.view.animation.AnimationUtils;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-class HideErrorRunnable implements Runnable {
-    final ShowErrorRunnable showErrorRunnable;
+class PageHideErrorRunnable implements Runnable {
+    final PageShowErrorRunnable showErrorRunnable;
 
-    HideErrorRunnable(ShowErrorRunnable showErrorRunnable) {
+    PageHideErrorRunnable(PageShowErrorRunnable showErrorRunnable) {
         this.showErrorRunnable = showErrorRunnable;
     }
 

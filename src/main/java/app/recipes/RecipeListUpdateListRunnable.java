@@ -9,10 +9,10 @@ import app.cart.RecipeListAdapter;
  * when there are no recipes. Later pages append to that adapter. Clearing loading lets scrolling
  * ask for the next page.
  */
-class UpdateListRunnable implements Runnable {
+class RecipeListUpdateListRunnable implements Runnable {
     final RecipeListCallback callback;
 
-    UpdateListRunnable(RecipeListCallback callback) {
+    RecipeListUpdateListRunnable(RecipeListCallback callback) {
         this.callback = callback;
     }
 

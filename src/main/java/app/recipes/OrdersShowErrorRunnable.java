@@ -8,11 +8,11 @@ import android.view.animation.AnimationUtils;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-class ShowErrorRunnable implements Runnable {   // called in case of error to show the message in the alert bar at the top of the activity
+class OrdersShowErrorRunnable implements Runnable {   // called in case of error to show the message in the alert bar at the top of the activity
     final OrderListCallback callback;
     final String message;
 
-    ShowErrorRunnable(OrderListCallback orderListCallback, String str) {
+    OrdersShowErrorRunnable(OrderListCallback orderListCallback, String str) {
         this.callback = orderListCallback;
         this.message = str;
     }
@@ -26,7 +26,7 @@ class ShowErrorRunnable implements Runnable {   // called in case of error to sh
         ViewPager_Activity.alertLayout.startAnimation(slideUp);
         ViewPager_Activity.alertSubText.setText(this.message);
         ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
-        // HideErrorRunnable slides the bar away 2000 ms later if it is still showing.
-        new Handler().postDelayed(new HideErrorRunnable(this), 2000);
+        // OrdersHideErrorRunnable slides the bar away 2000 ms later if it is still showing.
+        new Handler().postDelayed(new OrdersHideErrorRunnable(this), 2000);
     }
 }

@@ -21,13 +21,13 @@ import org.json.JSONObject;
 
 /**
  * Handles the response for one page of list products. A pageNumber of 1 decides whether the dialog
- * is dismissed, and whether UpdateListRunnable builds a new adapter or appends to the existing
+ * is dismissed, and whether WishlistUpdateListRunnable builds a new adapter or appends to the existing
  * one.
  */
-class ProductsCallback implements g_2 {
+class WishlistProductsCallback implements g_2 {
         final WishlistFragment2 fragment;
         final int pageNumber;
-        ProductsCallback(WishlistFragment2 fragment,int page){
+        WishlistProductsCallback(WishlistFragment2 fragment,int page){
                 this.fragment = fragment;
                 pageNumber = page;
         }
@@ -65,7 +65,7 @@ class ProductsCallback implements g_2 {
                 }
 
 
-                fragment.activity.runOnUiThread(new ShowMessageRunnable(this, message));
+                fragment.activity.runOnUiThread(new WishlistShowMessageRunnable(this, message));
 
 
         }
@@ -152,7 +152,7 @@ class ProductsCallback implements g_2 {
                                 // With no activity the UI update is skipped, and loading stays
                                 // true.
                                 if (fragment.activity != null) {
-                                        fragment.activity.runOnUiThread(new UpdateListRunnable(this));
+                                        fragment.activity.runOnUiThread(new WishlistUpdateListRunnable(this));
                                 }
 
 
@@ -161,7 +161,7 @@ class ProductsCallback implements g_2 {
                                 Log.e("", "error in getting response get request with query string okhttp");
                         }
                 } else {
-                        fragment.activity.runOnUiThread(new ErrorSheetRunnable(this, myResponse));
+                        fragment.activity.runOnUiThread(new WishlistErrorSheetRunnable(this, myResponse));
                 }
         }
 }

@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * Handles one page of products requested by loadProducts. page decides whether results replace the
  * grid (page 1) or are appended to it.
  */
-class ProductResponseCallback
+class ProductListResponseCallback
         implements g_2 {
     final ProductListFragment2 fragment;
 
     final int page;
 
-    ProductResponseCallback(ProductListFragment2 fragment, int page) {
+    ProductListResponseCallback(ProductListFragment2 fragment, int page) {
         this.fragment = fragment;
         this.page = page;
     }

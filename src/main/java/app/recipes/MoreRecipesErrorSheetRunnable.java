@@ -6,10 +6,10 @@ import android.widget.TextView;
 import com.soltelio.choithramsnew.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-class ErrorSheetRunnable implements Runnable {
-    final RecipesCallback callback;
+class MoreRecipesErrorSheetRunnable implements Runnable {
+    final MoreRecipesCallback callback;
     final String message;
-    ErrorSheetRunnable(RecipesCallback callback, String message){
+    MoreRecipesErrorSheetRunnable(MoreRecipesCallback callback, String message){
         this.callback=callback;
         this.message=message;
     }

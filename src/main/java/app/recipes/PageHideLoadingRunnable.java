@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the placeholder the same way a successful first page does, for the failure path.
  */
-class HideLoadingRunnable implements Runnable {
+class PageHideLoadingRunnable implements Runnable {
     final ProductPageCallback callback;
 
-    HideLoadingRunnable(ProductPageCallback callback) {
+    PageHideLoadingRunnable(ProductPageCallback callback) {
         this.callback = callback;
     }
 

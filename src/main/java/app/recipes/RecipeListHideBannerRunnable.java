@@ -11,10 +11,10 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
  * Slides the shared banner down only while it is still visible. This way a banner that is already
  * hidden is not animated again.
  */
-class HideBannerRunnable implements Runnable {
+class RecipeListHideBannerRunnable implements Runnable {
     final ShowBannerRunnable showBanner;
 
-    HideBannerRunnable(ShowBannerRunnable showBanner) {
+    RecipeListHideBannerRunnable(ShowBannerRunnable showBanner) {
         this.showBanner = showBanner;
     }
 

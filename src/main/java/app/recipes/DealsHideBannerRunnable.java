@@ -10,14 +10,14 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 /**
  * Hides the error banner again by sliding it down, if it is still visible.
  */
-final class HideBannerRunnable implements Runnable {
+final class DealsHideBannerRunnable implements Runnable {
 
     /**
      * Used only to reach the fragment's activity when loading the slide-down animation.
      */
     private final ErrorBannerRunnable banner;
 
-    HideBannerRunnable(ErrorBannerRunnable banner) {
+    DealsHideBannerRunnable(ErrorBannerRunnable banner) {
         this.banner = banner;
     }
 

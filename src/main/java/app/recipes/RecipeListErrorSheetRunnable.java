@@ -10,11 +10,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  * Shows a non-success response body in a bottom sheet. Its views are stored on the fragment,
  * replacing those of any earlier sheet. The apply text only dismisses it.
  */
-class ErrorSheetRunnable implements Runnable {
+class RecipeListErrorSheetRunnable implements Runnable {
     final RecipeListCallback callback;
     final String message;
 
-    ErrorSheetRunnable(RecipeListCallback callback, String message) {
+    RecipeListErrorSheetRunnable(RecipeListCallback callback, String message) {
         this.callback = callback;
         this.message = message;
     }

@@ -9,28 +9,31 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
 /**
- * Slides the shared alert banner in with the message and schedules it to hide after 2000 ms.
+ * Slides the shared alert bar of ViewPager_Activity in with the message. The Handler is created on
+ * the UI thread, so the hide also runs there, 2000 ms later.
  */
-class ShowErrorRunnable implements Runnable {
-    final ProductPageCallback callback;
+class RecipeShowMessageTask implements Runnable {
+
+    final RecipeCallback callback;
+
     final String message;
 
-    ShowErrorRunnable(ProductPageCallback callback, String message) {
+    RecipeShowMessageTask(RecipeCallback callback, String message) {
+
         this.callback = callback;
         this.message = message;
+
     }
 
     @Override
     public void run() {
+
         Animation slideUp = AnimationUtils.loadAnimation(callback.fragment.activity, R.anim.slide_up);
         ViewPager_Activity.alertLayout.startAnimation(slideUp);
         ViewPager_Activity.alertSubText.setText(message);
         ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+        new Handler().postDelayed(new RecipeHideMessageTask(this), 2000);
 
-        // This Handler uses the thread running this runnable, which is the UI thread via
-        // runOnUiThread, so the hide also runs there.
-        Handler handler = new Handler();
-        Runnable hideTask = new HideErrorRunnable(this);
-        handler.postDelayed(hideTask, 2000);
     }
+
 }

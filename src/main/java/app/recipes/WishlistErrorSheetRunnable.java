@@ -10,10 +10,10 @@ import com.google.android.material.bottomsheet.a;
  * Shows the body of a non-success response in a bottom sheet, where the apply button only closes
  * it. The sheet's views are stored on the fragment, replacing any from an earlier sheet.
  */
-class ErrorSheetRunnable implements Runnable {
-        final ProductsCallback productsCallback;
+class WishlistErrorSheetRunnable implements Runnable {
+        final WishlistProductsCallback productsCallback;
         final String message;
-        ErrorSheetRunnable(ProductsCallback productsCallback,String message){
+        WishlistErrorSheetRunnable(WishlistProductsCallback productsCallback,String message){
                 this.productsCallback=productsCallback;
                 this.message = message;
         }

@@ -12,10 +12,10 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
  * Shows the message in ViewPager_Activity's static alert banner and schedules the hide step after
  * 2000 ms. The fragment's activity is used only to load the animations.
  */
-class ShowMessageRunnable implements Runnable {
-        final ProductsCallback productsCallback;
+class WishlistShowMessageRunnable implements Runnable {
+        final WishlistProductsCallback productsCallback;
         final String message;
-        ShowMessageRunnable(ProductsCallback productsCallback, String message){
+        WishlistShowMessageRunnable(WishlistProductsCallback productsCallback, String message){
                 this.productsCallback = productsCallback;
                 this.message = message;
         }
@@ -29,7 +29,7 @@ class ShowMessageRunnable implements Runnable {
                 ViewPager_Activity.alertLayout.startAnimation(slide_up);
                 ViewPager_Activity.alertSubText.setText(message);
                 ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
-                new Handler().postDelayed(new HideMessageRunnable(this), 2000L);
+                new Handler().postDelayed(new WishlistHideMessageRunnable(this), 2000L);
 
         }
 }

@@ -11,9 +11,9 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
  * Slides the banner out only while it is still visible, so a banner that is already hidden is not
  * animated again.
  */
-class HideBannerRunnable implements Runnable{
-    final ErrorBannerRunnable errorBanner;
-    HideBannerRunnable(ErrorBannerRunnable errorBanner){
+class GridHideBannerRunnable implements Runnable{
+    final GridErrorBannerRunnable errorBanner;
+    GridHideBannerRunnable(GridErrorBannerRunnable errorBanner){
         this.errorBanner = errorBanner;
     }
     public void run() {

@@ -9,10 +9,10 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 /**
  * Slides the banner down and hides it if it is still showing.
  */
-class HideBannerRunnable implements Runnable {
-    final ShowBannerRunnable showRunnable;
+class CuisineHideBannerRunnable implements Runnable {
+    final CuisineShowBannerRunnable showRunnable;
 
-    HideBannerRunnable(ShowBannerRunnable showBannerRunnable) {
+    CuisineHideBannerRunnable(CuisineShowBannerRunnable showBannerRunnable) {
         this.showRunnable = showBannerRunnable;
     }
 

@@ -21,10 +21,10 @@ import org.json.JSONObject;
  * Handles the reply for one page of products. It holds the fragment and the page number so the
  * UI-thread runnables can tell the first page from later ones.
  */
-class ProductsCallback implements Callback {
+class GridProductsCallback implements Callback {
     final int page;
     final ProductGridFragment2 fragment;
-    ProductsCallback(ProductGridFragment2 fragment, int page){
+    GridProductsCallback(ProductGridFragment2 fragment, int page){
         this.fragment= fragment;
         this.page = page;
     }
@@ -91,7 +91,7 @@ class ProductsCallback implements Callback {
     public void onFailure(Call httpCall, IOException e) {
         String mMessage = e.getMessage().toString();
         // Only page 1 showed the loading dialog, so only page 1 dismisses it here.
-        if(ProductsCallback.this.page == 1) {
+        if(GridProductsCallback.this.page == 1) {
             fragment.hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -109,6 +109,6 @@ class ProductsCallback implements Callback {
         }else{
             msg = mMessage;
         }
-        fragment.hostActivity.runOnUiThread(new ErrorBannerRunnable(this, msg));
+        fragment.hostActivity.runOnUiThread(new GridErrorBannerRunnable(this, msg));
     }
 }

@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-class HideBannerRunnable implements Runnable {
+class ProductSearchHideBannerRunnable implements Runnable {
     final SuggestionBannerRunnable bannerRunnable;
 
     @Override
@@ -23,7 +23,7 @@ class HideBannerRunnable implements Runnable {
         }
     }
 
-    HideBannerRunnable(SuggestionBannerRunnable SuggestionBannerRunnable) {
+    ProductSearchHideBannerRunnable(SuggestionBannerRunnable SuggestionBannerRunnable) {
                 bannerRunnable = SuggestionBannerRunnable;
     }
 }

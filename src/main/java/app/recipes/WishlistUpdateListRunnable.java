@@ -12,9 +12,9 @@ import app.cart.WishlistAdapter2;
  * the permission flag, and an item decoration. Later pages append to the adapter that already
  * exists.
  */
-class UpdateListRunnable implements Runnable {
-        final ProductsCallback productsCallback;
-        UpdateListRunnable(ProductsCallback productsCallback){
+class WishlistUpdateListRunnable implements Runnable {
+        final WishlistProductsCallback productsCallback;
+        WishlistUpdateListRunnable(WishlistProductsCallback productsCallback){
                 this.productsCallback = productsCallback;
         }
         @Override

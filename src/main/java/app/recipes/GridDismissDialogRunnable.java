@@ -4,8 +4,8 @@ package app.recipes;
  * Dismisses the dialog of the most recently created loading helper. The constructor argument is
  * not kept.
  */
-class DismissDialogRunnable implements Runnable{
-    DismissDialogRunnable(ProductsLoadedRunnable loadedRunnable){
+class GridDismissDialogRunnable implements Runnable{
+    GridDismissDialogRunnable(ProductsLoadedRunnable loadedRunnable){
 
     }
     @Override

@@ -16,10 +16,10 @@ import java.io.IOException;
 /**
  * Runs on the UI thread after a page has been parsed.
  */
-class UpdateProductsRunnable implements Runnable {
+class PageUpdateProductsRunnable implements Runnable {
     final ProductPageCallback callback;
 
-    UpdateProductsRunnable(ProductPageCallback callback) {
+    PageUpdateProductsRunnable(ProductPageCallback callback) {
         this.callback = callback;
     }
 

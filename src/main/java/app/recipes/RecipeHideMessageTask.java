@@ -8,13 +8,13 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
 /**
- * Hides the alert bar two seconds after ShowMessageTask shows it.
+ * Hides the alert bar two seconds after RecipeShowMessageTask shows it.
  */
-class HideMessageTask implements Runnable {
+class RecipeHideMessageTask implements Runnable {
 
-    final ShowMessageTask showTask;
+    final RecipeShowMessageTask showTask;
 
-    HideMessageTask(ShowMessageTask showTask){
+    RecipeHideMessageTask(RecipeShowMessageTask showTask){
 
         this.showTask = showTask;
 

@@ -59,7 +59,7 @@ import org.jsoup.Jsoup;
  * Shows a paged grid of recipes for the stored cuisine and handles the barcode-scan result and the
  * camera-permission prompt.
  */
-public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
+public class CuisineRecipesFragment extends Fragment implements ScrollEdgeCheck {
     List<Recipe> recipes;
     GridView  gridView;
     TextView titleView,backText,applyButton,sheetText;
@@ -91,7 +91,7 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
         getActivity().invalidateOptionsMenu();
         setHasOptionsMenu(true);
     }
-    public SearchResultsFragment() {
+    public CuisineRecipesFragment() {
         new ArrayList<>();
         new ArrayList<>();
     }

@@ -10,12 +10,12 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 
 /**
  * Slides in the host activity's shared alert banner with the message and schedules
- * HideBannerRunnable after 2000 ms. It must run on the UI thread because it touches views.
+ * GridHideBannerRunnable after 2000 ms. It must run on the UI thread because it touches views.
  */
-class ErrorBannerRunnable implements Runnable{
+class GridErrorBannerRunnable implements Runnable{
     final String message;
-    final ProductsCallback callback;
-    ErrorBannerRunnable(ProductsCallback callback, String message) {
+    final GridProductsCallback callback;
+    GridErrorBannerRunnable(GridProductsCallback callback, String message) {
         this.callback = callback;
         this.message = message;
     }
@@ -25,6 +25,6 @@ class ErrorBannerRunnable implements Runnable{
         ViewPager_Activity.alertLayout.startAnimation(animation);
         ViewPager_Activity.alertSubText.setText(message);
         ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
-        new Handler().postDelayed(new HideBannerRunnable(this), 2000);
+        new Handler().postDelayed(new GridHideBannerRunnable(this), 2000);
     }
 }
