@@ -10,11 +10,11 @@ class AlertHideRunnable(private val activity: ViewPager_Activity) : Runnable {
     override fun run() {
         // Skips the slide-down animation when the alert is already hidden, for example by an
         // earlier timer.
-        if (ViewPager_Activity.alert.visibility == View.VISIBLE) {
-            ViewPager_Activity.alert.startAnimation(
+        if (ViewPager_Activity.alertLayout.visibility == View.VISIBLE) {
+            ViewPager_Activity.alertLayout.startAnimation(
                 AnimationUtils.loadAnimation(activity, R.anim.slide_down)
             )
-            ViewPager_Activity.alert.visibility = View.GONE
+            ViewPager_Activity.alertLayout.visibility = View.GONE
         }
     }
 }

@@ -14,7 +14,7 @@ class HideProgressRunnable implements Runnable {  // when loading the first page
      */
     public void run() {
         this.callback.fragment.constraintLayout.setVisibility(View.GONE);
-        this.callback.fragment.shimmerView.p();
+        this.callback.fragment.shimmerView.stopShimmer();
 
     }
 }

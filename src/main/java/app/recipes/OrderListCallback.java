@@ -7,15 +7,15 @@ import models.Order;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import n.f_2;
-import n.g0;
-import n.g_2;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class OrderListCallback implements g_2 {// in case of failure of hitting a call we show alert at the top
+class OrderListCallback implements Callback {// in case of failure of hitting a call we show alert at the top
 
     final MyOrdersFragment fragment;
     final int page;
@@ -26,7 +26,7 @@ class OrderListCallback implements g_2 {// in case of failure of hitting a call 
     }
 
     @Override
-    public void b(f_2 call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         // On page 1, the placeholder is also hidden before the alert is shown.
         String msg = exception.getMessage().toString();
         if (page == 1)
@@ -45,9 +45,9 @@ class OrderListCallback implements g_2 {// in case of failure of hitting a call 
      * Only codes 200 and 201 are parsed; any other response changes nothing on screen.
      */
     @Override
-    public void a(f_2 call, g0 response) {
-        String resp = response.a().f();
-        int code = response.f();
+    public void onResponse(Call call, Response response) throws IOException {
+        String resp = response.body().string();
+        int code = response.code();
         if (code == 200 || code == 201)
             try {
 

@@ -14,7 +14,7 @@ class PageHideLoadingRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.fragment.shimmerLayout.p();
+        callback.fragment.shimmerLayout.stopShimmer();
         callback.fragment.contentLayout.setVisibility(View.GONE);
         callback.fragment.shimmerLayout.setVisibility(View.GONE);
     }

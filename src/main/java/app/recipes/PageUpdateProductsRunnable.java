@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.cart.ProductListingAdapter;
 
-import i.c.a.a.a;
-import i.c.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ class PageUpdateProductsRunnable implements Runnable {
     @Override
     public void run() {
         if (callback.pageNumber == 1) {
-            callback.fragment.shimmerLayout.p();
+            callback.fragment.shimmerLayout.stopShimmer();
             callback.fragment.contentLayout.setVisibility(View.GONE);
             callback.fragment.shimmerLayout.setVisibility(View.GONE);
         }
@@ -44,20 +44,20 @@ class PageUpdateProductsRunnable implements Runnable {
             ProductListFragment3.productList.setHasFixedSize(false);
 
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(ProductListFragment3.productList.getContext(),
-                    callback.fragment.layoutManager.r2());
+                    callback.fragment.layoutManager.getOrientation());
             // Both colours are the same, so the divider is a flat grey band 25 px tall.
             int[] colors = {0xFFF2F2F2, 0xFFF2F2F2};
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                     colors);
             gradient.setSize(0, 25);
-            dividerItemDecoration.n(gradient);
+            dividerItemDecoration.setDrawable(gradient);
             ProductListFragment3.productList.addItemDecoration(dividerItemDecoration);
 
-            a builder = d_2.h(ProductListFragment3.productList);
-            builder.e();
-            d_2 animator = builder.a();
-            animator.j(100L);
-            animator.l();
+            AnimationBuilder builder = ViewAnimator.animate(ProductListFragment3.productList);
+            builder.fadeIn();
+            ViewAnimator animator = builder.accelerate();
+            animator.duration(100L);
+            animator.start();
 
             try {
                 // Categories are requested only after the first page of products arrives.
@@ -70,7 +70,7 @@ class PageUpdateProductsRunnable implements Runnable {
             // "Fruits(42)" does not become "Fruits(42)(42)".
             String catTitle = ProductListFragment3.categoryTitle;
             callback.fragment.titleText.setText(catTitle + "(" + ProductListFragment3.totalCount + ")");
-            ProductListFragment3.productAdapter.updateProducts(callback.fragment.products);
+            ProductListFragment3.productAdapter.addItems(callback.fragment.products);
             ProductListFragment3.productAdapter.notifyDataSetChanged();
         }
 

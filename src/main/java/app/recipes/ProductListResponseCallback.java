@@ -9,9 +9,9 @@ import models.Product;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import n.f_2;
-import n.g0;
-import n.g_2;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * grid (page 1) or are appended to it.
  */
 class ProductListResponseCallback
-        implements g_2 {
+        implements Callback {
     final ProductListFragment2 fragment;
 
     final int page;
@@ -36,7 +36,7 @@ class ProductListResponseCallback
      * On failure page 1 dismisses the dialog it showed, and every page then shows a short banner
      * with the message.
      */
-    public void b(f_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         String failed = e.getMessage().toString();
         if (this.page == 1) {
             this.fragment.activity.runOnUiThread(new Runnable() {
@@ -53,10 +53,10 @@ class ProductListResponseCallback
         this.fragment.activity.runOnUiThread(new ShowErrorRunnable(this, finalFailed));
     }
 
-    public void a(f_2 call, g0 response) {
-        String respContant = (response.a()).f();
-        if (response.f() == 200 || response
-                .f() == 201) {
+    public void onResponse(Call call, Response response) throws IOException {
+        String respContant = (response.body()).string();
+        if (response.code() == 200 || response
+                .code() == 201) {
             try {
                 JSONObject jsonObject = new JSONObject(respContant);
                 JSONArray jsonArray = jsonObject.getJSONArray("results");
@@ -69,9 +69,9 @@ class ProductListResponseCallback
                     product.setPk(jsonObject1.getString("pk"));
                     product.setUrl(jsonObject1.getString("url"));
                     product.setIsAvailable(jsonObject1.getString("is_available"));
-                    product.setTitle(jsonObject1.getString("title"));
-                    product.setPrice(jsonObject1.getString("price"));
-                    product.setBeforeOfferPrice(jsonObject1.getString("before_offer_price"));
+                    product.setName(jsonObject1.getString("title"));
+                    product.setPriceNew(jsonObject1.getString("price"));
+                    product.setPriceOld(jsonObject1.getString("before_offer_price"));
                     product.setOnOffer(jsonObject1.getString("on_offer"));
                     JSONObject imageObject = jsonObject1.getJSONObject("image_thumbnail");
                     product.setImageUrl(imageObject.getString("url"));
@@ -80,20 +80,20 @@ class ProductListResponseCallback
                     // Overwrites the thumbnail URL set above, so the product keeps the full image
                     // URL.
                     product.setImageUrl(imageObject.getString("url"));
-                    product.setMinimumQuantity(jsonObject1.getString("minimum_quantity"));
-                    product.setMaximumQuantity(jsonObject1.getString("maximum_quantity"));
-                    product.setIsFavourite(jsonObject1.getString("is_favourite"));
+                    product.setMinQty(jsonObject1.getString("minimum_quantity"));
+                    product.setMaxQty(jsonObject1.getString("maximum_quantity"));
+                    product.setFavourite(jsonObject1.getString("is_favourite"));
                     // Replaces the server's minimum_quantity, so every product starts from 1.
-                    product.setMinimumQuantity("1");
+                    product.setMinQty("1");
                     // Read the stored value before storing the server's favourite flag
-                    String favstring = SplashActivity.FavouriteManager.getFavourite(jsonObject1.getString("pk"));
-                    SplashActivity.FavouriteManager.updateFavourite(jsonObject1.getString("is_favourite"), jsonObject1.getString("pk"));
+                    String favstring = SplashActivity.sharedInstance.getCartQuantity(jsonObject1.getString("pk"));
+                    SplashActivity.sharedInstance.setFavStatus(jsonObject1.getString("is_favourite"), jsonObject1.getString("pk"));
                     // A stored value other than "0" wins over the server's flag. Otherwise the
                     // status is "0", not the server's value.
                     if (!favstring.equals("0")) {
-                        product.setFavouriteStatus(favstring);
+                        product.setQty(favstring);
                     } else {
-                        product.setFavouriteStatus("0");
+                        product.setQty("0");
                     }
                     this.fragment.products.add(product);
                 }

@@ -11,9 +11,9 @@ import models.Product;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import n.Call;
-import n.Callback;
-import n.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,9 +32,9 @@ class ProductPageCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
-        String mMessage = response.a().f();
-        if (response.f() == 200 || response.f() == 201) {
+    public void onResponse(Call call, Response response) throws IOException {
+        String mMessage = response.body().string();
+        if (response.code() == 200 || response.code() == 201) {
             try {
                 JSONObject jsonObject = new JSONObject(mMessage);
                 ProductListFragment3.totalCount = jsonObject.getString("count");
@@ -81,7 +81,7 @@ class ProductPageCallback implements Callback {
                     if (!jsonObject1.isNull("price")) {
                         product.setPriceNew(jsonObject1.getString("price"));
                         fragment.products.add(product);
-                        SplashActivity.sharedInstance.updateFavourite(jsonObject1.getString("is_favourite"), jsonObject1.getString("pk"));
+                        SplashActivity.sharedInstance.setFavStatus(jsonObject1.getString("is_favourite"), jsonObject1.getString("pk"));
                     }
                 }
                 // Brand facets are filled only while cartItems is empty, so later pages add no

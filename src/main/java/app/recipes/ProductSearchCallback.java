@@ -125,8 +125,8 @@ class ProductSearchCallback implements Callback {
 
                             // The locally saved value for this pk is read, and the server's
                             // favourite flag for it is stored, before the product is filled in.
-                            String savedValue = SplashActivity.sharedInstance.getSavedValue(objectInArray.getString("pk"));
-                            SplashActivity.sharedInstance.updateFavourite(objectInArray.getString("is_favourite"), objectInArray.getString("pk"));
+                            String savedValue = SplashActivity.sharedInstance.getCartQuantity(objectInArray.getString("pk"));
+                            SplashActivity.sharedInstance.setFavStatus(objectInArray.getString("is_favourite"), objectInArray.getString("pk"));
 
                             yourClass.setPk(pk);
                             yourClass.setIsAvailable(is_available);
@@ -155,10 +155,10 @@ class ProductSearchCallback implements Callback {
                             }
                         }
 
-                        // Brand facets fill PromoListFragment.barcodes only while it is empty, so
+                        // Brand facets fill ProductSearchFragment.barcodes only while it is empty, so
                         // later pages keep the existing list and its checked states. Brands with
                         // empty names are skipped.
-                        if (PromoListFragment.barcodes.size() == 0) {
+                        if (ProductSearchFragment.barcodes.size() == 0) {
                             if (brandArray.length() > 0) {
                                 for (int i = 0, size = brandArray.length(); i < size; i++) {
                                     JSONObject objectInArray = brandArray.getJSONObject(i);
@@ -167,7 +167,7 @@ class ProductSearchCallback implements Callback {
                                     item.setCount(objectInArray.getString("count"));
                                     item.setSelected("false");
                                     if(!objectInArray.getString("name").equals("")) {
-                                        PromoListFragment.barcodes.add(item);
+                                        ProductSearchFragment.barcodes.add(item);
                                     }
                                 }
                             }
@@ -175,8 +175,8 @@ class ProductSearchCallback implements Callback {
 
                         // Category facets likewise fill sections only while it is empty, all
                         // unchecked.
-                        if (PromoListFragment.sections.size() == 0) {
-                            PromoListFragment.sections = new ArrayList<>();
+                        if (ProductSearchFragment.sections.size() == 0) {
+                            ProductSearchFragment.sections = new ArrayList<>();
                             for (int i = 0, size = categoryArray.length(); i < size; i++) {
                                 JSONObject objectInArray = categoryArray.getJSONObject(i);
                                 Category category = new Category();
@@ -185,7 +185,7 @@ class ProductSearchCallback implements Callback {
                                 category.setCount(objectInArray.getString("count"));
                                 category.setSelected("false");
 
-                                PromoListFragment.sections.add(category);
+                                ProductSearchFragment.sections.add(category);
                             }
                         }
 

@@ -10,9 +10,9 @@ import models.Product;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import n.Call;
-import n.Response;
-import n.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +38,7 @@ final class ProductsCallback implements Callback {
      * the main thread.
      */
     @Override
-    public void b(Call call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         String message = e.getMessage().toString();
 
         // Dismiss the loading spinner on first-page failure
@@ -66,11 +66,11 @@ final class ProductsCallback implements Callback {
     }
 
     @Override
-    public void a(Call call, final Response response) {
-        String Message = response.a().f();
+    public void onResponse(Call call, final Response response) throws IOException {
+        String Message = response.body().string();
         // Only 200 and 201 are parsed. Any other status posts an empty runnable and changes
         // nothing.
-        if ((response.f() == 200) || (response.f() == 201)) {
+        if ((response.code() == 200) || (response.code() == 201)) {
             final String finalResponse = Message;
             try {
                 final JSONObject obj = new JSONObject(finalResponse);
@@ -86,26 +86,26 @@ final class ProductsCallback implements Callback {
                     product.setPk(l1Object.getString("pk"));
                     product.setUrl(l1Object.getString("url"));
                     product.setIsAvailable(l1Object.getString("is_available"));
-                    product.setTitle(l1Object.getString("title"));
-                    product.setPrice(l1Object.getString("price"));
-                    product.setBeforeOfferPrice(l1Object.getString("before_offer_price"));
+                    product.setName(l1Object.getString("title"));
+                    product.setPriceNew(l1Object.getString("price"));
+                    product.setPriceOld(l1Object.getString("before_offer_price"));
                     product.setOnOffer(l1Object.getString("on_offer"));
                     product.setUom(l1Object.getString("uom"));
                     // image_thumbnail must be a JSON object with its own url field.
                     JSONObject image_thumbnail = l1Object.getJSONObject("image_thumbnail");
                     product.setImageUrl(image_thumbnail.getString("url"));
-                    product.setMinimumQuantity(l1Object.getString("minimum_quantity"));
-                    product.setMaximumQuantity(l1Object.getString("maximum_quantity"));
-                    product.setIsFavourite(l1Object.getString("is_favourite"));
+                    product.setMinQty(l1Object.getString("minimum_quantity"));
+                    product.setMaxQty(l1Object.getString("maximum_quantity"));
+                    product.setFavourite(l1Object.getString("is_favourite"));
 
                     // The saved quantity comes from the local store, not from the response.
-                    String fav = SplashActivity.sharedInstance.getSavedQuantity(l1Object.getString("pk"));
+                    String fav = SplashActivity.sharedInstance.getCartQuantity(l1Object.getString("pk"));
                     // Writes the server's is_favourite value for this pk into the local store.
-                    SplashActivity.sharedInstance.updateFavourite(l1Object.getString("is_favourite"), l1Object.getString("pk"));
+                    SplashActivity.sharedInstance.setFavStatus(l1Object.getString("is_favourite"), l1Object.getString("pk"));
                     if (!fav.equals("0")) {
-                        product.setSavedQuantity(fav);
+                        product.setQty(fav);
                     } else {
-                        product.setSavedQuantity("0");
+                        product.setQty("0");
                     }
                     fragment.products.add(product);
                 }

@@ -2,7 +2,7 @@ package app.recipes;
 
 import android.util.Log;
 
-import app.cart.CartListAdapter;
+import app.cart.PromoListFragment;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ class ProductsLoadedRunnable implements Runnable{
             callback.fragment.hostActivity.runOnUiThread(new GridDismissDialogRunnable(this));
         }
         if (callback.page == 1) {
-            ProductGridFragment2.productAdapter = new CartListAdapter(callback.fragment.getActivity(), callback.fragment.products, callback.fragment.hostActivity);
+            ProductGridFragment2.productAdapter = new PromoListFragment(callback.fragment.getActivity(), callback.fragment.products, callback.fragment.hostActivity);
             callback.fragment.gridView.setAdapter(ProductGridFragment2.productAdapter);
             try {
                 callback.fragment.loadCategories();

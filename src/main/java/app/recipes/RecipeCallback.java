@@ -36,7 +36,7 @@ class RecipeCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call call, Response response) throws IOException {
 
         // The body is read once, before the status check, so error bodies can be shown in the
         // error sheet.
@@ -69,7 +69,7 @@ class RecipeCallback implements Callback {
                     dataobj.setServing(listobj.getString("serving"));
                     dataobj.setShortDescription(listobj.getString("short_description"));
                     dataobj.setFavourite(listobj.getString("is_favourite"));
-                    SplashActivity.sharedInstance.updateFavourite(listobj.getString("is_favourite"), listobj.getString("pk"));
+                    SplashActivity.sharedInstance.setRecipeFavourite(listobj.getString("is_favourite"), listobj.getString("pk"));
                     fragment.items.add(dataobj);
                 }
                 final Activity activity = fragment.activity;

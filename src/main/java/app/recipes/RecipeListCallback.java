@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
-import n.f_2;
-import n.g0;
-import n.g_2;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Handles the response for one page of saved recipes. Every view change is posted with
  * runOnUiThread.
  */
-class RecipeListCallback implements g_2 {
+class RecipeListCallback implements Callback {
     final RecipeListFragment fragment;
     final int page;
 
@@ -32,13 +32,13 @@ class RecipeListCallback implements g_2 {
     }
 
     @Override
-    public void a(f_2 call, g0 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read before the status check so that an error body can be shown in the error
         // sheet.
-        final String myResponse = response.a().f();
+        final String myResponse = response.body().string();
         // Only 200 and 201 count as success. Any other status shows the body in a bottom sheet and
         // leaves the progress dialog as it is.
-        if (response.f() != HttpURLConnection.HTTP_OK && response.f() != HttpURLConnection.HTTP_CREATED) {
+        if (response.code() != HttpURLConnection.HTTP_OK && response.code() != HttpURLConnection.HTTP_CREATED) {
             fragment.activity.runOnUiThread(new RecipeListErrorSheetRunnable(this, myResponse));
         } else {
             try {
@@ -68,7 +68,7 @@ class RecipeListCallback implements g_2 {
                     model.setShortDescription(recipeObject.getString("short_description"));
                     model.setFavourite(recipeObject.getString("is_favourite"));
                     // The favourite state is also recorded per pk on the shared instance.
-                    SplashActivity.sharedInstance.setFavourite(recipeObject.getString("is_favourite"), recipeObject.getString("pk"));
+                    SplashActivity.sharedInstance.setRecipeFavourite(recipeObject.getString("is_favourite"), recipeObject.getString("pk"));
                     fragment.recipes.add(model);
                 }
                 if (fragment.activity != null)
@@ -80,7 +80,7 @@ class RecipeListCallback implements g_2 {
     }
 
     @Override
-    public void b(f_2 call, final IOException e) {
+    public void onFailure(Call call, final IOException e) {
         // On page 1 the progress dialog is dismissed. One exact resolve-failure message becomes a
         // connection hint, and any other message is shown as it is.
         String message = e.getMessage().toString();

@@ -9,9 +9,9 @@ import models.Recipe;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import n.f_2;
-import n.g0;
-import n.g_2;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Handles one page of recipes. It replaces fragment.recipes with that page, sets hasMore, and
  * posts the UI work to runOnUiThread.
  */
-class RecipesCallback implements g_2 {
+class RecipesCallback implements Callback {
     final ViewMoreRecipesFragment fragment;
     final int page;
 
@@ -31,11 +31,11 @@ class RecipesCallback implements g_2 {
     }
 
     @Override
-    public void a(f_2 call, g0 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read before the status check so a failing response's text can be shown in
         // ErrorSheetRunnable.
-        String messageString = response.a().f();
-        if (response.f() == 200 || response.f() == 201) {
+        String messageString = response.body().string();
+        if (response.code() == 200 || response.code() == 201) {
             try {
                 JSONObject jsonObject = new JSONObject(messageString);
                 // hasMore becomes false only when "next" is exactly the empty string.
@@ -57,15 +57,15 @@ class RecipesCallback implements g_2 {
                         recipe.setPk(recipeObject.getString("pk"));
                     }
                     recipe.setTitle(ViewMoreRecipesFragment.decodeTitle(recipeObject.getString("title")));
-                    recipe.setImageUrl(recipeObject.getJSONObject("main_image_transparent").getString("url"));
+                    recipe.setImage(recipeObject.getJSONObject("main_image_transparent").getString("url"));
                     recipe.setCuisine(recipeObject.getJSONObject("cuisine").getString("name"));
                     recipe.setCookTime(recipeObject.getString("cook_time"));
                     recipe.setServing(recipeObject.getString("serving"));
-                    recipe.setDescription(recipeObject.getString("short_description"));
+                    recipe.setShortDescription(recipeObject.getString("short_description"));
                     recipe.setFavourite(recipeObject.getString("is_favourite"));
                     // Each recipe's favourite flag is also pushed to
                     // SplashActivity.sharedInstance.
-                    SplashActivity.sharedInstance.updateFavourite(recipeObject.getString("is_favourite"), recipeObject.getString("pk"));
+                    SplashActivity.sharedInstance.setRecipeFavourite(recipeObject.getString("is_favourite"), recipeObject.getString("pk"));
                     fragment.recipes.add(recipe);
                 }
                 if (fragment.activity != null) {
@@ -80,7 +80,7 @@ class RecipesCallback implements g_2 {
     }
 
     @Override
-    public void b(f_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Network failures show their message in the banner. One host-resolution message is
         // swapped for a connectivity hint.
         String failureResponse = e.getMessage().toString();

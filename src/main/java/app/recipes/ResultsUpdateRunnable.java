@@ -68,7 +68,7 @@ class ResultsUpdateRunnable implements Runnable {
         } else {
 
             // Later pages require the adapter created by page 1 and hand it the new page's list.
-            SearchResultsFragment.resultsAdapter.setProducts(callback.fragment.products);
+            SearchResultsFragment.resultsAdapter.appendItems(callback.fragment.products);
             SearchResultsFragment.resultsAdapter.notifyDataSetChanged();
             int recordcount = callback.fragment.products.size();
             int totalPages = callback.page;

@@ -9,9 +9,9 @@ import models.Recipe;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import n.f_2;
-import n.g0;
-import n.g_2;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * that page's items. UpdateResultsTask then builds the adapter for page 1 or appends the items for
  * later pages.
  */
-class SearchCallback implements g_2 {
+class SearchCallback implements Callback {
     final int pageNumber;
     final SearchRecipeResultsFragment fragment;
 
@@ -32,11 +32,11 @@ class SearchCallback implements g_2 {
     }
 
     @Override
-    public void a(f_2 httpCall, g0 httpResponse) {
-        String string = httpResponse.a().f();
+    public void onResponse(Call httpCall, Response httpResponse) throws IOException {
+        String string = httpResponse.body().string();
 
         // Only 200 and 201 are parsed. Any other status leaves the screen as it is.
-        if (httpResponse.f() == 200 || httpResponse.f() == 201) {
+        if (httpResponse.code() == 200 || httpResponse.code() == 201) {
             try {
                 JSONObject jSONObject = new JSONObject(string);
                 fragment.recipes = new ArrayList<>();
@@ -55,9 +55,9 @@ class SearchCallback implements g_2 {
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                     Recipe recipe = new Recipe();
-                    recipe.setId(jSONObject2.getString("pk"));
+                    recipe.setPk(jSONObject2.getString("pk"));
                     recipe.setTitle( SearchRecipeResultsFragment.unescapeHtml(jSONObject2.getString("title")));
-                    recipe.setImageUrl(jSONObject2.getJSONObject("main_image").getString("url"));
+                    recipe.setImage(jSONObject2.getJSONObject("main_image").getString("url"));
                     JSONObject jSONObject3 = jSONObject2.getJSONObject("cuisine");
                     recipe.setCuisine(jSONObject3.getString("name"));
                     recipe.setCookTime(jSONObject2.getString("cook_time"));
@@ -66,7 +66,7 @@ class SearchCallback implements g_2 {
 
                     recipe.setFavourite(jSONObject2.getString("is_favourite"));
                     // The favourite flag is also written to the local database for each recipe.
-                    SplashActivity.database.updateFavourite(jSONObject2.getString("is_favourite"), jSONObject2.getString("pk"));
+                    SplashActivity.sharedInstance.setRecipeFavourite(jSONObject2.getString("is_favourite"), jSONObject2.getString("pk"));
 
                     fragment.recipes.add(recipe);
                 }
@@ -81,7 +81,7 @@ class SearchCallback implements g_2 {
     }
 
     @Override
-    public void b(f_2 httpCall, IOException iOException) {
+    public void onFailure(Call httpCall, IOException iOException) {
         String oException = iOException.getMessage().toString();
         // Only the first page has a progress dialog to dismiss.
         if (pageNumber == 1) {

@@ -26,7 +26,7 @@ class UpdateOrdersRunnable implements Runnable {// setting  up the UI having lat
     public void run() {
         if (this.callback.page == 1) {
             this.callback.fragment.constraintLayout.setVisibility(View.GONE);
-            this.callback.fragment.shimmerView.p();
+            this.callback.fragment.shimmerView.stopShimmer();
 
             this.callback.fragment.progressBar.setVisibility(View.INVISIBLE);
             // An empty first page shows the empty view and skips the adapter setup.
@@ -46,9 +46,9 @@ class UpdateOrdersRunnable implements Runnable {// setting  up the UI having lat
                     if (this.callback.fragment.uniqueOrders.get(0).getNumberOfItems().equals("1")) {
                         // Locale.ENGLISH keeps '.' as the decimal separator, e.g. "12.5" becomes "
                         // 12.50".
-                        this.callback.fragment.priceText.setText(ApiUrls.CURRENCY + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(this.callback.fragment.uniqueOrders.get(0).getTotal())) + " ( " + this.callback.fragment.uniqueOrders.get(0).getNumberOfItems() + " Item )");
+                        this.callback.fragment.priceText.setText(ApiUrls.CURRENCY + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(this.callback.fragment.uniqueOrders.get(0).getTotalInclTax())) + " ( " + this.callback.fragment.uniqueOrders.get(0).getNumberOfItems() + " Item )");
                     } else {
-                        this.callback.fragment.priceText.setText(ApiUrls.CURRENCY + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(this.callback.fragment.uniqueOrders.get(0).getTotal())) + " ( " + this.callback.fragment.uniqueOrders.get(0).getNumberOfItems() + " Items )");
+                        this.callback.fragment.priceText.setText(ApiUrls.CURRENCY + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(this.callback.fragment.uniqueOrders.get(0).getTotalInclTax())) + " ( " + this.callback.fragment.uniqueOrders.get(0).getNumberOfItems() + " Items )");
                     }
                     this.callback.fragment.statusText.setText(this.callback.fragment.uniqueOrders.get(0).getStatus());
                     if (this.callback.fragment.uniqueOrders.get(0).getStatus().equalsIgnoreCase("Delivered")) {

@@ -2,7 +2,7 @@ package app.recipes;
 
 import android.util.Log;
 
-import app.cart.CartListAdapter;
+import app.cart.PromoListFragment;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ class UpdateProductListRunnable implements Runnable {
         if (this.callback.page == 1)
             this.callback.fragment.activity.runOnUiThread(new DismissLoadingRunnable(this));
         if (this.callback.page == 1) {
-            ProductListFragment2.productAdapter = new CartListAdapter(this.callback.fragment.getActivity(), this.callback.fragment.products, this.callback.fragment.activity);
+            ProductListFragment2.productAdapter = new PromoListFragment(this.callback.fragment.getActivity(), this.callback.fragment.products, this.callback.fragment.activity);
             this.callback.fragment.gridView.setAdapter(ProductListFragment2.productAdapter);
             try {
                 this.callback.fragment.loadCategoryProducts();

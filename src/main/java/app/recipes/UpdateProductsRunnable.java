@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.cart.ProductAdapter4;
 
-import i.c.a.a.a;
-import i.c.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
  * Applies one parsed page on the UI thread. Page 1 sets up the adapter, layout manager and
@@ -46,11 +46,11 @@ class UpdateProductsRunnable implements Runnable {
             divider.setDrawable(gradientDrawable);
             ProductListingFragment.productRecycler.addItemDecoration(divider);
             // fade the list in
-            a animationBuilder = d_2.h(ProductListingFragment.productRecycler);
-            animationBuilder.e();
-            d_2 viewAnimator = animationBuilder.a();
-            viewAnimator.j(100L);
-            viewAnimator.l();
+            AnimationBuilder animationBuilder = ViewAnimator.animate(ProductListingFragment.productRecycler);
+            animationBuilder.fadeIn();
+            ViewAnimator viewAnimator = animationBuilder.accelerate();
+            viewAnimator.duration(100L);
+            viewAnimator.start();
         } else {
             callback.fragment.titleText.setText(ProductListingFragment.pageTitle + "(" + ProductListingFragment.totalCount + ")");
             ProductListingFragment.productAdapter.addAllItems(callback.fragment.products);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soltelio.choithramsnew.R;
-import com.google.android.material.bottomsheet.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Shows the body of a non-success response in a bottom sheet, where the apply button only closes
@@ -20,7 +20,7 @@ class WishlistErrorSheetRunnable implements Runnable {
         @Override
         public void run() {
 
-                final a dialog = new a(productsCallback.fragment.activity);
+                final BottomSheetDialog dialog = new BottomSheetDialog(productsCallback.fragment.activity);
                 dialog.setContentView(R.layout.bootmsheet_dialog);
                 productsCallback.fragment.applyButton = (TextView) dialog.findViewById(R.id.apply);
                 productsCallback.fragment.sheetListView = (TextView) dialog.findViewById(R.id.listViewBtmSheet);

@@ -11,9 +11,9 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
-import n.f_2;
-import n.g0;
-import n.g_2;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * is dismissed, and whether WishlistUpdateListRunnable builds a new adapter or appends to the existing
  * one.
  */
-class WishlistProductsCallback implements g_2 {
+class WishlistProductsCallback implements Callback {
         final WishlistFragment2 fragment;
         final int pageNumber;
         WishlistProductsCallback(WishlistFragment2 fragment,int page){
@@ -33,7 +33,7 @@ class WishlistProductsCallback implements g_2 {
         }
 
         @Override
-        public void b(f_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
                 final String myResponse = e.getMessage().toString();
                 // Only page 1 shows the dialog, so only page 1 dismisses it.
                 if (pageNumber == 1) {
@@ -72,12 +72,12 @@ class WishlistProductsCallback implements g_2 {
 
 
         @Override
-        public void a(f_2 call, final g0 response) throws IOException {
-                final String myResponse = response.a().f();
+        public void onResponse(Call call, final Response response) throws IOException {
+                final String myResponse = response.body().string();
 
                 // Only 200 and 201 are parsed. Any other code shows the raw body in the error
                 // sheet.
-                if (response.f() == HttpURLConnection.HTTP_OK || response.f() == HttpURLConnection.HTTP_CREATED) {
+                if (response.code() == HttpURLConnection.HTTP_OK || response.code() == HttpURLConnection.HTTP_CREATED) {
                         try {
                                 JSONObject jsonObject = new JSONObject(myResponse);
 
@@ -93,17 +93,17 @@ class WishlistProductsCallback implements g_2 {
                                 // The list is replaced for each page, so a later page is appended
                                 // only with its own products.
                                 fragment.products = new ArrayList<>();
-                                SplashActivity.sharedInstance.clear();
+                                SplashActivity.sharedInstance.clearCart();
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
                                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                         Product Products = new Product();
                                         JSONObject jsonObject2 = jsonObject1.getJSONObject("product");
                                         Products.setPk(jsonObject2.getString("pk"));
-                                        Products.setAvailable(jsonObject2.getString("is_available"));
+                                        Products.setIsAvailable(jsonObject2.getString("is_available"));
                                         Products.setUrl(jsonObject2.getString("url"));
-                                        Products.setTitle(jsonObject2.getString("title"));
-                                        Products.setBeforeOfferPrice(jsonObject2.getString("before_offer_price"));
+                                        Products.setName(jsonObject2.getString("title"));
+                                        Products.setPriceOld(jsonObject2.getString("before_offer_price"));
                                         Products.setOnOffer(jsonObject2.getString("on_offer"));
                                         Products.setUom(jsonObject2.getString("uom"));
                                         if (!jsonObject2.isNull("image_original")) {
@@ -112,14 +112,14 @@ class WishlistProductsCallback implements g_2 {
                                                 Products.setImageUrl(jsonObject3.getString("url"));
                                         }
 
-                                        Products.setMinimumQuantity(jsonObject2.getString("minimum_quantity"));
-                                        Products.setMaximumQuantity(jsonObject2.getString("maximum_quantity"));
+                                        Products.setMinQty(jsonObject2.getString("minimum_quantity"));
+                                        Products.setMaxQty(jsonObject2.getString("maximum_quantity"));
                                         Products.setFavourite(jsonObject2.getString("is_favourite"));
 
 
-                                        Products.setQuantity(jsonObject1.getString("quantity"));
+                                        Products.setQty(jsonObject1.getString("quantity"));
                                         // Every product starts out selected.
-                                        Products.setSelected("true");
+                                        Products.setIsSelected("true");
 
 
                                         // The static lists receive every result, but
@@ -140,12 +140,12 @@ class WishlistProductsCallback implements g_2 {
                                         WishlistFragment2.favourites.add(jsonObject2.getString("is_favourite"));
                                         WishlistFragment2.basketQuantities.add(jsonObject1.getString("quantity"));
                                         WishlistFragment2.prices.add(jsonObject2.getString("price"));
-                                        SplashActivity.sharedInstance.updateFavourite(jsonObject2.getString("is_favourite"), jsonObject2.getString("pk"));
+                                        SplashActivity.sharedInstance.setFavStatus(jsonObject2.getString("is_favourite"), jsonObject2.getString("pk"));
 
-                                        if (Products.isSelected().equals("false")) {
+                                        if (Products.getIsSelected().equals("false")) {
                                         }
                                         if (!jsonObject2.isNull("price")) {
-                                                Products.setPrice(jsonObject2.getString("price"));
+                                                Products.setPriceNew(jsonObject2.getString("price"));
                                                 fragment.products.add(Products);
                                         }
                                 }

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.soltelio.choithramsnew.R;
 
@@ -14,21 +14,21 @@ import com.soltelio.choithramsnew.R;
  * Built with 0 for both direction arguments. The fragment field starts as null and must be
  * assigned before a swipe reaches C.
  */
-class WishlistSwipeCallback extends l_2.i_2 {
+class WishlistSwipeCallback extends ItemTouchHelper.SimpleCallback {
     WishlistFragment2 fragment;
     protected WishlistSwipeCallback() {
         super(0,0);
     }
 
     @Override
-    public boolean z(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Moving items is never allowed.
         return false;
     }
 
 
     @Override
-    public void C(RecyclerView.d0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Items are removed only when "Your_Permission" equals "true"; otherwise the alert banner
         // shows a notice.
         if (fragment.getArguments().getString("Your_Permission").equals("true")) {

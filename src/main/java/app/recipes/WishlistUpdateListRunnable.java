@@ -3,7 +3,7 @@ package app.recipes;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.cart.WishlistAdapter2;
 
@@ -30,9 +30,9 @@ class WishlistUpdateListRunnable implements Runnable {
                         productsCallback.fragment.adapter = new WishlistAdapter2(productsCallback.fragment.activity, productsCallback.fragment.products,productsCallback.fragment.activity, productsCallback.fragment.getArguments().getString("Your_Permission"));
                         WishlistFragment2.recyclerView.setAdapter(productsCallback.fragment.adapter);
                         WishlistFragment2.recyclerView.setHasFixedSize(false);
-                        i_2 lineItemDecoration = new i_2(
+                        DividerItemDecoration lineItemDecoration = new DividerItemDecoration(
                                 WishlistFragment2.recyclerView.getContext(),
-                                productsCallback.fragment.layoutManager.r2()
+                                productsCallback.fragment.layoutManager.getOrientation()
                         );
                         // Both colours are equal, so the drawable is a flat fill, 25 px tall with
                         // width 0.
@@ -41,7 +41,7 @@ class WishlistUpdateListRunnable implements Runnable {
                                 GradientDrawable.Orientation.TOP_BOTTOM, colors);
                         gradient.setSize(0, 25);
 
-                        lineItemDecoration.n(gradient);
+                        lineItemDecoration.setDrawable(gradient);
 
                         WishlistFragment2.recyclerView.addItemDecoration(lineItemDecoration);
                         productsCallback.fragment.progressBar.setVisibility(View.INVISIBLE);
