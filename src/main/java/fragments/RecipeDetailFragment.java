@@ -540,31 +540,31 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                             RecipeItem item = new RecipeItem();
 
-                            item.setTitle("CALORIES");
+                            item.setName("CALORIES");
                         item.setDescription(nutritionsObject.getString("calories"));
                             nutritionItems.add(item);
 
                         RecipeItem item1 = new RecipeItem();
 
-                        item1.setTitle("SUGARS");
+                        item1.setName("SUGARS");
                         item1.setDescription(nutritionsObject.getString("sugars")+nutritionsObject.getString("sugar_unit"));
                         nutritionItems.add(item1);
 
                         RecipeItem item2 = new RecipeItem();
 
-                        item2.setTitle("PROTEIN");
+                        item2.setName("PROTEIN");
                         item2.setDescription(nutritionsObject.getString("protein")+nutritionsObject.getString("protein_unit"));
                         nutritionItems.add(item2);
 
                         RecipeItem item3 = new RecipeItem();
 
-                        item3.setTitle("CARBS");
+                        item3.setName("CARBS");
                         item3.setDescription(nutritionsObject.getString("carbs")+nutritionsObject.getString("carbs_unit"));
                         nutritionItems.add(item3);
 
                         RecipeItem item4 = new RecipeItem();
 
-                        item4.setTitle("FAT");
+                        item4.setName("FAT");
                         item4.setDescription(nutritionsObject.getString("fat")+nutritionsObject.getString("fat_unit"));
                         nutritionItems.add(item4);
 
@@ -581,10 +581,10 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                         JSONObject object1=ingredientsArray.getJSONObject(i);
                             RecipeItem ingredientsItem = new RecipeItem();
 
-                            ingredientsItem.setTitle(object1.getString("name"));
-                            ingredientsItem.setProductQuantity(object1.getJSONObject("product").getString("quantity"));
+                            ingredientsItem.setName(object1.getString("name"));
+                            ingredientsItem.setDisplayAmount(object1.getJSONObject("product").getString("quantity"));
                             ingredientsItem.setDescription(object1.getString("quantity"));
-                         ingredientsItem.setImageUrl(object1.getJSONObject("product").getJSONObject("details").getString("image_original")+"");
+                         ingredientsItem.setImage(object1.getJSONObject("product").getJSONObject("details").getString("image_original")+"");
                             ingredientsItem.setPk(object1.getJSONObject("product").getJSONObject("details").getString("pk")+"");
                             ingredientsItem.setSelectable("true");
                             productQuantities.add(object1.getJSONObject("product").getString("quantity"));
@@ -598,10 +598,10 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                             JSONObject object1=directionsArray.getJSONObject(i);
                             RecipeItem ingredientsItem = new RecipeItem();
 
-                            ingredientsItem.setTitle(object1.getString("instruction"));
+                            ingredientsItem.setName(object1.getString("instruction"));
 
                             ingredientsItem.setDescription("");
-                            ingredientsItem.setImageUrl(object1.getString("image_original")+"");
+                            ingredientsItem.setImage(object1.getString("image_original")+"");
 
                             instructionItems.add(ingredientsItem);
                         }
@@ -950,23 +950,23 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         // The four tabs are passed to the adapter in this order, each tagged with recipePk.
         CategoryItem item=new CategoryItem();
         item.setName("Ingredients");
-        item.setRecipePk(recipePk);
+        item.setId(recipePk);
         categoryTabs= new ArrayList<>();
         categoryTabs.add(item);
 
         CategoryItem item1=new CategoryItem();
         item1.setName("Cooking Instructions");
-        item1.setRecipePk(recipePk);
+        item1.setId(recipePk);
         categoryTabs.add(item1);
 
         CategoryItem item2=new CategoryItem();
         item2.setName("Info");
-        item2.setRecipePk(recipePk);
+        item2.setId(recipePk);
         categoryTabs.add(item2);
 
         CategoryItem item3=new CategoryItem();
         item3.setName("Nutritional Facts");
-        item3.setRecipePk(recipePk);
+        item3.setId(recipePk);
         categoryTabs.add(item3);
 
         LinearLayoutManager layoutManager =new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);

@@ -572,7 +572,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
 
                                 // Keeps the shared cart quantity cache in step with the value
                                 // shown here.
-                                SplashActivity.sharedInstance2.updateCartQuantity(productPk, cartQuantity);
+                                SplashActivity.sharedInstance.setCartQuantity(productPk, cartQuantity);
 
                                 // For "ea" or a zero quantity, the text is shown as it is. Any
                                 // other quantity is shown with two decimals and a leading space,
@@ -636,23 +636,23 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                 cartLine = new Product();
                                 cartLine.setOfferId(offerId);
                                 cartLine.setProductCode(productCode);
-                                cartLine.setExtraInfo(baseUrl2);
+                                cartLine.setImageUrl(baseUrl2);
                                 cartLine.setBrand(brand);
                                 cartLine.setCategory(category);
                                 cartLine.setOnOffer(onOffer);
                                 cartLine.setBrandName( brandName);
-                                cartLine.setItemCode(productCode);
-                                cartLine.setCountryCode(countryCode);
+                                cartLine.setSku(productCode);
+                                cartLine.setOrigin(countryCode);
                                 cartLine.setCategoryLabel(categoryLabel);
                                 cartLine.setFavourite(favourite);
                                 cartLine.setDescription(descriptionText);
                                 cartLine.setHint(hint);
                                 cartLine.setNutrition(nutrition);
                                 cartLine.setCurrency(currency);
-                                cartLine.setQuantity(quantityText.getText().toString());
+                                cartLine.setQty(quantityText.getText().toString());
                                 // setExtraInfo runs twice, and the later value, extraInfo, is the
                                 // one kept.
-                                cartLine.setExtraInfo(extraInfo);
+                                cartLine.setImageUrl(extraInfo);
                                 cartLine.setFlavor(flavor);
 
                                 // Refresh the row in the list that opened this product.

@@ -786,7 +786,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     loadingDialog.getDialog().dismiss();
                                     // Keeps the shared recipe cache in step with the server after
                                     // removal.
-                                    SplashActivity.sharedInstance.updateRecipeSaved("false", pk);
+                                    SplashActivity.sharedInstance.setRecipeFavourite("false", pk);
                                     Animation animation =
                                             AnimationUtils.loadAnimation(
                                                     activity, R.anim.slide_up);
@@ -1304,7 +1304,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 public void run() {
                                     loadingDialog.getDialog().dismiss();
                                     //OK FOR SAVE! SUCCESS
-                                    SplashActivity.sharedInstance.updateRecipeSaved("true", pk);
+                                    SplashActivity.sharedInstance.setRecipeFavourite("true", pk);
                                     Animation animation =
                                             AnimationUtils.loadAnimation(
                                                     activity, R.anim.slide_up);
@@ -1561,7 +1561,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     // keeps position i in productPks, names, prices and the other
                                     // lists aligned with position i in ingredients.
                                     item.setName(object.getString("name"));
-                                    item.setSelectedAmount("0");
+                                    item.setDisplayAmount("0");
 
                                     // Placeholders use pk "0" and image "0". Origin code uses the
                                     // text "null".
@@ -1595,11 +1595,11 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 } else {
                                     item.setName(object.getString("name"));
                                     item.setProductTitle(object.getJSONObject("product").getJSONObject("detail").getString("title"));
-                                    item.setSelectedAmount(object.getJSONObject("product").getString("amount"));
+                                    item.setDisplayAmount(object.getJSONObject("product").getString("amount"));
 
                                     item.setQuantity(object.getJSONObject("product").getString("amount"));
                                     item.setUom(object.getJSONObject("product").getJSONObject("detail").getString("uom"));
-                                    item.setMinimumQuantity(object.getJSONObject("product").getJSONObject("detail").getString("minimum_quantity"));
+                                    item.setMinQuantity(object.getJSONObject("product").getJSONObject("detail").getString("minimum_quantity"));
 
                                     // The null test reads the ingredient's own "rating". The value
                                     // left on the item is that ingredient rating, because line
@@ -1616,11 +1616,11 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     }
                                     item.setImage(object.getJSONObject("product").getJSONObject("detail").getJSONObject("image_original").getString("url"));
                                     item.setPk(object.getJSONObject("product").getJSONObject("detail").getString("pk"));
-                                    item.setIsAvailable(object.getJSONObject("product").getJSONObject("detail").getString("is_available"));
+                                    item.setInStock(object.getJSONObject("product").getJSONObject("detail").getString("is_available"));
                                     item.setAmount(object.getString("amount"));
                                     item.setFavourite(object.getJSONObject("product").getJSONObject("detail").getString("is_favourite"));
                                     item.setHint(object.getJSONObject("product").getJSONObject("detail").getString("hint"));
-                                    item.setOriginCountryCode(object.getJSONObject("product").getJSONObject("detail").getString("origin_country_code"));
+                                    item.setOrigin(object.getJSONObject("product").getJSONObject("detail").getString("origin_country_code"));
                                     item.setOrganic(object.getJSONObject("product").getJSONObject("detail").getString("is_organic"));
 
                                     // is_available is compared as text, because getString turns a
@@ -1628,7 +1628,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     // are appended to the selected* lists and orderQuantities and
                                     // start checked. Unavailable ones start unchecked but still
                                     // appear in selectableItems.
-                                    if (item.getIsAvailable().equals("true")) {
+                                    if (item.getInStock().equals("true")) {
                                         displayAmounts.add(object.getJSONObject("product").getString("amount"));
                                         productPks.add(object.getJSONObject("product").getJSONObject("detail").getString("pk"));
                                         // orderQuantities and selectedProductPks are appended
@@ -1665,7 +1665,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     // Copies the server's favourite flag for this product into the
                                     // shared SplashActivity cache, so other screens see the same
                                     // state.
-                                    SplashActivity.sharedInstance.updateProductFavourite(object.getJSONObject("product").getJSONObject("detail").getString("is_favourite"), object.getJSONObject("product").getJSONObject("detail").getString("pk"));
+                                    SplashActivity.sharedInstance.setFavStatus(object.getJSONObject("product").getJSONObject("detail").getString("is_favourite"), object.getJSONObject("product").getJSONObject("detail").getString("pk"));
 
                                 }
                             }

@@ -468,10 +468,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         holder.quantityText.setText("Quantity: " + cartItems.get(position).getQuantity());
 
         // Update unit text based on the item's unit
-        if (cartItems.get(position).getUnit().equals("ea")) {
+        if (cartItems.get(position).getUom().equals("ea")) {
             holder.unitText.setText("Each");
         } else {
-            holder.unitText.setText(cartItems.get(position).getUnit());
+            holder.unitText.setText(cartItems.get(position).getUom());
         }
 
         // The concatenated space and the format's leading space give two spaces, e.g. price "4.5"
@@ -487,7 +487,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 if (isNetworkAvailable()) {
                     try {
                         // Attempt to delete the cart item from the server
-                        deleteCartItem(cartItems.get(position).getId());
+                        deleteCartItem(cartItems.get(position).getProductId());
                     } catch (IOException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
                     }
@@ -517,7 +517,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
                 // Runs after both branches. The line leaves the local cart and this list even when
                 // offline, and before the server replies.
-                SplashActivity.sharedInstance.removeCartItem(cartItems.get(position).getId());
+                SplashActivity.sharedInstance.deleteCartItem(cartItems.get(position).getProductId());
                 // Remove the item from the cart in the UI
                 removeItem(position);
             }

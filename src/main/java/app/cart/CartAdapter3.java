@@ -272,9 +272,9 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                         // Copies every field except the quantity. The quantity is filled in only
                         // from the server response, so currentItem always reflects the server's
                         // count for this product.
-                        selectedPk = item.getPk();
+                        selectedPk = item.getProductId();
                         currentItem = new CartItem();
-                        currentItem.setPk(item.getPk());
+                        currentItem.setProductId(item.getProductId());
                         currentItem.setName(item.getName());
                         currentItem.setPrice(item.getPrice());
                         currentItem.setComparePrice(item.getComparePrice());
@@ -365,9 +365,9 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
 
                     }else {
 
-                        selectedPk = item.getPk();
+                        selectedPk = item.getProductId();
                         currentItem = new CartItem();
-                        currentItem.setPk(item.getPk());
+                        currentItem.setProductId(item.getProductId());
                         currentItem.setName(item.getName());
                         currentItem.setPrice(item.getPrice());
                         currentItem.setComparePrice(item.getComparePrice());
@@ -420,7 +420,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
             public void onClick(View view) {
 
                 item.getName();
-                String id = item.getPk();
+                String id = item.getProductId();
                 ViewPager_Activity.selectedProductPk = id;
                 FragmentActivity fragmentActivity = (AppCompatActivity) view.getContext();
                 Bundle bundle = new Bundle();
@@ -433,7 +433,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                 bundle.putString("Url",item.getImage());
                 bundle.putString("price_onoffer",item.getOnOffer());
                 bundle.putString("transition_name", v.G(holder.productImage));
-                bundle.putString("pk",item.getPk());
+                bundle.putString("pk",item.getProductId());
                 bundle.putString("on_offer",item.getOnOffer());
                 bundle.putString("Favourite","");
                 bundle.putString("qty","");
@@ -462,7 +462,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
             public void onClick(View view) {
 
                 item.getName();
-                String id = item.getPk();
+                String id = item.getProductId();
                 ViewPager_Activity.selectedProductPk = id;
                 FragmentActivity fragmentActivity = (AppCompatActivity) view.getContext();
                 Bundle bundle = new Bundle();
@@ -475,7 +475,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                 bundle.putString("Url",item.getImage());
                 bundle.putString("price_onoffer",item.getOnOffer());
                 bundle.putString("transition_name", v.G(holder.productImage));
-                bundle.putString("pk",item.getPk());
+                bundle.putString("pk",item.getProductId());
                 bundle.putString("on_offer",item.getOnOffer());
                 bundle.putString("Favourite","");
                 bundle.putString("qty","");
@@ -925,7 +925,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                     currentItem.setQuantity("0");
                                     if (currentItem.getQuantity().equals("0")){
                                         removeItemAt(clickedPosition);
-                                        SplashActivity.sharedInstance.deleteCartItem(currentItem.getPk());
+                                        SplashActivity.sharedInstance.deleteCartItem(currentItem.getProductId());
                                     }
                                 }else {
                                     SplashActivity.sharedInstance.setCartQuantity(selectedPk,currentItem.getQuantity());

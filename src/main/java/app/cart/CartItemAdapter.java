@@ -147,7 +147,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
 
                                 else
                                 {
-                                    SplashActivity.sharedInstance.onCartEmpty();
+                                    SplashActivity.sharedInstance.clearCart();
                                 }
                                 SharedPreferences prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
@@ -421,11 +421,11 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
         holder.nameView.setText(items.get(position).getName());
         // The unit "ea" is shown as "Each", so quantity 2 reads "2 Each". Any other unit is shown
         // as it is, for example "2 kg".
-        if(items.get(position).getUnit().equals("ea")){
+        if(items.get(position).getUom().equals("ea")){
             holder.quantityView.setText(""+items.get(position).getQuantity()+" Each");
         }
         else{
-            holder.quantityView.setText(""+items.get(position).getQuantity()+" "+items.get(position).getUnit());
+            holder.quantityView.setText(""+items.get(position).getQuantity()+" "+items.get(position).getUom());
         }
 
         // The price must parse as a float. The format string adds its own leading space, so "3.5"
@@ -440,7 +440,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
                 if(isOnline()){
                     try {
                         // The id is read here, before removeItem shifts the list.
-                        removeFromCart(items.get(position).getId());
+                        removeFromCart(items.get(position).getProductId());
                     } catch (IOException e) {
                         Log.e("","error in getting response get request with query string okhttp");
                     }
@@ -470,7 +470,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
                 // This must run before removeItem, because it reads the id at this position. The
                 // row is removed locally right after the request is sent, without waiting for the
                 // server's answer.
-                SplashActivity.sharedInstance.onCartItemRemoved(items.get(position).getId());
+                SplashActivity.sharedInstance.deleteCartItem(items.get(position).getProductId());
 
                 removeItem(position);//deleting item from recyclerview
 

@@ -62,10 +62,12 @@ import app.recipes.ProductListFragment3;
 import app.recipes.SearchResultsFragment;
 import app.recipes.WishlistFragment2;
 
-import g.h.n.v;
+import androidx.core.view.ViewCompat;
 
-import i.c.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
+import com.bumptech.glide.Glide;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -83,14 +85,14 @@ import models.CartItem;
 import models.Product;
 import models.WishlistItem;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -124,7 +126,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
      * dismisses whichever helper was created last, not necessarily the one its own method showed.
      */
     private static ProgressDialogHelper loadingDialog;
-    y cartUrl;
+    HttpUrl cartUrl;
     List<CartItem> cartItems;
     WishlistAdapter wishlistAddAdapter;
     WishlistAdapter3 wishlistRemoveAdapter;
@@ -249,29 +251,29 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         // reads the field when it runs.
         prefs = this.activity.getSharedPreferences(
                 "MyPrefsFile", MODE_PRIVATE);
-        y result = null;
-        result = y.l(ApiUrls.createWishlistUrl);
-        y cartUrl = result.j().h();
+        HttpUrl result = null;
+        result = HttpUrl.parse(ApiUrls.createWishlistUrl);
+        HttpUrl cartUrl = result.newBuilder().h();
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
-        c0 client;
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client;
         // The lambda copies the request, keeping its method and body, and adds an Authorization
         // header. The header value is "Token " plus the stored TOKEN, or "Token 0" when none is
         // stored.
-        clientBuilder.a(chain -> {
-            e0 ongoing = chain.b();
-            e0.a requestBuilder1 = ongoing.h();
-            requestBuilder1.i(ongoing.g(), ongoing.a());
-            requestBuilder1.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+        clientBuilder.addInterceptor(chain -> {
+            Request ongoing = chain.b();
+            Request.Builder requestBuilder1 = ongoing.newBuilder();
+            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.b()));
+            return chain.a((requestBuilder1.build()));
         });
-        clientBuilder.b();
-        clientBuilder.d(30L, TimeUnit.SECONDS);
-        clientBuilder.I(30L, TimeUnit.SECONDS);
-        clientBuilder.J(30L, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        client = clientBuilder.build();
 
         JSONObject jsonObject = new JSONObject();
 
@@ -283,20 +285,20 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                 JSONException e) {
             e.printStackTrace();
         }
-        f0 customerBody = f0.d(a0.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody customerBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        e0.a requestBuilder = (new e0.a());
-        requestBuilder.o((y) cartUrl);
-        requestBuilder.i("POST", customerBody);
-        requestBuilder.k(customerBody);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 cartRequest = requestBuilder.b();
-        client.G(cartRequest).L(new g_2() {
+        Request.Builder requestBuilder = (new Request.Builder());
+        requestBuilder.url((HttpUrl) cartUrl);
+        requestBuilder.method("POST", customerBody);
+        requestBuilder.post(customerBody);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        Request cartRequest = requestBuilder.build();
+        client.newCall(cartRequest).L(new Callback() {
 
 
             @Override
-            public void b(f_2 cartRequest, IOException e) {
+            public void onFailure(Call cartRequest, IOException e) {
                 String errorString = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -338,12 +340,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
             }
 
             @Override
-            public void a(f_2 cartRequest, g0 cartResponse) throws IOException {
-                String responseData = cartResponse.a().f();
+            public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
+                String responseData = cartResponse.body().f();
                 View view = activity.findViewById(android.R.id.content);
                 // Both 200 and 201 are accepted. Any other value dismisses the progress and closes
                 // the sheet.
-                if (cartResponse.f() == 200 || cartResponse.f() == 201) {
+                if (cartResponse.code() == 200 || cartResponse.code() == 201) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -433,49 +435,49 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         loadingDialog = new ProgressDialogHelper();
         prefs = this.context.getSharedPreferences(
                 "MyPrefsFile", MODE_PRIVATE);
-        y result = null;
+        HttpUrl result = null;
         // The path is removeFromCartUrl plus selectedPk and a trailing slash. For example, pk "42"
         // appends "42/".
-        result = y.l(ApiUrls.removeFromCartUrl);
-        y.a urlBuilder = result.j();
+        result = HttpUrl.parse(ApiUrls.removeFromCartUrl);
+        HttpUrl.Builder urlBuilder = result.newBuilder();
         // The trailing slash is part of every path built from selectedPk in this class.
         String ults = selectedPk + "/";
-        urlBuilder.b(ults);
-        y url = urlBuilder.h();
+        urlBuilder.addPathSegments(ults);
+        HttpUrl url = urlBuilder.build();
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
-        c0 client;
-        clientBuilder.a(chain -> {
-            e0 ongoing = chain.b();
-            e0.a requestBuilder1 = ongoing.h();
-            requestBuilder1.i(ongoing.g(), ongoing.a());
-            requestBuilder1.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client;
+        clientBuilder.addInterceptor(chain -> {
+            Request ongoing = chain.b();
+            Request.Builder requestBuilder1 = ongoing.newBuilder();
+            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.b()));
+            return chain.a((requestBuilder1.build()));
         });
-        clientBuilder.b();
-        clientBuilder.d(30L, TimeUnit.SECONDS);
-        clientBuilder.I(30L, TimeUnit.SECONDS);
-        clientBuilder.J(30L, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        client = clientBuilder.build();
 
         JSONObject jsonObject = new JSONObject();
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        e0.a requestBuilder = (new e0.a());
-        requestBuilder.o((y) url);
-        requestBuilder.d();
+        Request.Builder requestBuilder = (new Request.Builder());
+        requestBuilder.url((HttpUrl) url);
+        requestBuilder.delete();
 
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 cartRequest = requestBuilder.b();
-        client.G(cartRequest).L(new g_2() {
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        Request cartRequest = requestBuilder.build();
+        client.newCall(cartRequest).L(new Callback() {
 
 
             @Override
-            public void b(f_2 cartRequest, IOException e) {
+            public void onFailure(Call cartRequest, IOException e) {
                 String errorString = e.getMessage().toString();
                 Log.w("failure Response", errorString);
                 View v = activity.findViewById(android.R.id.content);
@@ -507,9 +509,9 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
             }
 
             @Override
-            public void a(f_2 cartRequest, g0 cartResponse) throws IOException {
-                String responseData = cartResponse.a().f();
-                if (cartResponse.f() == 200 || cartResponse.f() == 201) {
+            public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
+                String responseData = cartResponse.body().f();
+                if (cartResponse.code() == 200 || cartResponse.code() == 201) {
                     try {
                         final JSONObject jsonObj = new JSONObject(responseData);
 
@@ -533,11 +535,11 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                                 editor.apply();
 
 
-                                i.c.a.a.a animation = d_2.h(badgeCount);
-                                animation.c();
-                                d_2 animator = animation.a();
-                                animator.j(500L);
-                                animator.l();
+                                AnimationBuilder animation = ViewAnimator.animate(badgeCount);
+                                animation.bounce();
+                                ViewAnimator animator = animation.accelerate();
+                                animator.duration(500L);
+                                animator.start();
 
                                 // The four badges are shown together with the same count and are
                                 // hidden together when the cart is empty.
@@ -576,55 +578,55 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
     public void removeFromWishlist() {
         prefs = this.activity.getSharedPreferences(
                 "MyPrefsFile", MODE_PRIVATE);
-        final c0 client;
+        final OkHttpClient client;
 
         // cartUrl is rebuilt only when selectedSubCategoryId is 7. Otherwise the request goes to
         // the value last stored in the field.
         if (selectedSubCategoryId == 7) {
-            y result = null;
-            result = y.l(ApiUrls.wishlistRemoveProductUrl);
-            y.a urlBuilder = result.j();
+            HttpUrl result = null;
+            result = HttpUrl.parse(ApiUrls.wishlistRemoveProductUrl);
+            HttpUrl.Builder urlBuilder = result.newBuilder();
             // With selectedProductId "5" and selectedPk "42", the appended path is
             // "5/products/42/".
             String ults = selectedProductId + "/products/" + selectedPk + "/";
-            urlBuilder.b(ults);
-            cartUrl = urlBuilder.h();
+            urlBuilder.addPathSegments(ults);
+            cartUrl = urlBuilder.build();
         }
 
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
-        clientBuilder.a(chain -> {
-            e0 ongoing = chain.b();
-            e0.a requestBuilder1 = ongoing.h();
-            requestBuilder1.i(ongoing.g(), ongoing.a());
-            requestBuilder1.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request ongoing = chain.b();
+            Request.Builder requestBuilder1 = ongoing.newBuilder();
+            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.b()));
+            return chain.a((requestBuilder1.build()));
         });
-        clientBuilder.b();
-        clientBuilder.d(30L, TimeUnit.SECONDS);
-        clientBuilder.I(30L, TimeUnit.SECONDS);
-        clientBuilder.J(30L, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        client = clientBuilder.build();
 
         JSONObject jsonObject = new JSONObject();
 
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        e0.a requestBuilder = (new e0.a());
-        requestBuilder.o((y) cartUrl);
-        requestBuilder.d();
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        Request.Builder requestBuilder = (new Request.Builder());
+        requestBuilder.url((HttpUrl) cartUrl);
+        requestBuilder.delete();
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
 
-        e0 cartRequest = requestBuilder.b();
-        client.G(cartRequest).L(new g_2() {
+        Request cartRequest = requestBuilder.build();
+        client.newCall(cartRequest).L(new Callback() {
 
 
             @Override
-            public void b(f_2 cartRequest, IOException e) {
+            public void onFailure(Call cartRequest, IOException e) {
                 String errorString = e.getMessage().toString();
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", errorString);
@@ -657,12 +659,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
             }
 
             @Override
-            public void a(f_2 cartRequest, g0 cartResponse) throws IOException {
-                String responseData = cartResponse.a().f();
+            public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
+                String responseData = cartResponse.body().f();
                 View view = activity.findViewById(android.R.id.content);
 
                 // Any status from 200, 201 or 204 takes the success path here.
-                if (cartResponse.f() == 200 || cartResponse.f() == 201 || cartResponse.f() == 204) {
+                if (cartResponse.code() == 200 || cartResponse.code() == 201 || cartResponse.code() == 204) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -788,7 +790,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         } else {
             holder.uomText.setText(productItems.get(position).getUom());
         }
-        i.b.a.c_2.u(context).t(ApiUrls.baseUrl + imgURL).I0(holder.productImage);
+        Glide.with(context).load(ApiUrls.baseUrl + imgURL).I0(holder.productImage);
 
         // For whole quantities, the digit count from countDecimals picks how many leading
         // characters to keep. For example, "12.0" gives 2, so "12" is shown. Fractional quantities
@@ -924,9 +926,9 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                 // The handler offers sign-in and does nothing else.
                 if ((prefs.getString("TOKEN", "0").equals("0"))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             Intent intent = new Intent(activity, Login_Activity.class);
@@ -936,12 +938,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = builder.o();
+                    AlertDialog alert = builder.show();
                 } else {
 
 
@@ -992,7 +994,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                         product = new Product();
                         product.setPk(productItems.get(position).getPk());
                         product.setIsAvailable(productItems.get(position).getIsAvailable());
-                        product.setTitle(productItems.get(position).getTitle());
+                        product.setName(productItems.get(position).getName());
                         product.setName(productItems.get(position).getName());
                         product.setPriceNew(productItems.get(position).getPriceNew());
                         product.setPriceOld(productItems.get(position).getPriceOld());
@@ -1012,7 +1014,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                         // A previous quantity of "0" or "0.0" means the line is new, so it is
                         // inserted. Any other quantity updates the existing line.
                         if (productItems.get(position).getQty().equals("0") || productItems.get(position).getQty().equals("0.0")) {
-                            SplashActivity.sharedInstance.insertCartItem(productItems.get(position).getPk(), holder.quantityText.getText().toString());
+                            SplashActivity.sharedInstance.setCartQuantity(productItems.get(position).getPk(), holder.quantityText.getText().toString());
 
                         } else {
                             SplashActivity.sharedInstance.setCartQuantity(productItems.get(position).getPk(), holder.quantityText.getText().toString());
@@ -1060,9 +1062,9 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                         "MyPrefsFile", MODE_PRIVATE);
                 if ((prefs.getString("TOKEN", "0").equals("0"))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             Intent intent = new Intent(activity, Login_Activity.class);
@@ -1070,12 +1072,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = builder.o();
+                    AlertDialog alert = builder.show();
                 } else {
 
 
@@ -1125,7 +1127,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                         product = new Product();
                         product.setPk(productItems.get(position).getPk());
                         product.setIsAvailable(productItems.get(position).getIsAvailable());
-                        product.setTitle(productItems.get(position).getTitle());
+                        product.setName(productItems.get(position).getName());
                         product.setName(productItems.get(position).getName());
                         product.setPriceNew(productItems.get(position).getPriceNew());
                         product.setPriceOld(productItems.get(position).getPriceOld());
@@ -1170,9 +1172,9 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                         "MyPrefsFile", MODE_PRIVATE);
                 if ((prefs.getString("TOKEN", "0").equals("0"))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             Intent intent = new Intent(activity, Login_Activity.class);
@@ -1180,12 +1182,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = builder.o();
+                    AlertDialog alert = builder.show();
                 } else {
                     // Id 7 routes the wishlist result handlers to
                     // ProductDetailFragment.alternativesAdapter. The row refresh shows in this
@@ -1194,7 +1196,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                     selectedCategory = new Product();
                     selectedCategory.setPk(productItems.get(position).getPk());
                     selectedCategory.setIsAvailable(productItems.get(position).getIsAvailable());
-                    selectedCategory.setTitle(productItems.get(position).getTitle());
+                    selectedCategory.setName(productItems.get(position).getName());
                     selectedCategory.setName(productItems.get(position).getName());
                     selectedCategory.setPriceNew(productItems.get(position).getPriceNew());
                     selectedCategory.setPriceOld(productItems.get(position).getPriceOld());
@@ -1231,9 +1233,9 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                         "MyPrefsFile", MODE_PRIVATE);
                 if ((prefs.getString("TOKEN", "0").equals("0"))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             Intent intent = new Intent(activity, Login_Activity.class);
@@ -1241,18 +1243,18 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = builder.o();
+                    AlertDialog alert = builder.show();
                 } else {
                     selectedSubCategoryId = 7;
                     selectedCategory = new Product();
                     selectedCategory.setPk(productItems.get(position).getPk());
                     selectedCategory.setIsAvailable(productItems.get(position).getIsAvailable());
-                    selectedCategory.setTitle(productItems.get(position).getTitle());
+                    selectedCategory.setName(productItems.get(position).getName());
                     selectedCategory.setName(productItems.get(position).getName());
                     selectedCategory.setPriceNew(productItems.get(position).getPriceNew());
                     selectedCategory.setPriceOld(productItems.get(position).getPriceOld());
@@ -1292,9 +1294,9 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                         "MyPrefsFile", MODE_PRIVATE);
                 if ((prefs.getString("TOKEN", "0").equals("0"))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             Intent intent = new Intent(activity, Login_Activity.class);
@@ -1302,19 +1304,19 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = builder.o();
+                    AlertDialog alert = builder.show();
                 } else {
                     // The tapped product's pk is stored before the detail fragment is created.
                     ViewPager_Activity.selectedCuisine = productItems.get(position).getPk();
                     // This local shadows the activity field. The view's context must be an
                     // AppCompatActivity, or the cast throws ClassCastException.
                     AppCompatActivity activity = (AppCompatActivity) view.getContext();
-                    final String transitionName = v.G(holder.productImage);
+                    final String transitionName = ViewCompat.getTransitionName(holder.productImage);
                     final Fragment departmentProductsFragment = ProductDetailFragment.newInstance(transitionName);
                     Bundle arguments = new Bundle();
                     // Title is always sent empty from this adapter.
@@ -1347,11 +1349,11 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
                     departmentProductsFragment.setArguments(arguments);
 
-                    final FragmentTransaction transaction = activity.getSupportFragmentManager().m();
-                    transaction.g(holder.productImage, v.G(holder.productImage));
-                    transaction.h(LOG_TAG);
+                    final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                    transaction.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
+                    transaction.addToBackStack(LOG_TAG);
                     transaction.t(R.id.frame_container, departmentProductsFragment, "DepartmentProductDetailed_Fragment");
-                    transaction.j();
+                    transaction.commit();
 
                 }
             }
@@ -1363,9 +1365,9 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                         "MyPrefsFile", MODE_PRIVATE);
                 if ((prefs.getString("TOKEN", "0").equals("0"))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             Intent intent = new Intent(activity, Login_Activity.class);
@@ -1373,16 +1375,16 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = builder.o();
+                    AlertDialog alert = builder.show();
                 } else {
                     ViewPager_Activity.selectedCuisine = productItems.get(position).getPk();
                     AppCompatActivity activity = (AppCompatActivity) view.getContext();
-                    final String transitionName = v.G(holder.productImage);
+                    final String transitionName = ViewCompat.getTransitionName(holder.productImage);
                     final Fragment departmentProductsFragment = ProductDetailFragment.newInstance(transitionName);
                     Bundle arguments = new Bundle();
                     arguments.putString("Title", "");
@@ -1410,11 +1412,11 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
                     departmentProductsFragment.setArguments(arguments);
 
-                    final FragmentTransaction transaction = activity.getSupportFragmentManager().m();
-                    transaction.g(holder.productImage, v.G(holder.productImage));
-                    transaction.h(LOG_TAG);
+                    final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                    transaction.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
+                    transaction.addToBackStack(LOG_TAG);
                     transaction.t(R.id.frame_container, departmentProductsFragment, "DepartmentProductDetailed_Fragment");
-                    transaction.j();
+                    transaction.commit();
 
                 }
 
@@ -1488,45 +1490,45 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         loadingDialog = new ProgressDialogHelper();
         prefs = this.activity.getSharedPreferences(
                 "MyPrefsFile", MODE_PRIVATE);
-        final c0 client;
-        y result = y.l(ApiUrls.addToCartUrl);
-        y.a urlBuilder = result.j();
+        final OkHttpClient client;
+        HttpUrl result = HttpUrl.parse(ApiUrls.addToCartUrl);
+        HttpUrl.Builder urlBuilder = result.newBuilder();
         // Same path shape as loadCart, but built on addToCartUrl.
         String ults = selectedPk + "/";
-        urlBuilder.b(ults);
-        y url = urlBuilder.h();
+        urlBuilder.addPathSegments(ults);
+        HttpUrl url = urlBuilder.build();
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
-        clientBuilder.a(chain -> {
-            e0 ongoing = chain.b();
-            e0.a requestBuilder1 = ongoing.h();
-            requestBuilder1.i(ongoing.g(), ongoing.a());
-            requestBuilder1.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request ongoing = chain.b();
+            Request.Builder requestBuilder1 = ongoing.newBuilder();
+            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.b()));
+            return chain.a((requestBuilder1.build()));
         });
-        clientBuilder.b();
-        clientBuilder.d(30L, TimeUnit.SECONDS);
-        clientBuilder.I(30L, TimeUnit.SECONDS);
-        clientBuilder.J(30L, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        client = clientBuilder.build();
 
         JSONObject jsonObject = new JSONObject();
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        e0.a requestBuilder = (new e0.a());
-        requestBuilder.o((y) url);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 cartRequest = requestBuilder.b();
-        client.G(cartRequest).L(new g_2() {
+        Request.Builder requestBuilder = (new Request.Builder());
+        requestBuilder.url((HttpUrl) url);
+        requestBuilder.post(body);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        Request cartRequest = requestBuilder.build();
+        client.newCall(cartRequest).L(new Callback() {
 
 
             @Override
-            public void b(f_2 cartRequest, IOException e) {
+            public void onFailure(Call cartRequest, IOException e) {
                 String errorString = e.getMessage().toString();
                 Log.w("failure Response", errorString);
                 View v = activity.findViewById(android.R.id.content);
@@ -1557,9 +1559,9 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
             }
 
             @Override
-            public void a(f_2 cartRequest, g0 cartResponse) throws IOException {
-                String responseData = cartResponse.a().f();
-                if (cartResponse.f() == 200 || cartResponse.f() == 201) {
+            public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
+                String responseData = cartResponse.body().f();
+                if (cartResponse.code() == 200 || cartResponse.code() == 201) {
                     try {
                         final JSONObject jsonObj = new JSONObject(responseData);
 
@@ -1572,7 +1574,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                             CartItem cartItem = new CartItem();
                             cartItem.setQuantity(jsonObjLine.getString("quantity"));
                             JSONObject productObj = jsonObjLine.getJSONObject("product");
-                            cartItem.setProductPk(
+                            cartItem.setProductId(
                                     productObj.getString("pk"));
 
 
@@ -1692,48 +1694,48 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         loadingDialog.showProgressWithMessage(activity, "");
         prefs = this.activity.getSharedPreferences(
                 "MyPrefsFile", MODE_PRIVATE);
-        y result = y.l(ApiUrls.wishlistAddProductUrl);
-        y.a urlBuilder = result.j();
+        HttpUrl result = HttpUrl.parse(ApiUrls.wishlistAddProductUrl);
+        HttpUrl.Builder urlBuilder = result.newBuilder();
         // selectedProductId is the wishlist pk picked in the sheet and selectedPk is the product
         // pk. For example, "5" and "42" give "5/products/42/".
         String ults = selectedProductId + "/products/" + selectedPk + "/";
-        urlBuilder.b(ults);
-        y cartUrl = urlBuilder.h();
+        urlBuilder.addPathSegments(ults);
+        HttpUrl cartUrl = urlBuilder.build();
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
-        c0 client;
-        clientBuilder.a(chain -> {
-            e0 ongoing = chain.b();
-            e0.a requestBuilder1 = ongoing.h();
-            requestBuilder1.i(ongoing.g(), ongoing.a());
-            requestBuilder1.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client;
+        clientBuilder.addInterceptor(chain -> {
+            Request ongoing = chain.b();
+            Request.Builder requestBuilder1 = ongoing.newBuilder();
+            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.b()));
+            return chain.a((requestBuilder1.build()));
         });
-        clientBuilder.b();
-        clientBuilder.d(30L, TimeUnit.SECONDS);
-        clientBuilder.I(30L, TimeUnit.SECONDS);
-        clientBuilder.J(30L, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        client = clientBuilder.build();
 
         JSONObject jsonObject = new JSONObject();
 
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        e0.a requestBuilder = (new e0.a());
-        requestBuilder.o((y) cartUrl);
-        requestBuilder.i("POST", body);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 cartRequest = requestBuilder.b();
-        client.G(cartRequest).L(new g_2() {
+        Request.Builder requestBuilder = (new Request.Builder());
+        requestBuilder.url((HttpUrl) cartUrl);
+        requestBuilder.method("POST", body);
+        requestBuilder.post(body);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        Request cartRequest = requestBuilder.build();
+        client.newCall(cartRequest).L(new Callback() {
 
 
             @Override
-            public void b(f_2 cartRequest, IOException e) {
+            public void onFailure(Call cartRequest, IOException e) {
                 String errorString = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1773,11 +1775,11 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
             }
 
             @Override
-            public void a(f_2 cartRequest, g0 cartResponse) throws IOException {
-                String responseData = cartResponse.a().f();
+            public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
+                String responseData = cartResponse.body().f();
                 View view = activity.findViewById(android.R.id.content);
                 // Only 200 or 204 counts as success; a 201 goes to the error branch.
-                if (cartResponse.f() == 200 || cartResponse.f() == 204) {
+                if (cartResponse.code() == 200 || cartResponse.code() == 204) {
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -1855,47 +1857,47 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                 "MyPrefsFile", MODE_PRIVATE);
         // This uses the same URL and request shape as addToWishlist. Only the result handling
         // differs.
-        y result = y.l(ApiUrls.wishlistAddProductUrl);
-        y.a urlBuilder = result.j();
+        HttpUrl result = HttpUrl.parse(ApiUrls.wishlistAddProductUrl);
+        HttpUrl.Builder urlBuilder = result.newBuilder();
         String ults = selectedProductId + "/products/" + selectedPk + "/";
-        urlBuilder.b(ults);
-        y cartUrl = urlBuilder.h();
+        urlBuilder.addPathSegments(ults);
+        HttpUrl cartUrl = urlBuilder.build();
 
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
-        c0 client;
-        clientBuilder.a(chain -> {
-            e0 ongoing = chain.b();
-            e0.a requestBuilder1 = ongoing.h();
-            requestBuilder1.i(ongoing.g(), ongoing.a());
-            requestBuilder1.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client;
+        clientBuilder.addInterceptor(chain -> {
+            Request ongoing = chain.b();
+            Request.Builder requestBuilder1 = ongoing.newBuilder();
+            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.b()));
+            return chain.a((requestBuilder1.build()));
         });
-        clientBuilder.b();
-        clientBuilder.d(30L, TimeUnit.SECONDS);
-        clientBuilder.I(30L, TimeUnit.SECONDS);
-        clientBuilder.J(30L, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        client = clientBuilder.build();
 
         JSONObject jsonObject = new JSONObject();
 
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        e0.a requestBuilder = (new e0.a());
-        requestBuilder.o((y) cartUrl);
-        requestBuilder.i("POST", body);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 cartRequest = requestBuilder.b();
-        client.G(cartRequest).L(new g_2() {
+        Request.Builder requestBuilder = (new Request.Builder());
+        requestBuilder.url((HttpUrl) cartUrl);
+        requestBuilder.method("POST", body);
+        requestBuilder.post(body);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        Request cartRequest = requestBuilder.build();
+        client.newCall(cartRequest).L(new Callback() {
 
 
             @Override
-            public void b(f_2 cartRequest, IOException e) {
+            public void onFailure(Call cartRequest, IOException e) {
                 String errorString = e.getMessage().toString();
                 Log.w("failure Response", errorString);
                 View v = activity.findViewById(android.R.id.content);
@@ -1927,12 +1929,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
             }
 
             @Override
-            public void a(f_2 cartRequest, g0 cartResponse) throws IOException {
-                String responseData = cartResponse.a().f();
+            public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
+                String responseData = cartResponse.body().f();
                 View view = activity.findViewById(android.R.id.content);
                 // Only 200 or 204 counts as success. Any other value leaves every screen
                 // unchanged, and there is no error banner here.
-                if (cartResponse.f() == 200 || cartResponse.f() == 204) {
+                if (cartResponse.code() == 200 || cartResponse.code() == 204) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2008,43 +2010,43 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         loadingDialog.showProgressWithMessage(this.activity, "");
         prefs = this.activity.getSharedPreferences(
                 "MyPrefsFile", MODE_PRIVATE);
-        y result = y.l(ApiUrls.productsUrl);
-        y.a urlBuilder = result.j();
+        HttpUrl result = HttpUrl.parse(ApiUrls.productsUrl);
+        HttpUrl.Builder urlBuilder = result.newBuilder();
         // Asks for page 1 with a page_size of 10; later pages are never requested here.
-        urlBuilder.g("page", "1");
-        urlBuilder.a(prodId + "/" + "wishlists");
-        urlBuilder.g("page_size", "10");
-        y url = urlBuilder.h();
+        urlBuilder.addQueryParameter("page", "1");
+        urlBuilder.addPathSegment(prodId + "/" + "wishlists");
+        urlBuilder.addQueryParameter("page_size", "10");
+        HttpUrl url = urlBuilder.build();
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
-        c0 client;
-        clientBuilder.a(chain -> {
-            e0 ongoing = chain.b();
-            e0.a requestBuilder1 = ongoing.h();
-            requestBuilder1.i(ongoing.g(), ongoing.a());
-            requestBuilder1.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client;
+        clientBuilder.addInterceptor(chain -> {
+            Request ongoing = chain.b();
+            Request.Builder requestBuilder1 = ongoing.newBuilder();
+            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.b()));
+            return chain.a((requestBuilder1.build()));
         });
-        clientBuilder.b();
-        clientBuilder.d(30L, TimeUnit.SECONDS);
-        clientBuilder.I(30L, TimeUnit.SECONDS);
-        clientBuilder.J(30L, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        client = clientBuilder.build();
 
-        e0.a requestBuilder = (new e0.a());
-        requestBuilder.o((y) url);
+        Request.Builder requestBuilder = (new Request.Builder());
+        requestBuilder.url((HttpUrl) url);
 
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
 
-        e0 cartRequest = requestBuilder.b();
-        client.G(cartRequest).L(new g_2() {
+        Request cartRequest = requestBuilder.build();
+        client.newCall(cartRequest).L(new Callback() {
 
 
             @Override
-            public void b(f_2 cartRequest, IOException e) {
+            public void onFailure(Call cartRequest, IOException e) {
                 String errorString = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -2084,9 +2086,9 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
             }
 
             @Override
-            public void a(f_2 cartRequest, g0 cartResponse) throws IOException {
-                String responseData = cartResponse.a().f();
-                if (cartResponse.f() == 200 || cartResponse.f() == 201) {
+            public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
+                String responseData = cartResponse.body().f();
+                if (cartResponse.code() == 200 || cartResponse.code() == 201) {
                     try {
                         final JSONObject jsonObj = new JSONObject(responseData);
 
@@ -2232,41 +2234,41 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                 "MyPrefsFile", MODE_PRIVATE);
         // All of the user's wishlists are listed, up to the page size of 10, whether or not they
         // hold the product.
-        y result = y.l(ApiUrls.wishlistsUrl);
-        y.a urlBuilder = result.j();
-        urlBuilder.g("page", "1");
-        urlBuilder.g("page_size", "10");
-        y url = urlBuilder.h();
+        HttpUrl result = HttpUrl.parse(ApiUrls.wishlistsUrl);
+        HttpUrl.Builder urlBuilder = result.newBuilder();
+        urlBuilder.addQueryParameter("page", "1");
+        urlBuilder.addQueryParameter("page_size", "10");
+        HttpUrl url = urlBuilder.build();
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
-        c0 client;
-        clientBuilder.a(chain -> {
-            e0 ongoing = chain.b();
-            e0.a requestBuilder1 = ongoing.h();
-            requestBuilder1.i(ongoing.g(), ongoing.a());
-            requestBuilder1.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client;
+        clientBuilder.addInterceptor(chain -> {
+            Request ongoing = chain.b();
+            Request.Builder requestBuilder1 = ongoing.newBuilder();
+            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.b()));
+            return chain.a((requestBuilder1.build()));
         });
-        clientBuilder.b();
-        clientBuilder.d(30L, TimeUnit.SECONDS);
-        clientBuilder.I(30L, TimeUnit.SECONDS);
-        clientBuilder.J(30L, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        client = clientBuilder.build();
 
-        e0.a requestBuilder = (new e0.a());
-        requestBuilder.o((y) url);
+        Request.Builder requestBuilder = (new Request.Builder());
+        requestBuilder.url((HttpUrl) url);
 
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
 
-        e0 cartRequest = requestBuilder.b();
-        client.G(cartRequest).L(new g_2() {
+        Request cartRequest = requestBuilder.build();
+        client.newCall(cartRequest).L(new Callback() {
 
 
             @Override
-            public void b(f_2 cartRequest, IOException e) {
+            public void onFailure(Call cartRequest, IOException e) {
                 String errorString = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -2306,9 +2308,9 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
             }
 
             @Override
-            public void a(f_2 cartRequest, g0 cartResponse) throws IOException {
-                String responseData = cartResponse.a().f();
-                if (cartResponse.f() == 200 || cartResponse.f() == 201) {
+            public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
+                String responseData = cartResponse.body().f();
+                if (cartResponse.code() == 200 || cartResponse.code() == 201) {
                     try {
                         final JSONObject jsonObj = new JSONObject(responseData);
 

@@ -113,9 +113,9 @@ public class CategoryGridAdapter extends BaseAdapter {
                     ViewPager_Activity.searchQuery="0";
                     ViewPager_Activity.selectedStore="0";
                     ViewPager_Activity.selectedBrands = new ArrayList<String>();
-                    ViewPager_Activity.cartItems = new ArrayList<String>();
+                    ViewPager_Activity.cartItems = new ArrayList<>();
                     ViewPager_Activity.sortOptions = new ArrayList<String>();
-                    ViewPager_Activity.wishItems = new ArrayList<String>();
+                    ViewPager_Activity.wishItems = new ArrayList<>();
                     ViewPager_Activity.sortOptions.add("popularity");
                     activity = (AppCompatActivity) v.getContext();
                     myFragment = new ProductListingFragment();
@@ -130,9 +130,9 @@ public class CategoryGridAdapter extends BaseAdapter {
                     ViewPager_Activity.searchQuery = items.get(position).getId();
                     ViewPager_Activity.selectedStore = items.get(position).getName();
                     ViewPager_Activity.selectedBrands = new ArrayList<String>();
-                    ViewPager_Activity.cartItems = new ArrayList<String>();
+                    ViewPager_Activity.cartItems = new ArrayList<>();
                     ViewPager_Activity.sortOptions = new ArrayList<String>();
-                    ViewPager_Activity.wishItems = new ArrayList<String>();
+                    ViewPager_Activity.wishItems = new ArrayList<>();
                     ViewPager_Activity.sortOptions.add("popularity");
                     activity = (AppCompatActivity) v.getContext();
                     myFragment = new ProductListFragment3();

@@ -114,10 +114,10 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
         // Populate the data from the data object via the viewHolder object
         // into the template view.
         viewHolder.addressLine1.setText(address.getFirstName() +" "+ address.getLastName());
-        viewHolder.addressLine2.setText(address.getAddressLine1() +", "+ address.getAddressLine2() +", "+ address.getAddressLine3());
+        viewHolder.addressLine2.setText(address.getLine1() +", "+ address.getLine2() +", "+ address.getLine3());
         viewHolder.addressLine3.setText(address.getCountry() +", "+ address.getCity());
-        viewHolder.phoneText.setText(address.getPhone());
-        if(address.getType().equals("home")){
+        viewHolder.phoneText.setText(address.getPhoneNumber());
+        if(address.getTag().equals("home")){
             viewHolder.typeIcon.setImageResource(R.drawable.homenew);
         } else {
             viewHolder.typeIcon.setImageResource(R.drawable.work);
@@ -125,12 +125,12 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
         // After a reset, selectedAddressId takes item 0's id, while defaultText takes the id of
         // whichever row is bound first.
         if (selectedAddressId.equalsIgnoreCase("")){
-            selectedAddressId = firstAddress.getId();
-            DeliveryAddressFragment.defaultText = address.getId();
+            selectedAddressId = firstAddress.getPk();
+            DeliveryAddressFragment.defaultText = address.getPk();
         }
         // Selection is the string "true". Each row showing a tick updates selectedPosition while
         // it is being bound.
-        if(address.getSelected().equals("true")){
+        if(address.getDefaultForShipping().equals("true")){
             viewHolder.selectedIcon.setBackgroundResource(R.drawable.tickgreen);
             selectedPosition = position;
         } else{
@@ -145,42 +145,42 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
                 // "false", not changed in place. Area and city ids are copied as they are.
                 Address2 lastAddress = addresses.get(selectedPosition);
                 Address2 newAddress = new Address2();
-                newAddress.setId(lastAddress.getId());
+                newAddress.setPk(lastAddress.getPk());
                 newAddress.setCity(lastAddress.getCity());
                 newAddress.setTitle(lastAddress.getTitle());
                 newAddress.setSubtitle(lastAddress.getSubtitle());
-                newAddress.setNote(lastAddress.getNote());
-                newAddress.setSelected("false");
-                newAddress.setDefault("false");
+                newAddress.setNotes(lastAddress.getNotes());
+                newAddress.setDefaultForShipping("false");
+                newAddress.setDefaultForBilling("false");
                 newAddress.setCountryCode(lastAddress.getCountryCode());
                 newAddress.setFirstName(lastAddress.getFirstName());
                 newAddress.setLastName(lastAddress.getLastName());
-                newAddress.setAddressLine1(lastAddress.getAddressLine1());
-                newAddress.setAddressLine2(lastAddress.getAddressLine2());
-                newAddress.setAddressLine3(lastAddress.getAddressLine3());
+                newAddress.setLine1(lastAddress.getLine1());
+                newAddress.setLine2(lastAddress.getLine2());
+                newAddress.setLine3(lastAddress.getLine3());
                 newAddress.setCountry(lastAddress.getCountry());
-                newAddress.setPhone(lastAddress.getPhone());
+                newAddress.setPhoneNumber(lastAddress.getPhoneNumber());
                 newAddress.setPhoneCode(lastAddress.getPhoneCode());
                 newAddress.setAreaId(lastAddress.getAreaId());
                 newAddress.setCityId(lastAddress.getCityId());
-                newAddress.setType(lastAddress.getType());
+                newAddress.setTag(lastAddress.getTag());
                 updateAddress(selectedPosition, newAddress);
                 DeliveryAddressFragment.defaultAddress = new Address2();
-                DeliveryAddressFragment.defaultAddress.setId(address.getId());
+                DeliveryAddressFragment.defaultAddress.setPk(address.getPk());
                 DeliveryAddressFragment.defaultAddress.setCity(address.getCity());
                 DeliveryAddressFragment.defaultAddress.setTitle(address.getTitle());
                 DeliveryAddressFragment.defaultAddress.setSubtitle(address.getSubtitle());
-                DeliveryAddressFragment.defaultAddress.setNote(address.getNote());
-                DeliveryAddressFragment.defaultAddress.setSelected("true");
-                DeliveryAddressFragment.defaultAddress.setDefault("true");
+                DeliveryAddressFragment.defaultAddress.setNotes(address.getNotes());
+                DeliveryAddressFragment.defaultAddress.setDefaultForShipping("true");
+                DeliveryAddressFragment.defaultAddress.setDefaultForBilling("true");
                 DeliveryAddressFragment.defaultAddress.setCountryCode(address.getCountryCode());
                 DeliveryAddressFragment.defaultAddress.setFirstName(address.getFirstName());
                 DeliveryAddressFragment.defaultAddress.setLastName(address.getLastName());
-                DeliveryAddressFragment.defaultAddress.setAddressLine1(address.getAddressLine1());
-                DeliveryAddressFragment.defaultAddress.setAddressLine2(address.getAddressLine2());
-                DeliveryAddressFragment.defaultAddress.setAddressLine3(address.getAddressLine3());
+                DeliveryAddressFragment.defaultAddress.setLine1(address.getLine1());
+                DeliveryAddressFragment.defaultAddress.setLine2(address.getLine2());
+                DeliveryAddressFragment.defaultAddress.setLine3(address.getLine3());
                 DeliveryAddressFragment.defaultAddress.setCountry(address.getCountry());
-                DeliveryAddressFragment.defaultAddress.setPhone(address.getPhone());
+                DeliveryAddressFragment.defaultAddress.setPhoneNumber(address.getPhoneNumber());
                 DeliveryAddressFragment.defaultAddress.setPhoneCode(address.getPhoneCode());
                 // The string "null" for an area id becomes "0" in the stored default. The same
                 // rule applies to the city id below.
@@ -194,20 +194,20 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
                 } else {
                     DeliveryAddressFragment.defaultAddress.setCityId(address.getCityId());
                 }
-                DeliveryAddressFragment.defaultAddress.setType(address.getType());
+                DeliveryAddressFragment.defaultAddress.setTag(address.getTag());
                 // Position is captured when the row is bound. selectedPosition catches up only
                 // when the redraw binds the new ticked row.
                 updateAddress(position, DeliveryAddressFragment.defaultAddress);
                 notifyDataSetChanged();
                 SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("address", address.getId());
+                editor.putString("address", address.getPk());
                 // Built as "<first> <last>, <line1>, <line2>". Line 3, city and country are left
                 // out, and the same text goes under both keys.
-                String completeAddress = address.getFirstName() + " " + address.getLastName() + ", " + address.getAddressLine1() + ", " +address.getAddressLine2();
+                String completeAddress = address.getFirstName() + " " + address.getLastName() + ", " + address.getLine1() + ", " +address.getLine2();
                 editor.putString("addresstext", completeAddress);
                 editor.putString("addresstext1", completeAddress);
-                editor.putString("phonetext", address.getPhone());
+                editor.putString("phonetext", address.getPhoneNumber());
                 editor.apply();
                 editor.commit();
             }
@@ -218,42 +218,42 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
             public void onClick(View v) {
                 Address2 lastAddress = addresses.get(selectedPosition);
                 Address2 newAddress = new Address2();
-                newAddress.setId(lastAddress.getId());
+                newAddress.setPk(lastAddress.getPk());
                 newAddress.setCity(lastAddress.getCity());
                 newAddress.setTitle(lastAddress.getTitle());
                 newAddress.setSubtitle(lastAddress.getSubtitle());
-                newAddress.setNote(lastAddress.getNote());
-                newAddress.setSelected("false");
-                newAddress.setDefault("false");
+                newAddress.setNotes(lastAddress.getNotes());
+                newAddress.setDefaultForShipping("false");
+                newAddress.setDefaultForBilling("false");
                 newAddress.setCountryCode(lastAddress.getCountryCode());
                 newAddress.setFirstName(lastAddress.getFirstName());
                 newAddress.setLastName(lastAddress.getLastName());
-                newAddress.setAddressLine1(lastAddress.getAddressLine1());
-                newAddress.setAddressLine2(lastAddress.getAddressLine2());
-                newAddress.setAddressLine3(lastAddress.getAddressLine3());
+                newAddress.setLine1(lastAddress.getLine1());
+                newAddress.setLine2(lastAddress.getLine2());
+                newAddress.setLine3(lastAddress.getLine3());
                 newAddress.setCountry(lastAddress.getCountry());
-                newAddress.setPhone(lastAddress.getPhone());
+                newAddress.setPhoneNumber(lastAddress.getPhoneNumber());
                 newAddress.setPhoneCode(lastAddress.getPhoneCode());
                 newAddress.setAreaId(lastAddress.getAreaId());
                 newAddress.setCityId(lastAddress.getCityId());
-                newAddress.setType(lastAddress.getType());
+                newAddress.setTag(lastAddress.getTag());
                 updateAddress(selectedPosition, newAddress);
                 DeliveryAddressFragment.defaultAddress = new Address2();
-                DeliveryAddressFragment.defaultAddress.setId(address.getId());
+                DeliveryAddressFragment.defaultAddress.setPk(address.getPk());
                 DeliveryAddressFragment.defaultAddress.setCity(address.getCity());
                 DeliveryAddressFragment.defaultAddress.setTitle(address.getTitle());
                 DeliveryAddressFragment.defaultAddress.setSubtitle(address.getSubtitle());
-                DeliveryAddressFragment.defaultAddress.setNote(address.getNote());
-                DeliveryAddressFragment.defaultAddress.setSelected("true");
-                DeliveryAddressFragment.defaultAddress.setDefault("true");
+                DeliveryAddressFragment.defaultAddress.setNotes(address.getNotes());
+                DeliveryAddressFragment.defaultAddress.setDefaultForShipping("true");
+                DeliveryAddressFragment.defaultAddress.setDefaultForBilling("true");
                 DeliveryAddressFragment.defaultAddress.setCountryCode(address.getCountryCode());
                 DeliveryAddressFragment.defaultAddress.setFirstName(address.getFirstName());
                 DeliveryAddressFragment.defaultAddress.setLastName(address.getLastName());
-                DeliveryAddressFragment.defaultAddress.setAddressLine1(address.getAddressLine1());
-                DeliveryAddressFragment.defaultAddress.setAddressLine2(address.getAddressLine2());
-                DeliveryAddressFragment.defaultAddress.setAddressLine3(address.getAddressLine3());
+                DeliveryAddressFragment.defaultAddress.setLine1(address.getLine1());
+                DeliveryAddressFragment.defaultAddress.setLine2(address.getLine2());
+                DeliveryAddressFragment.defaultAddress.setLine3(address.getLine3());
                 DeliveryAddressFragment.defaultAddress.setCountry(address.getCountry());
-                DeliveryAddressFragment.defaultAddress.setPhone(address.getPhone());
+                DeliveryAddressFragment.defaultAddress.setPhoneNumber(address.getPhoneNumber());
                 DeliveryAddressFragment.defaultAddress.setPhoneCode(address.getPhoneCode());
                 if(address.getAreaId().equals("null")){
                     DeliveryAddressFragment.defaultAddress.setAreaId("0");
@@ -265,17 +265,17 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
                 } else {
                     DeliveryAddressFragment.defaultAddress.setCityId(address.getCityId());
                 }
-                DeliveryAddressFragment.defaultAddress.setType(address.getType());
+                DeliveryAddressFragment.defaultAddress.setTag(address.getTag());
                 updateAddress(position, DeliveryAddressFragment.defaultAddress);
                 notifyDataSetChanged();
 
                 SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("address", address.getId());
-                String completeAddress = address.getFirstName() + " " + address.getLastName() + ", " + address.getAddressLine1() + ", " +address.getAddressLine2();
+                editor.putString("address", address.getPk());
+                String completeAddress = address.getFirstName() + " " + address.getLastName() + ", " + address.getLine1() + ", " +address.getLine2();
                 editor.putString("addresstext", completeAddress);
                 editor.putString("addresstext1", completeAddress);
-                editor.putString("phonetext", address.getPhone());
+                editor.putString("phonetext", address.getPhoneNumber());
                 editor.apply();
                 editor.commit();
             }
@@ -292,8 +292,8 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
                 FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.frame_container, myFragment, "EditAddressFragmentFromDelivery");
                 Bundle bundle = new Bundle();
-                bundle.putString("PK",address.getId());
-                pendingAddressId = address.getId();
+                bundle.putString("PK",address.getPk());
+                pendingAddressId = address.getPk();
                 myFragment.setArguments(bundle);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();

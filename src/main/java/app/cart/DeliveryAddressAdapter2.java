@@ -20,7 +20,7 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 
 import app.recipes.AddressEditFragment;
 import app.recipes.AddressFragment;
-import models.Address;
+import models.Address2;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Address's string flags, not in the adapter.
  */
 public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddressAdapter2.AddressViewHolder> {
-    private List<Address> addresses;
+    private List<Address2> addresses;
     /**
      * Index of the last row bound with isSelected "true". It is 0 until such a row is bound. Only
      * onBindViewHolder changes it; the click handlers only read it.
@@ -41,7 +41,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
      */
     public static String selectedAddressId = "";
 
-    public DeliveryAddressAdapter2(Context context, List<Address> addresses, Activity activity) {
+    public DeliveryAddressAdapter2(Context context, List<Address2> addresses, Activity activity) {
         this.addresses = addresses;
     }
 
@@ -49,11 +49,11 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
     public void onBindViewHolder(final AddressViewHolder holder, final int position) {
         holder.itemView.setTag(addresses.get(position));
 
-        final Address item = addresses.get(position);
+        final Address2 item = addresses.get(position);
         holder.addressLine1.setText(item.getTitle()+" "+item.getFirstName()+" "+item.getLastName());
         holder.addressLine2.setText(item.getLine1()+", "+item.getLine2()+", "+item.getLine3());
         holder.addressLine3.setText(item.getArea()+", "+item.getCity());
-        holder.addressLine4.setText(item.getPhone());
+        holder.addressLine4.setText(item.getPhoneNumber());
 
         // Only the exact tag "home" gets the home icon; every other tag gets the work icon.
         if(item.getTag().equals("home")){
@@ -65,7 +65,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
 
         // The flag is a string, so only the exact text "true" counts as selected. If several rows
         // carry it, the last one bound sets selectedPosition.
-        if(item.isSelected().equals("true")){
+        if(item.getDefaultForShipping().equals("true")){
             holder.selectedIcon.setBackgroundResource(R.drawable.tickgreen);
 
             selectedPosition = position;
@@ -85,9 +85,9 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 Bundle bundle = new Bundle();
                 // The same id goes to three places: the activity's static field, the "PK" argument
                 // of the edit fragment and this adapter's static field.
-                ViewPager_Activity.addressId = item.getId();
-                bundle.putString("PK", item.getId());
-                selectedAddressId = item.getId();
+                ViewPager_Activity.addressId = item.getPk();
+                bundle.putString("PK", item.getPk());
+                selectedAddressId = item.getPk();
                 myFragment.setArguments(bundle);
                 fragmentTransaction.h(null);
                 fragmentTransaction.j();
@@ -98,19 +98,19 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
             @Override
             public void onClick(View view) {
                 // Clear the default flags on the previously selected address
-                Address shipAddr = addresses.get(selectedPosition);
+                Address2 shipAddr = addresses.get(selectedPosition);
                 // Order matters here. The old row is cleared first, then the tapped row is
                 // written. If the user taps the row that is already selected, both replaces hit
                 // the same index, and the second one leaves it as the default. The old entry is
                 // swapped for a fresh copy, not changed in place.
-                Address a = new Address();
-                a.setId(shipAddr.getId());
+                Address2 a = new Address2();
+                a.setPk(shipAddr.getPk());
                 a.setCity(shipAddr.getCity());
                 a.setCountry(shipAddr.getCountry());
                 a.setRegion(shipAddr.getRegion());
                 a.setPostcode(shipAddr.getPostcode());
-                a.setBillingDefault("false");
-                a.setShippingDefault("false");
+                a.setDefaultForBilling("false");
+                a.setDefaultForShipping("false");
                 a.setTitle(shipAddr.getTitle());
                 a.setFirstName(shipAddr.getFirstName());
                 a.setLastName(shipAddr.getLastName());
@@ -118,7 +118,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 a.setLine2(shipAddr.getLine2());
                 a.setLine3(shipAddr.getLine3());
                 a.setArea(shipAddr.getArea());
-                a.setPhone(shipAddr.getPhone());
+                a.setPhoneNumber(shipAddr.getPhoneNumber());
                 a.setPhoneCode(shipAddr.getPhoneCode());
                 a.setAreaId(shipAddr.getAreaId());
                 a.setPinId(shipAddr.getPinId());
@@ -126,14 +126,14 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 replaceItem(selectedPosition, a);
 
                 // Mark this address as the default one
-                AddressFragment.defaultAddress = new Address();
-                AddressFragment.defaultAddress.setId(item.getId());
+                AddressFragment.defaultAddress = new Address2();
+                AddressFragment.defaultAddress.setPk(item.getPk());
                 AddressFragment.defaultAddress.setCity(item.getCity());
                 AddressFragment.defaultAddress.setCountry(item.getCountry());
                 AddressFragment.defaultAddress.setRegion(item.getRegion());
                 AddressFragment.defaultAddress.setPostcode(item.getPostcode());
-                AddressFragment.defaultAddress.setBillingDefault("true");
-                AddressFragment.defaultAddress.setShippingDefault("true");
+                AddressFragment.defaultAddress.setDefaultForBilling("true");
+                AddressFragment.defaultAddress.setDefaultForShipping("true");
                 AddressFragment.defaultAddress.setTitle(item.getTitle());
                 AddressFragment.defaultAddress.setFirstName(item.getFirstName());
                 AddressFragment.defaultAddress.setLastName(item.getLastName());
@@ -141,7 +141,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 AddressFragment.defaultAddress.setLine2(item.getLine2());
                 AddressFragment.defaultAddress.setLine3(item.getLine3());
                 AddressFragment.defaultAddress.setArea(item.getArea());
-                AddressFragment.defaultAddress.setPhone(item.getPhone());
+                AddressFragment.defaultAddress.setPhoneNumber(item.getPhoneNumber());
                 AddressFragment.defaultAddress.setPhoneCode(item.getPhoneCode());
                 // Only the literal text "null" is mapped to "0", and only for the new default. The
                 // cleared copy above keeps its area and pin ids unchanged.
@@ -169,15 +169,15 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
             @Override
             public void onClick(View view) {
                 // Clear the default flags on the previously selected address
-                Address shipAddr = addresses.get(selectedPosition);
-                Address a = new Address();
-                a.setId(shipAddr.getId());
+                Address2 shipAddr = addresses.get(selectedPosition);
+                Address2 a = new Address2();
+                a.setPk(shipAddr.getPk());
                 a.setCity(shipAddr.getCity());
                 a.setCountry(shipAddr.getCountry());
                 a.setRegion(shipAddr.getRegion());
                 a.setPostcode(shipAddr.getPostcode());
-                a.setBillingDefault("false");
-                a.setShippingDefault("false");
+                a.setDefaultForBilling("false");
+                a.setDefaultForShipping("false");
                 a.setTitle(shipAddr.getTitle());
                 a.setFirstName(shipAddr.getFirstName());
                 a.setLastName(shipAddr.getLastName());
@@ -185,7 +185,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 a.setLine2(shipAddr.getLine2());
                 a.setLine3(shipAddr.getLine3());
                 a.setArea(shipAddr.getArea());
-                a.setPhone(shipAddr.getPhone());
+                a.setPhoneNumber(shipAddr.getPhoneNumber());
                 a.setPhoneCode(shipAddr.getPhoneCode());
                 a.setAreaId(shipAddr.getAreaId());
                 a.setPinId(shipAddr.getPinId());
@@ -193,14 +193,14 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 replaceItem(selectedPosition, a);
 
                 // Mark this address as the default one
-                AddressFragment.defaultAddress = new Address();
-                AddressFragment.defaultAddress.setId(item.getId());
+                AddressFragment.defaultAddress = new Address2();
+                AddressFragment.defaultAddress.setPk(item.getPk());
                 AddressFragment.defaultAddress.setCity(item.getCity());
                 AddressFragment.defaultAddress.setCountry(item.getCountry());
                 AddressFragment.defaultAddress.setRegion(item.getRegion());
                 AddressFragment.defaultAddress.setPostcode(item.getPostcode());
-                AddressFragment.defaultAddress.setBillingDefault("true");
-                AddressFragment.defaultAddress.setShippingDefault("true");
+                AddressFragment.defaultAddress.setDefaultForBilling("true");
+                AddressFragment.defaultAddress.setDefaultForShipping("true");
                 AddressFragment.defaultAddress.setTitle(item.getTitle());
                 AddressFragment.defaultAddress.setFirstName(item.getFirstName());
                 AddressFragment.defaultAddress.setLastName(item.getLastName());
@@ -208,7 +208,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 AddressFragment.defaultAddress.setLine2(item.getLine2());
                 AddressFragment.defaultAddress.setLine3(item.getLine3());
                 AddressFragment.defaultAddress.setArea(item.getArea());
-                AddressFragment.defaultAddress.setPhone(item.getPhone());
+                AddressFragment.defaultAddress.setPhoneNumber(item.getPhoneNumber());
                 AddressFragment.defaultAddress.setPhoneCode(item.getPhoneCode());
                 if(item.getAreaId().equals("null")){
                     AddressFragment.defaultAddress.setAreaId("0");
@@ -242,7 +242,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
      * changed, since it is held by reference. Position must be within 0..size-1, or remove throws
      * IndexOutOfBoundsException.
      */
-    public void replaceItem(int position, Address newItem) {
+    public void replaceItem(int position, Address2 newItem) {
         addresses.remove(position);
         addresses.add(position, newItem);
         notifyDataSetChanged();

@@ -50,7 +50,7 @@ public class HealthAdapter extends ArrayAdapter<RecipeItem> implements View.OnCl
 		}
 		// Rows are numbered from 1: position 4 shows "5".
 		int count = (position + 1) ;
-		viewHolder.nameView.setText(dataModel.getTitle());
+		viewHolder.nameView.setText(dataModel.getName());
 		viewHolder.countView.setText(""+count);
 		// Hidden on every bind, because a recycled row may come from a layout where the image was
 		// shown.

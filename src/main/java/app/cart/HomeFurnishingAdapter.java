@@ -50,7 +50,7 @@ public class HomeFurnishingAdapter extends RecyclerView.Adapter<HomeFurnishingAd
     public void onBindViewHolder(HomeFurnishingAdapter.HomeFurnishingViewHolder holder, int position) {
         holder.name.setText(items.get(position).getName());
 
-        String imagePath = items.get(position).getImage();
+        String imagePath = items.get(position).getImageUrl();
         // The image value is appended straight after imageBaseUrl, so it must be a relative path.
         // A null image puts the text "null" into the URL.
         c_2.u(context).t(ApiUrls.imageBaseUrl + imagePath).I0(holder.image);

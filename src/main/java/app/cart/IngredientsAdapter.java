@@ -108,7 +108,7 @@ public class IngredientsAdapter extends ArrayAdapter<RecipeItem> {
                         RecipeDetailFragment2.names.add(items.getName());
                         RecipeDetailFragment2.minQuantities.add(items.getMinQuantity());
 
-                        RecipeDetailFragment2.productPks.add(items.getProductPk());
+                        RecipeDetailFragment2.productPks.add(items.getPk());
                         RecipeDetailFragment2.displayAmounts.add(items.getDisplayAmount());
                         RecipeDetailFragment2.amounts.add(items.getAmount());
                         RecipeDetailFragment2.favourites.add(items.getFavourite());
@@ -119,7 +119,7 @@ public class IngredientsAdapter extends ArrayAdapter<RecipeItem> {
                         // Each list removes the first entry equal to this item's value. With
                         // duplicate values, such as two ingredients with the same amount, the
                         // removed entry may belong to another ingredient.
-                        RecipeDetailFragment2.productPks.remove(items.getProductPk());
+                        RecipeDetailFragment2.productPks.remove(items.getPk());
                         RecipeDetailFragment2.displayAmounts.remove(items.getDisplayAmount());
                         RecipeDetailFragment2.imageUrls.remove(items.getImage());
                         RecipeDetailFragment2.names.remove(items.getName());
@@ -143,13 +143,13 @@ public class IngredientsAdapter extends ArrayAdapter<RecipeItem> {
                     if (isChecked) {
                         // The ids and quantities are kept as two parallel lists; the button shows
                         // the id count.
-                        RecipeDetailFragment.selectedProductIds.add(items.getProductPk());
+                        RecipeDetailFragment.selectedProductIds.add(items.getPk());
                         RecipeDetailFragment.productQuantities.add(items.getDisplayAmount());
                         RecipeDetailFragment.checkoutButton.setText(("ADD " + RecipeDetailFragment.selectedProductIds.size() + " ITEMS TO CART"));
 
                     } else {
 
-                        RecipeDetailFragment.selectedProductIds.remove(items.getProductPk());
+                        RecipeDetailFragment.selectedProductIds.remove(items.getPk());
                         RecipeDetailFragment.productQuantities.remove(items.getDisplayAmount());
 
                         if (RecipeDetailFragment.selectedProductIds.size() > 0) {

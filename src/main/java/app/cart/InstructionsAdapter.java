@@ -48,14 +48,14 @@ public class InstructionsAdapter extends RecyclerView.Adapter<InstructionsAdapte
 	public void onBindViewHolder(final InstructionViewHolder myHolder,  final int position) 
 	{
 
-		myHolder.nameView.setText(items.get(position).getTitle());
+		myHolder.nameView.setText(items.get(position).getName());
 		// Steps are numbered from 1: position 0 shows "1".
 		myHolder.countView.setText(""+(position+1));
 		// A missing image comes as the literal string "null". The URL must not be Java null, or
 		// equals throws. Visibility is set in both branches because holders are recycled.
-		if(!items.get(position).getImageUrl().equals("null")) {
+		if(!items.get(position).getImage().equals("null")) {
 			myHolder.image.setVisibility(View.VISIBLE);
-			Glide.with(context).load(items.get(position).getImageUrl()).into(myHolder.image);
+			Glide.with(context).load(items.get(position).getImage()).into(myHolder.image);
 		}
 		else
 		{

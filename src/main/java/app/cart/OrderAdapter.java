@@ -62,18 +62,18 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
     public void onBindViewHolder(OrderViewHolder holder, int position) {
         final Order order = orders.get(position);
 
-        holder.orderIdText.setText("Order #: " + order.getOrderId());
-        // getTotalItems is text, and only exactly "1" gets the singular. Example: amount 12.5 with
+        holder.orderIdText.setText("Order #: " + order.getNumber());
+        // getNumberOfItems is text, and only exactly "1" gets the singular. Example: amount 12.5 with
         // "3" shows the currency, then " 12.50 ( 3 Items )". Locale.ENGLISH keeps '.' as the
         // decimal separator.
-        if (order.getTotalItems().equals("1"))
-            holder.priceText.setText(ApiUrls.currency + String.format(Locale.ENGLISH," %.2f",order.getTotalAmount()) + " ( " + order.getTotalItems() + " Item )");
+        if (order.getNumberOfItems().equals("1"))
+            holder.priceText.setText(ApiUrls.currency + String.format(Locale.ENGLISH," %.2f",Float.valueOf(order.getTotalInclTax())) + " ( " + order.getNumberOfItems() + " Item )");
         else
-            holder.priceText.setText(ApiUrls.currency + String.format(Locale.ENGLISH," %.2f",order.getTotalAmount()) + " ( " + order.getTotalItems() + " Items )");
+            holder.priceText.setText(ApiUrls.currency + String.format(Locale.ENGLISH," %.2f",Float.valueOf(order.getTotalInclTax())) + " ( " + order.getNumberOfItems() + " Items )");
 
         // The line reads "Date: (<formatted date>), <start>-<end>", with seconds cut from both
         // times.
-        holder.orderDateText.setText("Date: (" + formatDate(order.getDeliveryDate()) + "), " + trimSeconds(order.getSlotStartTime()) + "-" + trimSeconds(order.getSlotEndTime()));
+        holder.orderDateText.setText("Date: (" + formatDate(order.getShippingDate()) + "), " + trimSeconds(order.getShippingFrom()) + "-" + trimSeconds(order.getShippingTo()));
         holder.statusText.setText(order.getStatus());
         // Status is matched on exact text. "Cancelled" gets a red basket and red text. Every other
         // status gets green text, and only "Delivered" gets the green basket.
@@ -97,7 +97,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             @Override
             public void onClick(View v) {
                 Bundle extras = new Bundle();
-                extras.putString("ID", order.getOrderId());
+                extras.putString("ID", order.getNumber());
                 Fragment fragment = new OrderDetailsFragment();
                 fragment.setArguments(extras);
 

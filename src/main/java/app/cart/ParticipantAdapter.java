@@ -343,7 +343,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
                     }
                     // Set before removeFromWishlist(), which reads the field instead of taking a
                     // parameter.
-                    selectedId = participant.getId();
+                    selectedId = participant.getDeleteUrl();
 
 
                     // A participant with an empty id gets the ownership message and sends no

@@ -70,8 +70,9 @@ import com.google.android.material.button.MaterialButton;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import i.c.a.a.d_2;
-import i.d.c.m_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -525,7 +526,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                             JSONObject catobj = lineobj.getJSONObject("product");
                             String pk = catobj.getString("pk");
                             if (selectedProductId.equals(pk)) {
-                                selectedProduct.setQuantity(lineobj.getString("quantity"));
+                                selectedProduct.setQty(lineobj.getString("quantity"));
                             }
                         }
                         activity.runOnUiThread(new Runnable() {
@@ -538,12 +539,12 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                     ViewPager_Activity.isFilterApplied = false;
                                 }
                                 isRequestInProgress = false;
-                                if (selectedProduct.getQuantity() ==null) {
-                                    selectedProduct.setQuantity("0");
+                                if (selectedProduct.getQty() ==null) {
+                                    selectedProduct.setQty("0");
                                 }
                                 // Records the new quantity under the product id in
                                 // SplashActivity.sharedInstance before the row is redrawn.
-                                SplashActivity.sharedInstance.setCartQuantity(selectedProductId, selectedProduct.getQuantity());
+                                SplashActivity.sharedInstance.setCartQuantity(selectedProductId, selectedProduct.getQty());
                                 replaceProductAt(selectedPosition, selectedProduct);
                                 // VibrationEffect exists from API 26; older versions use
                                 // vibrate(long). Both vibrate for 100 ms.
@@ -982,18 +983,18 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                             JSONObject catobj = lineobj.getJSONObject("product");
                             String pk = catobj.getString("pk");
                             if (selectedProductId.equals(pk)) {
-                                selectedProduct.setQuantity(lineobj.getString("quantity"));
+                                selectedProduct.setQty(lineobj.getString("quantity"));
                             }
                         }
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // An m_2 thrown anywhere in this block is dropped; the count and
+                                // A JsonSyntaxException thrown anywhere in this block is dropped; the count and
                                 // badge updates after it still run.
                                 try {
                                     replaceProductAt(selectedPosition, selectedProduct);
                                     isRequestInProgress = false;
-                                    SplashActivity.sharedInstance.setCartQuantity(selectedProductId, selectedProduct.getQuantity());
+                                    SplashActivity.sharedInstance.setCartQuantity(selectedProductId, selectedProduct.getQty());
                                     Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                                     if (Build.VERSION.SDK_INT >= 26) {
                                         vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -1056,7 +1057,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                             }
                                         });
                                     }
-                                } catch (m_2 ignored) {
+                                } catch (JsonSyntaxException ignored) {
 
                                 }
 
@@ -1067,11 +1068,11 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                 editor.apply();
 
                                 // Animate the cart badge
-                                i.c.a.a.a builder = d_2.h(HomeFragment.cartBadge1);
-                                builder.c();
-                                d_2 animator = builder.a();
-                                animator.j(500L);
-                                animator.l();
+                                AnimationBuilder builder = ViewAnimator.animate(HomeFragment.cartBadge1);
+                                builder.bounce();
+                                ViewAnimator animator = builder.accelerate();
+                                animator.duration(500L);
+                                animator.start();
 
                                 if (jsonArray.length() > 0) {
                                     HomeFragment.cartBadge.setVisibility(View.VISIBLE);
@@ -1375,11 +1376,11 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                 wishlist.setPk(c.getString("pk"));
                                 wishlist.setName(c.getString("name"));
                                 wishlist.setProductsCount(c.getString("products_count"));
-                                wishlist.setInside(c.getString("is_inside"));
+                                wishlist.setIsInside(c.getString("is_inside"));
                                 JSONArray participants = c.getJSONArray("participants");
                                 wishlist.setAllowedToEdit(c.getString("is_allowed_to_edit"));
                                 // Stored as text: the number of entries in participants.
-                                wishlist.setParticipantCount(participants.length() + "");
+                                wishlist.setParticipantsCount(participants.length() + "");
                                 wishlists.add(wishlist);
 
                             }
@@ -1613,7 +1614,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                             wishlist.setProductsCount(c.getString("products_count"));
                             wishlist.setAllowedToEdit(c.getString("is_allowed_to_edit"));
                             JSONArray participants = c.getJSONArray("participants");
-                            wishlist.setParticipantCount(participants.length() + "");
+                            wishlist.setParticipantsCount(participants.length() + "");
                             wishlists.add(wishlist);
 
                         }
@@ -1786,7 +1787,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
         }
 
 
-        products.get(position).getAvailable().equals("true");
+        products.get(position).getIsAvailable().equals("true");
         holder.normalLayout.setVisibility(View.VISIBLE);
         holder.outOfStockLayout.setVisibility(View.GONE);
         if (!products.get(position).getHint().equals("")) {
@@ -1812,7 +1813,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
             holder.originImage.setVisibility(View.GONE);
         }
 
-        if (products.get(position).getOrganic().equals("true")) {
+        if (products.get(position).getIsOrganic().equals("true")) {
             holder.organicImage.setVisibility(View.VISIBLE);
         } else {
             holder.organicImage.setVisibility(View.GONE);
@@ -1824,21 +1825,21 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
         // Whole quantities are cut to their integer digits. "12.00" parses to 12.0,
         // getDecimalLength gives "2", and the first two characters "12" are shown. Fractional
         // quantities such as "1.5" are shown as received.
-        if ((Double.valueOf(products.get(position).getQuantity())) % 1 == 0) {
+        if ((Double.valueOf(products.get(position).getQty())) % 1 == 0) {
 
             // Only one to three integer digits are cut. "1234.0", and any quantity below 1 (which
             // yields "0"), fall through to the raw text.
-            if (getDecimalLength(Double.valueOf(products.get(position).getQuantity())).equals("1")) {
-                holder.qtyText.setText(products.get(position).getQuantity().substring(0, 1));
-            } else if (getDecimalLength(Double.valueOf(products.get(position).getQuantity())).equals("2")) {
-                holder.qtyText.setText(products.get(position).getQuantity().substring(0, 2));
-            } else if (getDecimalLength(Double.valueOf(products.get(position).getQuantity())).equals("3")) {
-                holder.qtyText.setText(products.get(position).getQuantity().substring(0, 3));
+            if (getDecimalLength(Double.valueOf(products.get(position).getQty())).equals("1")) {
+                holder.qtyText.setText(products.get(position).getQty().substring(0, 1));
+            } else if (getDecimalLength(Double.valueOf(products.get(position).getQty())).equals("2")) {
+                holder.qtyText.setText(products.get(position).getQty().substring(0, 2));
+            } else if (getDecimalLength(Double.valueOf(products.get(position).getQty())).equals("3")) {
+                holder.qtyText.setText(products.get(position).getQty().substring(0, 3));
             } else {
-                holder.qtyText.setText(products.get(position).getQuantity() + "");
+                holder.qtyText.setText(products.get(position).getQty() + "");
             }
         } else {
-            holder.qtyText.setText(products.get(position).getQuantity() + "");
+            holder.qtyText.setText(products.get(position).getQty() + "");
         }
 
         // Locale.ENGLISH keeps '.' as the decimal separator on any device locale, so "12.5" shows
@@ -1906,17 +1907,17 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
         // quantity. Other units show a zero as received and anything else as " %.2f" with a
         // leading space, so "1.5" becomes " 1.50", which also replaces the badge text.
         if (products.get(position).getUom().equals("ea")) {
-            holder.qtyText.setText(products.get(position).getQuantity() + "");
+            holder.qtyText.setText(products.get(position).getQty() + "");
         } else {
 
-            if (products.get(position).getQuantity().equals("0") || products.get(position).getQuantity().equals("0.00") || products.get(position).getQuantity().equals("0.0")) {
-                holder.qtyText.setText(products.get(position).getQuantity() + "");
+            if (products.get(position).getQty().equals("0") || products.get(position).getQty().equals("0.00") || products.get(position).getQty().equals("0.0")) {
+                holder.qtyText.setText(products.get(position).getQty() + "");
             } else {
 
 
-                holder.badgesText.setText(String.format(Locale.ENGLISH, " %.2f", Float.valueOf("" + products.get(position).getQuantity())));
+                holder.badgesText.setText(String.format(Locale.ENGLISH, " %.2f", Float.valueOf("" + products.get(position).getQty())));
 
-                holder.qtyText.setText(String.format(Locale.ENGLISH, " %.2f", Float.valueOf("" + products.get(position).getQuantity())));
+                holder.qtyText.setText(String.format(Locale.ENGLISH, " %.2f", Float.valueOf("" + products.get(position).getQty())));
 
             }
         }
@@ -1985,7 +1986,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                         selectedProduct = new Product();
                         selectedProduct.setPk(products.get(position).getPk());
 
-                        selectedProduct.setAvailable(products.get(position).getAvailable());
+                        selectedProduct.setIsAvailable(products.get(position).getIsAvailable());
                         selectedProduct.setBrand(products.get(position).getBrand());
                         selectedProduct.setName(products.get(position).getName());
                         selectedProduct.setPriceNew(products.get(position).getPriceNew());
@@ -1998,7 +1999,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                         selectedProduct.setFavourite(products.get(position).getFavourite());
                         selectedProduct.setHint(products.get(position).getHint());
                         selectedProduct.setOrigin(products.get(position).getOrigin());
-                        selectedProduct.setOrganic(products.get(position).getOrganic());
+                        selectedProduct.setIsOrganic(products.get(position).getIsOrganic());
                         selectedProduct.setStarRating(products.get(position).getStarRating());
                         try {
                             addToCart();
@@ -2045,7 +2046,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                         selectedProduct = new Product();
                         selectedProduct.setPk(products.get(position).getPk());
 
-                        selectedProduct.setAvailable(products.get(position).getAvailable());
+                        selectedProduct.setIsAvailable(products.get(position).getIsAvailable());
                         selectedProduct.setBrand(products.get(position).getBrand());
                         selectedProduct.setName(products.get(position).getName());
                         selectedProduct.setPriceNew(products.get(position).getPriceNew());
@@ -2058,7 +2059,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                         selectedProduct.setFavourite(products.get(position).getFavourite());
                         selectedProduct.setHint(products.get(position).getHint());
                         selectedProduct.setOrigin(products.get(position).getOrigin());
-                        selectedProduct.setOrganic(products.get(position).getOrganic());
+                        selectedProduct.setIsOrganic(products.get(position).getIsOrganic());
                         selectedProduct.setStarRating(products.get(position).getStarRating());
                         try {
                             refreshCart();
@@ -2113,7 +2114,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                     ViewPager_Activity.selectedCategory = new Product();
                     ViewPager_Activity.selectedCategory.setPk(products.get(position).getPk());
 
-                    ViewPager_Activity.selectedCategory.setAvailable(products.get(position).getAvailable());
+                    ViewPager_Activity.selectedCategory.setIsAvailable(products.get(position).getIsAvailable());
                     ViewPager_Activity.selectedCategory.setBrand(products.get(position).getBrand());
                     ViewPager_Activity.selectedCategory.setName(products.get(position).getName());
                     ViewPager_Activity.selectedCategory.setPriceNew(products.get(position).getPriceNew());
@@ -2124,13 +2125,13 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                     ViewPager_Activity.selectedCategory.setImageUrl(products.get(position).getImageUrl());
                     // The quantity comes from the displayed text, not the product, so for non-"ea"
                     // units it holds the formatted form such as " 1.50".
-                    ViewPager_Activity.selectedCategory.setQuantity(holder.qtyText.getText().toString());
+                    ViewPager_Activity.selectedCategory.setQty(holder.qtyText.getText().toString());
                     ViewPager_Activity.selectedCategory.setFavourite("true");
                     ViewPager_Activity.selectedCategory.setMinQty(products.get(position).getMinQty());
                     ViewPager_Activity.selectedCategory.setMaxQty(products.get(position).getMaxQty());
                     ViewPager_Activity.selectedCategory.setHint(products.get(position).getHint());
                     ViewPager_Activity.selectedCategory.setOrigin(products.get(position).getOrigin());
-                    ViewPager_Activity.selectedCategory.setOrganic(products.get(position).getOrganic());
+                    ViewPager_Activity.selectedCategory.setIsOrganic(products.get(position).getIsOrganic());
                     ViewPager_Activity.selectedCategory.setStarRating(products.get(position).getStarRating());
                     ViewPager_Activity.selectedCategoryId = position;
                     try {
@@ -2179,7 +2180,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                     ViewPager_Activity.selectedCategory = new Product();
                     ViewPager_Activity.selectedCategory.setPk(products.get(position).getPk());
 
-                    ViewPager_Activity.selectedCategory.setAvailable(products.get(position).getAvailable());
+                    ViewPager_Activity.selectedCategory.setIsAvailable(products.get(position).getIsAvailable());
                     ViewPager_Activity.selectedCategory.setBrand(products.get(position).getBrand());
                     ViewPager_Activity.selectedCategory.setName(products.get(position).getName());
                     ViewPager_Activity.selectedCategory.setPriceNew(products.get(position).getPriceNew());
@@ -2188,7 +2189,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                     ViewPager_Activity.selectedCategory.setUom(products.get(position).getUom());
                     ViewPager_Activity.selectedCategory.setMaxQty(products.get(position).getMaxQty());
                     ViewPager_Activity.selectedCategory.setImageUrl(products.get(position).getImageUrl());
-                    ViewPager_Activity.selectedCategory.setQuantity(holder.qtyText.getText().toString());
+                    ViewPager_Activity.selectedCategory.setQty(holder.qtyText.getText().toString());
                     // The favourite is set to "false" ahead of the removal; removeFromWishlist
                     // sets it back to "true" when other wishlists still hold the product.
                     ViewPager_Activity.selectedCategory.setFavourite("false");
@@ -2196,7 +2197,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                     ViewPager_Activity.selectedCategory.setMaxQty(products.get(position).getMaxQty());
                     ViewPager_Activity.selectedCategory.setHint(products.get(position).getHint());
                     ViewPager_Activity.selectedCategory.setOrigin(products.get(position).getOrigin());
-                    ViewPager_Activity.selectedCategory.setOrganic(products.get(position).getOrganic());
+                    ViewPager_Activity.selectedCategory.setIsOrganic(products.get(position).getIsOrganic());
                     ViewPager_Activity.selectedCategory.setStarRating(products.get(position).getStarRating());
                     ViewPager_Activity.selectedCategoryId = position;
                     try {
@@ -2233,7 +2234,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                 Bundle bundle = new Bundle();
                 bundle.putString("Title", "");
                 bundle.putString("Name", products.get(position).getName());
-                bundle.putString("is_available", products.get(position).getAvailable());
+                bundle.putString("is_available", products.get(position).getIsAvailable());
                 bundle.putString("price_New", products.get(position).getPriceNew());
                 bundle.putString("price_Old", products.get(position).getPriceOld());
                 bundle.putString("price_Uom", products.get(position).getUom());
@@ -2243,12 +2244,12 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                 bundle.putString("pk", products.get(position).getPk());
                 bundle.putString("on_offer", products.get(position).getOnOffer());
                 bundle.putString("Favourite", products.get(position).getFavourite());
-                bundle.putString("qty", products.get(position).getQuantity());
+                bundle.putString("qty", products.get(position).getQty());
                 bundle.putString("min_qty", products.get(position).getMinQty());
                 bundle.putString("max_qty", products.get(position).getMaxQty());
                 bundle.putString("hint", products.get(position).getHint());
                 bundle.putString("origin", products.get(position).getOrigin());
-                bundle.putString("isorganic", products.get(position).getOrganic());
+                bundle.putString("isorganic", products.get(position).getIsOrganic());
                 bundle.putString("starrating", products.get(position).getStarRating());
                 bundle.putString("uom", products.get(position).getUom());
                 // "Adapter" carries the fixed label "OffersAdapter" and "position" carries the row
@@ -2278,7 +2279,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                 Bundle bundle = new Bundle();
                 bundle.putString("Title", "");
                 bundle.putString("Name", products.get(position).getName());
-                bundle.putString("is_available", products.get(position).getAvailable());
+                bundle.putString("is_available", products.get(position).getIsAvailable());
                 bundle.putString("price_New", products.get(position).getPriceNew());
                 bundle.putString("price_Old", products.get(position).getPriceOld());
                 bundle.putString("price_Uom", products.get(position).getUom());
@@ -2288,12 +2289,12 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                 bundle.putString("pk", products.get(position).getPk());
                 bundle.putString("on_offer", products.get(position).getOnOffer());
                 bundle.putString("Favourite", products.get(position).getFavourite());
-                bundle.putString("qty", products.get(position).getQuantity());
+                bundle.putString("qty", products.get(position).getQty());
                 bundle.putString("min_qty", products.get(position).getMinQty());
                 bundle.putString("max_qty", products.get(position).getMaxQty());
                 bundle.putString("hint", products.get(position).getHint());
                 bundle.putString("origin", products.get(position).getOrigin());
-                bundle.putString("isorganic", products.get(position).getOrganic());
+                bundle.putString("isorganic", products.get(position).getIsOrganic());
                 bundle.putString("starrating", products.get(position).getStarRating());
                 bundle.putString("uom", products.get(position).getUom());
                 bundle.putString("Adapter", "OffersAdapter");

@@ -69,11 +69,15 @@ import models.CartItem;
 import models.Product;
 import models.WishlistItem;
 
-import g.h.n.v;
+import androidx.core.view.ViewCompat;
 
-import i.b.a.i_2;
-import i.c.a.a.d_2;
+import com.bumptech.glide.RequestBuilder;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,15 +88,15 @@ import java.util.concurrent.TimeUnit;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
-import n.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -147,7 +151,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
     /**
      * Only unfavouriteProduct writes this field. The other methods build local URLs.
      */
-    y requestUrl;
+    HttpUrl requestUrl;
     /**
      * Looks up the row's views once per inflated layout so each bind only sets values.
      */
@@ -296,13 +300,13 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         }
         // Prices are formatted with Locale.ENGLISH so the decimal separator is always a dot.
         // "12.5" shows as the currency followed by " 12.50".
-        if (items.get(position).getOldPrice()!=null){
-            if (!items.get(position).getOldPrice().equals("null"))
-                holder.oldPriceText.setText("Was "+ ApiUrls.currency + String.format(Locale.ENGLISH," %.2f",Float.valueOf(items.get(position).getOldPrice())));
+        if (items.get(position).getPriceOld()!=null){
+            if (!items.get(position).getPriceOld().equals("null"))
+                holder.oldPriceText.setText("Was "+ ApiUrls.currency + String.format(Locale.ENGLISH," %.2f",Float.valueOf(items.get(position).getPriceOld())));
         }
-        if (items.get(position).getNewPrice()!=null){
-            if (!items.get(position).getNewPrice().equals("null"))
-                holder.newPriceText.setText(ApiUrls.currency + String.format(Locale.ENGLISH," %.2f",Float.valueOf(items.get(position).getNewPrice())));
+        if (items.get(position).getPriceNew()!=null){
+            if (!items.get(position).getPriceNew().equals("null"))
+                holder.newPriceText.setText(ApiUrls.currency + String.format(Locale.ENGLISH," %.2f",Float.valueOf(items.get(position).getPriceNew())));
         }
         // A null qty or the string "null" shows as "0", which the check below treats as empty.
         if (items.get(position).getQty()!=null && !items.get(position).getQty().equals("null")){
@@ -399,16 +403,16 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         }else {
             holder.organicImage.setVisibility(View.GONE);
         }
-        i.b.a.q.f_2 options = new i.b.a.q.f_2()
-                .g()
-                .j(com.bumptech.glide.load.n.j_2.a_4);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .j(DiskCacheStrategy.ALL);
 
-        new i.b.a.q.f_2()
-                .j(com.bumptech.glide.load.n.j_2.d);
+        new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-        ((i_2) i.b.a.c_2.t(activity)
-                .t(ApiUrls.imageBaseUrl + items.get(position).getUrl())
-                .d(options).k()).I0( holder.productImage);
+        ((RequestBuilder) Glide.with(activity)
+                .load(ApiUrls.imageBaseUrl + items.get(position).getUrl())
+                .d(options).k()).into( holder.productImage);
         // On-offer prices are drawn in #E8104A with the old price beside them. Regular prices are
         // drawn in black.
         if (items.get(position).getOnOffer().equals("true")){
@@ -466,7 +470,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             @Override
             public void onClick(View view) {
 
-                FirebaseCrashlytics.getInstance().c("holder.txt_prd_desc.setOnClickListener"+items.get(position).getName());
+                FirebaseCrashlytics.getInstance().log("holder.txt_prd_desc.setOnClickListener"+items.get(position).getName());
 
                 ViewPager_Activity.selectedProductPk = items.get(position).getPk();
                 FragmentActivity ac = (AppCompatActivity) activity;
@@ -477,15 +481,15 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 bundle.putString("Title", "");
                 bundle.putString("Name", items.get(position).getName());
                 bundle.putString("is_available", items.get(position).getIsAvailable());
-                bundle.putString("price_New", items.get(position).getNewPrice());
-                bundle.putString("price_Old", items.get(position).getOldPrice());
+                bundle.putString("price_New", items.get(position).getPriceNew());
+                bundle.putString("price_Old", items.get(position).getPriceOld());
                 bundle.putString("price_Uom", items.get(position).getUom());
                 bundle.putString("Url", items.get(position).getUrl());
                 bundle.putString("price_onoffer", items.get(position).getOnOffer());
                 // The same name string goes into "transition_name", into newInstance and into
                 // addSharedElement. All three must stay the same string for the shared image
                 // transition to match.
-                bundle.putString("transition_name", v.G(holder.productImage));
+                bundle.putString("transition_name", ViewCompat.getTransitionName(holder.productImage));
                 bundle.putString("pk", items.get(position).getPk());
                 bundle.putString("on_offer", items.get(position).getOnOffer());
                 bundle.putString("Favourite", items.get(position).getFavourite());
@@ -499,15 +503,15 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 bundle.putString("uom", items.get(position).getUom());
                 bundle.putString("Adapter", "ViewMoreOffersAdapter");
                 bundle.putString("position", ""+position);
-                Fragment mFrag = new ProductDetailFragment().newInstance(v.G(holder.productImage));
+                Fragment mFrag = new ProductDetailFragment().newInstance(ViewCompat.getTransitionName(holder.productImage));
                 mFrag.setArguments(bundle);
 
-                FragmentTransaction transaction = ac.getSupportFragmentManager().m();
-                transaction.q(ac.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                FragmentTransaction transaction = ac.getSupportFragmentManager().beginTransaction();
+                transaction.hide(ac.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
                 transaction.c(R.id.frame_container, mFrag, "DepartmentProductDetailed_Fragment");
-                transaction.addSharedElement(holder.productImage, v.G(holder.productImage));
-                transaction.h(null);
-                transaction.j();
+                transaction.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
         holder.starWhite.setOnClickListener(new View.OnClickListener() {
@@ -517,9 +521,9 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 // both count as signed out.
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder alt_bld = new AlertDialog.Builder(activity);
-                    alt_bld.m("Sign in required");
-                    alt_bld.h("Please sign in to add the products");
-                    alt_bld.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    alt_bld.setTitle("Sign in required");
+                    alt_bld.setMessage("Please sign in to add the products");
+                    alt_bld.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(activity,Login_Activity.class);
@@ -531,12 +535,12 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                         }
                     });
-                    alt_bld.i("CANCEL", new DialogInterface.OnClickListener() {
+                    alt_bld.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alt_bld.o();
+                    alt_bld.show();
 
                 }else {
                     // sourceScreen, selectedProduct and selectedPosition are static handoff state.
@@ -550,8 +554,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     ViewPager_Activity.selectedProduct.setIsAvailable(items.get(position).getIsAvailable());
 
                     ViewPager_Activity.selectedProduct.setName(items.get(position).getName());
-                    ViewPager_Activity.selectedProduct.setNewPrice(items.get(position).getNewPrice());
-                    ViewPager_Activity.selectedProduct.setOldPrice(items.get(position).getOldPrice());
+                    ViewPager_Activity.selectedProduct.setNewPrice(items.get(position).getPriceNew());
+                    ViewPager_Activity.selectedProduct.setOldPrice(items.get(position).getPriceOld());
                     ViewPager_Activity.selectedProduct.setOnOffer(items.get(position).getOnOffer());
                     ViewPager_Activity.selectedProduct.setUom(items.get(position).getUom());
                     ViewPager_Activity.selectedProduct.setMaxQty(items.get(position).getMaxQty());
@@ -587,9 +591,9 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder alt_bld = new AlertDialog.Builder(activity);
-                    alt_bld.m("Sign in required");
-                    alt_bld.h("Please sign in to add the products");
-                    alt_bld.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    alt_bld.setTitle("Sign in required");
+                    alt_bld.setMessage("Please sign in to add the products");
+                    alt_bld.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(activity,Login_Activity.class);
@@ -598,12 +602,12 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                         }
                     });
-                    alt_bld.i("CANCEL", new DialogInterface.OnClickListener() {
+                    alt_bld.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alt_bld.o();
+                    alt_bld.show();
 
                 }else {
                     // Same handoff as the empty star, with favourite "false". unfavouriteProduct
@@ -615,8 +619,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     ViewPager_Activity.selectedProduct.setIsAvailable(items.get(position).getIsAvailable());
 
                     ViewPager_Activity.selectedProduct.setName(items.get(position).getName());
-                    ViewPager_Activity.selectedProduct.setNewPrice(items.get(position).getNewPrice());
-                    ViewPager_Activity.selectedProduct.setOldPrice(items.get(position).getOldPrice());
+                    ViewPager_Activity.selectedProduct.setNewPrice(items.get(position).getPriceNew());
+                    ViewPager_Activity.selectedProduct.setOldPrice(items.get(position).getPriceOld());
                     ViewPager_Activity.selectedProduct.setOnOffer(items.get(position).getOnOffer());
                     ViewPager_Activity.selectedProduct.setUom(items.get(position).getUom());
                     ViewPager_Activity.selectedProduct.setMaxQty(items.get(position).getMaxQty());
@@ -661,9 +665,9 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                     if (prefs.getString("TOKEN", "0").equals("0")) {
                         AlertDialog.Builder alt_bld = new AlertDialog.Builder(activity);
-                        alt_bld.m("Sign in required");
-                        alt_bld.h("Please sign in to add the products");
-                        alt_bld.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                        alt_bld.setTitle("Sign in required");
+                        alt_bld.setMessage("Please sign in to add the products");
+                        alt_bld.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 Intent intent = new Intent(activity,Login_Activity.class);
@@ -672,12 +676,12 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                             }
                         });
-                        alt_bld.i("CANCEL", new DialogInterface.OnClickListener() {
+                        alt_bld.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        alt_bld.o();
+                        alt_bld.show();
 
                     }else {
                         productPk = items.get(position).getPk();
@@ -689,8 +693,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                         currentCartItem.setIsAvailable(items.get(position).getIsAvailable());
                         currentCartItem.setVariant(items.get(position).getVariant());
                         currentCartItem.setName(items.get(position).getName());
-                        currentCartItem.setNewPrice(items.get(position).getNewPrice());
-                        currentCartItem.setOldPrice(items.get(position).getOldPrice());
+                        currentCartItem.setPriceNew(items.get(position).getPriceNew());
+                        currentCartItem.setPriceOld(items.get(position).getPriceOld());
                         currentCartItem.setOnOffer(items.get(position).getOnOffer());
                         currentCartItem.setUom(items.get(position).getUom());
                         currentCartItem.setMaxQty(items.get(position).getMaxQty());
@@ -755,9 +759,9 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                     if (prefs.getString("TOKEN", "0").equals("0")) {
                         AlertDialog.Builder alt_bld = new AlertDialog.Builder(activity);
-                        alt_bld.m("Sign in required");
-                        alt_bld.h("Please sign in to add the products");
-                        alt_bld.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                        alt_bld.setTitle("Sign in required");
+                        alt_bld.setMessage("Please sign in to add the products");
+                        alt_bld.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 Intent intent = new Intent(activity,Login_Activity.class);
@@ -766,12 +770,12 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                             }
                         });
-                        alt_bld.i("CANCEL", new DialogInterface.OnClickListener() {
+                        alt_bld.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        alt_bld.o();
+                        alt_bld.show();
 
                     }else {
                         productPk = items.get(position).getPk();
@@ -780,8 +784,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                         currentCartItem.setIsAvailable(items.get(position).getIsAvailable());
                         currentCartItem.setVariant(items.get(position).getVariant());
                         currentCartItem.setName(items.get(position).getName());
-                        currentCartItem.setNewPrice(items.get(position).getNewPrice());
-                        currentCartItem.setOldPrice(items.get(position).getOldPrice());
+                        currentCartItem.setPriceNew(items.get(position).getPriceNew());
+                        currentCartItem.setPriceOld(items.get(position).getPriceOld());
                         currentCartItem.setOnOffer(items.get(position).getOnOffer());
                         currentCartItem.setUom(items.get(position).getUom());
                         currentCartItem.setMaxQty(items.get(position).getMaxQty());
@@ -850,12 +854,12 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 bundle.putString("Title", "");
                 bundle.putString("Name", items.get(position).getName());
                 bundle.putString("is_available", items.get(position).getIsAvailable());
-                bundle.putString("price_New", items.get(position).getNewPrice());
-                bundle.putString("price_Old", items.get(position).getOldPrice());
+                bundle.putString("price_New", items.get(position).getPriceNew());
+                bundle.putString("price_Old", items.get(position).getPriceOld());
                 bundle.putString("price_Uom", items.get(position).getUom());
                 bundle.putString("Url", items.get(position).getUrl());
                 bundle.putString("price_onoffer", items.get(position).getOnOffer());
-                bundle.putString("transition_name", v.G(holder.productImage));
+                bundle.putString("transition_name", ViewCompat.getTransitionName(holder.productImage));
                 bundle.putString("pk", items.get(position).getPk());
                 bundle.putString("on_offer", items.get(position).getOnOffer());
                 bundle.putString("Favourite", items.get(position).getFavourite());
@@ -869,15 +873,15 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 bundle.putString("uom", items.get(position).getUom());
                 bundle.putString("Adapter", "ViewMoreOffersAdapter");
                 bundle.putString("position", ""+position);
-                Fragment mFrag = new ProductDetailFragment().newInstance(v.G(holder.productImage));
+                Fragment mFrag = new ProductDetailFragment().newInstance(ViewCompat.getTransitionName(holder.productImage));
                 mFrag.setArguments(bundle);
 
-                FragmentTransaction transaction = ac.getSupportFragmentManager().m();
-                transaction.q(ac.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                FragmentTransaction transaction = ac.getSupportFragmentManager().beginTransaction();
+                transaction.hide(ac.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
                 transaction.c(R.id.frame_container, mFrag, "DepartmentProductDetailed_Fragment");
-                transaction.addSharedElement(holder.productImage, v.G(holder.productImage));
-                transaction.h(null);
-                transaction.j();
+                transaction.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
     }
@@ -912,56 +916,56 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
             // The string added is baseUrl + "/products/" + productPk + "/". baseUrl holds a
             // wishlist pk here, so wishlist "7" and product "42" give "7/products/42/".
-            y.a builder = y.l(ApiUrls.addToWishlistUrl).j();
-            builder.b(baseUrl+"/products/"+productPk+"/");
-            y requestUrl = builder.h();
+            HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.addToWishlistUrl).newBuilder();
+            builder.addPathSegments(baseUrl+"/products/"+productPk+"/");
+            HttpUrl requestUrl = builder.build();
 
-        new c0();
-        final c0.a builder1 = new c0.a();
+        new OkHttpClient();
+        final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
         // The callback reads the TOKEN pref each time it runs, so the token stored when the
         // request goes out is the one sent. With no token it sends "Token 0".
-        builder1.a(new z() {
+        builder1.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a chain) throws IOException {
-                e0 originalRequest = chain.b();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request originalRequest = chain.request();
 
                 // Request customization: add request headers
-                e0.a requestBuilder = originalRequest.h()
-                        .i(originalRequest.g(), originalRequest.a());
-                requestBuilder.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+                Request.Builder requestBuilder = originalRequest.newBuilder()
+                        .i(originalRequest.method(), originalRequest.body());
+                requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.b());
+                return chain.a(requestBuilder.build());
             }
         });
-        builder1.b();
-        builder1.d(30, TimeUnit.SECONDS);
-        builder1.I(30, TimeUnit.SECONDS);
-        builder1.J(30, TimeUnit.SECONDS);
-        final c0 client = builder1.b();
+        builder1.build();
+        builder1.connectTimeout(30, TimeUnit.SECONDS);
+        builder1.readTimeout(30, TimeUnit.SECONDS);
+        builder1.writeTimeout(30, TimeUnit.SECONDS);
+        final OkHttpClient client = builder1.build();
         JSONObject jsonBody = new JSONObject();
 
 
         // new JSONObject().toString() is "{}", so the request carries an empty JSON object.
-        final f0 requestBody = f0.d(a0.f("application/json; charset=utf-8"), jsonBody.toString());
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
 
-        e0 request = new e0.a()
-                .o(requestUrl)
+        Request request = new Request.Builder()
+                .url(requestUrl)
                 .i("POST", requestBody)
                 .k(requestBody)
                 .g("Accept", "application/json")
                 .g("Content-Type", "application/json")
                 .b();
-        client.G(request).L(new g_2() {
+        client.newCall(request).L(new Callback() {
 
 
             @Override
-            public void a(f_2 call, final g0 response) throws IOException {
-                response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException {
+                response.body().f();
                 activity.findViewById(android.R.id.content);
                 // Only 200 and 204 are handled. Any other code, including 201, changes nothing on
                 // screen, so any open sheet or progress dialog stays as it is.
-                if (response.f() == 200 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 204) {
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -1024,7 +1028,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 String failureResponse = e.getMessage().toString();
                 Log.w("failure Response", failureResponse);
@@ -1065,99 +1069,99 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
     }
     public void unfavouriteProduct(){
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a builder = null;
+        HttpUrl.Builder builder = null;
 
         // Pick the product pk of the screen that opened the wishlist sheet
         if (ViewPager_Activity.sourceScreen==3){
             // requestUrl here is the field, not a local. A sourceScreen outside the ten values
             // below, such as 33, sends whatever URL the field last held, or null if it was never
             // set.
-            builder = y.l(ApiUrls.removeFromWishlistUrl).j();
-            builder.b(baseUrl+"/products/"+productPk+"/");
-            requestUrl = builder.h();
+            builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
+            builder.addPathSegments(baseUrl+"/products/"+productPk+"/");
+            requestUrl = builder.build();
         }else if (ViewPager_Activity.sourceScreen==4){
-            builder = y.l(ApiUrls.removeFromWishlistUrl).j();
-            builder.b(baseUrl+"/products/"+ ProductListAdapter2.selectedPk +"/");
-            requestUrl = builder.h();
+            builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
+            builder.addPathSegments(baseUrl+"/products/"+ ProductListAdapter2.selectedPk +"/");
+            requestUrl = builder.build();
         }else if (ViewPager_Activity.sourceScreen==1){
-            builder = y.l(ApiUrls.removeFromWishlistUrl).j();
-            builder.b(baseUrl+"/products/"+ ProductAdapter3.selectedProductId +"/");
-            requestUrl = builder.h();
+            builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
+            builder.addPathSegments(baseUrl+"/products/"+ ProductAdapter3.selectedProductId +"/");
+            requestUrl = builder.build();
         }else if (ViewPager_Activity.sourceScreen==2){
-            builder = y.l(ApiUrls.removeFromWishlistUrl).j();
+            builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
             builder.b(baseUrl+"/products/"+ ProductListAdapter.selectedProductId +"/");
-            requestUrl = builder.h();
+            requestUrl = builder.build();
         }else if (ViewPager_Activity.sourceScreen==5){
-            builder = y.l(ApiUrls.removeFromWishlistUrl).j();
+            builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
             builder.b(baseUrl+"/products/"+ ProductAdapter.selectedProductId +"/");
-            requestUrl = builder.h();
+            requestUrl = builder.build();
         }else if (ViewPager_Activity.sourceScreen==6){
-            builder = y.l(ApiUrls.removeFromWishlistUrl).j();
-            builder.b(baseUrl+"/products/"+ WishlistAdapter2.currentProductId +"/");
-            requestUrl = builder.h();
+            builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
+            builder.addPathSegments(baseUrl+"/products/"+ WishlistAdapter2.currentProductId +"/");
+            requestUrl = builder.build();
         }else if (ViewPager_Activity.sourceScreen==7){
-            builder = y.l(ApiUrls.removeFromWishlistUrl).j();
-            builder.b(baseUrl+"/products/"+ CartProductAdapter.selectedPk +"/");
-            requestUrl = builder.h();
+            builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
+            builder.addPathSegments(baseUrl+"/products/"+ CartProductAdapter.selectedPk +"/");
+            requestUrl = builder.build();
         }else if (ViewPager_Activity.sourceScreen==8){
-            builder = y.l(ApiUrls.removeFromWishlistUrl).j();
-            builder.b(baseUrl+"/products/"+ QueryHolderAdapter.query +"/");
-            requestUrl = builder.h();
+            builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
+            builder.addPathSegments(baseUrl+"/products/"+ QueryHolderAdapter.query +"/");
+            requestUrl = builder.build();
         }else if (ViewPager_Activity.sourceScreen==9){
-            builder = y.l(ApiUrls.removeFromWishlistUrl).j();
-            builder.b(baseUrl+"/products/"+ CartAdapter2.selectedProductPk +"/");
-            requestUrl = builder.h();
+            builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
+            builder.addPathSegments(baseUrl+"/products/"+ CartAdapter2.selectedProductPk +"/");
+            requestUrl = builder.build();
         }else if (ViewPager_Activity.sourceScreen==10){
-            builder = y.l(ApiUrls.removeFromWishlistUrl).j();
+            builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
             builder.b(baseUrl+"/products/"+ CartListAdapter.selectedProductPk +"/");
-            requestUrl = builder.h();
+            requestUrl = builder.build();
         }
 
 
         // A 'OkHttpClient' with customized headers (adding headers thru interceptor)
-        new c0();
-        final c0.a builder1 = new c0.a();
+        new OkHttpClient();
+        final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
-        builder1.a(new z() {
+        builder1.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a chain) throws IOException {
-                e0 originalRequest = chain.b();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request originalRequest = chain.request();
 
                 // Request customization: add request headers
-                e0.a requestBuilder = originalRequest.h()
-                        .i(originalRequest.g(), originalRequest.a());
-                requestBuilder.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+                Request.Builder requestBuilder = originalRequest.newBuilder()
+                        .i(originalRequest.method(), originalRequest.body());
+                requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.b());
+                return chain.a(requestBuilder.build());
             }
         });
-        builder1.b();
-        builder1.d(30, TimeUnit.SECONDS);
-        builder1.I(30, TimeUnit.SECONDS);
-        builder1.J(30, TimeUnit.SECONDS);
-        final c0 client = builder1.b();
+        builder1.build();
+        builder1.connectTimeout(30, TimeUnit.SECONDS);
+        builder1.readTimeout(30, TimeUnit.SECONDS);
+        builder1.writeTimeout(30, TimeUnit.SECONDS);
+        final OkHttpClient client = builder1.build();
         JSONObject jsonBody = new JSONObject();
 
 
-        final f0 requestBody = f0.d(a0.f("application/json; charset=utf-8"), jsonBody.toString());
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
 
-        e0 request = new e0.a()
-                .o(requestUrl)
+        Request request = new Request.Builder()
+                .url(requestUrl)
                 .d()
                 .g("Accept", "application/json")
                 .g("Content-Type", "application/json")
                 .b();
-        client.G(request).L(new g_2() {
+        client.newCall(request).L(new Callback() {
 
 
 
             @Override
-            public void a(f_2 call, final g0 response) throws IOException {
-                String jsonData = response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException {
+                String jsonData = response.body().f();
                 activity.findViewById(android.R.id.content);
                 // 200, 201 and 204 all count as success here. markProductFavourite accepts only
                 // 200 and 204.
-                if (response.f() == 200 || response.f() == 201 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 201 || response.code() == 204) {
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -1265,7 +1269,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
 
                 String failureResponse = e.getMessage().toString();
@@ -1311,58 +1315,58 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a builder = y.l(ApiUrls.addToCartUrl).j();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.addToCartUrl).newBuilder();
         // The string added is productPk + "/", for example "42/". Each tap sends an empty JSON
         // object, and the new quantity is read back from the response lines.
-        builder.b(productPk+"/");
-        y requestUrl = builder.h();
+        builder.addPathSegments(productPk+"/");
+        HttpUrl requestUrl = builder.build();
 
 
 
 
         // A 'OkHttpClient' with customized headers (adding headers thru interceptor)
-        new c0();
-        final c0.a builder1 = new c0.a();
+        new OkHttpClient();
+        final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
-        builder1.a(new z() {
+        builder1.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a chain) throws IOException {
-                e0 originalRequest = chain.b();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request originalRequest = chain.request();
 
                 // Request customization: add request headers
-                e0.a requestBuilder = originalRequest.h()
-                        .i(originalRequest.g(), originalRequest.a());
-                requestBuilder.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+                Request.Builder requestBuilder = originalRequest.newBuilder()
+                        .i(originalRequest.method(), originalRequest.body());
+                requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.b());
+                return chain.a(requestBuilder.build());
             }
         });
-        builder1.b();
-        builder1.d(30, TimeUnit.SECONDS);
-        builder1.I(30, TimeUnit.SECONDS);
-        builder1.J(30, TimeUnit.SECONDS);
-        final c0 client = builder1.b();
+        builder1.build();
+        builder1.connectTimeout(30, TimeUnit.SECONDS);
+        builder1.readTimeout(30, TimeUnit.SECONDS);
+        builder1.writeTimeout(30, TimeUnit.SECONDS);
+        final OkHttpClient client = builder1.build();
         JSONObject jsonBody = new JSONObject();
 
 
-        final f0 requestBody = f0.d(a0.f("application/json; charset=utf-8"), jsonBody.toString());
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
 
-        e0 request = new e0.a()
-                .o(requestUrl)
+        Request request = new Request.Builder()
+                .url(requestUrl)
                 .k(requestBody)
                 .g("Accept", "application/json")
                 .g("Content-Type", "application/json")
                 .b();
-        client.G(request).L(new g_2() {
+        client.newCall(request).L(new Callback() {
 
 
 
             @Override
-            public void a(f_2 call, final g0 response) throws IOException {
-                String jsonData = response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException {
+                String jsonData = response.body().f();
                 // 200 and 201 count as success. Any other code shows the response body as a toast
                 // and clears isBusy.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     try
                     {
@@ -1428,11 +1432,11 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                     HomeFragment.cartBadge1.setVisibility(View.VISIBLE);
 
                                 }
-                                i.c.a.a.a animatorBuilder = d_2.h(ProductListingFragment.cartBadge );
-                                animatorBuilder.c();
-                                d_2 animator = animatorBuilder.a();
-                                animator.j(500);
-                                animator.l();
+                                AnimationBuilder animatorBuilder = ViewAnimator.animate(ProductListingFragment.cartBadge );
+                                animatorBuilder.bounce();
+                                ViewAnimator animator = animatorBuilder.accelerate();
+                                animator.duration(500);
+                                animator.start();
 
                                 // subtotal_after_discounts arrives as a string and is parsed here,
                                 // on the UI thread. A value that is not a number throws
@@ -1541,7 +1545,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
 
                 String failureResponse = e.getMessage().toString();
@@ -1605,7 +1609,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             layoutParams.height = windowHeight;
         }
         bottomSheet.setLayoutParams(layoutParams);
-        behavior.g0(3);
+        behavior.setState(3);
     }
 
 
@@ -1655,45 +1659,45 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
 
-        y.a builder = y.l(ApiUrls.wishlistsUrl).j();
-        builder.g("page", "1");
-        builder.g("page_size", "10");
-        final y requestUrl = builder.h();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.wishlistsUrl).newBuilder();
+        builder.addQueryParameter("page", "1");
+        builder.addQueryParameter("page_size", "10");
+        final HttpUrl requestUrl = builder.build();
 
 
-        new c0();
-        final c0.a builder1 = new c0.a();
+        new OkHttpClient();
+        final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
-        builder1.a(new z() {
+        builder1.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a chain) throws IOException {
-                e0 originalRequest = chain.b();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request originalRequest = chain.request();
 
                 // Request customization: add request headers
-                e0.a requestBuilder = originalRequest.h()
-                        .i(originalRequest.g(), originalRequest.a());
-                requestBuilder.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+                Request.Builder requestBuilder = originalRequest.newBuilder()
+                        .i(originalRequest.method(), originalRequest.body());
+                requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.b());
+                return chain.a(requestBuilder.build());
             }
         });
-        builder1.b();
-        builder1.d(30, TimeUnit.SECONDS);
-        builder1.I(30, TimeUnit.SECONDS);
-        builder1.J(30, TimeUnit.SECONDS);
+        builder1.build();
+        builder1.connectTimeout(30, TimeUnit.SECONDS);
+        builder1.readTimeout(30, TimeUnit.SECONDS);
+        builder1.writeTimeout(30, TimeUnit.SECONDS);
 
-        final c0 client = builder1.b();
-        e0 request = new e0.a()
-                .o(requestUrl)
+        final OkHttpClient client = builder1.build();
+        Request request = new Request.Builder()
+                .url(requestUrl)
                 .g("Accept", "application/json")
                 .g("Content-Type", "application/json")
                 .b();
-        client.G(request).L(new g_2() {
+        client.newCall(request).L(new Callback() {
 
             @Override
-            public void a(f_2 call, final g0 response) throws IOException {
-                String jsonData = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, final Response response) throws IOException {
+                String jsonData = response.body().f();
+                if (response.code() == 200 || response.code() == 201) {
 
                     try
                     {
@@ -1713,7 +1717,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                             wishlistItem.setPk(jsonObject.getString("pk"));
                             wishlistItem.setName(jsonObject.getString("name"));
                             wishlistItem.setProductsCount(jsonObject.getString("products_count"));
-                            wishlistItem.setIsAllowedToEdit(jsonObject.getString("is_allowed_to_edit"));
+                            wishlistItem.setAllowedToEdit(jsonObject.getString("is_allowed_to_edit"));
                             wishlistItem.setParticipantsCount("" + jsonObject.getJSONArray("participants").length());
                             wishlists.add(wishlistItem);
                         }
@@ -1885,7 +1889,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 String failureResponse = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
@@ -1936,46 +1940,46 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
         // wishlistPk is the product pk passed from the filled-star tap. The string added is that
         // pk + "/wishlists", for example "42/wishlists".
-        y.a builder = y.l(ApiUrls.productWishlistsUrl).j();
-        builder.g("page", "1");
-        builder.a(wishlistPk+"/wishlists");
-        builder.g("page_size", "10");
-        final y requestUrl = builder.h();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.productWishlistsUrl).newBuilder();
+        builder.addQueryParameter("page", "1");
+        builder.addPathSegment(wishlistPk+"/wishlists");
+        builder.addQueryParameter("page_size", "10");
+        final HttpUrl requestUrl = builder.build();
 
 
-        new c0();
-        final c0.a builder1 = new c0.a();
+        new OkHttpClient();
+        final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
-        builder1.a(new z() {
+        builder1.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a chain) throws IOException {
-                e0 originalRequest = chain.b();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request originalRequest = chain.request();
 
                 // Request customization: add request headers
-                e0.a requestBuilder = originalRequest.h()
-                        .i(originalRequest.g(), originalRequest.a());
-                requestBuilder.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+                Request.Builder requestBuilder = originalRequest.newBuilder()
+                        .i(originalRequest.method(), originalRequest.body());
+                requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.b());
+                return chain.a(requestBuilder.build());
             }
         });
-        builder1.b();
-        builder1.d(30, TimeUnit.SECONDS);
-        builder1.I(30, TimeUnit.SECONDS);
-        builder1.J(30, TimeUnit.SECONDS);
+        builder1.build();
+        builder1.connectTimeout(30, TimeUnit.SECONDS);
+        builder1.readTimeout(30, TimeUnit.SECONDS);
+        builder1.writeTimeout(30, TimeUnit.SECONDS);
 
-        final c0 client = builder1.b();
-        e0 request = new e0.a()
-                .o(requestUrl)
+        final OkHttpClient client = builder1.build();
+        Request request = new Request.Builder()
+                .url(requestUrl)
                 .g("Accept", "application/json")
                 .g("Content-Type", "application/json")
                 .b();
-        client.G(request).L(new g_2() {
+        client.newCall(request).L(new Callback() {
 
             @Override
-            public void a(f_2 call, final g0 response) throws IOException {
-                String jsonData = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, final Response response) throws IOException {
+                String jsonData = response.body().f();
+                if (response.code() == 200 || response.code() == 201) {
 
                     try
                     {
@@ -1999,7 +2003,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 wishlistItem.setName(jsonObject.getString("name"));
                                 wishlistItem.setProductsCount(jsonObject.getString("products_count"));
                                 wishlistItem.setIsInside(jsonObject.getString("is_inside"));
-                                wishlistItem.setIsAllowedToEdit(jsonObject.getString("is_allowed_to_edit"));
+                                wishlistItem.setAllowedToEdit(jsonObject.getString("is_allowed_to_edit"));
                                 wishlistItem.setParticipantsCount("" + jsonObject.getJSONArray("participants").length());
 
                                 wishlists.add(wishlistItem);
@@ -2052,7 +2056,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                                 }
                                             });
                                             snackbar.Z(activity.getResources().getColor( android.R.color.holo_red_light));
-                                            snackbar.N();
+                                            snackbar.show();
 
 
 
@@ -2115,7 +2119,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 String failureResponse = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
@@ -2162,56 +2166,56 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         progressDialog.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        y.a builder = y.l(ApiUrls.addToWishlistUrl).j();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.addToWishlistUrl).newBuilder();
         // Same URL shape as markProductFavourite: baseUrl must already hold the target wishlist
         // pk.
-        builder.b(baseUrl+"/products/"+productPk+"/");
-        final y requestUrl = builder.h();
+        builder.addPathSegments(baseUrl+"/products/"+productPk+"/");
+        final HttpUrl requestUrl = builder.build();
 
 
-        new c0();
-        final c0.a builder1 = new c0.a();
+        new OkHttpClient();
+        final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
-        builder1.a(new z() {
+        builder1.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a chain) throws IOException {
-                e0 originalRequest = chain.b();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request originalRequest = chain.request();
 
                 // Request customization: add request headers
-                e0.a requestBuilder = originalRequest.h()
-                        .i(originalRequest.g(), originalRequest.a());
-                requestBuilder.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+                Request.Builder requestBuilder = originalRequest.newBuilder()
+                        .i(originalRequest.method(), originalRequest.body());
+                requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.b());
+                return chain.a(requestBuilder.build());
             }
         });
-        builder1.b();
-        builder1.d(30, TimeUnit.SECONDS);
-        builder1.I(30, TimeUnit.SECONDS);
-        builder1.J(30, TimeUnit.SECONDS);
-        final c0 client = builder1.b();
+        builder1.build();
+        builder1.connectTimeout(30, TimeUnit.SECONDS);
+        builder1.readTimeout(30, TimeUnit.SECONDS);
+        builder1.writeTimeout(30, TimeUnit.SECONDS);
+        final OkHttpClient client = builder1.build();
         JSONObject jsonBody = new JSONObject();
 
 
-        final f0 requestBody = f0.d(a0.f("application/json; charset=utf-8"), jsonBody.toString());
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
 
-        e0 request = new e0.a()
-                .o(requestUrl)
+        Request request = new Request.Builder()
+                .url(requestUrl)
                 .i("POST", requestBody)
                 .k(requestBody)
                 .g("Accept", "application/json")
                 .g("Content-Type", "application/json")
                 .b();
-        client.G(request).L(new g_2() {
+        client.newCall(request).L(new Callback() {
 
 
             @Override
-            public void a(f_2 call, final g0 response) throws IOException {
-                response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException {
+                response.body().f();
                 activity.findViewById(android.R.id.content);
                 // Only 200 and 204 count as success. Any other code closes the sheet and shows
                 // "Something went wrong!".
-                if (response.f() == 200 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 204) {
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -2282,7 +2286,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
 
                 String failureResponse = e.getMessage().toString();
@@ -2331,34 +2335,34 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         progressDialog = new ProgressDialogHelper();
         progressDialog.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a builder = y.l(ApiUrls.createWishlistUrl).j();
-        final y requestUrl = builder.h();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.createWishlistUrl).newBuilder();
+        final HttpUrl requestUrl = builder.build();
 
 
 
 
         // A 'OkHttpClient' with customized headers (adding headers thru interceptor)
-        new c0();
-        final c0.a builder1 = new c0.a();
+        new OkHttpClient();
+        final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
-        builder1.a(new z() {
+        builder1.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a chain) throws IOException {
-                e0 originalRequest = chain.b();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request originalRequest = chain.request();
 
                 // Request customization: add request headers
-                e0.a requestBuilder = originalRequest.h()
-                        .i(originalRequest.g(), originalRequest.a());
-                requestBuilder.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+                Request.Builder requestBuilder = originalRequest.newBuilder()
+                        .i(originalRequest.method(), originalRequest.body());
+                requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.b());
+                return chain.a(requestBuilder.build());
             }
         });
-        builder1.b();
-        builder1.d(30, TimeUnit.SECONDS);
-        builder1.I(30, TimeUnit.SECONDS);
-        builder1.J(30, TimeUnit.SECONDS);
-        final c0 client = builder1.b();
+        builder1.build();
+        builder1.connectTimeout(30, TimeUnit.SECONDS);
+        builder1.readTimeout(30, TimeUnit.SECONDS);
+        builder1.writeTimeout(30, TimeUnit.SECONDS);
+        final OkHttpClient client = builder1.build();
         JSONObject jsonBody = new JSONObject();
         try {
             // The name is sent exactly as typed, without trimming.
@@ -2369,24 +2373,24 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
 
 
-        final f0 requestBody = f0.d(a0.f("application/json; charset=utf-8"), jsonBody.toString());
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
 
-        e0 request = new e0.a()
-                .o(requestUrl)
+        Request request = new Request.Builder()
+                .url(requestUrl)
                 .i("POST", requestBody)
                 .k(requestBody)
                 .g("Accept", "application/json")
                 .g("Content-Type", "application/json")
                 .b();
-        client.G(request).L(new g_2() {
+        client.newCall(request).L(new Callback() {
 
 
             @Override
-            public void a(f_2 call, final g0 response) throws IOException {
-                String jsonData = response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException {
+                String jsonData = response.body().f();
                 activity.findViewById(android.R.id.content);
                 // 200 and 201 count as success here. 204 falls into the error branch.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -2407,7 +2411,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                         wishlistItem.setName(object.getString("name"));
                         // The creator's own wishlist is marked editable locally. The response is
                         // not read for that flag.
-                        wishlistItem.setIsAllowedToEdit("true");
+                        wishlistItem.setAllowedToEdit("true");
                         wishlistItem.setProductsCount(object.getString("products_count"));
 
                         wishlists.add(wishlistItem);
@@ -2471,7 +2475,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
 
                 String failureResponse = e.getMessage().toString();
@@ -2516,56 +2520,56 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
     }
     public void removeFromCart(){
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a builder = y.l(ApiUrls.removeFromCartUrl).j();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.removeFromCartUrl).newBuilder();
         // The string added is productPk + "/", for example "42/". The new quantity comes back in
         // the response lines.
-        builder.b(productPk+"/");
-        y requestUrl = builder.h();
+        builder.addPathSegments(productPk+"/");
+        HttpUrl requestUrl = builder.build();
 
 
 
 
         // A 'OkHttpClient' with customized headers (adding headers thru interceptor)
-        new c0();
-        final c0.a builder1 = new c0.a();
+        new OkHttpClient();
+        final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
-        builder1.a(new z() {
+        builder1.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a chain) throws IOException {
-                e0 originalRequest = chain.b();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request originalRequest = chain.request();
 
                 // Request customization: add request headers
-                e0.a requestBuilder = originalRequest.h()
-                        .i(originalRequest.g(), originalRequest.a());
-                requestBuilder.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+                Request.Builder requestBuilder = originalRequest.newBuilder()
+                        .i(originalRequest.method(), originalRequest.body());
+                requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.b());
+                return chain.a(requestBuilder.build());
             }
         });
-        builder1.b();
-        builder1.d(30, TimeUnit.SECONDS);
-        builder1.I(30, TimeUnit.SECONDS);
-        builder1.J(30, TimeUnit.SECONDS);
-        final c0 client = builder1.b();
+        builder1.build();
+        builder1.connectTimeout(30, TimeUnit.SECONDS);
+        builder1.readTimeout(30, TimeUnit.SECONDS);
+        builder1.writeTimeout(30, TimeUnit.SECONDS);
+        final OkHttpClient client = builder1.build();
         JSONObject jsonBody = new JSONObject();
 
 
-        final f0 requestBody = f0.d(a0.f("application/json; charset=utf-8"), jsonBody.toString());
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
 
-        e0 request = new e0.a()
-                .o(requestUrl)
+        Request request = new Request.Builder()
+                .url(requestUrl)
                 .d()
                 .g("Accept", "application/json")
                 .g("Content-Type", "application/json")
                 .b();
-        client.G(request).L(new g_2() {
+        client.newCall(request).L(new Callback() {
 
 
 
             @Override
-            public void a(f_2 call, final g0 response) throws IOException {
-                String jsonData = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, final Response response) throws IOException {
+                String jsonData = response.body().f();
+                if (response.code() == 200 || response.code() == 201) {
 
                     try
                     {
@@ -2679,7 +2683,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
 
                 String failureResponse = e.getMessage().toString();

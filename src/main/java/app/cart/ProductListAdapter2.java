@@ -68,7 +68,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.soltelio.choithramsnew.Login_Activity;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;
@@ -92,12 +92,13 @@ import models.CartItem;
 import models.Product;
 import models.WishlistItem;
 
-import g.h.n.v;
+import androidx.core.view.ViewCompat;
 
-import i.b.a.Glide;
-import i.b.a.q.RequestOptions;
-import i.c.a.a.d_2;
-import i.d.c.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,15 +111,15 @@ import java.util.concurrent.TimeUnit;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
-import n.Call;
-import n.Callback;
-import n.HttpUrl;
-import n.Interceptor;
-import n.MediaType;
-import n.OkHttpClient;
-import n.Request;
-import n.RequestBody;
-import n.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -262,13 +263,13 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
     public void removeFromCart() {
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        HttpUrl.Builder builder = HttpUrl.l(API_URL_CART_ITEM).newBuilder();
-        builder.b(selectedPk+"/");
+        HttpUrl.Builder builder = HttpUrl.parse(API_URL_CART_ITEM).newBuilder();
+        builder.addPathSegments(selectedPk+"/");
         HttpUrl url = builder.build();
 
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
@@ -279,7 +280,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 // The token is read from preferences when the request is sent, not when the client
                 // is built. prefs is a shared field, reassigned by every method here. With no
                 // stored token the header value becomes "Token 0".
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
                 Request request = requestBuilder.build();
                 return chain.proceed(request);
             }
@@ -287,23 +288,23 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         clientBuilder.build();
 
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
         OkHttpClient client = clientBuilder.build();
 
         JSONObject postdata = new JSONObject();
 
         //Creating the RequestBody object
-        RequestBody requestBody = RequestBody.create(MediaType.f("application/json; charset=utf-8"),postdata.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),postdata.toString());
 
         //Passing url and RequestBody to the request builder
         Request.Builder builder4 = new Request.Builder();
         builder4.url(url);
-        builder4.d();
-        builder4.g("Accept", "application/json");
-        builder4.g("Content-Type", "application/json");
+        builder4.delete();
+        builder4.addHeader("Accept", "application/json");
+        builder4.addHeader("Content-Type", "application/json");
 
         //Preparing Call instance for callback
         client.newCall(builder4.build()).enqueue(new Callback() {
@@ -393,7 +394,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                 if(selectedItem.getQty() == null) {
                                     selectedItem.setQty("0");
                                 }
-                                SplashActivity.localStore.setCartQuantity(selectedPk,selectedItem.getQty() );
+                                SplashActivity.sharedInstance.setCartQuantity(selectedPk,selectedItem.getQty() );
                                 replaceItemAt(selectedPosition,selectedItem);
                                 SharedPreferences pre = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pre.edit();
@@ -505,7 +506,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             layoutParams.height = windowHeight;
         }
         bottomSheet.setLayoutParams(layoutParams);
-        behavior.g0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -562,11 +563,11 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         progressDialog.showProgressWithMessage(activity,"");
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        HttpUrl url = HttpUrl.l(API_URL_WISHLIST_CREATE).newBuilder().build();
+        HttpUrl url = HttpUrl.parse(API_URL_WISHLIST_CREATE).newBuilder().build();
 
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
@@ -574,7 +575,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 // Request customization: add request headers
                 Request.Builder requestBuilder = original.newBuilder();
                 requestBuilder.method(original.method(), original.body());
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
                 Request request = requestBuilder.build();
                 return chain.proceed(request);
             }
@@ -582,9 +583,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         clientBuilder.build();
 
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
         OkHttpClient client = clientBuilder.build();
 
@@ -597,15 +598,15 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         }
 
         //Creating the RequestBody object
-        RequestBody requestBody = RequestBody.create(MediaType.f("application/json; charset=utf-8"),postdata.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),postdata.toString());
 
 
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.method("POST", requestBody);
-        builder.k(requestBody);
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
+        builder.post(requestBody);
+        builder.addHeader("Accept", "application/json");
+        builder.addHeader("Content-Type", "application/json");
 
         client.newCall(builder.build()).enqueue(new Callback() {
             @Override
@@ -677,7 +678,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                         // waiting for a later fetch.
                         wishlistItem.setPk(jObj.getString("pk"));
                         wishlistItem.setName(jObj.getString("name"));
-                        wishlistItem.setIsAllowedToEdit("true");
+                        wishlistItem.setAllowedToEdit("true");
                         wishlistItem.setProductsCount(jObj.getString("products_count"));
 
                         wishlists.add(wishlistItem);
@@ -752,14 +753,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         // caller in this class sets it to 4 just before calling. Under any other value, the URL
         // last built is sent again.
         if (selectedSubCategoryId == 4) {
-            HttpUrl.Builder builder = HttpUrl.l(API_URL_WISHLIST_REMOVEPRODUCT).newBuilder();
-            builder.b(wishlistPk + "/products/" + selectedPk+"/");
+            HttpUrl.Builder builder = HttpUrl.parse(API_URL_WISHLIST_REMOVEPRODUCT).newBuilder();
+            builder.addPathSegments(wishlistPk + "/products/" + selectedPk+"/");
             productRequest = builder.build();
         }
 
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
@@ -767,7 +768,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 // Request customization: add request headers
                 Request.Builder requestBuilder = original.newBuilder();
                 requestBuilder.method(original.method(), original.body());
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
                 Request request = requestBuilder.build();
                 return chain.proceed(request);
             }
@@ -775,23 +776,23 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         clientBuilder.build();
 
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
         OkHttpClient client = clientBuilder.build();
 
         JSONObject postdata = new JSONObject();
 
         //Creating the RequestBody object
-        RequestBody requestBody = RequestBody.create(MediaType.f("application/json; charset=utf-8"),postdata.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),postdata.toString());
 
         //Passing url and RequestBody to the request builder
         Request.Builder builder4 = new Request.Builder();
         builder4.url(productRequest);
-        builder4.d();
-        builder4.g("Accept", "application/json");
-        builder4.g("Content-Type", "application/json");
+        builder4.delete();
+        builder4.addHeader("Accept", "application/json");
+        builder4.addHeader("Content-Type", "application/json");
 
         //Preparing Call instance for callback
         client.newCall(builder4.build()).enqueue(new Callback() {
@@ -854,12 +855,12 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                     // selectedCategory still carries favourite "false" from the
                                     // filled-star tap, so the row redraws with the empty star.
                                     SearchResultsFragment.resultsAdapter.replaceItem(selectedCategoryId,selectedCategory);
-                                    SplashActivity.localStore.setFavStatus("false",selectedPk);
+                                    SplashActivity.sharedInstance.setFavStatus("false",selectedPk);
                                 }else {
                                     bottomSheet.cancel();
                                     selectedCategory.setFavourite("true");
                                     SearchResultsFragment.resultsAdapter.replaceItem(selectedCategoryId,selectedCategory);
-                                    SplashActivity.localStore.setFavStatus("true",selectedPk);
+                                    SplashActivity.sharedInstance.setFavStatus("true",selectedPk);
                                 }
                             }
                         }
@@ -924,13 +925,13 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
     public void addProductToWishlist() {
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        HttpUrl.Builder builder = HttpUrl.l(API_URL_WISHLIST_ADDPRODUCT).newBuilder();
-        builder.b(wishlistPk + "/products/" + selectedPk+"/");
+        HttpUrl.Builder builder = HttpUrl.parse(API_URL_WISHLIST_ADDPRODUCT).newBuilder();
+        builder.addPathSegments(wishlistPk + "/products/" + selectedPk+"/");
         HttpUrl url = builder.build();
 
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
@@ -938,7 +939,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 // Request customization: add request headers
                 Request.Builder requestBuilder = original.newBuilder();
                 requestBuilder.method(original.method(), original.body());
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
                 Request request = requestBuilder.build();
                 return chain.proceed(request);
             }
@@ -946,9 +947,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         clientBuilder.build();
 
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
         OkHttpClient client = clientBuilder.build();
 
@@ -956,14 +957,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         JSONObject postdata = new JSONObject();
 
         //Creating the RequestBody object
-        RequestBody requestBody = RequestBody.create(MediaType.f("application/json; charset=utf-8"),postdata.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),postdata.toString());
 
         Request.Builder builder4 = new Request.Builder();
         builder4.url(url);
         builder4.method("POST", requestBody);
-        builder4.k(requestBody);
-        builder4.g("Accept", "application/json");
-        builder4.g("Content-Type", "application/json");
+        builder4.post(requestBody);
+        builder4.addHeader("Accept", "application/json");
+        builder4.addHeader("Content-Type", "application/json");
 
         //Preparing Call instance for callback
         client.newCall(builder4.build()).enqueue(new Callback() {
@@ -1021,45 +1022,45 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                             // as favourite. This adapter always sets 4. Case 6 updates no
                             // favourite status, and case 33 redraws no adapter.
                             if (selectedSubCategoryId == 3) {
-                                SplashActivity.localStore.setFavStatus("true",ProductAdapter.productPk);
+                                SplashActivity.sharedInstance.setFavStatus("true",ProductAdapter.productPk);
                                 ProductAdapter.bottomSheet.cancel();
                                 CategoryProductsFragment.productAdapter.replaceItem(selectedCategoryId,selectedCategory);
                             }else if (selectedSubCategoryId == 4) {
-                                SplashActivity.localStore.setFavStatus("true",selectedPk);
+                                SplashActivity.sharedInstance.setFavStatus("true",selectedPk);
                                 bottomSheet.cancel();
                                 SearchResultsFragment.resultsAdapter.replaceItem(selectedCategoryId,selectedCategory);
                             }else if (selectedSubCategoryId == 1) {
-                                SplashActivity.localStore.setFavStatus("true",HouseholdFragment.selectedPk);
+                                SplashActivity.sharedInstance.setFavStatus("true",HouseholdFragment.selectedPk);
                                 HouseholdFragment.bottomSheet.cancel();
                                 HomeFragment.offersAdapter.replaceItem(selectedCategoryId,selectedCategory);
                             }else if (selectedSubCategoryId == 2) {
-                                SplashActivity.localStore.setFavStatus("true",OffersFragment.selectedPk);
+                                SplashActivity.sharedInstance.setFavStatus("true",OffersFragment.selectedPk);
                                 OffersFragment.bottomSheetDialog.cancel();
                                 HomeFragment.babyAdapter.replaceItem(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 5) {
-                                SplashActivity.localStore.setFavStatus("true",SortFragment.selectedPk);
+                                SplashActivity.sharedInstance.setFavStatus("true",SortFragment.selectedPk);
                                 SortFragment.bottomSheetDialog.cancel();
                                 HomeFragment.cookingAdapter.replaceItem(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 6) {
                                 WishlistProductsAdapter.bottomSheet.cancel();
                                 WishlistFragment2.adapter.replaceItem(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 7) {
-                                SplashActivity.localStore.setFavStatus("true",CartProductAdapter.selectedPk);
+                                SplashActivity.sharedInstance.setFavStatus("true",CartProductAdapter.selectedPk);
                                 ProductDetailFragment.productAdapter.replaceItem(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 8) {
-                                SplashActivity.localStore.setFavStatus("true",CartListAdapter.selectedProductPk);
+                                SplashActivity.sharedInstance.setFavStatus("true",CartListAdapter.selectedProductPk);
                                 CartListAdapter.bottomSheet.cancel();
                                 ProductGridFragment2.productAdapter.replaceItem(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 9) {
-                                SplashActivity.localStore.setFavStatus("true",CartAdapter2.selectedProductPk);
+                                SplashActivity.sharedInstance.setFavStatus("true",CartAdapter2.selectedProductPk);
                                 CartAdapter2.bottomSheet.cancel();
                                 ProductListFragment.productAdapter.replaceItem(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 10) {
-                                SplashActivity.localStore.setFavStatus("true",CartListAdapter.selectedProductPk);
+                                SplashActivity.sharedInstance.setFavStatus("true",CartListAdapter.selectedProductPk);
                                 CartListAdapter.bottomSheet.cancel();
                                 ProductListFragment2.productAdapter.replaceItem(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 33) {
-                                SplashActivity.localStore.setFavStatus("true",ProductDetailFragment.selectedPk);
+                                SplashActivity.sharedInstance.setFavStatus("true",ProductDetailFragment.selectedPk);
                                 ProductDetailFragment.bottomSheet.cancel();
                             }
                         }
@@ -1229,16 +1230,16 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         }
 
         RequestOptions options = new RequestOptions()
-                .g()
-                .diskCacheStrategy(DiskCacheStrategy.a_4);
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         RequestOptions options1 = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.d);
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         Glide.with(activity)
                 .load(API_URLImage_PRODUCT_PREFIX+items.get(position).getUrl())
                 .apply(options)
-                .k()
+                .dontAnimate()
                 .into(holder.productImage);
 
         if(items.get(position).getOnOffer().equals("true")){
@@ -1309,7 +1310,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 bundle.putString("price_onoffer", items.get(position).getOnOffer());
                 // The same v.G value goes to newInstance, to the bundle and to addSharedElement.
                 // All three must agree for the image to be paired across the transition.
-                bundle.putString("transition_name", v.G(holder.productImage));
+                bundle.putString("transition_name", ViewCompat.getTransitionName(holder.productImage));
                 bundle.putString("pk", items.get(position).getPk());
                 bundle.putString("on_offer", items.get(position).getOnOffer());
                 bundle.putString("Favourite", items.get(position).getFavourite());
@@ -1332,17 +1333,17 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 new ProductDetailFragment();
                 // The instance created on the line above is discarded; only the one from
                 // newInstance is configured and added.
-                final Fragment fragment = ProductDetailFragment.newInstance(v.G(holder.productImage));
+                final Fragment fragment = ProductDetailFragment.newInstance(ViewCompat.getTransitionName(holder.productImage));
 
                 // set Fragmentclass Arguments
                 fragment.setArguments(bundle);
 
-                FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().m();
-                ft.q(fragmentActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
+                ft.hide(fragmentActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
                 ft.c(R.id.frame_container, fragment,"DepartmentProductDetailed_Fragment");
-                ft.addSharedElement(holder.productImage, v.G(holder.productImage));
-                ft.h(null);
-                ft.j();
+                ft.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
+                ft.addToBackStack(null);
+                ft.commit();
 
             }
         });
@@ -1357,9 +1358,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 // signed out. The interceptor uses the same default.
                 if (userName.equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
 
@@ -1368,12 +1369,12 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 }else {
                     // Routes the wishlist responses back to SearchResultsFragment.resultsAdapter
                     // and this adapter's bottomSheet.
@@ -1419,9 +1420,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
                 if (userName.equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
 
@@ -1430,12 +1431,12 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 }else {
                     selectedSubCategoryId = 4;
                     selectedCategory = new Product();
@@ -1489,9 +1490,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
                     if (userName.equals("0")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.m("Sign in required");
-                        builder.h("Please sign in to add the products");
-                        builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                        builder.setTitle("Sign in required");
+                        builder.setMessage("Please sign in to add the products");
+                        builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
 
@@ -1500,12 +1501,12 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                 activity.finish();
                             }
                         });
-                        builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.o();
+                        builder.show();
 
                     }else {
                         cartTotal = 0;
@@ -1583,9 +1584,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
                     if (userName.equals("0")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.m("Sign in required");
-                        builder.h("Please sign in to add the products");
-                        builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                        builder.setTitle("Sign in required");
+                        builder.setMessage("Please sign in to add the products");
+                        builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
 
@@ -1594,12 +1595,12 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                 activity.finish();
                             }
                         });
-                        builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.o();
+                        builder.show();
                     }else {
                         selectedPk = items.get(position).getPk();
                         selectedItem = new Product();
@@ -1678,7 +1679,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 bundle.putString("price_Uom", items.get(position).getUom());
                 bundle.putString("Url", items.get(position).getUrl());
                 bundle.putString("price_onoffer", items.get(position).getOnOffer());
-                bundle.putString("transition_name", v.G(holder.productImage));
+                bundle.putString("transition_name", ViewCompat.getTransitionName(holder.productImage));
                 bundle.putString("pk", items.get(position).getPk());
                 bundle.putString("on_offer", items.get(position).getOnOffer());
                 bundle.putString("Favourite", items.get(position).getFavourite());
@@ -1694,17 +1695,17 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 bundle.putString("position","" + position);
 
                 new ProductDetailFragment();
-                final Fragment fragment = ProductDetailFragment.newInstance(v.G(holder.productImage));
+                final Fragment fragment = ProductDetailFragment.newInstance(ViewCompat.getTransitionName(holder.productImage));
 
                 // set Fragmentclass Arguments
                 fragment.setArguments(bundle);
 
-                FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().m();
-                ft.q(fragmentActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
+                ft.hide(fragmentActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
                 ft.c(R.id.frame_container, fragment,"DepartmentProductDetailed_Fragment");
-                ft.addSharedElement(holder.productImage, v.G(holder.productImage));
-                ft.h(null);
-                ft.j();
+                ft.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
+                ft.addToBackStack(null);
+                ft.commit();
 
             }
         });
@@ -1719,13 +1720,13 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        HttpUrl.Builder builder = HttpUrl.l(API_URL_CART_ADD).newBuilder();
-        builder.b(selectedPk+"/");
+        HttpUrl.Builder builder = HttpUrl.parse(API_URL_CART_ADD).newBuilder();
+        builder.addPathSegments(selectedPk+"/");
         HttpUrl url = builder.build();
 
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
@@ -1733,7 +1734,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 // Request customization: add request headers
                 Request.Builder requestBuilder = original.newBuilder();
                 requestBuilder.method(original.method(), original.body());
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
                 Request request = requestBuilder.build();
                 return chain.proceed(request);
             }
@@ -1741,9 +1742,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         clientBuilder.build();
 
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
         OkHttpClient client = clientBuilder.build();
 
@@ -1751,13 +1752,13 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         JSONObject postdata = new JSONObject();
 
         //Creating the RequestBody object
-        RequestBody requestBody = RequestBody.create(MediaType.f("application/json; charset=utf-8"),postdata.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),postdata.toString());
 
         Request.Builder builder4 = new Request.Builder();
         builder4.url(url);
-        builder4.k(requestBody);
-        builder4.g("Accept", "application/json");
-        builder4.g("Content-Type", "application/json");
+        builder4.post(requestBody);
+        builder4.addHeader("Accept", "application/json");
+        builder4.addHeader("Content-Type", "application/json");
 
         //Preparing Call instance for callback
         client.newCall(builder4.build()).enqueue(new Callback() {
@@ -1836,7 +1837,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                     // busy is cleared here, inside the success block, once the row
                                     // has been replaced.
                                     busy = false;
-                                SplashActivity.localStore.setCartQuantity(selectedPk, selectedItem.getQty());
+                                SplashActivity.sharedInstance.setCartQuantity(selectedPk, selectedItem.getQty());
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     ((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                                 } else {
@@ -1844,7 +1845,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                     ((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
                                 }
 
-                                SplashActivity.localStore.setCartQuantity(selectedPk, selectedItem.getQty());
+                                SplashActivity.sharedInstance.setCartQuantity(selectedPk, selectedItem.getQty());
                                 // isFilterApplied records whether the subtotal had reached
                                 // minimumOrderAmount as of the previous add. The first add that
                                 // crosses the minimum only sets the flag and shows no alert. Later
@@ -1903,7 +1904,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                         }
                                     });
                                 }
-                                } catch (m_2 m) {}
+                                } catch (JsonSyntaxException m) {}
                                 SharedPreferences pre = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pre.edit();
                                 // Same meaning as in removeFromCart: the count of distinct lines
@@ -1911,11 +1912,11 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                 editor.putString("cartcount", "" + cartItems.length());
                                 editor.apply();
 
-                                final i.c.a.a.a builder = d_2.h(cartBadge1);
-                                builder.c();
-                                final d_2 animatorSet = builder.a();
-                                animatorSet.j(500);
-                                animatorSet.l();
+                                final AnimationBuilder builder = ViewAnimator.animate(cartBadge1);
+                                builder.bounce();
+                                final ViewAnimator animatorSet = builder.accelerate();
+                                animatorSet.duration(500);
+                                animatorSet.start();
 
 
                                 if(cartItems.length() > 0) {
@@ -1984,13 +1985,13 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         progressDialog.showProgressWithMessage(activity,"");
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        HttpUrl.Builder builder = HttpUrl.l(API_URL_WISHLIST_ADDPRODUCT).newBuilder();
-        builder.b(wishlistPk + "/products/" + selectedPk+"/");
+        HttpUrl.Builder builder = HttpUrl.parse(API_URL_WISHLIST_ADDPRODUCT).newBuilder();
+        builder.addPathSegments(wishlistPk + "/products/" + selectedPk+"/");
         HttpUrl url = builder.build();
 
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
@@ -1998,7 +1999,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 // Request customization: add request headers
                 Request.Builder requestBuilder = original.newBuilder();
                 requestBuilder.method(original.method(), original.body());
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
                 Request request = requestBuilder.build();
                 return chain.proceed(request);
             }
@@ -2006,9 +2007,9 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         clientBuilder.build();
 
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
         OkHttpClient client = clientBuilder.build();
 
@@ -2016,14 +2017,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         JSONObject postdata = new JSONObject();
 
         //Creating the RequestBody object
-        RequestBody requestBody = RequestBody.create(MediaType.f("application/json; charset=utf-8"),postdata.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),postdata.toString());
 
         Request.Builder builder4 = new Request.Builder();
         builder4.url(url);
         builder4.method("POST", requestBody);
-        builder4.k(requestBody);
-        builder4.g("Accept", "application/json");
-        builder4.g("Content-Type", "application/json");
+        builder4.post(requestBody);
+        builder4.addHeader("Accept", "application/json");
+        builder4.addHeader("Content-Type", "application/json");
 
         //Preparing Call instance for callback
         client.newCall(builder4.build()).enqueue(new Callback() {
@@ -2153,16 +2154,16 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         progressDialog = new ProgressDialogHelper();
         progressDialog.showProgressWithMessage(activity,"");
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        HttpUrl.Builder builder = HttpUrl.l(API_URL_PRODUCT_DETAILED).newBuilder();
-        builder.g("page", "1");
-        builder.a(arrayPosition+"/wishlists");
-        builder.g("page_size", "10");
+        HttpUrl.Builder builder = HttpUrl.parse(API_URL_PRODUCT_DETAILED).newBuilder();
+        builder.addQueryParameter("page", "1");
+        builder.addPathSegment(arrayPosition+"/wishlists");
+        builder.addQueryParameter("page_size", "10");
 
         HttpUrl url = builder.build();
 
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
@@ -2170,7 +2171,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 // Request customization: add request headers
                 Request.Builder requestBuilder = original.newBuilder();
                 requestBuilder.method(original.method(), original.body());
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
                 Request request = requestBuilder.build();
                 return chain.proceed(request);
             }
@@ -2178,16 +2179,16 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         clientBuilder.build();
 
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
         OkHttpClient client = clientBuilder.build();
 
         Request.Builder builder4 = new Request.Builder();
         builder4.url(url);
-        builder4.g("Accept", "application/json");
-        builder4.g("Content-Type", "application/json");
+        builder4.addHeader("Accept", "application/json");
+        builder4.addHeader("Content-Type", "application/json");
 
         //Preparing Call instance for callback
         client.newCall(builder4.build()).enqueue(new Callback() {
@@ -2259,7 +2260,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                     wishlistItem.setName(listIndex.getString("name"));
                                     wishlistItem.setProductsCount(listIndex.getString("products_count"));
                                     wishlistItem.setIsInside(listIndex.getString("is_inside"));
-                                    wishlistItem.setIsAllowedToEdit(listIndex.getString("is_allowed_to_edit"));
+                                    wishlistItem.setAllowedToEdit(listIndex.getString("is_allowed_to_edit"));
                                     // Only the size of the participants array is kept, stored as a
                                     // string.
                                     wishlistItem.setParticipantsCount("" + listIndex.getJSONArray("participants").length());
@@ -2402,15 +2403,15 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         // Fetches only the first page of ten lists; lists beyond that do not appear in the sheet.
-        HttpUrl.Builder builder = HttpUrl.l(API_URL_WISHLIST).newBuilder();
-        builder.g("page", "1");
-        builder.g("page_size", "10");
+        HttpUrl.Builder builder = HttpUrl.parse(API_URL_WISHLIST).newBuilder();
+        builder.addQueryParameter("page", "1");
+        builder.addQueryParameter("page_size", "10");
 
         HttpUrl url = builder.build();
 
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
@@ -2418,7 +2419,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 // Request customization: add request headers
                 Request.Builder requestBuilder = original.newBuilder();
                 requestBuilder.method(original.method(), original.body());
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
                 Request request = requestBuilder.build();
                 return chain.proceed(request);
             }
@@ -2426,16 +2427,16 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         clientBuilder.build();
 
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
         OkHttpClient client = clientBuilder.build();
 
         Request.Builder builder4 = new Request.Builder();
         builder4.url(url);
-        builder4.g("Accept", "application/json");
-        builder4.g("Content-Type", "application/json");
+        builder4.addHeader("Accept", "application/json");
+        builder4.addHeader("Content-Type", "application/json");
 
         //Preparing Call instance for callback
         client.newCall(builder4.build()).enqueue(new Callback() {
@@ -2502,7 +2503,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                             wishlistItem.setPk(listIndex.getString("pk"));
                             wishlistItem.setName(listIndex.getString("name"));
                             wishlistItem.setProductsCount(listIndex.getString("products_count"));
-                            wishlistItem.setIsAllowedToEdit(listIndex.getString("is_allowed_to_edit"));
+                            wishlistItem.setAllowedToEdit(listIndex.getString("is_allowed_to_edit"));
                             wishlistItem.setParticipantsCount(""+listIndex.getJSONArray("participants").length());
 
                             wishlists.add(wishlistItem);

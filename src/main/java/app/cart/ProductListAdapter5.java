@@ -103,7 +103,7 @@ public class ProductListAdapter5 extends RecyclerView.Adapter<ProductListAdapter
 
                     // The category description goes in "message", and the tapped row's visible
                     // text in "Title".
-                    bundle.putString("message", products.get(position).getDescription());
+                    bundle.putString("message", products.get(position).getMessage());
                     bundle.putString("Title",((TextView)view.findViewById(R.id.tvName)).getText().toString());
 
                     bundle.putInt("Page", 0);

@@ -429,7 +429,7 @@ public class RecipeListAdapter extends BaseAdapter {
         holder.cookTimeText = recipeItem.findViewById(R.id.cooktime);
         holder.servesText = recipeItem.findViewById(R.id.serves);
         // The image path from the model is relative and is appended to IMAGE_BASE_URL.
-        ImageLoader.with(context).load(ApiUrls.IMAGE_BASE_URL+recipes.get(position).getImageUrl()).into(holder.image);
+        ImageLoader.with(context).load(ApiUrls.IMAGE_BASE_URL+recipes.get(position).getImage()).into(holder.image);
         // A favourite is the string "true". Any other value shows the outline icon.
         if(recipes.get(position).getFavourite().equals("true")){
             holder.favBlackIcon.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class RecipeListAdapter extends BaseAdapter {
         holder.nameText.setText(recipes.get(position).getTitle());
         // For example, a cook time of 25 is shown as "Cook time 25 Mins".
         holder.cookTimeText.setText("Cook time "+recipes.get(position).getCookTime()+" Mins");
-        holder.servesText.setText(recipes.get(position).getServes());
+        holder.servesText.setText(recipes.get(position).getServing());
         holder.favBlackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -539,8 +539,8 @@ public class RecipeListAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putString("Title", recipes.get(position).getTitle());
                 bundle.putString("Pk", recipes.get(position).getPk());
-                bundle.putString("ShortDesc", recipes.get(position).getShortDesc());
-                bundle.putString("image", recipes.get(position).getImageUrl());
+                bundle.putString("ShortDesc", recipes.get(position).getShortDescription());
+                bundle.putString("image", recipes.get(position).getImage());
                 bundle.putString("fav", recipes.get(position).getFavourite());
                 fragment.setArguments(bundle);
                 // The row's context must be an AppCompatActivity. Rows are inflated with the

@@ -136,7 +136,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
         }
         else
             setViewMargins(holder.card,0,0,0,0);
-        c_2.u(context).t(ApiUrls.IMAGE_BASE_URL + recipes.get(position).getImageUrl()).I0(holder.image);
+        c_2.u(context).t(ApiUrls.IMAGE_BASE_URL + recipes.get(position).getImage()).I0(holder.image);
         // The favourite flag is a string, and only the exact value "true" shows the filled icon.
         // Any other value shows the empty one, and a null flag throws here.
         if (recipes.get(position).getFavourite().equals("true")) {
@@ -147,11 +147,11 @@ public class RecipeListAdapter2 extends BaseAdapter {
             holder.favoriteOff.setVisibility(View.VISIBLE);
         }
 
-        holder.productTitle.setText(recipes.get(position).getName());
-        holder.productName.setText(recipes.get(position).getName());
+        holder.productTitle.setText(recipes.get(position).getTitle());
+        holder.productName.setText(recipes.get(position).getTitle());
         // For example, a cook time of "20" is shown as "Cook time 20 Mins".
         holder.cookTime.setText("Cook time "+recipes.get(position).getCookTime() + " Mins");
-        holder.serves.setText(recipes.get(position).getServes());
+        holder.serves.setText(recipes.get(position).getServing());
 
         holder.favoriteOn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
                         notifyDataSetChanged();
                         holder.favoriteOn.setVisibility(View.GONE);
                         holder.favoriteOff.setVisibility(View.VISIBLE);
-                        removeFromSaved(recipes.get(position).getPk(), recipes.get(position).getName());
+                        removeFromSaved(recipes.get(position).getPk(), recipes.get(position).getTitle());
                     } catch (IOException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
                     }
@@ -241,7 +241,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
                         notifyDataSetChanged();
                         holder.favoriteOn.setVisibility(View.VISIBLE);
                         holder.favoriteOff.setVisibility(View.GONE);
-                        addToSaved(recipes.get(position).getPk(), recipes.get(position).getName());
+                        addToSaved(recipes.get(position).getPk(), recipes.get(position).getTitle());
                     } catch (IOException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
                     }
@@ -257,10 +257,10 @@ public class RecipeListAdapter2 extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 // The detail screen gets the recipe's fields as strings, including the favourite
                 // flag in its "true" or "false" form.
-                bundle.putString("Title", recipes.get(position).getName());
+                bundle.putString("Title", recipes.get(position).getTitle());
                 bundle.putString("Pk", recipes.get(position).getPk());
-                bundle.putString("ShortDesc", recipes.get(position).getShortDesc());
-                bundle.putString("image", recipes.get(position).getImageUrl());
+                bundle.putString("ShortDesc", recipes.get(position).getShortDescription());
+                bundle.putString("image", recipes.get(position).getImage());
                 bundle.putString("fav", recipes.get(position).getFavourite());
                 fragment.setArguments(bundle);
                 // The row was inflated from the ViewPager_Activity's inflater, so its context is
@@ -405,7 +405,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
                             loadingDialog.getDialog().dismiss();
                             // The shared favourite state is updated only on success, so it stays
                             // out of step with the row's local flag after a failed save.
-                            SplashActivity.sharedInstance.updateFavourite("true",pk);
+                            SplashActivity.sharedInstance.setRecipeFavourite("true",pk);
                             Animation animSlideDown = AnimationUtils.loadAnimation(viewPagerActivity,
                                     R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(animSlideDown);
@@ -568,7 +568,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
                             loadingDialog.getDialog().dismiss();
                             // Keeps the shared favourite state in step with the removal, and only
                             // on success.
-                            SplashActivity.sharedInstance.updateFavourite("false",pk);
+                            SplashActivity.sharedInstance.setRecipeFavourite("false",pk);
                             Animation animSlideDown = AnimationUtils.loadAnimation(viewPagerActivity,
                                     R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(animSlideDown);

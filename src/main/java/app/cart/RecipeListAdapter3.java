@@ -138,7 +138,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
         holder.name.setText(recipes.get(position).getTitle());
         // With a cook time of 25 this reads "Cook time 25 Mins".
         holder.cookTime.setText("Cook time "+recipes.get(position).getCookTime()+" Mins");
-        holder.serves.setText(recipes.get(position).getServes());
+        holder.serves.setText(recipes.get(position).getServing());
         // Tapping the filled icon removes the favourite, and tapping the empty one adds it.
         holder.favBlack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,7 +231,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
                 Bundle args = new Bundle();
                 args.putString("Title",recipes.get(position).getTitle());
                 args.putString("Pk",recipes.get(position).getPk());
-                args.putString("ShortDesc",recipes.get(position).getShortDesc());
+                args.putString("ShortDesc",recipes.get(position).getShortDescription());
                 args.putString("image",recipes.get(position).getImage());
                 args.putString("fav",recipes.get(position).getFavourite());
                 fragment.setArguments(args);
@@ -288,7 +288,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
                             loadingDialog.getDialog().dismiss();
                             // The locally saved flag changes only on success; an error reply or a
                             // failure leaves it as it was.
-                            SplashActivity.sharedInstance.saveFavourite("false",pk);
+                            SplashActivity.sharedInstance.setRecipeFavourite("false",pk);
                             Animation slideUp = AnimationUtils.loadAnimation(pagerActivity, R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(slideUp);
                             ViewPager_Activity.alertSubText.setText(name+" has been removed from your saved recipes list");
@@ -429,7 +429,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
                     pagerActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             loadingDialog.getDialog().dismiss();
-                            SplashActivity.sharedInstance.saveFavourite("true",pk);
+                            SplashActivity.sharedInstance.setRecipeFavourite("true",pk);
                             Animation slideUp = AnimationUtils.loadAnimation(pagerActivity, R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(slideUp);
                             ViewPager_Activity.alertSubText.setText(name+" has been added to your saved recipes list");

@@ -451,7 +451,7 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
     public void onBindViewHolder(RecipeViewHolder myViewHolder,
                                  final int position) {
         // Get the image path of the recipe at this position.
-        String imageName = recipes.get(position).getImageUrl();
+        String imageName = recipes.get(position).getImage();
 
         String[] imageArray = imageName.split("/");
         // set the image in the view holder
@@ -470,7 +470,7 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
         myViewHolder.productName.setText(recipes.get(position).getTitle());
         // For example, a cook time of "20" shows "Cook time 20 Mins".
         myViewHolder.cookTime.setText("Cook time " + recipes.get(position).getCookTime() + " Mins");
-        myViewHolder.serves.setText(recipes.get(position).getServes());
+        myViewHolder.serves.setText(recipes.get(position).getServing());
 
         myViewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -483,8 +483,8 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                 Bundle data = new Bundle();
                 data.putString("Title", recipes.get(position).getTitle());
                 data.putString("Pk", recipes.get(position).getPk());
-                data.putString("ShortDesc", recipes.get(position).getShortDesc());
-                data.putString("image", recipes.get(position).getImageUrl());
+                data.putString("ShortDesc", recipes.get(position).getShortDescription());
+                data.putString("image", recipes.get(position).getImage());
                 data.putString("fav", recipes.get(position).getFavourite());
                 fragment.setArguments(data);
 

@@ -156,7 +156,7 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
                             progressDialog.getDialog().dismiss();
 
 
-                            SplashActivity.sharedInstance.updateFavouriteStatus("false", recipesPk);
+                            SplashActivity.sharedInstance.setRecipeFavourite("false", recipesPk);
                             Animation slide_up = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
                             activity.alertLayout.startAnimation(slide_up);
@@ -338,7 +338,7 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
                             // The stored status is a string, "true" or "false", matching the
                             // equals("true") check in onBindViewHolder. This list's Recipe objects
                             // are not changed here.
-                            SplashActivity.sharedInstance.updateFavouriteStatus("true",recipesPk);
+                            SplashActivity.sharedInstance.setRecipeFavourite("true",recipesPk);
                             Animation slide_up = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
                             activity.alertLayout.startAnimation(slide_up);
@@ -476,7 +476,7 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
 
         // getFav must not be null. Only the exact string "true" shows the black icon; any other
         // value shows the white one.
-        if(recipes.get(position).getFav().equals("true")){
+        if(recipes.get(position).getFavourite().equals("true")){
             holder.favBlackIcon.setVisibility(View.VISIBLE);
             holder.favWhiteIcon.setVisibility(View.GONE);
 
@@ -491,7 +491,7 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
         holder.title.setText(recipes.get(position).getTitle());
         // For example, a cook time of "20" shows as "Cook time 20 Mins".
         holder.cookTime.setText("Cook time "+recipes.get(position).getCookTime()+" Mins");
-        holder.serves.setText(recipes.get(position).getServes());
+        holder.serves.setText(recipes.get(position).getServing());
 
     holder.image.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -506,9 +506,9 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
             // tapped.
             args.putString("Title", recipes.get(position).getTitle());
             args.putString("Pk", recipes.get(position).getPk());
-            args.putString("ShortDesc", recipes.get(position).getShortDesc());
+            args.putString("ShortDesc", recipes.get(position).getShortDescription());
             args.putString("image", recipes.get(position).getImage());
-            args.putString("fav", recipes.get(position).getFav());
+            args.putString("fav", recipes.get(position).getFavourite());
             myFragment.setArguments(args);
 
             FragmentTransaction fragmentTransaction =  compatActivity.getSupportFragmentManager().m();

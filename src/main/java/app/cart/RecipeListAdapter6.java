@@ -151,7 +151,7 @@ public class RecipeListAdapter6 extends BaseAdapter {
 
         // For example, a cook time of 25 gives "Cook time 25 Mins".
         holder.cookTimeText.setText("Cook time " + items.get(position).getCookTime() + " Mins");
-        holder.servesText.setText(items.get(position).getServes());
+        holder.servesText.setText(items.get(position).getServing());
 
         // Tapping the filled icon removes the recipe from the saved list.
         holder.favBlackIcon.setOnClickListener(new View.OnClickListener() {
@@ -299,7 +299,7 @@ public class RecipeListAdapter6 extends BaseAdapter {
                 Bundle args = new Bundle();
                 args.putString("Title", items.get(position).getTitle());
                 args.putString("Pk", items.get(position).getPk());
-                args.putString("ShortDesc", items.get(position).getShortDesc());
+                args.putString("ShortDesc", items.get(position).getShortDescription());
                 args.putString("image", items.get(position).getImage());
                 args.putString("fav", items.get(position).getFavourite());
 

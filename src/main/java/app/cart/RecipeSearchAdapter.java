@@ -91,7 +91,7 @@ public class RecipeSearchAdapter extends ArrayAdapter<Recipe> {
                 Bundle args = new Bundle();
                 args.putString("Title", recipe.getTitle());
                 args.putString("Pk", recipe.getPk());
-                args.putString("ShortDesc", recipe.getShortDesc());
+                args.putString("ShortDesc", recipe.getShortDescription());
                 args.putString("image", recipe.getImage());
                 args.putString("fav", recipe.getFavourite());
                 fragment.setArguments(args);

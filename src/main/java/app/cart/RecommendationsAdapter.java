@@ -79,9 +79,9 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<Recommendations
                 // and wish lists from an earlier listing do not carry over, and sorting starts at
                 // "popularity".
                 ViewPager_Activity.selectedBrands = new ArrayList<String>();
-                ViewPager_Activity.cartItems = new ArrayList<String>();
+                ViewPager_Activity.cartItems = new ArrayList<>();
                 ViewPager_Activity.sortOptions = new ArrayList<String>();
-                ViewPager_Activity.wishItems = new ArrayList<String>();
+                ViewPager_Activity.wishItems = new ArrayList<>();
                 ViewPager_Activity.sortOptions.add("popularity");
                 // searchQuery holds the same id as "message", and selectedStore holds the shown
                 // name.

@@ -39,12 +39,12 @@ public ReviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 public void onBindViewHolder(ReviewViewHolder holder, int position) {
         Review review = reviews.get(position);
 
-        holder.customerName.setText(review.getCustomer());
-        holder.descText.setText(review.getDescription());
-        holder.descLongText.setText(review.getLongDescription());
-        holder.daysAgoText.setText(review.getDaysAgo());
+        holder.customerName.setText(review.getName());
+        holder.descText.setText(review.getTitle());
+        holder.descLongText.setText(review.getBody());
+        holder.daysAgoText.setText(review.getDate());
         // The rating goes through Float.valueOf. A value it cannot convert makes binding throw.
-        holder.ratingBar.setRating(Float.valueOf(review.getRating()));
+        holder.ratingBar.setRating(Float.valueOf(review.getScore()));
         }
 
 @Override

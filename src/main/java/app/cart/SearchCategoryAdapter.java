@@ -66,7 +66,7 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
                 if (ProductSearchFragment.keywords.size() > 0)
                     ProductSearchFragment.keywords.remove(0);
 
-                ProductSearchFragment.keywords.add(items.get(position).getId());
+                ProductSearchFragment.keywords.add(items.get(position).getPk());
 
                 // The title and barcode lists are replaced with new empty lists before the results
                 // screen opens.
@@ -109,7 +109,7 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
                 if (ProductSearchFragment.keywords.size() > 0)
                     ProductSearchFragment.keywords.remove(0);
 
-                ProductSearchFragment.keywords.add(items.get(position).getId());
+                ProductSearchFragment.keywords.add(items.get(position).getPk());
 
                 ProductSearchFragment.titles = new ArrayList<>();
                 ProductSearchFragment.barcodes = new ArrayList<>();

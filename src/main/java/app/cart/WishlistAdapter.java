@@ -114,10 +114,10 @@ final WishlistViewHolder holder;
         holder = (WishlistViewHolder) convertView.getTag();
         }
 // Shows the name followed by the item count, for example "Groceries (5)".
-holder.nameText.setText(wishlists.get(position).getName() + " (" + wishlists.get(position).getItemCount() + ")");
+holder.nameText.setText(wishlists.get(position).getName() + " (" + wishlists.get(position).getProductsCount() + ")");
         // A null shared count and "0" both show "(0)". A count of "3" shows "Shared with (3)
         // members".
-        holder.sharedText.setText(wishlists.get(position).getSharedCount() == null || wishlists.get(position).getSharedCount().equals("0") ? "Shared with (0) members" : "Shared with (" + wishlists.get(position).getSharedCount() + ") members");
+        holder.sharedText.setText(wishlists.get(position).getParticipantsCount() == null || wishlists.get(position).getParticipantsCount().equals("0") ? "Shared with (0) members" : "Shared with (" + wishlists.get(position).getParticipantsCount() + ") members");
 
         // This is overwritten on every getView, so it holds the row drawn most recently, not the
         // row tapped. insertItem depends on it.
@@ -154,32 +154,32 @@ public void afterTextChanged(Editable s) {
 public void onClick(View v) {
         // getCanAdd must not be null. Only an exact "true" allows a toggle; anything else shows
         // the permission alert.
-        if (wishlists.get(position).getCanAdd().equals("true")) {
+        if (wishlists.get(position).getAllowedToEdit().equals("true")) {
         Integer pos = (Integer) holder.addIcon.getTag();
 
         WishlistItem wishlistItem = null;
 // The toggle is decided by membership in selectedIds, not by the item's selected flag.
-if (selectedIds.contains(wishlists.get(position).getId())){
+if (selectedIds.contains(wishlists.get(position).getPk())){
         // removeIf drops every copy of the id, so a duplicate entry is cleared in one tap.
-        selectedIds.removeIf(item -> item.equals(wishlists.get(position).getId()));
+        selectedIds.removeIf(item -> item.equals(wishlists.get(position).getPk()));
         // Only name, id, shared count, item count and canAdd are carried into the replacement
         // item.
         wishlistItem = new WishlistItem();
         wishlistItem.setName(wishlists.get(position).getName());
-        wishlistItem.setId(wishlists.get(position).getId());
+        wishlistItem.setPk(wishlists.get(position).getPk());
         wishlistItem.setSelected("false");
-        wishlistItem.setSharedCount(wishlists.get(position).getSharedCount());
-        wishlistItem.setItemCount(wishlists.get(position).getItemCount());
+        wishlistItem.setParticipantsCount(wishlists.get(position).getParticipantsCount());
+        wishlistItem.setProductsCount(wishlists.get(position).getProductsCount());
         } else {
-        selectedIds.add(wishlists.get(position).getId());
+        selectedIds.add(wishlists.get(position).getPk());
         wishlistItem = new WishlistItem();
         wishlistItem.setName(wishlists.get(position).getName());
-        wishlistItem.setId(wishlists.get(position).getId());
+        wishlistItem.setPk(wishlists.get(position).getPk());
         wishlistItem.setSelected("true");
-        wishlistItem.setItemCount(wishlists.get(position).getItemCount());
-        wishlistItem.setSharedCount(wishlists.get(position).getSharedCount());
+        wishlistItem.setProductsCount(wishlists.get(position).getProductsCount());
+        wishlistItem.setParticipantsCount(wishlists.get(position).getParticipantsCount());
         }
-        wishlistItem.setCanAdd(wishlists.get(position).getCanAdd());
+        wishlistItem.setAllowedToEdit(wishlists.get(position).getAllowedToEdit());
         replaceItem(position, wishlistItem);
         notifyDataSetChanged();
         } else {
@@ -216,29 +216,29 @@ public void run() {
         holder.addIcon.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-        if (wishlists.get(position).getCanAdd().equals("true")) {
+        if (wishlists.get(position).getAllowedToEdit().equals("true")) {
         Integer pos = (Integer) holder.addIcon.getTag();
 
         WishlistItem wishlistItem = null;
-        if (selectedIds.contains(wishlists.get(position).getId())){
-        selectedIds.removeIf(item -> item.equals(wishlists.get(position).getId()));
+        if (selectedIds.contains(wishlists.get(position).getPk())){
+        selectedIds.removeIf(item -> item.equals(wishlists.get(position).getPk()));
         wishlistItem = new WishlistItem();
         wishlistItem.setName(wishlists.get(position).getName());
-        wishlistItem.setId(wishlists.get(position).getId());
+        wishlistItem.setPk(wishlists.get(position).getPk());
         wishlistItem.setSelected("false");
-        wishlistItem.setSharedCount(wishlists.get(position).getSharedCount());
-        wishlistItem.setItemCount(wishlists.get(position).getItemCount());
+        wishlistItem.setParticipantsCount(wishlists.get(position).getParticipantsCount());
+        wishlistItem.setProductsCount(wishlists.get(position).getProductsCount());
         } else {
-        selectedIds.add(wishlists.get(position).getId());
+        selectedIds.add(wishlists.get(position).getPk());
         wishlistItem = new WishlistItem();
         wishlistItem.setName(wishlists.get(position).getName());
-        wishlistItem.setId(wishlists.get(position).getId());
+        wishlistItem.setPk(wishlists.get(position).getPk());
         wishlistItem.setSelected("true");
-        wishlistItem.setItemCount(wishlists.get(position).getItemCount());
-        wishlistItem.setSharedCount(wishlists.get(position).getSharedCount());
+        wishlistItem.setProductsCount(wishlists.get(position).getProductsCount());
+        wishlistItem.setParticipantsCount(wishlists.get(position).getParticipantsCount());
         }
 
-        wishlistItem.setCanAdd(wishlists.get(position).getCanAdd());
+        wishlistItem.setAllowedToEdit(wishlists.get(position).getAllowedToEdit());
         replaceItem(position, wishlistItem);
         notifyDataSetChanged();
         } else {

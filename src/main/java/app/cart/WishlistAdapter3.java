@@ -90,15 +90,15 @@ public class WishlistAdapter3 extends BaseAdapter {
 		}
 		// A null count and "0" both show zero. Any other value is shown as is: "3" gives "Shared
 		// with (3) members".
-		if(items.get(position).getSharedCount()==null||items.get(position).getSharedCount().equals("0"))
+		if(items.get(position).getParticipantsCount()==null||items.get(position).getParticipantsCount().equals("0"))
 		{
 		    holder.sharedView.setText("Shared with (0) members");
 		}
 		else
 		{
-		    holder.sharedView.setText("Shared with ("+items.get(position).getSharedCount()+") members");
+		    holder.sharedView.setText("Shared with ("+items.get(position).getParticipantsCount()+") members");
 		}
-		holder.nameView.setText(items.get(position).getName()+" ("+items.get(position).getQuantity()+")");
+		holder.nameView.setText(items.get(position).getName()+" ("+items.get(position).getProductsCount()+")");
 	
 		// Highlighting reads the item's "true" flag, not selectedIds. The click handlers update
 		// both together.
@@ -140,30 +140,30 @@ public class WishlistAdapter3 extends BaseAdapter {
 			     Integer viewPosition = (Integer) finalHolder.minusButton.getTag();
 				// position is captured at bind time, so the tap acts on the row as it was last
 				// bound.
-				if(selectedIds.contains(items.get(position).getId()))
+				if(selectedIds.contains(items.get(position).getPk()))
 				{
 					// removeIf drops every copy of the id, so duplicates are cleared in one tap.
-					selectedIds.removeIf(s -> s.equals(items.get(position).getId()));
+					selectedIds.removeIf(s -> s.equals(items.get(position).getPk()));
 					// The copy carries only name, id, quantity, shared count and image; other
 					// fields of the old item are not carried over.
 					WishlistItem item = new WishlistItem();
 					item.setName(items.get(position).getName());
-					item.setId(items.get(position).getId());
+					item.setPk(items.get(position).getPk());
 					item.setSelected("false");
-					item.setQuantity(items.get(position).getQuantity());
-					item.setSharedCount(items.get(position).getSharedCount());
+					item.setProductsCount(items.get(position).getProductsCount());
+					item.setParticipantsCount(items.get(position).getParticipantsCount());
 					item.setImage(items.get(position).getImage());
 					replaceItem(position,item);
 				}
 				else
 				{
-					selectedIds.add(items.get(position).getId());
+					selectedIds.add(items.get(position).getPk());
 					WishlistItem item = new WishlistItem();
 					item.setName(items.get(position).getName());
-					item.setId(items.get(position).getId());
+					item.setPk(items.get(position).getPk());
 					item.setSelected("true");
-					item.setQuantity(items.get(position).getQuantity());
-					item.setSharedCount(items.get(position).getSharedCount());
+					item.setProductsCount(items.get(position).getProductsCount());
+					item.setParticipantsCount(items.get(position).getParticipantsCount());
 					item.setImage(items.get(position).getImage());
 					replaceItem(position,item);
 				}
@@ -174,27 +174,27 @@ public class WishlistAdapter3 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 			    Integer viewPosition = (Integer) finalHolder.minusButton.getTag();
-				if(selectedIds.contains(items.get(position).getId()))
+				if(selectedIds.contains(items.get(position).getPk()))
 				{
-					selectedIds.removeIf(s -> s.equals(items.get(position).getId()));
+					selectedIds.removeIf(s -> s.equals(items.get(position).getPk()));
 					WishlistItem item = new WishlistItem();
 					item.setName(items.get(position).getName());
-					item.setId(items.get(position).getId());
+					item.setPk(items.get(position).getPk());
 					item.setSelected("false");
-					item.setQuantity(items.get(position).getQuantity());
-					item.setSharedCount(items.get(position).getSharedCount());
+					item.setProductsCount(items.get(position).getProductsCount());
+					item.setParticipantsCount(items.get(position).getParticipantsCount());
 					item.setImage(items.get(position).getImage());
 					replaceItem(position,item);
 				}
 				else
 				{
-					selectedIds.add(items.get(position).getId());
+					selectedIds.add(items.get(position).getPk());
 					WishlistItem item = new WishlistItem();
 					item.setName(items.get(position).getName());
-					item.setId(items.get(position).getId());
+					item.setPk(items.get(position).getPk());
 					item.setSelected("true");
-					item.setQuantity(items.get(position).getQuantity());
-					item.setSharedCount(items.get(position).getSharedCount());
+					item.setProductsCount(items.get(position).getProductsCount());
+					item.setParticipantsCount(items.get(position).getParticipantsCount());
 					item.setImage(items.get(position).getImage());
 					replaceItem(position,item);
 				}

@@ -160,7 +160,7 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
                             progressDialog.getDialog().dismiss();
                             // Passes "false" with the pk stored when the menu opened, which is the
                             // one just deleted.
-                            SplashActivity.sharedInstance.updateWishlistState("false",wishlistPk);
+                            SplashActivity.sharedInstance.setFavStatus("false",wishlistPk);
                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(animation);
                             ViewPager_Activity.alertSubText.setText("Wishlist has been removed");
@@ -302,16 +302,16 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
         holder.itemView.setTag(wishlists.get(position));
         final WishlistItem item = wishlists.get(position);
         // For example, title "Groceries" with size "3" shows "Groceries (3)".
-        holder.nameView.setText(item.getTitle()+" ("+item.getSize()+")");
+        holder.nameView.setText(item.getName()+" ("+item.getProductsCount()+")");
 
         String share = "";
         // Share is a count held as a string. Null or "0" gives "No members", "1" gives "Shared
         // with (1) member", and any other value, such as "5", gives "Shared with (5) members".
-        if(item.getShare()==null||item.getShare().equals("0")){
+        if(item.getParticipantsCount()==null||item.getParticipantsCount().equals("0")){
             share="No members";
         }
         else{
-            share= (item.getShare().equals("1"))? "Shared with ("+item.getShare()+") member":"Shared with ("+item.getShare()+") members";
+            share= (item.getParticipantsCount().equals("1"))? "Shared with ("+item.getParticipantsCount()+") member":"Shared with ("+item.getParticipantsCount()+") members";
         }
         holder.sharedView.setText(share);
 
@@ -321,19 +321,19 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
 
                 // Size is compared as text, so only exactly "0" blocks opening. For an empty list
                 // the click does nothing.
-                if (!item.getSize().equals("0")) {
+                if (!item.getProductsCount().equals("0")) {
 
                     Bundle bundle = new Bundle();
                     bundle.putString("Owner_Name", item.getOwnerName());
                     bundle.putString("Participants_Permission", item.getParticipantsPermission());
-                    bundle.putString("Your_Permission", item.getYourPermission());
-                    bundle.putString("Title", item.getTitle());
+                    bundle.putString("Your_Permission", item.getAllowedToEdit());
+                    bundle.putString("Title", item.getName());
                     bundle.putString("Pk", item.getPk());
-                    bundle.putString("Share", item.getShare());
+                    bundle.putString("Share", item.getParticipantsCount());
                     // The detail screen always starts at page 0 and receives the list's fields
                     // under these keys.
                     bundle.putInt("Page", 0);
-                    bundle.putString("Size", item.getSize());
+                    bundle.putString("Size", item.getProductsCount());
 
 
                     // Requires the row's context to be an AppCompatActivity; the cast throws
@@ -372,7 +372,7 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
                                         // Permission must be the exact string "true". Any other
                                         // value, including "True", shows the no-permission banner
                                         // instead.
-                                        if(item.getYourPermission().equals("true")){
+                                        if(item.getAllowedToEdit().equals("true")){
                                             Bundle bundle = new Bundle();
                                             AppCompatActivity act3 = (AppCompatActivity) activity;
                                             bundle.putString("PK", item.getPk());
@@ -415,7 +415,7 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         dialog.dismiss();
-                                        if(item.getYourPermission().equals("true")){
+                                        if(item.getAllowedToEdit().equals("true")){
                                             // Reached only with permission. The pk it deletes is
                                             // the one stored when this menu opened.
                                             deleteWishlist();
@@ -456,7 +456,7 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
 
                                     public void run() {
                                         dialog.dismiss();
-                                        if(item.getYourPermission().equals("true")){
+                                        if(item.getAllowedToEdit().equals("true")){
                                             Bundle bundle = new Bundle();
                                             AppCompatActivity act3 = (AppCompatActivity) activity;
                                             bundle.putString("PK", item.getPk());

@@ -180,10 +180,10 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             Address2 address2 = new Address2();
                             address2.setPk(jsonObject.getString("pk"));
-                            address2.setCountryName(jsonObject.getJSONObject("country").getString("name"));
-                            address2.setAreaName(jsonObject.getJSONObject("area").getString("name"));
-                            address2.setAreaPk(jsonObject.getJSONObject("area").getString("pk"));
-                            address2.setCityName(jsonObject.getJSONObject("area").getJSONObject("city").getString("name"));
+                            address2.setCountry(jsonObject.getJSONObject("country").getString("name"));
+                            address2.setArea(jsonObject.getJSONObject("area").getString("name"));
+                            address2.setAreaId(jsonObject.getJSONObject("area").getString("pk"));
+                            address2.setCity(jsonObject.getJSONObject("area").getJSONObject("city").getString("name"));
                             address2.setDefaultForBilling(jsonObject.getString("is_default_for_billing"));
                             address2.setDefaultForShipping(jsonObject.getString("is_default_for_shipping"));
                             address2.setTitle(jsonObject.getString("title"));
@@ -205,22 +205,22 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
                             // boolean into "true" or "false". If several rows are flagged, the
                             // last one stays stored.
                             if(jsonObject.getString("is_default_for_billing").equals("true")) {
-                                SplashActivity.sharedInstance.deleteBillingAddress();
+                                SplashActivity.sharedInstance.clearBillingAddress();
                                 SplashActivity.sharedInstance.addBillingAddress(address2);
                             }
 
                             if(jsonObject.getString("is_default_for_shipping").equals("true")) {
-                                SplashActivity.sharedInstance.deleteShippingAddress();
+                                SplashActivity.sharedInstance.clearShippingAddress();
                                 SplashActivity.sharedInstance.addShippingAddress(address2);
                                 // A separate copy is built field by field, so later changes to the
                                 // list item do not alter the default, and vice versa.
                                 defaultAddress = new Address2();
 
                                 defaultAddress.setPk(address2.getPk());
-                                defaultAddress.setCountryName(address2.getCountryName());
-                                defaultAddress.setAreaName(address2.getAreaName());
-                                defaultAddress.setAreaPk(address2.getAreaPk());
-                                defaultAddress.setCityName(address2.getCityName());
+                                defaultAddress.setCountry(address2.getCountry());
+                                defaultAddress.setArea(address2.getArea());
+                                defaultAddress.setAreaId(address2.getAreaId());
+                                defaultAddress.setCity(address2.getCity());
                                 // Both default flags are forced to "true" in the copy, whatever
                                 // the row held for billing.
                                 defaultAddress.setDefaultForBilling("true");
@@ -389,7 +389,7 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
             jsonObject.put("first_name", defaultAddress.getFirstName());
             // areaPk must parse as an integer. A null areaPk sends 0, and a non-numeric one throws
             // NumberFormatException, which the JSONException catch does not handle.
-            jsonObject.put("area", (defaultAddress.getAreaPk() != null ? Integer.valueOf(defaultAddress.getAreaPk()) : Integer.valueOf("0")));
+            jsonObject.put("area", (defaultAddress.getAreaId() != null ? Integer.valueOf(defaultAddress.getAreaId()) : Integer.valueOf("0")));
             jsonObject.put("last_name", defaultAddress.getLastName());
             jsonObject.put("line1", defaultAddress.getLine1());
             jsonObject.put("line2", defaultAddress.getLine2());

@@ -222,13 +222,13 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
                             for (int j = 0; j < m_jArry2.length(); j++) {
                                 TimeSlot slot = new TimeSlot();
                                 slot.setDate(jo_inside.getString("date"));
-                                slot.setDayName(jo_inside.getString("day_name"));
+                                slot.setDay(jo_inside.getString("day_name"));
                                 JSONObject jo_inside2 = m_jArry2.getJSONObject(j);
-                                slot.setPk(jo_inside2.getString("pk"));
-                                slot.setTimeframe(jo_inside2.getString("timeframe"));
+                                slot.setSlotId(jo_inside2.getString("pk"));
+                                slot.setTime(jo_inside2.getString("timeframe"));
                                 // The label comes from the same "timeframe" field as the timeframe
                                 // itself.
-                                slot.setTimeLabel(jo_inside2.getString("timeframe"));
+                                slot.setTime(jo_inside2.getString("timeframe"));
                                 slot.setAvailable(jo_inside2.getString("available"));
                                 SplashActivity.sharedInstance.addTimeSlot(slot);
                                 slotsAvailable = true;

@@ -676,7 +676,7 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
                             // The count is the full length of "lines", including lines later left
                             // out of products for having no price. Three lines with one null price
                             // give "3" here but only two rows in the list.
-                            order.setItemCount(""+ jsonarray.length());
+                            order.setNumberOfItems(""+ jsonarray.length());
                             order.setDeliveryNote("");
 
                             orderLines.add(order);
@@ -685,8 +685,8 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
                             CartItem cartitem = new CartItem();
 
                             cartitem.setProductId(productjson.getString("pk"));
-                            cartitem.setTitle(productjson.getString("title"));
-                            cartitem.setBeforeOfferPrice(productjson.getString("before_offer_price"));
+                            cartitem.setName(productjson.getString("title"));
+                            cartitem.setComparePrice(productjson.getString("before_offer_price"));
                             cartitem.setOnOffer(productjson.getString("on_offer"));
                             cartitem.setUom(productjson.getString("uom"));
 
@@ -694,11 +694,11 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
                             // receives it unset.
                             if (!productjson.isNull("image_original")) {
 
-                                cartitem.setImageUrl(productjson.getJSONObject("image_original").getString("url"));
+                                cartitem.setImage(productjson.getJSONObject("image_original").getString("url"));
                             }
 
-                            cartitem.setMinimumQuantity(productjson.getString("minimum_quantity"));
-                            cartitem.setMaximumQuantity(productjson.getString("maximum_quantity"));
+                            cartitem.setMinQty(productjson.getString("minimum_quantity"));
+                            cartitem.setMaxQty(productjson.getString("maximum_quantity"));
                             // This reads the same value as line.getString("quantity"), fetched
                             // through the array again.
                             cartitem.setQuantity(json.getJSONArray("lines").getJSONObject(i).getString("quantity"));
@@ -766,7 +766,7 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
                                 // The total shown is total_incl_tax minus loyalty_value_used. For
                                 // example, "25.000" minus 5.0 shows as " 20.00".
                                 totalPriceText.setText(ApiUrls.currency + " " + String.format(Locale.ENGLISH," %.2f", Double.parseDouble(String.valueOf(Float.parseFloat(orderLines.get(0).getTotalInclTax()) - (orderLines.get(0).getLoyaltyValueUsed())))));
-                                subtotalText.setText(ApiUrls.currency + " " + String.format(Locale.ENGLISH," %.2f",  Float.parseFloat(orderLines.get(0).getSubtotal())));
+                                subtotalText.setText(ApiUrls.currency + " " + String.format(Locale.ENGLISH," %.2f",  Float.parseFloat(orderLines.get(0).getBasketTotal())));
 
                                 // The loyalty row shows only for a positive value. Zero or a
                                 // negative value hides it.
@@ -784,7 +784,7 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
                                 }
 
                                 orderIdText.setText("Your order reference number is #" + orderLines.get(0).getNumber());
-                                deliveryChargeText.setText(ApiUrls.currency + " " + String.format(Locale.ENGLISH," %.2f",  Float.parseFloat(orderLines.get(0).getDeliveryCharge())));
+                                deliveryChargeText.setText(ApiUrls.currency + " " + String.format(Locale.ENGLISH," %.2f",  Float.parseFloat(orderLines.get(0).getShippingInclTax())));
 
                                 // Matching is case-insensitive. Any other value, including an
                                 // empty one, shows "Online".

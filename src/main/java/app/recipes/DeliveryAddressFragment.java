@@ -520,10 +520,10 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                                 addressItem.setPk(jsonobject.getString("pk"));
                                 addressItem.setCountry(jsonobject.getJSONObject("country").getString("name"));
                                 addressItem.setArea(jsonobject.getJSONObject("area").getString("name"));
-                                addressItem.setAreaPk(jsonobject.getJSONObject("area").getString("pk"));
+                                addressItem.setAreaId(jsonobject.getJSONObject("area").getString("pk"));
                                 addressItem.setCity(jsonobject.getJSONObject("area").getJSONObject("city").getString("name"));
-                                addressItem.setBillingDefault(jsonobject.getString("is_default_for_billing"));
-                                addressItem.setShippingDefault(jsonobject.getString("is_default_for_shipping"));
+                                addressItem.setDefaultForBilling(jsonobject.getString("is_default_for_billing"));
+                                addressItem.setDefaultForShipping(jsonobject.getString("is_default_for_shipping"));
                                 addressItem.setTitle(jsonobject.getString("title"));
                                 addressItem.setFirstName(jsonobject.getString("first_name"));
                                 addressItem.setLastName(jsonobject.getString("last_name"));
@@ -531,7 +531,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                                 addressItem.setLine2(jsonobject.getString("line2"));
                                 addressItem.setLine3(jsonobject.getString("line3"));
                                 addressItem.setLine4(jsonobject.getString("line4"));
-                                addressItem.setPhone(jsonobject.getString("phone_number"));
+                                addressItem.setPhoneNumber(jsonobject.getString("phone_number"));
                                 addressItem.setLatitude(jsonobject.getString("latitude"));
                                 addressItem.setLongitude(jsonobject.getString("longitude"));
                                 addressItem.setTag(jsonobject.getString("tag"));
@@ -541,22 +541,22 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                                 // so this string comparison matches a boolean flag.
                                 if (jsonobject.getString("is_default_for_billing").equals("true")) {
                                     SplashActivity.sharedInstance.clearBillingAddress();
-                                    SplashActivity.sharedInstance.saveBillingAddress(addressItem);
+                                    SplashActivity.sharedInstance.addBillingAddress(addressItem);
                                 }
                                 // Each address flagged as shipping default overwrites
                                 // defaultAddress, previousAddress and the stored address keys. If
                                 // several are flagged, the last one in the array wins.
                                 if (jsonobject.getString("is_default_for_shipping").equals("true")) {
                                     SplashActivity.sharedInstance.clearShippingAddress();
-                                    SplashActivity.sharedInstance.saveShippingAddress(addressItem);
+                                    SplashActivity.sharedInstance.addShippingAddress(addressItem);
                                     defaultAddress = new Address2();
                                     defaultAddress.setPk(addressItem.getPk());
                                     defaultAddress.setCountry(addressItem.getCountry());
                                     defaultAddress.setArea(addressItem.getArea());
-                                    defaultAddress.setAreaPk(addressItem.getAreaPk());
+                                    defaultAddress.setAreaId(addressItem.getAreaId());
                                     defaultAddress.setCity(addressItem.getCity());
-                                    defaultAddress.setBillingDefault("true");
-                                    defaultAddress.setShippingDefault("true");
+                                    defaultAddress.setDefaultForBilling("true");
+                                    defaultAddress.setDefaultForShipping("true");
                                     defaultAddress.setTitle(addressItem.getTitle());
                                     defaultAddress.setFirstName(addressItem.getFirstName());
                                     defaultAddress.setLastName(addressItem.getLastName());
@@ -564,7 +564,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                                     defaultAddress.setLine2(addressItem.getLine2());
                                     defaultAddress.setLine3(addressItem.getLine3());
                                     defaultAddress.setLine4(addressItem.getLine4());
-                                    defaultAddress.setPhone(addressItem.getPhone());
+                                    defaultAddress.setPhoneNumber(addressItem.getPhoneNumber());
                                     defaultAddress.setNotes(addressItem.getNotes());
                                     // getString on a JSON null gives the text "null". That is
                                     // stored as "0", so saveAddress later sends "0" rather than
@@ -594,7 +594,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                                     String addressText = defaultAddress.getFirstName() + " " + defaultAddress.getLastName() + ", " + defaultAddress.getLine1() + ", " + defaultAddress.getLine2();
                                     editAddress.putString("addresstext", addressText);
                                     editAddress.putString("addresstext1", addressText);
-                                    editAddress.putString("phonetext", defaultAddress.getPhone());
+                                    editAddress.putString("phonetext", defaultAddress.getPhoneNumber());
                                     editAddress.apply();
                                     editAddress.commit();
 
@@ -723,8 +723,8 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
             Object areaPk;
             // A null area pk is sent as 0. A non-numeric pk throws NumberFormatException, which
             // the JSONException catch does not handle. For example, "12" is sent as the number 12.
-            if (defaultAddress.getAreaPk() != null){
-                areaPk = Integer.valueOf(defaultAddress.getAreaPk());
+            if (defaultAddress.getAreaId() != null){
+                areaPk = Integer.valueOf(defaultAddress.getAreaId());
             }
             else{
                 areaPk = Integer.valueOf("0");
@@ -736,7 +736,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
             postData.put("line2", defaultAddress.getLine2());
             postData.put("line3", defaultAddress.getLine3());
             postData.put("line4", defaultAddress.getLine4());
-            postData.put("phone_number", defaultAddress.getPhone());
+            postData.put("phone_number", defaultAddress.getPhoneNumber());
             postData.put("notes", defaultAddress.getNotes());
             postData.put("tag", defaultAddress.getTag());
             // Coordinates go out as the strings held in defaultAddress, which is "0" where the

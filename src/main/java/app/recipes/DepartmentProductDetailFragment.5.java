@@ -417,22 +417,22 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                         cartLine = new Product();
                                         cartLine.setOfferId(offerId);
                                         cartLine.setProductCode(productCode);
-                                        cartLine.setInfo(baseUrl2);
+                                        cartLine.setImageUrl(baseUrl2);
                                         cartLine.setBrand(brand);
                                         cartLine.setCategory(category);
                                         cartLine.setOnOffer(onOffer);
                                         cartLine.setBrandName(brandName);
                                         cartLine.setSku(productCode);
-                                        cartLine.setCountryCode(countryCode);
+                                        cartLine.setOrigin(countryCode);
 
                                         cartLine.setCategoryLabel(categoryLabel);
-                                        cartLine.setInStock("true");
+                                        cartLine.setIsAvailable("true");
                                         cartLine.setDescription(descriptionText);
                                         cartLine.setHint(hint);
                                         cartLine.setNutrition(nutrition);
                                         cartLine.setCurrency(currency);
-                                        cartLine.setQuantityText(quantityText.getText().toString());
-                                        cartLine.setInfo(extraInfo);
+                                        cartLine.setQty(quantityText.getText().toString());
+                                        cartLine.setImageUrl(extraInfo);
                                         cartLine.setFlavor(flavor);
 
                                         // Refresh the item in the list that opened this screen

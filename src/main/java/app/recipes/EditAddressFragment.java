@@ -784,8 +784,8 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 							editCityName = jsonObject1.getJSONObject("area").getJSONObject("city").getString("name");
 							editAreaName = jsonObject1.getJSONObject("area").getString("name");
 							addressesItem.setCity(jsonObject1.getJSONObject("area").getJSONObject("city").getString("name"));
-							addressesItem.setIsDefaultForBilling(jsonObject1.getString("is_default_for_billing"));
-							addressesItem.setIsDefaultForShipping(jsonObject1.getString("is_default_for_shipping"));
+							addressesItem.setDefaultForBilling(jsonObject1.getString("is_default_for_billing"));
+							addressesItem.setDefaultForShipping(jsonObject1.getString("is_default_for_shipping"));
 							addressesItem.setTitle(jsonObject1.getString("title"));
 							addressesItem.setFirstName(jsonObject1.getString("first_name"));
 							addressesItem.setLastName(jsonObject1.getString("last_name"));
@@ -816,14 +816,14 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 							// leaving one stored billing and one stored shipping default.
 							if (jsonObject1.getString("is_default_for_billing").equals("true")) {
 
-								SplashActivity.sharedInstance.clearBillingAddresses();
-								SplashActivity.sharedInstance.insertBillingAddress(addressesItem);
+								SplashActivity.sharedInstance.clearBillingAddress();
+								SplashActivity.sharedInstance.addBillingAddress(addressesItem);
 
 							}
 							if (jsonObject1.getString("is_default_for_shipping").equals("true")) {
 
-								SplashActivity.sharedInstance.clearShippingAddresses();
-								SplashActivity.sharedInstance.insertShippingAddress(addressesItem);
+								SplashActivity.sharedInstance.clearShippingAddress();
+								SplashActivity.sharedInstance.addShippingAddress(addressesItem);
 
 							} 
 						}
@@ -875,12 +875,12 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 									pinIdText.setText(addressLine2Input.getText().toString());
 								}
 
-								if (addresses.get(0).getIsDefaultForBilling().equals("true")) {
+								if (addresses.get(0).getDefaultForBilling().equals("true")) {
 									billingDefaultCheck.setChecked(true);
 								} else {
 									billingDefaultCheck.setChecked(false);
 								}
-								if (addresses.get(0).getIsDefaultForShipping().equals("true")) {
+								if (addresses.get(0).getDefaultForShipping().equals("true")) {
 									shippingDefaultCheck.setChecked(true);
 								} else {
 									shippingDefaultCheck.setChecked(false);

@@ -49,26 +49,26 @@ class GridProductsCallback implements Callback {
                     Product category = new Product();
                     category.setPk(jobjresults.getString("pk"));
                     category.setUrl(jobjresults.getString("url"));
-                    category.setAvailable(jobjresults.getString("is_available"));
-                    category.setTitle(jobjresults.getString("title"));
-                    category.setPrice(jobjresults.getString("price"));
-                    category.setBeforeOfferPrice(jobjresults.getString("before_offer_price"));
+                    category.setIsAvailable(jobjresults.getString("is_available"));
+                    category.setName(jobjresults.getString("title"));
+                    category.setPriceNew(jobjresults.getString("price"));
+                    category.setPriceOld(jobjresults.getString("before_offer_price"));
                     category.setOnOffer(jobjresults.getString("on_offer"));
                     category.setImageUrl(jobjresults.getJSONObject("image_thumbnail").getString("url"));
                     category.setUom(jobjresults.getString("uom"));
                     category.setImageUrl(jobjresults.getJSONObject("image").getString("url"));
-                    category.setMinimumQuantity(jobjresults.getString("minimum_quantity"));
-                    category.setMaximumQuantity(jobjresults.getString("maximum_quantity"));
+                    category.setMinQty(jobjresults.getString("minimum_quantity"));
+                    category.setMaxQty(jobjresults.getString("maximum_quantity"));
                     category.setFavourite(jobjresults.getString("is_favourite"));
-                    category.setMinimumQuantity("1");
+                    category.setMinQty("1");
                     // The quantity shown comes from the locally stored cart keyed by pk, not from
                     // the server. This lets the grid reflect items already in the cart.
                     String qtys = SplashActivity.sharedInstance.getCartQuantity(jobjresults.getString("pk"));
-                    SplashActivity.sharedInstance.saveFavourite(jobjresults.getString("is_favourite"),jobjresults.getString("pk"));
+                    SplashActivity.sharedInstance.setFavStatus(jobjresults.getString("is_favourite"),jobjresults.getString("pk"));
                     if(!qtys.equals("0")){
-                        category.setQuantity(qtys);
+                        category.setQty(qtys);
                     }else{
-                        category.setQuantity("0");
+                        category.setQty("0");
                     }
                     fragment.products.add(category);
                 }

@@ -533,7 +533,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 if (featuredRecipes.size() > 0) {
                     // Favourite flags are stored as the strings "true" or "false", so this is a
                     // string comparison.
-                    if (featuredRecipes.get(0).getIsFavourite().equals("true")) {
+                    if (featuredRecipes.get(0).getFavourite().equals("true")) {
                         favBlack.setVisibility(View.VISIBLE);
                         favWhite.setVisibility(View.GONE);
                     } else {
@@ -771,22 +771,22 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                             Product products = new Product();
                                                                             products.setPk(obj.getString("pk"));
                                                                             products.setUrl(obj.getString("url"));
-                                                                            products.setTitle(obj.getString("title"));
+                                                                            products.setName(obj.getString("title"));
                                                                             products.setIsAvailable(obj.getString("is_available"));
-                                                                            products.setBeforeOfferPrice(obj.getString("before_offer_price"));
+                                                                            products.setPriceOld(obj.getString("before_offer_price"));
                                                                             products.setOnOffer(obj.getString("on_offer"));
                                                                             if (!obj.isNull("image"))
-                                                                                products.setImage(obj.getJSONObject("image").getString("url"));
+                                                                                products.setImageUrl(obj.getJSONObject("image").getString("url"));
                                                                             if (!obj.isNull("rating"))
-                                                                                products.setRating(obj.getString("rating"));
+                                                                                products.setStarRating(obj.getString("rating"));
                                                                             else
-                                                                                products.setRating("0");
+                                                                                products.setStarRating("0");
                                                                             products.setUom(obj.getString("uom"));
-                                                                            products.setMinimumQuantity(obj.getString("minimum_quantity"));
-                                                                            products.setMaximumQuantity(obj.getString("maximum_quantity"));
-                                                                            products.setIsFavourite(obj.getString("is_favourite"));
+                                                                            products.setMinQty(obj.getString("minimum_quantity"));
+                                                                            products.setMaxQty(obj.getString("maximum_quantity"));
+                                                                            products.setFavourite(obj.getString("is_favourite"));
                                                                             products.setHint(obj.getString("hint"));
-                                                                            products.setOriginCountryCode(obj.getString("origin_country_code"));
+                                                                            products.setOrigin(obj.getString("origin_country_code"));
                                                                             products.setIsOrganic(obj.getString("is_organic"));
                                                                             // A product is kept only if is_available is the
                                                                             // string "true" and price is not null. Other
@@ -799,12 +799,12 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                 // not in the cart.
                                                                                 String qty = SplashActivity.sharedInstance.getCartQuantity(obj.getString("pk"));
                                                                                 if (!qty.equals("0"))
-                                                                                    products.setQuantity(qty);
+                                                                                    products.setQty(qty);
                                                                                 else
-                                                                                    products.setQuantity("0");
+                                                                                    products.setQty("0");
                                                                                 if (!obj.isNull("price")) {
-                                                                                    products.setPrice(obj.getString("price"));
-                                                                                    SplashActivity.sharedInstance.updateProductFavourite(obj.getString("is_favourite"),
+                                                                                    products.setPriceNew(obj.getString("price"));
+                                                                                    SplashActivity.sharedInstance.setFavStatus(obj.getString("is_favourite"),
                                                                                             obj.getString("pk"));
                                                                                     // The qualified name is needed because the local
                                                                                     // Product named products hides the List field of the
@@ -867,31 +867,31 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                     products.setPk(obj.getString("pk"));
                                                                                                     products.setIsAvailable(obj.getString("is_available"));
                                                                                                     products.setUrl(obj.getString("url"));
-                                                                                                    products.setTitle(obj.getString("title"));
-                                                                                                    products.setBeforeOfferPrice(obj.getString("before_offer_price"));
+                                                                                                    products.setName(obj.getString("title"));
+                                                                                                    products.setPriceOld(obj.getString("before_offer_price"));
                                                                                                     products.setOnOffer(obj.getString("on_offer"));
                                                                                                     if (!obj.isNull("image"))
-                                                                                                        products.setImage(obj.getJSONObject("image").getString("url"));
+                                                                                                        products.setImageUrl(obj.getJSONObject("image").getString("url"));
                                                                                                     if (!obj.isNull("rating"))
-                                                                                                        products.setRating(obj.getString("rating"));
+                                                                                                        products.setStarRating(obj.getString("rating"));
                                                                                                     else
-                                                                                                        products.setRating("0");
+                                                                                                        products.setStarRating("0");
                                                                                                     products.setUom(obj.getString("uom"));
-                                                                                                    products.setMinimumQuantity(obj.getString("minimum_quantity"));
-                                                                                                    products.setMaximumQuantity(obj.getString("maximum_quantity"));
-                                                                                                    products.setIsFavourite(obj.getString("is_favourite"));
+                                                                                                    products.setMinQty(obj.getString("minimum_quantity"));
+                                                                                                    products.setMaxQty(obj.getString("maximum_quantity"));
+                                                                                                    products.setFavourite(obj.getString("is_favourite"));
                                                                                                     products.setHint(obj.getString("hint"));
-                                                                                                    products.setOriginCountryCode(obj.getString("origin_country_code"));
+                                                                                                    products.setOrigin(obj.getString("origin_country_code"));
                                                                                                     products.setIsOrganic(obj.getString("is_organic"));
                                                                                                     if (obj.getString("is_available").equals("true")) {
                                                                                                         String qty = SplashActivity.sharedInstance.getCartQuantity(obj.getString("pk"));
                                                                                                         if (!qty.equals("0"))
-                                                                                                            products.setQuantity(qty);
+                                                                                                            products.setQty(qty);
                                                                                                         else
-                                                                                                            products.setQuantity("0");
+                                                                                                            products.setQty("0");
                                                                                                         if (!obj.isNull("price")) {
-                                                                                                            products.setPrice(obj.getString("price"));
-                                                                                                            SplashActivity.sharedInstance.updateProductFavourite(obj.getString("is_favourite"),
+                                                                                                            products.setPriceNew(obj.getString("price"));
+                                                                                                            SplashActivity.sharedInstance.setFavStatus(obj.getString("is_favourite"),
                                                                                                                     obj.getString("pk"));
                                                                                                             babyProducts.add(products);
                                                                                                             SplashActivity.sharedInstance.addBabyProduct(products);
@@ -1076,10 +1076,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                     recipe.setCookTime(obj.getString("cook_time"));
                                                                                                                                                     recipe.setServing(obj.getString("serving"));
                                                                                                                                                     recipe.setShortDescription(obj.getString("short_description"));
-                                                                                                                                                    recipe.setIsFavourite(obj.getString("is_favourite"));
+                                                                                                                                                    recipe.setFavourite(obj.getString("is_favourite"));
                                                                                                                                                     recipes.add(recipe);
                                                                                                                                                     SplashActivity.sharedInstance.addCuisineRecipe(recipe);
-                                                                                                                                                    SplashActivity.sharedInstance.updateRecipeFavourite(obj.getString("is_favourite"),
+                                                                                                                                                    SplashActivity.sharedInstance.setRecipeFavourite(obj.getString("is_favourite"),
                                                                                                                                                             obj.getString("pk"));
                                                                                                                                                 }
                                                                                                                                                 activity.runOnUiThread(new Runnable() {
@@ -1121,10 +1121,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                                             recipe.setCookTime(obj.getString("cook_time"));
                                                                                                                                                                             recipe.setServing(obj.getString("serving"));
                                                                                                                                                                             recipe.setShortDescription(obj.getString("short_description"));
-                                                                                                                                                                            recipe.setIsFavourite(obj.getString("is_favourite"));
+                                                                                                                                                                            recipe.setFavourite(obj.getString("is_favourite"));
                                                                                                                                                                             recipes.add(recipe);
                                                                                                                                                                             SplashActivity.sharedInstance.addWeeklyRecipe(recipe);
-                                                                                                                                                                            SplashActivity.sharedInstance.updateRecipeFavourite(obj.getString("is_favourite"),
+                                                                                                                                                                            SplashActivity.sharedInstance.setRecipeFavourite(obj.getString("is_favourite"),
                                                                                                                                                                                     obj.getString("pk"));
                                                                                                                                                                         }
                                                                                                                                                                         activity.runOnUiThread(new Runnable() {
@@ -1166,31 +1166,31 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                                                                     products.setPk(obj.getString("pk"));
                                                                                                                                                                                                     products.setIsAvailable(obj.getString("is_available"));
                                                                                                                                                                                                     products.setUrl(obj.getString("url"));
-                                                                                                                                                                                                    products.setTitle(obj.getString("title"));
-                                                                                                                                                                                                    products.setBeforeOfferPrice(obj.getString("before_offer_price"));
+                                                                                                                                                                                                    products.setName(obj.getString("title"));
+                                                                                                                                                                                                    products.setPriceOld(obj.getString("before_offer_price"));
                                                                                                                                                                                                     products.setOnOffer(obj.getString("on_offer"));
                                                                                                                                                                                                     if (!obj.isNull("image"))
-                                                                                                                                                                                                        products.setImage(obj.getJSONObject("image").getString("url"));
+                                                                                                                                                                                                        products.setImageUrl(obj.getJSONObject("image").getString("url"));
                                                                                                                                                                                                     if (!obj.isNull("rating"))
-                                                                                                                                                                                                        products.setRating(obj.getString("rating"));
+                                                                                                                                                                                                        products.setStarRating(obj.getString("rating"));
                                                                                                                                                                                                     else
-                                                                                                                                                                                                        products.setRating("0");
+                                                                                                                                                                                                        products.setStarRating("0");
                                                                                                                                                                                                     products.setUom(obj.getString("uom"));
-                                                                                                                                                                                                    products.setMinimumQuantity(obj.getString("minimum_quantity"));
-                                                                                                                                                                                                    products.setMaximumQuantity(obj.getString("maximum_quantity"));
-                                                                                                                                                                                                    products.setIsFavourite(obj.getString("is_favourite"));
+                                                                                                                                                                                                    products.setMinQty(obj.getString("minimum_quantity"));
+                                                                                                                                                                                                    products.setMaxQty(obj.getString("maximum_quantity"));
+                                                                                                                                                                                                    products.setFavourite(obj.getString("is_favourite"));
                                                                                                                                                                                                     products.setHint(obj.getString("hint"));
-                                                                                                                                                                                                    products.setOriginCountryCode(obj.getString("origin_country_code"));
+                                                                                                                                                                                                    products.setOrigin(obj.getString("origin_country_code"));
                                                                                                                                                                                                     products.setIsOrganic(obj.getString("is_organic"));
                                                                                                                                                                                                     if (obj.getString("is_available").equals("true")) {
                                                                                                                                                                                                         String qty = SplashActivity.sharedInstance.getCartQuantity(obj.getString("pk"));
                                                                                                                                                                                                         if (!qty.equals("0"))
-                                                                                                                                                                                                            products.setQuantity(qty);
+                                                                                                                                                                                                            products.setQty(qty);
                                                                                                                                                                                                         else
-                                                                                                                                                                                                            products.setQuantity("0");
+                                                                                                                                                                                                            products.setQty("0");
                                                                                                                                                                                                         if (!obj.isNull("price")) {
-                                                                                                                                                                                                            products.setPrice(obj.getString("price"));
-                                                                                                                                                                                                            SplashActivity.sharedInstance.updateProductFavourite(obj.getString("is_favourite"),
+                                                                                                                                                                                                            products.setPriceNew(obj.getString("price"));
+                                                                                                                                                                                                            SplashActivity.sharedInstance.setFavStatus(obj.getString("is_favourite"),
                                                                                                                                                                                                                     obj.getString("pk"));
                                                                                                                                                                                                             homeFurnishingProducts.add(products);
                                                                                                                                                                                                             SplashActivity.sharedInstance.addCookingProduct(products);
@@ -1247,10 +1247,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                                                                                             recipe.setCookTime(obj.getString("cook_time"));
                                                                                                                                                                                                                             recipe.setServing(obj.getString("serving"));
                                                                                                                                                                                                                             recipe.setShortDescription(obj.getString("short_description"));
-                                                                                                                                                                                                                            recipe.setIsFavourite(obj.getString("is_favourite"));
+                                                                                                                                                                                                                            recipe.setFavourite(obj.getString("is_favourite"));
                                                                                                                                                                                                                             recipes.add(recipe);
                                                                                                                                                                                                                             SplashActivity.sharedInstance.addFeaturedRecipe(recipe);
-                                                                                                                                                                                                                            SplashActivity.sharedInstance.updateRecipeFavourite(obj.getString("is_favourite"),
+                                                                                                                                                                                                                            SplashActivity.sharedInstance.setRecipeFavourite(obj.getString("is_favourite"),
                                                                                                                                                                                                                                     obj.getString("pk"));
                                                                                                                                                                                                                         }
                                                                                                                                                                                                                         activity.runOnUiThread(new Runnable() {
@@ -1266,7 +1266,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                                                                                                     i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + featuredRecipes.get(0).getImage()).I0(featuredImage);
                                                                                                                                                                                                                                     productName.setText(featuredRecipes.get(0).getTitle());
                                                                                                                                                                                                                                     cookTime.setText("Cook time " + featuredRecipes.get(0).getCookTime() + " Mins");
-                                                                                                                                                                                                                                    if (featuredRecipes.get(0).getIsFavourite().equals("true")) {
+                                                                                                                                                                                                                                    if (featuredRecipes.get(0).getFavourite().equals("true")) {
                                                                                                                                                                                                                                         favBlack.setVisibility(View.VISIBLE);
                                                                                                                                                                                                                                         favWhite.setVisibility(View.GONE);
                                                                                                                                                                                                                                     } else {
@@ -1914,32 +1914,32 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                             Product products = new Product();
                             products.setPk(obj.getString("pk"));
                             products.setUrl(obj.getString("url"));
-                            products.setTitle(obj.getString("title"));
+                            products.setName(obj.getString("title"));
                             products.setIsAvailable(obj.getString("is_available"));
-                            products.setBeforeOfferPrice(obj.getString("before_offer_price"));
+                            products.setPriceOld(obj.getString("before_offer_price"));
                             products.setOnOffer(obj.getString("on_offer"));
                             if (!obj.isNull("image"))
-                                products.setImage(obj.getJSONObject("image").getString("url"));
+                                products.setImageUrl(obj.getJSONObject("image").getString("url"));
                             if (!obj.isNull("rating"))
-                                products.setRating(obj.getString("rating"));
+                                products.setStarRating(obj.getString("rating"));
                             else
-                                products.setRating("0");
+                                products.setStarRating("0");
                             products.setUom(obj.getString("uom"));
-                            products.setMinimumQuantity(obj.getString("minimum_quantity"));
-                            products.setMaximumQuantity(obj.getString("maximum_quantity"));
-                            products.setIsFavourite(obj.getString("is_favourite"));
+                            products.setMinQty(obj.getString("minimum_quantity"));
+                            products.setMaxQty(obj.getString("maximum_quantity"));
+                            products.setFavourite(obj.getString("is_favourite"));
                             products.setHint(obj.getString("hint"));
-                            products.setOriginCountryCode(obj.getString("origin_country_code"));
+                            products.setOrigin(obj.getString("origin_country_code"));
                             products.setIsOrganic(obj.getString("is_organic"));
                             if (obj.getString("is_available").equals("true")) {
                                 String qty = SplashActivity.sharedInstance.getCartQuantity(obj.getString("pk"));
                                 if (!qty.equals("0"))
-                                    products.setQuantity(qty);
+                                    products.setQty(qty);
                                 else
-                                    products.setQuantity("0");
+                                    products.setQty("0");
                                 if (!obj.isNull("price")) {
-                                    products.setPrice(obj.getString("price"));
-                                    SplashActivity.sharedInstance.updateProductFavourite(obj.getString("is_favourite"),
+                                    products.setPriceNew(obj.getString("price"));
+                                    SplashActivity.sharedInstance.setFavStatus(obj.getString("is_favourite"),
                                             obj.getString("pk"));
                                     HomeFragment.this.products.add(products);
                                     SplashActivity.sharedInstance.addWeeklyOffer(products);
@@ -2070,7 +2070,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     });
                     // Here the cached favourite flag is updated in the callback itself.
                     // addToFavourites makes the same update inside runOnUiThread.
-                    SplashActivity.sharedInstance.updateRecipeFavourite("false", pk);
+                    SplashActivity.sharedInstance.setRecipeFavourite("false", pk);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2211,7 +2211,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                         @Override
                         public void run() {
                             loadingDialog.getDialog().dismiss();
-                            SplashActivity.sharedInstance.updateRecipeFavourite("true", pk);
+                            SplashActivity.sharedInstance.setRecipeFavourite("true", pk);
                             Animation a = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(a);
                             ViewPager_Activity.alertSubText.setText(title + " has been added to your saved recipes list");
@@ -3063,7 +3063,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 bundle.putString("Pk", featuredRecipes.get(0).getPk());
                 bundle.putString("ShortDesc", featuredRecipes.get(0).getShortDescription());
                 bundle.putString("image", featuredRecipes.get(0).getImage());
-                bundle.putString("fav", featuredRecipes.get(0).getIsFavourite());
+                bundle.putString("fav", featuredRecipes.get(0).getFavourite());
                 f.setArguments(bundle);
                 FragmentTransaction t = getFragmentManager().m();
                 t.t(R.id.frame_container, f, "RecipeSingleFragment");

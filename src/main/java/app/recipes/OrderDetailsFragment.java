@@ -399,7 +399,7 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
                                             order.setShippingDate(jsonObject1.getString("shipping_date"));
                                             order.setShippingFrom(jsonObject1.getString("shipping_from"));
                                             order.setShippingTo(jsonObject1.getString("shipping_to"));
-                                            order.setPaymentMethod(jsonObject1.getString("payment"));
+                                            order.setPayment(jsonObject1.getString("payment"));
                                             order.setSubstitutions(jsonObject1.getString("substitutions"));
                                             order.setLoyaltyValueUsed(jsonObject1.getDouble("loyalty_value_used"));
                                             // The address is joined as "first
@@ -416,7 +416,7 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
                                             // The count is the number of lines, not the sum of
                                             // quantities. Three lines give "3" whatever each
                                             // quantity is.
-                                            order.setItemCount(jsonarray.length()+"");
+                                            order.setNumberOfItems(jsonarray.length()+"");
                                             order.setReference("");
                                             orders.add(order);
 
@@ -424,17 +424,17 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
                                             JSONObject jsonObject3 = jsonObject4.getJSONObject("product");
                                             CartItem productModel = new CartItem();
                                             productModel.setProductId(jsonObject3.getString("pk"));
-                                            productModel.setTitle(jsonObject3.getString("title"));
-                                            productModel.setBeforeOfferPrice(jsonObject3.getString("before_offer_price"));
+                                            productModel.setName(jsonObject3.getString("title"));
+                                            productModel.setComparePrice(jsonObject3.getString("before_offer_price"));
                                             productModel.setOnOffer(jsonObject3.getString("on_offer"));
                                             productModel.setUom(jsonObject3.getString("uom"));
                                             // A null image_original leaves the item's image URL
                                             // unset.
                                             if (!jsonObject3.isNull("image_original")) {
-                                                productModel.setImageUrl(jsonObject3.getJSONObject("image_original").getString("url"));
+                                                productModel.setImage(jsonObject3.getJSONObject("image_original").getString("url"));
                                             }
-                                            productModel.setMinimumQuantity(jsonObject3.getString("minimum_quantity"));
-                                            productModel.setMaximumQuantity(jsonObject3.getString("maximum_quantity"));
+                                            productModel.setMinQty(jsonObject3.getString("minimum_quantity"));
+                                            productModel.setMaxQty(jsonObject3.getString("maximum_quantity"));
                                             // The quantity is read from the same line object as
                                             // jsonObject4.
                                             productModel.setQuantity(jsonObject1.getJSONArray("lines").getJSONObject(i).getString("quantity"));
@@ -502,9 +502,9 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
                                 deliveryChargeView.setText(ApiUrls.CURRENCY+" "+String.format(Locale.ENGLISH, " %.2f", Float.valueOf(orders.get(0).getShippingInclTax())));
                                 // Only "card" and "cash" are matched, ignoring case. Any other
                                 // value, including empty, shows "Online".
-                                if (orders.get(0).getPaymentMethod().equalsIgnoreCase("card")){
+                                if (orders.get(0).getPayment().equalsIgnoreCase("card")){
                                     paymentMethodView.setText("Card on delivery");
-                                }else if (orders.get(0).getPaymentMethod().equalsIgnoreCase("cash")){
+                                }else if (orders.get(0).getPayment().equalsIgnoreCase("cash")){
                                     paymentMethodView.setText("Cash on delivery");
                                 }else{
                                     paymentMethodView.setText("Online");

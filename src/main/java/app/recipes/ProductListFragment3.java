@@ -346,7 +346,7 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
                         JSONArray jsonArray = jsonObject.getJSONArray("results");
 
                         Category category2 = new Category();
-                        category2.setId(activity.searchQuery);
+                        category2.setPk(activity.searchQuery);
                         category2.setName("All products");
                         categories.add(category2);
 
@@ -355,7 +355,7 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
                             JSONObject category = jsonArray.getJSONObject(i);
 
                             Category category1 = new Category();
-                            category1.setId(category.getString("pk"));
+                            category1.setPk(category.getString("pk"));
                             category1.setName(category.getString("name"));
 
                             categories.add(category1);

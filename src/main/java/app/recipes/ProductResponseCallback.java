@@ -88,60 +88,60 @@ class ProductResponseCallback implements Callback {
 
                     Product productlinear = new Product();
                     productlinear.setPk(jsonObjectTitle.getString("pk"));
-                    productlinear.setAvailable(jsonObjectTitle.getString("is_available"));
+                    productlinear.setIsAvailable(jsonObjectTitle.getString("is_available"));
                     productlinear.setUrl(jsonObjectTitle.getString("url"));
-                    productlinear.setTitle(jsonObjectTitle.getString("title"));
-                    productlinear.setBeforeOfferPrice(jsonObjectTitle.getString("before_offer_price"));
+                    productlinear.setName(jsonObjectTitle.getString("title"));
+                    productlinear.setPriceOld(jsonObjectTitle.getString("before_offer_price"));
                     productlinear.setOnOffer(jsonObjectTitle.getString("on_offer"));
                     if (!jsonObjectTitle.isNull("image")) {
                         JSONObject jsonobject = jsonObjectTitle.getJSONObject("image");
                         productlinear.setImageUrl(jsonobject.getString("url"));
                     }
                     if (!jsonObjectTitle.isNull("rating")) {
-                        productlinear.setRating(jsonObjectTitle.getString("rating"));
+                        productlinear.setStarRating(jsonObjectTitle.getString("rating"));
                     } else {
-                        productlinear.setRating("0");
+                        productlinear.setStarRating("0");
                     }
                     productlinear.setUom(jsonObjectTitle.getString("uom"));
-                    productlinear.setMinimumQuantity(jsonObjectTitle.getString("minimum_quantity"));
-                    productlinear.setMaximumQuantity(jsonObjectTitle.getString("maximum_quantity"));
+                    productlinear.setMinQty(jsonObjectTitle.getString("minimum_quantity"));
+                    productlinear.setMaxQty(jsonObjectTitle.getString("maximum_quantity"));
                     productlinear.setFavourite(jsonObjectTitle.getString("is_favourite"));
                     productlinear.setHint(jsonObjectTitle.getString("hint"));
-                    productlinear.setOriginCountryCode(jsonObjectTitle.getString("origin_country_code"));
-                    productlinear.setOrganic(jsonObjectTitle.getString("is_organic"));
+                    productlinear.setOrigin(jsonObjectTitle.getString("origin_country_code"));
+                    productlinear.setIsOrganic(jsonObjectTitle.getString("is_organic"));
                     if(!jsonObjectTitle.isNull("offer_title")){
                         // Brackets, parentheses and braces are removed, and only the text before
                         // the first comma is kept, e.g. "{Save 5},{Buy 2}" becomes "Save 5".
                         String value=jsonObjectTitle.getString("offer_title").toString().replaceAll("[\\[\\](){}]","");
                         if (value.contains(",")) {
                             value = (jsonObjectTitle.getString("offer_title").toString().replaceAll("[\\[\\](){}]","")).split(",")[0].toString();
-                            productlinear.setOfferTitle(value);
+                            productlinear.setOfferLabel(value);
                         } else {
                             value = jsonObjectTitle.getString("offer_title").toString().replaceAll("[\\[\\](){}]", "");
-                            productlinear.setOfferTitle(value);
+                            productlinear.setOfferLabel(value);
 
                         }
                     }
                     else
-                        productlinear.setOfferTitle("");
+                        productlinear.setOfferLabel("");
 
 
 
                     String cartQimage = SplashActivity.sharedInstance.getCartQuantity(jsonObjectTitle.getString("pk"));
                     if (!cartQimage.equals("0")) {
-                        productlinear.setCartQuantity(cartQimage);
+                        productlinear.setQty(cartQimage);
                     } else {
-                        productlinear.setCartQuantity("0");
+                        productlinear.setQty("0");
                     }
 
                     // Products with a null price are left out, so a page can show fewer than 15
                     // items.
                     if (!jsonObjectTitle.isNull("price")) {
-                        productlinear.setPrice(jsonObjectTitle.getString("price"));
+                        productlinear.setPriceNew(jsonObjectTitle.getString("price"));
 
                         fragment.products.add(productlinear);
 
-                        SplashActivity.sharedInstance.updateWishState(jsonObjectTitle.getString("is_favourite"), jsonObjectTitle.getString("pk"));
+                        SplashActivity.sharedInstance.setFavStatus(jsonObjectTitle.getString("is_favourite"), jsonObjectTitle.getString("pk"));
 
                     }
 

@@ -425,19 +425,19 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
                             // JSONException, and the catch below only logs. A single bad item
                             // therefore leaves the grid without this response's recipes.
                             JSONObject object1 =obj.getJSONObject("main_image");
-                            recipe.setImageUrl(object1.getString("url"));
-                            recipe.setDescription(obj.getString("short_description"));
+                            recipe.setImage(object1.getString("url"));
+                            recipe.setShortDescription(obj.getString("short_description"));
                             JSONObject object2 =obj.getJSONObject("cuisine");
                             recipe.setCuisine(object2.getString("name"));
                             recipe.setCookTime(obj.getString("cook_time"));
                             recipe.setServing(obj.getString("serving"));
-                            recipe.setDescription(obj.getString("short_description"));
+                            recipe.setShortDescription(obj.getString("short_description"));
                             recipe.setFavourite(obj.getString("is_favourite"));
                             // Each item's favourite flag is also recorded in
                             // SplashActivity.sharedInstance under its pk. This happens before the
                             // list is shown, so the record can change even if a later item fails
                             // to parse.
-                            SplashActivity.sharedInstance.setFavourite(obj.getString("is_favourite"), obj.getString("pk"));
+                            SplashActivity.sharedInstance.setRecipeFavourite(obj.getString("is_favourite"), obj.getString("pk"));
                             recipes.add(recipe);
                         }
                         // OkHttp runs enqueue callbacks on a background thread, so every view
@@ -610,16 +610,16 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
                             // and simply gets no image URL.
                             if (!obj.isNull("main_image") ) {
                                 JSONObject object1 = obj.getJSONObject("main_image");
-                                recipe.setImageUrl(object1.getString("url"));
+                                recipe.setImage(object1.getString("url"));
                             }
-                            recipe.setDescription(obj.getString("short_description"));
+                            recipe.setShortDescription(obj.getString("short_description"));
                             JSONObject object2 =obj.getJSONObject("cuisine");
                             recipe.setCuisine(object2.getString("name"));
                             recipe.setCookTime(obj.getString("cook_time"));
                             recipe.setServing(obj.getString("serving"));
-                            recipe.setDescription(obj.getString("short_description"));
+                            recipe.setShortDescription(obj.getString("short_description"));
                             recipe.setFavourite(obj.getString("is_favourite"));
-                            SplashActivity.sharedInstance.setFavourite(obj.getString("is_favourite"), obj.getString("pk"));
+                            SplashActivity.sharedInstance.setRecipeFavourite(obj.getString("is_favourite"), obj.getString("pk"));
                             recipes.add(recipe);
                         }
                         activity.runOnUiThread(new Runnable() {

@@ -254,15 +254,15 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
                                     // result ends the loop for the whole batch.
                                     recipe.setPk(recipeObject.getString("pk"));
                                     recipe.setTitle(stripHtml(recipeObject.getString("title")));
-                                    recipe.setImageUrl(recipeObject.getJSONObject("main_image").getString("url"));
+                                    recipe.setImage(recipeObject.getJSONObject("main_image").getString("url"));
                                     recipe.setCuisine(recipeObject.getJSONObject("cuisine").getString("name"));
                                     recipe.setCookTime(recipeObject.getString("cook_time"));
-                                    recipe.setServings(recipeObject.getString("serving"));
+                                    recipe.setServing(recipeObject.getString("serving"));
                                     recipe.setShortDescription(recipeObject.getString("short_description"));
                                     recipe.setFavourite(recipeObject.getString("is_favourite"));
                                     // The favourite state is passed on for every result as it is
                                     // parsed, even if the batch later fails.
-                                    SplashActivity.sharedInstance.updateFavourite(recipeObject.getString("is_favourite"), recipeObject.getString("pk"));
+                                    SplashActivity.sharedInstance.setRecipeFavourite(recipeObject.getString("is_favourite"), recipeObject.getString("pk"));
                                     recipes.add(recipe);
                                 }
 

@@ -378,7 +378,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                 args.putString("Title", recipeList.get(recipeList.size() - 1).getTitle());
                 args.putString("Pk", recipeList.get(recipeList.size() - 1).getPk());
                 args.putString("ShortDesc", recipeList.get(recipeList.size() - 1).getShortDescription());
-                args.putString("image", recipeList.get(recipeList.size() - 1).getImageUrl());
+                args.putString("image", recipeList.get(recipeList.size() - 1).getImage());
                 args.putString("fav", recipeList.get(recipeList.size() - 1).getFavourite());
                 fragment.setArguments(args);
                 FragmentManager fm = getFragmentManager();
@@ -844,7 +844,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                     });
                     // This flag update runs on the OkHttp thread, while addToSaved updates its
                     // flag inside runOnUiThread.
-                    SplashActivity.sharedInstance.saveFavouriteFlag("false", pk);
+                    SplashActivity.sharedInstance.setRecipeFavourite("false", pk);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -978,7 +978,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                         @Override
                         public void run() {
                             loadingDialog.getDialog().dismiss();
-                            SplashActivity.sharedInstance.saveFavouriteFlag("true", pk);
+                            SplashActivity.sharedInstance.setRecipeFavourite("true", pk);
                             Animation a = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                             alertLayout.startAnimation(a);
                             alertSubText.setText(title + " has been added to your saved recipes list");
@@ -1007,8 +1007,8 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
     public boolean setupRecyclers() {
         cuisineList = new ArrayList<>();
         filterList = new ArrayList<>();
-        cuisineList = SplashActivity.sharedInstance.loadRecipes();
-        filterList = SplashActivity.sharedInstance.loadRecipes();
+        cuisineList = SplashActivity.sharedInstance.getCuisines();
+        filterList = SplashActivity.sharedInstance.getCuisines();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         cuisineRecycler.setLayoutManager(linearLayoutManager);
         CuisineAdapter cuisineAdapter = new CuisineAdapter(activity, cuisineList);
@@ -1022,7 +1022,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         Recipe recipe = new Recipe();
         recipe.setPk("");
         recipe.setTitle("   All  ");
-        recipe.setImageUrl("");
+        recipe.setImage("");
         recipe.setCuisine("");
         recipe.setShortDescription("");
         recipe.setFavourite("");
@@ -1040,7 +1040,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         // cuisineList is reused for several lists. Reassigning it does not affect adapters created
         // earlier, which keep the list they were given.
         cuisineList = new ArrayList<>();
-        cuisineList = SplashActivity.sharedInstance.loadSavedRecipes();
+        cuisineList = SplashActivity.sharedInstance.getWeeklyRecipes();
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         courseRecycler.setLayoutManager(linearLayoutManager2);
         RecipeListAdapter4 cuisineAdapter2 = new RecipeListAdapter4(activity, cuisineList);
@@ -1053,11 +1053,11 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         animator2.l();
 
         cuisineList = new ArrayList<>();
-        cuisineList = SplashActivity.sharedInstance.loadRecipesByCategory();
+        cuisineList = SplashActivity.sharedInstance.getRecipes();
         cuisineList.size();
 
         cuisineList = new ArrayList<>();
-        cuisineList = SplashActivity.sharedInstance.loadSelectedRecipes();
+        cuisineList = SplashActivity.sharedInstance.getFeaturedRecipes();
         // recipeList and cuisineList now refer to the same list, which also feeds occasionRecycler
         // below.
         recipeList = cuisineList;
@@ -1095,11 +1095,11 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         if (!recipeList.isEmpty()) {
             // imageUrl is a path appended to ApiUrls.imageBaseUrl. Glide loads the result into the
             // featured image.
-            i.b.a.Glide.with(activity).load(ApiUrls.imageBaseUrl + recipeList.get(recipeList.size() - 1).getImageUrl()).into(recipeImage);
+            i.b.a.Glide.with(activity).load(ApiUrls.imageBaseUrl + recipeList.get(recipeList.size() - 1).getImage()).into(recipeImage);
         }
 
         cuisineList = new ArrayList<>();
-        cuisineList = SplashActivity.sharedInstance.loadSavedRecipes();
+        cuisineList = SplashActivity.sharedInstance.getWeeklyRecipes();
         int innt = cuisineList.size();
         gridAdapter = new RecipeListAdapter3(activity, cuisineList, activity);
         gridView.setAdapter(gridAdapter);
@@ -1223,37 +1223,37 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                             Product category = new Product();
                             category.setPk(jsonObject1.getString("pk"));
                             category.setUrl(jsonObject1.getString("url"));
-                            category.setAvailable(jsonObject1.getString("is_available"));
-                            category.setTitle(jsonObject1.getString("title"));
-                            category.setPrice(jsonObject1.getString("price"));
-                            category.setBeforeOfferPrice(jsonObject1.getString("before_offer_price"));
+                            category.setIsAvailable(jsonObject1.getString("is_available"));
+                            category.setName(jsonObject1.getString("title"));
+                            category.setPriceNew(jsonObject1.getString("price"));
+                            category.setPriceOld(jsonObject1.getString("before_offer_price"));
                             category.setOnOffer(jsonObject1.getString("on_offer"));
                             // A null image leaves imageUrl unset. A null rating is stored as "0".
                             if (!jsonObject1.isNull("image")) {
                                 category.setImageUrl(jsonObject1.getJSONObject("image").getString("url"));
                             }
                             if (!jsonObject1.isNull("rating")) {
-                                category.setRating(jsonObject1.getString("rating"));
+                                category.setStarRating(jsonObject1.getString("rating"));
                             } else {
-                                category.setRating("0");
+                                category.setStarRating("0");
                             }
                             category.setUom(jsonObject1.getString("uom"));
-                            category.setMinQuantity(jsonObject1.getString("minimum_quantity"));
-                            category.setMaxQuantity(jsonObject1.getString("maximum_quantity"));
+                            category.setMinQty(jsonObject1.getString("minimum_quantity"));
+                            category.setMaxQty(jsonObject1.getString("maximum_quantity"));
                             category.setFavourite(jsonObject1.getString("is_favourite"));
                             category.setHint(jsonObject1.getString("hint"));
-                            category.setOriginCountryCode(jsonObject1.getString("origin_country_code"));
-                            category.setOrganic(jsonObject1.getString("is_organic"));
+                            category.setOrigin(jsonObject1.getString("origin_country_code"));
+                            category.setIsOrganic(jsonObject1.getString("is_organic"));
                             // getCachedValue is keyed by product pk. "0" means there is no cached
                             // quantity, and the product then gets "0" explicitly.
-                            String cacheQuantity = SplashActivity.sharedInstance.getCachedValue(jsonObject1.getString("pk"));
+                            String cacheQuantity = SplashActivity.sharedInstance.getCartQuantity(jsonObject1.getString("pk"));
                             // is_favourite is saved per pk on every load, so the local flag
                             // follows the server's value.
-                            SplashActivity.sharedInstance.saveFavourite(jsonObject1.getString("is_favourite"), jsonObject1.getString("pk"));
+                            SplashActivity.sharedInstance.setFavStatus(jsonObject1.getString("is_favourite"), jsonObject1.getString("pk"));
                             if (!cacheQuantity.equals("0")) {
-                                category.setCachedValue(cacheQuantity);
+                                category.setQty(cacheQuantity);
                             } else {
-                                category.setCachedValue("0");
+                                category.setQty("0");
                             }
                             products.add(category);
                             SplashActivity.sharedInstance.saveProduct(category);
@@ -1385,38 +1385,38 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                             final JSONObject jsonObject1 = jsonArray.getJSONObject(x);
                             Product category = new Product();
                             category.setPk(jsonObject1.getString("pk"));
-                            category.setAvailable(jsonObject1.getString("is_available"));
+                            category.setIsAvailable(jsonObject1.getString("is_available"));
                             category.setUrl(jsonObject1.getString("url"));
-                            category.setTitle(jsonObject1.getString("title"));
-                            category.setBeforeOfferPrice(jsonObject1.getString("before_offer_price"));
+                            category.setName(jsonObject1.getString("title"));
+                            category.setPriceOld(jsonObject1.getString("before_offer_price"));
                             category.setOnOffer(jsonObject1.getString("on_offer"));
                             if (!jsonObject1.isNull("image")) {
                                 category.setImageUrl(jsonObject1.getJSONObject("image").getString("url"));
                             }
                             if (!jsonObject1.isNull("rating")) {
-                                category.setRating(jsonObject1.getString("rating"));
+                                category.setStarRating(jsonObject1.getString("rating"));
                             } else {
-                                category.setRating("0");
+                                category.setStarRating("0");
                             }
                             category.setUom(jsonObject1.getString("uom"));
-                            category.setMinQuantity(jsonObject1.getString("minimum_quantity"));
-                            category.setMaxQuantity(jsonObject1.getString("maximum_quantity"));
+                            category.setMinQty(jsonObject1.getString("minimum_quantity"));
+                            category.setMaxQty(jsonObject1.getString("maximum_quantity"));
                             category.setFavourite(jsonObject1.getString("is_favourite"));
                             category.setHint(jsonObject1.getString("hint"));
-                            category.setOriginCountryCode(jsonObject1.getString("origin_country_code"));
-                            category.setOrganic(jsonObject1.getString("is_organic"));
-                            String cacheQuantity = SplashActivity.sharedInstance.getCachedValue(jsonObject1.getString("pk"));
-                            SplashActivity.sharedInstance.saveFavourite(jsonObject1.getString("is_favourite"), jsonObject1.getString("pk"));
+                            category.setOrigin(jsonObject1.getString("origin_country_code"));
+                            category.setIsOrganic(jsonObject1.getString("is_organic"));
+                            String cacheQuantity = SplashActivity.sharedInstance.getCartQuantity(jsonObject1.getString("pk"));
+                            SplashActivity.sharedInstance.setFavStatus(jsonObject1.getString("is_favourite"), jsonObject1.getString("pk"));
                             if (!cacheQuantity.equals("0")) {
-                                category.setCachedValue(cacheQuantity);
+                                category.setQty(cacheQuantity);
                             } else {
-                                category.setCachedValue("0");
+                                category.setQty("0");
                             }
                             // Products without a price are dropped here. They are neither shown
                             // nor saved, so the row can hold fewer items than the response
                             // returned.
                             if (!jsonObject1.isNull("price")) {
-                                category.setPrice(jsonObject1.getString("price"));
+                                category.setPriceNew(jsonObject1.getString("price"));
                                 products.add(category);
                                 SplashActivity.sharedInstance.saveProductWithPrice(category);
                             }

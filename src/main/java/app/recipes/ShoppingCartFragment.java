@@ -258,7 +258,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                     });
                     // The shared cart cache is cleared before parsing and refilled for each kept
                     // line below. If parsing throws, the cache stays empty.
-                    SplashActivity.sharedInstance.resetCartState();
+                    SplashActivity.sharedInstance.clearCart();
                     try {
                         JSONObject jsonObject = new JSONObject(mMessage);
                         /* * GET CART ITEMS*/
@@ -277,23 +277,23 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                             cartItem.setSubtotal(jsonObject.getString("subtotal_after_discounts"));
                             cartItem.setQuantity(jo_inside.getString("quantity"));
                             JSONObject productObject = jo_inside.getJSONObject("product");
-                            cartItem.setPk(productObject.getString("pk"));
-                            cartItem.setTitle(productObject.getString("title"));
-                            cartItem.setBeforeOfferPrice(productObject.getString("before_offer_price"));
+                            cartItem.setProductId(productObject.getString("pk"));
+                            cartItem.setName(productObject.getString("title"));
+                            cartItem.setComparePrice(productObject.getString("before_offer_price"));
                             cartItem.setOnOffer(productObject.getString("on_offer"));
 
                             // A null thumbnail becomes an empty URL instead of throwing.
                             if(!productObject.isNull("image_thumbnail")) {
                                 JSONObject thumbnail = productObject.getJSONObject("image_thumbnail");
-                                cartItem.setImageUrl(thumbnail.getString("url"));
+                                cartItem.setImage(thumbnail.getString("url"));
                             }
                             else{
-                                cartItem.setImageUrl("");
+                                cartItem.setImage("");
                             }
                             cartItem.setKeywords(productObject.getString("keywords"));
                             cartItem.setUom(productObject.getString("uom"));
-                            cartItem.setMinimumQuantity(productObject.getString("minimum_quantity"));
-                            cartItem.setMaximumQuantity(productObject.getString("maximum_quantity"));
+                            cartItem.setMinQty(productObject.getString("minimum_quantity"));
+                            cartItem.setMaxQty(productObject.getString("maximum_quantity"));
                             cartItem.setFavourite(productObject.getString("is_favourite"));
                             // Lines with a null price, or with either of the two pks below, are
                             // neither listed nor cached. They still count in cartcount, which uses
@@ -301,10 +301,10 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                             if(!productObject.isNull("price")) {
 
                                 cartItem.setPrice(productObject.getString("price"));
-                                if (!cartItem.getPk().equals("754779") && !cartItem.getPk().equals("754778")) {
+                                if (!cartItem.getProductId().equals("754779") && !cartItem.getProductId().equals("754778")) {
                                     cartItems.add(cartItem);
                                     SplashActivity.sharedInstance.
-                                            cacheCartItem(productObject.getString("pk"), jo_inside.getString("quantity"));
+                                            setCartQuantity(productObject.getString("pk"), jo_inside.getString("quantity"));
                                 }
                             }
 
@@ -695,7 +695,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
 
                 if (response.f() == 200 || response.f() == 201) {
                     // The shared cart cache is reset only after the server confirms.
-                    SplashActivity.sharedInstance.resetCartState();
+                    SplashActivity.sharedInstance.clearCart();
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -736,7 +736,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
             // The index is read from the holder at swipe time. It is used both for the pk lookup
             // and, after the response, for the adapter removal.
             int position1= viewHolder.getAdapterPosition();
-            String pk=cartItems.get(position1).getPk();
+            String pk=cartItems.get(position1).getProductId();
             removeItem(pk,position1);
 
         }
@@ -933,7 +933,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                                     totalText.setText(CURRENCY+" 0.00 ");
                                     // The shared cart cache is reset only when the server reports
                                     // no lines left.
-                                    SplashActivity.sharedInstance.resetCartState();
+                                    SplashActivity.sharedInstance.clearCart();
 
 
                                 }

@@ -91,38 +91,38 @@ public class SortOptionsFragment extends Fragment implements ScrollEdgeCheck {
             // The list is seeded only when it is empty, so a selection made on an earlier visit
             // survives. "Popularity" starts as the only entry marked "true".
             BrandItem brandItem = new BrandItem();
-            brandItem.setLabel("Popularity");
-            brandItem.setKey("popularity");
+            brandItem.setName("Popularity");
+            brandItem.setId("popularity");
             brandItem.setSelected("true");
             ViewPager_Activity.wishItems.add(brandItem);
 
             BrandItem brandItem1 = new BrandItem();
-            brandItem1.setLabel("Newest");
-            brandItem1.setKey("newest");
+            brandItem1.setName("Newest");
+            brandItem1.setId("newest");
             brandItem1.setSelected("false");
             ViewPager_Activity.wishItems.add(brandItem1);
 
             BrandItem brandItem2 = new BrandItem();
-            brandItem2.setLabel("Price High to Low");
-            brandItem2.setKey("price_desc");
+            brandItem2.setName("Price High to Low");
+            brandItem2.setId("price_desc");
             brandItem2.setSelected("false");
             ViewPager_Activity.wishItems.add(brandItem2);
 
             BrandItem brandItem3 = new BrandItem();
-            brandItem3.setLabel("Price Low to High");
-            brandItem3.setKey("price_asc");
+            brandItem3.setName("Price Low to High");
+            brandItem3.setId("price_asc");
             brandItem3.setSelected("false");
             ViewPager_Activity.wishItems.add(brandItem3);
 
             BrandItem brandItem4 = new BrandItem();
-            brandItem4.setLabel("Title A to Z");
-            brandItem4.setKey("title_az");
+            brandItem4.setName("Title A to Z");
+            brandItem4.setId("title_az");
             brandItem4.setSelected("false");
             ViewPager_Activity.wishItems.add(brandItem4);
 
             BrandItem brandItem5 = new BrandItem();
-            brandItem5.setLabel("Title Z to A");
-            brandItem5.setKey("title_za");
+            brandItem5.setName("Title Z to A");
+            brandItem5.setId("title_za");
             brandItem5.setSelected("false");
             ViewPager_Activity.wishItems.add(brandItem5);
         }

@@ -240,7 +240,7 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
                             item.setOwnerName(temp.getString("owner_name"));
                             item.setOwnerPk(temp.getString("owner_pk"));
                             item.setParticipantsPermission(temp.getString("participants_permission"));
-                            item.setIsAllowedToEdit(temp.getString("is_allowed_to_edit"));
+                            item.setAllowedToEdit(temp.getString("is_allowed_to_edit"));
                             item.setIsAllowedToManage(temp.getString("is_allowed_to_manage"));
 
                             JSONArray parts = temp.getJSONArray("participants");
