@@ -23,7 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 import JavaClasses.ApiUrls;
 import JavaClasses.ProgressDialogHelper;
 
-import fragments.HomeFragment;
+import app.recipes.HomeFragment;
 import app.recipes.ReviewOrderFragment;
 
 import models.CartItem;
@@ -100,7 +100,7 @@ public class ACSActivity extends AppCompatActivity {
 
                         Intent myIntent = new Intent(ACSActivity.this, ThanksOrderActivity.class);
                         Bundle b = new Bundle();
-                        SplashActivity.sharedInstance.onOrderPlaced();
+                        SplashActivity.sharedInstance.clearCart();
                         b.putString("grandtotal", ReviewOrderFragment.grandTotalText.getText().toString());
                         b.putString("subtotal", ReviewOrderFragment.subtotalText.getText().toString());
                         b.putString("delvercharge", ReviewOrderFragment.deliveryChargeText.getText().toString());
@@ -120,7 +120,7 @@ public class ACSActivity extends AppCompatActivity {
             }else if(data.contains("shopapp://3dsecure?status=processing")){
                  Intent myIntent = new Intent(ACSActivity.this, ThanksOrderActivity.class);
                  Bundle b = new Bundle();
-                 SplashActivity.sharedInstance.onOrderPlaced();
+                 SplashActivity.sharedInstance.clearCart();
                  b.putString("grandtotal", ReviewOrderFragment.grandTotalText.getText().toString());
                  b.putString("subtotal", ReviewOrderFragment.subtotalText.getText().toString());
                  b.putString("delvercharge", ReviewOrderFragment.deliveryChargeText.getText().toString());

@@ -1027,7 +1027,7 @@ public class CartAdapter2 extends BaseAdapter {
                     // The stored quantity decides the call. "0" or "0.0" inserts a cart entry, and
                     // any other value updates the quantity of the existing one.
                     if (cartItems.get(position).getQty().equals("0")||cartItems.get(position).getQty().equals("0.0")){
-                        SplashActivity.sharedInstance.insertCartItem(cartItems.get(position).getPk(),holder.quantityText.getText().toString());
+                        SplashActivity.sharedInstance.setCartQuantity(cartItems.get(position).getPk(),holder.quantityText.getText().toString());
                     }else{
                         SplashActivity.sharedInstance.setCartQuantity(cartItems.get(position).getPk(),holder.quantityText.getText().toString());
                     }

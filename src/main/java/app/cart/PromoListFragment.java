@@ -1051,7 +1051,7 @@ public class PromoListFragment extends BaseAdapter {
                     if((!cartItems.get(position).getQty().equals("0"))&&(!cartItems.get(position).getQty().equals("0.0"))){
                         SplashActivity.sharedInstance.setCartQuantity(cartItems.get(position).getPk(),holder.quantityText.getText().toString());
                     }else{
-                        SplashActivity.sharedInstance.insertCartItem(cartItems.get(position).getPk(),holder.quantityText.getText().toString());
+                        SplashActivity.sharedInstance.setCartQuantity(cartItems.get(position).getPk(),holder.quantityText.getText().toString());
                     }
                     // The row is replaced before any network call. The list and the local cart
                     // keep the new quantity even when the device is offline or the request fails.

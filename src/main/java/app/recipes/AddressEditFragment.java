@@ -760,12 +760,12 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                             // A default billing address replaces the shared billing entry in
                             // SplashActivity. The same happens for shipping below.
                             if (jsonObject1.getString("is_default_for_billing").equals("true")){
-                                SplashActivity.sharedInstance.clearBillingAddresses();
+                                SplashActivity.sharedInstance.clearBillingAddress();
                                 SplashActivity.sharedInstance.addBillingAddress(savedAddress);
 
                             }
                             if (jsonObject1.getString("is_default_for_shipping").equals("true")){
-                                SplashActivity.sharedInstance.clearShippingAddresses();
+                                SplashActivity.sharedInstance.clearShippingAddress();
                                 SplashActivity.sharedInstance.addShippingAddress(savedAddress);
 
                             }

@@ -159,7 +159,7 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
                                 Bundle datapass = new Bundle();
                                 // notifyOrderResponse is called on both the success path and the
                                 // error path.
-                                SplashActivity.sharedInstance.notifyOrderResponse();
+                                SplashActivity.sharedInstance.clearCart();
                                 // The totals are copied from ReviewOrderFragment's static views,
                                 // so those views must still hold the values shown at review time.
                                 datapass.putString("grandtotal",ReviewOrderFragment.grandTotalText.getText().toString());
@@ -182,7 +182,7 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
                 }
                 else
                 {
-                    SplashActivity.sharedInstance.notifyOrderResponse();
+                    SplashActivity.sharedInstance.clearCart();
                     View view =activity.findViewById(android.R.id.content);
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -405,7 +405,7 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
                 {
                     // No order was created, so orderId stays empty and the next Pay Now calls
                     // createOrder again.
-                    SplashActivity.sharedInstance.notifyOrderResponse();
+                    SplashActivity.sharedInstance.clearCart();
                     View view =activity.findViewById(android.R.id.content);
                     activity.runOnUiThread(new Runnable() {
                         @Override

@@ -334,7 +334,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                             }
                             // The shared cart entry is updated with the server quantity before the
                             // label is reformatted.
-                            SplashActivity.sharedInstance.updateCartItem(productPk, cartQuantity);
+                            SplashActivity.sharedInstance.setCartQuantity(productPk, cartQuantity);
 
                             if (priceUom.equals("ea")){
                                 quantityText.setText(cartQuantity);
@@ -437,10 +437,10 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                 // comparisons are on the exact strings.
                                 HomeFragment.cookingAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
                                 if (cartLine.getPrice().equals("0") || cartLine.getPrice().equals("0.0")){
-                                    SplashActivity.sharedInstance.addCartItem(cartLine.getPk(),quantityText.getText().toString());
+                                    SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }else {
-                                    SplashActivity.sharedInstance.updateCartItem(cartLine.getPk(),quantityText.getText().toString());
+                                    SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }
                             } else if (adapterName.equals("CartsAdapter")){
@@ -453,40 +453,40 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                             } else if (adapterName.equals("OffersAdapter")){
                                 HomeFragment.offersAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
                                 if (cartLine.getPrice().equals("0") || cartLine.getPrice().equals("0.0")){
-                                    SplashActivity.sharedInstance.addCartItem(cartLine.getPk(),quantityText.getText().toString());
+                                    SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }else {
-                                    SplashActivity.sharedInstance.updateCartItem(cartLine.getPk(),quantityText.getText().toString());
+                                    SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }
 
                             } else if (adapterName.equals("FeatureProductsAdapter")){
                                 HomeFragment.babyAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
                                 if (cartLine.getPrice().equals("0") || cartLine.getPrice().equals("0.0")){
-                                    SplashActivity.sharedInstance.addCartItem(cartLine.getPk(),quantityText.getText().toString());
+                                    SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }else {
-                                    SplashActivity.sharedInstance.updateCartItem(cartLine.getPk(),quantityText.getText().toString());
+                                    SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }
 
                             } else if (adapterName.equals("PopularIngredientAdapter")){
                                 RecipesFragment.firstCategoryAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
                                 if (cartLine.getPrice().equals("0") || cartLine.getPrice().equals("0.0")){
-                                    SplashActivity.sharedInstance.addCartItem(cartLine.getPk(),quantityText.getText().toString());
+                                    SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }else {
-                                    SplashActivity.sharedInstance.updateCartItem(cartLine.getPk(),quantityText.getText().toString());
+                                    SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }
 
                             } else if (adapterName.equals("HomeBakingAdapter")){
                                 RecipesFragment.secondCategoryAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
                                 if (cartLine.getPrice().equals("0") || cartLine.getPrice().equals("0.0")){
-                                    SplashActivity.sharedInstance.addCartItem(cartLine.getPk(),quantityText.getText().toString());
+                                    SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }else {
-                                    SplashActivity.sharedInstance.updateCartItem(cartLine.getPk(),quantityText.getText().toString());
+                                    SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }
 

@@ -62,7 +62,7 @@ class MoreRecipesCallback implements  Callback {
                     recipe.setServing(object.getString("serving"));
                     recipe.setShortDescription(object.getString("short_description"));
                     recipe.setFavourite(object.getString("is_favourite"));
-                    SplashActivity.sharedInstance.updateFavourite(object.getString("is_favourite"), object.getString("pk"));
+                    SplashActivity.sharedInstance.setRecipeFavourite(object.getString("is_favourite"), object.getString("pk"));
 
 
                     fragment.recipes.add(recipe);

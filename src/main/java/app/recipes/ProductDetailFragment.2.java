@@ -279,7 +279,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                             // Their is_favourite flag is still written to the shared instance
                             // first.
                             if (jsonObject.getString("is_available").equals("true")) {
-                                String cartQuantity = SplashActivity.sharedInstance.getFavouriteStatus(jsonObject.getString("pk"));
+                                String cartQuantity = SplashActivity.sharedInstance.getCartQuantity(jsonObject.getString("pk"));
                                 if (!cartQuantity.equals("0")) {
 
                                     product.setFavouriteStatus(cartQuantity);
@@ -288,7 +288,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     product.setFavouriteStatus("0");
                                 }
 
-                                SplashActivity.sharedInstance.setFavourite(jsonObject.getString("is_favourite"),jsonObject.getString("pk"));
+                                SplashActivity.sharedInstance.setFavStatus(jsonObject.getString("is_favourite"),jsonObject.getString("pk"));
 
                                 alternatives.add(product);
                             }
@@ -451,7 +451,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                             }
                             // A stored quantity is shown only when it is not "0". Units other than
                             // "ea" are shown with two decimals and a leading space.
-                            String cartQuantity = SplashActivity.sharedInstance.getFavouriteStatus(productPk);
+                            String cartQuantity = SplashActivity.sharedInstance.getCartQuantity(productPk);
 
                             if (!cartQuantity.equals("0")) {
 

@@ -55,7 +55,7 @@ class RecipeResponseCallback implements Callback {
                     recipe.setShortDescription(jsonObject.getString("short_description"));
                     recipe.setFavourite(jsonObject.getString("is_favourite"));
                     // Also saves each item's favourite flag, keyed by its pk.
-                    SplashActivity.sharedInstance.saveFavourite(jsonObject.getString("is_favourite"), jsonObject.getString("pk"));
+                    SplashActivity.sharedInstance.setRecipeFavourite(jsonObject.getString("is_favourite"), jsonObject.getString("pk"));
                     this.fragment.recipes.add(recipe);
                 }
                 if (this.fragment.activity != null) {

@@ -22,11 +22,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import fragments.HomeFragment;
+import app.recipes.HomeFragment;
 import app.recipes.ProductGridFragment;
 import app.recipes.ProfileFragment;
 import app.recipes.RecipesFragment;
-import fragments.ShoppingCartFragment;
+import app.recipes.ShoppingCartFragment;
 
 import models.BrandItem;
 import models.Category;
@@ -195,7 +195,7 @@ public class ViewPager_Activity extends AppCompatActivity {
         new ArrayList<>();
 
 
-        SplashActivity.sharedInstance.O0();
+        SplashActivity.sharedInstance.getCategories();
 
         itemView.addView(badge);
         // Reveal only on a fresh start with both coordinates supplied. After recreation, the
