@@ -409,7 +409,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                             cartLine.setOnOffer(onOffer);
                             cartLine.setBrandName(brandName);
                             cartLine.setSku(productCode);
-                            cartLine.setCountryCode(countryCode);
+                            cartLine.setOrigin(countryCode);
                             cartLine.setCategoryLabel(categoryLabel);
                             cartLine.setFavourite(favourite);
                             cartLine.setDescription(descriptionText);
@@ -419,7 +419,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                             // The quantity is copied from the label after formatting, so a
                             // weighted item carries the padded text, such as " 1.50", not the raw
                             // server value.
-                            cartLine.setQuantity(quantityText.getText().toString());
+                            cartLine.setQty(quantityText.getText().toString());
                             cartLine.setImageUrl(extraInfo);
                             cartLine.setFlavor(flavor);
 
@@ -436,7 +436,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                 // addCartItem; any other price goes through updateCartItem. Both
                                 // comparisons are on the exact strings.
                                 HomeFragment.cookingAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
-                                if (cartLine.getPrice().equals("0") || cartLine.getPrice().equals("0.0")){
+                                if (cartLine.getPriceNew().equals("0") || cartLine.getPriceNew().equals("0.0")){
                                     SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }else {
@@ -452,7 +452,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
 
                             } else if (adapterName.equals("OffersAdapter")){
                                 HomeFragment.offersAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
-                                if (cartLine.getPrice().equals("0") || cartLine.getPrice().equals("0.0")){
+                                if (cartLine.getPriceNew().equals("0") || cartLine.getPriceNew().equals("0.0")){
                                     SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }else {
@@ -462,7 +462,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
 
                             } else if (adapterName.equals("FeatureProductsAdapter")){
                                 HomeFragment.babyAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
-                                if (cartLine.getPrice().equals("0") || cartLine.getPrice().equals("0.0")){
+                                if (cartLine.getPriceNew().equals("0") || cartLine.getPriceNew().equals("0.0")){
                                     SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }else {
@@ -472,7 +472,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
 
                             } else if (adapterName.equals("PopularIngredientAdapter")){
                                 RecipesFragment.firstCategoryAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
-                                if (cartLine.getPrice().equals("0") || cartLine.getPrice().equals("0.0")){
+                                if (cartLine.getPriceNew().equals("0") || cartLine.getPriceNew().equals("0.0")){
                                     SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }else {
@@ -482,7 +482,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
 
                             } else if (adapterName.equals("HomeBakingAdapter")){
                                 RecipesFragment.secondCategoryAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
-                                if (cartLine.getPrice().equals("0") || cartLine.getPrice().equals("0.0")){
+                                if (cartLine.getPriceNew().equals("0") || cartLine.getPriceNew().equals("0.0")){
                                     SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
                                 }else {

@@ -254,24 +254,24 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                             product.setPk(jsonObject.getString("pk"));
                             product.setUrl(jsonObject.getString("url"));
-                            product.setAvailable(jsonObject.getString("is_available"));
-                            product.setTitle(jsonObject.getString("title"));
-                            product.setPrice(jsonObject.getString("price"));
-                            product.setBeforeOfferPrice(jsonObject.getString("before_offer_price"));
+                            product.setIsAvailable(jsonObject.getString("is_available"));
+                            product.setName(jsonObject.getString("title"));
+                            product.setPriceNew(jsonObject.getString("price"));
+                            product.setPriceOld(jsonObject.getString("before_offer_price"));
                             product.setOnOffer(jsonObject.getString("on_offer"));
                             product.setImageUrl(jsonObject.getJSONObject("image_original").getString("url"));
                             product.setUom(jsonObject.getString("uom"));
-                            product.setMinimumQuantity(jsonObject.getString("minimum_quantity"));
-                            product.setMaximumQuantity(jsonObject.getString("maximum_quantity"));
+                            product.setMinQty(jsonObject.getString("minimum_quantity"));
+                            product.setMaxQty(jsonObject.getString("maximum_quantity"));
                             product.setFavourite(jsonObject.getString("is_favourite"));
                             product.setHint(jsonObject.getString("hint"));
-                            product.setOriginCountryCode(jsonObject.getString("origin_country_code"));
-                            product.setOrganic(jsonObject.getString("is_organic"));
+                            product.setOrigin(jsonObject.getString("origin_country_code"));
+                            product.setIsOrganic(jsonObject.getString("is_organic"));
 
                             if(!jsonObject.isNull("rating")){
-                                product.setRating(jsonObject.getString("rating"));
+                                product.setStarRating(jsonObject.getString("rating"));
                             }else {
-                                product.setRating("0");
+                                product.setStarRating("0");
                             }
 
 
@@ -282,10 +282,10 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 String cartQuantity = SplashActivity.sharedInstance.getCartQuantity(jsonObject.getString("pk"));
                                 if (!cartQuantity.equals("0")) {
 
-                                    product.setFavouriteStatus(cartQuantity);
+                                    product.setQty(cartQuantity);
 
                                 } else {
-                                    product.setFavouriteStatus("0");
+                                    product.setQty("0");
                                 }
 
                                 SplashActivity.sharedInstance.setFavStatus(jsonObject.getString("is_favourite"),jsonObject.getString("pk"));
