@@ -158,37 +158,37 @@ public class ACSActivity extends AppCompatActivity {
                 "MyPrefsFile", ACSActivity.this.MODE_PRIVATE);
 
 
-        HttpUrl.Builder httpBuilder = HttpUrl.l(ApiUrls.ORDERS_URL).j();
-        httpBuilder.b(orderId + "/");
+        HttpUrl.Builder httpBuilder = HttpUrl.parse(ApiUrls.ORDERS_URL).newBuilder();
+        httpBuilder.addPathSegments(orderId + "/");
 
-        HttpUrl requestURL = httpBuilder.h();
+        HttpUrl requestURL = httpBuilder.build();
 
         new OkHttpClient();
         OkHttpClient.Builder client = new OkHttpClient.Builder();
 
-        client.a( new Interceptor() {
+        client.addInterceptor( new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Request original = chain.b();
+                Request original = chain.request();
 
                 // Request customization: add request headers
-                Request.Builder requestBuilder = original.h();
-                requestBuilder.method(original.g(), original.a());
-                requestBuilder.g("Authorization", "Token " + MasterCard.ACSActivity.prefs.getString("TOKEN", "0"));
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.method(original.method(), original.body());
+                requestBuilder.header("Authorization", "Token " + MasterCard.ACSActivity.prefs.getString("TOKEN", "0"));
 
-                Request request = requestBuilder.b();
+                Request request = requestBuilder.build();
                 return chain.proceed(request);
             }
         });
 
 
-        client.b();
+        client.build();
 
-        client.d(30L, TimeUnit.SECONDS);
-        client.I(30L, TimeUnit.SECONDS);
-        client.J(30L, TimeUnit.SECONDS);
+        client.connectTimeout(30L, TimeUnit.SECONDS);
+        client.readTimeout(30L, TimeUnit.SECONDS);
+        client.writeTimeout(30L, TimeUnit.SECONDS);
 
-        OkHttpClient okHttpClient = client.b();
+        OkHttpClient okHttpClient = client.build();
 
         JSONObject requestObj = new JSONObject();
 
@@ -201,18 +201,18 @@ public class ACSActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         RequestBody body = RequestBody.create(JSON, requestObj.toString());
 
         Request.Builder builder = new Request.Builder();
         builder.url(requestURL);
-        builder.k(body);
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
+        builder.post(body);
+        builder.header("Accept", "application/json");
+        builder.header("Content-Type", "application/json");
 
 
-        okHttpClient.newCall(builder.b()).enqueue(new Callback() {
+        okHttpClient.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -240,16 +240,16 @@ public class ACSActivity extends AppCompatActivity {
                     public void onClick(View v) {
                     }
                 });
-                errorSnackBar.Z(ACSActivity.this.getResources().getColor(android.R.color.holo_red_light));
-                errorSnackBar.N();
+                errorSnackBar.setActionTextColor(ACSActivity.this.getResources().getColor(android.R.color.holo_red_light));
+                errorSnackBar.show();
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
-                final String mMessage = response.a().f();
+                final String mMessage = response.body().string();
 
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
 
                         JSONObject responseObj = new JSONObject(mMessage);
@@ -284,10 +284,10 @@ public class ACSActivity extends AppCompatActivity {
                                     HomeFragment.cartBadge1.setVisibility(View.GONE);
                                 }
                                 AlertDialog.Builder alert = new AlertDialog.Builder(ACSActivity.this);
-                                alert.m("Payment error");
-                                alert.d(false);
-                                alert.h("Payment was unsuccessfull, please try again");
-                                alert.k("OK", new DialogInterface.OnClickListener() {
+                                alert.setTitle("Payment error");
+                                alert.setCancelable(false);
+                                alert.setMessage("Payment was unsuccessfull, please try again");
+                                alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogg, int which) {
                                         dialogg.dismiss();
@@ -298,7 +298,7 @@ public class ACSActivity extends AppCompatActivity {
                                     }
                                 });
                                 // Showing Alert Message
-                                alert.o();
+                                alert.show();
                             }
                         });
 
@@ -314,17 +314,17 @@ public class ACSActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder alert = new AlertDialog.Builder(ACSActivity.this);
-        alert.m("Exit payment");
-        alert.h("Are you sure you want to cancel this payment transaction?");
-        alert.d(false);
-        alert.i("Cancel", new DialogInterface.OnClickListener() {
+        alert.setTitle("Exit payment");
+        alert.setMessage("Are you sure you want to cancel this payment transaction?");
+        alert.setCancelable(false);
+        alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing but close the dialog
                 dialog.dismiss();
             }
         });
 
-        alert.k("Yes", new DialogInterface.OnClickListener() {
+        alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogg, int which) {
 
@@ -337,7 +337,7 @@ public class ACSActivity extends AppCompatActivity {
 
             }
         });
-        alert.o();
+        alert.show();
     }
 
     @SuppressLint("JavascriptInterface")

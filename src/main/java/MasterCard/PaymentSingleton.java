@@ -1,13 +1,13 @@
 package MasterCard;
 
-import i.d.c.g_2;
+import com.google.gson.GsonBuilder;
 
 public class PaymentSingleton {
 
     private static final PaymentSingleton instance = new PaymentSingleton();
 
     static {
-        new g_2().b();
+        new GsonBuilder().create();
     }
 
     private PaymentSingleton(){

@@ -50,14 +50,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -152,7 +152,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
 
         countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
-            public void a() {
+            public void onCountrySelected() {
 
                 countryCode = countryCodePicker.getSelectedCountryCodeWithPlus();
             }
@@ -171,53 +171,53 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
         prefs = activity.getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
         final String url = ApiUrls.areasUrl;
-        y.a addressBuilder =
-                y.l(url).j();
-        addressBuilder.b(cityId + "/");
-        y url_login = addressBuilder.h();
+        HttpUrl.Builder addressBuilder =
+                HttpUrl.parse(url).newBuilder();
+        addressBuilder.addPathSegments(cityId + "/");
+        HttpUrl url_login = addressBuilder.build();
 
 
-        new c0();
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 original = chain.b();
+        new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
             // Request customization: add request headers
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
             // The token is read from prefs each time a request is sent; a missing TOKEN yields
             // "Token 0".
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        builder.b();
+        builder.build();
 
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-
-
-        c0 client = builder.b();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
 
-        final a0 JSON = a0.f("application/json; charset=utf-8");
-
-        e0.a requestBuilder = new e0.a();
-
-        requestBuilder.o(url_login);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        OkHttpClient client = builder.build();
 
 
-        e0 request = requestBuilder.b();
-        client.G(request).L(new g_2() {
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+        Request.Builder requestBuilder = new Request.Builder();
+
+        requestBuilder.url(url_login);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
+
+
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
-                int responseCode = response.f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
+                int responseCode = response.code();
 
 
                 // Only 200 and 201 are parsed. Any other status ends here with no UI change, and
@@ -311,7 +311,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
                                     activity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             contentLayout.setVisibility(View.GONE);
-                                            shimmerView.p();
+                                            shimmerView.stopShimmer();
                                         }
                                     });
                                     // The title is matched by exact text against titles.
@@ -339,13 +339,13 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(final f_2 call, IOException e) {
+            public void b(final Call call, IOException e) {
                 String msg = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                     }
                 });
                 Log.w("failure Response", msg);
@@ -400,56 +400,56 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
         // contentLayout is visible during loading. On success it is hidden only after loadAreas
         // fills the form; on failure it is hidden right away.
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerView.o();
+        shimmerView.startShimmer();
 
 
         prefs = activity.getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
         final String url = ApiUrls.citiesUrl;
-        y.a addressBuilder =
-                y.l(url).j();
-        y url_login = addressBuilder.h();
+        HttpUrl.Builder addressBuilder =
+                HttpUrl.parse(url).newBuilder();
+        HttpUrl url_login = addressBuilder.build();
 
 
-        new c0();
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 original = chain.b();
+        new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
             // Request customization: add request headers
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        builder.b();
+        builder.build();
 
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-
-
-        c0 client = builder.b();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
 
-        final a0 JSON = a0.f("application/json; charset=utf-8");
-
-        e0.a requestBuilder = new e0.a();
-
-        requestBuilder.o(url_login);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        OkHttpClient client = builder.build();
 
 
-        e0 request = requestBuilder.b();
-        client.G(request).L(new g_2() {
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+        Request.Builder requestBuilder = new Request.Builder();
+
+        requestBuilder.url(url_login);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
+
+
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
-                int responseCode = response.f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
+                int responseCode = response.code();
 
                 // Same rule as loadAreas: other statuses leave the city spinner empty and the
                 // loading state visible.
@@ -509,13 +509,13 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(final f_2 call, IOException e) {
+            public void b(final Call call, IOException e) {
                 String msg = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                     }
                 });
                 Log.w("failure Response", msg);
@@ -563,50 +563,50 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
         prefs = activity.getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
         final String url = ApiUrls.profileUrl;
-        y.a addressBuilder =
-                y.l(url).j();
-        y url_login = addressBuilder.h();
+        HttpUrl.Builder addressBuilder =
+                HttpUrl.parse(url).newBuilder();
+        HttpUrl url_login = addressBuilder.build();
 
 
-        new c0();
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 original = chain.b();
+        new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
             // Request customization: add request headers
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        builder.b();
+        builder.build();
 
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-
-
-        c0 client = builder.b();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
 
-        final a0 JSON = a0.f("application/json; charset=utf-8");
-
-        e0.a requestBuilder = new e0.a();
-
-        requestBuilder.o(url_login);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        OkHttpClient client = builder.build();
 
 
-        e0 request = requestBuilder.b();
-        client.G(request).L(new g_2() {
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+        Request.Builder requestBuilder = new Request.Builder();
+
+        requestBuilder.url(url_login);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
+
+
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
-                int responseCode = response.f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
+                int responseCode = response.code();
 
 
                 // Other statuses leave the form unfilled and contentLayout visible.
@@ -648,7 +648,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
                                         titleSpinner.setSelection(spinnerPosition);
                                     }
                                     contentLayout.setVisibility(View.GONE);
-                                    shimmerView.p();
+                                    shimmerView.stopShimmer();
                                 } catch (JSONException e1) {
                                     Log.e("", "error in getting response get request with query string okhttp");
                                 }
@@ -665,13 +665,13 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(final f_2 call, IOException e) {
+            public void b(final Call call, IOException e) {
                 String msg = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                     }
                 });
                 Log.w("failure Response", msg);
@@ -791,38 +791,38 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
         // contentLayout is visible during the request. It is hidden again on every outcome except
         // a 2xx body without an errors array.
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerView.o();
+        shimmerView.startShimmer();
 
         prefs = activity.getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
         final String url = ApiUrls.addressUrl;
-        y.a addressBuilder =
-                y.l(url).j();
-        y user = addressBuilder.h();
+        HttpUrl.Builder addressBuilder =
+                HttpUrl.parse(url).newBuilder();
+        HttpUrl user = addressBuilder.build();
 
 
-        new c0();
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 original = chain.b();
+        new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
             // Request customization: add request headers
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        builder.b();
+        builder.build();
 
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
 
-        c0 client = builder.b();
+        OkHttpClient client = builder.build();
 
 
         JSONObject postData = new JSONObject();
@@ -854,24 +854,24 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
             e.printStackTrace();
         }
 
-        final a0 JSON = a0.f("application/json; charset=utf-8");
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-        f0 body = f0.d(JSON, postData.toString());
+        RequestBody body = RequestBody.create(JSON, postData.toString());
 
 
-        e0.a requestBuilder = new e0.a();
+        Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder.o(user);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.url(user);
+        requestBuilder.post(body);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        e0 request = requestBuilder.b();
-        client.G(request).L(new g_2() {
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
-                int responseCode = response.f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
+                int responseCode = response.code();
 
 
                 if (responseCode == 200 || responseCode == 201) {
@@ -889,7 +889,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 contentLayout.setVisibility(View.GONE);
-                                shimmerView.p();
+                                shimmerView.stopShimmer();
 
                                 // Only a non-null first entry in errors resets ONCE_A_DAY to 0. An
                                 // empty array counts as null at index 0, so it leaves the value
@@ -923,7 +923,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             contentLayout.setVisibility(View.GONE);
-                            shimmerView.p();
+                            shimmerView.stopShimmer();
                         }
                     });
                     View parentLayout = activity.findViewById(android.R.id.content);
@@ -961,13 +961,13 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(final f_2 call, IOException e) {
+            public void b(final Call call, IOException e) {
                 String msg = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                     }
                 });
                 Log.w("failure Response", msg);
@@ -1128,7 +1128,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
         // countryCode stays "+971" until the picker reports a change.
         countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
-            public void a() {
+            public void onCountrySelected() {
 
                 countryCode = countryCodePicker.getSelectedCountryCodeWithPlus();
             }

@@ -40,14 +40,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -151,38 +151,38 @@ public class AddNewAddressActivity extends AppCompatActivity {
      */
     public void loadAreas(String cityId) {
         preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        y.a authUrlBuilder = y.l(JavaClasses.ApiUrls.AREAS_URL).j();
-        authUrlBuilder.b(cityId+"/");
-        y url = authUrlBuilder.h();
+        HttpUrl.Builder authUrlBuilder = HttpUrl.parse(JavaClasses.ApiUrls.AREAS_URL).newBuilder();
+        authUrlBuilder.addPathSegments(cityId+"/");
+        HttpUrl url = authUrlBuilder.build();
 
-        new c0();
-        c0.a builderOrder = new c0.a();
-        c0.a orderClient = builderOrder.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token "+preferences.getString("TOKEN","0"));
-            return chain.a(requestBuilder.b());
+        new OkHttpClient();
+        OkHttpClient.Builder builderOrder = new OkHttpClient.Builder();
+        OkHttpClient.Builder orderClient = builderOrder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.header("Authorization", "Token "+preferences.getString("TOKEN","0"));
+            return chain.proceed(requestBuilder.build());
         });
-        orderClient.b();
-        orderClient.d(30, TimeUnit.SECONDS);
-        c0.a readClient = orderClient.I(30, TimeUnit.SECONDS);
-        c0.a writeClient = readClient.J(30, TimeUnit.SECONDS);
-        c0 client = writeClient.b();
+        orderClient.build();
+        orderClient.connectTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder readClient = orderClient.readTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder writeClient = readClient.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = writeClient.build();
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 
-        e0.a builder = new e0.a();
-        builder.o(url);
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.header("Accept", "application/json");
+        builder.header("Content-Type", "application/json");
 
-        e0 request = builder.b();
-        client.G(request).L(new g_2() {
+        Request request = builder.build();
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void b(f_2 call, IOException failure){
+            public void onFailure(Call call, IOException failure){
                 String mMessage = failure.getMessage().toString();
                 // View changes go through runOnUiThread so they run on the main thread, whichever
                 // thread delivers this callback.
@@ -190,7 +190,7 @@ public class AddNewAddressActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         constraintLayout.setVisibility(View.GONE);
-                        shimmerContainer.p();
+                        shimmerContainer.stopShimmer();
                     }
                 });
                 Log.w("failure Response", mMessage);
@@ -224,11 +224,11 @@ public class AddNewAddressActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                String resp = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String resp = response.body().string();
                 // Only 200 and 201 are parsed. Any other status just removes the loading overlay
                 // and keeps the previous areas.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         // The body must be a JSON array of objects that each carry "name" and
                         // "pk". A missing key throws, and the spinner is then left as it was.
@@ -246,7 +246,7 @@ public class AddNewAddressActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 constraintLayout.setVisibility(View.GONE);
-                                shimmerContainer.p();
+                                shimmerContainer.stopShimmer();
 
                                 // The array is one longer than the list so index 0 can be the
                                 // empty placeholder: 3 areas give 4 entries, "" followed by the
@@ -301,7 +301,7 @@ public class AddNewAddressActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             constraintLayout.setVisibility(View.GONE);
-                            shimmerContainer.p();
+                            shimmerContainer.stopShimmer();
                         }
                     });
                 }
@@ -318,45 +318,45 @@ public class AddNewAddressActivity extends AppCompatActivity {
      */
     public void loadCities() {
         constraintLayout.setVisibility(View.VISIBLE);
-        shimmerContainer.o();
+        shimmerContainer.startShimmer();
         preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        y.a authUrlBuilder = y.l(JavaClasses.ApiUrls.CITIES_URL).j();
-        y url = authUrlBuilder.h();
+        HttpUrl.Builder authUrlBuilder = HttpUrl.parse(JavaClasses.ApiUrls.CITIES_URL).newBuilder();
+        HttpUrl url = authUrlBuilder.build();
 
-        new c0();
-        c0.a builderOrder = new c0.a();
-        c0.a orderClient = builderOrder.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token "+preferences.getString("TOKEN","0"));
-            return chain.a(requestBuilder.b());
+        new OkHttpClient();
+        OkHttpClient.Builder builderOrder = new OkHttpClient.Builder();
+        OkHttpClient.Builder orderClient = builderOrder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.header("Authorization", "Token "+preferences.getString("TOKEN","0"));
+            return chain.proceed(requestBuilder.build());
         });
-        orderClient.b();
-        orderClient.d(30, TimeUnit.SECONDS);
-        c0.a readClient = orderClient.I(30, TimeUnit.SECONDS);
-        c0.a writeClient = readClient.J(30, TimeUnit.SECONDS);
-        c0 client = writeClient.b();
+        orderClient.build();
+        orderClient.connectTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder readClient = orderClient.readTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder writeClient = readClient.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = writeClient.build();
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 
-        e0.a builder = new e0.a();
-        builder.o(url);
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.header("Accept", "application/json");
+        builder.header("Content-Type", "application/json");
 
-        e0 request = builder.b();
-        client.G(request).L(new g_2() {
+        Request request = builder.build();
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void b(f_2 call, IOException failure){
+            public void onFailure(Call call, IOException failure){
                 String mMessage = failure.getMessage().toString();
                 selfActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         constraintLayout.setVisibility(View.GONE);
-                        shimmerContainer.p();
+                        shimmerContainer.stopShimmer();
                     }
                 });
                 Log.w("failure Response", mMessage);
@@ -388,9 +388,9 @@ public class AddNewAddressActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                String resp = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, Response response) throws IOException {
+                String resp = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
 
                     try {
                         JSONArray jsonArray = new JSONArray(resp);
@@ -449,26 +449,26 @@ public class AddNewAddressActivity extends AppCompatActivity {
      */
     public void saveAddress() {
         constraintLayout.setVisibility(View.VISIBLE);
-        shimmerContainer.o();
+        shimmerContainer.startShimmer();
         preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        y.a authUrlBuilder = y.l(JavaClasses.ApiUrls.ADDRESSES_URL).j();
-        y url = authUrlBuilder.h();
+        HttpUrl.Builder authUrlBuilder = HttpUrl.parse(JavaClasses.ApiUrls.ADDRESSES_URL).newBuilder();
+        HttpUrl url = authUrlBuilder.build();
 
 
-        new c0();
-        c0.a builderOrder = new c0.a();
-        c0.a orderClient = builderOrder.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token "+preferences.getString("TOKEN","0"));
-            return chain.a(requestBuilder.b());
+        new OkHttpClient();
+        OkHttpClient.Builder builderOrder = new OkHttpClient.Builder();
+        OkHttpClient.Builder orderClient = builderOrder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.header("Authorization", "Token "+preferences.getString("TOKEN","0"));
+            return chain.proceed(requestBuilder.build());
         });
-        orderClient.b();
-        orderClient.d(30, TimeUnit.SECONDS);
-        c0.a readClient = orderClient.I(30, TimeUnit.SECONDS);
-        c0.a writeClient = readClient.J(30, TimeUnit.SECONDS);
-        c0 client = writeClient.b();
+        orderClient.build();
+        orderClient.connectTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder readClient = orderClient.readTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder writeClient = readClient.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = writeClient.build();
         JSONObject jsonBody = new JSONObject();
         try {
             // The country is always "AE" whatever the picker shows; only the phone prefix follows
@@ -509,27 +509,27 @@ public class AddNewAddressActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        f0 body = f0.d(JSON, jsonBody.toString());
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(JSON, jsonBody.toString());
 
 
-        e0.a builder = new e0.a();
-        builder.o(url);
-        builder.k(body);
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(body);
+        builder.header("Accept", "application/json");
+        builder.header("Content-Type", "application/json");
 
-        e0 request = builder.b();
-        client.G(request).L(new g_2() {
+        Request request = builder.build();
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void b(f_2 call, IOException failure){
+            public void onFailure(Call call, IOException failure){
                 String mMessage = failure.getMessage().toString();
                 selfActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         constraintLayout.setVisibility(View.GONE);
-                        shimmerContainer.p();
+                        shimmerContainer.stopShimmer();
                     }
                 });
                 Log.w("failure Response", mMessage);
@@ -563,16 +563,16 @@ public class AddNewAddressActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                String resp = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String resp = response.body().string();
                 // On success the flag is written with commit, which is synchronous, so it is
                 // stored before this screen finishes and the next one opens.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     selfActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             constraintLayout.setVisibility(View.GONE);
-                            shimmerContainer.p();
+                            shimmerContainer.stopShimmer();
                             SharedPreferences sp = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("address", "1");
@@ -589,7 +589,7 @@ public class AddNewAddressActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             constraintLayout.setVisibility(View.GONE);
-                            shimmerContainer.p();
+                            shimmerContainer.stopShimmer();
                         }
                     });
                     findViewById(android.R.id.content);

@@ -22,13 +22,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import java.io.IOException;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Screen that takes an email and posts it to the forgot-password URL. On success it hands the
  * email to Forgot_Password_Sent.
  */
-public class ForgotPassword_Activity extends androidx.appcompat.app.d_2 {
+public class ForgotPassword_Activity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Static, so callbacks reach it through the class; each request replaces it with a new dialog.
@@ -70,10 +70,10 @@ public class ForgotPassword_Activity extends androidx.appcompat.app.d_2 {
     public void sendResetRequest(){
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(this, "");
-            final a0 MEDIA_TYPE = a0.f("application/json");
+            final MediaType MEDIA_TYPE = MediaType.parse("application/json");
             String URL = ApiUrls.forgotPasswordUrl;
 
-            c0 client = new c0();
+            OkHttpClient client = new OkHttpClient();
 
             JSONObject postdata = new JSONObject();
             // If put fails, the error is only printed and an empty object {} is sent.
@@ -82,21 +82,21 @@ public class ForgotPassword_Activity extends androidx.appcompat.app.d_2 {
             } catch(JSONException e){
                 e.printStackTrace();
             }
-            f0 body = f0.d(MEDIA_TYPE, postdata.toString());
+            RequestBody body = RequestBody.create(MEDIA_TYPE, postdata.toString());
 
-            e0.a builder = new e0.a();
-            builder.n(URL);
-            builder.k(body);
-            builder.g("Accept", "application/json");
-            builder.g("Content-Type", "application/json");
+            Request.Builder builder = new Request.Builder();
+            builder.url(URL);
+            builder.post(body);
+            builder.header("Accept", "application/json");
+            builder.header("Content-Type", "application/json");
 
-            e0 request = builder.b();
-            client.G(request).L(new g_2() {
+            Request request = builder.build();
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(f_2 call, g0 response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     // The body is read here, outside the UI runnables, and kept final so the error
                     // toast can show it.
-                    final String responseBody = response.a().f();
+                    final String responseBody = response.body().string();
                     // The dialog is dismissed for every response, before the status is looked at.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -106,7 +106,7 @@ public class ForgotPassword_Activity extends androidx.appcompat.app.d_2 {
                     });
                     // Only 200 and 201 count as success; any other status shows the raw response
                     // body as a toast.
-                    if(response.f() == 200 || response.f() == 201){
+                    if(response.code() == 200 || response.code() == 201){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -132,7 +132,7 @@ public class ForgotPassword_Activity extends androidx.appcompat.app.d_2 {
                 }
 
                 @Override
-                public void b(f_2 call, final IOException e) {
+                public void onFailure(Call call, final IOException e) {
 
                         runOnUiThread(new Runnable() {
                             @Override

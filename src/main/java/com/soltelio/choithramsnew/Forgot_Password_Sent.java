@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Confirmation screen after a reset request. Resend posts the same email again, and ResendCallback
  * handles the reply.
  */
-public class Forgot_Password_Sent extends androidx.appcompat.app.d_2 {
+public class Forgot_Password_Sent extends androidx.appcompat.app.AppCompatActivity {
 
     ImageView resendButton;
     Button sendButton;
@@ -49,10 +49,10 @@ public class Forgot_Password_Sent extends androidx.appcompat.app.d_2 {
     public void resendResetEmail(){
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(this, "");
-        final a0 MEDIA_TYPE = a0.f("application/json");
+        final MediaType MEDIA_TYPE = MediaType.parse("application/json");
         String URL = ApiUrls.forgotPasswordUrl;
 
-        c0 client = new c0();
+        OkHttpClient client = new OkHttpClient();
 
         JSONObject postdata = new JSONObject();
         try {
@@ -61,16 +61,16 @@ public class Forgot_Password_Sent extends androidx.appcompat.app.d_2 {
         } catch(JSONException e){
             e.printStackTrace();
         }
-        f0 body = f0.d(MEDIA_TYPE, postdata.toString());
+        RequestBody body = RequestBody.create(MEDIA_TYPE, postdata.toString());
 
-        e0.a builder = new e0.a();
-        builder.n(URL);
-        builder.k(body);
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
+        Request.Builder builder = new Request.Builder();
+        builder.url(URL);
+        builder.post(body);
+        builder.header("Accept", "application/json");
+        builder.header("Content-Type", "application/json");
 
-        e0 request = builder.b();
-        client.G(request).L(new ResendCallback(this));
+        Request request = builder.build();
+        client.newCall(request).enqueue(new ResendCallback(this));
     }
 
     public void hideKeyboard(View view) {

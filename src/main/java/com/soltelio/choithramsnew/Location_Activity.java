@@ -69,7 +69,7 @@ public class Location_Activity extends FragmentActivity
      */
     public static String latitude = "";
     public static String longitude = "";
-    com.google.android.gms.maps.model.d_2 marker;
+    com.google.android.gms.maps.model.Marker marker;
     Location currentLocation;
     com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     LocationRequest locationRequest;
@@ -126,16 +126,16 @@ public class Location_Activity extends FragmentActivity
         runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Location_Activity.this);
-                builder.m("Location is disabled");
-                builder.h("Address can be fetched from your location. Do you want to go to settings menu?");
-                builder.d(false);
-                builder.k("Continue", new DialogInterface.OnClickListener() {
+                builder.setTitle("Location is disabled");
+                builder.setMessage("Address can be fetched from your location. Do you want to go to settings menu?");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
                         Location_Activity.this.startActivity(intent);
                     }
                 });
-                builder.o();
+                builder.show();
             }
         });
     }
@@ -145,18 +145,18 @@ public class Location_Activity extends FragmentActivity
         currentLocation = location;
 
         if (marker != null) {
-            marker.a();
+            marker.remove();
         }
         final LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
         com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.Y0(selectedAddress);
+        markerOptions.title(selectedAddress);
         markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_lock_green));
 
 
-        map.f(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
-        map.b(com.google.android.gms.maps.CameraUpdateFactory.c(14));
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(14));
         // Updates are removed after the first fix, so later fixes from this listener never move
         // the camera or overwrite the coordinates again.
         if (googleApiClient != null) {
@@ -186,7 +186,7 @@ public class Location_Activity extends FragmentActivity
                         addressResolved = true;
                         latitude = String.valueOf(latLng.latitude);
                         longitude = String.valueOf(latLng.longitude);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         contentLayout.setVisibility(View.GONE);
                         shimmerLayout.setVisibility(View.GONE);
                     } catch (IOException exception) {
@@ -207,14 +207,14 @@ public class Location_Activity extends FragmentActivity
 
         }
         map = googleMap;
-        map.g(true);
+        map.setBuildingsEnabled(true);
 
         // Reverse-geocodes the camera target and shows its first address line. selectedAddress
         // changes only when both the line and the country are non-empty. latitude and longitude
         // are not updated here.
-        map.k(new com.google.android.gms.maps.GoogleMap.b() {
+        map.setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
             @Override
-            public void J() {
+            public void onCameraIdle() {
                 Geocoder geoCoder = new Geocoder(Location_Activity.this);
                 LatLng latLng = map.getCameraPosition().target;
 
@@ -239,18 +239,18 @@ public class Location_Activity extends FragmentActivity
         // it.
         int permissionCheck = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            permissionCheck = g.h.e.a.a(this,
+            permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this,
                     "android.permission.ACCESS_FINE_LOCATION");
             if (permissionCheck == 0) {
                 if (googleApiClient == null) {
                     buildGoogleApiClient();
-                    map.j(true);
+                    map.setMyLocationEnabled(true);
                 }
             }
         } else {
             if (googleApiClient == null) {
                 buildGoogleApiClient();
-                map.j(true);
+                map.setMyLocationEnabled(true);
             }
         }
     }
@@ -267,18 +267,18 @@ public class Location_Activity extends FragmentActivity
         imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
 
         if (marker != null) {
-            marker.a();
+            marker.remove();
         }
         final LatLng latLng = place.getLatLng();
 
         com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.Y0(selectedAddress);
+        markerOptions.title(selectedAddress);
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_lock_green));
 
-        map.d();
-        map.f(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
-        map.b(com.google.android.gms.maps.CameraUpdateFactory.c(14));
+        map.clear();
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(14));
         if (googleApiClient != null) {
             com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
@@ -297,12 +297,12 @@ public class Location_Activity extends FragmentActivity
         builder.addOnConnectionFailedListener(this);
         builder.addApi(com.google.android.gms.location.LocationServices.API);
         googleApiClient = builder.build();
-        googleApiClient.d();
+        googleApiClient.connect();
     }
 
     protected void requestLocationPermission(String permission, int requestCode) {
 
-        if (g.h.e.a.a(this, permission)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{permission},
@@ -316,12 +316,12 @@ public class Location_Activity extends FragmentActivity
 
 
         locationRequest = new LocationRequest();
-        locationRequest.N0(1000);
-        locationRequest.M0(1000);
-        locationRequest.P0(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         // Updates are requested only if fine location is granted at connect time. Otherwise no fix
         // arrives from this client.
-        if (g.h.e.a.a(this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                 "android.permission.ACCESS_FINE_LOCATION")
                 == PackageManager.PERMISSION_GRANTED) {
             com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
@@ -330,7 +330,7 @@ public class Location_Activity extends FragmentActivity
 
     @Override
     public void onConnectionFailed(ConnectionResult ConnectionResult) {
-        ConnectionResult.J0();
+        ConnectionResult.getErrorCode();
     }
 
     @Override
@@ -357,7 +357,7 @@ public class Location_Activity extends FragmentActivity
         // The content stays visible until a device fix is geocoded. Then it is hidden along with
         // the shimmer.
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
         Places.initialize(this, JavaClasses.ApiUrls.apiKey);
 
 
@@ -460,9 +460,9 @@ public class Location_Activity extends FragmentActivity
         }, 700000L);
 
         LocationRequest mLocationRequest = com.google.android.gms.location.LocationRequest.create();
-        mLocationRequest.P0(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.N0(30 * 1000);
-        mLocationRequest.M0(1000 * 5);
+        mLocationRequest.setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setInterval(30 * 1000);
+        mLocationRequest.setFastestInterval(1000 * 5);
         // onConnected later assigns a new request to this field, and that one is what
         // requestLocationUpdates receives.
         locationRequest = mLocationRequest;
@@ -483,7 +483,7 @@ public class Location_Activity extends FragmentActivity
                     // Same single-client rule as in onMapReady.
                     if (googleApiClient == null) {
                         buildGoogleApiClient();
-                        map.j(true);
+                        map.setMyLocationEnabled(true);
                     }
 
                 } else {

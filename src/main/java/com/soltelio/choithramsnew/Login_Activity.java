@@ -44,6 +44,8 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
@@ -60,14 +62,14 @@ import java.util.concurrent.TimeUnit;
 
 import models.CartItem;
 
-import n.Call;
-import n.Callback;
-import n.HttpUrl;
-import n.MediaType;
-import n.OkHttpClient;
-import n.Request;
-import n.RequestBody;
-import n.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,20 +111,20 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
      * Returns true only when ACCESS_FINE_LOCATION is granted.
      */
     private boolean hasLocationPermission() {
-        int permissionState = g.h.e.a.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionState = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         return permissionState == PackageManager.PERMISSION_GRANTED;
     }
 
     private void handleSignInResult(GoogleSignInResult completedTask) {
         // Only a successful result with a non-null account value goes on. Failed or cancelled
         // sign-ins are dropped without a message.
-        if (completedTask.isSuccess() && completedTask.getSignInAccount().O0() != null) {
+        if (completedTask.isSuccess() && completedTask.getSignInAccount().getIdToken() != null) {
             try {
                 // OAuth scope used when requesting the access token
                 googleToken = "oauth2:profile";
                 // "com.google" is the Android account type for Google accounts. GoogleAuthUtil
                 // needs an Account to fetch a token for.
-                googleAccount = new Account(completedTask.getSignInAccount().K0(), "com.google");
+                googleAccount = new Account(completedTask.getSignInAccount().getEmail(), "com.google");
                 // GoogleAuthUtil.getToken blocks and must not run on the main thread, so the token
                 // is fetched in an AsyncTask.
                 new GoogleTokenTask().execute();
@@ -160,15 +162,15 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
      */
     private void showAlertDialog(String message, DialogInterface.OnClickListener okListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(message);
-        builder.k("OK", okListener);
-        builder.i("Cancel", null);
-        builder.a().show();
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", okListener);
+        builder.setNegativeButton("Cancel", null);
+        builder.create().show();
     }
 
     private void signInWithGoogle() {
         googleSignInClient = GoogleSignIn.getClient(this, googleSignInOptions);
-        googleSignInClient.v();
+        googleSignInClient.signOut();
         Intent signInIntent = googleSignInClient.getSignInIntent();
         // Request code 7 must match the check in onActivityResult. Results with any other code are
         // passed to the Facebook callbackManager.
@@ -177,35 +179,35 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
     public void loadCart() {
         prefs = getSharedPreferences("MyPrefsFile", 0);
-        HttpUrl httpurl = HttpUrl.l(ApiUrls.cartUrl).newBuilder().build();
+        HttpUrl httpurl = HttpUrl.parse(ApiUrls.cartUrl).newBuilder().build();
         OkHttpClient client;
         new OkHttpClient();
         OkHttpClient.Builder httpClientbuilder = new OkHttpClient.Builder();
         // The token is read from prefs each time a request passes through, not when the client is
         // built. With no stored TOKEN the header is "Token 0".
-        httpClientbuilder.a(chain -> {
+        httpClientbuilder.addInterceptor(chain -> {
             Request request = chain.request();
             Request.Builder builder = request.newBuilder();
             builder.method(request.method(), request.body());
-            builder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            builder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             return chain.proceed(builder.build());
         });
         // This first build() result is discarded. Only the client built after the three 30-second
         // settings below is used.
         httpClientbuilder.build();
-        httpClientbuilder.d(30, TimeUnit.SECONDS);
-        httpClientbuilder.I(30, TimeUnit.SECONDS);
-        httpClientbuilder.J(30, TimeUnit.SECONDS);
+        httpClientbuilder.connectTimeout(30, TimeUnit.SECONDS);
+        httpClientbuilder.readTimeout(30, TimeUnit.SECONDS);
+        httpClientbuilder.writeTimeout(30, TimeUnit.SECONDS);
         client = httpClientbuilder.build();
-        MediaType MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+        MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(httpurl);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
         Call call = client.newCall(requestBuilder.build());
         call.enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String text = response.body().string();
                 if (response.code() == 200 || response.code() == 201) {
 
@@ -222,7 +224,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
                             cartItem.setQuantity(childObj.getString("quantity"));
                             JSONObject object = childObj.getJSONObject("product");
                             cartItem.setProductId(object.getString("pk"));
-                            SplashActivity.sharedInstance.addToCart(object.getString("pk"), childObj.getString("quantity"));
+                            SplashActivity.sharedInstance.setCartQuantity(object.getString("pk"), childObj.getString("quantity"));
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -308,31 +310,31 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(Login_Activity.this, "");
         prefs = getSharedPreferences("MyPrefsFile", 0);
-        HttpUrl httpurl = HttpUrl.l(ApiUrls.addressListUrl).newBuilder().build();
+        HttpUrl httpurl = HttpUrl.parse(ApiUrls.addressListUrl).newBuilder().build();
         OkHttpClient client;
         new OkHttpClient();
         OkHttpClient.Builder httpClientbuilder = new OkHttpClient.Builder();
-        httpClientbuilder.a(chain -> {
+        httpClientbuilder.addInterceptor(chain -> {
             Request request = chain.request();
             Request.Builder builder = request.newBuilder();
             builder.method(request.method(), request.body());
-            builder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            builder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             return chain.proceed(builder.build());
         });
         httpClientbuilder.build();
-        httpClientbuilder.d(30, TimeUnit.SECONDS);
-        httpClientbuilder.I(30, TimeUnit.SECONDS);
-        httpClientbuilder.J(30, TimeUnit.SECONDS);
+        httpClientbuilder.connectTimeout(30, TimeUnit.SECONDS);
+        httpClientbuilder.readTimeout(30, TimeUnit.SECONDS);
+        httpClientbuilder.writeTimeout(30, TimeUnit.SECONDS);
         client = httpClientbuilder.build();
-        MediaType MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+        MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(httpurl);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
         Call call = client.newCall(requestBuilder.build());
         call.enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String text = response.body().string();
                 if (response.code() == 200 || response.code() == 201) {
 
@@ -428,7 +430,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
                 Log.e(TAG, transientEx.toString());
             } catch (UserRecoverableAuthException e) {
                 Log.e(TAG, e.toString());
-                e.a();
+                e.getIntent();
             } catch (GoogleAuthException authEx) {
                 Log.e(TAG, authEx.toString());
             }
@@ -450,16 +452,16 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         OkHttpClient client;
         new OkHttpClient();
         OkHttpClient.Builder httpClientbuilder = new OkHttpClient.Builder();
-        httpClientbuilder.a(chain -> {
+        httpClientbuilder.addInterceptor(chain -> {
             Request request = chain.request();
             Request.Builder builder = request.newBuilder();
             builder.method(request.method(), request.body());
             return chain.proceed(builder.build());
         });
         httpClientbuilder.build();
-        httpClientbuilder.d(30, TimeUnit.SECONDS);
-        httpClientbuilder.I(30, TimeUnit.SECONDS);
-        httpClientbuilder.J(30, TimeUnit.SECONDS);
+        httpClientbuilder.connectTimeout(30, TimeUnit.SECONDS);
+        httpClientbuilder.readTimeout(30, TimeUnit.SECONDS);
+        httpClientbuilder.writeTimeout(30, TimeUnit.SECONDS);
         client = httpClientbuilder.build();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -468,17 +470,17 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MediaType MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+        MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(MEDIA_TYPE, jsonObject.toString());
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(httpurl);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.post(body);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
         Call call = client.newCall(requestBuilder.build());
         call.enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String text = response.body().string();
                 // Only 200 counts as success here.
                 if (response.code() == 200) {
@@ -554,16 +556,16 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            i.c.a.a.a animator = i.c.a.a.d_2.h(emailInput);
-                            animator.n();
-                            i.c.a.a.d_2 animationComposer = animator.a();
-                            animationComposer.j(300);
-                            animationComposer.l();
-                            i.c.a.a.a animator1 = i.c.a.a.d_2.h(passwordInput);
-                            animator1.n();
-                            i.c.a.a.d_2 animationComposer1 = animator1.a();
-                            animationComposer1.j(300);
-                            animationComposer1.l();
+                            AnimationBuilder animator = ViewAnimator.animate(emailInput);
+                            animator.shake();
+                            ViewAnimator animationComposer = animator.accelerate();
+                            animationComposer.duration(300);
+                            animationComposer.start();
+                            AnimationBuilder animator1 = ViewAnimator.animate(passwordInput);
+                            animator1.shake();
+                            ViewAnimator animationComposer1 = animator1.accelerate();
+                            animationComposer1.duration(300);
+                            animationComposer1.start();
                             loadingDialog.getDialog().dismiss();
                         }
                     });
@@ -611,7 +613,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         // Google sign-in result; anything else goes to the Facebook SDK
         if (requestCode == 7) {
             // Handles the result of signInWithGoogle(), which uses the same request code.
-            GoogleSignInResult task = com.google.android.gms.auth.e.a.f.a(data);
+            GoogleSignInResult task = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(task);
         } else {
             callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -683,9 +685,9 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         // Ends any earlier Facebook session so the button starts a fresh login and the current
         // AccessToken belongs to this login.
         LoginManager.getInstance().logOut();
-        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
-        gso.d("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
-        gso.b();
+        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gso.requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
+        gso.requestEmail();
         googleSignInOptions = gso.build();
         facebookButton = findViewById(R.id.login_button_fb);
         facebookButton.setReadPermissions("email", "public_profile", "user_friends");
@@ -767,7 +769,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        g.o.a.a.b(this).e(this.receiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
         super.onPause();
     }
 
@@ -856,7 +858,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
     public void loginWithSocial(String socialToken, String authToken, String socialid, String providerType) {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(Login_Activity.this, "");
-        MediaType JSON = MediaType.f("application/json");
+        MediaType JSON = MediaType.parse("application/json");
         String url = "";
         if (providerType.equals("facebook")) {
             url = ApiUrls.facebookLoginUrl;
@@ -875,13 +877,13 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         RequestBody body = RequestBody.create(JSON, jsonObject.toString());
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.post(body);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
         Call call = client.newCall(requestBuilder.build());
         call.enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String text = response.body().string();
                 // Social login accepts 200 or 201. Password login accepts only 200.
                 if (response.code() == 200 || response.code() == 201) {
@@ -992,7 +994,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         int revealX = (int) (view.getX() + (float) (view.getWidth() / 2));
         int revealY = (int) (view.getY() + (float) (view.getHeight() / 2));
         Intent intent = new Intent(this, ViewPager_Activity.class);
-        g.h.e.a.k(this, intent, options.toBundle());
+        androidx.core.content.ContextCompat.startActivity(this, intent, options.toBundle());
         finish();
     }
 

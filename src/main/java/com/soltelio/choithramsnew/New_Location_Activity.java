@@ -69,7 +69,7 @@ import java.util.List;
 public class New_Location_Activity extends FragmentActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         LocationListener, PlacesAutocompleteAdapter.PlaceSelectionListener {
 
-    private static final String TAG = com.google.android.gms.maps.d_2.class.getSimpleName();
+    private static final String TAG = MapView.class.getSimpleName();
 
     private MapView mapView;
     private GoogleMap googleMap;
@@ -112,19 +112,19 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
             @Override
             public void run() {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(New_Location_Activity.this);
-                alertDialogBuilder.m("Location is disabled");
+                alertDialogBuilder.setTitle("Location is disabled");
 
                 alertDialogBuilder
-                        .h("Address can be fetched from your location. Do you want to go to settings menu?")
-                        .d(false)
-                        .k("Continue",new DialogInterface.OnClickListener() {
+                        .setMessage("Address can be fetched from your location. Do you want to go to settings menu?")
+                        .setCancelable(false)
+                        .setPositiveButton("Continue",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivity(intent);
                             }
                         });
 
-                alertDialogBuilder.o();
+                alertDialogBuilder.show();
             }
         });
     }
@@ -142,12 +142,12 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
         currentLocation = location;
 
         if (marker != null){
-            marker.a();
+            marker.remove();
         }
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.Y0(fullAddress);
+        markerOptions.title(fullAddress);
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_pin));
 
         // A saved coordinate of "" or "0" counts as unset. Both must be set before Double.valueOf
@@ -175,14 +175,14 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
 
             LatLng myLatLng = new LatLng(Double.valueOf(latitudeText),
                     Double.valueOf(longitudeText));
-            googleMap.f(CameraUpdateFactory.newLatLng(myLatLng));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(myLatLng));
             // Zoom 14, animated over 4000 ms, with no completion callback.
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(Double.valueOf(latitudeText), Double.valueOf(longitudeText)), 14), 4000,
                     null);
         } else {
-            googleMap.f(CameraUpdateFactory.newLatLng(latLng));
-            googleMap.b(CameraUpdateFactory.c(14));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(14));
         }
 
 
@@ -210,7 +210,7 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
                         // neither prompts nor restarts.
                         locationSet=true;
 
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         contentLayout.setVisibility(View.GONE);
                         shimmerLayout.setVisibility(View.GONE);
                     } catch (IOException e) {
@@ -223,7 +223,7 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
     }
 
     private boolean hasPermission(String permission) {
-        return g.h.e.a.a(this, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void initMap() {
@@ -246,15 +246,15 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
                     }
                     // The callback parameter shadows the field, hence the qualified assignment.
                     New_Location_Activity.this.googleMap = googleMap;
-                    New_Location_Activity.this.googleMap.g(true);
+                    New_Location_Activity.this.googleMap.setBuildingsEnabled(true);
                     New_Location_Activity.this.configureMap();
-                    New_Location_Activity.this.googleMap.k(new GoogleMap.b() {
+                    New_Location_Activity.this.googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                         @Override
-                        public void J() {
+                        public void onCameraIdle() {
                             // Reverse-geocodes the current camera target, so the address follows
                             // the map centre rather than the device fix.
                             Geocoder geocoder = new Geocoder(New_Location_Activity.this);
-                            CameraPosition cameraPosition = New_Location_Activity.this.googleMap.e();
+                            CameraPosition cameraPosition = New_Location_Activity.this.googleMap.getCameraPosition();
                             LatLng centerLocation = cameraPosition.target;
                             try {
                                 List<Address> addresses = geocoder.getFromLocation(centerLocation.latitude, centerLocation.longitude, 1);
@@ -308,19 +308,19 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
 
 
         if (marker != null){
-            marker.a();
+            marker.remove();
         }
 
         LatLng latLng = place.getLatLng();
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.Y0(fullAddress);
+        markerOptions.title(fullAddress);
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_pin));
 
-        googleMap.d();
-        googleMap.f(CameraUpdateFactory.newLatLng(latLng));
-        googleMap.b(CameraUpdateFactory.c(14));
+        googleMap.clear();
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        googleMap.animateCamera(CameraUpdateFactory.zoomTo(14));
 
         // Stops updates so a later fix does not move the camera away from the chosen place.
         if (apiClient != null) {
@@ -344,7 +344,7 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
         if (!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             return;
         }
-        Location location = LocationServices.FusedLocationApi.b(apiClient);
+        Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         // There may be no last known location yet. Updates are then requested with the request
         // built in onCreate, and each one arrives in onLocationChanged.
         if (location == null) {
@@ -359,8 +359,8 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.i(TAG, "GoogleApiClient connection failed: " + connectionResult.toString());
-        if (!connectionResult.M0()) {
-            GoogleApiAvailability.r().o(this, connectionResult.J0(), 0).show();
+        if (!connectionResult.hasResolution()) {
+            GoogleApiAvailability.getInstance().getErrorDialog(this, connectionResult.getErrorCode(), 0).show();
             return;
         }
         try {
@@ -381,8 +381,8 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mapfragment);
         mapView = (MapView) findViewById(R.id.mapFragment);
-        mapView.b(savedInstanceState);
-        mapView.f();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
         snapshot = null;
         addressText = (TextView)findViewById(R.id.text);
         searchEditText = (EditText)findViewById(R.id.autocomplete_location);
@@ -391,7 +391,7 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
         shimmerLayout = (ShimmerFrameLayout)findViewById(R.id.shimmer_view_container);
         contentLayout = (ConstraintLayout)findViewById(R.id.constraintlayout);
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
 
 
         placesRecyclerView = (RecyclerView)findViewById(R.id.places_recycler_view);
@@ -428,9 +428,9 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
             @Override
             public void onClick(View v) {
 
-                googleMap.l(new GoogleMap.c_3() {
+                googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
-                    public void z() {
+                    public void onMapLoaded() {
                         googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
                             @Override
                             public void onSnapshotReady(final Bitmap bitmap) {
@@ -515,8 +515,8 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
-        builder.a(LocationServices.API);
-        apiClient = builder.d();
+        builder.addApi(LocationServices.API);
+        apiClient = builder.build();
 
         // If no location was set in time, ask to enable GPS or restart the screen
         Handler handler = new Handler();
@@ -540,10 +540,10 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
             }
         }, 700000);
 
-        LocationRequest mLocationRequest = LocationRequest.J0();
-        mLocationRequest.P0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.N0(30000L);
-        mLocationRequest.M0(5000L);
+        LocationRequest mLocationRequest = LocationRequest.create();
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setInterval(30000L);
+        mLocationRequest.setFastestInterval(5000L);
 
         locationRequest = mLocationRequest;
 
@@ -553,24 +553,24 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
         Log.d(TAG, "onDestroy");
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
         Log.d(TAG, "onLowMemory");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (apiClient.k()) {
-            apiClient.e();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
-        mapView.e();
+        mapView.onPause();
         Log.d(TAG, "onPause");
     }
 
@@ -584,10 +584,10 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
                     GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
                     builder.addConnectionCallbacks(this);
                     builder.addOnConnectionFailedListener(this);
-                    builder.a(LocationServices.API);
+                    builder.addApi(LocationServices.API);
                     // Replaces the client built in onCreate. onPause and onResume then act on this
                     // new client.
-                    apiClient = builder.d();
+                    apiClient = builder.build();
                 } else {
                     Toast.makeText(this, "Unable to show location - permission required", Toast.LENGTH_SHORT).show();
                 }
@@ -597,14 +597,14 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
     @Override
     public void onResume() {
         super.onResume();
-        apiClient.d();
-        mapView.f();
+        apiClient.connect();
+        mapView.onResume();
         initMap();
         Log.d(TAG, "onResume");
     }
 
     protected void requestLocationPermission(String permission, int requestCode) {
-        if (g.h.e.a.a(this, permission)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Fine and coarse are requested together, though only the permission passed in is

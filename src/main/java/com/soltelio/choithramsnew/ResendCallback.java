@@ -7,15 +7,15 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
 
-import n.f_2;
-import n.g0;
-import n.g_2;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 /**
  * Handles the resend reply. 200 or 201 shows the success alert; any other status shows the
  * response body as an error alert.
  */
-class ResendCallback implements g_2 {
+class ResendCallback implements Callback {
     final Forgot_Password_Sent activity;
 
     ResendCallback(Forgot_Password_Sent activity) {
@@ -23,9 +23,9 @@ class ResendCallback implements g_2 {
     }
 
     @Override
-    public void a(f_2 call, g0 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read before anything is posted, so the error runnable can carry it.
-        String responseBody = response.a().f();
+        String responseBody = response.body().string();
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -33,7 +33,7 @@ class ResendCallback implements g_2 {
             }
         });
         // Only 200 and 201 count as success, the same rule as the first request.
-        if (response.f() == 200 || response.f() == 201) {
+        if (response.code() == 200 || response.code() == 201) {
             activity.runOnUiThread(new ShowSuccessRunnable(this));
         } else {
             activity.runOnUiThread(new ShowErrorRunnable(this, responseBody));
@@ -41,7 +41,7 @@ class ResendCallback implements g_2 {
     }
 
     @Override
-    public void b(f_2 call, final IOException e) {
+    public void onFailure(Call call, final IOException e) {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -52,14 +52,14 @@ class ResendCallback implements g_2 {
         Log.w("failure Response", message);
         // The failure message, stripped of brackets, braces and parentheses, goes into a snackbar
         // on the content view instead of the alert.
-        Snackbar snackbar = Snackbar.X(this.activity.findViewById(android.R.id.content), message.replaceAll("[\\[\\](){}]", ""), -1);
-        snackbar.Y("", new View.OnClickListener(){
+        Snackbar snackbar = Snackbar.make(this.activity.findViewById(android.R.id.content), message.replaceAll("[\\[\\](){}]", ""), -1);
+        snackbar.setAction("", new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
             }
         });
-        snackbar.Z(this.activity.getResources().getColor(android.R.color.holo_red_light));
-        snackbar.N();
+        snackbar.setActionTextColor(this.activity.getResources().getColor(android.R.color.holo_red_light));
+        snackbar.show();
     }
 }

@@ -27,24 +27,27 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
 
-import com.facebook.e0;
-import com.facebook.h0;
-import com.facebook.j0;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.v;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,10 +63,10 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
     TextView loginText;
     LoginButton facebookLoginButton;
     SignInButton googleSignInButton;
-    com.google.android.gms.auth.api.signin.c_2 googleSignInClient;
+    com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
     GoogleSignInOptions gso;
     private static final String TAG = StartingActivity.class.getSimpleName();
-    private e0 callbackManager;
+    private CallbackManager callbackManager;
     Account account;
     String scope;
     SharedPreferences prefs;
@@ -108,28 +111,28 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
                 finish();
             }
         });
-        callbackManager = e0.b.a();
-        com.facebook.login.e0.k().s();
-        GoogleSignInOptions.a gso_email = new GoogleSignInOptions.a(GoogleSignInOptions.q);
-        gso_email.d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com");
-        gso_email.b();
-        gso = gso_email.a();
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().logOut();
+        GoogleSignInOptions.Builder gso_email = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gso_email.requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com");
+        gso_email.requestEmail();
+        gso = gso_email.build();
         facebookLoginButton = findViewById(R.id.login_button_fb);
         // These permissions are set before the callback is registered and before any click can
         // start the login.
         facebookLoginButton.setReadPermissions("email", "public_profile", "user_friends");
-        facebookLoginButton.C(callbackManager, new h0<com.facebook.login.g0>() {
+        facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(com.facebook.login.g0 loginResult) {
+            public void onSuccess(LoginResult loginResult) {
 
-                // Nothing is sent when v.d() is null.
-                if (v.d() != null) {
-                    String token_id = v.d().c();
-                    String acces_token = v.d().m();
-                    String code = v.d().n();
+                // Nothing is sent when there is no current access token.
+                if (AccessToken.getCurrentAccessToken() != null) {
+                    String token_id = AccessToken.getCurrentAccessToken().getApplicationId();
+                    String acces_token = AccessToken.getCurrentAccessToken().getToken();
+                    String code = AccessToken.getCurrentAccessToken().getUserId();
                     try {
-                        // Argument order maps n() to "code", m() to "access_token" and c() to
-                        // "id_token" in the request body.
+                        // Argument order maps getUserId() to "code", getToken() to "access_token"
+                        // and getApplicationId() to "id_token" in the request body.
                         sendSocialLogin(code, acces_token, token_id, "facebook");
                     } catch (IOException e2) {
                         Log.e("", "error in getting response get request with query string okhttp");
@@ -138,12 +141,12 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void b(j0 exception) {
+            public void onError(FacebookException exception) {
                 exception.printStackTrace();
             }
 
             @Override
-            public void e() {
+            public void onCancel() {
 
             }
         });
@@ -181,10 +184,10 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void startGoogleSignIn() {
-        googleSignInClient = com.google.android.gms.auth.api.signin.a.a(this, gso);
-        googleSignInClient.v();
+        googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
+        googleSignInClient.signOut();
 
-        Intent signInIntent = googleSignInClient.t();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         // Request code 7 must match the check in onActivityResult, or the Google result goes to
         // the Facebook callback manager.
         startActivityForResult(signInIntent, 7);
@@ -202,18 +205,18 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             // still passes on.
             String value;
             try {
-                value = com.google.android.gms.auth.b.b(StartingActivity.this, account, scope);
+                value = com.google.android.gms.auth.GoogleAuthUtil.getToken(StartingActivity.this, account, scope);
 
                 return value;
             } catch (IOException transientEx) {
                 // Network or server error
                 Log.e(TAG, transientEx.toString());
 
-            } catch (com.google.android.gms.auth.d_2 e) {
+            } catch (com.google.android.gms.auth.UserRecoverableAuthException e) {
                 Log.e(TAG, e.toString());
-                e.a();
+                e.getIntent();
 
-            } catch (com.google.android.gms.auth.a e) {
+            } catch (com.google.android.gms.auth.GoogleAuthException e) {
                 Log.e(TAG, e.toString());
 
             }
@@ -230,25 +233,25 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             }
         }
     }
-    private void handleSignInResult(com.google.android.gms.auth.api.signin.d_2 completedTask) {
+    private void handleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult completedTask) {
         String userName = null, userMail = null, userId = null;
 
-        if (completedTask.b()) {
+        if (completedTask.isSuccess()) {
 
 
-            // Token fetching starts only when b() is true and O0() is non-null. Otherwise the
+            // Token fetching starts only when isSuccess() is true and getIdToken() is non-null. Otherwise the
             // sign-in result is dropped silently.
-            if (completedTask.a().O0() != null) {
-                userName = completedTask.a().O0();
-                userMail = completedTask.a().O0();
-                userId = completedTask.a().O0();
+            if (completedTask.getSignInAccount().getIdToken() != null) {
+                userName = completedTask.getSignInAccount().getIdToken();
+                userMail = completedTask.getSignInAccount().getIdToken();
+                userId = completedTask.getSignInAccount().getIdToken();
 
                 try {
                     // scope and account are fields read by GoogleTokenTask in the background, so
                     // both must be set before execute().
                     scope = "oauth2:profile";
 
-                    account = new Account(completedTask.a().K0(), "com.google");
+                    account = new Account(completedTask.getSignInAccount().getEmail(), "com.google");
                     new GoogleTokenTask().execute();
 
                 } catch (Exception e) {
@@ -259,44 +262,44 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
     }
     public void loadCart() {
         prefs = this.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        c0 client;
-        y url = y.l(ApiUrls.CART).j().h();
-        client = new c0();
+        OkHttpClient client;
+        HttpUrl url = HttpUrl.parse(ApiUrls.CART).newBuilder().build();
+        client = new OkHttpClient();
 
-        c0.a builder = new c0.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // adds the stored auth token to every request
-        builder.a(chain -> {
-            n.e0 original = chain.b();
-            n.e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
             // Every cart request carries "Token <TOKEN>". With no stored token the header falls
             // back to "Token 0".
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            return chain.a(requestBuilder.b());
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            return chain.proceed(requestBuilder.build());
         });
-        builder.b();
+        builder.build();
 
         //takes connection timeout
-        builder.d(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
         //takes read connection time out
-        builder.I(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
         //takes writing timeout
-        builder.J(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
         //finally creates the client
-        client = builder.b();
+        client = builder.build();
 
-        final a0 JSON = a0.f("application/json; charset=utf-8");
-        final n.e0.a views_request = new n.e0.a();
-        views_request.o(url);
-        views_request.g("Accept", "application/json");
-        views_request.g("Content-Type", "application/json");
-
-
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        final Request.Builder views_request = new Request.Builder();
+        views_request.url(url);
+        views_request.header("Accept", "application/json");
+        views_request.header("Content-Type", "application/json");
 
 
-        client.G(views_request.b()).L(new g_2() {
+
+
+        client.newCall(views_request.build()).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String errorMsg = e.getMessage().toString();
 
                 runOnUiThread(new Runnable() {
@@ -341,16 +344,16 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                final String responseBody = response.a().f();
+                final String responseBody = response.body().string();
                 // Only 200 or 201 parse the cart. A JSON error is logged, and the cart stays
                 // cleared.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     // The local cart is emptied before refilling, so afterwards it holds only the
                     // server's lines, one entry per product pk with its quantity.
-                    SplashActivity.cartDatabase.clear();
+                    SplashActivity.sharedInstance.clearCart();
                     JSONArray dataArray;
                     try {
                         JSONObject obj = null;
@@ -363,7 +366,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
                             JSONObject productObj = dataObj.getJSONObject("product");
                             cit.setProductId(productObj.getString("pk"));
 
-                            SplashActivity.cartDatabase.addItem(productObj.getString("pk"), dataObj.getString("quantity"));
+                            SplashActivity.sharedInstance.setCartQuantity(productObj.getString("pk"), dataObj.getString("quantity"));
                         }
 
                         final JSONArray finalDataArray = dataArray;
@@ -396,43 +399,43 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void checkAddress() throws IOException {
-        c0 client;
+        OkHttpClient client;
         // Each request replaces the shared static dialog. Later dismiss calls act on whichever
         // dialog was shown last.
         progressDialog = new ProgressDialogHelper();
         progressDialog.showProgressWithMessage(this, "");
         prefs = this.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
-        y url = y.l(ApiUrls.ADDRESSES).j().h();
-        client = new c0();
-        c0.a builder = new c0.a();
+        HttpUrl url = HttpUrl.parse(ApiUrls.ADDRESSES).newBuilder().build();
+        client = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // adds the stored auth token to every request
-        builder.a(chain -> {
-            n.e0 original = chain.b();
-            n.e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            return chain.a(requestBuilder.b());
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            return chain.proceed(requestBuilder.build());
         });
-        builder.b();
+        builder.build();
 
         // connect, read and write timeouts
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
-        client = builder.b();
+        client = builder.build();
 
-        final a0 JSON = a0.f("application/json; charset=utf-8");
-        final n.e0.a views_request = new n.e0.a();
-        views_request.o(url);
-        views_request.g("Accept", "application/json");
-        views_request.g("Content-Type", "application/json");
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        final Request.Builder views_request = new Request.Builder();
+        views_request.url(url);
+        views_request.header("Accept", "application/json");
+        views_request.header("Content-Type", "application/json");
 
 
-        client.G(views_request.b()).L(new g_2() {
+        client.newCall(views_request.build()).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String errorMsg = e.getMessage().toString();
                 progressDialog.getDialog().dismiss();
                 Log.w("failure Response", errorMsg);
@@ -468,12 +471,12 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                final String responseBody = response.a().f();
+                final String responseBody = response.body().string();
                 // A status of 200 or 201 counts as success. Any other status only dismisses the
                 // dialog.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     JSONArray dataArray;
                     try {
                         dataArray = new JSONArray(responseBody);
@@ -521,7 +524,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
         progressDialog = new ProgressDialogHelper();
         progressDialog.showProgressWithMessage(this, "");
 
-        final a0 JSON = a0.f("application/json");
+        final MediaType JSON = MediaType.parse("application/json");
 
         String serverUrl = ApiUrls.FACEBOOK_LOGIN;
 
@@ -533,11 +536,11 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
         }
 
 
-        c0 httpClient;
-        httpClient = new c0();
+        OkHttpClient httpClient;
+        httpClient = new OkHttpClient();
 
         JSONObject sendObject = new JSONObject();
-        f0 body;
+        RequestBody body;
 
         try {
             sendObject.put("code", code);
@@ -547,20 +550,20 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        body = f0.d(JSON, sendObject.toString());
+        body = RequestBody.create(JSON, sendObject.toString());
 
-        final n.e0.a views_request = new n.e0.a();
-
-
-        views_request.n(serverUrl);
-        views_request.k(body);
-        views_request.g("Accept", "application/json");
-        views_request.g("Content-Type", "application/json");
+        final Request.Builder views_request = new Request.Builder();
 
 
-        httpClient.G(views_request.b()).L(new g_2() {
+        views_request.url(serverUrl);
+        views_request.post(body);
+        views_request.header("Accept", "application/json");
+        views_request.header("Content-Type", "application/json");
+
+
+        httpClient.newCall(views_request.build()).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -602,10 +605,10 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                final String responseBody = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+                final String responseBody = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
                     // An empty success body stores no token and shows the alert instead.
                     if (!responseBody.equals("")) {
                         SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
@@ -677,9 +680,9 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
         // Only code 7 is treated as a Google sign-in result. Every other result is forwarded to
         // callbackManager.
         if (requestCode == 7) {
-            handleSignInResult(com.google.android.gms.auth.e.a.f.a(data));
+            handleSignInResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data));
         } else {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
             Log.i("tago", "geri geldi");
         }
     }
@@ -692,7 +695,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
 
         Intent intent = new Intent(this, ViewPager_Activity.class);
 
-        g.h.e.a.k(this, intent, options.toBundle());
+        androidx.core.content.ContextCompat.startActivity(this, intent, options.toBundle());
         // Finishing after the start removes this screen from the back stack.
         finish();
     }

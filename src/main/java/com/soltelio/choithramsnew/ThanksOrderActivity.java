@@ -25,7 +25,7 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
-import fragments.HomeFragment;
+import app.recipes.HomeFragment;
 import app.recipes.PayByCardFragment;
 
 import java.text.ParseException;
