@@ -1,7 +1,7 @@
 package app.recipes;
 
 import JavaClasses.ApiUrls;
-import JavaClasses.LoadingDialog;
+import JavaClasses.ProgressDialogHelper;
 import JavaClasses.ScrollEdgeCheck;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one product's details, nutrition panel, price, selectable quantities and alternatives. It
- * reads and writes cart and favourite state through SplashActivity.FavouriteManager.
+ * reads and writes cart and favourite state through SplashActivity.sharedInstance.
  */
 public class DepartmentProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     public static CartProductAdapter cartProductAdapter;
@@ -69,7 +69,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
     DecimalFormat priceFormat;
     public static String productPk = "";
     TextView badgeText,unitPriceText,proteinText,carbohydratesView,fatValueView,caloriesText,amountPerServingText,servingsPerContainerText,servingSizeText,storageText;
-    private static LoadingDialog loadingDialog;
+    private static ProgressDialogHelper loadingDialog;
     ViewPager_Activity activity;
     String categoryPk="",categoryName="",cartQuantity="",rating="0";
     String[] images ;
@@ -100,8 +100,8 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
     {
             // loadingDialog is static, and every callback path dismisses it through this field. It
             // has to be assigned here before the request is sent.
-            loadingDialog = new LoadingDialog();
-            loadingDialog.showDialog(activity);
+            loadingDialog = new ProgressDialogHelper();
+            loadingDialog.showProgress(activity);
         preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         final y.a urlBuilder = y.l(ApiUrls.productsUrl).j();
         urlBuilder.b(baseUrl2+"/");
@@ -229,37 +229,37 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                 product.setPk(alternativesObj.getString("pk"));
                                 product.setUrl(alternativesObj.getString("url"));
                                 product.setIsAvailable(alternativesObj.getString("is_available"));
-                                product.setTitle(alternativesObj.getString("title"));
-                                product.setPrice(alternativesObj.getString("price"));
-                                product.setBeforeOfferPrice(alternativesObj.getString("before_offer_price"));
+                                product.setName(alternativesObj.getString("title"));
+                                product.setPriceNew(alternativesObj.getString("price"));
+                                product.setPriceOld(alternativesObj.getString("before_offer_price"));
                                 product.setOnOffer(alternativesObj.getString("on_offer"));
                                 product.setImageUrl(alternativesObj.getJSONObject("image_original").getString("url"));
                                 product.setUom(alternativesObj.getString("uom"));
-                                product.setMinimumQuantity(alternativesObj.getString("minimum_quantity"));
-                                product.setMaximumQuantity(alternativesObj.getString("maximum_quantity"));
-                                product.setIsFavourite(alternativesObj.getString("is_favourite"));
+                                product.setMinQty(alternativesObj.getString("minimum_quantity"));
+                                product.setMaxQty(alternativesObj.getString("maximum_quantity"));
+                                product.setFavourite(alternativesObj.getString("is_favourite"));
                                 product.setHint(alternativesObj.getString("hint"));
-                                product.setOriginCountryCode(alternativesObj.getString("origin_country_code"));
+                                product.setOrigin(alternativesObj.getString("origin_country_code"));
                                 product.setIsOrganic(alternativesObj.getString("is_organic"));
                                 if (!alternativesObj.isNull("rating")) {
-                                    product.setRating(alternativesObj.getString("rating"));
+                                    product.setStarRating(alternativesObj.getString("rating"));
                                 }else{
-                                    product.setRating("0");
+                                    product.setStarRating("0");
                                 }
                                 String quantity = "";
                                 // The cart quantity comes from the local FavouriteManager, not
                                 // from the response, so it reflects what is in the cart on this
                                 // device.
-                                quantity=SplashActivity.FavouriteManager.getCartQuantity(alternativesObj.getString("pk"));
+                                quantity=SplashActivity.sharedInstance.getCartQuantity(alternativesObj.getString("pk"));
                                 if (!quantity.equals("0")) {
-                                    product.setQuantity(quantity);
+                                    product.setQty(quantity);
                                 }else{
-                                    product.setQuantity("0");
+                                    product.setQty("0");
                                 }
                                 alternatives.add(product);
                                 // The server's favourite flag for each alternative is written into
                                 // FavouriteManager so that later lookups by pk see the same state.
-                                SplashActivity.FavouriteManager.setFavourite(alternativesObj.getString("is_favourite"),alternativesObj.getString("pk"));
+                                SplashActivity.sharedInstance.setFavStatus(alternativesObj.getString("is_favourite"),alternativesObj.getString("pk"));
                             }
                             // All view updates run on the UI thread. resObj is read again there,
                             // which is why this runnable has its own JSONException catch.
@@ -424,7 +424,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                         }
                                         // "0" means the product is not in the cart. In that case
                                         // quantityText keeps whatever it already showed.
-                                        String quantity = SplashActivity.FavouriteManager.getCartQuantity(productPk);
+                                        String quantity = SplashActivity.sharedInstance.getCartQuantity(productPk);
                                         if (!quantity.equals("0")) {
                                             quantityText.setText(quantity);
                                         }
