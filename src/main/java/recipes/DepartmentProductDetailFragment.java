@@ -650,7 +650,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                 cartLine.setNutrition(nutrition);
                                 cartLine.setCurrency(currency);
                                 cartLine.setQty(quantityText.getText().toString());
-                                // setExtraInfo runs twice, and the later value, extraInfo, is the
+                                // setImageUrl runs twice, and the later value, extraInfo, is the
                                 // one kept.
                                 cartLine.setImageUrl(extraInfo);
                                 cartLine.setFlavor(flavor);

@@ -164,7 +164,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                     wishlistItem.setName(jsonObject5.getString("name"));
                                     wishlistItem.setProductsCount(jsonObject5.getString("products_count"));
                                     wishlistItem.setIsInside(jsonObject5.getString("is_inside"));
-                                    wishlistItem.setIsAllowedToEdit(jsonObject5.getString("is_allowed_to_edit"));
+                                    wishlistItem.setAllowedToEdit(jsonObject5.getString("is_allowed_to_edit"));
                                     // The participant count is stored as text of the array length,
                                     // e.g. three participants give "3".
                                     wishlistItem.setParticipantsCount("" + jsonObject5.getJSONArray("participants").length());
@@ -255,25 +255,25 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                             cartLine = new Product();
                                             cartLine.setOfferId(offerId);
                                             cartLine.setProductCode(productCode);
-                                            // ExtraInfo is set twice, and the later extraInfo
+                                            // The image URL is set twice, and the later extraInfo
                                             // value is the one the entry keeps.
-                                            cartLine.setExtraInfo(baseUrl2);
+                                            cartLine.setImageUrl(baseUrl2);
                                             cartLine.setBrand(brand);
                                             cartLine.setCategory(category);
                                             cartLine.setOnOffer(onOffer);
                                             cartLine.setBrandName(brandName);
-                                            cartLine.setItemCode(productCode);
-                                            cartLine.setCountryCode(countryCode);
+                                            cartLine.setSku(productCode);
+                                            cartLine.setOrigin(countryCode);
                                             cartLine.setCategoryLabel(categoryLabel);
-                                            cartLine.setWishlisted("false");
+                                            cartLine.setFavourite("false");
                                             cartLine.setDescription(descriptionText);
                                             cartLine.setHint(hint);
                                             cartLine.setNutrition(nutrition);
                                             cartLine.setCurrency(currency);
                                             // The quantity is taken from what quantityText
                                             // currently shows, not from a stored number.
-                                            cartLine.setQuantity(quantityText.getText().toString());
-                                            cartLine.setExtraInfo(extraInfo);
+                                            cartLine.setQty(quantityText.getText().toString());
+                                            cartLine.setImageUrl(extraInfo);
                                             cartLine.setFlavor(flavor);
 
                                             // adapterName must not be null. A name not listed here
