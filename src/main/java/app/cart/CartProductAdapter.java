@@ -253,7 +253,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                 "MyPrefsFile", MODE_PRIVATE);
         HttpUrl result = null;
         result = HttpUrl.parse(ApiUrls.createWishlistUrl);
-        HttpUrl cartUrl = result.newBuilder().h();
+        HttpUrl cartUrl = result.newBuilder().build();
 
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -262,12 +262,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         // header. The header value is "Token " plus the stored TOKEN, or "Token 0" when none is
         // stored.
         clientBuilder.addInterceptor(chain -> {
-            Request ongoing = chain.b();
+            Request ongoing = chain.request();
             Request.Builder requestBuilder1 = ongoing.newBuilder();
-            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.method(ongoing.method(), ongoing.body());
             requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.build()));
+            return chain.proceed((requestBuilder1.build()));
         });
         clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
@@ -294,7 +294,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         requestBuilder.addHeader("Accept", "application/json");
         requestBuilder.addHeader("Content-Type", "application/json");
         Request cartRequest = requestBuilder.build();
-        client.newCall(cartRequest).L(new Callback() {
+        client.newCall(cartRequest).enqueue(new Callback() {
 
 
             @Override
@@ -341,7 +341,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
-                String responseData = cartResponse.body().f();
+                String responseData = cartResponse.body().string();
                 View view = activity.findViewById(android.R.id.content);
                 // Both 200 and 201 are accepted. Any other value dismisses the progress and closes
                 // the sheet.
@@ -449,12 +449,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         OkHttpClient client;
         clientBuilder.addInterceptor(chain -> {
-            Request ongoing = chain.b();
+            Request ongoing = chain.request();
             Request.Builder requestBuilder1 = ongoing.newBuilder();
-            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.method(ongoing.method(), ongoing.body());
             requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.build()));
+            return chain.proceed((requestBuilder1.build()));
         });
         clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
@@ -473,7 +473,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         requestBuilder.addHeader("Accept", "application/json");
         requestBuilder.addHeader("Content-Type", "application/json");
         Request cartRequest = requestBuilder.build();
-        client.newCall(cartRequest).L(new Callback() {
+        client.newCall(cartRequest).enqueue(new Callback() {
 
 
             @Override
@@ -510,7 +510,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
-                String responseData = cartResponse.body().f();
+                String responseData = cartResponse.body().string();
                 if (cartResponse.code() == 200 || cartResponse.code() == 201) {
                     try {
                         final JSONObject jsonObj = new JSONObject(responseData);
@@ -597,12 +597,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(chain -> {
-            Request ongoing = chain.b();
+            Request ongoing = chain.request();
             Request.Builder requestBuilder1 = ongoing.newBuilder();
-            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.method(ongoing.method(), ongoing.body());
             requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.build()));
+            return chain.proceed((requestBuilder1.build()));
         });
         clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
@@ -622,7 +622,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         requestBuilder.addHeader("Content-Type", "application/json");
 
         Request cartRequest = requestBuilder.build();
-        client.newCall(cartRequest).L(new Callback() {
+        client.newCall(cartRequest).enqueue(new Callback() {
 
 
             @Override
@@ -660,7 +660,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
-                String responseData = cartResponse.body().f();
+                String responseData = cartResponse.body().string();
                 View view = activity.findViewById(android.R.id.content);
 
                 // Any status from 200, 201 or 204 takes the success path here.
@@ -790,7 +790,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         } else {
             holder.uomText.setText(productItems.get(position).getUom());
         }
-        Glide.with(context).load(ApiUrls.baseUrl + imgURL).I0(holder.productImage);
+        Glide.with(context).load(ApiUrls.baseUrl + imgURL).into(holder.productImage);
 
         // For whole quantities, the digit count from countDecimals picks how many leading
         // characters to keep. For example, "12.0" gives 2, so "12" is shown. Fractional quantities
@@ -1501,12 +1501,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(chain -> {
-            Request ongoing = chain.b();
+            Request ongoing = chain.request();
             Request.Builder requestBuilder1 = ongoing.newBuilder();
-            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.method(ongoing.method(), ongoing.body());
             requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.build()));
+            return chain.proceed((requestBuilder1.build()));
         });
         clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
@@ -1524,7 +1524,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         requestBuilder.addHeader("Accept", "application/json");
         requestBuilder.addHeader("Content-Type", "application/json");
         Request cartRequest = requestBuilder.build();
-        client.newCall(cartRequest).L(new Callback() {
+        client.newCall(cartRequest).enqueue(new Callback() {
 
 
             @Override
@@ -1560,7 +1560,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
-                String responseData = cartResponse.body().f();
+                String responseData = cartResponse.body().string();
                 if (cartResponse.code() == 200 || cartResponse.code() == 201) {
                     try {
                         final JSONObject jsonObj = new JSONObject(responseData);
@@ -1706,12 +1706,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         OkHttpClient client;
         clientBuilder.addInterceptor(chain -> {
-            Request ongoing = chain.b();
+            Request ongoing = chain.request();
             Request.Builder requestBuilder1 = ongoing.newBuilder();
-            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.method(ongoing.method(), ongoing.body());
             requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.build()));
+            return chain.proceed((requestBuilder1.build()));
         });
         clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
@@ -1731,7 +1731,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         requestBuilder.addHeader("Accept", "application/json");
         requestBuilder.addHeader("Content-Type", "application/json");
         Request cartRequest = requestBuilder.build();
-        client.newCall(cartRequest).L(new Callback() {
+        client.newCall(cartRequest).enqueue(new Callback() {
 
 
             @Override
@@ -1776,7 +1776,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
-                String responseData = cartResponse.body().f();
+                String responseData = cartResponse.body().string();
                 View view = activity.findViewById(android.R.id.content);
                 // Only 200 or 204 counts as success; a 201 goes to the error branch.
                 if (cartResponse.code() == 200 || cartResponse.code() == 204) {
@@ -1868,12 +1868,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         OkHttpClient client;
         clientBuilder.addInterceptor(chain -> {
-            Request ongoing = chain.b();
+            Request ongoing = chain.request();
             Request.Builder requestBuilder1 = ongoing.newBuilder();
-            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.method(ongoing.method(), ongoing.body());
             requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.build()));
+            return chain.proceed((requestBuilder1.build()));
         });
         clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
@@ -1893,7 +1893,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         requestBuilder.addHeader("Accept", "application/json");
         requestBuilder.addHeader("Content-Type", "application/json");
         Request cartRequest = requestBuilder.build();
-        client.newCall(cartRequest).L(new Callback() {
+        client.newCall(cartRequest).enqueue(new Callback() {
 
 
             @Override
@@ -1930,7 +1930,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
-                String responseData = cartResponse.body().f();
+                String responseData = cartResponse.body().string();
                 View view = activity.findViewById(android.R.id.content);
                 // Only 200 or 204 counts as success. Any other value leaves every screen
                 // unchanged, and there is no error banner here.
@@ -2022,12 +2022,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         OkHttpClient client;
         clientBuilder.addInterceptor(chain -> {
-            Request ongoing = chain.b();
+            Request ongoing = chain.request();
             Request.Builder requestBuilder1 = ongoing.newBuilder();
-            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.method(ongoing.method(), ongoing.body());
             requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.build()));
+            return chain.proceed((requestBuilder1.build()));
         });
         clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
@@ -2042,7 +2042,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         requestBuilder.addHeader("Content-Type", "application/json");
 
         Request cartRequest = requestBuilder.build();
-        client.newCall(cartRequest).L(new Callback() {
+        client.newCall(cartRequest).enqueue(new Callback() {
 
 
             @Override
@@ -2087,7 +2087,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
-                String responseData = cartResponse.body().f();
+                String responseData = cartResponse.body().string();
                 if (cartResponse.code() == 200 || cartResponse.code() == 201) {
                     try {
                         final JSONObject jsonObj = new JSONObject(responseData);
@@ -2244,12 +2244,12 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         OkHttpClient client;
         clientBuilder.addInterceptor(chain -> {
-            Request ongoing = chain.b();
+            Request ongoing = chain.request();
             Request.Builder requestBuilder1 = ongoing.newBuilder();
-            requestBuilder1.i(ongoing.method(), ongoing.body());
+            requestBuilder1.method(ongoing.method(), ongoing.body());
             requestBuilder1.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a((requestBuilder1.build()));
+            return chain.proceed((requestBuilder1.build()));
         });
         clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
@@ -2264,7 +2264,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         requestBuilder.addHeader("Content-Type", "application/json");
 
         Request cartRequest = requestBuilder.build();
-        client.newCall(cartRequest).L(new Callback() {
+        client.newCall(cartRequest).enqueue(new Callback() {
 
 
             @Override
@@ -2309,7 +2309,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onResponse(Call cartRequest, Response cartResponse) throws IOException {
-                String responseData = cartResponse.body().f();
+                String responseData = cartResponse.body().string();
                 if (cartResponse.code() == 200 || cartResponse.code() == 201) {
                     try {
                         final JSONObject jsonObj = new JSONObject(responseData);

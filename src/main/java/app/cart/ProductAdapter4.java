@@ -405,14 +405,14 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         }
         RequestOptions options = new RequestOptions()
                 .centerCrop()
-                .j(DiskCacheStrategy.ALL);
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         ((RequestBuilder) Glide.with(activity)
                 .load(ApiUrls.imageBaseUrl + items.get(position).getUrl())
-                .d(options).k()).into( holder.productImage);
+                .apply(options).dontAnimate()).into( holder.productImage);
         // On-offer prices are drawn in #E8104A with the old price beside them. Regular prices are
         // drawn in black.
         if (items.get(position).getOnOffer().equals("true")){
@@ -554,8 +554,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     ViewPager_Activity.selectedProduct.setIsAvailable(items.get(position).getIsAvailable());
 
                     ViewPager_Activity.selectedProduct.setName(items.get(position).getName());
-                    ViewPager_Activity.selectedProduct.setNewPrice(items.get(position).getPriceNew());
-                    ViewPager_Activity.selectedProduct.setOldPrice(items.get(position).getPriceOld());
+                    ViewPager_Activity.selectedProduct.setPriceNew(items.get(position).getPriceNew());
+                    ViewPager_Activity.selectedProduct.setPriceOld(items.get(position).getPriceOld());
                     ViewPager_Activity.selectedProduct.setOnOffer(items.get(position).getOnOffer());
                     ViewPager_Activity.selectedProduct.setUom(items.get(position).getUom());
                     ViewPager_Activity.selectedProduct.setMaxQty(items.get(position).getMaxQty());
@@ -619,8 +619,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     ViewPager_Activity.selectedProduct.setIsAvailable(items.get(position).getIsAvailable());
 
                     ViewPager_Activity.selectedProduct.setName(items.get(position).getName());
-                    ViewPager_Activity.selectedProduct.setNewPrice(items.get(position).getPriceNew());
-                    ViewPager_Activity.selectedProduct.setOldPrice(items.get(position).getPriceOld());
+                    ViewPager_Activity.selectedProduct.setPriceNew(items.get(position).getPriceNew());
+                    ViewPager_Activity.selectedProduct.setPriceOld(items.get(position).getPriceOld());
                     ViewPager_Activity.selectedProduct.setOnOffer(items.get(position).getOnOffer());
                     ViewPager_Activity.selectedProduct.setUom(items.get(position).getUom());
                     ViewPager_Activity.selectedProduct.setMaxQty(items.get(position).getMaxQty());
@@ -932,10 +932,10 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                 // Request customization: add request headers
                 Request.Builder requestBuilder = originalRequest.newBuilder()
-                        .i(originalRequest.method(), originalRequest.body());
+                        .method(originalRequest.method(), originalRequest.body());
                 requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.build());
+                return chain.proceed(requestBuilder.build());
             }
         });
         builder1.build();
@@ -951,17 +951,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
         Request request = new Request.Builder()
                 .url(requestUrl)
-                .i("POST", requestBody)
-                .k(requestBody)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
+                .method("POST", requestBody)
+                .post(requestBody)
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json")
                 .b();
-        client.newCall(request).L(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
 
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                response.body().f();
+                response.body().string();
                 activity.findViewById(android.R.id.content);
                 // Only 200 and 204 are handled. Any other code, including 201, changes nothing on
                 // screen, so any open sheet or progress dialog stays as it is.
@@ -1129,10 +1129,10 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                 // Request customization: add request headers
                 Request.Builder requestBuilder = originalRequest.newBuilder()
-                        .i(originalRequest.method(), originalRequest.body());
+                        .method(originalRequest.method(), originalRequest.body());
                 requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.build());
+                return chain.proceed(requestBuilder.build());
             }
         });
         builder1.build();
@@ -1147,17 +1147,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
         Request request = new Request.Builder()
                 .url(requestUrl)
-                .d()
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
-        client.newCall(request).L(new Callback() {
+                .delete()
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json")
+                .build();
+        client.newCall(request).enqueue(new Callback() {
 
 
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String jsonData = response.body().f();
+                String jsonData = response.body().string();
                 activity.findViewById(android.R.id.content);
                 // 200, 201 and 204 all count as success here. markProductFavourite accepts only
                 // 200 and 204.
@@ -1335,10 +1335,10 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                 // Request customization: add request headers
                 Request.Builder requestBuilder = originalRequest.newBuilder()
-                        .i(originalRequest.method(), originalRequest.body());
+                        .method(originalRequest.method(), originalRequest.body());
                 requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.build());
+                return chain.proceed(requestBuilder.build());
             }
         });
         builder1.build();
@@ -1353,17 +1353,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
         Request request = new Request.Builder()
                 .url(requestUrl)
-                .k(requestBody)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
-        client.newCall(request).L(new Callback() {
+                .post(requestBody)
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json")
+                .build();
+        client.newCall(request).enqueue(new Callback() {
 
 
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String jsonData = response.body().f();
+                String jsonData = response.body().string();
                 // 200 and 201 count as success. Any other code shows the response body as a toast
                 // and clears isBusy.
                 if (response.code() == 200 || response.code() == 201) {
@@ -1675,10 +1675,10 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                 // Request customization: add request headers
                 Request.Builder requestBuilder = originalRequest.newBuilder()
-                        .i(originalRequest.method(), originalRequest.body());
+                        .method(originalRequest.method(), originalRequest.body());
                 requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.build());
+                return chain.proceed(requestBuilder.build());
             }
         });
         builder1.build();
@@ -1689,14 +1689,14 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         final OkHttpClient client = builder1.build();
         Request request = new Request.Builder()
                 .url(requestUrl)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
-        client.newCall(request).L(new Callback() {
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json")
+                .build();
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String jsonData = response.body().f();
+                String jsonData = response.body().string();
                 if (response.code() == 200 || response.code() == 201) {
 
                     try
@@ -1957,10 +1957,10 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                 // Request customization: add request headers
                 Request.Builder requestBuilder = originalRequest.newBuilder()
-                        .i(originalRequest.method(), originalRequest.body());
+                        .method(originalRequest.method(), originalRequest.body());
                 requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.build());
+                return chain.proceed(requestBuilder.build());
             }
         });
         builder1.build();
@@ -1971,14 +1971,14 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         final OkHttpClient client = builder1.build();
         Request request = new Request.Builder()
                 .url(requestUrl)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
-        client.newCall(request).L(new Callback() {
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json")
+                .build();
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String jsonData = response.body().f();
+                String jsonData = response.body().string();
                 if (response.code() == 200 || response.code() == 201) {
 
                     try
@@ -2183,10 +2183,10 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                 // Request customization: add request headers
                 Request.Builder requestBuilder = originalRequest.newBuilder()
-                        .i(originalRequest.method(), originalRequest.body());
+                        .method(originalRequest.method(), originalRequest.body());
                 requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.build());
+                return chain.proceed(requestBuilder.build());
             }
         });
         builder1.build();
@@ -2201,17 +2201,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
         Request request = new Request.Builder()
                 .url(requestUrl)
-                .i("POST", requestBody)
-                .k(requestBody)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
+                .method("POST", requestBody)
+                .post(requestBody)
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json")
                 .b();
-        client.newCall(request).L(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
 
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                response.body().f();
+                response.body().string();
                 activity.findViewById(android.R.id.content);
                 // Only 200 and 204 count as success. Any other code closes the sheet and shows
                 // "Something went wrong!".
@@ -2352,10 +2352,10 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                 // Request customization: add request headers
                 Request.Builder requestBuilder = originalRequest.newBuilder()
-                        .i(originalRequest.method(), originalRequest.body());
+                        .method(originalRequest.method(), originalRequest.body());
                 requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.build());
+                return chain.proceed(requestBuilder.build());
             }
         });
         builder1.build();
@@ -2377,17 +2377,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
         Request request = new Request.Builder()
                 .url(requestUrl)
-                .i("POST", requestBody)
-                .k(requestBody)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
+                .method("POST", requestBody)
+                .post(requestBody)
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json")
                 .b();
-        client.newCall(request).L(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
 
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String jsonData = response.body().f();
+                String jsonData = response.body().string();
                 activity.findViewById(android.R.id.content);
                 // 200 and 201 count as success here. 204 falls into the error branch.
                 if (response.code() == 200 || response.code() == 201) {
@@ -2540,10 +2540,10 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                 // Request customization: add request headers
                 Request.Builder requestBuilder = originalRequest.newBuilder()
-                        .i(originalRequest.method(), originalRequest.body());
+                        .method(originalRequest.method(), originalRequest.body());
                 requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-                return chain.a(requestBuilder.build());
+                return chain.proceed(requestBuilder.build());
             }
         });
         builder1.build();
@@ -2558,17 +2558,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
         Request request = new Request.Builder()
                 .url(requestUrl)
-                .d()
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
-        client.newCall(request).L(new Callback() {
+                .delete()
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json")
+                .build();
+        client.newCall(request).enqueue(new Callback() {
 
 
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String jsonData = response.body().f();
+                String jsonData = response.body().string();
                 if (response.code() == 200 || response.code() == 201) {
 
                     try

@@ -69,11 +69,15 @@ import models.CartItem;
 import models.Product;
 import models.WishlistItem;
 
-import g.h.n.v;
+import androidx.core.view.ViewCompat;
 
-import i.c.a.a.d_2;
-import i.d.c.m_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
+import com.google.gson.JsonSyntaxException;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,14 +88,14 @@ import java.util.concurrent.TimeUnit;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,7 +141,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
     Activity activity;
     String productName = "";
     SharedPreferences prefs;
-    y productRequestUrl;
+    HttpUrl productRequestUrl;
     /**
      * Row index of the last add or minus tap. The cart response handlers replace the row at this
      * index.
@@ -211,7 +215,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
      */
     private void expandBottomSheet(BottomSheetDialog dialog) {
         FrameLayout bottomSheetView = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
-        BottomSheetBehavior behavior = BottomSheetBehavior.S(bottomSheetView);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheetView);
         ViewGroup.LayoutParams layoutParams = bottomSheetView.getLayoutParams();
         int screenHeight = getScreenHeight();
         if (layoutParams != null) {
@@ -219,7 +223,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         }
 
         bottomSheetView.setLayoutParams(layoutParams);
-        behavior.g0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -243,26 +247,26 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a builder = y.l(ApiUrls.createWishlistUrl).j();
-        y requestUrl = builder.h();
-        c0 okHttpClient = new c0();
-        c0.a okHttpClientBuilder = new c0.a();
-        okHttpClientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.createWishlistUrl).newBuilder();
+        HttpUrl requestUrl = builder.build();
+        OkHttpClient okHttpClient = new OkHttpClient();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
             // The token is read when each request goes out, not when the client is built. A
             // missing token sends "Token 0", the same "0" that the tap handlers treat as signed
             // out.
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
-        okHttpClientBuilder.b();
-        okHttpClientBuilder.d(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.I(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.J(30, TimeUnit.SECONDS);
-        okHttpClient = okHttpClientBuilder.b();
+        okHttpClientBuilder.build();
+        okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        okHttpClient = okHttpClientBuilder.build();
         JSONObject bodyObject = new JSONObject();
 
         try {
@@ -271,23 +275,23 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             e.printStackTrace();
         }
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), bodyObject.toString());
-        e0.a authReqBuilder = new e0.a();
-        authReqBuilder.o(requestUrl);
-        authReqBuilder.i("POST", body);
-        authReqBuilder.k(body);
-        authReqBuilder.g("Accept", "application/json");
-        authReqBuilder.g("Content-Type", "application/json");
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyObject.toString());
+        Request.Builder authReqBuilder = new Request.Builder();
+        authReqBuilder.url(requestUrl);
+        authReqBuilder.method("POST", body);
+        authReqBuilder.post(body);
+        authReqBuilder.addHeader("Accept", "application/json");
+        authReqBuilder.addHeader("Content-Type", "application/json");
 
 
-        e0 authreq = authReqBuilder.b();
-        okHttpClient.G(authreq).L(new g_2() {
+        Request authreq = authReqBuilder.build();
+        okHttpClient.newCall(authreq).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
                 final View view = activity.findViewById(android.R.id.content);
                 // Both 200 and 201 count as created.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -367,7 +371,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
@@ -423,46 +427,46 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
      */
     public void removeFromCart() throws IOException {
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a builder = y.l(ApiUrls.removeFromCartUrl).j();
-        builder.b(productPk + "/");
-        y requestUrl = builder.h();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.removeFromCartUrl).newBuilder();
+        builder.addPathSegments(productPk + "/");
+        HttpUrl requestUrl = builder.build();
 
 
-        c0 okHttpClient = new c0();
-        c0.a okHttpClientBuilder = new c0.a();
-        okHttpClientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+        OkHttpClient okHttpClient = new OkHttpClient();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
 
-        okHttpClientBuilder.b();
-        okHttpClientBuilder.d(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.I(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.J(30, TimeUnit.SECONDS);
-        okHttpClient = okHttpClientBuilder.b();
+        okHttpClientBuilder.build();
+        okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        okHttpClient = okHttpClientBuilder.build();
         JSONObject bodyObject = new JSONObject();
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), bodyObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyObject.toString());
 
 
-        e0.a authReqBuilder = new e0.a();
-        authReqBuilder.o(requestUrl);
-        authReqBuilder.d();
-        authReqBuilder.g("Accept", "application/json");
-        authReqBuilder.g("Content-Type", "application/json");
+        Request.Builder authReqBuilder = new Request.Builder();
+        authReqBuilder.url(requestUrl);
+        authReqBuilder.delete();
+        authReqBuilder.addHeader("Accept", "application/json");
+        authReqBuilder.addHeader("Content-Type", "application/json");
 
-        e0 authreq = authReqBuilder.b();
-        okHttpClient.G(authreq).L(new g_2() {
+        Request authreq = authReqBuilder.build();
+        okHttpClient.newCall(authreq).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
 
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         final JSONObject jsonObject = new JSONObject(myResponse);
                         cartLines = new ArrayList<CartItem>();
@@ -583,7 +587,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 Log.w("failure Response", mMessage);
 
@@ -629,86 +633,86 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a builder = null;
+        HttpUrl.Builder builder = null;
         // adapterType selects whose selected product id goes into the path. Each branch builds
         // listPk + "/products/" + id + "/" under removeWishlistProductUrl, so listPk "12" and id
         // "345" give "12/products/345/". Type 3 is this adapter and uses productPk.
         if (ViewPager_Activity.adapterType == 3) {
-            builder = y.l(ApiUrls.removeWishlistProductUrl).j();
-            builder.b(listPk + "/products/" + productPk + "/");
+            builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
+            builder.addPathSegments(listPk + "/products/" + productPk + "/");
         } else if (ViewPager_Activity.adapterType == 4) {
-            builder = y.l(ApiUrls.removeWishlistProductUrl).j();
-            builder.b(listPk + "/products/" + SearchResultsFragment.resultsAdapter.selectedPk + "/");
+            builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
+            builder.addPathSegments(listPk + "/products/" + SearchResultsFragment.resultsAdapter.selectedPk + "/");
         } else if (ViewPager_Activity.adapterType == 1) {
-            builder = y.l(ApiUrls.removeWishlistProductUrl).j();
-            builder.b(listPk + "/products/" + HomeFragment.offersAdapter.selectedProductId + "/");
+            builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
+            builder.addPathSegments(listPk + "/products/" + HomeFragment.offersAdapter.selectedProductId + "/");
         } else if (ViewPager_Activity.adapterType == 2) {
-            builder = y.l(ApiUrls.removeWishlistProductUrl).j();
+            builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
             builder.b(listPk + "/products/" + HomeFragment.babyAdapter.selectedProductId + "/");
         } else if (ViewPager_Activity.adapterType == 5) {
-            builder = y.l(ApiUrls.removeWishlistProductUrl).j();
+            builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
             builder.b(listPk + "/products/" + HomeFragment.cookingAdapter.selectedProductId + "/");
         } else if (ViewPager_Activity.adapterType == 6) {
-            builder = y.l(ApiUrls.removeWishlistProductUrl).j();
-            builder.b(listPk + "/products/" + WishlistFragment2.adapter.currentProductId + "/");
+            builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
+            builder.addPathSegments(listPk + "/products/" + WishlistFragment2.adapter.currentProductId + "/");
         } else if (ViewPager_Activity.adapterType == 7) {
-            builder = y.l(ApiUrls.removeWishlistProductUrl).j();
+            builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
             builder.b(listPk + "/products/" + ProductDetailFragment.alternativesAdapter.selectedPk + "/");
         } else if (ViewPager_Activity.adapterType == 8) {
-            builder = y.l(ApiUrls.removeWishlistProductUrl).j();
-            builder.b(listPk + "/products/" + QueryHolderAdapter.query + "/");
+            builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
+            builder.addPathSegments(listPk + "/products/" + QueryHolderAdapter.query + "/");
         } else if (ViewPager_Activity.adapterType == 9) {
-            builder = y.l(ApiUrls.removeWishlistProductUrl).j();
+            builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
             builder.b(listPk + "/products/" + ProductListFragment.productAdapter.selectedProductPk + "/");
         } else if (ViewPager_Activity.adapterType == 10) {
-            builder = y.l(ApiUrls.removeWishlistProductUrl).j();
+            builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
             builder.b(listPk + "/products/" + ProductListFragment2.productAdapter.selectedProductPk + "/");
         }
 
         // An unknown source keeps the previously built URL
         if (builder != null) {
-            productRequestUrl = builder.h();
+            productRequestUrl = builder.build();
         }
-        c0 okHttpClient = new c0();
-        c0.a okHttpClientBuilder = new c0.a();
-        okHttpClientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+        OkHttpClient okHttpClient = new OkHttpClient();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
 
-        okHttpClientBuilder.b();
-        okHttpClientBuilder.d(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.I(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.J(30, TimeUnit.SECONDS);
-        okHttpClient = okHttpClientBuilder.b();
+        okHttpClientBuilder.build();
+        okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        okHttpClient = okHttpClientBuilder.build();
         JSONObject bodyObject = new JSONObject();
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), bodyObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyObject.toString());
 
 
-        e0.a authReqBuilder = new e0.a();
+        Request.Builder authReqBuilder = new Request.Builder();
         // The request uses the productRequestUrl field, so either the URL built above or the one
         // left by the previous call goes out.
-        authReqBuilder.o(productRequestUrl);
-        authReqBuilder.d();
-        authReqBuilder.g("Accept", "application/json");
-        authReqBuilder.g("Content-Type", "application/json");
+        authReqBuilder.url(productRequestUrl);
+        authReqBuilder.delete();
+        authReqBuilder.addHeader("Accept", "application/json");
+        authReqBuilder.addHeader("Content-Type", "application/json");
 
 
-        e0 authreq = authReqBuilder.b();
-        okHttpClient.G(authreq).L(new g_2() {
+        Request authreq = authReqBuilder.build();
+        okHttpClient.newCall(authreq).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
 
                 final View view = activity.findViewById(android.R.id.content);
                 // 204 is accepted here along with 200 and 201.
-                if (response.f() == 200 || response.f() == 201 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 201 || response.code() == 204) {
 
 
                     activity.runOnUiThread(new Runnable() {
@@ -809,7 +813,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", mMessage);
@@ -878,52 +882,52 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
     public void addProductToList() throws IOException {
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a builder = y.l(ApiUrls.addWishlistProductUrl).j();
-        builder.b(listPk + "/products/" + productPk + "/");
-        y requestUrl = builder.h();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.addWishlistProductUrl).newBuilder();
+        builder.addPathSegments(listPk + "/products/" + productPk + "/");
+        HttpUrl requestUrl = builder.build();
 
 
-        c0 okHttpClient = new c0();
-        c0.a okHttpClientBuilder = new c0.a();
-        okHttpClientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+        OkHttpClient okHttpClient = new OkHttpClient();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
 
-        okHttpClientBuilder.b();
-        okHttpClientBuilder.d(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.I(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.J(30, TimeUnit.SECONDS);
-        okHttpClient = okHttpClientBuilder.b();
+        okHttpClientBuilder.build();
+        okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        okHttpClient = okHttpClientBuilder.build();
         JSONObject bodyObject = new JSONObject();
 
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), bodyObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyObject.toString());
 
 
-        e0.a authReqBuilder = new e0.a();
-        authReqBuilder.o(requestUrl);
-        authReqBuilder.i("POST", body);
-        authReqBuilder.k(body);
-        authReqBuilder.g("Accept", "application/json");
-        authReqBuilder.g("Content-Type", "application/json");
+        Request.Builder authReqBuilder = new Request.Builder();
+        authReqBuilder.url(requestUrl);
+        authReqBuilder.method("POST", body);
+        authReqBuilder.post(body);
+        authReqBuilder.addHeader("Accept", "application/json");
+        authReqBuilder.addHeader("Content-Type", "application/json");
 
 
-        e0 authreq = authReqBuilder.b();
-        okHttpClient.G(authreq).L(new g_2() {
+        Request authreq = authReqBuilder.build();
+        okHttpClient.newCall(authreq).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                response.body().string();
 
                 final View view = activity.findViewById(android.R.id.content);
                 // Only 200 and 204 count as success here. Any other status, 201 included, leaves
                 // sheets and rows untouched and shows no alert.
-                if (response.f() == 200 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 204) {
 
 
                     activity.runOnUiThread(new Runnable() {
@@ -986,7 +990,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 Log.w("failure Response", mMessage);
                 final View view = activity.findViewById(android.R.id.content);
@@ -1031,47 +1035,47 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
     public void addToCart() throws IOException {
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a builder = y.l(ApiUrls.addToCartUrl).j();
-        builder.b(productPk + "/");
-        y requestUrl = builder.h();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.addToCartUrl).newBuilder();
+        builder.addPathSegments(productPk + "/");
+        HttpUrl requestUrl = builder.build();
 
-        c0 okHttpClient = new c0();
-        c0.a okHttpClientBuilder = new c0.a();
-        okHttpClientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+        OkHttpClient okHttpClient = new OkHttpClient();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
 
-        okHttpClientBuilder.b();
-        okHttpClientBuilder.d(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.I(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.J(30, TimeUnit.SECONDS);
-        okHttpClient = okHttpClientBuilder.b();
+        okHttpClientBuilder.build();
+        okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        okHttpClient = okHttpClientBuilder.build();
         JSONObject bodyObject = new JSONObject();
 
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), bodyObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyObject.toString());
 
 
-        e0.a authReqBuilder = new e0.a();
-        authReqBuilder.o(requestUrl);
-        authReqBuilder.k(body);
-        authReqBuilder.g("Accept", "application/json");
-        authReqBuilder.g("Content-Type", "application/json");
+        Request.Builder authReqBuilder = new Request.Builder();
+        authReqBuilder.url(requestUrl);
+        authReqBuilder.post(body);
+        authReqBuilder.addHeader("Accept", "application/json");
+        authReqBuilder.addHeader("Content-Type", "application/json");
 
 
-        e0 authreq = authReqBuilder.b();
+        Request authreq = authReqBuilder.build();
 
-        okHttpClient.G(authreq).L(new g_2() {
+        okHttpClient.newCall(authreq).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
 
 
                     try {
@@ -1182,18 +1186,18 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                             }
                                         });
                                     }
-                                } catch (m_2 s) {
+                                } catch (JsonSyntaxException s) {
                                 }
                                 final SharedPreferences prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                                 final SharedPreferences.Editor edit = prefs.edit();
                                 edit.putString("cartcount", data_arr.length() + "");
                                 edit.apply();
 
-                                final i.c.a.a.a count = d_2.h(HomeFragment.cartBadge1);
-                                count.c();
-                                d_2 countAnimation = count.a();
-                                countAnimation.j(500);
-                                countAnimation.l();
+                                final AnimationBuilder count = ViewAnimator.animate(HomeFragment.cartBadge1);
+                                count.bounce();
+                                ViewAnimator countAnimation = count.accelerate();
+                                countAnimation.duration(500);
+                                countAnimation.start();
 
 
                                 if (data_arr.length() > 0) {
@@ -1254,7 +1258,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 Log.w("failure Response", mMessage);
                 final View view = activity.findViewById(android.R.id.content);
@@ -1301,51 +1305,51 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a builder = y.l(ApiUrls.addWishlistProductUrl).j();
-        builder.b(listPk + "/products/" + productPk + "/");
-        y requestUrl = builder.h();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.addWishlistProductUrl).newBuilder();
+        builder.addPathSegments(listPk + "/products/" + productPk + "/");
+        HttpUrl requestUrl = builder.build();
 
 
-        c0 okHttpClient = new c0();
-        c0.a okHttpClientBuilder = new c0.a();
-        okHttpClientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+        OkHttpClient okHttpClient = new OkHttpClient();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
 
-        okHttpClientBuilder.b();
-        okHttpClientBuilder.d(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.I(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.J(30, TimeUnit.SECONDS);
-        okHttpClient = okHttpClientBuilder.b();
+        okHttpClientBuilder.build();
+        okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        okHttpClient = okHttpClientBuilder.build();
         JSONObject bodyObject = new JSONObject();
 
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), bodyObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyObject.toString());
 
 
-        e0.a authReqBuilder = new e0.a();
-        authReqBuilder.o(requestUrl);
-        authReqBuilder.i("POST", body);
-        authReqBuilder.k(body);
-        authReqBuilder.g("Accept", "application/json");
-        authReqBuilder.g("Content-Type", "application/json");
+        Request.Builder authReqBuilder = new Request.Builder();
+        authReqBuilder.url(requestUrl);
+        authReqBuilder.method("POST", body);
+        authReqBuilder.post(body);
+        authReqBuilder.addHeader("Accept", "application/json");
+        authReqBuilder.addHeader("Content-Type", "application/json");
 
 
-        e0 authreq = authReqBuilder.b();
-        okHttpClient.G(authreq).L(new g_2() {
+        Request authreq = authReqBuilder.build();
+        okHttpClient.newCall(authreq).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                response.body().string();
 
                 final View view = activity.findViewById(android.R.id.content);
                 // Only 200 and 204 count as success, matching addProductToList.
-                if (response.f() == 200 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 204) {
 
 
                     activity.runOnUiThread(new Runnable() {
@@ -1416,7 +1420,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1466,47 +1470,47 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         loadingDialog.showProgressWithMessage(activity, "");
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a builder = y.l(ApiUrls.productWishlistsUrl).j();
-        builder.g("page", "1");
-        builder.a(pk + "/wishlists");
-        builder.g("page_size", "10");
-        y requestUrl = builder.h();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.productWishlistsUrl).newBuilder();
+        builder.addQueryParameter("page", "1");
+        builder.addPathSegment(pk + "/wishlists");
+        builder.addQueryParameter("page_size", "10");
+        HttpUrl requestUrl = builder.build();
 
 
-        c0 okHttpClient = new c0();
-        c0.a okHttpClientBuilder = new c0.a();
-        okHttpClientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+        OkHttpClient okHttpClient = new OkHttpClient();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
 
-        okHttpClientBuilder.b();
-        okHttpClientBuilder.d(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.I(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.J(30, TimeUnit.SECONDS);
-        okHttpClient = okHttpClientBuilder.b();
+        okHttpClientBuilder.build();
+        okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        okHttpClient = okHttpClientBuilder.build();
 
 
-        e0.a authReqBuilder = new e0.a();
-        authReqBuilder.o(requestUrl);
+        Request.Builder authReqBuilder = new Request.Builder();
+        authReqBuilder.url(requestUrl);
 
 
-        authReqBuilder.g("Accept", "application/json");
-        authReqBuilder.g("Content-Type", "application/json");
+        authReqBuilder.addHeader("Accept", "application/json");
+        authReqBuilder.addHeader("Content-Type", "application/json");
 
 
-        e0 authreq = authReqBuilder.b();
-        okHttpClient.G(authreq).L(new g_2() {
+        Request authreq = authReqBuilder.build();
+        okHttpClient.newCall(authreq).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
 
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     try {
                         final JSONObject jsonObject = new JSONObject(myResponse);
@@ -1663,7 +1667,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1713,46 +1717,46 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         loadingDialog.showProgressWithMessage(activity, "");
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a builder = y.l(ApiUrls.wishlistsUrl).j();
-        builder.g("page", "1");
-        builder.g("page_size", "10");
-        y requestUrl = builder.h();
+        HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.wishlistsUrl).newBuilder();
+        builder.addQueryParameter("page", "1");
+        builder.addQueryParameter("page_size", "10");
+        HttpUrl requestUrl = builder.build();
 
 
-        c0 okHttpClient = new c0();
-        c0.a okHttpClientBuilder = new c0.a();
-        okHttpClientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+        OkHttpClient okHttpClient = new OkHttpClient();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
 
-        okHttpClientBuilder.b();
-        okHttpClientBuilder.d(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.I(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.J(30, TimeUnit.SECONDS);
-        okHttpClient = okHttpClientBuilder.b();
+        okHttpClientBuilder.build();
+        okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        okHttpClient = okHttpClientBuilder.build();
 
 
-        e0.a authReqBuilder = new e0.a();
-        authReqBuilder.o(requestUrl);
+        Request.Builder authReqBuilder = new Request.Builder();
+        authReqBuilder.url(requestUrl);
 
 
-        authReqBuilder.g("Accept", "application/json");
-        authReqBuilder.g("Content-Type", "application/json");
+        authReqBuilder.addHeader("Accept", "application/json");
+        authReqBuilder.addHeader("Content-Type", "application/json");
 
 
-        e0 authreq = authReqBuilder.b();
-        okHttpClient.G(authreq).L(new g_2() {
+        Request authreq = authReqBuilder.build();
+        okHttpClient.newCall(authreq).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
 
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     try {
                         final JSONObject jsonObject = new JSONObject(myResponse);
@@ -1929,7 +1933,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -2141,13 +2145,13 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             holder.organicImage.setVisibility(View.GONE);
         }
 
-        i.b.a.q.f_2 requestOptions = new i.b.a.q.f_2()
-                .g().j(com.bumptech.glide.load.n.j_2.a_4);
+        RequestOptions requestOptions = new RequestOptions()
+                .centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        i.b.a.q.f_2 requestOptions1 = new i.b.a.q.f_2().j(com.bumptech.glide.load.n.j_2.d);
+        RequestOptions requestOptions1 = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         // The image URL is imageBaseUrl followed by the product's relative url.
-        i.b.a.c_2.t(activity).t(ApiUrls.imageBaseUrl + products.get(position).getUrl()).d(requestOptions).k().I0(holder.productImage);
+        Glide.with(activity).load(ApiUrls.imageBaseUrl + products.get(position).getUrl()).apply(requestOptions).dontAnimate().into(holder.productImage);
 
 
         // On offer, the new price turns red and the old price shows. Otherwise the old price is
@@ -2210,7 +2214,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             @Override
             public void onClick(View view) {
 
-                FirebaseCrashlytics.a().c("holder.txt_prd_desc.setOnClickListener" + products.get(position).getName());
+                FirebaseCrashlytics.getInstance().log("holder.txt_prd_desc.setOnClickListener" + products.get(position).getName());
 
                 ViewPager_Activity.selectedCuisine = products.get(position).getPk();
                 // activity must be an AppCompatActivity, or this cast throws ClassCastException.
@@ -2225,7 +2229,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 args.putString("price_Uom", products.get(position).getUom());
                 args.putString("Url", products.get(position).getUrl());
                 args.putString("price_onoffer", products.get(position).getOnOffer());
-                args.putString("transition_name", v.G(holder.productImage));
+                args.putString("transition_name", ViewCompat.getTransitionName(holder.productImage));
                 args.putString("pk", products.get(position).getPk());
                 args.putString("on_offer", products.get(position).getOnOffer());
                 args.putString("Favourite", products.get(position).getFavourite());
@@ -2240,14 +2244,14 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 args.putString("Adapter", "ProductListingAdapter");
                 args.putString("position", position + "");
                 ProductDetailFragment fragment = new ProductDetailFragment();
-                Fragment catFragment = ProductDetailFragment.newInstance(v.G(holder.productImage));
+                Fragment catFragment = ProductDetailFragment.newInstance(ViewCompat.getTransitionName(holder.productImage));
                 catFragment.setArguments(args);
-                FragmentTransaction transaction = homeActivity.getSupportFragmentManager().m();
-                transaction.q(homeActivity.getSupportFragmentManager().i0("ProductListingFragment"));
+                FragmentTransaction transaction = homeActivity.getSupportFragmentManager().beginTransaction();
+                transaction.hide(homeActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
                 transaction.c(R.id.frame_container, catFragment, "DepartmentProductDetailed_Fragment");
-                transaction.g(holder.productImage, v.G(holder.productImage));
-                transaction.h(null);
-                transaction.j();
+                transaction.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
@@ -2261,9 +2265,9 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                     final AlertDialog.Builder logoutDialog = new AlertDialog.Builder(activity);
 
 
-                    logoutDialog.m("Sign in required");
-                    logoutDialog.h("Please sign in to add the products");
-                    logoutDialog.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    logoutDialog.setTitle("Sign in required");
+                    logoutDialog.setMessage("Please sign in to add the products");
+                    logoutDialog.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             Intent registerIntent = new Intent(activity, Login_Activity.class);
@@ -2271,13 +2275,13 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                             activity.finish();
                         }
                     });
-                    logoutDialog.i("CANCEL", new DialogInterface.OnClickListener() {
+                    logoutDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
 
-                    logoutDialog.o();
+                    logoutDialog.show();
                 } else {
 
                     ViewPager_Activity.adapterType = 3;
@@ -2331,9 +2335,9 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                     final AlertDialog.Builder logoutDialog = new AlertDialog.Builder(activity);
 
 
-                    logoutDialog.m("Sign in required");
-                    logoutDialog.h("Please sign in to add the products");
-                    logoutDialog.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    logoutDialog.setTitle("Sign in required");
+                    logoutDialog.setMessage("Please sign in to add the products");
+                    logoutDialog.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             Intent registerIntent = new Intent(activity, Login_Activity.class);
@@ -2341,13 +2345,13 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                             activity.finish();
                         }
                     });
-                    logoutDialog.i("CANCEL", new DialogInterface.OnClickListener() {
+                    logoutDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
 
-                    logoutDialog.o();
+                    logoutDialog.show();
                 } else {
                     ViewPager_Activity.adapterType = 3;
                     ViewPager_Activity.selectedCategory = new Product();
@@ -2402,9 +2406,9 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                         final AlertDialog.Builder logoutDialog = new AlertDialog.Builder(activity);
 
 
-                        logoutDialog.m("Sign in required");
-                        logoutDialog.h("Please sign in to add the products");
-                        logoutDialog.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                        logoutDialog.setTitle("Sign in required");
+                        logoutDialog.setMessage("Please sign in to add the products");
+                        logoutDialog.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                                 Intent registerIntent = new Intent(activity, Login_Activity.class);
@@ -2412,13 +2416,13 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                 activity.finish();
                             }
                         });
-                        logoutDialog.i("CANCEL", new DialogInterface.OnClickListener() {
+                        logoutDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
 
-                        logoutDialog.o();
+                        logoutDialog.show();
                     } else {
                         // productPk is static and is compared again when the cart response
                         // arrives. A star tap on any instance of this adapter before then
@@ -2498,9 +2502,9 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                         final AlertDialog.Builder logoutDialog = new AlertDialog.Builder(activity);
 
 
-                        logoutDialog.m("Sign in required");
-                        logoutDialog.h("Please sign in to add the products");
-                        logoutDialog.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                        logoutDialog.setTitle("Sign in required");
+                        logoutDialog.setMessage("Please sign in to add the products");
+                        logoutDialog.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                                 Intent registerIntent = new Intent(activity, Login_Activity.class);
@@ -2508,12 +2512,12 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                 activity.finish();
                             }
                         });
-                        logoutDialog.i("CANCEL", new DialogInterface.OnClickListener() {
+                        logoutDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                        logoutDialog.o();
+                        logoutDialog.show();
                     } else {
                         productPk = products.get(position).getPk();
                         cartItem = new Product();
@@ -2597,7 +2601,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 args.putString("price_Uom", products.get(position).getUom());
                 args.putString("Url", products.get(position).getUrl());
                 args.putString("price_onoffer", products.get(position).getOnOffer());
-                args.putString("transition_name", v.G(holder.productImage));
+                args.putString("transition_name", ViewCompat.getTransitionName(holder.productImage));
                 args.putString("pk", products.get(position).getPk());
                 args.putString("on_offer", products.get(position).getOnOffer());
                 args.putString("Favourite", products.get(position).getFavourite());
@@ -2612,14 +2616,14 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 args.putString("Adapter", "ProductListingAdapter");
                 args.putString("position", position + "");
                 ProductDetailFragment fragment = new ProductDetailFragment();
-                Fragment catFragment = ProductDetailFragment.newInstance(v.G(holder.productImage));
+                Fragment catFragment = ProductDetailFragment.newInstance(ViewCompat.getTransitionName(holder.productImage));
                 catFragment.setArguments(args);
-                FragmentTransaction transaction = homeActivity.getSupportFragmentManager().m();
-                transaction.q(homeActivity.getSupportFragmentManager().i0("ProductListingFragment"));
+                FragmentTransaction transaction = homeActivity.getSupportFragmentManager().beginTransaction();
+                transaction.hide(homeActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
                 transaction.c(R.id.frame_container, catFragment, "DepartmentProductDetailed_Fragment");
-                transaction.g(holder.productImage, v.G(holder.productImage));
-                transaction.h(null);
-                transaction.j();
+                transaction.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
