@@ -678,6 +678,9 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         googleButton = findViewById(R.id.login_button_gl);
         googleButton.setSize(0);
         googleButton.setOnClickListener(this);
+        // onClick handles these two; they are the visible social sign-in buttons.
+        findViewById(R.id.signupgoogle).setOnClickListener(this);
+        findViewById(R.id.signupfacebook).setOnClickListener(this);
         callbackManager = CallbackManager.Factory.create();
         // "0" marks that no FCM token is stored. Both login paths fetch a fresh one from
         // FirebaseInstanceId when they see it.
@@ -700,9 +703,9 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onSuccess(LoginResult result) {
                 if (AccessToken.getCurrentAccessToken() != null) {
-                    String message = AccessToken.getCurrentAccessToken().c();
-                    String accesstoken = AccessToken.getCurrentAccessToken().m();
-                    String socialid = AccessToken.getCurrentAccessToken().n();
+                    String message = AccessToken.getCurrentAccessToken().getApplicationId();
+                    String accesstoken = AccessToken.getCurrentAccessToken().getToken();
+                    String socialid = AccessToken.getCurrentAccessToken().getUserId();
                     // The arguments go in order into the JSON fields code, access_token and
                     // id_token.
                     loginWithSocial(socialid, accesstoken, message, "facebook");

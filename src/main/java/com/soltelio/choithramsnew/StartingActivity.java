@@ -90,6 +90,9 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
         googleSignInButton = findViewById(R.id.login_button_gl);
         googleSignInButton.setSize(SignInButton.SIZE_STANDARD);
         googleSignInButton.setOnClickListener(this);
+        // onClick handles these two; they are the visible social sign-in buttons.
+        findViewById(R.id.signupgoogle).setOnClickListener(this);
+        findViewById(R.id.signupfacebook).setOnClickListener(this);
         termsImage = findViewById(R.id.terms);
         loginText = findViewById(R.id.login);
         loginText.setOnClickListener(new View.OnClickListener() {
