@@ -31,7 +31,7 @@ import java.util.List;
 public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddressAdapter2.AddressViewHolder> {
     private List<Address2> addresses;
     /**
-     * Index of the last row bound with isSelected "true". It is 0 until such a row is bound. Only
+     * Index of the last row bound with defaultForShipping "true". It is 0 until such a row is bound. Only
      * onBindViewHolder changes it; the click handlers only read it.
      */
     int selectedPosition;
@@ -159,7 +159,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 replaceItem(position, AddressFragment.defaultAddress);
 
                 // Rebinding is the only step that can move selectedPosition. It moves only when a
-                // rebound row reports isSelected "true".
+                // rebound row reports defaultForShipping "true".
                 notifyDataSetChanged();
             }
         });

@@ -474,7 +474,7 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
                 .into(holder.image);
 
 
-        // getFav must not be null. Only the exact string "true" shows the black icon; any other
+        // getFavourite must not be null. Only the exact string "true" shows the black icon; any other
         // value shows the white one.
         if(recipes.get(position).getFavourite().equals("true")){
             holder.favBlackIcon.setVisibility(View.VISIBLE);

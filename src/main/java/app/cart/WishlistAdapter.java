@@ -152,7 +152,7 @@ public void afterTextChanged(Editable s) {
         holder.cardView.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
-        // getCanAdd must not be null. Only an exact "true" allows a toggle; anything else shows
+        // getAllowedToEdit must not be null. Only an exact "true" allows a toggle; anything else shows
         // the permission alert.
         if (wishlists.get(position).getAllowedToEdit().equals("true")) {
         Integer pos = (Integer) holder.addIcon.getTag();
