@@ -226,8 +226,8 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
                                 JSONObject jo_inside2 = m_jArry2.getJSONObject(j);
                                 slot.setSlotId(jo_inside2.getString("pk"));
                                 slot.setTime(jo_inside2.getString("timeframe"));
-                                // The label comes from the same "timeframe" field as the timeframe
-                                // itself.
+                                // The timeframe and the shown label are one value, set twice from
+                                // the same "timeframe" field.
                                 slot.setTime(jo_inside2.getString("timeframe"));
                                 slot.setAvailable(jo_inside2.getString("available"));
                                 SplashActivity.sharedInstance.addTimeSlot(slot);
