@@ -14,19 +14,21 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.fragment.app.DialogFragment;
 import app.cart.InstructionsAdapter;
+import recipes.RecipeDetailFragment;
 
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import i.c.a.a.a;
-import i.c.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
- * Dialog listing the steps in RecipeDetailFragment2.recipeSteps, which must be filled before this
+ * Dialog listing the steps in RecipeDetailFragment.recipeSteps, which must be filled before this
  * opens.
  */
-public class DirectionsFragment extends BaseDialogFragment implements ScrollEdgeCheck {
+public class DirectionsFragment extends DialogFragment implements ScrollEdgeCheck {
 
     /**
      * Static, so it holds the list view of the most recently created instance.
@@ -61,17 +63,17 @@ public class DirectionsFragment extends BaseDialogFragment implements ScrollEdge
             }
         });
         // An empty step list shows a "No data found" toast and leaves the list without an adapter.
-        if(RecipeDetailFragment2.recipeSteps.size()>0) {
-            InstructionsAdapter adapter = new InstructionsAdapter(RecipeDetailFragment2.recipeSteps, activity2, activity2);
+        if(RecipeDetailFragment.recipeSteps.size()>0) {
+            InstructionsAdapter adapter = new InstructionsAdapter(RecipeDetailFragment.recipeSteps, activity2, activity2);
             directionsList.setAdapter(adapter);
             directionsList.addItemDecoration(new DividerItemDecoration(activity2,
                     DividerItemDecoration.VERTICAL));
             directionsList.setLayoutManager(new LinearLayoutManager(activity2, RecyclerView.VERTICAL, false));
-            a animator = d_2.h(directionsList);
-            animator.e();
-            d_2 animationAdapter = animator.a();
-            animationAdapter.j(500);
-            animationAdapter.l();
+            AnimationBuilder animator = ViewAnimator.animate(directionsList);
+            animator.fadeIn();
+            ViewAnimator animationAdapter = animator.accelerate();
+            animationAdapter.duration(500);
+            animationAdapter.start();
 
         }else{
             Toast.makeText(activity2, "No data found", Toast.LENGTH_SHORT).show();

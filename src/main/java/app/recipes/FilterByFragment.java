@@ -42,8 +42,8 @@ public class FilterByFragment extends Fragment implements ScrollEdgeCheck
         final FragmentManager fm1 = viewPagerActivity.getSupportFragmentManager();
         // The loop body runs exactly once.
         for (int pop = 0; pop <1; pop++) {
-            fm1.U0();
-            animateVisibility(ViewPager_Activity.hideableView, View.GONE);
+            fm1.popBackStack();
+            animateVisibility(ViewPager_Activity.bottomNavigation, View.GONE);
         }
 
         Bundle args = new Bundle();
@@ -59,12 +59,12 @@ public class FilterByFragment extends Fragment implements ScrollEdgeCheck
 
         Fragment frag = new ProductListFragment3();
         FragmentManager fragmentManager = this.getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // This tag must match the one the sort-by handler looks up with i0.
-        fragmentTransaction.t(R.id.frame_container, frag, "ProductListingFragment");
+        fragmentTransaction.replace(R.id.frame_container, frag, "ProductListingFragment");
         // The arguments are set on frag before j() is called on the transaction.
         frag.setArguments(args);
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
         return true;
     }
 
@@ -117,11 +117,11 @@ public class FilterByFragment extends Fragment implements ScrollEdgeCheck
         // viewPagerActivity is only assigned here. isAtEdge and the handlers read it, so they
         // depend on this view having been created.
         viewPagerActivity=(ViewPager_Activity) getActivity();
-        adapter=new BrandItemAdapter(ViewPager_Activity.type,viewPagerActivity,viewPagerActivity);
+        adapter=new BrandItemAdapter(ViewPager_Activity.cartItems,viewPagerActivity,viewPagerActivity);
         recyclerView.setAdapter(adapter);
 
         // Hides the shared view as soon as this screen is built. onHiddenChanged hides it again.
-        animateVisibility(ViewPager_Activity.hideableView, View.GONE);
+        animateVisibility(ViewPager_Activity.bottomNavigation, View.GONE);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(viewPagerActivity, LinearLayoutManager.VERTICAL, false));
 
@@ -136,8 +136,8 @@ public class FilterByFragment extends Fragment implements ScrollEdgeCheck
 
                 final FragmentManager fm1 = viewPagerActivity.getSupportFragmentManager();
                 for (int pop = 0; pop <1; pop++) {
-                    fm1.U0();
-                    animateVisibility(ViewPager_Activity.hideableView, View.GONE);
+                    fm1.popBackStack();
+                    animateVisibility(ViewPager_Activity.bottomNavigation, View.GONE);
                 }
 
                 Bundle args = new Bundle();
@@ -149,10 +149,10 @@ public class FilterByFragment extends Fragment implements ScrollEdgeCheck
 
                 Fragment frag = new ProductListFragment3();
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.t(R.id.frame_container, frag, "ProductListingFragment");
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container, frag, "ProductListingFragment");
                 frag.setArguments(args);
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
 
             }
         });
@@ -164,8 +164,8 @@ public class FilterByFragment extends Fragment implements ScrollEdgeCheck
             {
                 final FragmentManager fm1 = viewPagerActivity.getSupportFragmentManager();
                 for (int pop = 0; pop <1; pop++) {
-                    fm1.U0();
-                    animateVisibility(ViewPager_Activity.hideableView, View.GONE);
+                    fm1.popBackStack();
+                    animateVisibility(ViewPager_Activity.bottomNavigation, View.GONE);
                 }
 
                 Bundle args = new Bundle();
@@ -178,10 +178,10 @@ public class FilterByFragment extends Fragment implements ScrollEdgeCheck
 
                 Fragment frag = new ProductListFragment3();
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.t(R.id.frame_container, frag, "ProductListingFragment");
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container, frag, "ProductListingFragment");
                 frag.setArguments(args);
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             }
         });
 
@@ -190,17 +190,17 @@ public class FilterByFragment extends Fragment implements ScrollEdgeCheck
             @Override
             public void onClick(View view)
             {
-                animateVisibility(ViewPager_Activity.hideableView, View.GONE);
+                animateVisibility(ViewPager_Activity.bottomNavigation, View.GONE);
                 SortOptionsFragment fragmentDemo = new SortOptionsFragment();
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Looks up the tag through the activity's support manager, while the transaction
                 // itself comes from getFragmentManager().
-                fragmentTransaction.q(viewPagerActivity.getSupportFragmentManager().i0("ProductListingFragment"));
+                fragmentTransaction.hide(viewPagerActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
                 // "Fragment_SortBy" is the tag given to the sort screen.
-                fragmentTransaction.c(R.id.frame_container, fragmentDemo, "Fragment_SortBy");
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                fragmentTransaction.add(R.id.frame_container, fragmentDemo, "Fragment_SortBy");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
 
             }
         });
@@ -213,8 +213,8 @@ public class FilterByFragment extends Fragment implements ScrollEdgeCheck
 
                 final FragmentManager fm1 = viewPagerActivity.getSupportFragmentManager();
                 for (int pop = 0; pop <1; pop++) {
-                    fm1.U0();
-                    animateVisibility(ViewPager_Activity.hideableView, View.GONE);
+                    fm1.popBackStack();
+                    animateVisibility(ViewPager_Activity.bottomNavigation, View.GONE);
                 }
 
                 Bundle args = new Bundle();
@@ -226,10 +226,10 @@ public class FilterByFragment extends Fragment implements ScrollEdgeCheck
 
                 Fragment frag = new ProductListFragment3();
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.t(R.id.frame_container, frag, "ProductListingFragment");
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container, frag, "ProductListingFragment");
                 frag.setArguments(args);
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             }
         });
         return view;
@@ -257,6 +257,6 @@ public class FilterByFragment extends Fragment implements ScrollEdgeCheck
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Runs on both hide and show, because the hidden flag is not checked.
-        animateVisibility(ViewPager_Activity.hideableView, View.GONE);
+        animateVisibility(ViewPager_Activity.bottomNavigation, View.GONE);
     }
 }

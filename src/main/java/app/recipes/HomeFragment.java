@@ -77,14 +77,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -170,9 +170,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
     TextView productName;
     TextView cookTime;
     ConstraintLayout contentLayout;
-    c0 httpClient;
-    e0 request;
-    y requestUrl;
+    OkHttpClient httpClient;
+    Request request;
+    HttpUrl requestUrl;
     private ShimmerFrameLayout shimmerView;
     View headerView;
     AppCompatTextView sheetText;
@@ -259,10 +259,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
     private void showCameraPermissionAlert() {
         AlertDialog alertDialog = new AlertDialog.Builder(activity)
-                .a();
+                .create();
         alertDialog.setTitle("Alert");
-        alertDialog.h("App needs to access the Camera.");
-        alertDialog.g(DialogInterface.BUTTON_NEGATIVE, "DONT ALLOW", new DialogInterface.OnClickListener() {
+        alertDialog.setMessage("App needs to access the Camera.");
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "DONT ALLOW", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -270,11 +270,11 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 activity.finish();
             }
         });
-        alertDialog.g(DialogInterface.BUTTON_POSITIVE, "ALLOW", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "ALLOW", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ActivityCompat.q(activity,
+                ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.CAMERA},
                         100);
             }
@@ -318,7 +318,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
     }
 
     public static String extractText(String html) {
-        String text = p.a.a.a(html).S0();
+        String text = Jsoup.parse(html).text();
         return text;
     }
 
@@ -355,9 +355,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     offersList.setHasFixedSize(true);
                 }
                 homeScreenImage.setVisibility(View.VISIBLE);
-                i.c.a.a.a homeAnimation = i.c.a.a.d_2.h(homeScreenImage);
+                AnimationBuilder homeAnimation = ViewAnimator.animate(homeScreenImage);
                 homeAnimation.e();
-                i.c.a.a.d_2 homeAnimator = homeAnimation.a();
+                ViewAnimator homeAnimator = homeAnimation.accelerate();
                 homeAnimator.j(300L);
                 homeAnimator.l();
                 homeFurnishingHeader.setVisibility(View.GONE);
@@ -432,54 +432,54 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 // "seasonal" use bundled drawables, and "dynamic" or any other type loads
                 // imageBaseUrl + getImage().
                 if (categoryItems1.get(0).getType().equals("dynamic")) {
-                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems1.get(0).getImage()).I0(offerImage1);
+                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems1.get(0).getImage()).into(offerImage1);
                 } else if (categoryItems1.get(0).getType().equals("special") || categoryItems1.get(0).getType().equals("seasonal")) {
                     if (categoryItems1.get(0).getType().equals("special")) {
-                        i.b.a.c_2.v(activity).s(R.drawable.offers).I0(offerImage1);
+                        Glide.with(activity).load(R.drawable.offers).into(offerImage1);
                     }
                     if (categoryItems1.get(0).getType().equals("seasonal")) {
-                        i.b.a.c_2.v(activity).s(R.drawable.seasonals).I0(offerImage1);
+                        Glide.with(activity).load(R.drawable.seasonals).into(offerImage1);
                     }
                 } else {
-                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems1.get(0).getImage()).I0(offerImage1);
+                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems1.get(0).getImage()).into(offerImage1);
                 }
                 if (categoryItems1.get(1).getType().equals("dynamic")) {
-                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems1.get(1).getImage()).I0(offerImage2);
+                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems1.get(1).getImage()).into(offerImage2);
                 } else if (categoryItems1.get(1).getType().equals("special") || categoryItems1.get(1).getType().equals("seasonal")) {
                     if (categoryItems1.get(1).getType().equals("special")) {
-                        i.b.a.c_2.v(activity).s(R.drawable.offers).I0(offerImage2);
+                        Glide.with(activity).load(R.drawable.offers).into(offerImage2);
                     }
                     if (categoryItems1.get(1).getType().equals("seasonal")) {
-                        i.b.a.c_2.v(activity).s(R.drawable.seasonals).I0(offerImage2);
+                        Glide.with(activity).load(R.drawable.seasonals).into(offerImage2);
                     }
                 } else {
-                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems1.get(1).getImage()).I0(offerImage2);
+                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems1.get(1).getImage()).into(offerImage2);
                 }
 
                 if (categoryItems1.get(2).getType().equals("dynamic")) {
-                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems1.get(2).getImage()).I0(offerImage3);
+                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems1.get(2).getImage()).into(offerImage3);
                 } else if (categoryItems1.get(2).getType().equals("special") || categoryItems1.get(2).getType().equals("seasonal")) {
                     if (categoryItems1.get(2).getType().equals("special")) {
-                        i.b.a.c_2.v(activity).s(R.drawable.offers).I0(offerImage3);
+                        Glide.with(activity).load(R.drawable.offers).into(offerImage3);
                     }
                     if (categoryItems1.get(2).getType().equals("seasonal")) {
-                        i.b.a.c_2.v(activity).s(R.drawable.seasonals).I0(offerImage3);
+                        Glide.with(activity).load(R.drawable.seasonals).into(offerImage3);
                     }
                 } else {
-                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems1.get(2).getImage()).I0(offerImage3);
+                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems1.get(2).getImage()).into(offerImage3);
                 }
 
                 if (categoryItems1.get(3).getType().equals("dynamic")) {
-                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems1.get(3).getImage()).I0(offerImage4);
+                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems1.get(3).getImage()).into(offerImage4);
                 } else if (categoryItems1.get(3).getType().equals("special") || categoryItems1.get(3).getType().equals("seasonal")) {
                     if (categoryItems1.get(3).getType().equals("special")) {
-                        i.b.a.c_2.v(activity).s(R.drawable.offers).I0(offerImage4);
+                        Glide.with(activity).load(R.drawable.offers).into(offerImage4);
                     }
                     if (categoryItems1.get(3).getType().equals("seasonal")) {
-                        i.b.a.c_2.v(activity).s(R.drawable.seasonals).I0(offerImage4);
+                        Glide.with(activity).load(R.drawable.seasonals).into(offerImage4);
                     }
                 } else {
-                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems1.get(3).getImage()).I0(offerImage4);
+                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems1.get(3).getImage()).into(offerImage4);
                 }
 
                 titleText.setText(categoryItems1.get(0).getName());
@@ -540,7 +540,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                         favBlack.setVisibility(View.GONE);
                         favWhite.setVisibility(View.VISIBLE);
                     }
-                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + featuredRecipes.get(0).getImage()).I0(featuredImage);
+                    Glide.with(activity).load(ApiUrls.imageBaseUrl + featuredRecipes.get(0).getImage()).into(featuredImage);
                     productName.setText(featuredRecipes.get(0).getTitle());
                     // Produces text such as "Cook time 30 Mins" from the cook_time string, with no
                     // conversion.
@@ -550,19 +550,19 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 featuredImage.setVisibility(View.GONE);
                 return true;
             }
-            i.c.a.a.a reorderAnimation = i.c.a.a.d_2.h(reorderLayout);
+            AnimationBuilder reorderAnimation = ViewAnimator.animate(reorderLayout);
             reorderAnimation.e();
-            i.c.a.a.d_2 reorderAnimator = reorderAnimation.a();
+            ViewAnimator reorderAnimator = reorderAnimation.accelerate();
             reorderAnimator.j(300L);
             reorderAnimator.l();
-            i.c.a.a.a homeAnimation = i.c.a.a.d_2.h(homeScreenImage);
+            AnimationBuilder homeAnimation = ViewAnimator.animate(homeScreenImage);
             homeAnimation.e();
-            i.c.a.a.d_2 homeAnimator = homeAnimation.a();
+            ViewAnimator homeAnimator = homeAnimation.accelerate();
             homeAnimator.j(300L);
             homeAnimator.l();
-            i.c.a.a.a sliderAnimation = i.c.a.a.d_2.h(slider1Text);
+            AnimationBuilder sliderAnimation = ViewAnimator.animate(slider1Text);
             sliderAnimation.e();
-            i.c.a.a.d_2 sliderAnimator = sliderAnimation.a();
+            ViewAnimator sliderAnimator = sliderAnimation.accelerate();
             sliderAnimator.j(300L);
             sliderAnimator.l();
         }
@@ -581,54 +581,54 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void fetchHomeOffers() {
         contentLayout.setVisibility(View.GONE);
-        shimmerView.p();
+        shimmerView.stopShimmer();
         // The bottom navigation is hidden for the whole chain. It is shown again only at 990,
         // after the weekly recipes step succeeds, so a failure before that point leaves it hidden.
         ViewPager_Activity.bottomNavigation.setVisibility(View.GONE);
-        httpClient = new c0();
-        final c0.a client2 = new c0.a();
-        client2.a(chain -> {
-            e0 originalRequest = chain.b();
+        httpClient = new OkHttpClient();
+        final OkHttpClient.Builder client2 = new OkHttpClient.Builder();
+        client2.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
 
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
             prefs = activity.getSharedPreferences("MyPrefsFile", 0);
             // The stored value "0" is the "not signed in" sentinel used throughout this class. A
             // signed-in request carries "Authorization: Token <value>". The check is made inside
             // the lambda, so it reads prefs at that point and not at 528's caller.
             if (!prefs.getString("TOKEN", "0").equals("0"))
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         });
-        client2.b();
-        client2.d(30L, TimeUnit.SECONDS);
-        client2.I(30L, TimeUnit.SECONDS);
-        client2.J(30L, TimeUnit.SECONDS);
+        client2.build();
+        client2.connectTimeout(30L, TimeUnit.SECONDS);
+        client2.readTimeout(30L, TimeUnit.SECONDS);
+        client2.writeTimeout(30L, TimeUnit.SECONDS);
 
-        httpClient = client2.b();
-        y.a httpBuider = y.l(ApiUrls.homeOffersUrl).j();
+        httpClient = client2.build();
+        HttpUrl.Builder httpBuider = HttpUrl.get(ApiUrls.homeOffersUrl).newBuilder();
         // Only the first page is ever requested: 30 items here and for categories, 6 for baby
         // products, weekly recipes and cooking products, and 10 for each cuisine's recipes.
-        httpBuider.g("page", "1");
-        httpBuider.g("page_size", "30");
+        httpBuider.addQueryParameter("page", "1");
+        httpBuider.addQueryParameter("page_size", "30");
 
-        requestUrl = httpBuider.h();
+        requestUrl = httpBuider.build();
 
-        final e0.a reqBuilder = new e0.a();
-        reqBuilder.o(requestUrl);
-        reqBuilder.g("Accept", "application/json");
-        reqBuilder.g("Content-Type", "application/json");
+        final Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(requestUrl);
+        reqBuilder.header("Accept", "application/json");
+        reqBuilder.header("Content-Type", "application/json");
 
-        request = reqBuilder.b();
-        httpClient.G(request).L(new g_2() {
+        request = reqBuilder.build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
                 // Only the values 200 and 201 count as success in this chain. Any other value
                 // shows myResponse as text, or, only in this first step, sends an invalid token to
                 // sign-in.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     SplashActivity.sharedInstance.clearOffers();
                     ViewPager_Activity.selectedPriceRanges = new ArrayList<>();
                     categoryList = new ArrayList<>();
@@ -680,23 +680,23 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                y.a httpBuider = y.l(ApiUrls.categoriesUrl).j();
-                                httpBuider.g("page", "1");
-                                httpBuider.g("page_size", "30");
+                                HttpUrl.Builder httpBuider = HttpUrl.get(ApiUrls.categoriesUrl).newBuilder();
+                                httpBuider.addQueryParameter("page", "1");
+                                httpBuider.addQueryParameter("page_size", "30");
 
-                                requestUrl = httpBuider.h();
+                                requestUrl = httpBuider.build();
 
-                                final e0.a reqBuilder = new e0.a();
-                                reqBuilder.o(requestUrl);
-                                reqBuilder.g("Accept", "application/json");
-                                reqBuilder.g("Content-Type", "application/json");
+                                final Request.Builder reqBuilder = new Request.Builder();
+                                reqBuilder.url(requestUrl);
+                                reqBuilder.header("Accept", "application/json");
+                                reqBuilder.header("Content-Type", "application/json");
 
-                                request = reqBuilder.b();
-                                httpClient.G(request).L(new g_2() {
+                                request = reqBuilder.build();
+                                httpClient.newCall(request).enqueue(new Callback() {
                                     @Override
-                                    public void a(f_2 call, g0 response) throws IOException {
-                                        final String myResponse = response.a().f();
-                                        if (response.f() == 200 || response.f() == 201) {
+                                    public void onResponse(Call call, Response response) throws IOException {
+                                        final String myResponse = response.body().string();
+                                        if (response.code() == 200 || response.code() == 201) {
                                             categoryList = new ArrayList<>();
                                             try {
                                                 JSONObject rootobject = new JSONObject(myResponse);
@@ -730,9 +730,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                     @Override
                                                     public void run() {
                                                         homeScreenImage.setVisibility(View.VISIBLE);
-                                                        i.c.a.a.a homeAnimation = i.c.a.a.d_2.h(homeScreenImage);
+                                                        AnimationBuilder homeAnimation = ViewAnimator.animate(homeScreenImage);
                                                         homeAnimation.e();
-                                                        i.c.a.a.d_2 homeAnimator = homeAnimation.a();
+                                                        ViewAnimator homeAnimator = homeAnimation.accelerate();
                                                         homeAnimator.j(300L);
                                                         homeAnimator.l();
                                                         LinearLayoutManager horizontalLayoutManagaer
@@ -741,24 +741,24 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                         RecommendationsAdapter categoryAdapter = new RecommendationsAdapter(activity, categoryList, categoryImages);
                                                         categoriesList.setAdapter(categoryAdapter);
                                                         categoriesList.setHasFixedSize(true);
-                                                        i.c.a.a.a listAnimation = i.c.a.a.d_2.h(categoriesList);
+                                                        AnimationBuilder listAnimation = ViewAnimator.animate(categoriesList);
                                                         listAnimation.e();
-                                                        i.c.a.a.d_2 listAnimator = listAnimation.a();
+                                                        ViewAnimator listAnimator = listAnimation.accelerate();
                                                         listAnimator.j(300L);
                                                         listAnimator.l();
-                                                        requestUrl = y.l(ApiUrls.weeklyOffersUrl).j().h();
+                                                        requestUrl = HttpUrl.get(ApiUrls.weeklyOffersUrl).newBuilder().build();
 
-                                                        final e0.a reqBuilder = new e0.a();
-                                                        reqBuilder.o(requestUrl);
-                                                        reqBuilder.g("Accept", "application/json");
-                                                        reqBuilder.g("Content-Type", "application/json");
+                                                        final Request.Builder reqBuilder = new Request.Builder();
+                                                        reqBuilder.url(requestUrl);
+                                                        reqBuilder.header("Accept", "application/json");
+                                                        reqBuilder.header("Content-Type", "application/json");
 
-                                                        request = reqBuilder.b();
-                                                        httpClient.G(request).L(new g_2() {
+                                                        request = reqBuilder.build();
+                                                        httpClient.newCall(request).enqueue(new Callback() {
                                                             @Override
-                                                            public void a(f_2 call, g0 response) throws IOException {
-                                                                final String myResponse = response.a().f();
-                                                                if (response.f() == 200 || response.f() == 201) {
+                                                            public void onResponse(Call call, Response response) throws IOException {
+                                                                final String myResponse = response.body().string();
+                                                                if (response.code() == 200 || response.code() == 201) {
                                                                     try {
                                                                         JSONObject rootobject = new JSONObject(myResponse);
                                                                         // The weekly offers are read from the "products"
@@ -835,27 +835,27 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                 // visibility stays.
                                                                                 if (products.size() > 0)
                                                                                     weeklyHeader.setVisibility(View.VISIBLE);
-                                                                                i.c.a.a.a offersAnimation = i.c.a.a.d_2.h(headerView, offersList);
+                                                                                AnimationBuilder offersAnimation = ViewAnimator.animate(headerView, offersList);
                                                                                 offersAnimation.e();
-                                                                                i.c.a.a.d_2 offersAnimator = offersAnimation.a();
+                                                                                ViewAnimator offersAnimator = offersAnimation.accelerate();
                                                                                 offersAnimator.j(300L);
                                                                                 offersAnimator.l();
-                                                                                y.a httpBuider = y.l(ApiUrls.babyProductsUrl).j();
-                                                                                httpBuider.g("page", "1");
-                                                                                httpBuider.g("page_size", "6");
-                                                                                requestUrl = httpBuider.h();
+                                                                                HttpUrl.Builder httpBuider = HttpUrl.get(ApiUrls.babyProductsUrl).newBuilder();
+                                                                                httpBuider.addQueryParameter("page", "1");
+                                                                                httpBuider.addQueryParameter("page_size", "6");
+                                                                                requestUrl = httpBuider.build();
 
-                                                                                final e0.a reqBuilder = new e0.a();
-                                                                                reqBuilder.o(requestUrl);
-                                                                                reqBuilder.g("Accept", "application/json");
-                                                                                reqBuilder.g("Content-Type", "application/json");
+                                                                                final Request.Builder reqBuilder = new Request.Builder();
+                                                                                reqBuilder.url(requestUrl);
+                                                                                reqBuilder.header("Accept", "application/json");
+                                                                                reqBuilder.header("Content-Type", "application/json");
 
-                                                                                request = reqBuilder.b();
-                                                                                httpClient.G(request).L(new g_2() {
+                                                                                request = reqBuilder.build();
+                                                                                httpClient.newCall(request).enqueue(new Callback() {
                                                                                     @Override
-                                                                                    public void a(f_2 call, g0 response) throws IOException {
-                                                                                        final String myResponse = response.a().f();
-                                                                                        if (response.f() == 200 || response.f() == 201) {
+                                                                                    public void onResponse(Call call, Response response) throws IOException {
+                                                                                        final String myResponse = response.body().string();
+                                                                                        if (response.code() == 200 || response.code() == 201) {
                                                                                             try {
                                                                                                 JSONObject rootobject = new JSONObject(myResponse);
                                                                                                 JSONArray results = rootobject.getJSONArray("results");
@@ -904,7 +904,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                         // The content layout is set to GONE again here,
                                                                                                         // after the baby products load.
                                                                                                         contentLayout.setVisibility(View.GONE);
-                                                                                                        shimmerView.p();
+                                                                                                        shimmerView.stopShimmer();
                                                                                                         LinearLayoutManager horizontalLayoutManagaer
                                                                                                                 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                                                                                                         babyList.setLayoutManager(horizontalLayoutManagaer);
@@ -913,24 +913,24 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                         babyList.setAdapter(babyAdapter);
                                                                                                         babyList.setHasFixedSize(true);
                                                                                                         babyHeader.setVisibility(View.VISIBLE);
-                                                                                                        i.c.a.a.a babyAnimation = i.c.a.a.d_2.h(headerView, babyList);
+                                                                                                        AnimationBuilder babyAnimation = ViewAnimator.animate(headerView, babyList);
                                                                                                         babyAnimation.e();
-                                                                                                        i.c.a.a.d_2 babyAnimator = babyAnimation.a();
+                                                                                                        ViewAnimator babyAnimator = babyAnimation.accelerate();
                                                                                                         babyAnimator.j(300L);
                                                                                                         babyAnimator.l();
-                                                                                                        requestUrl = y.l(ApiUrls.cuisinesUrl).j().h();
+                                                                                                        requestUrl = HttpUrl.get(ApiUrls.cuisinesUrl).newBuilder().build();
 
-                                                                                                        final e0.a reqBuilder = new e0.a();
-                                                                                                        reqBuilder.o(requestUrl);
-                                                                                                        reqBuilder.g("Accept", "application/json");
-                                                                                                        reqBuilder.g("Content-Type", "application/json");
+                                                                                                        final Request.Builder reqBuilder = new Request.Builder();
+                                                                                                        reqBuilder.url(requestUrl);
+                                                                                                        reqBuilder.header("Accept", "application/json");
+                                                                                                        reqBuilder.header("Content-Type", "application/json");
 
-                                                                                                        request = reqBuilder.b();
-                                                                                                        httpClient.G(request).L(new g_2() {
+                                                                                                        request = reqBuilder.build();
+                                                                                                        httpClient.newCall(request).enqueue(new Callback() {
                                                                                                             @Override
-                                                                                                            public void a(f_2 call, g0 response) throws IOException {
-                                                                                                                final String myResponse = response.a().f();
-                                                                                                                if (response.f() == 200 || response.f() == 201) {
+                                                                                                            public void onResponse(Call call, Response response) throws IOException {
+                                                                                                                final String myResponse = response.body().string();
+                                                                                                                if (response.code() == 200 || response.code() == 201) {
                                                                                                                     try {
                                                                                                                         JSONObject rootobject = new JSONObject(myResponse);
                                                                                                                         JSONArray results = rootobject.getJSONArray("results");
@@ -981,81 +981,81 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                 Integer seasonalDrawable = R.drawable.seasonals;
                                                                                                                                 Integer offersDrawable = R.drawable.offers;
                                                                                                                                 if (categoryItems.get(0).getType().equals("dynamic")) {
-                                                                                                                                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems.get(0).getImage()).I0(offerImage1);
+                                                                                                                                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems.get(0).getImage()).into(offerImage1);
                                                                                                                                 } else if (categoryItems.get(0).getType().equals("special") || categoryItems.get(0).getType().equals("seasonal")) {
                                                                                                                                     if (categoryItems.get(0).getType().equals("special")) {
-                                                                                                                                        i.b.a.c_2.v(activity).s(offersDrawable).I0(offerImage1);
+                                                                                                                                        Glide.with(activity).load(offersDrawable).into(offerImage1);
                                                                                                                                     }
                                                                                                                                     if (categoryItems.get(0).getType().equals("seasonal")) {
-                                                                                                                                        i.b.a.c_2.v(activity).s(seasonalDrawable).I0(offerImage1);
+                                                                                                                                        Glide.with(activity).load(seasonalDrawable).into(offerImage1);
                                                                                                                                     }
                                                                                                                                 } else {
-                                                                                                                                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems.get(0).getImage()).I0(offerImage1);
+                                                                                                                                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems.get(0).getImage()).into(offerImage1);
                                                                                                                                 }
                                                                                                                                 if (categoryItems.get(1).getType().equals("dynamic")) {
-                                                                                                                                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems.get(1).getImage()).I0(offerImage2);
+                                                                                                                                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems.get(1).getImage()).into(offerImage2);
                                                                                                                                 } else if (categoryItems.get(1).getType().equals("special") || categoryItems.get(1).getType().equals("seasonal")) {
                                                                                                                                     if (categoryItems.get(1).getType().equals("special")) {
-                                                                                                                                        i.b.a.c_2.v(activity).s(offersDrawable).I0(offerImage2);
+                                                                                                                                        Glide.with(activity).load(offersDrawable).into(offerImage2);
                                                                                                                                     }
                                                                                                                                     if (categoryItems.get(1).getType().equals("seasonal")) {
-                                                                                                                                        i.b.a.c_2.v(activity).s(seasonalDrawable).I0(offerImage2);
+                                                                                                                                        Glide.with(activity).load(seasonalDrawable).into(offerImage2);
                                                                                                                                     }
                                                                                                                                 } else {
-                                                                                                                                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems.get(1).getImage()).I0(offerImage2);
+                                                                                                                                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems.get(1).getImage()).into(offerImage2);
                                                                                                                                 }
 
                                                                                                                                 if (categoryItems.get(2).getType().equals("dynamic")) {
-                                                                                                                                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems.get(2).getImage()).I0(offerImage3);
+                                                                                                                                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems.get(2).getImage()).into(offerImage3);
                                                                                                                                 } else if (categoryItems.get(2).getType().equals("special") || categoryItems.get(2).getType().equals("seasonal")) {
                                                                                                                                     if (categoryItems.get(2).getType().equals("special")) {
-                                                                                                                                        i.b.a.c_2.v(activity).s(offersDrawable).I0(offerImage3);
+                                                                                                                                        Glide.with(activity).load(offersDrawable).into(offerImage3);
                                                                                                                                     }
                                                                                                                                     if (categoryItems.get(2).getType().equals("seasonal")) {
-                                                                                                                                        i.b.a.c_2.v(activity).s(seasonalDrawable).I0(offerImage3);
+                                                                                                                                        Glide.with(activity).load(seasonalDrawable).into(offerImage3);
                                                                                                                                     }
                                                                                                                                 } else {
-                                                                                                                                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems.get(2).getImage()).I0(offerImage3);
+                                                                                                                                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems.get(2).getImage()).into(offerImage3);
                                                                                                                                 }
 
                                                                                                                                 if (categoryItems.get(3).getType().equals("dynamic")) {
-                                                                                                                                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems.get(3).getImage()).I0(offerImage4);
+                                                                                                                                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems.get(3).getImage()).into(offerImage4);
                                                                                                                                 } else if (categoryItems.get(3).getType().equals("special") || categoryItems.get(3).getType().equals("seasonal")) {
                                                                                                                                     if (categoryItems.get(3).getType().equals("special")) {
-                                                                                                                                        i.b.a.c_2.v(activity).s(offersDrawable).I0(offerImage4);
+                                                                                                                                        Glide.with(activity).load(offersDrawable).into(offerImage4);
                                                                                                                                     }
                                                                                                                                     if (categoryItems.get(3).getType().equals("seasonal")) {
-                                                                                                                                        i.b.a.c_2.v(activity).s(seasonalDrawable).I0(offerImage4);
+                                                                                                                                        Glide.with(activity).load(seasonalDrawable).into(offerImage4);
                                                                                                                                     }
                                                                                                                                 } else {
-                                                                                                                                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + categoryItems.get(3).getImage()).I0(offerImage4);
+                                                                                                                                    Glide.with(activity).load(ApiUrls.imageBaseUrl + categoryItems.get(3).getImage()).into(offerImage4);
                                                                                                                                 }
 
                                                                                                                                 titleText.setText(categoryItems.get(0).getName());
                                                                                                                                 titleText2.setText(categoryItems.get(1).getName());
                                                                                                                                 titleText3.setText(categoryItems.get(2).getName());
                                                                                                                                 titleText4.setText(categoryItems.get(3).getName());
-                                                                                                                                y.a httpBuider = y.l(ApiUrls.recipesUrl).j();
-                                                                                                                                httpBuider.g("page", "1");
-                                                                                                                                httpBuider.g("page_size", "10");
+                                                                                                                                HttpUrl.Builder httpBuider = HttpUrl.get(ApiUrls.recipesUrl).newBuilder();
+                                                                                                                                httpBuider.addQueryParameter("page", "1");
+                                                                                                                                httpBuider.addQueryParameter("page_size", "10");
                                                                                                                                 // These recipes go into the cuisine-recipes cache,
                                                                                                                                 // not into any list shown on this screen. The later
                                                                                                                                 // request at 1071 uses thirdCuisine, and its results
                                                                                                                                 // become the featured recipes.
-                                                                                                                                httpBuider.g("cuisine", secondCuisine);
-                                                                                                                                requestUrl = httpBuider.h();
+                                                                                                                                httpBuider.addQueryParameter("cuisine", secondCuisine);
+                                                                                                                                requestUrl = httpBuider.build();
 
-                                                                                                                                final e0.a reqBuilder = new e0.a();
-                                                                                                                                reqBuilder.o(requestUrl);
-                                                                                                                                reqBuilder.g("Accept", "application/json");
-                                                                                                                                reqBuilder.g("Content-Type", "application/json");
+                                                                                                                                final Request.Builder reqBuilder = new Request.Builder();
+                                                                                                                                reqBuilder.url(requestUrl);
+                                                                                                                                reqBuilder.header("Accept", "application/json");
+                                                                                                                                reqBuilder.header("Content-Type", "application/json");
 
-                                                                                                                                request = reqBuilder.b();
-                                                                                                                                httpClient.G(request).L(new g_2() {
+                                                                                                                                request = reqBuilder.build();
+                                                                                                                                httpClient.newCall(request).enqueue(new Callback() {
                                                                                                                                     @Override
-                                                                                                                                    public void a(f_2 call, g0 response) throws IOException {
-                                                                                                                                        final String myResponse = response.a().f();
-                                                                                                                                        if (response.f() == 200 || response.f() == 201) {
+                                                                                                                                    public void onResponse(Call call, Response response) throws IOException {
+                                                                                                                                        final String myResponse = response.body().string();
+                                                                                                                                        if (response.code() == 200 || response.code() == 201) {
                                                                                                                                             try {
                                                                                                                                                 SplashActivity.sharedInstance.clearCuisineRecipes();
                                                                                                                                                 JSONObject rootobject = new JSONObject(myResponse);
@@ -1085,26 +1085,26 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                 activity.runOnUiThread(new Runnable() {
                                                                                                                                                     @Override
                                                                                                                                                     public void run() {
-                                                                                                                                                        y.a httpBuider = y.l(ApiUrls.weeklyRecipesUrl).j();
-                                                                                                                                                        httpBuider.g("page", "1");
-                                                                                                                                                        httpBuider.g("page_size", "6");
-                                                                                                                                                        requestUrl = httpBuider.h();
+                                                                                                                                                        HttpUrl.Builder httpBuider = HttpUrl.get(ApiUrls.weeklyRecipesUrl).newBuilder();
+                                                                                                                                                        httpBuider.addQueryParameter("page", "1");
+                                                                                                                                                        httpBuider.addQueryParameter("page_size", "6");
+                                                                                                                                                        requestUrl = httpBuider.build();
 
-                                                                                                                                                        final e0.a reqBuilder = new e0.a();
-                                                                                                                                                        reqBuilder.o(requestUrl);
-                                                                                                                                                        reqBuilder.g("Accept", "application/json");
-                                                                                                                                                        reqBuilder.g("Content-Type", "application/json");
+                                                                                                                                                        final Request.Builder reqBuilder = new Request.Builder();
+                                                                                                                                                        reqBuilder.url(requestUrl);
+                                                                                                                                                        reqBuilder.header("Accept", "application/json");
+                                                                                                                                                        reqBuilder.header("Content-Type", "application/json");
 
-                                                                                                                                                        request = reqBuilder.b();
-                                                                                                                                                        httpClient.G(request).L(new g_2() {
+                                                                                                                                                        request = reqBuilder.build();
+                                                                                                                                                        httpClient.newCall(request).enqueue(new Callback() {
                                                                                                                                                             @Override
-                                                                                                                                                            public void a(f_2 call, g0 response) throws IOException {
-                                                                                                                                                                final String myResponse = response.a().f();
+                                                                                                                                                            public void onResponse(Call call, Response response) throws IOException {
+                                                                                                                                                                final String myResponse = response.body().string();
                                                                                                                                                                 // Unlike the other endpoints, this one returns a
                                                                                                                                                                 // top-level JSON array with no "results" wrapper.
                                                                                                                                                                 // Parsing it as a JSONObject would throw a
                                                                                                                                                                 // JSONException.
-                                                                                                                                                                if (response.f() == 200 || response.f() == 201) {
+                                                                                                                                                                if (response.code() == 200 || response.code() == 201) {
                                                                                                                                                                     try {
                                                                                                                                                                         JSONArray jsonArray = new JSONArray(myResponse);
                                                                                                                                                                         recipes = new ArrayList<>();
@@ -1139,22 +1139,22 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                                                 exploreRecipeList.setAdapter(exploreAdapter);
                                                                                                                                                                                 exploreRecipeList.setHasFixedSize(true);
                                                                                                                                                                                 exploreRecipeHeader.setVisibility(View.VISIBLE);
-                                                                                                                                                                                y.a httpBuider = y.l(ApiUrls.cookingProductsUrl).j();
-                                                                                                                                                                                httpBuider.g("page", "1");
-                                                                                                                                                                                httpBuider.g("page_size", "6");
-                                                                                                                                                                                requestUrl = httpBuider.h();
+                                                                                                                                                                                HttpUrl.Builder httpBuider = HttpUrl.get(ApiUrls.cookingProductsUrl).newBuilder();
+                                                                                                                                                                                httpBuider.addQueryParameter("page", "1");
+                                                                                                                                                                                httpBuider.addQueryParameter("page_size", "6");
+                                                                                                                                                                                requestUrl = httpBuider.build();
 
-                                                                                                                                                                                final e0.a reqBuilder6 = new e0.a();
-                                                                                                                                                                                reqBuilder6.o(requestUrl);
-                                                                                                                                                                                reqBuilder6.g("Accept", "application/json");
-                                                                                                                                                                                reqBuilder6.g("Content-Type", "application/json");
+                                                                                                                                                                                final Request.Builder reqBuilder6 = new Request.Builder();
+                                                                                                                                                                                reqBuilder6.url(requestUrl);
+                                                                                                                                                                                reqBuilder6.header("Accept", "application/json");
+                                                                                                                                                                                reqBuilder6.header("Content-Type", "application/json");
 
-                                                                                                                                                                                request = reqBuilder6.b();
-                                                                                                                                                                                httpClient.G(request).L(new g_2() {
+                                                                                                                                                                                request = reqBuilder6.build();
+                                                                                                                                                                                httpClient.newCall(request).enqueue(new Callback() {
                                                                                                                                                                                     @Override
-                                                                                                                                                                                    public void a(f_2 call, g0 response) throws IOException {
-                                                                                                                                                                                        final String myResponse = response.a().f();
-                                                                                                                                                                                        if (response.f() == 200 || response.f() == 201) {
+                                                                                                                                                                                    public void onResponse(Call call, Response response) throws IOException {
+                                                                                                                                                                                        final String myResponse = response.body().string();
+                                                                                                                                                                                        if (response.code() == 200 || response.code() == 201) {
                                                                                                                                                                                             try {
                                                                                                                                                                                                 SplashActivity.sharedInstance.clearCookingProducts();
                                                                                                                                                                                                 JSONObject rootobject = new JSONObject(myResponse);
@@ -1210,26 +1210,26 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                                                                         // The home-furnishing row stays hidden even after it
                                                                                                                                                                                                         // is filled. Only the cooking row shows this data.
                                                                                                                                                                                                         homeFurnishingHeader.setVisibility(View.GONE);
-                                                                                                                                                                                                        y.a httpBuider = y.l(ApiUrls.recipesUrl).j();
-                                                                                                                                                                                                        httpBuider.g("page", "1");
-                                                                                                                                                                                                        httpBuider.g("page_size", "10");
+                                                                                                                                                                                                        HttpUrl.Builder httpBuider = HttpUrl.get(ApiUrls.recipesUrl).newBuilder();
+                                                                                                                                                                                                        httpBuider.addQueryParameter("page", "1");
+                                                                                                                                                                                                        httpBuider.addQueryParameter("page_size", "10");
                                                                                                                                                                                                         // The results of this request become the featured
                                                                                                                                                                                                         // recipes (1104). The first of them fills the large
                                                                                                                                                                                                         // recipe card at 1113–1124.
-                                                                                                                                                                                                        httpBuider.g("cuisine", thirdCuisine);
-                                                                                                                                                                                                        requestUrl = httpBuider.h();
+                                                                                                                                                                                                        httpBuider.addQueryParameter("cuisine", thirdCuisine);
+                                                                                                                                                                                                        requestUrl = httpBuider.build();
 
-                                                                                                                                                                                                        final e0.a reqBuilder2 = new e0.a();
-                                                                                                                                                                                                        reqBuilder2.o(requestUrl);
-                                                                                                                                                                                                        reqBuilder2.g("Accept", "application/json");
-                                                                                                                                                                                                        reqBuilder2.g("Content-Type", "application/json");
+                                                                                                                                                                                                        final Request.Builder reqBuilder2 = new Request.Builder();
+                                                                                                                                                                                                        reqBuilder2.url(requestUrl);
+                                                                                                                                                                                                        reqBuilder2.header("Accept", "application/json");
+                                                                                                                                                                                                        reqBuilder2.header("Content-Type", "application/json");
 
-                                                                                                                                                                                                        request = reqBuilder2.b();
-                                                                                                                                                                                                        httpClient.G(request).L(new g_2() {
+                                                                                                                                                                                                        request = reqBuilder2.build();
+                                                                                                                                                                                                        httpClient.newCall(request).enqueue(new Callback() {
                                                                                                                                                                                                             @Override
-                                                                                                                                                                                                            public void a(f_2 call, g0 response) throws IOException {
-                                                                                                                                                                                                                final String myResponse = response.a().f();
-                                                                                                                                                                                                                if (response.f() == 200 || response.f() == 201) {
+                                                                                                                                                                                                            public void onResponse(Call call, Response response) throws IOException {
+                                                                                                                                                                                                                final String myResponse = response.body().string();
+                                                                                                                                                                                                                if (response.code() == 200 || response.code() == 201) {
                                                                                                                                                                                                                     try {
                                                                                                                                                                                                                         SplashActivity.sharedInstance.clearFeaturedRecipes();
                                                                                                                                                                                                                         JSONObject rootobject = new JSONObject(myResponse);
@@ -1263,7 +1263,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                                                                                                 // visibility is left as it was.
                                                                                                                                                                                                                                 if (featuredRecipes.size() > 0) {
                                                                                                                                                                                                                                     recipeBigHeader.setVisibility(View.VISIBLE);
-                                                                                                                                                                                                                                    i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + featuredRecipes.get(0).getImage()).I0(featuredImage);
+                                                                                                                                                                                                                                    Glide.with(activity).load(ApiUrls.imageBaseUrl + featuredRecipes.get(0).getImage()).into(featuredImage);
                                                                                                                                                                                                                                     productName.setText(featuredRecipes.get(0).getTitle());
                                                                                                                                                                                                                                     cookTime.setText("Cook time " + featuredRecipes.get(0).getCookTime() + " Mins");
                                                                                                                                                                                                                                     if (featuredRecipes.get(0).getFavourite().equals("true")) {
@@ -1333,7 +1333,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                                                                             }
 
                                                                                                                                                                                                             @Override
-                                                                                                                                                                                                            public void b(f_2 call, IOException e) {
+                                                                                                                                                                                                            public void onFailure(Call call, IOException e) {
                                                                                                                                                                                                             }
                                                                                                                                                                                                         });
                                                                                                                                                                                                     }
@@ -1366,7 +1366,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                                                     }
 
                                                                                                                                                                                     @Override
-                                                                                                                                                                                    public void b(f_2 call, IOException e) {
+                                                                                                                                                                                    public void onFailure(Call call, IOException e) {
                                                                                                                                                                                     }
                                                                                                                                                                                 });
                                                                                                                                                                             }
@@ -1396,7 +1396,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                             }
 
                                                                                                                                                             @Override
-                                                                                                                                                            public void b(f_2 call, IOException e) {
+                                                                                                                                                            public void onFailure(Call call, IOException e) {
                                                                                                                                                             }
                                                                                                                                                         });
                                                                                                                                                     }
@@ -1426,7 +1426,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                     }
 
                                                                                                                                     @Override
-                                                                                                                                    public void b(f_2 call, IOException e) {
+                                                                                                                                    public void onFailure(Call call, IOException e) {
                                                                                                                                     }
                                                                                                                                 });
                                                                                                                             }
@@ -1456,7 +1456,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                             }
 
                                                                                                             @Override
-                                                                                                            public void b(f_2 call, IOException e) {
+                                                                                                            public void onFailure(Call call, IOException e) {
                                                                                                             }
                                                                                                         });
                                                                                                     }
@@ -1486,7 +1486,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                     }
 
                                                                                     @Override
-                                                                                    public void b(f_2 call, IOException e) {
+                                                                                    public void onFailure(Call call, IOException e) {
                                                                                     }
                                                                                 });
                                                                             }
@@ -1516,7 +1516,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                             }
 
                                                             @Override
-                                                            public void b(f_2 call, IOException e) {
+                                                            public void onFailure(Call call, IOException e) {
                                                             }
                                                         });
                                                     }
@@ -1546,7 +1546,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                     }
 
                                     @Override
-                                    public void b(f_2 call, IOException e) {
+                                    public void onFailure(Call call, IOException e) {
                                     }
                                 });
                             }
@@ -1633,7 +1633,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
             // An IO failure of the first request ends the chain with no change to the screen.
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
         });
@@ -1645,28 +1645,28 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void registerFcmToken() {
         final String url = ApiUrls.fcmTokenUrl;
-        new c0();
+        new OkHttpClient();
 
-        final c0.a client2 = new c0.a();
-        client2.a(chain -> {
-            e0 originalRequest = chain.b();
+        final OkHttpClient.Builder client2 = new OkHttpClient.Builder();
+        client2.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
 
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
             // This request always adds the header without checking for the "0" sentinel. With no
             // stored token the header reads "Token 0". The lambda uses the prefs field, which must
             // already be set. onCreateView and loadShippingSettings both set it before this method
             // can be reached.
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         });
-        client2.b();
-        client2.d(30L, TimeUnit.SECONDS);
-        client2.I(30L, TimeUnit.SECONDS);
-        client2.J(30L, TimeUnit.SECONDS);
+        client2.build();
+        client2.connectTimeout(30L, TimeUnit.SECONDS);
+        client2.readTimeout(30L, TimeUnit.SECONDS);
+        client2.writeTimeout(30L, TimeUnit.SECONDS);
 
-        c0 client = client2.b();
+        OkHttpClient client = client2.build();
         JSONObject jsonObj2 = new JSONObject();
         try {
             // The JSON sent looks like {"token":"<FCMTOKEN>"}. If no token is stored, the value is
@@ -1676,19 +1676,19 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             e.printStackTrace();
         }
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"),
                 jsonObj2.toString());
-        final e0.a reqBuilder = new e0.a();
-        reqBuilder.n(url);
-        reqBuilder.k(body);
-        reqBuilder.g("Accept", "application/json");
-        reqBuilder.g("Content-Type", "application/json");
+        final Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(url);
+        reqBuilder.post(body);
+        reqBuilder.header("Accept", "application/json");
+        reqBuilder.header("Content-Type", "application/json");
 
-        client.G(reqBuilder.b()).L(new g_2() {
+        client.newCall(reqBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, Response response) throws IOException {
+                response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
                     SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
                     SharedPreferences.Editor editor = settings.edit();
                     // Setting NEWFCM to "no" after a 200 or 201 stops 1601 from registering again
@@ -1700,7 +1700,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.w("failure Response", e.getMessage().toString());
             }
 
@@ -1714,9 +1714,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
     @Override
     public boolean isAtEdge() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m("Exit Storefront?");
-        builder.h("Are you sure you want to exit from Storefront");
-        builder.k("YES", new DialogInterface.OnClickListener() {
+        builder.setTitle("Exit Storefront?");
+        builder.setMessage("Are you sure you want to exit from Storefront");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1724,13 +1724,13 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 System.exit(0);
             }
         });
-        builder.i("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.o();
+        builder.show();
         return true;
     }
 
@@ -1751,38 +1751,38 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         loadingDialog.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
 
-        y requestUrl = y.l(ApiUrls.settingsUrl).j().h();
-        new c0();
+        HttpUrl requestUrl = HttpUrl.get(ApiUrls.settingsUrl).newBuilder().build();
+        new OkHttpClient();
 
-        final c0.a client2 = new c0.a();
-        client2.a(chain -> {
-            e0 originalRequest = chain.b();
+        final OkHttpClient.Builder client2 = new OkHttpClient.Builder();
+        client2.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
 
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
             if (!prefs.getString("TOKEN", "0").equals("0"))
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         });
-        client2.b();
-        client2.d(30L, TimeUnit.SECONDS);
-        client2.I(30L, TimeUnit.SECONDS);
-        client2.J(30L, TimeUnit.SECONDS);
+        client2.build();
+        client2.connectTimeout(30L, TimeUnit.SECONDS);
+        client2.readTimeout(30L, TimeUnit.SECONDS);
+        client2.writeTimeout(30L, TimeUnit.SECONDS);
 
-        c0 client = client2.b();
-        a0.f("application/json; charset=utf-8");
+        OkHttpClient client = client2.build();
+        MediaType.get("application/json; charset=utf-8");
 
-        final e0.a reqBuilder = new e0.a();
-        reqBuilder.o(requestUrl);
-        reqBuilder.g("Accept", "application/json");
-        reqBuilder.g("Content-Type", "application/json");
+        final Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(requestUrl);
+        reqBuilder.header("Accept", "application/json");
+        reqBuilder.header("Content-Type", "application/json");
 
-        client.G(reqBuilder.b()).L(new g_2() {
+        client.newCall(reqBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject rootobject = new JSONObject(myResponse);
                         // SHIPPING_CHARGES_BELLOW arrives as text and must be numeric, such as
@@ -1819,7 +1819,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1872,38 +1872,38 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
      * 663–704, so products without is_available "true" or with a null price are dropped.
      */
     public void loadOfferProducts() {
-        final y requestUrl = y.l(ApiUrls.weeklyOffersUrl).j().h();
-        new c0();
+        final HttpUrl requestUrl = HttpUrl.get(ApiUrls.weeklyOffersUrl).newBuilder().build();
+        new OkHttpClient();
 
-        final c0.a client2 = new c0.a();
-        client2.a(chain -> {
-            e0 originalRequest = chain.b();
+        final OkHttpClient.Builder client2 = new OkHttpClient.Builder();
+        client2.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
 
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
             prefs = activity.getSharedPreferences("MyPrefsFile", 0);
             if (!prefs.getString("TOKEN", "0").equals("0"))
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         });
-        client2.b();
-        client2.d(30L, TimeUnit.SECONDS);
-        client2.I(30L, TimeUnit.SECONDS);
-        client2.J(30L, TimeUnit.SECONDS);
+        client2.build();
+        client2.connectTimeout(30L, TimeUnit.SECONDS);
+        client2.readTimeout(30L, TimeUnit.SECONDS);
+        client2.writeTimeout(30L, TimeUnit.SECONDS);
 
-        c0 client = client2.b();
+        OkHttpClient client = client2.build();
 
-        final e0.a reqBuilder = new e0.a();
-        reqBuilder.o(requestUrl);
-        reqBuilder.g("Accept", "application/json");
-        reqBuilder.g("Content-Type", "application/json");
+        final Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(requestUrl);
+        reqBuilder.header("Accept", "application/json");
+        reqBuilder.header("Content-Type", "application/json");
 
-        client.G(reqBuilder.b()).L(new g_2() {
+        client.newCall(reqBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject rootobject = new JSONObject(myResponse);
                         JSONArray jsonArray1 = rootobject.getJSONArray("products");
@@ -1982,7 +1982,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 Log.w("failure Response", message);
                 activity.findViewById(android.R.id.content);
@@ -2020,48 +2020,48 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
-        y.a httpBuider = y.l(ApiUrls.removeFavouriteRecipeUrl).j();
+        HttpUrl.Builder httpBuider = HttpUrl.get(ApiUrls.removeFavouriteRecipeUrl).newBuilder();
         // The pk is passed with a trailing slash, so pk "42" is given as "42/".
-        httpBuider.b(pk + "/");
-        final y requestUrl = httpBuider.h();
-        new c0();
+        httpBuider.addPathSegments(pk + "/");
+        final HttpUrl requestUrl = httpBuider.build();
+        new OkHttpClient();
 
-        final c0.a client2 = new c0.a();
-        client2.a(chain -> {
-            e0 originalRequest = chain.b();
+        final OkHttpClient.Builder client2 = new OkHttpClient.Builder();
+        client2.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
 
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
             prefs = activity.getSharedPreferences("MyPrefsFile", 0);
             if (!prefs.getString("TOKEN", "0").equals("0"))
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         });
-        client2.b();
-        client2.d(30L, TimeUnit.SECONDS);
-        client2.I(30L, TimeUnit.SECONDS);
-        client2.J(30L, TimeUnit.SECONDS);
+        client2.build();
+        client2.connectTimeout(30L, TimeUnit.SECONDS);
+        client2.readTimeout(30L, TimeUnit.SECONDS);
+        client2.writeTimeout(30L, TimeUnit.SECONDS);
 
-        c0 client = client2.b();
+        OkHttpClient client = client2.build();
         JSONObject jsonObj2 = new JSONObject();
 
-        f0.d(a0.f("application/json; charset=utf-8"),
+        RequestBody.create(MediaType.get("application/json; charset=utf-8"),
                 jsonObj2.toString());
-        final e0.a reqBuilder = new e0.a();
-        reqBuilder.o(requestUrl);
-        reqBuilder.d();
-        reqBuilder.g("Accept", "application/json");
-        reqBuilder.g("Content-Type", "application/json");
+        final Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(requestUrl);
+        reqBuilder.delete();
+        reqBuilder.header("Accept", "application/json");
+        reqBuilder.header("Content-Type", "application/json");
 
-        client.G(reqBuilder.b()).L(new g_2() {
+        client.newCall(reqBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
                 activity.findViewById(android.R.id.content);
                 // Removal treats 200, 201 and 204 as success. addToFavourites at 1981 accepts only
                 // 200 and 204, so a 201 there shows myResponse as an error.
-                if (response.f() == 200 || response.f() == 201 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 201 || response.code() == 204) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2125,7 +2125,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -2169,44 +2169,44 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
     public void addToFavourites(String pk, String title) {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(activity, "");
-        y.a httpBuider = y.l(ApiUrls.addFavouriteRecipeUrl).j();
-        httpBuider.b(pk + "/");
-        final y requestUrl = httpBuider.h();
-        new c0();
+        HttpUrl.Builder httpBuider = HttpUrl.get(ApiUrls.addFavouriteRecipeUrl).newBuilder();
+        httpBuider.addPathSegments(pk + "/");
+        final HttpUrl requestUrl = httpBuider.build();
+        new OkHttpClient();
 
-        final c0.a client2 = new c0.a();
-        client2.a(chain -> {
-            e0 originalRequest = chain.b();
+        final OkHttpClient.Builder client2 = new OkHttpClient.Builder();
+        client2.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
 
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
             prefs = activity.getSharedPreferences("MyPrefsFile", 0);
             if (!prefs.getString("TOKEN", "0").equals("0"))
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         });
-        client2.b();
-        client2.d(30L, TimeUnit.SECONDS);
-        client2.I(30L, TimeUnit.SECONDS);
-        client2.J(30L, TimeUnit.SECONDS);
+        client2.build();
+        client2.connectTimeout(30L, TimeUnit.SECONDS);
+        client2.readTimeout(30L, TimeUnit.SECONDS);
+        client2.writeTimeout(30L, TimeUnit.SECONDS);
 
-        c0 client = client2.b();
+        OkHttpClient client = client2.build();
         JSONObject jsonObj2 = new JSONObject();
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"),
                 jsonObj2.toString());
-        final e0.a reqBuilder = new e0.a();
-        reqBuilder.o(requestUrl);
-        reqBuilder.k(body);
-        reqBuilder.g("Accept", "application/json");
-        reqBuilder.g("Content-Type", "application/json");
+        final Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(requestUrl);
+        reqBuilder.post(body);
+        reqBuilder.header("Accept", "application/json");
+        reqBuilder.header("Content-Type", "application/json");
 
-        client.G(reqBuilder.b()).L(new g_2() {
+        client.newCall(reqBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
-                if (response.f() == 200 || response.f() == 204) {
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
+                if (response.code() == 200 || response.code() == 204) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2253,7 +2253,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -2318,11 +2318,11 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                         barcodeUrl = barcodeUrl.substring(0, barcodeUrl2.trim().length() - 1);
                         bundle.putString("Pk", barcodeUrl);
                         Fragment f = new RecipeDetailFragment();
-                        FragmentTransaction t = getFragmentManager().m();
+                        FragmentTransaction t = getFragmentManager().beginTransaction();
                         f.setArguments(bundle);
-                        t.t(R.id.frame_container, f, "RecipeSingleFragment");
-                        t.h(null);
-                        t.j();
+                        t.replace(R.id.frame_container, f, "RecipeSingleFragment");
+                        t.addToBackStack(null);
+                        t.commit();
                     } else {
                         // Scanned text without "recipes" is passed as the product title with an
                         // empty Url, for ProductDetailFragment to resolve.
@@ -2330,11 +2330,11 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                         bundle.putString("Title", barcode.d);
                         bundle.putString("Url", "");
                         Fragment f = new ProductDetailFragment();
-                        FragmentTransaction t = getFragmentManager().m();
+                        FragmentTransaction t = getFragmentManager().beginTransaction();
                         f.setArguments(bundle);
-                        t.t(R.id.frame_container, f, "DepartmentProductDetailed_Fragment");
-                        t.h(null);
-                        t.j();
+                        t.replace(R.id.frame_container, f, "DepartmentProductDetailed_Fragment");
+                        t.addToBackStack(null);
+                        t.commit();
                     }
                 } else {
                     Toast.makeText(activity, R.string.no_barcode_captured, Toast.LENGTH_SHORT).show();
@@ -2458,9 +2458,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 // IN" opens Login_Activity and finishes the current activity.
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2470,13 +2470,13 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 } else {
                     favBlack.setVisibility(View.VISIBLE);
                     favWhite.setVisibility(View.GONE);
@@ -2494,9 +2494,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 prefs = activity.getSharedPreferences("MyPrefsFile", 0);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2506,13 +2506,13 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 } else {
                     favBlack.setVisibility(View.GONE);
                     favWhite.setVisibility(View.VISIBLE);
@@ -2525,10 +2525,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             public void onClick(final View view) {
                 FragmentActivity context = (AppCompatActivity) view.getContext();
                 ProductGridFragment nextFragment = new ProductGridFragment();
-                FragmentTransaction t = context.getSupportFragmentManager().m();
+                FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
                 t.t(R.id.frame_container, nextFragment, "GridViewListView_Fragment");
-                t.h(null);
-                t.j();
+                t.addToBackStack(null);
+                t.commit();
             }
         });
         trackOrderText.setOnClickListener(new View.OnClickListener() {
@@ -2537,9 +2537,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 prefs = activity.getSharedPreferences("MyPrefsFile", 0);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2549,20 +2549,20 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 } else {
                     FragmentActivity context = (AppCompatActivity) view.getContext();
                     OrderListFragment nextFragment = new OrderListFragment();
-                    FragmentTransaction t = context.getSupportFragmentManager().m();
+                    FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
                     t.t(R.id.frame_container, nextFragment, "MyOrders_Fragment");
-                    t.h(null);
-                    t.j();
+                    t.addToBackStack(null);
+                    t.commit();
                 }
             }
         });
@@ -2572,9 +2572,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 prefs = activity.getSharedPreferences("MyPrefsFile", 0);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2584,20 +2584,20 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 } else {
                     FragmentActivity context = (AppCompatActivity) view.getContext();
                     OrderListFragment nextFragment = new OrderListFragment();
-                    FragmentTransaction t = context.getSupportFragmentManager().m();
+                    FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
                     t.t(R.id.frame_container, nextFragment, "MyOrders_Fragment");
-                    t.h(null);
-                    t.j();
+                    t.addToBackStack(null);
+                    t.commit();
                 }
             }
         });
@@ -2607,9 +2607,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 prefs = activity.getSharedPreferences("MyPrefsFile", 0);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2619,20 +2619,20 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 } else {
                     FragmentActivity context = (AppCompatActivity) view.getContext();
                     AddressFragment nextFragment = new AddressFragment();
-                    FragmentTransaction t = context.getSupportFragmentManager().m();
-                    t.t(R.id.frame_container, nextFragment, "MyAddress_Fragment");
-                    t.h(null);
-                    t.j();
+                    FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.frame_container, nextFragment, "MyAddress_Fragment");
+                    t.addToBackStack(null);
+                    t.commit();
                 }
             }
         });
@@ -2642,9 +2642,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 prefs = activity.getSharedPreferences("MyPrefsFile", 0);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2654,20 +2654,20 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 } else {
 
                     AddressFragment nextFragment = new AddressFragment();
-                    FragmentTransaction t = activity.getSupportFragmentManager().m();
-                    t.t(R.id.frame_container, nextFragment, "MyAddress_Fragment");
-                    t.h(null);
-                    t.j();
+                    FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.frame_container, nextFragment, "MyAddress_Fragment");
+                    t.addToBackStack(null);
+                    t.commit();
                 }
             }
         });
@@ -2677,9 +2677,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 prefs = activity.getSharedPreferences("MyPrefsFile", 0);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to view the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to view the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2689,20 +2689,20 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 } else {
 
                     ShoppingCartFragment nextFragment = new ShoppingCartFragment();
-                    FragmentTransaction t = activity.getSupportFragmentManager().m();
-                    t.t(R.id.frame_container, nextFragment, "ShoppingCart_fragment");
-                    t.h(null);
-                    t.j();
+                    FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.frame_container, nextFragment, "ShoppingCart_fragment");
+                    t.addToBackStack(null);
+                    t.commit();
                 }
             }
         });
@@ -2712,9 +2712,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 prefs = activity.getSharedPreferences("MyPrefsFile", 0);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to view the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to view the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2724,20 +2724,20 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 } else {
 
                     ShoppingCartFragment nextFragment = new ShoppingCartFragment();
-                    FragmentTransaction t = activity.getSupportFragmentManager().m();
-                    t.t(R.id.frame_container, nextFragment, "ShoppingCart_fragment");
-                    t.h(null);
-                    t.j();
+                    FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.frame_container, nextFragment, "ShoppingCart_fragment");
+                    t.addToBackStack(null);
+                    t.commit();
                 }
             }
         });
@@ -2769,10 +2769,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     ViewPager_Activity.sortOptions.add("popularity");
                     FragmentActivity context = (AppCompatActivity) view.getContext();
                     Fragment nextFragment = new ProductListingFragment();
-                    FragmentTransaction t = context.getSupportFragmentManager().m();
-                    t.t(R.id.frame_container, nextFragment, "ProductListingFragment");
-                    t.h(null);
-                    t.j();
+                    FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.frame_container, nextFragment, "ProductListingFragment");
+                    t.addToBackStack(null);
+                    t.commit();
                     // The arguments are attached after the transaction is committed. The fragment
                     // reads them only when its own lifecycle reaches them.
                     nextFragment.setArguments(bundle);
@@ -2790,10 +2790,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     ViewPager_Activity.sortOptions.add("popularity");
                     FragmentActivity context = (AppCompatActivity) view.getContext();
                     Fragment nextFragment = new ProductListFragment3();
-                    FragmentTransaction t = context.getSupportFragmentManager().m();
-                    t.t(R.id.frame_container, nextFragment, "ProductListingFragment");
-                    t.h(null);
-                    t.j();
+                    FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.frame_container, nextFragment, "ProductListingFragment");
+                    t.addToBackStack(null);
+                    t.commit();
                     nextFragment.setArguments(bundle);
                 }
 
@@ -2819,10 +2819,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     ViewPager_Activity.sortOptions.add("popularity");
                     FragmentActivity context = (AppCompatActivity) view.getContext();
                     Fragment nextFragment = new ProductListingFragment();
-                    FragmentTransaction t = context.getSupportFragmentManager().m();
-                    t.t(R.id.frame_container, nextFragment, "ProductListingFragment");
-                    t.h(null);
-                    t.j();
+                    FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.frame_container, nextFragment, "ProductListingFragment");
+                    t.addToBackStack(null);
+                    t.commit();
                     nextFragment.setArguments(bundle);
                 } else {
                     Bundle bundle = new Bundle();
@@ -2838,10 +2838,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     ViewPager_Activity.sortOptions.add("popularity");
                     FragmentActivity context = (AppCompatActivity) view.getContext();
                     Fragment nextFragment = new ProductListFragment3();
-                    FragmentTransaction t = context.getSupportFragmentManager().m();
-                    t.t(R.id.frame_container, nextFragment, "ProductListingFragment");
-                    t.h(null);
-                    t.j();
+                    FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.frame_container, nextFragment, "ProductListingFragment");
+                    t.addToBackStack(null);
+                    t.commit();
                     nextFragment.setArguments(bundle);
                 }
 
@@ -2867,10 +2867,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     ViewPager_Activity.sortOptions.add("popularity");
                     FragmentActivity context = (AppCompatActivity) view.getContext();
                     Fragment nextFragment = new ProductListingFragment();
-                    FragmentTransaction t = context.getSupportFragmentManager().m();
-                    t.t(R.id.frame_container, nextFragment, "ProductListingFragment");
-                    t.h(null);
-                    t.j();
+                    FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.frame_container, nextFragment, "ProductListingFragment");
+                    t.addToBackStack(null);
+                    t.commit();
                     nextFragment.setArguments(bundle);
                 } else {
                     Bundle bundle = new Bundle();
@@ -2886,10 +2886,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     ViewPager_Activity.sortOptions.add("popularity");
                     FragmentActivity context = (AppCompatActivity) view.getContext();
                     Fragment nextFragment = new ProductListFragment3();
-                    FragmentTransaction t = context.getSupportFragmentManager().m();
-                    t.t(R.id.frame_container, nextFragment, "ProductListingFragment");
-                    t.h(null);
-                    t.j();
+                    FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.frame_container, nextFragment, "ProductListingFragment");
+                    t.addToBackStack(null);
+                    t.commit();
                     nextFragment.setArguments(bundle);
                 }
 
@@ -2915,10 +2915,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     ViewPager_Activity.sortOptions.add("popularity");
                     FragmentActivity context = (AppCompatActivity) view.getContext();
                     Fragment nextFragment = new ProductListingFragment();
-                    FragmentTransaction t = context.getSupportFragmentManager().m();
-                    t.t(R.id.frame_container, nextFragment, "ProductListingFragment");
-                    t.h(null);
-                    t.j();
+                    FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.frame_container, nextFragment, "ProductListingFragment");
+                    t.addToBackStack(null);
+                    t.commit();
                     nextFragment.setArguments(bundle);
                 } else {
                     Bundle bundle = new Bundle();
@@ -2934,10 +2934,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     ViewPager_Activity.sortOptions.add("popularity");
                     FragmentActivity context = (AppCompatActivity) view.getContext();
                     Fragment nextFragment = new ProductListFragment3();
-                    FragmentTransaction t = context.getSupportFragmentManager().m();
-                    t.t(R.id.frame_container, nextFragment, "ProductListingFragment");
-                    t.h(null);
-                    t.j();
+                    FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                    t.replace(R.id.frame_container, nextFragment, "ProductListingFragment");
+                    t.addToBackStack(null);
+                    t.commit();
                     nextFragment.setArguments(bundle);
                 }
 
@@ -2954,10 +2954,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 bundle.putString("type", "cuisine");
                 FragmentActivity context = (AppCompatActivity) view.getContext();
                 Fragment nextFragment = new CategoryFragment();
-                FragmentTransaction t = context.getSupportFragmentManager().m();
-                t.t(R.id.frame_container, nextFragment, "CusineCoarseNewFragment");
-                t.h(null);
-                t.j();
+                FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                t.replace(R.id.frame_container, nextFragment, "CusineCoarseNewFragment");
+                t.addToBackStack(null);
+                t.commit();
                 nextFragment.setArguments(bundle);
             }
         });
@@ -2979,10 +2979,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                    ViewPager_Activity.sortOptions.add("popularity");
                                                    FragmentActivity context = (AppCompatActivity) view.getContext();
                                                    Fragment nextFragment = new ProductListFragment3();
-                                                   FragmentTransaction t = context.getSupportFragmentManager().m();
-                                                   t.t(R.id.frame_container, nextFragment, "ProductListingFragment");
-                                                   t.h(null);
-                                                   t.j();
+                                                   FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                                                   t.replace(R.id.frame_container, nextFragment, "ProductListingFragment");
+                                                   t.addToBackStack(null);
+                                                   t.commit();
                                                    nextFragment.setArguments(bundle);
                                                }
                                            }
@@ -3004,10 +3004,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                  ViewPager_Activity.sortOptions.add("popularity");
                                                  FragmentActivity context = (AppCompatActivity) view.getContext();
                                                  Fragment nextFragment = new ProductListingFragment();
-                                                 FragmentTransaction t = context.getSupportFragmentManager().m();
-                                                 t.t(R.id.frame_container, nextFragment, "ProductListingFragment");
-                                                 t.h(null);
-                                                 t.j();
+                                                 FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                                                 t.replace(R.id.frame_container, nextFragment, "ProductListingFragment");
+                                                 t.addToBackStack(null);
+                                                 t.commit();
                                                  nextFragment.setArguments(bundle);
                                              }
                                          }
@@ -3028,10 +3028,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 ViewPager_Activity.sortOptions.add("popularity");
                 FragmentActivity context = (AppCompatActivity) view.getContext();
                 Fragment nextFragment = new ProductListFragment3();
-                FragmentTransaction t = context.getSupportFragmentManager().m();
-                t.t(R.id.frame_container, nextFragment, "ProductListingFragment");
-                t.h(null);
-                t.j();
+                FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                t.replace(R.id.frame_container, nextFragment, "ProductListingFragment");
+                t.addToBackStack(null);
+                t.commit();
                 nextFragment.setArguments(bundle);
             }
         });
@@ -3043,10 +3043,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 bundle.putInt("Page", 0);
                 FragmentActivity context = (AppCompatActivity) view.getContext();
                 Fragment nextFragment = new ViewMoreRecipesFragment2();
-                FragmentTransaction t = context.getSupportFragmentManager().m();
-                t.t(R.id.frame_container, nextFragment, "ViewMoreRecipesFragment");
-                t.h(null);
-                t.j();
+                FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
+                t.replace(R.id.frame_container, nextFragment, "ViewMoreRecipesFragment");
+                t.addToBackStack(null);
+                t.commit();
                 nextFragment.setArguments(bundle);
             }
         });
@@ -3065,10 +3065,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 bundle.putString("image", featuredRecipes.get(0).getImage());
                 bundle.putString("fav", featuredRecipes.get(0).getFavourite());
                 f.setArguments(bundle);
-                FragmentTransaction t = getFragmentManager().m();
-                t.t(R.id.frame_container, f, "RecipeSingleFragment");
-                t.h(null);
-                t.j();
+                FragmentTransaction t = getFragmentManager().beginTransaction();
+                t.replace(R.id.frame_container, f, "RecipeSingleFragment");
+                t.addToBackStack(null);
+                t.commit();
             }
         });
 
@@ -3091,10 +3091,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 ProductSearchFragment searchFragment = new ProductSearchFragment();
-                FragmentTransaction ft = getFragmentManager().m();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.t(R.id.frame_container, searchFragment, "ProductListingFragment");
-                ft.h(null);
-                ft.j();
+                ft.addToBackStack(null);
+                ft.commit();
                 // onTouch runs for every MotionEvent of a gesture (down, moves, up), not once per
                 // tap. Returning false leaves each event unconsumed.
                 return false;
@@ -3104,10 +3104,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 ProductSearchFragment searchFragment = new ProductSearchFragment();
-                FragmentTransaction ft = getFragmentManager().m();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.t(R.id.frame_container, searchFragment, "ProductListingFragment");
-                ft.h(null);
-                ft.j();
+                ft.addToBackStack(null);
+                ft.commit();
                 return false;
             }
         });
@@ -3176,7 +3176,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     String permission = permissions[i];
 
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        boolean showRationale = ActivityCompat.t(
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                                 activity,
                                 permission);
                         if (showRationale) {

@@ -15,12 +15,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.NutritionalItemAdapter;
+import fragments.RecipeDetailFragment;
 
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import i.c.a.a.a;
-import i.c.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
  * Full-screen dialog listing RecipeDetailFragment.nutritionItems. That static list is read only
@@ -53,18 +54,18 @@ public class NutritionFragment extends DialogFragment {
             nutritionList.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
             nutritionList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 
-            a animator = d_2.h(nutritionList);
-            animator.e();
-            d_2 anim = animator.a();
-            anim.j(500l);
-            anim.l();
+            AnimationBuilder animator = ViewAnimator.animate(nutritionList);
+            animator.fadeIn();
+            ViewAnimator anim = animator.accelerate();
+            anim.duration(500l);
+            anim.start();
         }
         final AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity());
-        final Context context = dialogbuilder.b();
+        final Context context = dialogbuilder.getContext();
 
         context.getTheme().applyStyle(R.style.MyAlertDialog, true);
 
-        dialogbuilder.n(v);
+        dialogbuilder.setView(v);
 
         return v;
 
@@ -75,7 +76,7 @@ public class NutritionFragment extends DialogFragment {
         super.onResume();
         // Done in onResume so the full-screen size is applied each time the dialog returns;
         // without a window, nothing is resized.
-        Window window = n().getWindow();
+        Window window = requireDialog().getWindow();
         if (window == null) {
             return;
         }

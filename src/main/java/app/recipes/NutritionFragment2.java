@@ -15,15 +15,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.NutritionalItemAdapter;
+import recipes.RecipeDetailFragment;
 
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import i.c.a.a.a;
-import i.c.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
- * Dialog listing RecipeDetailFragment2.nutritionItems, which must be filled before this opens.
+ * Dialog listing RecipeDetailFragment.nutritionItems, which must be filled before this opens.
  */
 public class NutritionFragment2 extends DialogFragment implements ScrollEdgeCheck {
     /**
@@ -61,17 +62,17 @@ public class NutritionFragment2 extends DialogFragment implements ScrollEdgeChec
         nutritionList.setNestedScrollingEnabled(false);
 
         // An empty list leaves the view without an adapter and shows no message.
-        if(RecipeDetailFragment2.nutritionItems.size()>0) {
-            NutritionalItemAdapter nutritionalItemAdapter = new NutritionalItemAdapter(RecipeDetailFragment2.nutritionItems, activity, activity);
+        if(RecipeDetailFragment.nutritionItems.size()>0) {
+            NutritionalItemAdapter nutritionalItemAdapter = new NutritionalItemAdapter(RecipeDetailFragment.nutritionItems, activity, activity);
             nutritionList.setAdapter(nutritionalItemAdapter);
             nutritionList.addItemDecoration(new DividerItemDecoration(activity,
                     DividerItemDecoration.VERTICAL));
             nutritionList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-            a animator = d_2.h(nutritionList);
-            animator.e();
-            d_2 animationAdapter = animator.a();
-            animationAdapter.j(500);
-            animationAdapter.l();
+            AnimationBuilder animator = ViewAnimator.animate(nutritionList);
+            animator.fadeIn();
+            ViewAnimator animationAdapter = animator.accelerate();
+            animationAdapter.duration(500);
+            animationAdapter.start();
         }
 
 

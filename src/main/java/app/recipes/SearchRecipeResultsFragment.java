@@ -42,12 +42,12 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.c0;
-import n.e0;
-import n.f_2;
-import n.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
 
-import p.a.a;
+import org.jsoup.Jsoup;
 
 /**
  * Recipe search results screen. It loads pages of results for the "keyword" argument into a grid
@@ -178,11 +178,11 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
                 // Filtering opens only after at least one result has loaded.
                 if(recipes != null && recipes.size() > 0) {
                     Fragment fragact = new FilterOptionsFragment();
-                    FragmentTransaction ftr = getFragmentManager().m();
-                    ftr.q(viewPagerActivity.getSupportFragmentManager().i0("ProductListingFragment"));
-                    ftr.c(R.id.frame_container, fragact, "Fragment_FilterbySearch");
-                    ftr.h( null);
-                    ftr.j();
+                    FragmentTransaction ftr = getFragmentManager().beginTransaction();
+                    ftr.hide(viewPagerActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                    ftr.add(R.id.frame_container, fragact, "Fragment_FilterbySearch");
+                    ftr.addToBackStack( null);
+                    ftr.commit();
                 }
             }
         });
@@ -193,11 +193,11 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
             public void onClick(View v) {
 
                 Fragment fragact = new ShoppingCartFragment();
-                FragmentTransaction ftr = viewPagerActivity.getSupportFragmentManager().m();
-                ftr.q(viewPagerActivity.getSupportFragmentManager().i0("SearchRecipeResultsFragment"));
-                ftr.c(R.id.frame_container, fragact, "ShoppingCart_fragment");
-                ftr.h( null);
-                ftr.j();
+                FragmentTransaction ftr = viewPagerActivity.getSupportFragmentManager().beginTransaction();
+                ftr.hide(viewPagerActivity.getSupportFragmentManager().findFragmentByTag("SearchRecipeResultsFragment"));
+                ftr.add(R.id.frame_container, fragact, "ShoppingCart_fragment");
+                ftr.addToBackStack( null);
+                ftr.commit();
             }
 
         });
@@ -208,9 +208,9 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
             @Override
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -223,9 +223,9 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
             @Override
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -239,9 +239,9 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
             @Override
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -305,9 +305,9 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
         // Home consumes the event. Sort opens the sort options screen but still returns false.
         if (itemId == android.R.id.home) {
             FragmentManager fm = getFragmentManager();
-            if (fm.m0() > 0) {
+            if (fm.getBackStackEntryCount() > 0) {
                 Log.i("MainActivity", "popping backstack");
-                fm.U0();
+                fm.popBackStack();
             } else {
                 Log.i("MainActivity", "nothing on backstack, calling super");
 
@@ -316,10 +316,10 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
         } else if (itemId == R.id.action_sort) {
             new Bundle();
             Fragment fragact = new SortOptionsFragment();
-            FragmentTransaction ftr = getFragmentManager().m();
-            ftr.s(R.id.frame_container, fragact);
-            ftr.h( null);
-            ftr.j();
+            FragmentTransaction ftr = getFragmentManager().beginTransaction();
+            ftr.replace(R.id.frame_container, fragact);
+            ftr.addToBackStack( null);
+            ftr.commit();
             return false;
         }
         return false;
@@ -349,9 +349,9 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
     @Override
     public boolean isAtEdge() {
         FragmentManager fm = getFragmentManager();
-        if (fm.m0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             Log.i("MainActivity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i("MainActivity", "nothing on backstack, calling super");
 
@@ -379,47 +379,47 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
                 }
             });
         }
-        y.a searchQueryUrl = y.l(ApiUrls.SEARCH_RECIPES_URL).j();
+        HttpUrl.Builder searchQueryUrl = HttpUrl.get(ApiUrls.SEARCH_RECIPES_URL).newBuilder();
 
-        searchQueryUrl.g("query",keyWord) ;
+        searchQueryUrl.addQueryParameter("query",keyWord) ;
         // The page number is sent as a decimal string, e.g. page 2 becomes "2".
-        searchQueryUrl.g("page","" + pageNumber) ;
-        y searchURL = searchQueryUrl.h();
-        c0 client = new c0();
-        c0.a test = new c0.a();
-        test.a(chain -> {
-            e0 original = chain.b();
+        searchQueryUrl.addQueryParameter("page","" + pageNumber) ;
+        HttpUrl searchURL = searchQueryUrl.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder test = new OkHttpClient.Builder();
+        test.addInterceptor(chain -> {
+            Request original = chain.request();
 
 
             // Request customization: add request headers
-            e0.a requestBuilder = original.h()
-                    .i(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder()
+                    .method(original.method(), original.body());
             // The token is read when the lambda runs, not when the client is built. The stored
             // default "0" means there is no token, and then no Authorization header is added.
             preferences = viewPagerActivity.getSharedPreferences("MyPrefsFile", 0);
             if (!preferences.getString("TOKEN", "0").equals("0")) {
-                requestBuilder.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+                requestBuilder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
             }
 
-            return chain.a(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
 
         });
-        test.b();
+        test.build();
         // All three limits are 30 seconds.
-        test.d(30, TimeUnit.SECONDS);
-        test.I(30, TimeUnit.SECONDS);
-        test.J(30, TimeUnit.SECONDS);
-        client = test.b();
+        test.connectTimeout(30, TimeUnit.SECONDS);
+        test.readTimeout(30, TimeUnit.SECONDS);
+        test.writeTimeout(30, TimeUnit.SECONDS);
+        client = test.build();
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(searchURL);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(searchURL);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        e0 searchAllRequest = requestBuilder.b();
-        f_2 searchSubCategories = client.G(searchAllRequest);
+        Request searchAllRequest = requestBuilder.build();
+        Call searchSubCategories = client.newCall(searchAllRequest);
         // pageNumber tells the callback whether to build a new grid or append to the current one.
-        searchSubCategories.L(new SearchCallback(this , pageNumber));
+        searchSubCategories.enqueue(new SearchCallback(this , pageNumber));
 
     }
 
@@ -427,7 +427,7 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
      * Applied to recipe titles read from the response.
      */
     public static String unescapeHtml(String escaped){
-        String unescaped = a.a(escaped).S0();
+        String unescaped = Jsoup.parse(escaped).text();
         return unescaped;
     }
 }

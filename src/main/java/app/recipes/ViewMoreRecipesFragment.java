@@ -45,12 +45,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.c0;
-import n.e0;
-import n.f_2;
-import n.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
 
-import p.a.a;
+import org.jsoup.Jsoup;
 
 /**
  * Shows recipes in a grid, loaded 15 per page as the user scrolls. The fields page, loading,
@@ -91,7 +91,7 @@ public class ViewMoreRecipesFragment extends Fragment implements ScrollEdgeCheck
      * RecipesCallback runs every recipe title through this before storing it.
      */
     public static String decodeTitle(String title){
-            return a.a(title).S0();
+            return Jsoup.parse(title).text();
     }
 
     @Override
@@ -418,37 +418,37 @@ public class ViewMoreRecipesFragment extends Fragment implements ScrollEdgeCheck
 
         loading = true;
 
-        y.a urlBuilder = y.l(ApiUrls.RECIPES).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ApiUrls.RECIPES).newBuilder();
         // Query becomes page=N&page_size=15. page_size must match the 15 checked in onScroll.
-        urlBuilder.g("page", page + "");
-        urlBuilder.g("page_size", "15");
-        y url = urlBuilder.h();
+        urlBuilder.addQueryParameter("page", page + "");
+        urlBuilder.addQueryParameter("page_size", "15");
+        HttpUrl url = urlBuilder.build();
 
-        new c0();
-        c0.a builder = new c0.a();
+        new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Every request through this client gets "Authorization: Token " plus the stored TOKEN, or
         // "0" when none is stored. The value is read when the request is sent.
-        builder.a(chain -> {
-            e0 request1 = chain.b();
-            e0.a builder1 = request1.h();
-            builder1.i(request1.g(), request1.a());
-            builder1.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            return chain.a(builder1.b());
+        builder.addInterceptor(chain -> {
+            Request request1 = chain.request();
+            Request.Builder builder1 = request1.newBuilder();
+            builder1.method(request1.method(), request1.body());
+            builder1.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            return chain.proceed(builder1.build());
         });
-        builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        c0 client = builder.b();
+        builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
 
-        e0.a builderq = new e0.a();
-        builderq.o(url);
-        builderq.g("Accept", "application/json");
-        builderq.g("Content-Type", "application/json");
-        e0 request = builderq.b();
+        Request.Builder builderq = new Request.Builder();
+        builderq.url(url);
+        builderq.header("Accept", "application/json");
+        builderq.header("Content-Type", "application/json");
+        Request request = builderq.build();
 
-        f_2 response = client.G(request);
+        Call response = client.newCall(request);
         // RecipesUpdateRunnable uses this page number to tell the first page from later ones.
-        response.L(new RecipesCallback(this, page)); // passing page value to callback
+        response.enqueue(new RecipesCallback(this, page)); // passing page value to callback
     }
 }

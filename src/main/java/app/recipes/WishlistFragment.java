@@ -41,12 +41,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.c0;
-import n.e0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,10 +110,10 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
                     // A fresh instance on every tap, so no state carries over between visits.
                     AddShoppingListFragment ldf = new AddShoppingListFragment ();
                     FragmentManager fm = getFragmentManager();
-                    FragmentTransaction ft = fm.m();
+                    FragmentTransaction ft = fm.beginTransaction();
                     ft.t(R.id.frame_container, ldf, "AddShoppinglist_Fragment");
-                    ft.h(null);
-                    ft.j();
+                    ft.addToBackStack(null);
+                    ft.commit();
             }
         });
 
@@ -125,9 +125,9 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
                 FragmentManager manager = getFragmentManager();
 
                 // When m0() is not above zero, the tap only logs.
-                if (manager.m0() > 0) {
+                if (manager.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    manager.U0();
+                    manager.popBackStack();
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
                 }
@@ -142,9 +142,9 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
             public void onClick(View v) {
                 FragmentManager manager = getFragmentManager();
 
-                if (manager.m0() > 0) {
+                if (manager.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    manager.U0();
+                    manager.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -177,44 +177,44 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
         // the request is sent, not when it is built.
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        y url = y.l(ApiUrls.wishlistsUrl).j().h();
+        HttpUrl url = HttpUrl.get(ApiUrls.wishlistsUrl).newBuilder().build();
 
-        new c0();
-        c0.a builder = new c0.a();
+        new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
-        builder.a(chain -> {
-            e0 original = chain.b();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
             // With no stored TOKEN the header becomes "Token 0".
-            e0.a requestBuilder = original.h()
-                    .i(original.g(), original.a())
-                    .g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            Request.Builder requestBuilder = original.newBuilder()
+                    .method(original.method(), original.body())
+                    .header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        builder.b();
+        builder.build();
 
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        c0 client =  builder.b();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client =  builder.build();
 
-        e0.a requestBuilder = new e0.a()
-                .o(url)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(url)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json");
 
-        e0 request = requestBuilder.b();
-        client.G(request).L(new g_2() {
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(f_2 call, g0 chains) {
-                String json = chains.a().f();
+            public void onResponse(Call call, Response chains) {
+                String json = chains.body().string();
 
                 // Only 200 and 201 count as success. Any other status skips parsing and shows the
                 // generic "Something went wrong!" alert.
-                if(chains.f() == 200 || chains.f() == 201) {
+                if(chains.code() == 200 || chains.code() == 201) {
 
                     try {
 
@@ -318,7 +318,7 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e)  {
+            public void onFailure(Call call, IOException e)  {
                 // Only this exact message text is replaced with "Check your internet connection";
                 // any other wording is shown as it came.
                 String message = e.getMessage().toString();
