@@ -541,31 +541,31 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                             RecipeItem item = new RecipeItem();
 
                             item.setName("CALORIES");
-                        item.setDescription(nutritionsObject.getString("calories"));
+                        item.setQuantity(nutritionsObject.getString("calories"));
                             nutritionItems.add(item);
 
                         RecipeItem item1 = new RecipeItem();
 
                         item1.setName("SUGARS");
-                        item1.setDescription(nutritionsObject.getString("sugars")+nutritionsObject.getString("sugar_unit"));
+                        item1.setQuantity(nutritionsObject.getString("sugars")+nutritionsObject.getString("sugar_unit"));
                         nutritionItems.add(item1);
 
                         RecipeItem item2 = new RecipeItem();
 
                         item2.setName("PROTEIN");
-                        item2.setDescription(nutritionsObject.getString("protein")+nutritionsObject.getString("protein_unit"));
+                        item2.setQuantity(nutritionsObject.getString("protein")+nutritionsObject.getString("protein_unit"));
                         nutritionItems.add(item2);
 
                         RecipeItem item3 = new RecipeItem();
 
                         item3.setName("CARBS");
-                        item3.setDescription(nutritionsObject.getString("carbs")+nutritionsObject.getString("carbs_unit"));
+                        item3.setQuantity(nutritionsObject.getString("carbs")+nutritionsObject.getString("carbs_unit"));
                         nutritionItems.add(item3);
 
                         RecipeItem item4 = new RecipeItem();
 
                         item4.setName("FAT");
-                        item4.setDescription(nutritionsObject.getString("fat")+nutritionsObject.getString("fat_unit"));
+                        item4.setQuantity(nutritionsObject.getString("fat")+nutritionsObject.getString("fat_unit"));
                         nutritionItems.add(item4);
 
 
@@ -574,8 +574,8 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                         // For each ingredient the product pk and product quantity go into the
                         // parallel static lists at the same index. For example, an ingredient
                         // whose product has pk "7" and quantity "2" adds "7" to productPks and "2"
-                        // to productQuantities. The title comes from the ingredient name and the
-                        // description from the ingredient's own quantity.
+                        // to productQuantities. The name comes from the ingredient name and the
+                        // amount from the ingredient's own quantity.
                         for (int i = 0; i < ingredientsArray.length(); i++) {
 
                         JSONObject object1=ingredientsArray.getJSONObject(i);
@@ -583,7 +583,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                             ingredientsItem.setName(object1.getString("name"));
                             ingredientsItem.setDisplayAmount(object1.getJSONObject("product").getString("quantity"));
-                            ingredientsItem.setDescription(object1.getString("quantity"));
+                            ingredientsItem.setAmount(object1.getString("quantity"));
                          ingredientsItem.setImage(object1.getJSONObject("product").getJSONObject("details").getString("image_original")+"");
                             ingredientsItem.setPk(object1.getJSONObject("product").getJSONObject("details").getString("pk")+"");
                             ingredientsItem.setSelectable("true");
@@ -600,7 +600,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                             ingredientsItem.setName(object1.getString("instruction"));
 
-                            ingredientsItem.setDescription("");
+                            ingredientsItem.setQuantity("");
                             ingredientsItem.setImage(object1.getString("image_original")+"");
 
                             instructionItems.add(ingredientsItem);

@@ -5,11 +5,9 @@ public class RecipeItem {
     private String pk;
     private String name;
     private String productTitle;
-    private String description;
     private String quantity;
     private String amount;
     private String displayAmount;
-    private String unitQuantity;
     private String image;
     private String uom;
     private String minQuantity;
@@ -47,14 +45,6 @@ public class RecipeItem {
         this.productTitle = productTitle;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getQuantity() {
         return quantity;
     }
@@ -77,14 +67,6 @@ public class RecipeItem {
 
     public void setDisplayAmount(String displayAmount) {
         this.displayAmount = displayAmount;
-    }
-
-    public String getUnitQuantity() {
-        return unitQuantity;
-    }
-
-    public void setUnitQuantity(String unitQuantity) {
-        this.unitQuantity = unitQuantity;
     }
 
     public String getImage() {

@@ -188,7 +188,7 @@ public class ProductAdapter2 extends BaseAdapter {
             holder.normalLayout.setVisibility(View.GONE);
         }
         //  display Text on the Grid Item
-        holder.descView.setText(products.get(i).getDescription());
+        holder.descView.setText(products.get(i).getProductTitle());
         // The row position is stored in the tags so the box click handlers can read which product
         // they belong to.
         holder.checkBox.setTag(i);
@@ -348,13 +348,13 @@ public class ProductAdapter2 extends BaseAdapter {
                     // The cap is checked before the unit is added, so the result can pass 99, e.g.
                     // 98 + 5 = 103.
                     if (total < Double.valueOf(99)) {
-                                total = total + Double.valueOf(products.get(i).getUnitQuantity().toString());
+                                total = total + Double.valueOf(products.get(i).getMinQuantity().toString());
 
                                 // The decimal places of the result follow the unit quantity. A
                                 // unit of 0.25 gives "0.25", which is 2 digits, so the format is
                                 // "0.00". A unit of 1 gives "1.0", which is 1 digit, so 1 + 1 is
                                 // stored as "2.0" and later shown as "2".
-                                String data1 = Double.toString(abs(Double.valueOf(products.get(i).getUnitQuantity().toString())));
+                                String data1 = Double.toString(abs(Double.valueOf(products.get(i).getMinQuantity().toString())));
                                 int index = data1.indexOf('.');
                                 int strLen = data1.length();
                                 int decimalDigits = strLen - index - 1;
@@ -484,10 +484,10 @@ public class ProductAdapter2 extends BaseAdapter {
                     total = Double.valueOf(finalHolder2.qtyView.getText().toString());
                     // Subtracts only while more than one unit remains, so a single step never
                     // takes the quantity below zero. At exactly one unit a tap does nothing.
-                    if (total > Double.valueOf(products.get(i).getUnitQuantity().toString())) {
-                        total = total - Double.valueOf(products.get(i).getUnitQuantity().toString());
+                    if (total > Double.valueOf(products.get(i).getMinQuantity().toString())) {
+                        total = total - Double.valueOf(products.get(i).getMinQuantity().toString());
 
-                        String data1 = Double.toString(abs(Double.valueOf(products.get(i).getUnitQuantity().toString())));
+                        String data1 = Double.toString(abs(Double.valueOf(products.get(i).getMinQuantity().toString())));
                         int index = data1.indexOf('.');
                         int strLen = data1.length();
                         int decimalDigits = strLen - index - 1;
