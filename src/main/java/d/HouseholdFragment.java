@@ -75,9 +75,9 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
         hideKeyboard();
         final FragmentManager manager = getFragmentManager();
 
-        if( manager.m0(  ) > 0 ) {
+        if( manager.getBackStackEntryCount() > 0 ) {
             Log.i( "MainActivity", "popping backstack" );
-            manager.U0(  );
+            manager.popBackStack();
         } else {
             Log.i( "MainActivity", "nothing on backstack, calling super" );
         }
@@ -339,7 +339,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(final Call call, IOException e) {
+            public void onFailure(final Call call, IOException e) {
                 String msg = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
@@ -509,7 +509,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(final Call call, IOException e) {
+            public void onFailure(final Call call, IOException e) {
                 String msg = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
@@ -665,7 +665,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(final Call call, IOException e) {
+            public void onFailure(final Call call, IOException e) {
                 String msg = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
@@ -905,9 +905,9 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
                                 // Runs after any 2xx reply, whether or not errors had entries.
                                 final FragmentManager manager = getFragmentManager();
 
-                                if (manager.m0() > 0) {
+                                if (manager.getBackStackEntryCount() > 0) {
                                     Log.i("MainActivity", "popping backstack");
-                                    manager.U0();
+                                    manager.popBackStack();
                                 } else {
                                     Log.i("MainActivity", "nothing on backstack, calling super");
                                 }
@@ -961,7 +961,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(final Call call, IOException e) {
+            public void onFailure(final Call call, IOException e) {
                 String msg = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
@@ -1270,9 +1270,9 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
         // other handlers can take them.
         switch (item.getItemId()) {
             case android.R.id.home:
-                if( manager.m0(  ) > 0 ) {
+                if( manager.getBackStackEntryCount() > 0 ) {
                     Log.i( "MainActivity", "popping backstack" );
-                    manager.U0(  );
+                    manager.popBackStack();
                 } else {
                     Log.i( "MainActivity", "nothing on backstack, calling super" );
                 }
