@@ -57,6 +57,14 @@ public class BackendServer {
         Addresses.register(this);
         Catalogue.register(this);
         Cart.register(this);
+        Wishlists.register(this);
+        Recipes.register(this);
+        Checkout.register(this);
+        Orders.register(this);
+        Cards.register(this);
+        Loyalty.register(this);
+        Reviews.register(this);
+        Shops.register(this);
     }
 
     /**

@@ -143,7 +143,8 @@ public class ApiUrls {
     public static final String RECIPES_URL = recipesUrl;
     public static final String RECIPES = recipesUrl;
     public static final String RECIPE_LIST = recipesUrl;
-    public static final String RECIPE_DETAIL_URL = recipesUrl;
+    // The older detail screen (fragments.RecipeDetailFragment) reads another shape (cuisine as text).
+    public static final String RECIPE_DETAIL_URL = BASE + "api/recipes/details/";
     public static final String recipeDetailUrl = recipesUrl;
     public static final String cuisinesUrl = BASE + "api/recipes/cuisines/";
     public static final String weeklyRecipesUrl = BASE + "api/recipes/weekly/";
@@ -161,8 +162,9 @@ public class ApiUrls {
     public static final String ADD_FAVOURITE_RECIPE_URL = savedRecipesUrl;
     public static final String removeSavedRecipeUrl = savedRecipesUrl;
     public static final String UNSAVE_RECIPE_URL = savedRecipesUrl;
-    public static final String removeRecipeUrl = savedRecipesUrl;
-    public static final String REMOVE_RECIPE_URL = savedRecipesUrl;
+    // These two callers unsave with a GET: GET (or DELETE) pk + "/" unsaves.
+    public static final String removeRecipeUrl = BASE + "api/recipes/unsave/";
+    public static final String REMOVE_RECIPE_URL = removeRecipeUrl;
     public static final String removeFavouriteUrl = savedRecipesUrl;
     public static final String removeFavouriteRecipeUrl = savedRecipesUrl;
     public static final String REMOVE_FAVOURITE_RECIPE_URL = savedRecipesUrl;
@@ -174,6 +176,8 @@ public class ApiUrls {
     // Checkout
     public static final String TIME_SLOTS_URL = BASE + "api/checkout/slots/";
     public static final String couponUrl = BASE + "api/checkout/coupons/";
+    // Charity reasons for the checkout's charity choice (CheckoutSession.selectedCharities): [{id, name}].
+    public static final String charityReasonsUrl = BASE + "api/checkout/charities/";
     public static final String createOrderUrl = BASE + "api/checkout/";
     public static final String placeOrderUrl = BASE + "api/checkout/place/";
     public static final String orderQuantityUrl = BASE + "api/checkout/restore/";
@@ -195,7 +199,8 @@ public class ApiUrls {
     public static final String initCardUrl = BASE + "api/cards/init/";
     public static final String INIT_CARD_URL = initCardUrl;
     public static final String verifyCardUrl = BASE + "api/cards/verify/";
-    public static final String ADD_CARD_URL = verifyCardUrl;
+    // PayByCardFragment's 3-D Secure page returns to shopapp://, SavedCardsFragment's to choithramsapp://.
+    public static final String ADD_CARD_URL = BASE + "api/cards/add/";
     public static final String saveCardUrl = BASE + "api/cards/save/";
     public static final String DEFAULT_CARD_URL = saveCardUrl;
 
