@@ -1,0 +1,21 @@
+// Stand-in for Google Places' FindAutocompletePredictionsResponse (the Places service cannot be
+// reached here, and the served Places 6.x lacks Places.initialize and needs Java 21).
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.AutocompletePrediction;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class FindAutocompletePredictionsResponse {
+
+    private final List<AutocompletePrediction> predictions;
+
+    public FindAutocompletePredictionsResponse(List<AutocompletePrediction> predictions) {
+        this.predictions = Collections.unmodifiableList(predictions);
+    }
+
+    public List<AutocompletePrediction> getAutocompletePredictions() {
+        return predictions;
+    }
+}

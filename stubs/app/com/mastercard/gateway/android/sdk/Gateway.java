@@ -1,0 +1,81 @@
+// Stand-in for the Mastercard Gateway SDK's Gateway (a payment service, not rebuilt here): a billing
+// stand-in. It keeps the data each payment session is given, and answers on the caller's looper as
+// an unpaid gateway: every session update is declined, unless a test's own call (setApproving)
+// makes it approve. Like the SDK it needs a merchant id and a region first.
+package com.mastercard.gateway.android.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Gateway {
+
+    public enum Region {
+        ASIA_PACIFIC, EUROPE, NORTH_AMERICA, MTF
+    }
+
+    private static final Map<String, GatewayMap> sessions = new HashMap<>();
+    private static boolean approving;
+
+    private String merchantId;
+    private Region region;
+
+    public Gateway setMerchantId(String merchantId) {
+        this.merchantId = merchantId;
+        return this;
+    }
+
+    public Gateway setRegion(Region region) {
+        this.region = region;
+        return this;
+    }
+
+    /** Stand-in only, for a test's own call: whether session updates are approved (default: declined). */
+    public static synchronized void setApproving(boolean approve) {
+        approving = approve;
+    }
+
+    /** Stand-in only: a copy of what the session has been given so far, or null. */
+    public static synchronized GatewayMap getSessionData(String sessionId) {
+        GatewayMap data = sessions.get(sessionId);
+        return data == null ? null : new GatewayMap(data);
+    }
+
+    public void updateSession(String sessionId, String apiVersion, GatewayMap payload, final GatewayCallback callback) {
+        if (merchantId == null) {
+            throw new IllegalStateException("You must initialize the the Gateway instance with a Merchant Id");
+        }
+        if (region == null) {
+            throw new IllegalStateException("You must initialize the the Gateway instance with a Region");
+        }
+        if (sessionId == null || apiVersion == null || payload == null || callback == null) {
+            throw new IllegalArgumentException("session id, api version, payload and callback are required");
+        }
+        final GatewayMap response = new GatewayMap();
+        final boolean approved;
+        synchronized (Gateway.class) {
+            GatewayMap data = sessions.get(sessionId);
+            if (data == null) {
+                data = new GatewayMap();
+                sessions.put(sessionId, data);
+            }
+            data.putAll(payload);
+            approved = approving;
+        }
+        response.set("merchant", merchantId).set("session.id", sessionId).set("version", apiVersion);
+        Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+        new Handler(looper).post(new Runnable() {
+            @Override
+            public void run() {
+                if (approved) {
+                    response.set("session.updateStatus", "SUCCESS");
+                    callback.onSuccess(response);
+                } else {
+                    callback.onError(new Exception("Payment declined: session " + response.get("session.id") + " was not updated"));
+                }
+            }
+        });
+    }
+}
