@@ -586,7 +586,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                             ingredientsItem.setAmount(object1.getString("quantity"));
                          ingredientsItem.setImage(object1.getJSONObject("product").getJSONObject("details").getString("image_original")+"");
                             ingredientsItem.setPk(object1.getJSONObject("product").getJSONObject("details").getString("pk")+"");
-                            ingredientsItem.setSelectable("true");
+                            ingredientsItem.setChecked("true");
                             productQuantities.add(object1.getJSONObject("product").getString("quantity"));
                             productPks.add(object1.getJSONObject("product").getJSONObject("details").getString("pk")+"");
                             ingredientItems.add(ingredientsItem);

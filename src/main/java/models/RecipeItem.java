@@ -19,7 +19,6 @@ public class RecipeItem {
     private String organic;
     private String price;
     private String checked;
-    private String selectable;
 
     public String getPk() {
         return pk;
@@ -155,13 +154,5 @@ public class RecipeItem {
 
     public void setChecked(String checked) {
         this.checked = checked;
-    }
-
-    public String getSelectable() {
-        return selectable;
-    }
-
-    public void setSelectable(String selectable) {
-        this.selectable = selectable;
     }
 }
