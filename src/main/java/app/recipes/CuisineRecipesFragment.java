@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.cart.RecipeListAdapter3;
+import fragments.RecipeDetailFragment;
 import models.Recipe;
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -171,7 +172,7 @@ public class CuisineRecipesFragment extends Fragment implements ScrollEdgeCheck 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Returns false, so the touch is not consumed.
-                Fragment fragment = new SearchBarFragment();
+                Fragment fragment = new RecipeSearchFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.frame_container,fragment,"SearchRecipesFragment");
                 ft.addToBackStack(null);
@@ -343,7 +344,7 @@ public class CuisineRecipesFragment extends Fragment implements ScrollEdgeCheck 
                         String url2=barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/")+8).trim();
                         String val=url.substring(0, url2.length() - 1);//drop the trailing slash '/'
                         bundle.putString("Pk", val);
-                        Fragment fragment = new RecipeSingleFragment();
+                        Fragment fragment = new RecipeDetailFragment();
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         fragment.setArguments(bundle);
                         ft.replace(R.id.frame_container, fragment, "RecipeSingleFragment");
@@ -380,7 +381,7 @@ public class CuisineRecipesFragment extends Fragment implements ScrollEdgeCheck 
             // Sort falls through to return false; only home returns true.
             case R.id.action_sort:
                 Bundle bundle = new Bundle();
-                Fragment fragment = new SortFragment();
+                Fragment fragment = new SortOptionsFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.frame_container, fragment);
                 ft.addToBackStack(null);

@@ -2304,14 +2304,14 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 if (data != null) {
                     // The extra is read under the key "Barcode". data is checked for null, but the
                     // extra itself is not.
-                    i.d.a.c.l.f.a barcode = (i.d.a.c.l.f.a) data.getParcelableExtra("Barcode");
-                    if (barcode.d.contains("recipes")) {
+                    Barcode barcode = (Barcode) data.getParcelableExtra("Barcode");
+                    if (barcode.displayValue.contains("recipes")) {
                         Bundle bundle = new Bundle();
                         // The check at 2076 looks for "recipes" without the slash. Text that
                         // contains "recipes" but not "recipes/" makes indexOf return -1, so the
                         // cut starts at index 7 (−1 + 8).
-                        String barcodeUrl = barcode.d.substring(barcode.d.indexOf("recipes/") + 8).trim();
-                        String barcodeUrl2 = barcode.d.substring(barcode.d.indexOf("recipes/") + 8).trim();
+                        String barcodeUrl = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim();
+                        String barcodeUrl2 = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim();
                         // This keeps the text after "recipes/" minus its last character. The text
                         // ".../recipes/42/" gives "42/", which becomes "42". Without a trailing
                         // slash, ".../recipes/42" gives "4".
@@ -2327,7 +2327,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                         // Scanned text without "recipes" is passed as the product title with an
                         // empty Url, for ProductDetailFragment to resolve.
                         Bundle bundle = new Bundle();
-                        bundle.putString("Title", barcode.d);
+                        bundle.putString("Title", barcode.displayValue);
                         bundle.putString("Url", "");
                         Fragment f = new ProductDetailFragment();
                         FragmentTransaction t = getFragmentManager().beginTransaction();
@@ -2558,7 +2558,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     builder.show();
                 } else {
                     FragmentActivity context = (AppCompatActivity) view.getContext();
-                    OrderListFragment nextFragment = new OrderListFragment();
+                    MyOrdersFragment nextFragment = new MyOrdersFragment();
                     FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
                     t.t(R.id.frame_container, nextFragment, "MyOrders_Fragment");
                     t.addToBackStack(null);
@@ -2593,7 +2593,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     builder.show();
                 } else {
                     FragmentActivity context = (AppCompatActivity) view.getContext();
-                    OrderListFragment nextFragment = new OrderListFragment();
+                    MyOrdersFragment nextFragment = new MyOrdersFragment();
                     FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
                     t.t(R.id.frame_container, nextFragment, "MyOrders_Fragment");
                     t.addToBackStack(null);
@@ -3057,7 +3057,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View v) {
                 featuredRecipes = SplashActivity.sharedInstance.getFeaturedRecipes();
-                Fragment f = new RecipeDetailFragment2();
+                Fragment f = new recipes.RecipeDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("Title", featuredRecipes.get(0).getTitle());
                 bundle.putString("Pk", featuredRecipes.get(0).getPk());

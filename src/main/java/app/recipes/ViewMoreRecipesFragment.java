@@ -32,6 +32,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.cart.RecipeListAdapter6;
+import fragments.RecipeDetailFragment;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import com.soltelio.choithramsnew.Login_Activity;
 import com.soltelio.choithramsnew.R;
@@ -222,17 +224,17 @@ public class ViewMoreRecipesFragment extends Fragment implements ScrollEdgeCheck
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
 
-                    final i.d.a.c.l.f.a barcode = data.getParcelableExtra("Barcode");
+                    final Barcode barcode = data.getParcelableExtra("Barcode");
 
                     // Text containing "recipes" opens the recipe detail. Any other text is passed
                     // as Title to the product detail, with an empty Url.
-                    if (barcode.d.contains("recipes")){
+                    if (barcode.displayValue.contains("recipes")){
                         // Example: text ending "recipes/42/" gives "42/" after the +8 (the length
                         // of "recipes/"). Dropping the last character gives Pk "42".
                         Bundle bd = new Bundle();
 
                         // recipe id follows "recipes/", without the last character
-                        bd.putString("Pk", barcode.d.substring(barcode.d.indexOf("recipes/") + 8).trim().substring(0, barcode.d.substring(barcode.d.indexOf("recipes/") + 8).trim().length() - 1));
+                        bd.putString("Pk", barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim().substring(0, barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim().length() - 1));
 
                         RecipeDetailFragment fragobj = new RecipeDetailFragment();
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -244,7 +246,7 @@ public class ViewMoreRecipesFragment extends Fragment implements ScrollEdgeCheck
                     else {
                         Bundle bd = new Bundle();
 
-                        bd.putString("Title", barcode.d);
+                        bd.putString("Title", barcode.displayValue);
                         bd.putString("Url", "");
 
                         ProductDetailFragment fragobj = new ProductDetailFragment();

@@ -108,7 +108,7 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
             public void onClick(View arg0) {
 
                     // A fresh instance on every tap, so no state carries over between visits.
-                    AddShoppingListFragment ldf = new AddShoppingListFragment ();
+                    AddWishlistFragment ldf = new AddWishlistFragment ();
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.t(R.id.frame_container, ldf, "AddShoppinglist_Fragment");
@@ -209,7 +209,7 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
         client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onResponse(Call call, Response chains) {
+            public void onResponse(Call call, Response chains) throws IOException {
                 String json = chains.body().string();
 
                 // Only 200 and 201 count as success. Any other status skips parsing and shows the
