@@ -184,7 +184,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         frameLayout.setLayoutParams(layoutParams);
 
         // Set the behavior to expanded state
-        behavior.g0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -1942,28 +1942,28 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                             if (selectedSubCategoryId == 3) {
                                 // Ids not matched below, such as 0 or 11, reach no branch and
                                 // nothing on screen changes.
-                                SplashActivity.sharedInstance.setFavStatus("true", SearchResultsFragment.productAdapter.selectedPk);
-                                SearchResultsFragment.productAdapter.bottomSheet.cancel();
-                                SearchResultsFragment.productAdapter.replaceItemAt(selectedCategoryId, selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("true", SearchResultsFragment.resultsAdapter.selectedPk);
+                                SearchResultsFragment.resultsAdapter.bottomSheet.cancel();
+                                SearchResultsFragment.resultsAdapter.replaceItemAt(selectedCategoryId, selectedCategory);
                             } else if (selectedSubCategoryId == 4) {
-                                SplashActivity.sharedInstance.setFavStatus("true", ProductListFragment3.productAdapter.selectedPk);
+                                SplashActivity.sharedInstance.setFavStatus("true", ProductListFragment3.productAdapter.productPk);
                                 ProductListFragment3.productAdapter.bottomSheet.cancel();
                                 ProductListFragment3.productAdapter.replaceItemAt(selectedCategoryId, selectedCategory);
 
                             } else if (selectedSubCategoryId == 1) {
-                                SplashActivity.sharedInstance.setFavStatus("true", HomeFragment.offersAdapter.selectedPk);
+                                SplashActivity.sharedInstance.setFavStatus("true", HomeFragment.offersAdapter.selectedProductId);
                                 HomeFragment.offersAdapter.bottomSheetDialog.cancel();
                                 HomeFragment.offersAdapter.replaceProductAt(selectedCategoryId, selectedCategory);
 
                             } else if (selectedSubCategoryId == 2) {
-                                SplashActivity.sharedInstance.setFavStatus("true", HomeFragment.babyAdapter.selectedPk);
+                                SplashActivity.sharedInstance.setFavStatus("true", HomeFragment.babyAdapter.selectedProductId);
                                 HomeFragment.babyAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.babyAdapter.replaceProduct(selectedCategoryId, selectedCategory);
+                                HomeFragment.babyAdapter.replaceProductAt(selectedCategoryId, selectedCategory);
 
                             } else if (selectedSubCategoryId == 5) {
-                                SplashActivity.sharedInstance.setFavStatus("true", HomeFragment.cookingAdapter.selectedPk);
+                                SplashActivity.sharedInstance.setFavStatus("true", HomeFragment.cookingAdapter.selectedProductId);
                                 HomeFragment.cookingAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.cookingAdapter.replaceProduct(selectedCategoryId, selectedCategory);
+                                HomeFragment.cookingAdapter.replaceProductAt(selectedCategoryId, selectedCategory);
 
                             } else if (selectedSubCategoryId == 6) {
                                 // Id 6 replaces the row but does not call setFavStatus, unlike the
@@ -2405,7 +2405,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
                                             // The target wishlist is whichever row WishlistAdapter
                                             // currently marks with selectedPosition.
-                                            selectedProductId = WishlistAdapter.wishlistItems.get(WishlistAdapter.selectedPosition).getPk();
+                                            selectedProductId = WishlistAdapter.wishlists.get(WishlistAdapter.selectedPosition).getPk();
 
                                             addToWishlist();
                                         }

@@ -853,7 +853,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                             } else if (ViewPager_Activity.selectedSubCategoryId == 4) {
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListAdapter2.selectedPk);
                                 ProductListAdapter2.bottomSheet.cancel();
-                                SearchResultsFragment.resultsAdapter.updateItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                SearchResultsFragment.resultsAdapter.replaceItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 1) {
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
                                 HomeFragment.offersAdapter.bottomSheetDialog.cancel();
@@ -863,11 +863,11 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                 SplashActivity.sharedInstance.setFavStatus("true", HomeFragment.babyAdapter.selectedProductId);
                                 HomeFragment.babyAdapter.bottomSheetDialog.cancel();
 
-                                HomeFragment.babyAdapter.updateItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 5) {
-                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter.selectedProductId);
+                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
                                 HomeFragment.cookingAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.cookingAdapter.replaceProduct(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 6) {
                                 WishlistFragment2.adapter.bottomSheet.cancel();
                                 WishlistFragment2.adapter.updateProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
@@ -875,7 +875,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                 SplashActivity.sharedInstance.setFavStatus("true", CartProductAdapter.selectedPk);
                                 ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 8) {
-                                SplashActivity.sharedInstance.setFavStatus("true", CartListAdapter.selectedProductPk);
+                                SplashActivity.sharedInstance.setFavStatus("true", PromoListFragment.selectedProductPk);
                                 ProductGridFragment2.productAdapter.bottomSheet.cancel();
 
                                 ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
@@ -884,7 +884,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                 ProductListFragment.productAdapter.bottomSheet.cancel();
                                 ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 10) {
-                                SplashActivity.sharedInstance.setFavStatus("true", CartListAdapter.selectedProductPk);
+                                SplashActivity.sharedInstance.setFavStatus("true", PromoListFragment.selectedProductPk);
                                 ProductListFragment2.productAdapter.bottomSheet.cancel();
 
                                 ProductListFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);

@@ -264,8 +264,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         // below the header. The same value is stored in ProductListingFragment.pageSize. If the
         // header has not been measured yet, both are 0 and no offset is applied.
         if (position==0){
-            ProductListingFragment.pageSize=ProductListingFragment.headerView.getMeasuredHeight();
-            setMargins2(holder.cardView,0,ProductListingFragment.headerView.getMeasuredHeight(),0,0);
+            ProductListingFragment.pageSize=ProductListingFragment.filterSortLayout.getMeasuredHeight();
+            setMargins2(holder.cardView,0,ProductListingFragment.filterSortLayout.getMeasuredHeight(),0,0);
         }else {
             setMargins2(holder.cardView,0,0,0,0);
         }
@@ -472,7 +472,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                 FirebaseCrashlytics.getInstance().log("holder.txt_prd_desc.setOnClickListener"+items.get(position).getName());
 
-                ViewPager_Activity.selectedProductPk = items.get(position).getPk();
+                ViewPager_Activity.selectedCuisine = items.get(position).getPk();
                 FragmentActivity ac = (AppCompatActivity) activity;
 
                 // The productImage click listener below builds the same bundle with the same keys.
@@ -543,35 +543,35 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     alt_bld.show();
 
                 }else {
-                    // sourceScreen, selectedProduct and selectedPosition are static handoff state.
+                    // selectedSubCategoryId, selectedCategory and selectedCategoryId are static handoff state.
                     // markProductFavourite's success path reads them and puts this snapshot, with
                     // favourite already "true", back into ProductListingFragment.productAdapter at
-                    // selectedPosition.
-                    ViewPager_Activity.sourceScreen = 3;
-                    ViewPager_Activity.selectedProduct = new Product();
-                    ViewPager_Activity.selectedProduct.setPk(items.get(position).getPk());
-                    ViewPager_Activity.selectedProduct.setVariant(items.get(position).getVariant());
-                    ViewPager_Activity.selectedProduct.setIsAvailable(items.get(position).getIsAvailable());
+                    // selectedCategoryId.
+                    ViewPager_Activity.selectedSubCategoryId = 3;
+                    ViewPager_Activity.selectedCategory = new Product();
+                    ViewPager_Activity.selectedCategory.setPk(items.get(position).getPk());
+                    ViewPager_Activity.selectedCategory.setVariant(items.get(position).getVariant());
+                    ViewPager_Activity.selectedCategory.setIsAvailable(items.get(position).getIsAvailable());
 
-                    ViewPager_Activity.selectedProduct.setName(items.get(position).getName());
-                    ViewPager_Activity.selectedProduct.setPriceNew(items.get(position).getPriceNew());
-                    ViewPager_Activity.selectedProduct.setPriceOld(items.get(position).getPriceOld());
-                    ViewPager_Activity.selectedProduct.setOnOffer(items.get(position).getOnOffer());
-                    ViewPager_Activity.selectedProduct.setUom(items.get(position).getUom());
-                    ViewPager_Activity.selectedProduct.setMaxQty(items.get(position).getMaxQty());
-                    ViewPager_Activity.selectedProduct.setUrl(items.get(position).getUrl());
+                    ViewPager_Activity.selectedCategory.setName(items.get(position).getName());
+                    ViewPager_Activity.selectedCategory.setPriceNew(items.get(position).getPriceNew());
+                    ViewPager_Activity.selectedCategory.setPriceOld(items.get(position).getPriceOld());
+                    ViewPager_Activity.selectedCategory.setOnOffer(items.get(position).getOnOffer());
+                    ViewPager_Activity.selectedCategory.setUom(items.get(position).getUom());
+                    ViewPager_Activity.selectedCategory.setMaxQty(items.get(position).getMaxQty());
+                    ViewPager_Activity.selectedCategory.setUrl(items.get(position).getUrl());
                     // The quantity is taken from the displayed text, so for units other than "ea"
                     // it carries the two-decimal form with its leading space.
-                    ViewPager_Activity.selectedProduct.setQty(holder.qtyText.getText().toString());
-                    ViewPager_Activity.selectedProduct.setOfferLabel(items.get(position).getOfferLabel());
-                    ViewPager_Activity.selectedProduct.setFavourite("true");
-                    ViewPager_Activity.selectedProduct.setMinQty(items.get(position).getMinQty());
-                    ViewPager_Activity.selectedProduct.setMaxQty(items.get(position).getMaxQty());
-                    ViewPager_Activity.selectedProduct.setHint(items.get(position).getHint());
-                    ViewPager_Activity.selectedProduct.setOrigin(items.get(position).getOrigin());
-                    ViewPager_Activity.selectedProduct.setIsOrganic(items.get(position).getIsOrganic());
-                    ViewPager_Activity.selectedProduct.setStarRating(items.get(position).getStarRating());
-                    ViewPager_Activity.selectedPosition = position;
+                    ViewPager_Activity.selectedCategory.setQty(holder.qtyText.getText().toString());
+                    ViewPager_Activity.selectedCategory.setOfferLabel(items.get(position).getOfferLabel());
+                    ViewPager_Activity.selectedCategory.setFavourite("true");
+                    ViewPager_Activity.selectedCategory.setMinQty(items.get(position).getMinQty());
+                    ViewPager_Activity.selectedCategory.setMaxQty(items.get(position).getMaxQty());
+                    ViewPager_Activity.selectedCategory.setHint(items.get(position).getHint());
+                    ViewPager_Activity.selectedCategory.setOrigin(items.get(position).getOrigin());
+                    ViewPager_Activity.selectedCategory.setIsOrganic(items.get(position).getIsOrganic());
+                    ViewPager_Activity.selectedCategory.setStarRating(items.get(position).getStarRating());
+                    ViewPager_Activity.selectedCategoryId = position;
                     try {
                         if (false) {
                             throw (IOException) null;
@@ -612,29 +612,29 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 }else {
                     // Same handoff as the empty star, with favourite "false". unfavouriteProduct
                     // may set it back to "true" when the product stays in another wishlist.
-                    ViewPager_Activity.sourceScreen = 3;
-                    ViewPager_Activity.selectedProduct = new Product();
-                    ViewPager_Activity.selectedProduct.setPk(items.get(position).getPk());
-                    ViewPager_Activity.selectedProduct.setVariant(items.get(position).getVariant());
-                    ViewPager_Activity.selectedProduct.setIsAvailable(items.get(position).getIsAvailable());
+                    ViewPager_Activity.selectedSubCategoryId = 3;
+                    ViewPager_Activity.selectedCategory = new Product();
+                    ViewPager_Activity.selectedCategory.setPk(items.get(position).getPk());
+                    ViewPager_Activity.selectedCategory.setVariant(items.get(position).getVariant());
+                    ViewPager_Activity.selectedCategory.setIsAvailable(items.get(position).getIsAvailable());
 
-                    ViewPager_Activity.selectedProduct.setName(items.get(position).getName());
-                    ViewPager_Activity.selectedProduct.setPriceNew(items.get(position).getPriceNew());
-                    ViewPager_Activity.selectedProduct.setPriceOld(items.get(position).getPriceOld());
-                    ViewPager_Activity.selectedProduct.setOnOffer(items.get(position).getOnOffer());
-                    ViewPager_Activity.selectedProduct.setUom(items.get(position).getUom());
-                    ViewPager_Activity.selectedProduct.setMaxQty(items.get(position).getMaxQty());
-                    ViewPager_Activity.selectedProduct.setUrl(items.get(position).getUrl());
-                    ViewPager_Activity.selectedProduct.setQty(holder.qtyText.getText().toString());
-                    ViewPager_Activity.selectedProduct.setOfferLabel(items.get(position).getOfferLabel());
-                    ViewPager_Activity.selectedProduct.setFavourite("false");
-                    ViewPager_Activity.selectedProduct.setMinQty(items.get(position).getMinQty());
-                    ViewPager_Activity.selectedProduct.setMaxQty(items.get(position).getMaxQty());
-                    ViewPager_Activity.selectedProduct.setHint(items.get(position).getHint());
-                    ViewPager_Activity.selectedProduct.setOrigin(items.get(position).getOrigin());
-                    ViewPager_Activity.selectedProduct.setIsOrganic(items.get(position).getIsOrganic());
-                    ViewPager_Activity.selectedProduct.setStarRating(items.get(position).getStarRating());
-                    ViewPager_Activity.selectedPosition = position;
+                    ViewPager_Activity.selectedCategory.setName(items.get(position).getName());
+                    ViewPager_Activity.selectedCategory.setPriceNew(items.get(position).getPriceNew());
+                    ViewPager_Activity.selectedCategory.setPriceOld(items.get(position).getPriceOld());
+                    ViewPager_Activity.selectedCategory.setOnOffer(items.get(position).getOnOffer());
+                    ViewPager_Activity.selectedCategory.setUom(items.get(position).getUom());
+                    ViewPager_Activity.selectedCategory.setMaxQty(items.get(position).getMaxQty());
+                    ViewPager_Activity.selectedCategory.setUrl(items.get(position).getUrl());
+                    ViewPager_Activity.selectedCategory.setQty(holder.qtyText.getText().toString());
+                    ViewPager_Activity.selectedCategory.setOfferLabel(items.get(position).getOfferLabel());
+                    ViewPager_Activity.selectedCategory.setFavourite("false");
+                    ViewPager_Activity.selectedCategory.setMinQty(items.get(position).getMinQty());
+                    ViewPager_Activity.selectedCategory.setMaxQty(items.get(position).getMaxQty());
+                    ViewPager_Activity.selectedCategory.setHint(items.get(position).getHint());
+                    ViewPager_Activity.selectedCategory.setOrigin(items.get(position).getOrigin());
+                    ViewPager_Activity.selectedCategory.setIsOrganic(items.get(position).getIsOrganic());
+                    ViewPager_Activity.selectedCategory.setStarRating(items.get(position).getStarRating());
+                    ViewPager_Activity.selectedCategoryId = position;
                     try {
                         if (false) {
                             throw (IOException) null;
@@ -724,9 +724,9 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 @Override
                                 public void run() {
                                     Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                    ViewPager_Activity.toastLayout.startAnimation(animation);
-                                    ViewPager_Activity.toastText.setText("No internet connection");
-                                    ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                                    ViewPager_Activity.alertLayout.startAnimation(animation);
+                                    ViewPager_Activity.alertSubText.setText("No internet connection");
+                                    ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                                     // The toast slides out after 2000 ms, but only if it is still
                                     // visible, so a toast another path already hid is not animated
@@ -734,10 +734,10 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                     new android.os.Handler().postDelayed(
                                             new Runnable() {
                                                 public void run() {
-                                                    if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                        ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                        ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                                     }
                                                 }
@@ -813,17 +813,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 @Override
                                 public void run() {
                                     Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                    ViewPager_Activity.toastLayout.startAnimation(animation);
-                                    ViewPager_Activity.toastText.setText("No internet connection");
-                                    ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                                    ViewPager_Activity.alertLayout.startAnimation(animation);
+                                    ViewPager_Activity.alertSubText.setText("No internet connection");
+                                    ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                                     new android.os.Handler().postDelayed(
                                             new Runnable() {
                                                 public void run() {
-                                                    if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                        ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                        ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                                     }
                                                 }
@@ -847,7 +847,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             @Override
             public void onClick(View view) {
 
-                ViewPager_Activity.selectedProductPk = items.get(position).getPk();
+                ViewPager_Activity.selectedCuisine = items.get(position).getPk();
                 FragmentActivity ac = (AppCompatActivity) activity;
 
                 final Bundle bundle = new Bundle();
@@ -955,7 +955,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 .post(requestBody)
                 .addHeader("Accept", "application/json")
                 .addHeader("Content-Type", "application/json")
-                .b();
+                .build();
         client.newCall(request).enqueue(new Callback() {
 
 
@@ -971,49 +971,49 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                         @Override
                         public void run() {
                             // Refresh the list on the screen that opened the wishlist sheet
-                            if (ViewPager_Activity.sourceScreen == 3) {
-                                // Each sourceScreen value pairs one screen's selected pk, its
+                            if (ViewPager_Activity.selectedSubCategoryId == 3) {
+                                // Each selectedSubCategoryId value pairs one screen's selected pk, its
                                 // bottom sheet and its list adapter. 33 has no list and only
                                 // cancels the detail screen's progress dialog. 6 updates its list
                                 // without setFavStatus. 7 cancels no sheet.
                                 SplashActivity.sharedInstance.setFavStatus("true",productPk);
                                 bottomSheetDialog.cancel();
-                                ProductListingFragment.productAdapter.replaceItem(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 4) {
+                                ProductListingFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 4) {
                                 SplashActivity.sharedInstance.setFavStatus("true",ProductListAdapter2.selectedPk);
                                 ProductListAdapter2.bottomSheet.cancel();
-                                SearchResultsFragment.resultsAdapter.replaceItemAt(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 1) {
+                                SearchResultsFragment.resultsAdapter.replaceItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 1) {
                                 SplashActivity.sharedInstance.setFavStatus("true",ProductAdapter3.selectedProductId);
                                 ProductAdapter3.bottomSheetDialog.cancel();
-                                HomeFragment.offersAdapter.replaceProduct(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 2) {
-                                SplashActivity.sharedInstance.setFavStatus("true",ProductListAdapter.selectedProductId);
-                                ProductListAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.babyAdapter.replaceProduct(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 5) {
-                                SplashActivity.sharedInstance.setFavStatus("true",ProductAdapter.selectedProductId);
-                                ProductAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.cookingAdapter.replaceProduct(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 6) {
+                                HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 2) {
+                                SplashActivity.sharedInstance.setFavStatus("true",ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
+                                HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 5) {
+                                SplashActivity.sharedInstance.setFavStatus("true",ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
+                                HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 6) {
                                 WishlistAdapter2.bottomSheet.cancel();
-                                WishlistFragment2.adapter.updateProductAt(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 7) {
+                                WishlistFragment2.adapter.updateProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 7) {
                                 SplashActivity.sharedInstance.setFavStatus("true",CartProductAdapter.selectedPk);
-                                ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 8) {
-                                SplashActivity.sharedInstance.setFavStatus("true",CartListAdapter.selectedProductPk);
-                                CartListAdapter.bottomSheet.cancel();
-                                ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 9) {
+                                ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 8) {
+                                SplashActivity.sharedInstance.setFavStatus("true",PromoListFragment.selectedProductPk);
+                                PromoListFragment.bottomSheet.cancel();
+                                ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 9) {
                                 SplashActivity.sharedInstance.setFavStatus("true",CartAdapter2.selectedProductPk);
                                 CartAdapter2.bottomSheet.cancel();
-                                ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 10) {
-                                SplashActivity.sharedInstance.setFavStatus("true",CartListAdapter.selectedProductPk);
-                                CartListAdapter.bottomSheet.cancel();
-                                ProductListFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            }else if (ViewPager_Activity.sourceScreen == 33) {
+                                ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 10) {
+                                SplashActivity.sharedInstance.setFavStatus("true",PromoListFragment.selectedProductPk);
+                                PromoListFragment.bottomSheet.cancel();
+                                ProductListFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            }else if (ViewPager_Activity.selectedSubCategoryId == 33) {
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductDetailFragment.productPk);
                                 ProductDetailFragment.progressDialog.cancel();
                             }
@@ -1041,17 +1041,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     @Override
                     public void run() {
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.toastLayout.startAnimation(animation);
-                        ViewPager_Activity.toastText.setText(finalFailureResponse);
-                        ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                        ViewPager_Activity.alertSubText.setText(finalFailureResponse);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                         new android.os.Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
-                                        if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                                            ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                         }
                                     }
@@ -1072,48 +1072,48 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         HttpUrl.Builder builder = null;
 
         // Pick the product pk of the screen that opened the wishlist sheet
-        if (ViewPager_Activity.sourceScreen==3){
-            // requestUrl here is the field, not a local. A sourceScreen outside the ten values
+        if (ViewPager_Activity.selectedSubCategoryId==3){
+            // requestUrl here is the field, not a local. A selectedSubCategoryId outside the ten values
             // below, such as 33, sends whatever URL the field last held, or null if it was never
             // set.
             builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
             builder.addPathSegments(baseUrl+"/products/"+productPk+"/");
             requestUrl = builder.build();
-        }else if (ViewPager_Activity.sourceScreen==4){
+        }else if (ViewPager_Activity.selectedSubCategoryId==4){
             builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
             builder.addPathSegments(baseUrl+"/products/"+ ProductListAdapter2.selectedPk +"/");
             requestUrl = builder.build();
-        }else if (ViewPager_Activity.sourceScreen==1){
+        }else if (ViewPager_Activity.selectedSubCategoryId==1){
             builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
             builder.addPathSegments(baseUrl+"/products/"+ ProductAdapter3.selectedProductId +"/");
             requestUrl = builder.build();
-        }else if (ViewPager_Activity.sourceScreen==2){
+        }else if (ViewPager_Activity.selectedSubCategoryId==2){
             builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
-            builder.b(baseUrl+"/products/"+ ProductListAdapter.selectedProductId +"/");
+            builder.addPathSegments(baseUrl+"/products/"+ ProductAdapter3.selectedProductId +"/");
             requestUrl = builder.build();
-        }else if (ViewPager_Activity.sourceScreen==5){
+        }else if (ViewPager_Activity.selectedSubCategoryId==5){
             builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
-            builder.b(baseUrl+"/products/"+ ProductAdapter.selectedProductId +"/");
+            builder.addPathSegments(baseUrl+"/products/"+ ProductAdapter3.selectedProductId +"/");
             requestUrl = builder.build();
-        }else if (ViewPager_Activity.sourceScreen==6){
+        }else if (ViewPager_Activity.selectedSubCategoryId==6){
             builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
             builder.addPathSegments(baseUrl+"/products/"+ WishlistAdapter2.currentProductId +"/");
             requestUrl = builder.build();
-        }else if (ViewPager_Activity.sourceScreen==7){
+        }else if (ViewPager_Activity.selectedSubCategoryId==7){
             builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
             builder.addPathSegments(baseUrl+"/products/"+ CartProductAdapter.selectedPk +"/");
             requestUrl = builder.build();
-        }else if (ViewPager_Activity.sourceScreen==8){
+        }else if (ViewPager_Activity.selectedSubCategoryId==8){
             builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
             builder.addPathSegments(baseUrl+"/products/"+ QueryHolderAdapter.query +"/");
             requestUrl = builder.build();
-        }else if (ViewPager_Activity.sourceScreen==9){
+        }else if (ViewPager_Activity.selectedSubCategoryId==9){
             builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
             builder.addPathSegments(baseUrl+"/products/"+ CartAdapter2.selectedProductPk +"/");
             requestUrl = builder.build();
-        }else if (ViewPager_Activity.sourceScreen==10){
+        }else if (ViewPager_Activity.selectedSubCategoryId==10){
             builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
-            builder.b(baseUrl+"/products/"+ CartListAdapter.selectedProductPk +"/");
+            builder.addPathSegments(baseUrl+"/products/"+ PromoListFragment.selectedProductPk +"/");
             requestUrl = builder.build();
         }
 
@@ -1166,7 +1166,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (ViewPager_Activity.sourceScreen == 3) {
+                            if (ViewPager_Activity.selectedSubCategoryId == 3) {
                                 String favStatus = "false";
 
                                 // Still favourite while the product stays in another wishlist
@@ -1177,49 +1177,49 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 } else {
                                     bottomSheetDialog.cancel();
                                     favStatus = "true";
-                                    ViewPager_Activity.selectedProduct.setFavourite("true");
+                                    ViewPager_Activity.selectedCategory.setFavourite("true");
                                 }
 
-                                ProductListingFragment.productAdapter.setItemAt(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
+                                ProductListingFragment.productAdapter.setItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                                 SplashActivity.sharedInstance.setFavStatus(favStatus,productPk);
 
-                            } else if (ViewPager_Activity.sourceScreen == 4) {
-                                SearchResultsFragment.resultsAdapter.setItemAt(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 4) {
+                                SearchResultsFragment.resultsAdapter.replaceItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                                 ProductListAdapter2.bottomSheet.cancel();
                                 SplashActivity.sharedInstance.setFavStatus("false",ProductListAdapter2.selectedPk);
-                            } else if (ViewPager_Activity.sourceScreen == 1) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 1) {
                                 SplashActivity.sharedInstance.setFavStatus("false",ProductAdapter3.selectedProductId);
                                 ProductAdapter3.bottomSheetDialog.cancel();
-                                HomeFragment.offersAdapter.replaceProduct(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 2) {
-                                SplashActivity.sharedInstance.setFavStatus("false",ProductListAdapter.selectedProductId);
-                                ProductListAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.babyAdapter.replaceProduct(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 5) {
-                                SplashActivity.sharedInstance.setFavStatus("false",ProductAdapter.selectedProductId);
-                                ProductAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.cookingAdapter.replaceProduct(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 6) {
+                                HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 2) {
+                                SplashActivity.sharedInstance.setFavStatus("false",ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
+                                HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 5) {
+                                SplashActivity.sharedInstance.setFavStatus("false",ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
+                                HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 6) {
                                 SplashActivity.sharedInstance.setFavStatus("false",WishlistAdapter2.currentProductId);
                                 WishlistAdapter2.bottomSheet.dismiss();
                                 WishlistFragment2.recyclerView.setAdapter(WishlistFragment2.adapter);
-                                WishlistFragment2.adapter.removeProductAt(ViewPager_Activity.selectedPosition);
-                            } else if (ViewPager_Activity.sourceScreen == 7) {
+                                WishlistFragment2.adapter.removeProductAt(ViewPager_Activity.selectedCategoryId);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 7) {
                                 SplashActivity.sharedInstance.setFavStatus("false",CartProductAdapter.selectedPk);
-                                ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedPosition,ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 8) {
-                                SplashActivity.sharedInstance.setFavStatus("false",CartListAdapter.selectedProductPk);
-                                CartListAdapter.bottomSheet.cancel();
-                                ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 9) {
+                                ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 8) {
+                                SplashActivity.sharedInstance.setFavStatus("false",PromoListFragment.selectedProductPk);
+                                PromoListFragment.bottomSheet.cancel();
+                                ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 9) {
                                 SplashActivity.sharedInstance.setFavStatus("false",CartAdapter2.selectedProductPk);
                                 CartAdapter2.bottomSheet.cancel();
-                                ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            } else if (ViewPager_Activity.sourceScreen == 10) {
-                                SplashActivity.sharedInstance.setFavStatus("false",CartListAdapter.selectedProductPk);
-                                CartListAdapter.bottomSheet.cancel();
-                                ProductListFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedPosition, ViewPager_Activity.selectedProduct);
-                            }  else if (ViewPager_Activity.sourceScreen == 33) {
+                                ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 10) {
+                                SplashActivity.sharedInstance.setFavStatus("false",PromoListFragment.selectedProductPk);
+                                PromoListFragment.bottomSheet.cancel();
+                                ProductListFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            }  else if (ViewPager_Activity.selectedSubCategoryId == 33) {
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductDetailFragment.productPk);
                                 ProductDetailFragment.progressDialog.cancel();
                             }
@@ -1242,20 +1242,20 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                             // whichever wishlist method ran most recently.
                             progressDialog.getDialog().dismiss();
                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.toastLayout.startAnimation(animation);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
                             // The error body is shown with square brackets, braces and parentheses
                             // stripped. {"detail":["Not found."]} is shown as "detail":"Not
                             // found.".
-                            ViewPager_Activity.toastText.setText(jsonData.replaceAll("[\\[\\](){}]", ""));
-                            ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertSubText.setText(jsonData.replaceAll("[\\[\\](){}]", ""));
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                             new android.os.Handler().postDelayed(
                                     new Runnable() {
                                         public void run() {
-                                            if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                            if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                 Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                                ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                             }
                                         }
@@ -1284,17 +1284,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     @Override
                     public void run() {
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.toastLayout.startAnimation(animation);
-                        ViewPager_Activity.toastText.setText(finalFailureResponse);
-                        ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                        ViewPager_Activity.alertSubText.setText(finalFailureResponse);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                         new android.os.Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
-                                        if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                                            ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                         }
                                     }
@@ -1416,23 +1416,23 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 // Every badge shows the line count. With an empty cart, the
                                 // ViewPager_Activity and ProductListingFragment badges are hidden.
                                 if (jsonArray2.length()>0){
-                                    ViewPager_Activity.cartBadge.setVisibility(View.VISIBLE);
+                                    ViewPager_Activity.notificationBadge.setVisibility(View.VISIBLE);
                                     HomeFragment.cartBadge.setVisibility(View.VISIBLE);
                                     HomeFragment.cartBadge1.setVisibility(View.VISIBLE);
-                                    ViewPager_Activity.cartBadge.setText(jsonArray2.length()+"");
+                                    ViewPager_Activity.notificationBadge.setText(jsonArray2.length()+"");
                                     HomeFragment.cartBadge.setText(jsonArray2.length()+"");
 
                                     HomeFragment.cartBadge1.setText(jsonArray2.length()+"");
-                                    ProductListingFragment.cartBadge.setVisibility(View.VISIBLE);
-                                    ProductListingFragment.cartBadge.setText(jsonArray2.length()+"");
+                                    ProductListingFragment.badgeText.setVisibility(View.VISIBLE);
+                                    ProductListingFragment.badgeText.setText(jsonArray2.length()+"");
                                 }else {
-                                    ProductListingFragment.cartBadge.setVisibility(View.GONE);
-                                    ViewPager_Activity.cartBadge.setVisibility(View.GONE);
+                                    ProductListingFragment.badgeText.setVisibility(View.GONE);
+                                    ViewPager_Activity.notificationBadge.setVisibility(View.GONE);
                                     HomeFragment.cartBadge.setVisibility(View.VISIBLE);
                                     HomeFragment.cartBadge1.setVisibility(View.VISIBLE);
 
                                 }
-                                AnimationBuilder animatorBuilder = ViewAnimator.animate(ProductListingFragment.cartBadge );
+                                AnimationBuilder animatorBuilder = ViewAnimator.animate(ProductListingFragment.badgeText );
                                 animatorBuilder.bounce();
                                 ViewAnimator animator = animatorBuilder.accelerate();
                                 animator.duration(500);
@@ -1442,24 +1442,24 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 // on the UI thread. A value that is not a number throws
                                 // NumberFormatException outside the JSONException handler below.
                                 // The test is strictly less-than, so a subtotal exactly equal to
-                                // minOrderAmount counts as reached.
-                                if (Double.valueOf(finalsubtotal_after_discounts) < ViewPager_Activity.minOrderAmount){
+                                // minimumOrderAmount counts as reached.
+                                if (Double.valueOf(finalsubtotal_after_discounts) < ViewPager_Activity.minimumOrderAmount){
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ViewPager_Activity.minOrderReached=false;
+                                            ViewPager_Activity.isFilterApplied=false;
                                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                                            ViewPager_Activity.toastText.setText("Successfully added to cart");
-                                            ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                                            ViewPager_Activity.alertSubText.setText("Successfully added to cart");
+                                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                                             new android.os.Handler().postDelayed(
                                                     new Runnable() {
                                                         public void run() {
-                                                            if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                                            if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                                 Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                                ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                                ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                                                ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                                             }
                                                         }
@@ -1469,31 +1469,31 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                     });
                                 }else {
                                     // The add that first brings the subtotal to the minimum only
-                                    // sets minOrderReached and shows no toast. The toast comes
-                                    // back from the next add on. With minOrderAmount 100, adds
+                                    // sets isFilterApplied and shows no toast. The toast comes
+                                    // back from the next add on. With minimumOrderAmount 100, adds
                                     // that take the subtotal to 80 and then 95 each toast and keep
                                     // the flag false. The add that reaches 110 sets the flag
                                     // silently, and an add to 125 toasts again.
-                                    if (!ViewPager_Activity.minOrderReached){
-                                        ViewPager_Activity.minOrderReached=true;
+                                    if (!ViewPager_Activity.isFilterApplied){
+                                        ViewPager_Activity.isFilterApplied=true;
                                     }else {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
 
-                                                ViewPager_Activity.minOrderReached=true;
+                                                ViewPager_Activity.isFilterApplied=true;
                                                 Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                                ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                ViewPager_Activity.toastText.setText("Successfully added to cart");
-                                                ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                                                ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                ViewPager_Activity.alertSubText.setText("Successfully added to cart");
+                                                ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                                                 new android.os.Handler().postDelayed(
                                                         new Runnable() {
                                                             public void run() {
-                                                                if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                                     Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                                    ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                                    ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                                                    ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                                                 }
                                                             }
@@ -1521,17 +1521,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                         public void run() {
                             isBusy = false;
                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                            ViewPager_Activity.toastText.setText(jsonData.replaceAll("[\\[\\](){}]", ""));
-                            ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                            ViewPager_Activity.alertSubText.setText(jsonData.replaceAll("[\\[\\](){}]", ""));
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                             new android.os.Handler().postDelayed(
                                     new Runnable() {
                                         public void run() {
-                                            if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                            if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                 Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                                ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                             }
                                         }
@@ -1559,17 +1559,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     @Override
                     public void run() {
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.toastLayout.startAnimation(animation);
-                        ViewPager_Activity.toastText.setText(finalFailureResponse);
-                        ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                        ViewPager_Activity.alertSubText.setText(finalFailureResponse);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                         new android.os.Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
-                                        if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                                            ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                         }
                                     }
@@ -1785,7 +1785,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                             // baseUrl takes the pk of the wishlist at
                                             // WishlistAdapter.selectedPosition before
                                             // addToWishlist builds its URL from it.
-                                            baseUrl = WishlistAdapter.wishlistItems.get(WishlistAdapter.selectedPosition).getPk();
+                                            baseUrl = WishlistAdapter.wishlists.get(WishlistAdapter.selectedPosition).getPk();
                                             try {
                                                 if (false) {
                                                     throw (IOException) null;
@@ -1814,7 +1814,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                                 }
                                                 progressDialog = new ProgressDialogHelper();
                                                 progressDialog.showProgressWithMessage(activity, "");
-                                                ViewPager_Activity.sourceScreen=3;
+                                                ViewPager_Activity.selectedSubCategoryId=3;
                                                 // baseUrl is static and markProductFavourite reads
                                                 // it when it builds its URL string, before
                                                 // returning. It must therefore be set right before
@@ -1836,17 +1836,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                             @Override
                                             public void run() {
                                                 Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                                ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                ViewPager_Activity.toastText.setText(productName + " has been added to your Wishlists");
-                                                ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                                                ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                ViewPager_Activity.alertSubText.setText(productName + " has been added to your Wishlists");
+                                                ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                                                 new android.os.Handler().postDelayed(
                                                         new Runnable() {
                                                             public void run() {
-                                                                if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                                     Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                                    ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                                    ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                                                    ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                                                 }
                                                             }
@@ -1908,17 +1908,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     @Override
                     public void run() {
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.toastLayout.startAnimation(animation);
-                        ViewPager_Activity.toastText.setText(finalFailureResponse);
-                        ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                        ViewPager_Activity.alertSubText.setText(finalFailureResponse);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                         new android.os.Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
-                                        if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                                            ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                         }
                                     }
@@ -2035,11 +2035,11 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                                     }
                                                     progressDialog = new ProgressDialogHelper();
                                                     progressDialog.showProgressWithMessage(activity, "");
-                                                    // sourceScreen 3 makes unfavouriteProduct use
+                                                    // selectedSubCategoryId 3 makes unfavouriteProduct use
                                                     // productPk, which the filled-star tap set, and
                                                     // makes its success path update
                                                     // ProductListingFragment's adapter.
-                                                    ViewPager_Activity.sourceScreen=3;
+                                                    ViewPager_Activity.selectedSubCategoryId=3;
                                                     baseUrl=WishlistAdapter3.selectedIds.get(i).toString();
                                                     unfavouriteProduct();
                                                 } catch (IOException e) {
@@ -2055,7 +2055,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                                                 }
                                             });
-                                            snackbar.Z(activity.getResources().getColor( android.R.color.holo_red_light));
+                                            snackbar.setActionTextColor(activity.getResources().getColor( android.R.color.holo_red_light));
                                             snackbar.show();
 
 
@@ -2076,17 +2076,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                         @Override
                                         public void run() {
                                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                                            ViewPager_Activity.toastText.setText("Sorry, cannot perform the requested action due to technical error!");
-                                            ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                                            ViewPager_Activity.alertSubText.setText("Sorry, cannot perform the requested action due to technical error!");
+                                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                                             new android.os.Handler().postDelayed(
                                                     new Runnable() {
                                                         public void run() {
-                                                            if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                                            if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                                 Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                                ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                                ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                                                ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                                             }
                                                         }
@@ -2138,17 +2138,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     @Override
                     public void run() {
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.toastLayout.startAnimation(animation);
-                        ViewPager_Activity.toastText.setText(finalFailureResponse);
-                        ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                        ViewPager_Activity.alertSubText.setText(finalFailureResponse);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                         new android.os.Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
-                                        if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                                            ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                         }
                                     }
@@ -2205,7 +2205,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 .post(requestBody)
                 .addHeader("Accept", "application/json")
                 .addHeader("Content-Type", "application/json")
-                .b();
+                .build();
         client.newCall(request).enqueue(new Callback() {
 
 
@@ -2222,24 +2222,24 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                         public void run() {
                             progressDialog.getDialog().dismiss();
                             bottomSheetDialog.cancel();
-                            // Replaces the row at the static selectedPosition with the static
-                            // selectedProduct in this adapter, whatever sourceScreen holds.
-                            replaceItem(ViewPager_Activity.selectedPosition,ViewPager_Activity.selectedProduct);
+                            // Replaces the row at the static selectedCategoryId with the static
+                            // selectedCategory in this adapter, whatever selectedSubCategoryId holds.
+                            replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                    ViewPager_Activity.toastLayout.startAnimation(animation);
-                                    ViewPager_Activity.toastText.setText("Successfully added to cart");
-                                    ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                                    ViewPager_Activity.alertLayout.startAnimation(animation);
+                                    ViewPager_Activity.alertSubText.setText("Successfully added to cart");
+                                    ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                                     new android.os.Handler().postDelayed(
                                             new Runnable() {
                                                 public void run() {
-                                                    if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                        ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                        ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                                     }
                                                 }
@@ -2262,17 +2262,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                         @Override
                         public void run() {
                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                            ViewPager_Activity.toastText.setText("Something went wrong!");
-                            ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                            ViewPager_Activity.alertSubText.setText("Something went wrong!");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                             new android.os.Handler().postDelayed(
                                     new Runnable() {
                                         public void run() {
-                                            if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                            if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                 Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                                ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                             }
                                         }
@@ -2306,17 +2306,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     @Override
                     public void run() {
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.toastLayout.startAnimation(animation);
-                        ViewPager_Activity.toastText.setText(finalFailureResponse);
-                        ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                        ViewPager_Activity.alertSubText.setText(finalFailureResponse);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                         new android.os.Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
-                                        if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                                            ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                         }
                                     }
@@ -2381,7 +2381,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 .post(requestBody)
                 .addHeader("Accept", "application/json")
                 .addHeader("Content-Type", "application/json")
-                .b();
+                .build();
         client.newCall(request).enqueue(new Callback() {
 
 
@@ -2451,17 +2451,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                         @Override
                         public void run() {
                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                            ViewPager_Activity.toastText.setText("Something went wrong!");
-                            ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                            ViewPager_Activity.alertSubText.setText("Something went wrong!");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                             new android.os.Handler().postDelayed(
                                     new Runnable() {
                                         public void run() {
-                                            if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                            if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                 Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                                ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                             }
                                         }
@@ -2495,17 +2495,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     @Override
                     public void run() {
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.toastLayout.startAnimation(animation);
-                        ViewPager_Activity.toastText.setText(finalFailureResponse);
-                        ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                        ViewPager_Activity.alertSubText.setText(finalFailureResponse);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                         new android.os.Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
-                                        if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                                            ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                         }
                                     }
@@ -2594,11 +2594,11 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                             @Override
                             public void run() {
                                 // The threshold here is the literal 100, not
-                                // ViewPager_Activity.minOrderAmount. Falling below it clears
-                                // minOrderReached, so the next add that crosses the minimum again
+                                // ViewPager_Activity.minimumOrderAmount. Falling below it clears
+                                // isFilterApplied, so the next add that crosses the minimum again
                                 // flips the flag without a toast.
                                 if (Double.valueOf(finalsubtotal_after_discounts) < 100){
-                                    ViewPager_Activity.minOrderReached=false;
+                                    ViewPager_Activity.isFilterApplied=false;
                                 }
                                 isBusy = false;
                                 // Removing the last unit leaves this product with no line in the
@@ -2614,17 +2614,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 editor.putString("cartcount", finalJsonArray.length()+"");
                                 editor.apply();
                                 if (finalJsonArray.length()>0){
-                                    ViewPager_Activity.cartBadge.setVisibility(View.VISIBLE);
+                                    ViewPager_Activity.notificationBadge.setVisibility(View.VISIBLE);
                                     HomeFragment.cartBadge.setVisibility(View.VISIBLE);
                                     HomeFragment.cartBadge1.setVisibility(View.VISIBLE);
-                                    ViewPager_Activity.cartBadge.setText(finalJsonArray.length()+"");
+                                    ViewPager_Activity.notificationBadge.setText(finalJsonArray.length()+"");
                                     HomeFragment.cartBadge.setText(finalJsonArray.length()+"");
                                     HomeFragment.cartBadge1.setText(finalJsonArray.length()+"");
-                                    ProductListingFragment.cartBadge.setVisibility(View.VISIBLE);
-                                    ProductListingFragment.cartBadge.setText(finalJsonArray.length()+"");
+                                    ProductListingFragment.badgeText.setVisibility(View.VISIBLE);
+                                    ProductListingFragment.badgeText.setText(finalJsonArray.length()+"");
                                 }else {
-                                    ProductListingFragment.cartBadge.setVisibility(View.GONE);
-                                    ViewPager_Activity.cartBadge.setVisibility(View.GONE);
+                                    ProductListingFragment.badgeText.setVisibility(View.GONE);
+                                    ViewPager_Activity.notificationBadge.setVisibility(View.GONE);
                                     HomeFragment.cartBadge.setVisibility(View.VISIBLE);
                                     HomeFragment.cartBadge1.setVisibility(View.VISIBLE);
 
@@ -2633,17 +2633,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                     @Override
                                     public void run() {
                                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                        ViewPager_Activity.toastLayout.startAnimation(animation);
-                                        ViewPager_Activity.toastText.setText("Successfully removed from cart");
-                                        ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                                        ViewPager_Activity.alertSubText.setText("Successfully removed from cart");
+                                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                                         new android.os.Handler().postDelayed(
                                                 new Runnable() {
                                                     public void run() {
-                                                        if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                                                            ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                                                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                                         }
                                                     }
@@ -2697,17 +2697,17 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     @Override
                     public void run() {
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.toastLayout.startAnimation(animation);
-                        ViewPager_Activity.toastText.setText(finalFailureResponse);
-                        ViewPager_Activity.toastLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                        ViewPager_Activity.alertSubText.setText(finalFailureResponse);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                         new android.os.Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
-                                        if (ViewPager_Activity.toastLayout.getVisibility() == View.VISIBLE) {
+                                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                            ViewPager_Activity.toastLayout.startAnimation(animation);
-                                            ViewPager_Activity.toastLayout.setVisibility(View.GONE);
+                                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                         }
                                     }

@@ -77,7 +77,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 
-import app.recipes.CategoryProductsFragment;
+import app.recipes.ProductListFragment3;
 import app.recipes.HomeFragment;
 import app.recipes.ProductDetailFragment;
 import app.recipes.ProductGridFragment2;
@@ -351,7 +351,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             }
 
             @Override
-            public void onResponse(Call call, Response r) {
+            public void onResponse(Call call, Response r) throws IOException {
                 String mMessage = r.body().string();
 
                 if (r.code() == 200 ||r.code() == 201) {
@@ -653,7 +653,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             }
 
             @Override
-            public void onResponse(Call call, Response r) {
+            public void onResponse(Call call, Response r) throws IOException {
                 final String mMessage = r.body().string();
                 final View coordinatorLayout = activity.findViewById(android.R.id.content);
 
@@ -689,7 +689,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                             public void run() {
                                 // The newly created list is inserted at index 0 of the sheet's
                                 // adapter, so it appears at the top.
-                                wishlistAdapter.addItem(0, wishlistItem);
+                                wishlistAdapter.insertItem(0, wishlistItem);
                                 // Clearing the text also fires the watcher's empty-text branch,
                                 // which sets the same icon visibility as the next two lines.
                                 wishNameEdit.setText("");
@@ -833,7 +833,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             }
 
             @Override
-            public void onResponse(Call call, Response r) {
+            public void onResponse(Call call, Response r) throws IOException {
                 String mMessage = r.body().string();
                 View coordinatorLayout = activity.findViewById(android.R.id.content);
 
@@ -1005,7 +1005,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             }
 
             @Override
-            public void onResponse(Call call, Response r) {
+            public void onResponse(Call call, Response r) throws IOException {
                 String mMessage = r.body().string();
                 View coordinatorLayout = activity.findViewById(android.R.id.content);
 
@@ -1022,46 +1022,46 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                             // as favourite. This adapter always sets 4. Case 6 updates no
                             // favourite status, and case 33 redraws no adapter.
                             if (selectedSubCategoryId == 3) {
-                                SplashActivity.sharedInstance.setFavStatus("true",ProductAdapter.productPk);
-                                ProductAdapter.bottomSheet.cancel();
-                                CategoryProductsFragment.productAdapter.replaceItem(selectedCategoryId,selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("true",ProductListingAdapter.productPk);
+                                ProductListingAdapter.bottomSheet.cancel();
+                                ProductListFragment3.productAdapter.replaceItemAt(selectedCategoryId,selectedCategory);
                             }else if (selectedSubCategoryId == 4) {
                                 SplashActivity.sharedInstance.setFavStatus("true",selectedPk);
                                 bottomSheet.cancel();
                                 SearchResultsFragment.resultsAdapter.replaceItem(selectedCategoryId,selectedCategory);
                             }else if (selectedSubCategoryId == 1) {
-                                SplashActivity.sharedInstance.setFavStatus("true",HouseholdFragment.selectedPk);
-                                HouseholdFragment.bottomSheet.cancel();
-                                HomeFragment.offersAdapter.replaceItem(selectedCategoryId,selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("true",ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
+                                HomeFragment.offersAdapter.replaceProductAt(selectedCategoryId,selectedCategory);
                             }else if (selectedSubCategoryId == 2) {
-                                SplashActivity.sharedInstance.setFavStatus("true",OffersFragment.selectedPk);
-                                OffersFragment.bottomSheetDialog.cancel();
-                                HomeFragment.babyAdapter.replaceItem(selectedCategoryId,selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("true",ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
+                                HomeFragment.babyAdapter.replaceProductAt(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 5) {
-                                SplashActivity.sharedInstance.setFavStatus("true",SortFragment.selectedPk);
-                                SortFragment.bottomSheetDialog.cancel();
-                                HomeFragment.cookingAdapter.replaceItem(selectedCategoryId,selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("true",ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
+                                HomeFragment.cookingAdapter.replaceProductAt(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 6) {
-                                WishlistProductsAdapter.bottomSheet.cancel();
-                                WishlistFragment2.adapter.replaceItem(selectedCategoryId,selectedCategory);
+                                WishlistFragment2.adapter.bottomSheet.cancel();
+                                WishlistFragment2.adapter.updateProductAt(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 7) {
                                 SplashActivity.sharedInstance.setFavStatus("true",CartProductAdapter.selectedPk);
-                                ProductDetailFragment.productAdapter.replaceItem(selectedCategoryId,selectedCategory);
+                                ProductDetailFragment.alternativesAdapter.updateItem(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 8) {
-                                SplashActivity.sharedInstance.setFavStatus("true",CartListAdapter.selectedProductPk);
-                                CartListAdapter.bottomSheet.cancel();
-                                ProductGridFragment2.productAdapter.replaceItem(selectedCategoryId,selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("true",PromoListFragment.selectedProductPk);
+                                PromoListFragment.bottomSheet.cancel();
+                                ProductGridFragment2.productAdapter.replaceCartItem(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 9) {
                                 SplashActivity.sharedInstance.setFavStatus("true",CartAdapter2.selectedProductPk);
                                 CartAdapter2.bottomSheet.cancel();
                                 ProductListFragment.productAdapter.replaceItem(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 10) {
-                                SplashActivity.sharedInstance.setFavStatus("true",CartListAdapter.selectedProductPk);
-                                CartListAdapter.bottomSheet.cancel();
-                                ProductListFragment2.productAdapter.replaceItem(selectedCategoryId,selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("true",PromoListFragment.selectedProductPk);
+                                PromoListFragment.bottomSheet.cancel();
+                                ProductListFragment2.productAdapter.replaceCartItem(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 33) {
-                                SplashActivity.sharedInstance.setFavStatus("true",ProductDetailFragment.selectedPk);
-                                ProductDetailFragment.bottomSheet.cancel();
+                                SplashActivity.sharedInstance.setFavStatus("true",ProductDetailFragment.productPk);
+                                ProductDetailFragment.progressDialog.cancel();
                             }
                         }
                     });
@@ -1804,7 +1804,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             }
 
             @Override
-            public void onResponse(Call call, Response r) {
+            public void onResponse(Call call, Response r) throws IOException {
                 String mMessage = r.body().string();
                 if (r.code() == 200 || r.code() == 201) {
 
@@ -2070,7 +2070,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             }
 
             @Override
-            public void onResponse(Call call, Response r) {
+            public void onResponse(Call call, Response r) throws IOException {
                 String mMessage = r.body().string();
                 View coordinatorLayout = activity.findViewById(android.R.id.content);
                 // Only 200 and 204 count as success. Any other status closes the sheet and shows a
@@ -2235,7 +2235,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             }
 
             @Override
-            public void onResponse(Call call, Response r) {
+            public void onResponse(Call call, Response r) throws IOException {
                 String mMessage = r.body().string();
                 // 200 and 201 count as success. Other statuses post an empty runnable and show
                 // nothing.
@@ -2483,7 +2483,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             }
 
             @Override
-            public void onResponse(Call call, Response r) {
+            public void onResponse(Call call, Response r) throws IOException {
                 String mMessage = r.body().string();
                 // Same status rule as the removal sheet: any non-success status leaves nothing
                 // shown.
@@ -2563,7 +2563,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                     @Override
                                     public void onClick(View view) {
                                         if(!wishNameEdit.getText().toString().equals("")) {
-                                            wishlistPk = WishlistAdapter.wishlistItems.get(WishlistAdapter.selectedPosition).getPk();
+                                            wishlistPk = WishlistAdapter.wishlists.get(WishlistAdapter.selectedPosition).getPk();
                                             addWishlistItem();
                                         }
                                     }

@@ -627,46 +627,46 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
     /**
      * Removes one product from the wishlist in listPk. The product id is chosen by
-     * ViewPager_Activity.adapterType, and on success the screen that opened the sheet is updated.
+     * ViewPager_Activity.selectedSubCategoryId, and on success the screen that opened the sheet is updated.
      */
     public void removeProductFromList() throws IOException {
 
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl.Builder builder = null;
-        // adapterType selects whose selected product id goes into the path. Each branch builds
+        // selectedSubCategoryId selects whose selected product id goes into the path. Each branch builds
         // listPk + "/products/" + id + "/" under removeWishlistProductUrl, so listPk "12" and id
         // "345" give "12/products/345/". Type 3 is this adapter and uses productPk.
-        if (ViewPager_Activity.adapterType == 3) {
+        if (ViewPager_Activity.selectedSubCategoryId == 3) {
             builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
             builder.addPathSegments(listPk + "/products/" + productPk + "/");
-        } else if (ViewPager_Activity.adapterType == 4) {
+        } else if (ViewPager_Activity.selectedSubCategoryId == 4) {
             builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
             builder.addPathSegments(listPk + "/products/" + SearchResultsFragment.resultsAdapter.selectedPk + "/");
-        } else if (ViewPager_Activity.adapterType == 1) {
+        } else if (ViewPager_Activity.selectedSubCategoryId == 1) {
             builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
             builder.addPathSegments(listPk + "/products/" + HomeFragment.offersAdapter.selectedProductId + "/");
-        } else if (ViewPager_Activity.adapterType == 2) {
+        } else if (ViewPager_Activity.selectedSubCategoryId == 2) {
             builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
-            builder.b(listPk + "/products/" + HomeFragment.babyAdapter.selectedProductId + "/");
-        } else if (ViewPager_Activity.adapterType == 5) {
+            builder.addPathSegments(listPk + "/products/" + HomeFragment.babyAdapter.selectedProductId + "/");
+        } else if (ViewPager_Activity.selectedSubCategoryId == 5) {
             builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
-            builder.b(listPk + "/products/" + HomeFragment.cookingAdapter.selectedProductId + "/");
-        } else if (ViewPager_Activity.adapterType == 6) {
+            builder.addPathSegments(listPk + "/products/" + HomeFragment.cookingAdapter.selectedProductId + "/");
+        } else if (ViewPager_Activity.selectedSubCategoryId == 6) {
             builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
             builder.addPathSegments(listPk + "/products/" + WishlistFragment2.adapter.currentProductId + "/");
-        } else if (ViewPager_Activity.adapterType == 7) {
+        } else if (ViewPager_Activity.selectedSubCategoryId == 7) {
             builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
-            builder.b(listPk + "/products/" + ProductDetailFragment.alternativesAdapter.selectedPk + "/");
-        } else if (ViewPager_Activity.adapterType == 8) {
+            builder.addPathSegments(listPk + "/products/" + ProductDetailFragment.alternativesAdapter.selectedPk + "/");
+        } else if (ViewPager_Activity.selectedSubCategoryId == 8) {
             builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
             builder.addPathSegments(listPk + "/products/" + QueryHolderAdapter.query + "/");
-        } else if (ViewPager_Activity.adapterType == 9) {
+        } else if (ViewPager_Activity.selectedSubCategoryId == 9) {
             builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
-            builder.b(listPk + "/products/" + ProductListFragment.productAdapter.selectedProductPk + "/");
-        } else if (ViewPager_Activity.adapterType == 10) {
+            builder.addPathSegments(listPk + "/products/" + ProductListFragment.productAdapter.selectedProductPk + "/");
+        } else if (ViewPager_Activity.selectedSubCategoryId == 10) {
             builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
-            builder.b(listPk + "/products/" + ProductListFragment2.productAdapter.selectedProductPk + "/");
+            builder.addPathSegments(listPk + "/products/" + ProductListFragment2.productAdapter.selectedProductPk + "/");
         }
 
         // An unknown source keeps the previously built URL
@@ -718,7 +718,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (ViewPager_Activity.adapterType == 3) {
+                            if (ViewPager_Activity.selectedSubCategoryId == 3) {
 
                                 // This runs once per removal response, so with several lists
                                 // selected it is evaluated again for each one. When the adapter's
@@ -741,43 +741,43 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                 }
 
 
-                            } else if (ViewPager_Activity.adapterType == 4) {
-                                SearchResultsFragment.resultsAdapter.updateItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 4) {
+                                SearchResultsFragment.resultsAdapter.replaceItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                                 SearchResultsFragment.resultsAdapter.bottomSheet.cancel();
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductListAdapter2.selectedPk);
-                            } else if (ViewPager_Activity.adapterType == 1) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 1) {
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter3.selectedProductId);
                                 HomeFragment.offersAdapter.bottomSheetDialog.cancel();
                                 HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 2) {
-                                SplashActivity.sharedInstance.setFavStatus("false", ProductListAdapter.selectedProductId);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 2) {
+                                SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter3.selectedProductId);
                                 HomeFragment.babyAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.babyAdapter.replaceProduct(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 5) {
-                                SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter.selectedProductId);
+                                HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 5) {
+                                SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter3.selectedProductId);
                                 HomeFragment.cookingAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.cookingAdapter.replaceProduct(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 6) {
+                                HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 6) {
                                 SplashActivity.sharedInstance.setFavStatus("false", WishlistFragment2.adapter.currentProductId);
                                 WishlistFragment2.adapter.bottomSheet.dismiss();
                                 WishlistFragment2.recyclerView.setAdapter(WishlistFragment2.adapter);
                                 WishlistFragment2.adapter.removeProductAt(ViewPager_Activity.selectedCategoryId);
-                            } else if (ViewPager_Activity.adapterType == 7) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 7) {
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductDetailFragment.alternativesAdapter.selectedPk);
                                 ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 8) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 8) {
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductGridFragment2.productAdapter.selectedProductPk);
                                 ProductGridFragment2.productAdapter.bottomSheet.cancel();
                                 ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 9) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 9) {
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductListFragment.productAdapter.selectedProductPk);
                                 ProductListFragment.productAdapter.bottomSheet.cancel();
                                 ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 10) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 10) {
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductListFragment2.productAdapter.selectedProductPk);
                                 ProductListFragment2.productAdapter.bottomSheet.cancel();
                                 ProductListFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 33) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 33) {
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductDetailFragment.productPk);
                                 ProductDetailFragment.progressDialog.cancel();
                             }
@@ -938,47 +938,47 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                             // that screen's sheet and writes selectedCategory back at
                             // selectedCategoryId, the row index recorded when the star was tapped.
                             // Type 6 updates its row without calling setFavStatus.
-                            if (ViewPager_Activity.adapterType == 3) {
+                            if (ViewPager_Activity.selectedSubCategoryId == 3) {
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListFragment3.productAdapter.productPk);
                                 ProductListFragment3.productAdapter.bottomSheet.cancel();
                                 ProductListFragment3.productAdapter.replaceItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
-                            } else if (ViewPager_Activity.adapterType == 4) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 4) {
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListAdapter2.selectedPk);
                                 SearchResultsFragment.resultsAdapter.bottomSheet.cancel();
                                 SearchResultsFragment.resultsAdapter.replaceItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
-                            } else if (ViewPager_Activity.adapterType == 1) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 1) {
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
                                 HomeFragment.offersAdapter.bottomSheetDialog.cancel();
                                 HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 2) {
-                                SplashActivity.sharedInstance.setFavStatus("true", ProductListAdapter.selectedProductId);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 2) {
+                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
                                 HomeFragment.babyAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.babyAdapter.replaceProduct(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 5) {
-                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter.selectedProductId);
+                                HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 5) {
+                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
                                 HomeFragment.cookingAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.cookingAdapter.replaceProduct(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 6) {
+                                HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 6) {
                                 WishlistFragment2.adapter.bottomSheet.cancel();
                                 WishlistFragment2.adapter.updateProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 7) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 7) {
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductDetailFragment.alternativesAdapter.selectedPk);
                                 ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 8) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 8) {
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductGridFragment2.productAdapter.selectedProductPk);
                                 ProductGridFragment2.productAdapter.bottomSheet.cancel();
                                 ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 9) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 9) {
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListFragment.productAdapter.selectedProductPk);
                                 ProductListFragment.productAdapter.bottomSheet.cancel();
                                 ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 10) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 10) {
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListFragment2.productAdapter.selectedProductPk);
                                 ProductListFragment2.productAdapter.bottomSheet.cancel();
                                 ProductListFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
-                            } else if (ViewPager_Activity.adapterType == 33) {
+                            } else if (ViewPager_Activity.selectedSubCategoryId == 33) {
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductDetailFragment.productPk);
                                 ProductDetailFragment.progressDialog.cancel();
                             }
@@ -1297,7 +1297,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
     /**
      * Posts to the same endpoint and path as addProductToList. On success it updates this
-     * adapter's row and sheet instead of dispatching on adapterType.
+     * adapter's row and sheet instead of dispatching on selectedSubCategoryId.
      */
     public void addProductFromWishlist() throws IOException {
 
@@ -1562,12 +1562,12 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                                 try {
                                                     loadingDialog = new ProgressDialogHelper();
                                                     loadingDialog.showProgressWithMessage(activity, "");
-                                                    // adapterType is set again on each pass because the
+                                                    // selectedSubCategoryId is set again on each pass because the
                                                     // response handler reads it only when the response
                                                     // arrives to decide which screen to update. Another
                                                     // screen changing it in between redirects that
                                                     // update.
-                                                    ViewPager_Activity.adapterType = 3;
+                                                    ViewPager_Activity.selectedSubCategoryId = 3;
                                                     // listPk is static and is read synchronously while
                                                     // removeProductFromList builds its URL. Setting it
                                                     // just before each call gives every queued request
@@ -1857,7 +1857,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                         @Override
                                         public void onClick(View view) {
                                             // This follows the removal loop. For each selected
-                                            // wishlist id, adapterType and listPk are set just
+                                            // wishlist id, selectedSubCategoryId and listPk are set just
                                             // before addProductToList builds its URL. The sheet
                                             // and that iteration's progress dialog are dismissed
                                             // without waiting for the response.
@@ -1865,7 +1865,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                                 try {
                                                     loadingDialog = new ProgressDialogHelper();
                                                     loadingDialog.showProgressWithMessage(activity, "");
-                                                    ViewPager_Activity.adapterType = 3;
+                                                    ViewPager_Activity.selectedSubCategoryId = 3;
                                                     listPk = WishlistAdapter.selectedIds.get(i).toString();
                                                     addProductToList();
                                                 } catch (IOException e) {
@@ -2284,7 +2284,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                     logoutDialog.show();
                 } else {
 
-                    ViewPager_Activity.adapterType = 3;
+                    ViewPager_Activity.selectedSubCategoryId = 3;
                     // This is a static snapshot of the tapped row, shared with the other screens
                     // through ViewPager_Activity. Favourite is already "true", the state the row
                     // should have once added. The wishlist responses write this snapshot back at
@@ -2353,7 +2353,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
                     logoutDialog.show();
                 } else {
-                    ViewPager_Activity.adapterType = 3;
+                    ViewPager_Activity.selectedSubCategoryId = 3;
                     ViewPager_Activity.selectedCategory = new Product();
                     ViewPager_Activity.selectedCategory.setPk(products.get(position).getPk());
                     ViewPager_Activity.selectedCategory.setSku(products.get(position).getSku());

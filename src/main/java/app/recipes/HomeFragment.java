@@ -55,9 +55,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.CuisineAdapter;
 import app.cart.HomeFurnishingAdapter;
-import app.cart.ProductAdapter;
 import app.cart.ProductAdapter3;
-import app.cart.ProductListAdapter;
 import app.cart.RecipeListAdapter4;
 import app.cart.RecommendationsAdapter;
 import models.CategoryItem;
@@ -107,9 +105,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
     List<Product> homeFurnishingProducts;
     List<Product> babyProducts;
     List<Product> cookingProducts;
-    public static ProductListAdapter babyAdapter;
+    public static ProductAdapter3 babyAdapter;
     public static HomeFurnishingAdapter homeFurnishingAdapter;
-    public static ProductAdapter cookingAdapter;
+    public static ProductAdapter3 cookingAdapter;
     SharedPreferences prefs;
     ImageView changeAddress;
     ImageView changeAddress1;
@@ -419,7 +417,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 LinearLayoutManager horizontalLayoutManagaer2
                         = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                 babyList.setLayoutManager(horizontalLayoutManagaer2);
-                babyAdapter = new ProductListAdapter(activity,
+                babyAdapter = new ProductAdapter3(activity,
                         babyProducts, activity);
                 babyList.setAdapter(babyAdapter);
                 babyList.setHasFixedSize(true);
@@ -521,7 +519,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 LinearLayoutManager horizontalLayoutManagaer6
                         = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                 cookingList.setLayoutManager(horizontalLayoutManagaer6);
-                cookingAdapter = new ProductAdapter(activity,
+                cookingAdapter = new ProductAdapter3(activity,
                         homeFurnishingProducts, activity);
                 cookingList.setAdapter(cookingAdapter);
                 cookingList.setHasFixedSize(true);
@@ -908,7 +906,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                         LinearLayoutManager horizontalLayoutManagaer
                                                                                                                 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                                                                                                         babyList.setLayoutManager(horizontalLayoutManagaer);
-                                                                                                        babyAdapter = new ProductListAdapter(activity,
+                                                                                                        babyAdapter = new ProductAdapter3(activity,
                                                                                                                 babyProducts, activity);
                                                                                                         babyList.setAdapter(babyAdapter);
                                                                                                         babyList.setHasFixedSize(true);
@@ -1312,7 +1310,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                                                                                                 // passed to any adapter. The home-furnishing row
                                                                                                                                                                                                                                 // gets the same list, but its list view is hidden at
                                                                                                                                                                                                                                 // 2153 and its header at 1067.
-                                                                                                                                                                                                                                cookingAdapter = new ProductAdapter(activity,
+                                                                                                                                                                                                                                cookingAdapter = new ProductAdapter3(activity,
                                                                                                                                                                                                                                         homeFurnishingProducts, activity);
                                                                                                                                                                                                                                 cookingList.setAdapter(cookingAdapter);
                                                                                                                                                                                                                                 cookingList.setHasFixedSize(true);

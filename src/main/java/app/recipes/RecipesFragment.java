@@ -45,8 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cart.CategoryAdapter2;
 import app.cart.CuisineAdapter;
 import app.cart.CuisineListAdapter;
-import app.cart.ProductListAdapter3;
-import app.cart.ProductListAdapter4;
+import app.cart.ProductAdapter3;
 import app.cart.RecipeListAdapter3;
 import app.cart.RecipeListAdapter4;
 import app.cart.RecipeListAdapter5;
@@ -110,8 +109,8 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
     TextView relatedMoreText, babyMoreText, worldMoreText, backText, italianMoreText, homeBakingMoreText, editorsMoreText;
     TextView productNameText, cartBadge, cuisineText, cookTimeText, applyText, sheetListText;
     RecyclerView babyRecycler, babyTwoRecycler, occasionRecycler, categoryRecycler, cuisineRecycler, filterRecycler, courseRecycler;
-    public static ProductListAdapter4 babyAdapter;
-    public static ProductListAdapter3 babyTwoAdapter;
+    public static ProductAdapter3 babyAdapter;
+    public static ProductAdapter3 babyTwoAdapter;
     SharedPreferences prefs;
     List<Product> products;
     List<Recipe> cuisineList;
@@ -271,7 +270,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
             this.products = SplashActivity.sharedInstance.loadFeaturedProducts();
             LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
             babyRecycler.setLayoutManager(linearLayoutManager1);
-            babyAdapter = new ProductListAdapter4(activity, products, activity);
+            babyAdapter = new ProductAdapter3(activity, products, activity);
             babyRecycler.setAdapter(babyAdapter);
             babyRecycler.setHasFixedSize(true);
         }
@@ -288,7 +287,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
             this.products = SplashActivity.sharedInstance.loadProducts();
             LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
             babyTwoRecycler.setLayoutManager(linearLayoutManager1);
-            babyTwoAdapter = new ProductListAdapter3(activity, products, activity);
+            babyTwoAdapter = new ProductAdapter3(activity, products, activity);
             babyTwoRecycler.setAdapter(babyTwoAdapter);
             babyTwoRecycler.setHasFixedSize(true);
         }
@@ -1265,7 +1264,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                             public void run() {
                                 LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                                 babyRecycler.setLayoutManager(linearLayoutManager1);
-                                babyAdapter = new ProductListAdapter4(activity, products, activity);
+                                babyAdapter = new ProductAdapter3(activity, products, activity);
                                 babyRecycler.setAdapter(babyAdapter);
                                 babyRecycler.setHasFixedSize(true);
                                 // Marks the featured row as loaded. onCreateView then rebuilds it
@@ -1426,7 +1425,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                             public void run() {
                                 LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                                 babyTwoRecycler.setLayoutManager(linearLayoutManager1);
-                                babyTwoAdapter = new ProductListAdapter3(activity, products, activity);
+                                babyTwoAdapter = new ProductAdapter3(activity, products, activity);
                                 babyTwoRecycler.setAdapter(babyTwoAdapter);
                                 babyTwoRecycler.setHasFixedSize(true);
                                 // Marks the second product row as loaded. onCreateView checks this
