@@ -7,7 +7,6 @@ public class CategoryItem {
     private String image;
     private String slug;
     private String type;
-    private String collectionId;
 
     public String getId() {
         return id;
@@ -47,13 +46,5 @@ public class CategoryItem {
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getCollectionId() {
-        return collectionId;
-    }
-
-    public void setCollectionId(String collectionId) {
-        this.collectionId = collectionId;
     }
 }

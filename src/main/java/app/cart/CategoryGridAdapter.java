@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Category grid. Rows with slug "dynamic", "special" or "seasonal" open ProductListingFragment by
+ * Category grid. Rows of type "dynamic", "special" or "seasonal" open ProductListingFragment by
  * collection id; all other rows open ProductListFragment3 by category id.
  */
 public class CategoryGridAdapter extends BaseAdapter {
@@ -81,15 +81,15 @@ public class CategoryGridAdapter extends BaseAdapter {
         holder.nameText = (TextView) rowView.findViewById(R.id.tvName1);
         holder.imageView = (ImageView) rowView.findViewById(R.id.imageView1);
         holder.nameText.setText(items.get(position).getName());
-        // "special" and "seasonal" use bundled drawables. "dynamic" and every other slug load
+        // "special" and "seasonal" use bundled drawables. "dynamic" and every other type load
         // imageBaseUrl + getImage().
-        if(items.get(position).getSlug().equals("dynamic")){
+        if(items.get(position).getType().equals("dynamic")){
             Glide.v(activity).t(ApiUrls.imageBaseUrl+items.get(position).getImage()).I0(holder.imageView);
-        }else if(items.get(position).getSlug().equals("seasonal")||items.get(position).getSlug().equals("special")){
-            if(items.get(position).getSlug().equals("special")){
+        }else if(items.get(position).getType().equals("seasonal")||items.get(position).getType().equals("special")){
+            if(items.get(position).getType().equals("special")){
                 Glide.v(activity).s(R.drawable.offers).I0(holder.imageView);
             }
-            if(items.get(position).getSlug().equals("seasonal")){
+            if(items.get(position).getType().equals("seasonal")){
                 Glide.v(activity).s(R.drawable.seasonals).I0(holder.imageView);
             }
         }else{
@@ -102,11 +102,11 @@ public class CategoryGridAdapter extends BaseAdapter {
                 Bundle bundle;
                 FragmentActivity activity;
                 Fragment myFragment;
-                if(items.get(position).getSlug().equals("dynamic")||items.get(position).getSlug().equals("special")||items.get(position).getSlug().equals("seasonal")){
+                if(items.get(position).getType().equals("dynamic")||items.get(position).getType().equals("special")||items.get(position).getType().equals("seasonal")){
                     bundle = new Bundle();
-                    bundle.putString("message", items.get(position).getCollectionId());
+                    bundle.putString("message", items.get(position).getSlug());
                     bundle.putString("Title", items.get(position).getName());
-                    bundle.putString("Slug", items.get(position).getSlug());
+                    bundle.putString("Slug", items.get(position).getType());
                     bundle.putInt("Page", 0);
                     // Collections set searchQuery and selectedStore to "0" rather than an id.
                     // Filter lists are reset, and sorting starts at "popularity".
@@ -123,7 +123,7 @@ public class CategoryGridAdapter extends BaseAdapter {
                     bundle = new Bundle();
                     bundle.putString("message", items.get(position).getId());
                     bundle.putString("Title", items.get(position).getName());
-                    bundle.putString("Slug", items.get(position).getSlug());
+                    bundle.putString("Slug", items.get(position).getType());
                     bundle.putInt("Page", 0);
                     // Plain categories put the id in searchQuery and the name in selectedStore,
                     // the same as RecommendationsAdapter.
