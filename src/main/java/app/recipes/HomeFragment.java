@@ -69,6 +69,12 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.bumptech.glide.Glide;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
+import org.jsoup.Jsoup;
+import fragments.RecipeDetailFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -2524,7 +2530,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 FragmentActivity context = (AppCompatActivity) view.getContext();
                 ProductGridFragment nextFragment = new ProductGridFragment();
                 FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
-                t.t(R.id.frame_container, nextFragment, "GridViewListView_Fragment");
+                t.replace(R.id.frame_container, nextFragment, "GridViewListView_Fragment");
                 t.addToBackStack(null);
                 t.commit();
             }
@@ -2558,7 +2564,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     FragmentActivity context = (AppCompatActivity) view.getContext();
                     MyOrdersFragment nextFragment = new MyOrdersFragment();
                     FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
-                    t.t(R.id.frame_container, nextFragment, "MyOrders_Fragment");
+                    t.replace(R.id.frame_container, nextFragment, "MyOrders_Fragment");
                     t.addToBackStack(null);
                     t.commit();
                 }
@@ -2593,7 +2599,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     FragmentActivity context = (AppCompatActivity) view.getContext();
                     MyOrdersFragment nextFragment = new MyOrdersFragment();
                     FragmentTransaction t = context.getSupportFragmentManager().beginTransaction();
-                    t.t(R.id.frame_container, nextFragment, "MyOrders_Fragment");
+                    t.replace(R.id.frame_container, nextFragment, "MyOrders_Fragment");
                     t.addToBackStack(null);
                     t.commit();
                 }
@@ -3090,7 +3096,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 ProductSearchFragment searchFragment = new ProductSearchFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.t(R.id.frame_container, searchFragment, "ProductListingFragment");
+                ft.replace(R.id.frame_container, searchFragment, "ProductListingFragment");
                 ft.addToBackStack(null);
                 ft.commit();
                 // onTouch runs for every MotionEvent of a gesture (down, moves, up), not once per
@@ -3103,7 +3109,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             public boolean onTouch(View v, MotionEvent motionEvent) {
                 ProductSearchFragment searchFragment = new ProductSearchFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.t(R.id.frame_container, searchFragment, "ProductListingFragment");
+                ft.replace(R.id.frame_container, searchFragment, "ProductListingFragment");
                 ft.addToBackStack(null);
                 ft.commit();
                 return false;
