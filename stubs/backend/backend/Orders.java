@@ -84,6 +84,9 @@ final class Orders {
             for (int i = 0; i < seed.length(); i++) {
                 JSONObject o = seed.getJSONObject(i);
                 Store.User u = store.userByEmail(o.getString("user"));
+                if (u == null) {
+                    continue;
+                }
                 Order order = new Order();
                 order.number = nextNumber++;
                 order.user = u.pk;

@@ -75,7 +75,8 @@ final class Wishlists {
         of(s.store);
         s.route("GET", "/api/wishlists", req -> {
             Store.User u = req.requireUser();
-            return Http.page(req, rows(req, u, null), 10);
+            // WishlistFragment asks for no page size and reads one page: all the user's lists.
+            return Http.page(req, rows(req, u, null), 50);
         });
         s.route("POST", "/api/wishlists", req -> {
             Store.User u = req.requireUser();
