@@ -48,10 +48,6 @@ public class CartItem {
         this.comparePrice = comparePrice;
     }
 
-    public String getSubtotal() {
-        return subtotal;
-    }
-
     public void setSubtotal(String subtotal) {
         this.subtotal = subtotal;
     }
@@ -78,10 +74,6 @@ public class CartItem {
 
     public void setImage(String image) {
         this.image = image;
-    }
-
-    public String getKeywords() {
-        return keywords;
     }
 
     public void setKeywords(String keywords) {

@@ -49,10 +49,6 @@ public class Order {
         this.status = status;
     }
 
-    public String getCurrency() {
-        return currency;
-    }
-
     public void setCurrency(String currency) {
         this.currency = currency;
     }
@@ -121,10 +117,6 @@ public class Order {
         this.totalInclTax = totalInclTax;
     }
 
-    public String getTotalExclTax() {
-        return totalExclTax;
-    }
-
     public void setTotalExclTax(String totalExclTax) {
         this.totalExclTax = totalExclTax;
     }
@@ -143,10 +135,6 @@ public class Order {
 
     public void setShippingInclTax(String shippingInclTax) {
         this.shippingInclTax = shippingInclTax;
-    }
-
-    public String getShippingExclTax() {
-        return shippingExclTax;
     }
 
     public void setShippingExclTax(String shippingExclTax) {
@@ -169,10 +157,6 @@ public class Order {
         this.deliveryTipAmount = deliveryTipAmount;
     }
 
-    public String getDiscount() {
-        return discount;
-    }
-
     public void setDiscount(String discount) {
         this.discount = discount;
     }
@@ -183,10 +167,6 @@ public class Order {
 
     public void setLoyaltyValueUsed(double loyaltyValueUsed) {
         this.loyaltyValueUsed = loyaltyValueUsed;
-    }
-
-    public String getSubstitutions() {
-        return substitutions;
     }
 
     public void setSubstitutions(String substitutions) {
@@ -201,48 +181,24 @@ public class Order {
         this.numberOfItems = numberOfItems;
     }
 
-    public String getOrderCount() {
-        return orderCount;
-    }
-
     public void setOrderCount(String orderCount) {
         this.orderCount = orderCount;
-    }
-
-    public String getItemName() {
-        return itemName;
     }
 
     public void setItemName(String itemName) {
         this.itemName = itemName;
     }
 
-    public String getItemImage() {
-        return itemImage;
-    }
-
     public void setItemImage(String itemImage) {
         this.itemImage = itemImage;
-    }
-
-    public String getItemQuantity() {
-        return itemQuantity;
     }
 
     public void setItemQuantity(String itemQuantity) {
         this.itemQuantity = itemQuantity;
     }
 
-    public String getDeliveryNote() {
-        return deliveryNote;
-    }
-
     public void setDeliveryNote(String deliveryNote) {
         this.deliveryNote = deliveryNote;
-    }
-
-    public String getInvoiceUrl() {
-        return invoiceUrl;
     }
 
     public void setInvoiceUrl(String invoiceUrl) {
@@ -257,16 +213,8 @@ public class Order {
         this.canBeCancelled = canBeCancelled;
     }
 
-    public String getTrackingNumber() {
-        return trackingNumber;
-    }
-
     public void setTrackingNumber(String trackingNumber) {
         this.trackingNumber = trackingNumber;
-    }
-
-    public String getReference() {
-        return reference;
     }
 
     public void setReference(String reference) {

@@ -212,10 +212,6 @@ public class Product {
         this.brand = brand;
     }
 
-    public String getBrandName() {
-        return brandName;
-    }
-
     public void setBrandName(String brandName) {
         this.brandName = brandName;
     }
@@ -226,10 +222,6 @@ public class Product {
 
     public void setCategory(String category) {
         this.category = category;
-    }
-
-    public String getCategoryLabel() {
-        return categoryLabel;
     }
 
     public void setCategoryLabel(String categoryLabel) {
@@ -252,48 +244,24 @@ public class Product {
         this.isSelected = isSelected;
     }
 
-    public String getOfferId() {
-        return offerId;
-    }
-
     public void setOfferId(String offerId) {
         this.offerId = offerId;
-    }
-
-    public String getProductCode() {
-        return productCode;
     }
 
     public void setProductCode(String productCode) {
         this.productCode = productCode;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getNutrition() {
-        return nutrition;
     }
 
     public void setNutrition(String nutrition) {
         this.nutrition = nutrition;
     }
 
-    public String getCurrency() {
-        return currency;
-    }
-
     public void setCurrency(String currency) {
         this.currency = currency;
-    }
-
-    public String getFlavor() {
-        return flavor;
     }
 
     public void setFlavor(String flavor) {

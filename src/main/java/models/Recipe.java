@@ -69,10 +69,6 @@ public class Recipe {
         this.cuisine = cuisine;
     }
 
-    public String getCredits() {
-        return credits;
-    }
-
     public void setCredits(String credits) {
         this.credits = credits;
     }
@@ -87,9 +83,5 @@ public class Recipe {
 
     public String getSubName() {
         return subName;
-    }
-
-    public void setSubName(String subName) {
-        this.subName = subName;
     }
 }

@@ -40,10 +40,6 @@ public class TimeSlot {
         this.time = time;
     }
 
-    public String getAvailable() {
-        return available;
-    }
-
     public void setAvailable(String available) {
         this.available = available;
     }

@@ -58,10 +58,6 @@ public class WishlistItem {
         this.allowedToEdit = allowedToEdit;
     }
 
-    public String getIsAllowedToManage() {
-        return isAllowedToManage;
-    }
-
     public void setIsAllowedToManage(String isAllowedToManage) {
         this.isAllowedToManage = isAllowedToManage;
     }
@@ -82,16 +78,8 @@ public class WishlistItem {
         this.ownerName = ownerName;
     }
 
-    public String getOwnerPk() {
-        return ownerPk;
-    }
-
     public void setOwnerPk(String ownerPk) {
         this.ownerPk = ownerPk;
-    }
-
-    public String getIsInside() {
-        return isInside;
     }
 
     public void setIsInside(String isInside) {
@@ -112,10 +100,6 @@ public class WishlistItem {
 
     public void setImage(String image) {
         this.image = image;
-    }
-
-    public List<Participant> getParticipants() {
-        return participants;
     }
 
     public void setParticipants(List<Participant> participants) {
