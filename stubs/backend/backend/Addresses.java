@@ -88,8 +88,10 @@ final class Addresses {
     /** Writes the body's fields into the address; full (create, PUT) needs area, names and line1. */
     private static void fill(Http.Req req, JSONObject a, boolean full) throws JSONException {
         JSONObject b = req.json();
-        if (full || b.has("area")) {
-            a.put("area", area(req.store, b.opt("area")));
+        // The default-address PUTs send area 0 when they lack the pk: the area stays as it is.
+        String areaKey = req.field("area");
+        if (!a.has("area") || !(areaKey.isEmpty() || areaKey.equals("0"))) {
+            a.put("area", area(req.store, areaKey));
         }
         for (String k : new String[] {"title", "first_name", "last_name", "line1", "line2", "line3",
             "line4", "phone_number", "notes", "tag"}) {
@@ -121,8 +123,7 @@ final class Addresses {
         }
     }
 
-    private static JSONObject area(Store store, Object value) throws JSONException {
-        String key = value == null || value == JSONObject.NULL ? "" : String.valueOf(value).trim();
+    private static JSONObject area(Store store, String key) throws JSONException {
         for (JSONObject c : store.cities) {
             JSONArray areas = c.getJSONArray("areas");
             for (int i = 0; i < areas.length(); i++) {
