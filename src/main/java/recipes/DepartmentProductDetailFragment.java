@@ -659,25 +659,25 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                 if (adapterName.equals("ProductListingAdapter")) {
                                     // adapterName must be non-null, and adapterPosition must parse
                                     // as an int. A name not listed here refreshes nothing.
-                                    ProductListFragment3.productAdapter.updateItem(Integer.valueOf(adapterPosition), cartLine);
+                                    ProductListFragment3.productAdapter.updateItemAt(Integer.valueOf(adapterPosition), cartLine);
                                 } else if (adapterName.equals("ViewMoreOffersAdapter")) {
-                                    ProductListingFragment.productAdapter.updateItem(Integer.valueOf(adapterPosition), cartLine);
+                                    ProductListingFragment.productAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
                                 } else if (adapterName.equals("HouseHolderAdapter")) {
-                                    HomeFragment.cookingAdapter.refreshItem(Integer.valueOf(adapterPosition), cartLine);
+                                    HomeFragment.cookingAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 } else if (adapterName.equals("CartsAdapter")) {
                                     // Nothing to refresh for this list.
                                 } else if (adapterName.equals("SearchResultsAdapter")) {
-                                    SearchResultsFragment.resultsAdapter.updateItem(Integer.valueOf(adapterPosition), cartLine);
+                                    SearchResultsFragment.resultsAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
                                 } else if (adapterName.equals("FullWishListItemsAdapter")) {
                                     // Nothing to refresh for this list.
                                 } else if (adapterName.equals("OffersAdapter")) {
-                                    HomeFragment.offersAdapter.refreshItem(Integer.valueOf(adapterPosition), cartLine);
+                                    HomeFragment.offersAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 } else if (adapterName.equals("FeatureProductsAdapter")) {
-                                    HomeFragment.babyAdapter.refreshItem(Integer.valueOf(adapterPosition), cartLine);
+                                    HomeFragment.babyAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 } else if (adapterName.equals("HomeBakingAdapter")) {
-                                    RecipesFragment.secondCategoryAdapter.refreshItem(Integer.valueOf(adapterPosition), cartLine);
+                                    RecipesFragment.secondCategoryAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 } else if (adapterName.equals("PopularIngredientAdapter")) {
-                                    RecipesFragment.firstCategoryAdapter.refreshItem(Integer.valueOf(adapterPosition), cartLine);
+                                    RecipesFragment.firstCategoryAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 }
 
                             }

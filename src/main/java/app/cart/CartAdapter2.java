@@ -647,10 +647,10 @@ public class CartAdapter2 extends BaseAdapter {
                             // ProductDetailFragment.progressDialog.
                             if (ViewPager_Activity.selectedSubCategoryId == 3) {
                                 ProductListingAdapter.bottomSheet.cancel();
-                                ProductListFragment3.productAdapter.updateItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                ProductListFragment3.productAdapter.updateItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductListingAdapter.productPk);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 4){
-                                SearchResultsFragment.resultsAdapter.updateItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                SearchResultsFragment.resultsAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                                 ProductListAdapter2.bottomSheet.cancel();
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductListAdapter2.selectedPk);
                             }   else if (ViewPager_Activity.selectedSubCategoryId == 1){
@@ -660,11 +660,11 @@ public class CartAdapter2 extends BaseAdapter {
                             }  else if (ViewPager_Activity.selectedSubCategoryId == 2){
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductListAdapter.selectedProductId);
                                 ProductListAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.babyAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }   else if (ViewPager_Activity.selectedSubCategoryId == 5){
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter.selectedProductId);
                                 ProductAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.cookingAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }   else if (ViewPager_Activity.selectedSubCategoryId == 6){
                                 SplashActivity.sharedInstance.setFavStatus("false", WishlistAdapter2.currentProductId);
                                 WishlistAdapter2.bottomSheet.dismiss();
@@ -672,7 +672,7 @@ public class CartAdapter2 extends BaseAdapter {
                                 WishlistFragment2.adapter.removeItem(ViewPager_Activity.selectedCategoryId);
                             }   else if (ViewPager_Activity.selectedSubCategoryId == 7){
                                 SplashActivity.sharedInstance.setFavStatus("false", CartProductAdapter.selectedPk);
-                                ProductDetailFragment.alternativesAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }   else if (ViewPager_Activity.selectedSubCategoryId == 8){
                                 SplashActivity.sharedInstance.setFavStatus("false", CartListAdapter.selectedProductPk);
                                 CartListAdapter.bottomSheet.cancel();
@@ -1321,7 +1321,7 @@ public class CartAdapter2 extends BaseAdapter {
                             if (ViewPager_Activity.selectedSubCategoryId==3){
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListingAdapter.productPk);
                                 ProductListingAdapter.bottomSheet.cancel();
-                                ProductListFragment3.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                ProductListFragment3.productAdapter.replaceItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }else if (ViewPager_Activity.selectedSubCategoryId==4){
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListAdapter2.selectedPk);
                                 ProductListAdapter2.bottomSheet.cancel();
@@ -1335,12 +1335,12 @@ public class CartAdapter2 extends BaseAdapter {
                             else if (ViewPager_Activity.selectedSubCategoryId==2){
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListAdapter.selectedProductId);
                                 ProductListAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.babyAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }
                             else if (ViewPager_Activity.selectedSubCategoryId==5){
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter.selectedProductId);
                                 ProductAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.cookingAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }
                             else if (ViewPager_Activity.selectedSubCategoryId==6){
                                 WishlistAdapter2.bottomSheet.cancel();
@@ -1348,7 +1348,7 @@ public class CartAdapter2 extends BaseAdapter {
                             }
                             else if (ViewPager_Activity.selectedSubCategoryId==7){
                                 SplashActivity.sharedInstance.setFavStatus("true", CartProductAdapter.selectedPk);
-                                ProductDetailFragment.alternativesAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }
                             else if (ViewPager_Activity.selectedSubCategoryId==8){
                                 SplashActivity.sharedInstance.setFavStatus("true", CartListAdapter.selectedProductPk);

@@ -1352,7 +1352,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                     final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     transaction.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
                     transaction.addToBackStack(LOG_TAG);
-                    transaction.t(R.id.frame_container, departmentProductsFragment, "DepartmentProductDetailed_Fragment");
+                    transaction.replace(R.id.frame_container, departmentProductsFragment, "DepartmentProductDetailed_Fragment");
                     transaction.commit();
 
                 }
@@ -1415,7 +1415,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                     final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     transaction.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
                     transaction.addToBackStack(LOG_TAG);
-                    transaction.t(R.id.frame_container, departmentProductsFragment, "DepartmentProductDetailed_Fragment");
+                    transaction.replace(R.id.frame_container, departmentProductsFragment, "DepartmentProductDetailed_Fragment");
                     transaction.commit();
 
                 }

@@ -508,7 +508,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                 FragmentTransaction transaction = ac.getSupportFragmentManager().beginTransaction();
                 transaction.hide(ac.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
-                transaction.c(R.id.frame_container, mFrag, "DepartmentProductDetailed_Fragment");
+                transaction.add(R.id.frame_container, mFrag, "DepartmentProductDetailed_Fragment");
                 transaction.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -878,7 +878,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
                 FragmentTransaction transaction = ac.getSupportFragmentManager().beginTransaction();
                 transaction.hide(ac.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
-                transaction.c(R.id.frame_container, mFrag, "DepartmentProductDetailed_Fragment");
+                transaction.add(R.id.frame_container, mFrag, "DepartmentProductDetailed_Fragment");
                 transaction.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
                 transaction.addToBackStack(null);
                 transaction.commit();

@@ -1340,7 +1340,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
                 FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
                 ft.hide(fragmentActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
-                ft.c(R.id.frame_container, fragment,"DepartmentProductDetailed_Fragment");
+                ft.add(R.id.frame_container, fragment,"DepartmentProductDetailed_Fragment");
                 ft.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
                 ft.addToBackStack(null);
                 ft.commit();
@@ -1702,7 +1702,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
                 FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
                 ft.hide(fragmentActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
-                ft.c(R.id.frame_container, fragment,"DepartmentProductDetailed_Fragment");
+                ft.add(R.id.frame_container, fragment,"DepartmentProductDetailed_Fragment");
                 ft.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
                 ft.addToBackStack(null);
                 ft.commit();

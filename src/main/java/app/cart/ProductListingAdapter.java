@@ -2248,7 +2248,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 catFragment.setArguments(args);
                 FragmentTransaction transaction = homeActivity.getSupportFragmentManager().beginTransaction();
                 transaction.hide(homeActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
-                transaction.c(R.id.frame_container, catFragment, "DepartmentProductDetailed_Fragment");
+                transaction.add(R.id.frame_container, catFragment, "DepartmentProductDetailed_Fragment");
                 transaction.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -2460,7 +2460,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                 Log.e("", "error in getting response get request with query string okhttp");
                             }
                         } else {
-                            final View view = activity.findViewById(android.R.id.content);
+                            final View contentView = activity.findViewById(android.R.id.content);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2549,7 +2549,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                 Log.e("", "error in getting response get request with query string okhttp");
                             }
                         } else {
-                            final View view = activity.findViewById(android.R.id.content);
+                            final View contentView = activity.findViewById(android.R.id.content);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2620,7 +2620,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 catFragment.setArguments(args);
                 FragmentTransaction transaction = homeActivity.getSupportFragmentManager().beginTransaction();
                 transaction.hide(homeActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
-                transaction.c(R.id.frame_container, catFragment, "DepartmentProductDetailed_Fragment");
+                transaction.add(R.id.frame_container, catFragment, "DepartmentProductDetailed_Fragment");
                 transaction.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
                 transaction.addToBackStack(null);
                 transaction.commit();

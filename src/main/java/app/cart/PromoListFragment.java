@@ -637,24 +637,24 @@ public class PromoListFragment extends BaseAdapter {
                             // is replaced by selectedCategory, which the star click prepared.
                             if(ViewPager_Activity.selectedSubCategoryId==3) {
                                 ProductListingAdapter.bottomSheet.cancel();
-                                ProductListFragment3.productAdapter.updateItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                ProductListFragment3.productAdapter.updateItemAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductListingAdapter.productPk);
                             }else if(ViewPager_Activity.selectedSubCategoryId==4){
-                                SearchResultsFragment.resultsAdapter.updateItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                SearchResultsFragment.resultsAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                                 ProductListAdapter2.bottomSheet.cancel();
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductListAdapter2.selectedPk);
                             }else if(ViewPager_Activity.selectedSubCategoryId==1){
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter3.selectedProductId);
                                 ProductAdapter3.bottomSheetDialog.cancel();
-                                HomeFragment.offersAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==2){
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductListAdapter.selectedProductId);
                                 ProductListAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.babyAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==5){
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter.selectedProductId);
                                 ProductAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.cookingAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==6){
                                 SplashActivity.sharedInstance.setFavStatus("false", WishlistAdapter2.currentProductId);
                                 WishlistAdapter2.bottomSheet.dismiss();
@@ -662,7 +662,7 @@ public class PromoListFragment extends BaseAdapter {
                                 WishlistFragment2.adapter.removeItem(ViewPager_Activity.selectedCategoryId);
                             }else if(ViewPager_Activity.selectedSubCategoryId==7){
                                 SplashActivity.sharedInstance.setFavStatus("false", CartProductAdapter.selectedPk);
-                                ProductDetailFragment.alternativesAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==8){
                                 // Id 8 builds its URL from QueryHolderAdapter.query, but the local
                                 // favourite flag is cleared for this class's selectedProductPk.
@@ -1375,7 +1375,7 @@ public class PromoListFragment extends BaseAdapter {
                             if(ViewPager_Activity.selectedSubCategoryId==3){
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListingAdapter.productPk);
                                 ProductListingAdapter.bottomSheet.cancel();
-                                ProductListFragment3.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                ProductListFragment3.productAdapter.replaceItemAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
 
                             }else if(ViewPager_Activity.selectedSubCategoryId==4){
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListAdapter2.selectedPk);
@@ -1385,15 +1385,15 @@ public class PromoListFragment extends BaseAdapter {
                             }else if(ViewPager_Activity.selectedSubCategoryId==1){
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
                                 ProductAdapter3.bottomSheetDialog.cancel();
-                                HomeFragment.offersAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==2){
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListAdapter.selectedProductId);
                                 ProductListAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.babyAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==5){
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter.selectedProductId);
                                 ProductAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.cookingAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==6){
                                 // Id 6 does not change the local favourite flag. It only closes
                                 // the sheet and replaces the row.
@@ -1401,7 +1401,7 @@ public class PromoListFragment extends BaseAdapter {
                                 WishlistFragment2.adapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==7){
                                 SplashActivity.sharedInstance.setFavStatus("true", CartProductAdapter.selectedPk);
-                                ProductDetailFragment.alternativesAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==8){
                                 SplashActivity.sharedInstance.setFavStatus("true", selectedProductPk);
                                 PromoListFragment.bottomSheet.cancel();

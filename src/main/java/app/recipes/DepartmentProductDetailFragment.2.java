@@ -428,14 +428,14 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                             // adapterPosition, which is parsed as an int. CartsAdapter,
                             // FullWishListItemsAdapter and any unlisted name update no list.
                             if (adapterName.equals("ProductListingAdapter")) {
-                                ProductListFragment3.productAdapter.updateItem(Integer.valueOf(adapterPosition), cartLine);
+                                ProductListFragment3.productAdapter.updateItemAt(Integer.valueOf(adapterPosition), cartLine);
                             } else if (adapterName.equals("ViewMoreOffersAdapter")) {
-                                ProductListingFragment.productAdapter.updateItem(Integer.valueOf(adapterPosition), cartLine);
+                                ProductListingFragment.productAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
                             } else if (adapterName.equals("HouseHolderAdapter")) {
                                 // For these listings, a price of "0" or "0.0" goes through
                                 // addCartItem; any other price goes through updateCartItem. Both
                                 // comparisons are on the exact strings.
-                                HomeFragment.cookingAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
+                                HomeFragment.cookingAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 if (cartLine.getPriceNew().equals("0") || cartLine.getPriceNew().equals("0.0")){
                                     SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
@@ -446,12 +446,12 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                             } else if (adapterName.equals("CartsAdapter")){
 
                             } else if (adapterName.equals("SearchResultsAdapter")){
-                                SearchResultsFragment.resultsAdapter.updateItem(Integer.valueOf(adapterPosition), cartLine);
+                                SearchResultsFragment.resultsAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
                             }
                             else if (adapterName.equals("FullWishListItemsAdapter")){
 
                             } else if (adapterName.equals("OffersAdapter")){
-                                HomeFragment.offersAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
+                                HomeFragment.offersAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 if (cartLine.getPriceNew().equals("0") || cartLine.getPriceNew().equals("0.0")){
                                     SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
@@ -461,7 +461,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                 }
 
                             } else if (adapterName.equals("FeatureProductsAdapter")){
-                                HomeFragment.babyAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
+                                HomeFragment.babyAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 if (cartLine.getPriceNew().equals("0") || cartLine.getPriceNew().equals("0.0")){
                                     SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
@@ -471,7 +471,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                 }
 
                             } else if (adapterName.equals("PopularIngredientAdapter")){
-                                RecipesFragment.firstCategoryAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
+                                RecipesFragment.firstCategoryAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 if (cartLine.getPriceNew().equals("0") || cartLine.getPriceNew().equals("0.0")){
                                     SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
@@ -481,7 +481,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                 }
 
                             } else if (adapterName.equals("HomeBakingAdapter")){
-                                RecipesFragment.secondCategoryAdapter.updateProduct(Integer.valueOf(adapterPosition), cartLine);
+                                RecipesFragment.secondCategoryAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 if (cartLine.getPriceNew().equals("0") || cartLine.getPriceNew().equals("0.0")){
                                     SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 

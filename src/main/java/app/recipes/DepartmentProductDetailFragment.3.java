@@ -281,25 +281,25 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                             // an integer or Integer.valueOf throws
                                             // NumberFormatException.
                                             if (adapterName.equals("ProductListingAdapter")) {
-                                                ProductListFragment3.productAdapter.updateItem(Integer.valueOf(adapterPosition), cartLine);
+                                                ProductListFragment3.productAdapter.updateItemAt(Integer.valueOf(adapterPosition), cartLine);
                                             } else if (adapterName.equals("ViewMoreOffersAdapter")) {
-                                                ProductListingFragment.productAdapter.updateItem(Integer.valueOf(adapterPosition), cartLine);
+                                                ProductListingFragment.productAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
                                             } else if (adapterName.equals("HouseHolderAdapter")) {
-                                                HomeFragment.cookingAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
+                                                HomeFragment.cookingAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                             } else if (adapterName.equals("CartsAdapter")) {
                                                 // nothing to update for the cart list
                                             } else if (adapterName.equals("SearchResultsAdapter")) {
-                                                SearchResultsFragment.resultsAdapter.updateItem(Integer.valueOf(adapterPosition), cartLine);
+                                                SearchResultsFragment.resultsAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
                                             } else if (adapterName.equals("FullWishListItemsAdapter")) {
                                                 // nothing to update for the full wishlist
                                             } else if (adapterName.equals("OffersAdapter")) {
-                                                HomeFragment.offersAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
+                                                HomeFragment.offersAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                             } else if (adapterName.equals("FeatureProductsAdapter")) {
-                                                HomeFragment.babyAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
+                                                HomeFragment.babyAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                             } else if (adapterName.equals("HomeBakingAdapter")) {
-                                                RecipesFragment.secondCategoryAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
+                                                RecipesFragment.secondCategoryAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                             } else if (adapterName.equals("PopularIngredientAdapter")) {
-                                                RecipesFragment.firstCategoryAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
+                                                RecipesFragment.firstCategoryAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                             }
                                         }
                                     });

@@ -441,7 +441,7 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                         } else if (adapterName.equals("ViewMoreOffersAdapter")) {
                                             ProductGridFragment.gridAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
                                         } else if (adapterName.equals("HouseHolderAdapter")) {
-                                            HomeFragment.cookingAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
+                                            HomeFragment.cookingAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                         } else if (adapterName.equals("CartsAdapter")) {
                                             // nothing to refresh for the cart list
                                         } else if (adapterName.equals("SearchResultsAdapter")) {
@@ -449,9 +449,9 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
                                         } else if (adapterName.equals("FullWishListItemsAdapter")) {
                                             // nothing to refresh for the full wishlist items list
                                         } else if (adapterName.equals("OffersAdapter")) {
-                                            HomeFragment.offersAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
+                                            HomeFragment.offersAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                         } else if (adapterName.equals("FeatureProductsAdapter")) {
-                                            HomeFragment.babyAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
+                                            HomeFragment.babyAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                         } else if (adapterName.equals("HomeBakingAdapter")) {
                                             PopularIngredientHelper.homeBakingAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
                                         } else if (adapterName.equals("PopularIngredientAdapter")) {

@@ -513,13 +513,13 @@ public class DepartmentProductDetailFragment extends Fragment implements ScrollE
 
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListAdapter.selectedProductId);
                                 ProductListAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.babyAdapter.replaceProduct(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
                             } else if (ViewPager_Activity.selectedSubCategoryId == 5) {
 
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter.selectedProductId);
                                 ProductAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.cookingAdapter.replaceProduct(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
                             } else if (ViewPager_Activity.selectedSubCategoryId == 6) {
 
