@@ -12,9 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Recipes, seeded from seed2.json ("cuisines", "recipes"): cuisines; recipes paged and filtered by
- * cuisine, course, occasion ("occassions" as the app spells it) or category; the weekly recipes
- * as a bare JSON array (HomeFragment reads it so); search by title, description, cuisine and
+ * Recipes, seeded from seed2.json ("cuisines", "recipes"): cuisines, courses and occasions; recipes
+ * paged and filtered by cuisine, course, occasion ("occassions" as the app spells it) or category;
+ * the weekly recipes as a bare JSON array (HomeFragment reads it so); search by title, description, cuisine and
  * ingredient; a recipe's detail in the two shapes of the two detail screens (recipes/{pk}:
  * ingredients with product.detail, instruction_steps, main_image, cuisine object; recipes/details/
  * {pk}: ingredients with product.details, directions, image_original, nutritions); the user's
@@ -57,6 +57,9 @@ final class Recipes {
             }
             return Http.page(req, out, 20);
         });
+        // The recipes' courses and occasions (for CategoryFragment's lists), in the cuisines' shape.
+        s.route("GET", "/api/recipes/courses", req -> Http.page(req, groups(req, "course"), 20));
+        s.route("GET", "/api/recipes/occasions", req -> Http.page(req, groups(req, "occasion"), 20));
         s.route("GET", "/api/recipes/weekly", req -> {
             List<JSONObject> weekly = new ArrayList<>();
             for (JSONObject r : of(req.store).recipes) {
@@ -99,6 +102,21 @@ final class Recipes {
         });
         s.route("GET", "/api/recipes/details/{}", req -> legacyDetail(req, find(req.store, req.paramInt(0))));
         s.route("GET", "/api/recipes/{}", req -> detail(req, find(req.store, req.paramInt(0))));
+    }
+
+    /** The distinct values of a recipe field, with the count of recipes of each. */
+    private static List<JSONObject> groups(Http.Req req, String field) throws JSONException {
+        Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+        for (JSONObject r : of(req.store).recipes) {
+            counts.merge(r.getString(field), 1, Integer::sum);
+        }
+        List<JSONObject> out = new ArrayList<>();
+        int pk = 1;
+        for (Map.Entry<String, Integer> e : counts.entrySet()) {
+            out.add(new JSONObject().put("pk", pk).put("name", e.getKey()).put("count", e.getValue())
+                    .put("image", Store.image(field + "s", pk++)));
+        }
+        return out;
     }
 
     Set<Integer> saved(Store.User u) {

@@ -147,6 +147,9 @@ public class ApiUrls {
     public static final String RECIPE_DETAIL_URL = BASE + "api/recipes/details/";
     public static final String recipeDetailUrl = recipesUrl;
     public static final String cuisinesUrl = BASE + "api/recipes/cuisines/";
+    // The recipes' courses and occasions, in the cuisines' shape (for CategoryFragment's lists).
+    public static final String recipeCoursesUrl = BASE + "api/recipes/courses/";
+    public static final String recipeOccasionsUrl = BASE + "api/recipes/occasions/";
     public static final String weeklyRecipesUrl = BASE + "api/recipes/weekly/";
     public static final String SEARCH_RECIPES_URL = BASE + "api/recipes/search/";
     public static final String SEARCH_RECIPES = SEARCH_RECIPES_URL;
