@@ -656,7 +656,7 @@ public class CartAdapter2 extends BaseAdapter {
                             }   else if (ViewPager_Activity.selectedSubCategoryId == 1){
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter3.selectedProductId);
                                 ProductAdapter3.bottomSheetDialog.cancel();
-                                HomeFragment.popup.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }  else if (ViewPager_Activity.selectedSubCategoryId == 2){
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductListAdapter.selectedProductId);
                                 ProductListAdapter.bottomSheetDialog.cancel();
@@ -1330,7 +1330,7 @@ public class CartAdapter2 extends BaseAdapter {
                             else if (ViewPager_Activity.selectedSubCategoryId==1){
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
                                 ProductAdapter3.bottomSheetDialog.cancel();
-                                HomeFragment.popup.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }
                             else if (ViewPager_Activity.selectedSubCategoryId==2){
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListAdapter.selectedProductId);

@@ -197,7 +197,7 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
        if(ViewPager_Activity.cuisineType.equals("cuisine")) {
            LinearLayoutManager llm4 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
            categoryRecycler.setLayoutManager(llm4);
-           CategoryAdapter categoryAdapter = new CategoryAdapter(activity, HomeFragment.allRecipes);
+           CategoryAdapter categoryAdapter = new CategoryAdapter(activity, HomeFragment.worldRecipes);
            categoryRecycler.setAdapter(categoryAdapter);
            categoryAdapter.setListener(this);
            categoryRecycler.setHasFixedSize(true);
