@@ -60,15 +60,15 @@ import java.util.concurrent.TimeUnit;
 import k.a.a.a.NumberParseException;
 import k.a.a.a.PhoneNumberUtil;
 
-import n.Call;
-import n.Callback;
-import n.HttpUrl;
-import n.Interceptor;
-import n.MediaType;
-import n.OkHttpClient;
-import n.Request;
-import n.RequestBody;
-import n.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -187,9 +187,9 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                 // reselection on return as a user change.
                 pendingAreaSelection = true;
                 Fragment mFragment = null;
-                FragmentTransaction mFragmentTransaction = getFragmentManager().m();
+                FragmentTransaction mFragmentTransaction = getFragmentManager().beginTransaction();
                 mFragment = new MapLocationFragment();
-                mFragmentTransaction.t(R.id.frame_container, mFragment, "NewLocationFragment");
+                mFragmentTransaction.replace(R.id.frame_container, mFragment, "NewLocationFragment");
                 //Add parameters if you want to pass parameters to next page
                 Bundle args = new Bundle();
                 // The map screen gets an empty "PK", together with the current pin. The pin is
@@ -198,8 +198,8 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                 args.putString("editlat", latitude);
                 args.putString("editlon", longitude);
                 mFragment.setArguments(args);
-                mFragmentTransaction.h(null);
-                mFragmentTransaction.j();
+                mFragmentTransaction.addToBackStack(null);
+                mFragmentTransaction.commit();
                 // The reset makes sure a stale confirmation state is not carried into the
                 // selection events that follow the return from the map.
                 awaitingAreaConfirm = false;
@@ -265,9 +265,9 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                 savedAddressLineTwo = "";
                 FragmentManager fm = getFragmentManager();
                 // Nothing beyond logging happens when m0() reports zero.
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -525,9 +525,9 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                 longitude = "0.0";
                 savedAddressLineTwo = "";
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
                 }
@@ -631,41 +631,41 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void loadAddress(String addressPK) throws IOException {
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerContainer.o();
+        shimmerContainer.startShimmer();
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
         // The pk is appended with a trailing slash. For example, pk "42" gives WEB_ADDRESS +
         // "42/".
-        HttpUrl url = HttpUrl.l(ApiUrls.WEB_ADDRESS).j().b(addressPK +"/").h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.WEB_ADDRESS).newBuilder().b(addressPK +"/").h();
         final OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request originalRequest = chain.b();
-                Request.Builder builder = originalRequest.h();
-                builder.i(originalRequest.g(), originalRequest.a());
+                Request originalRequest = chain.request();
+                Request.Builder builder = originalRequest.newBuilder();
+                builder.method(originalRequest.method(), originalRequest.body());
                 // The token is read from preferences at send time. When no token is stored, the
                 // header reads "Token 0".
-                builder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-                Request newRequest = builder.b();
-                return chain.a(newRequest);
+                builder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                Request newRequest = builder.build();
+                return chain.proceed(newRequest);
             }
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        OkHttpClient client1 = clientBuilder.b();
-        MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client1 = clientBuilder.build();
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(url);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.url(url);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
         // All view changes in these callbacks go through runOnUiThread, so they happen on the main
         // thread whichever thread delivers the callback.
-        client1.G(request).L(new Callback() {
+        client1.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String responseString = e.getMessage().toString();
@@ -673,7 +673,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                     @Override
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerContainer.p();
+                        shimmerContainer.stopShimmer();
                     }
                 });
                 Log.w("failure Response", responseString);
@@ -710,11 +710,11 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 String responseString = null;
-                    responseString = response.a().f();
+                    responseString = response.body().string();
 
                 // Only 200 and 201 are parsed. Any other status leaves the form unchanged and
                 // shows no message.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject jsonObject1 = new JSONObject(responseString);
                         savedAddresses = new ArrayList<>();
@@ -897,33 +897,33 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void loadCities() throws IOException {
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
-        HttpUrl url = HttpUrl.l(ApiUrls.CITY).j().h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.CITY).newBuilder().h();
         final OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request originalRequest = chain.b();
-                Request.Builder builder = originalRequest.h();
-                builder.i(originalRequest.g(), originalRequest.a());
-                builder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-                Request newRequest = builder.b();
-                return chain.a(newRequest);
+                Request originalRequest = chain.request();
+                Request.Builder builder = originalRequest.newBuilder();
+                builder.method(originalRequest.method(), originalRequest.body());
+                builder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                Request newRequest = builder.build();
+                return chain.proceed(newRequest);
             }
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        OkHttpClient client1 = clientBuilder.b();
-        MediaType.f("application/json; charset=utf-8");
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client1 = clientBuilder.build();
+        MediaType.parse("application/json; charset=utf-8");
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(url);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.url(url);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        Request request = requestBuilder.b();
-        client1.G(request).L(new Callback() {
+        Request request = requestBuilder.build();
+        client1.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String responseString = e.getMessage().toString();
@@ -931,7 +931,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                     @Override
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerContainer.p();
+                        shimmerContainer.stopShimmer();
                     }
                 });
                 Log.w("failure Response", responseString);
@@ -966,9 +966,9 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 String responseString = null;
-                    responseString = response.a().f();
+                    responseString = response.body().string();
 
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONArray jsonArray = new JSONArray(responseString);
                         // cityList is replaced as a whole before the adapter is built, so spinner
@@ -1013,33 +1013,33 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void loadAreas(String cityName) throws IOException{
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
-        HttpUrl url = HttpUrl.l(ApiUrls.AREA).j().b(cityName + "/").h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.AREA).newBuilder().b(cityName + "/").h();
         final OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request originalRequest = chain.b();
-                Request.Builder builder = originalRequest.h();
-                builder.i(originalRequest.g(), originalRequest.a());
-                builder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-                Request newRequest = builder.b();
-                return chain.a(newRequest);
+                Request originalRequest = chain.request();
+                Request.Builder builder = originalRequest.newBuilder();
+                builder.method(originalRequest.method(), originalRequest.body());
+                builder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                Request newRequest = builder.build();
+                return chain.proceed(newRequest);
             }
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        OkHttpClient client1 = clientBuilder.b();
-        MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client1 = clientBuilder.build();
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(url);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.url(url);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        Request request = requestBuilder.b();
-        client1.G(request).L(new Callback() {
+        Request request = requestBuilder.build();
+        client1.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String responseString = e.getMessage().toString();
@@ -1047,7 +1047,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                     @Override
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerContainer.p();
+                        shimmerContainer.stopShimmer();
                     }
                 });
                 Log.w("failure Response", responseString);
@@ -1082,9 +1082,9 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 String responseString = null;
-                    responseString = response.a().f();
+                    responseString = response.body().string();
 
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONArray jsonArray = new JSONArray(responseString);
                         // areaList is rebuilt for each city. Both area listener branches index
@@ -1103,7 +1103,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                                 // A successful area load ends the loading state that loadAddress
                                 // started.
                                 contentLayout.setVisibility(View.GONE);
-                                shimmerContainer.p();
+                                shimmerContainer.stopShimmer();
 
                                 String[] areaNames = new String[areaList.size()];
                                 for (int i = 0; i < areaList.size(); i++) {
@@ -1136,38 +1136,38 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void deleteAddress() throws IOException{
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerContainer.o();
+        shimmerContainer.startShimmer();
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
-        HttpUrl url = HttpUrl.l(ApiUrls.DELETE_ADDRESS).j().b(addressPk + "/").h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.DELETE_ADDRESS).newBuilder().b(addressPk + "/").h();
         final OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request originalRequest = chain.b();
-                Request.Builder builder = originalRequest.h();
-                builder.i(originalRequest.g(), originalRequest.a());
-                builder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-                Request newRequest = builder.b();
-                return chain.a(newRequest);
+                Request originalRequest = chain.request();
+                Request.Builder builder = originalRequest.newBuilder();
+                builder.method(originalRequest.method(), originalRequest.body());
+                builder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                Request newRequest = builder.build();
+                return chain.proceed(newRequest);
             }
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        OkHttpClient client1 = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client1 = clientBuilder.build();
         JSONObject postdata = new JSONObject();
-        MediaType JSON = MediaType.f("application/json; charset=utf-8");
-        RequestBody body = RequestBody.d(JSON, postdata.toString());
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(JSON, postdata.toString());
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(url);
-        requestBuilder.d();
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        Request request = requestBuilder.b();
-        client1.G(request).L(new Callback() {
+        requestBuilder.url(url);
+        requestBuilder.delete();
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
+        Request request = requestBuilder.build();
+        client1.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String responseString = e.getMessage().toString();
@@ -1175,7 +1175,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                     @Override
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerContainer.p();
+                        shimmerContainer.stopShimmer();
                     }
                 });
                 Log.w("failure Response", responseString);
@@ -1211,17 +1211,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 String responseString = null;
-                    responseString = response.a().f();
+                    responseString = response.body().string();
 
                 View parentLayout = activity.findViewById(android.R.id.content);
                 // 204 also counts as success here, unlike the load and save calls, which accept
                 // only 200 and 201.
-                if (response.f() == 200 || response.f() == 201 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 201 || response.code() == 204) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             contentLayout.setVisibility(View.GONE);
-                            shimmerContainer.p();
+                            shimmerContainer.stopShimmer();
                         }
                     });
                     // Both shared entries are cleared for this pk, whether or not it was a
@@ -1251,9 +1251,9 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                     });
 
                     FragmentManager fm = getFragmentManager();
-                    if (fm.m0() > 0) {
+                    if (fm.getBackStackEntryCount() > 0) {
                         Log.i("MainActivity", "popping backstack");
-                        fm.U0();
+                        fm.popBackStack();
                     } else {
                         Log.i("MainActivity", "nothing on backstack, calling super");
                     }
@@ -1262,7 +1262,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                         @Override
                         public void run() {
                             contentLayout.setVisibility(View.GONE);
-                            shimmerContainer.p();
+                            shimmerContainer.stopShimmer();
                         }
                     });
                     activity.runOnUiThread(new Runnable() {
@@ -1301,9 +1301,9 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
             return false;
         }
         FragmentManager fm = getFragmentManager();
-        if (fm.m0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             Log.i("MainActivity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i("MainActivity", "nothing on backstack, calling super");
         }
@@ -1330,9 +1330,9 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void saveAddress() throws IOException{
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerContainer.o();
+        shimmerContainer.startShimmer();
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
-        HttpUrl url = HttpUrl.l(ApiUrls.UPDATE_ADDRESS).j().e(addressPk + "/").h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.UPDATE_ADDRESS).newBuilder().e(addressPk + "/").h();
         JSONObject postdata = new JSONObject();
         try {
             // The country is always "AE". The default flags follow whether this is the default
@@ -1372,15 +1372,15 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
         // Unlike the other requests, this one uses a client without the token interceptor. The
         // Authorization value is passed to requestBuilder.a here instead.
         OkHttpClient httpClient = new OkHttpClient();
-        MediaType JSON = MediaType.f("application/json; charset=utf-8");
-        RequestBody body = RequestBody.d(JSON, postdata.toString());
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(JSON, postdata.toString());
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(url);
-        requestBuilder.l(body);
-        requestBuilder.a("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-        Request request = requestBuilder.b();
+        requestBuilder.url(url);
+        requestBuilder.put(body);
+        requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+        Request request = requestBuilder.build();
 
-        httpClient.G(request).L(new Callback() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String responseString = e.getMessage().toString();
@@ -1388,7 +1388,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                     @Override
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerContainer.p();
+                        shimmerContainer.stopShimmer();
                     }
                 });
                 Log.w("failure Response", responseString);
@@ -1425,9 +1425,9 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 String responseString = null;
-                    responseString = response.a().f();
+                    responseString = response.body().string();
                 final String finalRespose = responseString;
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
                         // A 200 or 201 body must contain an "errors" array. Without one, the
@@ -1449,7 +1449,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                                     SplashActivity.sharedInstance.deleteShippingAddress(addressPk);
                                 }
                                 contentLayout.setVisibility(View.GONE);
-                                shimmerContainer.p();
+                                shimmerContainer.stopShimmer();
                                 // A null or missing first error does nothing. Any real entry
                                 // resets ONCE_A_DAY to 0.
                                 if (jsonArray.isNull(0)) {
@@ -1463,9 +1463,9 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                                 }
 
                                 FragmentManager fm = getFragmentManager();
-                                if (fm.m0() > 0) {
+                                if (fm.getBackStackEntryCount() > 0) {
                                     Log.i("MainActivity", "popping backstack");
-                                    fm.U0();
+                                    fm.popBackStack();
                                 } else {
                                     Log.i("MainActivity", "nothing on backstack, calling super");
                                 }
@@ -1502,7 +1502,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                         @Override
                         public void run() {
                             contentLayout.setVisibility(View.GONE);
-                            shimmerContainer.p();
+                            shimmerContainer.stopShimmer();
                         }
                     });
                     activity.findViewById(android.R.id.content);
@@ -1592,9 +1592,9 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
         longitude = "0.0";
         savedAddressLineTwo = "";
         FragmentManager fm = getFragmentManager();
-        if (fm.m0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             Log.i("MainActivity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i("MainActivity", "nothing on backstack, calling super");
         }

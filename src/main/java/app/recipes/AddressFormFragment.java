@@ -52,14 +52,14 @@ import java.util.concurrent.TimeUnit;
 
 import JavaClasses.ApiUrls;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -139,7 +139,7 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                 @Override
                 public void run() {
                     contentLayout.setVisibility(View.GONE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     final Animation slideUpAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                     ViewPager_Activity.alertLayout.startAnimation(slideUpAnimation);
                     ViewPager_Activity.alertSubText.setText(
@@ -179,9 +179,9 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
         hideKeyboard();
 
         FragmentManager fm = getFragmentManager();
-        if(fm.m0() > 0) {
+        if(fm.getBackStackEntryCount() > 0) {
             Log.i("MainActivity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i("MainActivity", "nothing on backstack, calling super");
         }
@@ -196,47 +196,47 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
     public void loadAreas(String param) {
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a areaAPIUrl = y.l(ApiUrls.AREAS_URL).j();
-        areaAPIUrl.b(param+"/");
-        y areaUrl = areaAPIUrl.h();
+        HttpUrl.Builder areaAPIUrl = HttpUrl.parse(ApiUrls.AREAS_URL).newBuilder();
+        areaAPIUrl.addPathSegments(param+"/");
+        HttpUrl areaUrl = areaAPIUrl.build();
 
-        c0  client = new c0();
+        OkHttpClient  client = new OkHttpClient();
 
-        c0.a builder1 = new c0.a();
+        OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
-        builder1.a(chain -> {
+        builder1.addInterceptor(chain -> {
 
-                e0 original = chain.b();
+                Request original = chain.request();
 
                 // Request customization: add request headers
-                e0.a requestBuilder = original.h();
-                requestBuilder.i(original.g(), original.a());
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.method(original.method(), original.body());
                 // prefs is read each time this lambda runs, so the stored TOKEN at that moment is
                 // used. With none stored the value is "Token 0".
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN","0") );
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN","0") );
 
-                e0 request = requestBuilder.b();
-                return chain.a(request);
+                Request request = requestBuilder.build();
+                return chain.proceed(request);
             });
 
-        builder1.b();
-        builder1.d(30, TimeUnit.SECONDS);
-        builder1.I(30, TimeUnit.SECONDS);
-        builder1.J(30, TimeUnit.SECONDS);
+        builder1.build();
+        builder1.connectTimeout(30, TimeUnit.SECONDS);
+        builder1.readTimeout(30, TimeUnit.SECONDS);
+        builder1.writeTimeout(30, TimeUnit.SECONDS);
 
-        client = builder1.b();
+        client = builder1.build();
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(areaUrl);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(areaUrl);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
 
-        client.G(requestBuilder.b()).L(
-                new g_2() {
+        client.newCall(requestBuilder.build()).enqueue(
+                new Callback() {
                     @Override
-                    public void b(f_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         // View changes below are posted with runOnUiThread because Android views
                         // may only be touched on the UI thread. This callback is not assumed to
                         // run there.
@@ -248,7 +248,7 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                             @Override
                             public void run() {
                                 contentLayout.setVisibility(View.GONE);
-                                shimmerLayout.p();
+                                shimmerLayout.stopShimmer();
                             }
                         });
 
@@ -291,12 +291,12 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                     }
 
                     @Override
-                    public void a(f_2 call, g0 response) {
-                        final String message3 = response.a().f();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String message3 = response.body().string();
 
                                 // Only 200 and 201 are handled. Any other status leaves the
                                 // spinner and the loading layout as they were.
-                                if (response.f() == 200|| response.f() == 201) {
+                                if (response.code() == 200|| response.code() == 201) {
 
 
                                     try {
@@ -377,7 +377,7 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                                                         @Override
                                                         public void run() {
                                                             contentLayout.setVisibility(View.GONE);
-                                                            shimmerLayout.p();
+                                                            shimmerLayout.stopShimmer();
                                                         }
                                                     });
 
@@ -425,47 +425,47 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
 
         // contentLayout is shown while a request is in flight and set GONE when it finishes.
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a cityAPIUrl = y.l(ApiUrls.CITIES_URL).j();
-        y cityUrl = cityAPIUrl.h();
+        HttpUrl.Builder cityAPIUrl = HttpUrl.parse(ApiUrls.CITIES_URL).newBuilder();
+        HttpUrl cityUrl = cityAPIUrl.build();
 
-        c0  client = new c0();
+        OkHttpClient  client = new OkHttpClient();
 
-        c0.a builder1 = new c0.a();
+        OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
-        builder1.a(chain -> {
+        builder1.addInterceptor(chain -> {
 
-                e0 original = chain.b();
+                Request original = chain.request();
 
                 // Request customization: add request headers
-                e0.a requestBuilder = original.h();
-                requestBuilder.i(original.g(), original.a());
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN","0") );
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.method(original.method(), original.body());
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN","0") );
 
-                e0 request = requestBuilder.b();
-                return     chain.a(request);
+                Request request = requestBuilder.build();
+                return     chain.proceed(request);
             });
 
-        builder1.b();
-        builder1.d(30, TimeUnit.SECONDS);
-        builder1.I(30, TimeUnit.SECONDS);
-        builder1.J(30, TimeUnit.SECONDS);
+        builder1.build();
+        builder1.connectTimeout(30, TimeUnit.SECONDS);
+        builder1.readTimeout(30, TimeUnit.SECONDS);
+        builder1.writeTimeout(30, TimeUnit.SECONDS);
 
-        client = builder1.b();
+        client = builder1.build();
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        e0.a requestBuilder =new e0.a();
-        requestBuilder.o(cityUrl);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        Request.Builder requestBuilder =new Request.Builder();
+        requestBuilder.url(cityUrl);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
 
-        client.G(requestBuilder.b()).L(
-                new g_2() {
+        client.newCall(requestBuilder.build()).enqueue(
+                new Callback() {
                     @Override
-                    public void b(f_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         final String message  = e.getMessage().toString();
 
 
@@ -474,7 +474,7 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                             @Override
                             public void run() {
                                 contentLayout.setVisibility(View.GONE);
-                                shimmerLayout.p();
+                                shimmerLayout.stopShimmer();
                             }
                         });
 
@@ -514,10 +514,10 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                     }
 
                     @Override
-                    public void a(f_2 call, g0 response) {
-                        final String message3 = response.a().f();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String message3 = response.body().string();
 
-                                if (response.f() == 200|| response.f() == 201) {
+                                if (response.code() == 200|| response.code() == 201) {
 
 
                                     try {
@@ -577,44 +577,44 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
 
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a profileAPIUrl = y.l(ApiUrls.PROFILE_URL).j();
-        y donorsUrl = profileAPIUrl.h();
+        HttpUrl.Builder profileAPIUrl = HttpUrl.parse(ApiUrls.PROFILE_URL).newBuilder();
+        HttpUrl donorsUrl = profileAPIUrl.build();
 
-        c0  client = new c0();
+        OkHttpClient  client = new OkHttpClient();
 
-        c0.a builder1 = new c0.a();
+        OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
-        builder1.a(chain -> {
+        builder1.addInterceptor(chain -> {
 
-                e0 original = chain.b();
+                Request original = chain.request();
 
                 // Request customization: add request headers
-                e0.a requestBuilder = original.h();
-                requestBuilder.i(original.g(), original.a());
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN","0") );
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.method(original.method(), original.body());
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN","0") );
 
-                e0 request = requestBuilder.b();
-                return     chain.a(request);
+                Request request = requestBuilder.build();
+                return     chain.proceed(request);
             });
 
-        builder1.b();
-        builder1.d(30, TimeUnit.SECONDS);
-        builder1.I(30, TimeUnit.SECONDS);
-        builder1.J(30, TimeUnit.SECONDS);
+        builder1.build();
+        builder1.connectTimeout(30, TimeUnit.SECONDS);
+        builder1.readTimeout(30, TimeUnit.SECONDS);
+        builder1.writeTimeout(30, TimeUnit.SECONDS);
 
-        client = builder1.b();
+        client = builder1.build();
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        e0.a requestBuilder =new e0.a();
-        requestBuilder.o(donorsUrl);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        Request.Builder requestBuilder =new Request.Builder();
+        requestBuilder.url(donorsUrl);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
 
-        client.G(requestBuilder.b()).L(
-                new g_2() {
+        client.newCall(requestBuilder.build()).enqueue(
+                new Callback() {
                     @Override
-                    public void b(f_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         final String message  = e.getMessage().toString();
 
 
@@ -623,7 +623,7 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                             @Override
                             public void run() {
                                 contentLayout.setVisibility(View.GONE);
-                                shimmerLayout.p();
+                                shimmerLayout.stopShimmer();
                             }
                         });
 
@@ -663,10 +663,10 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                     }
 
                     @Override
-                    public void a(f_2 call, g0 response) {
-                        final String message3 = response.a().f();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String message3 = response.body().string();
 
-                                if (response.f() == 200|| response.f() == 201) {
+                                if (response.code() == 200|| response.code() == 201) {
 
 
                                     try {
@@ -718,7 +718,7 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                                                     // only here, after the cache and fields are set. A
                                                     // JSONException above leaves it visible.
                                                     contentLayout.setVisibility(View.GONE);
-                                                    shimmerLayout.p();
+                                                    shimmerLayout.stopShimmer();
 
 
 
@@ -750,37 +750,37 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
     public void saveAddress(){
 
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a profileAPIUrl = y.l(ApiUrls.ADDRESSES_URL).j();
-        y donorsUrl = profileAPIUrl.h();
+        HttpUrl.Builder profileAPIUrl = HttpUrl.parse(ApiUrls.ADDRESSES_URL).newBuilder();
+        HttpUrl donorsUrl = profileAPIUrl.build();
 
-        c0  client = new c0();
+        OkHttpClient  client = new OkHttpClient();
 
-        c0.a builder1 = new c0.a();
+        OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
-        builder1.a(chain -> {
+        builder1.addInterceptor(chain -> {
 
-                e0 original = chain.b();
+                Request original = chain.request();
 
                 // Request customization: add request headers
-                e0.a requestBuilder = original.h();
-                requestBuilder.i(original.g(), original.a());
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN","0") );
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.method(original.method(), original.body());
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN","0") );
 
-                e0 request = requestBuilder.b();
-                return     chain.a(request);
+                Request request = requestBuilder.build();
+                return     chain.proceed(request);
             });
 
-        builder1.b();
-        builder1.d(30, TimeUnit.SECONDS);
-        builder1.I(30, TimeUnit.SECONDS);
-        builder1.J(30, TimeUnit.SECONDS);
+        builder1.build();
+        builder1.connectTimeout(30, TimeUnit.SECONDS);
+        builder1.readTimeout(30, TimeUnit.SECONDS);
+        builder1.writeTimeout(30, TimeUnit.SECONDS);
 
-        client = builder1.b();
+        client = builder1.build();
 
-        f0 body = null;
+        RequestBody body = null;
 
         org.json.JSONObject profileJSON = new org.json.JSONObject();
         try {
@@ -815,20 +815,20 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
             e.printStackTrace();
         }
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        body = f0.d(JSON, profileJSON.toString());
-        e0.a requestBuilder =new e0.a();
-        requestBuilder.o(donorsUrl);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        body = RequestBody.create(JSON, profileJSON.toString());
+        Request.Builder requestBuilder =new Request.Builder();
+        requestBuilder.url(donorsUrl);
+        requestBuilder.post(body);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
 
 
-        client.G(requestBuilder.b()).L(
-                new g_2() {
+        client.newCall(requestBuilder.build()).enqueue(
+                new Callback() {
                     @Override
-                    public void b(f_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         final String message  = e.getMessage().toString();
 
 
@@ -837,7 +837,7 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                             @Override
                             public void run() {
                                 contentLayout.setVisibility(View.GONE);
-                                shimmerLayout.p();
+                                shimmerLayout.stopShimmer();
                             }
                         });
 
@@ -877,9 +877,9 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                     }
 
                     @Override
-                    public void a(f_2 call, g0 response) {
-                        final String message3 = response.a().f();
-                        if (response.f() == 200|| response.f() == 201) {
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String message3 = response.body().string();
+                        if (response.code() == 200|| response.code() == 201) {
                             try {
                                 org.json.JSONObject jsonObject = new org.json.JSONObject(message3);
                                 // A 200 or 201 body must contain an "errors" array. Without it
@@ -892,7 +892,7 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                                     public void run() {
 
                                         contentLayout.setVisibility(View.GONE);
-                                        shimmerLayout.p();
+                                        shimmerLayout.stopShimmer();
 
                                         // isNull is also true for an empty array, so ONCE_A_DAY is
                                         // reset to 0 only when errors has a non-null first
@@ -908,9 +908,9 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                                         // Runs whether or not errors was empty, so a 200 or 201
                                         // always leaves the form.
                                         FragmentManager fm = getFragmentManager();
-                                        if(fm.m0() > 0) {
+                                        if(fm.getBackStackEntryCount() > 0) {
                                             Log.i("MainActivity", "popping backstack");
-                                            fm.U0();
+                                            fm.popBackStack();
                                         } else {
                                             Log.i("MainActivity", "nothing on backstack, calling super");
                                         }
@@ -931,7 +931,7 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                                 @Override
                                 public void run() {
                                     contentLayout.setVisibility(View.GONE);
-                                    shimmerLayout.p();
+                                    shimmerLayout.stopShimmer();
                                 }
                             });
 
@@ -1132,8 +1132,8 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                 Fragment fragment = new MapLocationFragment();
                 FragmentManager fm = (getFragmentManager());
 
-                FragmentTransaction ft = fm.m();
-                ft.t(R.id.frame_container,
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.frame_container,
                         fragment, "NewLocationFragment");
 
                 // Empty PK, editlat and editlon are passed with the map fragment.
@@ -1145,9 +1145,9 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                 AddressFormFragment profileFragment = new AddressFormFragment();
                 fragment.setArguments(extras);
 
-                ft.h(null);
+                ft.addToBackStack(null);
 
-                ft.j();
+                ft.commit();
 
             }
         });
@@ -1290,9 +1290,9 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
             case android.R.id.home:
 
                 FragmentManager fm = getFragmentManager();
-                if(fm.m0() > 0) {
+                if(fm.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
                 }

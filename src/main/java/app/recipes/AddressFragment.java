@@ -43,14 +43,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,15 +105,15 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
 
     /**
      * Returns true in both branches, so callers always treat this fragment as being at its edge.
-     * fm.U0() runs only when fm.m0() is above 0.
+     * fm.popBackStack() runs only when fm.getBackStackEntryCount() is above 0.
      */
     @Override
     public boolean isAtEdge() {
         FragmentManager fm = getFragmentManager();
 
-        if (fm.m0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             Log.i("ViewPager_Activity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i("ViewPager_Activity", "nothing on backstack, calling super");
         }
@@ -122,49 +122,49 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
 
     public void loadAddresses(){
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerView.o();
+        shimmerView.startShimmer();
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // ALL API URLs are handled under JavaClasses > API URLs
-        y.a urlBuilder2 = y.l(ApiUrls.ADDRESS_LIST_URL).j();
-        y url = urlBuilder2.h();
+        HttpUrl.Builder urlBuilder2 = HttpUrl.parse(ApiUrls.ADDRESS_LIST_URL).newBuilder();
+        HttpUrl url = urlBuilder2.build();
 
-        new c0();
+        new OkHttpClient();
         // Adding Authorization Token for logged in user
-        c0.a clientBuilder = new c0.a();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Every request made through this client gets "Token <TOKEN>" as Authorization. The token
         // is read from prefs when each request runs, and "0" is used when none is stored.
-        clientBuilder.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+        clientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            return chain.a(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         });
-        clientBuilder.b();
+        clientBuilder.build();
         // All three settings on the builder use 30 seconds.
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        c0 client = clientBuilder.b();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 request = requestBuilder.b();
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
+        Request request = requestBuilder.build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
 
             // In API calls the success response code is 200 or 201
             @Override
-            public void a(f_2 call, g0 response) {
-                final String myResponse = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
                 // Only 200 and 201 count as success. Any other code just hides the loading layout,
                 // with no alert and no list update.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     // "myResponse" is JSON response
 
@@ -262,7 +262,7 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
                                 // contentLayout is shown only while a request is in flight and is
                                 // hidden on every outcome except a parse error.
                                 contentLayout.setVisibility(View.GONE);
-                                shimmerView.p();
+                                shimmerView.stopShimmer();
                                 // A new adapter is created on every load, bound to the freshly
                                 // parsed list.
                                 addressAdapter = new DeliveryAddressAdapter2(activity, addresses, activity);
@@ -283,13 +283,13 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
                         @Override
                         public void run() {
                             contentLayout.setVisibility(View.GONE);
-                            shimmerView.p();
+                            shimmerView.stopShimmer();
                         }
                     });
                 }
             }
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 final String myResponse = e.getMessage().toString();
 
@@ -297,7 +297,7 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
                     @Override
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                     }
                 });
 
@@ -370,14 +370,14 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
 
     public void createAddress(){
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerView.o();
+        shimmerView.startShimmer();
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // ALL API URLs are handled under JavaClasses > API URLs
-        y.a urlBuilder2 = y.l(ApiUrls.ADDRESS_UPDATE_URL).j();
+        HttpUrl.Builder urlBuilder2 = HttpUrl.parse(ApiUrls.ADDRESS_UPDATE_URL).newBuilder();
         // The pk and a trailing "/" are appended to the update URL, so defaultAddress must be set
         // by an earlier load that found a shipping default.
-        urlBuilder2.e(defaultAddress.getPk()+"/");
-        y url = urlBuilder2.h();
+        urlBuilder2.addEncodedPathSegments(defaultAddress.getPk()+"/");
+        HttpUrl url = urlBuilder2.build();
         final JSONObject jsonObject= new JSONObject();
         try {
             // Country is always "AE" and the address is always sent as default for both billing
@@ -408,24 +408,24 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
 
         // Unlike loadAddresses, no interceptor or timeouts are set on this client, so the
         // Authorization header is added on the request itself below.
-        c0 client = new c0();
+        OkHttpClient client = new OkHttpClient();
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-        f0 body = f0.d(JSON, jsonObject.toString());
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.l(body);
+        RequestBody body = RequestBody.create(JSON, jsonObject.toString());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.put(body);
         // The token is read when the request is built. "0" is sent when no TOKEN is stored.
-        requestBuilder.a("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-        e0 request = requestBuilder.b();
+        requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+        Request request = requestBuilder.build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             // In API calls the success response code is 200 or 201
             @Override
-            public void a(f_2 call, g0 response) {
-                final String myResponse = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
                         try {
                             JSONObject obj = new JSONObject(myResponse);
                             // A success body must be a JSON object with an "errors" array. Without
@@ -436,7 +436,7 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
                                 @Override
                                 public void run() {
                                     contentLayout.setVisibility(View.GONE);
-                                    shimmerView.p();
+                                    shimmerView.stopShimmer();
                                     // isNull is also true for an empty array, so ONCE_A_DAY is
                                     // reset to 0 only when errors has a non-null first entry.
                                     if(!error.isNull(0)){
@@ -449,10 +449,10 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
                                     // The cart screen replaces this one in frame_container after
                                     // any 200 or 201 reply, whether or not errors is empty.
                                     Fragment fragment = new ShoppingCartFragment();
-                                    FragmentTransaction fragmentTransaction = getFragmentManager().m();
-                                    fragmentTransaction.t(R.id.frame_container, fragment, "ShoppingCart_fragment");
-                                    fragmentTransaction.h(null);
-                                    fragmentTransaction.j();
+                                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                                    fragmentTransaction.replace(R.id.frame_container, fragment, "ShoppingCart_fragment");
+                                    fragmentTransaction.addToBackStack(null);
+                                    fragmentTransaction.commit();
                                 }
                             });
 
@@ -470,7 +470,7 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
                         @Override
                         public void run() {
                             contentLayout.setVisibility(View.GONE);
-                            shimmerView.p();
+                            shimmerView.stopShimmer();
                             Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(slideUp);
                             // On a non-success code the raw response body is shown in the alert.
@@ -493,14 +493,14 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String myResponse = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                     }
                 });
 
@@ -692,15 +692,15 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
 
                         dialog.dismiss();
                         Fragment fragment = new MapLocationFragment();
-                        FragmentTransaction fragmentTransaction = getFragmentManager().m();
-                        fragmentTransaction.t(R.id.frame_container, fragment, "NewLocationFragment");
+                        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.frame_container, fragment, "NewLocationFragment");
                         Bundle bundle = new Bundle();
                         bundle.putString("PK", "");
                         bundle.putString("editlat","");
                         bundle.putString("editlon","");
                         fragment.setArguments(bundle);
-                        fragmentTransaction.h(null);
-                        fragmentTransaction.j();
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
                     }
                 });
                 dialog.show();
@@ -713,9 +713,9 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
 
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
                 }
@@ -729,9 +729,9 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
 
                 FragmentManager fm = getFragmentManager();
 
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }

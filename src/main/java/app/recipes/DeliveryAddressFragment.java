@@ -157,16 +157,16 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                             public void onClick(View view) {
                                 dialog.dismiss();
                                 Fragment fragment = new NewLocationFragment();
-                                FragmentTransaction ft = getFragmentManager().m();
-                                ft.t(R.id.frame_container, fragment, "NewLocationFromDelivery");
+                                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                                ft.replace(R.id.frame_container, fragment, "NewLocationFromDelivery");
                                 Bundle args = new Bundle();
                                 // Empty PK, editlat and editlon are passed to NewLocationFragment.
                                 args.putString("PK", "");
                                 args.putString("editlat", "");
                                 args.putString("editlon", "");
                                 fragment.setArguments(args);
-                                ft.h(null);
-                                ft.j();
+                                ft.addToBackStack(null);
+                                ft.commit();
                             }
                         });
 
@@ -349,22 +349,22 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                             }
 
                             Fragment fragment = new HomeFragment();
-                            FragmentTransaction ft = activity.getSupportFragmentManager().m();
-                            ft.t(R.id.frame_container, fragment, "Home_Fragment");
-                            ft.h(null);
-                            ft.j();
-                            FragmentTransaction fn = getFragmentManager().m();
+                            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.frame_container, fragment, "Home_Fragment");
+                            ft.addToBackStack(null);
+                            ft.commit();
+                            FragmentTransaction fn = getFragmentManager().beginTransaction();
                             Bundle args = new Bundle();
                             fragment.setArguments(args);
 
                         } else {
 
                             Fragment fragment = new BookSlotFragment();
-                            FragmentTransaction ft = activity.getSupportFragmentManager().m();
-                            ft.t(R.id.frame_container, fragment, "BookSlotFragment");
-                            ft.h(null);
-                            ft.j();
-                            FragmentTransaction fn = getFragmentManager().m();
+                            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                            ft.replace(R.id.frame_container, fragment, "BookSlotFragment");
+                            ft.addToBackStack(null);
+                            ft.commit();
+                            FragmentTransaction fn = getFragmentManager().beginTransaction();
                             Bundle args = new Bundle();
                             fragment.setArguments(args);
                         }
@@ -392,13 +392,13 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
      */
     public void loadAddresses() throws IOException {
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerView.o();
+        shimmerView.startShimmer();
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
 
-        HttpUrl.Builder urlBuilder = HttpUrl.l(ApiUrls.ADDRESS_LIST_URL).j();
-        HttpUrl url = urlBuilder.h();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.ADDRESS_LIST_URL).newBuilder();
+        HttpUrl url = urlBuilder.build();
 
 
 
@@ -407,35 +407,35 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(chain -> {
-            Request original = chain.b();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
             // Request customization: add request headers
-            Request.Builder requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
             // The token is read from prefs each time a request is made. A missing TOKEN is sent as
             // "Token 0"; TOKEN "abc" gives "Token abc".
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            Request request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        builder.b();
+        builder.build();
 
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
-        client = builder.b();
-        final MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        client = builder.build();
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         Request.Builder requestBuilder1 = new Request.Builder();
-        requestBuilder1.o(url);
-        requestBuilder1.g("Accept", "application/json");
-        requestBuilder1.g("Content-Type", "application/json");
+        requestBuilder1.url(url);
+        requestBuilder1.header("Accept", "application/json");
+        requestBuilder1.header("Content-Type", "application/json");
 
-        client.G(requestBuilder1.b()).L(new Callback() {
+        client.newCall(requestBuilder1.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     // This is an off-UI-thread callback. Views are touched only inside
@@ -446,7 +446,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                         @Override
                         public void run() {
                             contentLayout.setVisibility(View.GONE);
-                            shimmerView.p();
+                            shimmerView.stopShimmer();
                         }
                     });
                     Log.w("failure Response", mMessage);
@@ -490,14 +490,14 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                 public void onResponse(Call call, Response response) throws IOException {
                     String mMessage = null;
                     try {
-                        mMessage = response.a().f();
+                        mMessage = response.body().string();
                         // On any other status the list is left as it was and no message is shown.
-                        if (response.f() != 200 && response.f() != 201) {
+                        if (response.code() != 200 && response.code() != 201) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     contentLayout.setVisibility(View.GONE);
-                                    shimmerView.p();
+                                    shimmerView.stopShimmer();
                                 }
                             });
 
@@ -612,7 +612,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
 
 
                                     contentLayout.setVisibility(View.GONE);
-                                    shimmerView.p();
+                                    shimmerView.stopShimmer();
                                     // The adapter is rebuilt on every successful load and set on
                                     // the list from the UI thread.
                                     addressAdapter = new DeliveryAddressAdapter(addresses, activity, activity);
@@ -700,14 +700,14 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
      */
     public void saveAddress() throws IOException {
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerView.o();
+        shimmerView.startShimmer();
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        HttpUrl.Builder urlBuilder = HttpUrl.l(ApiUrls.ADDRESS_URL).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.ADDRESS_URL).newBuilder();
         // The pk becomes a path segment with a trailing slash; pk "42" gives .../42/.
-        urlBuilder.e(defaultAddress.getPk() + "/");
-        HttpUrl url = urlBuilder.h();
+        urlBuilder.addEncodedPathSegments(defaultAddress.getPk() + "/");
+        HttpUrl url = urlBuilder.build();
 
 
         JSONObject postData = new JSONObject();
@@ -750,18 +750,18 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
 
         OkHttpClient client = new OkHttpClient();
 
-        final MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body;
-        body = RequestBody.d(JSON, postData.toString());
+        body = RequestBody.create(JSON, postData.toString());
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(url);
-        requestBuilder.l(body);
+        requestBuilder.url(url);
+        requestBuilder.put(body);
         // The header is added directly here, with the same "Token <TOKEN>" form and "0" default as
         // the list request.
-        requestBuilder.a("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+        requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-        client.G(requestBuilder.b()).L(new Callback() {
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
@@ -771,7 +771,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                     @Override
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                     }
                 });
                 Log.w("failure Response", mMessage);
@@ -805,15 +805,15 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.a().f();
+                String mMessage = response.body().string();
                 // Only 200 and 201 count as success. Any other status hides the loading views and
                 // shows the raw body text to the user.
-                if (response.f() != 200 && response.f() != 201) {
+                if (response.code() != 200 && response.code() != 201) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             contentLayout.setVisibility(View.GONE);
-                            shimmerView.p();
+                            shimmerView.stopShimmer();
                         }
                     });
 
@@ -849,7 +849,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                                 // confirmation sheet.
                                 previousAddress = defaultAddress.getPk();
                                 contentLayout.setVisibility(View.GONE);
-                                shimmerView.p();
+                                shimmerView.stopShimmer();
 
                                 // isNull(0) is also true for an empty array, so "errors": [] keeps
                                 // the user on this screen. Only a non-null first entry resets
@@ -872,11 +872,11 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                                     }
 
                                     Fragment fragment = new ShoppingCartFragment();
-                                    FragmentTransaction ft = activity.getSupportFragmentManager().m();
-                                    ft.t(R.id.frame_container, fragment, "ShoppingCart_fragment");
-                                    ft.h(null);
-                                    ft.j();
-                                    FragmentTransaction fm1 = getFragmentManager().m();
+                                    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                                    ft.replace(R.id.frame_container, fragment, "ShoppingCart_fragment");
+                                    ft.addToBackStack(null);
+                                    ft.commit();
+                                    FragmentTransaction fm1 = getFragmentManager().beginTransaction();
                                     Bundle args = new Bundle();
                                     fragment.setArguments(args);
 
@@ -894,7 +894,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                         @Override
                         public void run() {
                             contentLayout.setVisibility(View.GONE);
-                            shimmerView.p();
+                            shimmerView.stopShimmer();
                         }
                     });
                 }

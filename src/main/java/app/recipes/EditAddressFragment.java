@@ -59,14 +59,14 @@ import java.util.concurrent.TimeUnit;
 
 import k.a.a.a.h_2;
 
-import n.Call;
-import n.Callback;
-import n.MediaType;
-import n.OkHttpClient;
-import n.HttpUrl;
-import n.Request;
-import n.RequestBody;
-import n.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -186,10 +186,10 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 		savedLine2 = "";
 
 		FragmentManager fragmentManager = getFragmentManager();
-		if (fragmentManager.m0() > 0) {
+		if (fragmentManager.getBackStackEntryCount() > 0) {
 			// pop top screen from back stack
 			Log.i("MainActivity", "popping backstack");
-			fragmentManager.U0();
+			fragmentManager.popBackStack();
 		} else {
 			// operate normally
 			Log.i("MainActivity", "nothing on backstack, calling super");
@@ -198,67 +198,67 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 	}
 	public void deleteAddress() throws IOException {
 		contentLayout.setVisibility(View.VISIBLE);
-		loadingShimmer.o();
+		loadingShimmer.startShimmer();
 		prefs = activity.getSharedPreferences("MyPrefsFile", activity.MODE_PRIVATE);
 		String url = ApiUrls.deleteAddressUrl;
-		HttpUrl.Builder httpUrl = HttpUrl.l(url).j();
+		HttpUrl.Builder httpUrl = HttpUrl.parse(url).newBuilder();
 		final String separator = "/";
 		// The address key is given with a trailing separator. For example, pk "42" is passed as
 		// "42/".
-		httpUrl.b(addressPk + separator);
-		final HttpUrl finalUrl = httpUrl.h();
+		httpUrl.addPathSegments(addressPk + separator);
+		final HttpUrl finalUrl = httpUrl.build();
 
 		OkHttpClient client = null;
 		client = new OkHttpClient();
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		// The token is read from prefs each time a request is sent, so the latest stored TOKEN is
 		// used. When none is stored, "Token 0" is sent.
-		builder.a(chain -> {
+		builder.addInterceptor(chain -> {
 			// Adds the auth token to every request
-			Request request = chain.b();
-			Request.Builder newRequest = request.h();
-			newRequest.i(request.g(), request.a());
-			newRequest.g("Authorization", "Token " + prefs.getString("TOKEN",
+			Request request = chain.request();
+			Request.Builder newRequest = request.newBuilder();
+			newRequest.method(request.method(), request.body());
+			newRequest.header("Authorization", "Token " + prefs.getString("TOKEN",
 					"0"));
-			return chain.a(newRequest.b());
+			return chain.proceed(newRequest.build());
 		});
 		// Does some housekeeping and returns our OkHttpClient
-		client = builder.b();
+		client = builder.build();
 		// Sets the connect timeout to 30 seconds
-		builder.d(30, TimeUnit.SECONDS);
+		builder.connectTimeout(30, TimeUnit.SECONDS);
 		// Sets the read timeout to 30 seconds
-		builder.I(30, TimeUnit.SECONDS);
+		builder.readTimeout(30, TimeUnit.SECONDS);
 		// Allows the content to be written in 30 seconds
-		builder.J(30, TimeUnit.SECONDS);
+		builder.writeTimeout(30, TimeUnit.SECONDS);
 		// Only the client built after the timeouts are set is used for the call. The earlier
 		// assignments to client are overwritten.
-		client = builder.b();
-		MediaType JSON = MediaType.f("application/json; charset=utf-8");
+		client = builder.build();
+		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 		JSONObject jsonObject = new JSONObject();
-		RequestBody body = RequestBody.d(JSON, jsonObject.toString());
+		RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 		Request.Builder httpBuilder = new Request.Builder();
-		httpBuilder.o(finalUrl);
-		httpBuilder.d();
-		httpBuilder.g("Accept", "application/json");
-		httpBuilder.g("Content-Type", "application/json");
-		Request request1 = httpBuilder.b();
-		client.G(request1).L(new Callback() {
+		httpBuilder.url(finalUrl);
+		httpBuilder.delete();
+		httpBuilder.header("Accept", "application/json");
+		httpBuilder.header("Content-Type", "application/json");
+		Request request1 = httpBuilder.build();
+		client.newCall(request1).enqueue(new Callback() {
 
 			@Override
-			public void a(Call call, Response response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				String jsonData = null;
-				jsonData = response.a().f();
+				jsonData = response.body().string();
 				final View contextView = activity.findViewById(android.R.id.content);
 				// Status 200, 201 or 204 counts as a successful removal. Any other status shows a
 				// generic message and leaves the screen open.
-				if (response.f() == 200 || response.f() == 201 || response.f() == 204) {
+				if (response.code() == 200 || response.code() == 201 || response.code() == 204) {
 					// Responses arrive off the main thread, so every view change is posted through
 					// runOnUiThread.
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							contentLayout.setVisibility(View.GONE);
-							loadingShimmer.p();
+							loadingShimmer.stopShimmer();
 						}
 					});
 
@@ -292,10 +292,10 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 
 
 					FragmentManager fragmentManager = getFragmentManager();
-					if (fragmentManager.m0() > 0) {
+					if (fragmentManager.getBackStackEntryCount() > 0) {
 						// pop top screen from back stack
 						Log.i("MainActivity", "popping backstack");
-						fragmentManager.U0();
+						fragmentManager.popBackStack();
 					} else {
 						// operate normally
 						Log.i("MainActivity", "nothing on backstack, calling super");
@@ -306,7 +306,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 						@Override
 						public void run() {
 							contentLayout.setVisibility(View.GONE);
-							loadingShimmer.p();
+							loadingShimmer.stopShimmer();
 						}
 					});
 					activity.runOnUiThread(new Runnable() {
@@ -341,7 +341,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 					@Override
 					public void run() {
 						contentLayout.setVisibility(View.GONE);
-						loadingShimmer.p();
+						loadingShimmer.stopShimmer();
 					}
 				});
 				Log.w("failure Response", error);
@@ -382,55 +382,55 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 	public void loadAreas(String cityPk) throws IOException {
 		prefs = getActivity().getSharedPreferences("MyPrefsFile", getActivity().MODE_PRIVATE);
 		String url = ApiUrls.areasUrl;
-		HttpUrl.Builder httpUrl = HttpUrl.l(url).j();
+		HttpUrl.Builder httpUrl = HttpUrl.parse(url).newBuilder();
 		final String separator = "/";
-		httpUrl.b(cityPk + separator);
-		final HttpUrl finalUrl = httpUrl.h();
+		httpUrl.addPathSegments(cityPk + separator);
+		final HttpUrl finalUrl = httpUrl.build();
 		OkHttpClient client = null;
 
 		client = new OkHttpClient();
 
 
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
-		builder.a(chain -> {
+		builder.addInterceptor(chain -> {
 			// Adds the auth token to every request
-			Request request = chain.b();
-			Request.Builder newRequest = request.h();
-			newRequest.i(request.g(), request.a());
-			newRequest.g("Authorization", "Token " + prefs.getString("TOKEN",
+			Request request = chain.request();
+			Request.Builder newRequest = request.newBuilder();
+			newRequest.method(request.method(), request.body());
+			newRequest.header("Authorization", "Token " + prefs.getString("TOKEN",
 					"0"));
-			return chain.a(newRequest.b());
+			return chain.proceed(newRequest.build());
 		});
 		// Does some housekeeping and returns our OkHttpClient
-		client = builder.b();
+		client = builder.build();
 		// Sets the connect timeout to 30 seconds
-		builder.d(30, TimeUnit.SECONDS);
+		builder.connectTimeout(30, TimeUnit.SECONDS);
 		// Sets the read timeout to 30 seconds
-		builder.I(30, TimeUnit.SECONDS);
+		builder.readTimeout(30, TimeUnit.SECONDS);
 		// Allows the content to be written in 30 seconds
-		builder.J(30, TimeUnit.SECONDS);
+		builder.writeTimeout(30, TimeUnit.SECONDS);
 
-		client = builder.b();
-		MediaType JSON = MediaType.f("application/json; charset=utf-8");
+		client = builder.build();
+		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 		Request.Builder httpBuilder = new Request.Builder();
 		// Set the URL to our built URl from above
-		httpBuilder.o(finalUrl);
-		httpBuilder.g("Accept", "application/json");
-		httpBuilder.g("Content-Type", "application/json");
+		httpBuilder.url(finalUrl);
+		httpBuilder.header("Accept", "application/json");
+		httpBuilder.header("Content-Type", "application/json");
 		// Add our asynchronous callback to the client.
 		// Add therequestand the callback to the request queue
 
-		client.G(httpBuilder.b()).L(new Callback() {
+		client.newCall(httpBuilder.build()).enqueue(new Callback() {
 			@Override
-			public void b(Call call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				// error
 				final String error = e.getMessage().toString();
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						contentLayout.setVisibility(View.GONE);
-						loadingShimmer.p();
+						loadingShimmer.stopShimmer();
 					}
 				});
 				Log.w("failure Response", error);
@@ -464,12 +464,12 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 
 			}
 			@Override
-			public void a(Call call, Response response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				String jsonData = null;
 
 				try {
-					jsonData = response.a().f();
-					if (response.f() == 200 || response.f() == 201) {
+					jsonData = response.body().string();
+					if (response.code() == 200 || response.code() == 201) {
 
 						JSONArray array = new JSONArray(jsonData);
 						// areas is replaced with a new list, not appended to. Positions stored in
@@ -490,7 +490,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 
 
 								contentLayout.setVisibility(View.GONE);
-								loadingShimmer.p();
+								loadingShimmer.stopShimmer();
 								String[] areasList = new String[areas.size()];
 								for (int i = 0; i < areas.size(); i++) {
 									areasList[i] = areas.get(i).getName();
@@ -530,53 +530,53 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 	public void loadCities() throws IOException {
 		prefs = getActivity().getSharedPreferences("MyPrefsFile", getActivity().MODE_PRIVATE);
 		String url = ApiUrls.citiesUrl;
-		HttpUrl.Builder httpUrl = HttpUrl.l(url).j();
-		final HttpUrl finalUrl = httpUrl.h();
+		HttpUrl.Builder httpUrl = HttpUrl.parse(url).newBuilder();
+		final HttpUrl finalUrl = httpUrl.build();
 		OkHttpClient client = null;
 
 		client = new OkHttpClient();
 
 
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
-		builder.a(chain -> {
+		builder.addInterceptor(chain -> {
 			// Adds the auth token to every request
-			Request request = chain.b();
-			Request.Builder newRequest = request.h();
-			newRequest.i(request.g(), request.a());
-			newRequest.g("Authorization", "Token " + prefs.getString("TOKEN",
+			Request request = chain.request();
+			Request.Builder newRequest = request.newBuilder();
+			newRequest.method(request.method(), request.body());
+			newRequest.header("Authorization", "Token " + prefs.getString("TOKEN",
 					"0"));
-			return chain.a(newRequest.b());
+			return chain.proceed(newRequest.build());
 		});
 		// Does some housekeeping and returns our OkHttpClient
-		client = builder.b();
+		client = builder.build();
 		// Sets the connect timeout to 30 seconds
-		builder.d(30, TimeUnit.SECONDS);
+		builder.connectTimeout(30, TimeUnit.SECONDS);
 		// Sets the read timeout to 30 seconds
-		builder.I(30, TimeUnit.SECONDS);
+		builder.readTimeout(30, TimeUnit.SECONDS);
 		// Allows the content to be written in 30 seconds
-		builder.J(30, TimeUnit.SECONDS);
+		builder.writeTimeout(30, TimeUnit.SECONDS);
 
-		client = builder.b();
-		MediaType JSON = MediaType.f("application/json; charset=utf-8");
+		client = builder.build();
+		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 		Request.Builder httpBuilder = new Request.Builder();
 		// Set the URL to our built URl from above
-		httpBuilder.o(finalUrl);
-		httpBuilder.g("Accept", "application/json");
-		httpBuilder.g("Content-Type", "application/json");
+		httpBuilder.url(finalUrl);
+		httpBuilder.header("Accept", "application/json");
+		httpBuilder.header("Content-Type", "application/json");
 		// Add our asynchronous callback to the client.
 		// Add therequestand the callback to the request queue
 
-		client.G(httpBuilder.b()).L(new Callback() {
+		client.newCall(httpBuilder.build()).enqueue(new Callback() {
 			@Override
-			public void b(Call call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				// error
 				final String error = e.getMessage().toString();
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						contentLayout.setVisibility(View.GONE);
-						loadingShimmer.p();
+						loadingShimmer.stopShimmer();
 					}
 				});
 				Log.w("failure Response", error);
@@ -610,12 +610,12 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 
 			}
 			@Override
-			public void a(Call call, Response response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				String jsonData = null;
 
 				try {
-					jsonData = response.a().f();
-					if (response.f() == 200 || response.f() == 201) {
+					jsonData = response.body().string();
+					if (response.code() == 200 || response.code() == 201) {
 
 						JSONArray array = new JSONArray(jsonData);
 						cities = new ArrayList<>();
@@ -674,58 +674,58 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 	}
 	public void loadAddress(String addressPk ) throws IOException {
 		contentLayout.setVisibility(View.VISIBLE);
-		loadingShimmer.o();
+		loadingShimmer.startShimmer();
 		prefs = getActivity().getSharedPreferences("MyPrefsFile", getActivity().MODE_PRIVATE);
 		String url = ApiUrls.addressUrl;
-		HttpUrl.Builder httpUrl = HttpUrl.l(url).j();
+		HttpUrl.Builder httpUrl = HttpUrl.parse(url).newBuilder();
 		final String separator = "/";
-		httpUrl.b(addressPk + separator);
-		final HttpUrl finalUrl = httpUrl.h();
+		httpUrl.addPathSegments(addressPk + separator);
+		final HttpUrl finalUrl = httpUrl.build();
 		OkHttpClient client = null;
 
 		client = new OkHttpClient();
 
 
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
-		builder.a(chain -> {
+		builder.addInterceptor(chain -> {
 			// Adds the auth token to every request
-			Request request = chain.b();
-			Request.Builder newRequest = request.h();
-			newRequest.i(request.g(), request.a());
-			newRequest.g("Authorization", "Token " + prefs.getString("TOKEN",
+			Request request = chain.request();
+			Request.Builder newRequest = request.newBuilder();
+			newRequest.method(request.method(), request.body());
+			newRequest.header("Authorization", "Token " + prefs.getString("TOKEN",
 					"0"));
-			return chain.a(newRequest.b());
+			return chain.proceed(newRequest.build());
 		});
 		// Does some housekeeping and returns our OkHttpClient
-		client = builder.b();
+		client = builder.build();
 		// Sets the connect timeout to 30 seconds
-		builder.d(30, TimeUnit.SECONDS);
+		builder.connectTimeout(30, TimeUnit.SECONDS);
 		// Sets the read timeout to 30 seconds
-		builder.I(30, TimeUnit.SECONDS);
+		builder.readTimeout(30, TimeUnit.SECONDS);
 		// Allows the content to be written in 30 seconds
-		builder.J(30, TimeUnit.SECONDS);
+		builder.writeTimeout(30, TimeUnit.SECONDS);
 
-		client = builder.b();
-		MediaType JSON = MediaType.f("application/json; charset=utf-8");
+		client = builder.build();
+		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 		Request.Builder httpBuilder = new Request.Builder();
 		// Set the URL to our built URl from above
-		httpBuilder.o(finalUrl);
-		httpBuilder.g("Accept", "application/json");
-		httpBuilder.g("Content-Type", "application/json");
+		httpBuilder.url(finalUrl);
+		httpBuilder.header("Accept", "application/json");
+		httpBuilder.header("Content-Type", "application/json");
 		// Add our asynchronous callback to the client.
 		// Add therequestand the callback to the request queue
 
-		client.G(httpBuilder.b()).L(new Callback() {
+		client.newCall(httpBuilder.build()).enqueue(new Callback() {
 			@Override
-			public void b(Call call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				// error
 				final String error = e.getMessage().toString();
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						contentLayout.setVisibility(View.GONE);
-						loadingShimmer.p();
+						loadingShimmer.stopShimmer();
 					}
 				});
 				Log.w("failure Response", error);
@@ -759,12 +759,12 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 
 			}
 			@Override
-			public void a(Call call, Response response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				String jsonData = null;
 
 				try {
-					jsonData = response.a().f();
-					if (response.f() == 200 || response.f() == 201) {
+					jsonData = response.body().string();
+					if (response.code() == 200 || response.code() == 201) {
 
 
 						JSONObject jsonObject1 = new JSONObject(jsonData);
@@ -1087,8 +1087,8 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 				// cleared so that first selection is again accepted silently.
 				locationPickerOpen = true;
 				Fragment fragment_two = new LocationPickerFragment();
-				FragmentTransaction fragmentTransaction = getFragmentManager().m();
-				fragmentTransaction.t(R.id.frame_container, fragment_two, "NewLocationFromDelivery");
+				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+				fragmentTransaction.replace(R.id.frame_container, fragment_two, "NewLocationFromDelivery");
 				// Use a Bundle to pass the data
 				Bundle bundle = new Bundle();
 				// The picker always receives an empty PK. It gets the current pin through
@@ -1099,8 +1099,8 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 				bundle.putString("editlat", editLatitude);
 				bundle.putString("editlon", editLongitude);
 				fragment_two.setArguments(bundle);
-				fragmentTransaction.h(null);
-				fragmentTransaction.j();
+				fragmentTransaction.addToBackStack(null);
+				fragmentTransaction.commit();
 
 				areaChanged = false;
 			}
@@ -1158,10 +1158,10 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 				savedLine2 = "";
 
 				FragmentManager fragmentManager = getFragmentManager();
-				if (fragmentManager.m0() > 0) {
+				if (fragmentManager.getBackStackEntryCount() > 0) {
 					// pop top screen from back stack
 					Log.i("ViewPager_Activity", "popping backstack");
-					fragmentManager.U0();
+					fragmentManager.popBackStack();
 				} else {
 					// operate normally
 					Log.i("ViewPager_Activity", "nothing on backstack, calling super");
@@ -1399,10 +1399,10 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 		 		editLongitude = "0.0";
 		 		savedLine2 = "";
 		 		FragmentManager fragmentManager = getFragmentManager();
-		 		if (fragmentManager.m0() > 0) {
+		 		if (fragmentManager.getBackStackEntryCount() > 0) {
 		 			// pop top screen from back stack
 		 			Log.i("MainActivity", "popping backstack");
-		 			fragmentManager.U0();
+		 			fragmentManager.popBackStack();
 		 		} else {
 		 			// operate normally
 		 			Log.i("MainActivity", "nothing on backstack, calling super");
@@ -1485,10 +1485,10 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 			// image, it leaves the shared pin and line 2 state as they are.
 			case android.R.id.home:
 				FragmentManager fragmentManager = getFragmentManager();
-				if (fragmentManager.m0() > 0) {
+				if (fragmentManager.getBackStackEntryCount() > 0) {
 					// pop top screen from back stack
 					Log.i("MainActivity", "popping backstack");
-					fragmentManager.U0();
+					fragmentManager.popBackStack();
 				} else {
 					// operate normally
 					Log.i("MainActivity", "nothing on backstack, calling super");
@@ -1519,13 +1519,13 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 	}
 	public void saveAddress() throws IOException {
 		contentLayout.setVisibility(View.VISIBLE);
-		loadingShimmer.o();
+		loadingShimmer.startShimmer();
 		prefs = getActivity().getSharedPreferences("MyPrefsFile", getActivity().MODE_PRIVATE);
 		String url = ApiUrls.saveAddressUrl;
-		HttpUrl.Builder httpUrl = HttpUrl.l(url).j();
+		HttpUrl.Builder httpUrl = HttpUrl.parse(url).newBuilder();
 		final String separator = "/";
-		httpUrl.e(addressPk + separator);
-		final HttpUrl finalUrl = httpUrl.h();
+		httpUrl.addEncodedPathSegments(addressPk + separator);
+		final HttpUrl finalUrl = httpUrl.build();
 		JSONObject jsonObject = new JSONObject();
 
 		try {
@@ -1577,26 +1577,26 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 		}
 
 		OkHttpClient client = new OkHttpClient();
-		MediaType JSON = MediaType.f("application/json; charset=utf-8");
-		RequestBody body = RequestBody.d(JSON,  jsonObject.toString());
+		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+		RequestBody body = RequestBody.create(JSON,  jsonObject.toString());
 		Request.Builder httpBuilder = new Request.Builder();
 		// Set the URL to our built URl from above
-		httpBuilder.o(finalUrl);
+		httpBuilder.url(finalUrl);
 		// This request uses a client with default timeouts. The auth token is added directly to
 		// the request rather than through an interceptor as in the other calls.
-		httpBuilder.l(body);
-		httpBuilder.a("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+		httpBuilder.put(body);
+		httpBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-		client.G(httpBuilder.b()).L(new Callback() {
+		client.newCall(httpBuilder.build()).enqueue(new Callback() {
 			@Override
-			public void b(Call call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				// error
 				final String error = e.getMessage().toString();
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						contentLayout.setVisibility(View.GONE);
-						loadingShimmer.p();
+						loadingShimmer.stopShimmer();
 					}
 				});
 				Log.w("failure Response", error);
@@ -1631,12 +1631,12 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 			}
 
 			@Override
-			public void a(Call call, Response response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				String jsonData = null;
 
-				jsonData = response.a().f();
+				jsonData = response.body().string();
 
-				if (response.f() == 200 || response.f() == 201) {
+				if (response.code() == 200 || response.code() == 201) {
 
 					try {
 						JSONObject jsonObject1 = new JSONObject(
@@ -1662,7 +1662,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 									SplashActivity.sharedInstance.deleteShippingAddress(addressPk);
 								}
 								contentLayout.setVisibility(View.GONE);
-								loadingShimmer.p();
+								loadingShimmer.stopShimmer();
 
 								// isNull(0) is true for an empty array as well as for a null first
 								// entry. So only a non-null first entry in errors stores 0 under
@@ -1676,10 +1676,10 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 								}
 
 								FragmentManager fragmentManager = getFragmentManager();
-								if (fragmentManager.m0() > 0) {
+								if (fragmentManager.getBackStackEntryCount() > 0) {
 									// pop top screen from back stack
 									Log.i("MainActivity", "popping backstack");
-									fragmentManager.U0();
+									fragmentManager.popBackStack();
 								} else {
 									// operate normally
 									Log.i("MainActivity", "nothing on backstack, calling super");
@@ -1723,7 +1723,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 									SplashActivity.sharedInstance.deleteShippingAddress(addressPk);
 								}
 								contentLayout.setVisibility(View.GONE);
-								loadingShimmer.p();
+								loadingShimmer.stopShimmer();
 
 								if (!jsonArray.isNull(0)) {
 
@@ -1733,10 +1733,10 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 									editor.commit();
 
 									FragmentManager fragmentManager = getFragmentManager();
-									if (fragmentManager.m0() > 0) {
+									if (fragmentManager.getBackStackEntryCount() > 0) {
 										// pop top screen from back stack
 										Log.i("MainActivity", "popping backstack");
-										fragmentManager.U0();
+										fragmentManager.popBackStack();
 									} else {
 										// operate normally
 										Log.i("MainActivity", "nothing on backstack, calling super");
@@ -1767,10 +1767,10 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 
 								} else {
 									FragmentManager fragmentManager = getFragmentManager();
-									if (fragmentManager.m0() > 0) {
+									if (fragmentManager.getBackStackEntryCount() > 0) {
 										// pop top screen from back stack
 										Log.i("MainActivity", "popping backstack");
-										fragmentManager.U0();
+										fragmentManager.popBackStack();
 									} else {
 										// operate normally
 										Log.i("MainActivity", "nothing on backstack, calling super");
@@ -1790,7 +1790,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 						@Override
 						public void run() {
 							contentLayout.setVisibility(View.GONE);
-							loadingShimmer.p();
+							loadingShimmer.stopShimmer();
 						}
 					});
 					final String error = jsonData;

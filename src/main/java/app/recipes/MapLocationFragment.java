@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -58,8 +59,6 @@ import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.material.button.MaterialButton;
 
-import g.h.e.a;
-
 import java.io.IOException;
 import java.util.List;
 
@@ -70,14 +69,14 @@ import java.util.List;
  */
 public class MapLocationFragment extends Fragment implements JavaClasses.ScrollEdgeCheck, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, PlacesAutocompleteAdapter.PlaceSelectionListener {
 
-    private static final String TAG = com.google.android.gms.maps.d_2.class.getSimpleName();
+    private static final String TAG = MapView.class.getSimpleName();
 
     private MapView mapView;
     private GoogleMap map;
     private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
     Location location;
-    com.google.android.gms.maps.model.d_2 marker;
+    com.google.android.gms.maps.model.Marker marker;
     private PlacesAutocompleteAdapter adapter;
     EditText searchEdit;
     TextView addressText;
@@ -108,15 +107,15 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
     private void showLocationDisabledDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m("Location is disabled");
-        builder.h("Address can be fetched from your location. Do you want to go to settings menu?");
-        builder.k("Settings", new DialogInterface.OnClickListener() {
+        builder.setTitle("Location is disabled");
+        builder.setMessage("Address can be fetched from your location. Do you want to go to settings menu?");
+        builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent myIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 activity.startActivity(myIntent);
             }
         });
-        builder.i("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 SharedPreferences prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
@@ -126,8 +125,8 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
 
                 FragmentManager fragmentManager = getFragmentManager();
                 Fragment fragment = new AddressFormFragment();
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.t(R.id.frame_container, fragment, "NewAddressAdd_Fragment");
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container, fragment, "NewAddressAdd_Fragment");
                 Bundle bundle = new Bundle();
                 bundle.putString("city", "");
                 bundle.putString("area", "");
@@ -135,10 +134,10 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                 bundle.putString("lat", "0");
                 bundle.putString("lon", "0");
                 fragment.setArguments(bundle);
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             }
         });
-        builder.o();
+        builder.show();
 
     }
 
@@ -156,13 +155,13 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
         this.location = location;
 
         if (marker != null)
-            marker.a();
+            marker.remove();
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.X0(latLng);
-        markerOptions.Y0(address);
+        markerOptions.position(latLng);
+        markerOptions.title(address);
 
-        markerOptions.T0(BitmapDescriptorFactory.a(R.drawable.ic_action_pin));
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_pin));
 
         // editLat and editLon must be non-null numeric strings. They come from the arguments read
         // in onCreate, and Double.valueOf throws on anything else.
@@ -183,18 +182,18 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
 
             }.start();
             LatLng getLatLng = new LatLng(Double.valueOf(editLat), Double.valueOf(editLon));
-            map.f(CameraUpdateFactory.a(getLatLng));
-            map.c(CameraUpdateFactory.b(new LatLng(Double.valueOf(editLat), Double.valueOf(editLon)),
+            map.moveCamera(CameraUpdateFactory.newLatLng(getLatLng));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(editLat), Double.valueOf(editLon)),
                     14), 4000, null);
         }
         else
         {
-            map.f(CameraUpdateFactory.a(latLng));
-            map.b(CameraUpdateFactory.c(14));
+            map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            map.animateCamera(CameraUpdateFactory.zoomTo(14));
         }
 
         if (apiClient != null) {
-            LocationServices.d.c(apiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
 
         if(location!=null || !location.equals("")) {
@@ -219,7 +218,7 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                         // fallback from acting and removes the loading placeholder shown in
                         // onCreateView.
                         locationSet = true;
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
 
                         constraintLayout.setVisibility(View.GONE);
                         shimmerView.setVisibility(View.GONE);
@@ -234,7 +233,7 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
     }
 
     private boolean hasLocationPermission(String permission) {
-        int res = a.a(getActivity(), permission);
+        int res = ContextCompat.checkSelfPermission(getActivity(), permission);
         return (res == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -244,13 +243,13 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
      */
     private void setupMap() {
         if (map == null) {
-            mapView.a(new OnMapReadyCallback() {
+            mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
 
                     try {
-                        boolean success = googleMap.h(
-                                MapStyleOptions.J0(activity, R.raw.style_json));
+                        boolean success = googleMap.setMapStyle(
+                                MapStyleOptions.loadRawResourceStyle(activity, R.raw.style_json));
 
                         if (!success) {
                             Log.e(TAG, "Style parsing failed.");
@@ -262,17 +261,17 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                     // logged.
                     map = googleMap;
 
-                    map.g(true);
+                    map.setBuildingsEnabled(true);
                     prepareMap();
 
 
-                    map.k(new GoogleMap.b()
+                    map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener()
                     {
                         @Override
-                        public void J()
+                        public void onCameraIdle()
                         {
                             final Geocoder geocoder = new Geocoder(getActivity());
-                            LatLng center = map.e().b;
+                            LatLng center = map.getCameraPosition().target;
                             List<Address> addresses;
                             String my_address, my_country;
                             my_address = "";
@@ -282,7 +281,7 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                                 // Asks for at most one result and reads only the first. With no
                                 // result, the text, address and coordinates all keep their
                                 // previous values.
-                                addresses = geocoder.getFromLocation(center.b, center.c, 1);
+                                addresses = geocoder.getFromLocation(center.latitude, center.longitude, 1);
                                 if (addresses != null && addresses.size() > 0) {
                                     my_address = addresses.get(0).getAddressLine(0);
                                     my_country = addresses.get(0).getCountryName();
@@ -294,8 +293,8 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                                         addressText.setText(my_address);
                                         address=my_address;
                                     }
-                                    latitude =String.valueOf( center.b);
-                                    longitude = String.valueOf(center.c);
+                                    latitude =String.valueOf( center.latitude);
+                                    longitude = String.valueOf(center.longitude);
                                 }
                             }
                             catch (IOException e)
@@ -337,27 +336,27 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
         inputMethodManager_source.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
         if (marker != null) {
-            marker.a();
+            marker.remove();
         }
 
         LatLng latLng = place.getLatLng();
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.X0(latLng);
-        markerOptions.Y0(address);
+        markerOptions.position(latLng);
+        markerOptions.title(address);
 
-        markerOptions.T0(BitmapDescriptorFactory.a(R.drawable.ic_action_pin));
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_pin));
 
-        map.d();
-        map.f(CameraUpdateFactory.a(latLng));
-        map.b(CameraUpdateFactory.c(14));
+        map.clear();
+        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        map.animateCamera(CameraUpdateFactory.zoomTo(14));
 
         if (apiClient != null) {
-            LocationServices.d.c(apiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
 
         // Plain double concatenation, e.g. 25.2 gives "25.2". The send button reformats it later.
-        latitude = place.getLatLng().b+"";
-        longitude = place.getLatLng().c+"";
+        latitude = place.getLatLng().latitude+"";
+        longitude = place.getLatLng().longitude+"";
     }
 
     @Override
@@ -371,9 +370,9 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
 
         // With no last known location, it subscribes with locationRequest and waits for
         // onLocationChanged instead.
-        Location location = LocationServices.d.b(apiClient);
+        Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         if (location == null) {
-            LocationServices.d.a(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         } else {
             updateLocation(location);
         }
@@ -403,10 +402,10 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
         requestLocationPermission(ACCESS_FINE_LOCATION, 101);
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
-        builder.b(this);
-        builder.c(this);
-        builder.a(LocationServices.c);
-        apiClient = builder.d();
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
+        apiClient = builder.build();
 
         // Fallback that runs 7000 ms after creation if no location has been applied. If the GPS
         // provider is off, it shows the settings dialog. Otherwise it runs a transaction on the
@@ -430,12 +429,12 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                     }
                     else
                     {
-                        Fragment newLocationFragment = activity.getSupportFragmentManager().i0("NewLocationFragment");
+                        Fragment newLocationFragment = activity.getSupportFragmentManager().findFragmentByTag("NewLocationFragment");
                         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction = fragmentManager.m();
-                        fragmentTransaction.n(newLocationFragment);
-                        fragmentTransaction.i(newLocationFragment);
-                        fragmentTransaction.j();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.detach(newLocationFragment);
+                        fragmentTransaction.attach(newLocationFragment);
+                        fragmentTransaction.commit();
                     }
 
                 }
@@ -443,10 +442,10 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
         }, 7000);
 
         // Assigned here and only read in onConnected.
-        locationRequest = LocationRequest.J0();
-        locationRequest.P0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.N0(30000);
-        locationRequest.M0(5000);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(30000);
+        locationRequest.setFastestInterval(5000);
 
         Log.d(TAG, "onCreate");
     }
@@ -455,8 +454,8 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mapfragment, container, false);
         mapView = view.findViewById(R.id.mapFragment);
-        mapView.b(savedInstanceState);
-        mapView.f();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
         addressText = (TextView) view.findViewById(R.id.text);
         searchEdit = (EditText) view.findViewById(R.id.autocomplete_location);
@@ -469,7 +468,7 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
         // Placeholder layout and shimmer stay visible until updateLocation hides them.
         constraintLayout.setVisibility(View.VISIBLE);
 
-        shimmerView.o();
+        shimmerView.startShimmer();
 
         placesRecycler = view.findViewById(R.id.places_recycler_view);
         // Places is initialised before the adapter below is constructed; keep that order.
@@ -531,9 +530,9 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                             bundle.putString("lat", String.format(" %.8f", Double.valueOf(latitude)));
                             bundle.putString("lon", String.format(" %.8f", Double.valueOf(longitude)));
                             fragment.setArguments(bundle);
-                            FragmentTransaction fragmentTransaction = fragmentManager.m();
-                            fragmentTransaction.t(R.id.frame_container, fragment, "NewAddressAdd_Fragment");
-                            fragmentTransaction.j();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.replace(R.id.frame_container, fragment, "NewAddressAdd_Fragment");
+                            fragmentTransaction.commit();
                         }
                         else
                         {
@@ -541,14 +540,14 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                             // then leaves through the back-stack branch.
                             AddressEditFragment.latitude = String.format(" %.8f",Double.valueOf(latitude));
                             AddressEditFragment.longitude = String.format(" %.8f",Double.valueOf(longitude));
-                            AddressEditFragment.fullAddress = address.contains("- Dubai - United Arab Emirates") ? address.replace("- Dubai - United Arab Emirates", "") :
+                            AddressEditFragment.savedAddressLineTwo = address.contains("- Dubai - United Arab Emirates") ? address.replace("- Dubai - United Arab Emirates", "") :
                                     address.replace("- United Arab Emirates", "");
                             AddressEditFragment.addressLineTwoField.setText(address.replace("- Dubai - United Arab Emirates", ""));
 
                             FragmentManager fm = getFragmentManager();
-                            if (fm.m0() > 0) {
+                            if (fm.getBackStackEntryCount() > 0) {
                                 Log.i("ViewPager_Activity", "popping backstack");
-                                fm.U0();
+                                fm.popBackStack();
                             } else {
                                 Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -587,9 +586,9 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                 else
                 {
                     FragmentManager fm = getFragmentManager();
-                    if (fm.m0() > 0) {
+                    if (fm.getBackStackEntryCount() > 0) {
                         Log.i("ViewPager_Activity", "popping backstack");
-                        fm.U0();
+                        fm.popBackStack();
                     } else {
                         Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -607,26 +606,26 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
         Log.d(TAG, "onDestroy");
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
         Log.d(TAG, "onLowMemory");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if(apiClient.k())
+        if(apiClient.isConnected())
         {
-            apiClient.e();
+            apiClient.disconnect();
         }
 
-        mapView.e();
+        mapView.onPause();
         Log.d(TAG, "onPause");
     }
 
@@ -640,10 +639,10 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
 
                     // Replaces the client built in onCreate with a new one after the grant.
                     GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
-                    builder.b(this);
-                    builder.c(this);
-                    builder.a(LocationServices.c);
-                    apiClient = builder.d();
+                    builder.addConnectionCallbacks(this);
+                    builder.addOnConnectionFailedListener(this);
+                    builder.addApi(LocationServices.API);
+                    apiClient = builder.build();
 
                 } else {
                     Toast.makeText(activity, "Unable to show location - permission required", Toast.LENGTH_SHORT).show();
@@ -657,9 +656,9 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
     public void onResume() {
         super.onResume();
 
-        apiClient.d();
+        apiClient.connect();
 
-        mapView.f();
+        mapView.onResume();
 
         setupMap();
         Log.d(TAG, "onResume");
@@ -671,7 +670,7 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
      * when that permission is already granted.
      */
     protected void requestLocationPermission(String permission, int requestCode) {
-        if (a.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {
                     ACCESS_FINE_LOCATION,
                     ACCESS_COARSE_LOCATION

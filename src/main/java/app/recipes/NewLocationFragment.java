@@ -63,6 +63,7 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.material.button.MaterialButton;
 
 import app.cart.PlacesAutocompleteAdapter;
+import d.HouseholdFragment;
 
 import JavaClasses.ApiUrls;
 import JavaClasses.ScrollEdgeCheck;
@@ -74,11 +75,11 @@ import java.util.List;
 /**
  * Map screen for choosing a delivery address. The user either pans the map or picks an
  * autocomplete suggestion, and the map centre is reverse-geocoded into the label. Send hands the
- * result to OffersFragment when editing an address, or to HouseholdFragment when adding one.
+ * result to EditAddressFragment when editing an address, or to HouseholdFragment when adding one.
  */
 public class NewLocationFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, PlacesAutocompleteAdapter.PlaceSelectionListener, ScrollEdgeCheck {
 
-    private static final String logTag = com.google.android.gms.maps.d_2.class.getSimpleName();
+    private static final String logTag = MapView.class.getSimpleName();
     private MapView mapView = null;
     Marker marker;
     /**
@@ -210,7 +211,7 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
             marker.remove();
         MarkerOptions marker1 = new MarkerOptions();
         marker1.position(mylocation);
-        marker1.Y0(fullAddress);
+        marker1.title(fullAddress);
         marker1.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_pin));
 
         // When editing an existing address, center the map on its saved coordinates
@@ -294,7 +295,7 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
                         Log.e(logTag, "Can't find style. Error: ", e);
                     }
                     map = googleMap;
-                    map.g(true);
+                    map.setBuildingsEnabled(true);
 
                     onMapSetup();
                     GoogleMap.OnCameraIdleListener cameraIdleListener;
@@ -363,7 +364,7 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
         MarkerOptions marker1 = new MarkerOptions();
         marker1.position(mylocation);
 
-        marker1.Y0(fullAddress);
+        marker1.title(fullAddress);
         marker1.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_pin));
 
         // This clears every marker. The camera moves below end in an idle event, so the geocoded
@@ -517,12 +518,12 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
                     if (!editLat.equals("0") && !editLat.equals("") && !editLon.equals("0") && !editLon.equals("")) {
 
                         // Editing an existing address: hand the values back and return
-                        OffersFragment.deliveryLatitude = String.format(" %.8f", Double.valueOf(latitude));
-                        OffersFragment.deliveryLongitude = String.format(" %.8f", Double.valueOf(longitude));
-                        OffersFragment.deliveryAddress = fullAddress.contains("- Dubai - United Arab Emirates") ? fullAddress.replace("- Dubai - United Arab Emirates", "") : fullAddress.replace("- United Arab Emirates", "");
+                        EditAddressFragment.editLatitude = String.format(" %.8f", Double.valueOf(latitude));
+                        EditAddressFragment.editLongitude = String.format(" %.8f", Double.valueOf(longitude));
+                        EditAddressFragment.savedLine2 = fullAddress.contains("- Dubai - United Arab Emirates") ? fullAddress.replace("- Dubai - United Arab Emirates", "") : fullAddress.replace("- United Arab Emirates", "");
                         // The label strips only the Dubai suffix, so other emirates keep "- United
                         // Arab Emirates" on screen.
-                        OffersFragment.deliveryAddressText.setText(fullAddress.replace("- Dubai - United Arab Emirates", ""));
+                        EditAddressFragment.addressLine2Input.setText(fullAddress.replace("- Dubai - United Arab Emirates", ""));
                         FragmentManager fm = getFragmentManager();
                         if (fm.getBackStackEntryCount() > 0) {
                             Log.i("ViewPager_Activity", "popping backstack");

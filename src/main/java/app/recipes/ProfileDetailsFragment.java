@@ -150,22 +150,22 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         HttpUrl.Builder urlBuilder
-                = HttpUrl.l(ApiUrls.PROFILE_DETAILS).j();
+                = HttpUrl.parse(ApiUrls.PROFILE_DETAILS).newBuilder();
 
-        HttpUrl url = urlBuilder.h();
+        HttpUrl url = urlBuilder.build();
 
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // The token is read from prefs each time a request passes through this lambda. When no
         // TOKEN is stored, the header becomes "Token 0".
-        OkHttpClient customInterceptor = builder.a(chain -> {
+        OkHttpClient customInterceptor = builder.addInterceptor(chain -> {
             // Get the request from the chain.
-            Request originalRequest = chain.b();
+            Request originalRequest = chain.request();
             // Copy the request and add the auth token header
-            Request newRequest = originalRequest.h()
-                    .method(originalRequest.g(),
-                            originalRequest.a())
+            Request newRequest = originalRequest.newBuilder()
+                    .method(originalRequest.method(),
+                            originalRequest.body())
                     .g("Authorization", "Token " + prefs.getString("TOKEN", String.valueOf(0)))
                     .b();
 
@@ -174,17 +174,17 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
                 .b();
 
 
-        builder.d(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
 
-        builder.I(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
 
-        builder.J(30, TimeUnit.SECONDS);
-
-
-        client = builder.b();
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
 
-        MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        client = builder.build();
+
+
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         Request request = new Request.Builder()
                 .url(url)
@@ -249,12 +249,12 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
 
             }
 
-            @Override public void onResponse(Call call, Response response) {
-                final String mMessage = response.a().f();
+            @Override public void onResponse(Call call, Response response) throws IOException {
+                final String mMessage = response.body().string();
 
                 // Only 200 and 201 count as success. Every other value shows the body text as the
                 // alert.
-                if(!(response.f() == 200 || response.f() == 201)) {
+                if(!(response.code() == 200 || response.code() == 201)) {
 
                     activity.runOnUiThread( new Runnable() {
                         @Override
@@ -509,9 +509,9 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
             @Override
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
 
@@ -531,9 +531,9 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
             @Override
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -639,20 +639,20 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         HttpUrl.Builder urlBuilder
-                = HttpUrl.l(ApiUrls.CHANGE_PASSWORD).j();
+                = HttpUrl.parse(ApiUrls.CHANGE_PASSWORD).newBuilder();
 
-        HttpUrl url = urlBuilder.h();
+        HttpUrl url = urlBuilder.build();
 
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        OkHttpClient customInterceptor = builder.a(chain -> {
+        OkHttpClient customInterceptor = builder.addInterceptor(chain -> {
             // Get the request from the chain.
-            Request originalRequest = chain.b();
+            Request originalRequest = chain.request();
             // Copy the request and add the auth token header
-            Request newRequest = originalRequest.h()
-                    .method(originalRequest.g(),
-                            originalRequest.a())
+            Request newRequest = originalRequest.newBuilder()
+                    .method(originalRequest.method(),
+                            originalRequest.body())
                     .g("Authorization", "Token " + prefs.getString("TOKEN", String.valueOf(0)))
                     .b();
 
@@ -661,14 +661,14 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
                 .b();
 
 
-        builder.d(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
 
-        builder.I(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
 
-        builder.J(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
 
-        client = builder.b();
+        client = builder.build();
 
 //define the json object and its keys
         JSONObject postdata = new JSONObject();
@@ -684,7 +684,7 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
         }
 
 //creating requestbody and define content type
-        final MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         // Body example: {"old_password":"...","new_password":"...","new_password_repeat":"..."}.
         RequestBody body = RequestBody.create(JSON, postdata.toString());
@@ -747,10 +747,10 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
 
             }
 
-            @Override public void onResponse(Call call, Response response) {
-                final String mMessage = response.a().f();
+            @Override public void onResponse(Call call, Response response) throws IOException {
+                final String mMessage = response.body().string();
 
-                if(!(response.f() == 200 || response.f() == 201)) {
+                if(!(response.code() == 200 || response.code() == 201)) {
 
                     activity.runOnUiThread( new Runnable() {
                         @Override
@@ -801,9 +801,9 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
                             // form refills from the server and the password fields start empty.
                             ProfileDetailsFragment myFragment = new ProfileDetailsFragment();
 
-                            FragmentTransaction transaction = mActivity.getSupportFragmentManager().m();
-                            transaction.s(R.id.frame_container, myFragment);
-                            transaction.j();
+                            FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.frame_container, myFragment);
+                            transaction.commit();
 
                             // Alert Message
                             Animation slideup = AnimationUtils.loadAnimation(mActivity,
@@ -846,20 +846,20 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         HttpUrl.Builder urlBuilder
-                = HttpUrl.l(ApiUrls.UPDATE_PROFILE).j();
+                = HttpUrl.parse(ApiUrls.UPDATE_PROFILE).newBuilder();
 
-        HttpUrl url = urlBuilder.h();
+        HttpUrl url = urlBuilder.build();
 
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        OkHttpClient customInterceptor = builder.a(chain -> {
+        OkHttpClient customInterceptor = builder.addInterceptor(chain -> {
             // Get the request from the chain.
-            Request originalRequest = chain.b();
+            Request originalRequest = chain.request();
             // Copy the request and add the auth token header
-            Request newRequest = originalRequest.h()
-                    .method(originalRequest.g(),
-                            originalRequest.a())
+            Request newRequest = originalRequest.newBuilder()
+                    .method(originalRequest.method(),
+                            originalRequest.body())
                     .g("Authorization", "Token " + prefs.getString("TOKEN", String.valueOf(0)))
                     .b();
 
@@ -868,14 +868,14 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
                 .b();
 
 
-        builder.d(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
 
-        builder.I(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
 
-        builder.J(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
 
-        client = builder.b();
+        client = builder.build();
 
 //json object with only the changed fields
 
@@ -923,7 +923,7 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
 
 //requestBody and content type
 
-        final MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         // Sent as PATCH, so fields left out of the body are left unchanged on the server.
         RequestBody body = RequestBody.create(JSON, postdata.toString());
@@ -985,10 +985,10 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
 
             }
 
-            @Override public void onResponse(Call call, Response response) {
-                final String mMessage = response.a().f();
+            @Override public void onResponse(Call call, Response response) throws IOException {
+                final String mMessage = response.body().string();
 
-                if(!(response.f() == 200 || response.f() == 201)) {
+                if(!(response.code() == 200 || response.code() == 201)) {
 
                     activity.runOnUiThread( new Runnable() {
                         @Override
@@ -1079,9 +1079,9 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
                         // the server now holds.
                         ProfileDetailsFragment myFragment = new ProfileDetailsFragment();
 
-                        FragmentTransaction transaction = mActivity.getSupportFragmentManager().m();
-                        transaction.s(R.id.frame_container, myFragment);
-                        transaction.j();
+                        FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.frame_container, myFragment);
+                        transaction.commit();
                     } else {
 
                         // The password request opens its own dialog and shows its own success or

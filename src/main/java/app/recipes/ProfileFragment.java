@@ -35,14 +35,14 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,9 +109,9 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
     public boolean isAtEdge() {
         ViewPager_Activity.bottomNavigation.getMenu().getItem(0).setChecked(true);
         HomeFragment fragment = new HomeFragment();
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().m();
-        fragmentTransaction.s(R.id.frame_container, fragment);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.commit();
         ViewPager_Activity.bottomNavigation.setVisibility(View.VISIBLE);
         return false;
     }
@@ -124,44 +124,44 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);;
 
-        y.a urlBuilder = y.l(ApiUrls.DEVICE_TOKEN_URL).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.DEVICE_TOKEN_URL).newBuilder();
         // The stored FCMTOKEN plus "/" is added to the device-token URL. A token "abc" gives
         // "abc/". With none saved, the segment is "0/".
-        urlBuilder.b(prefs.getString("FCMTOKEN", "0") + "/");
-        y url = urlBuilder.h();
+        urlBuilder.addPathSegments(prefs.getString("FCMTOKEN", "0") + "/");
+        HttpUrl url = urlBuilder.build();
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Adds the auth token to every request
-        clientBuilder.a(chain -> {
-            e0 original = chain.b();
+        clientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
 
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token " +  prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.header("Authorization", "Token " +  prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        c0 client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
 
         JSONObject postData = new JSONObject();
 
 
-        f0.d(a0.f("application/json; charset=utf-8"), postData.toString());
-        e0.a builder = new e0.a();
-        builder.o(url);
-        builder.d();
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
+        RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.delete();
+        builder.header("Accept", "application/json");
+        builder.header("Content-Type", "application/json");
 
-        f_2 call = client.G(builder.b());
-        call.L(new g_2() {
+        Call call = client.newCall(builder.build());
+        call.L(new Callback() {
             @Override
-            public void b(f_2 httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 final String errorText;
                 errorText = e.getMessage().toString();
                 Log.w("failure Response", errorText);
@@ -205,14 +205,14 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 httpCall, g0 response) {
+            public void onResponse(Call httpCall, Response response) throws IOException {
                 // The body is read before the status check, so it is consumed whatever the status.
-                String json = response.a().f();
+                String json = response.body().string();
 
                 // Success and every other status are handled the same way. The session is marked
                 // logged out, NEWFCM is set to "yes", Login_Activity opens and this activity
                 // finishes, so the user is signed out locally whatever the server answers.
-                if (response.f() == 200 || response.f() == 204){
+                if (response.code() == 200 || response.code() == 204){
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", 0).edit();
@@ -262,36 +262,36 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);;
 
-        y url = y.l(ApiUrls.PROFILE_URL).j().h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.PROFILE_URL).newBuilder().h();
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Adds the auth token to every request
-        clientBuilder.a(chain -> {
-            e0 original = chain.b();
+        clientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
 
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token " +  prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.header("Authorization", "Token " +  prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        c0 client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
 
-        a0.f("application/json; charset=utf-8");
-        e0.a builder = new e0.a();
-        builder.o(url);
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
+        MediaType.parse("application/json; charset=utf-8");
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.header("Accept", "application/json");
+        builder.header("Content-Type", "application/json");
 
-        f_2 call = client.G(builder.b());
-        call.L(new g_2() {
+        Call call = client.newCall(builder.build());
+        call.L(new Callback() {
             @Override
-            public void b(f_2 httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 final String errorText;
                 errorText = e.getMessage().toString();
                 // The dialog is dismissed on the UI thread before the error banner is shown.
@@ -335,12 +335,12 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 httpCall, g0 response) {
-                String json = response.a().f();
+            public void onResponse(Call httpCall, Response response) throws IOException {
+                String json = response.body().string();
 
                 // Only 200 and 201 count as success. The body is parsed on the callback thread,
                 // and the views and preferences are updated on the UI thread.
-                if (response.f() == 200 || response.f() == 201){
+                if (response.code() == 200 || response.code() == 201){
 //                            Response Success
                     try {
                         // Create a new JSONObject from the response string
@@ -490,9 +490,9 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                 prefs = activity.getSharedPreferences("MyPrefsFile", 0);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to view the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to view the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -503,23 +503,23 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 } else {
 
                     // The bottom bar is hidden before the sub-screen is shown, because sub-screens
                     // are displayed without it.
                     setVisibilityAnimated(ViewPager_Activity.bottomNavigation, View.GONE);
                     WishlistFragment backFragment = new WishlistFragment();
-                    FragmentTransaction backTransaction = getFragmentManager().m();
-                    backTransaction.t(R.id.frame_container, backFragment, "WishlistFragment");
-                    backTransaction.h(null);
-                    backTransaction.j();
+                    FragmentTransaction backTransaction = getFragmentManager().beginTransaction();
+                    backTransaction.replace(R.id.frame_container, backFragment, "WishlistFragment");
+                    backTransaction.addToBackStack(null);
+                    backTransaction.commit();
                 }
             }
         });
@@ -545,9 +545,9 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
             if (prefs.getString("TOKEN", "0").equals("0")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.m("Sign in required");
-                builder.h("Please sign in to view the products");
-                builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                builder.setTitle("Sign in required");
+                builder.setMessage("Please sign in to view the products");
+                builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -556,21 +556,21 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                         activity.finish();
                     }
                 });
-                builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.o();
+                builder.show();
             }else{
                 setVisibilityAnimated(ViewPager_Activity.bottomNavigation, View.GONE);
                 SavedCardsFragment backFragment = new SavedCardsFragment();
-                FragmentTransaction backTransaction = getFragmentManager().m();
-                backTransaction.t(R.id.frame_container, backFragment, "SavedCardsFragment");
-                backTransaction.h(null);
-                backTransaction.j();
+                FragmentTransaction backTransaction = getFragmentManager().beginTransaction();
+                backTransaction.replace(R.id.frame_container, backFragment, "SavedCardsFragment");
+                backTransaction.addToBackStack(null);
+                backTransaction.commit();
             }
         }
     });
@@ -581,9 +581,9 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to view the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to view the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -592,21 +592,21 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.o();
+                    builder.show();
                 }else{
                     setVisibilityAnimated(ViewPager_Activity.bottomNavigation, View.GONE);
                     RecipeListFragment backFragment = new RecipeListFragment();
-                    FragmentTransaction backTransaction = getFragmentManager().m();
-                    backTransaction.t(R.id.frame_container, backFragment, "RecipeDetailFragment");
-                    backTransaction.h(null);
-                    backTransaction.j();
+                    FragmentTransaction backTransaction = getFragmentManager().beginTransaction();
+                    backTransaction.replace(R.id.frame_container, backFragment, "RecipeDetailFragment");
+                    backTransaction.addToBackStack(null);
+                    backTransaction.commit();
                 }
             }
         });
@@ -618,9 +618,9 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to view the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to view the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -629,21 +629,21 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.o();
+                    builder.show();
                 }else{
                     setVisibilityAnimated(ViewPager_Activity.bottomNavigation, View.GONE);
                     AddressFragment backFragment = new AddressFragment();
-                    FragmentTransaction backTransaction = getFragmentManager().m();
-                    backTransaction.t(R.id.frame_container, backFragment, "MyAddress_Fragment");
-                    backTransaction.h(null);
-                    backTransaction.j();
+                    FragmentTransaction backTransaction = getFragmentManager().beginTransaction();
+                    backTransaction.replace(R.id.frame_container, backFragment, "MyAddress_Fragment");
+                    backTransaction.addToBackStack(null);
+                    backTransaction.commit();
                 }
             }
         });
@@ -653,9 +653,9 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                 // Same return-to-home steps as isAtEdge.
                 ViewPager_Activity.bottomNavigation.getMenu().getItem(0).setChecked(true);
                 HomeFragment fragment = new HomeFragment();
-                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().m();
-                fragmentTransaction.s(R.id.frame_container, fragment);
-                fragmentTransaction.j();
+                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container, fragment);
+                fragmentTransaction.commit();
                 ViewPager_Activity.bottomNavigation.setVisibility(View.VISIBLE);
             }
         });
@@ -666,9 +666,9 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                 // Same return-to-home steps as the menu icon.
                 ViewPager_Activity.bottomNavigation.getMenu().getItem(0).setChecked(true);
                 HomeFragment fragment = new HomeFragment();
-                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().m();
-                fragmentTransaction.s(R.id.frame_container, fragment);
-                fragmentTransaction.j();
+                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container, fragment);
+                fragmentTransaction.commit();
                 ViewPager_Activity.bottomNavigation.setVisibility(View.VISIBLE);
             }
         });
@@ -679,9 +679,9 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to view the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to view the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -690,22 +690,22 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.o();
+                    builder.show();
                 }else{
 
                 setVisibilityAnimated(ViewPager_Activity.bottomNavigation, View.GONE);
                 ProfileDetailsFragment backFragment = new ProfileDetailsFragment();
-                FragmentTransaction backTransaction = getFragmentManager().m();
-                backTransaction.t(R.id.frame_container, backFragment, "ProfileDetailFragment");
-                backTransaction.h(null);
-                backTransaction.j();
+                FragmentTransaction backTransaction = getFragmentManager().beginTransaction();
+                backTransaction.replace(R.id.frame_container, backFragment, "ProfileDetailFragment");
+                backTransaction.addToBackStack(null);
+                backTransaction.commit();
             }}
         });
 
@@ -715,21 +715,21 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
             if (prefs.getString("TOKEN", "0").equals("0")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.m("Sign in required");
-                builder.h("Please sign in to view the products");
+                builder.setTitle("Sign in required");
+                builder.setMessage("Please sign in to view the products");
                 // Inside the lambda, this refers to the enclosing ProfileFragment. It is not the
                 // click listener.
-                builder.k("SIGN IN", new SignInRedirectListener(this));
-                builder.i("CANCEL", new DismissClickListener(this));
+                builder.setPositiveButton("SIGN IN", new SignInRedirectListener(this));
+                builder.setNegativeButton("CANCEL", new DismissClickListener(this));
 
-                builder.o();
+                builder.show();
             } else {
                 setVisibilityAnimated(ViewPager_Activity.bottomNavigation, View.GONE);
                 LoyaltyFragment backFragment = new LoyaltyFragment();
-                FragmentTransaction backTransaction = getFragmentManager().m();
-                backTransaction.s(R.id.frame_container, backFragment);
-                backTransaction.h(null);
-                backTransaction.j();
+                FragmentTransaction backTransaction = getFragmentManager().beginTransaction();
+                backTransaction.replace(R.id.frame_container, backFragment);
+                backTransaction.addToBackStack(null);
+                backTransaction.commit();
             }
         });
 
@@ -740,9 +740,9 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to view the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to view the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -751,21 +751,21 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.o();
+                    builder.show();
                 }else{
                 setVisibilityAnimated(ViewPager_Activity.bottomNavigation, View.GONE);
                 OrderListFragment backFragment = new OrderListFragment();
-                FragmentTransaction backTransaction = getFragmentManager().m();
-                backTransaction.s(R.id.frame_container, backFragment);
-                backTransaction.h(null);
-                backTransaction.j();
+                FragmentTransaction backTransaction = getFragmentManager().beginTransaction();
+                backTransaction.replace(R.id.frame_container, backFragment);
+                backTransaction.addToBackStack(null);
+                backTransaction.commit();
             }}
         });
 
@@ -793,9 +793,9 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to view the products");
-                    builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to view the products");
+                    builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -804,21 +804,21 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.o();
+                    builder.show();
                 }else{
             // Unlike the other signed-in rows, this one leaves the bottom bar as it is.
             ContactUsFragment backFragment = new ContactUsFragment();
-            FragmentTransaction backTransaction = getFragmentManager().m();
-            backTransaction.s(R.id.frame_container, backFragment);
-            backTransaction.h(null);
-            backTransaction.j();}
+            FragmentTransaction backTransaction = getFragmentManager().beginTransaction();
+            backTransaction.replace(R.id.frame_container, backFragment);
+            backTransaction.addToBackStack(null);
+            backTransaction.commit();}
             }
         });
         promoLayout.setOnClickListener(new View.OnClickListener() {
@@ -829,9 +829,9 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to view the products");
-                    builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to view the products");
+                    builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -840,21 +840,21 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.o();
+                    builder.show();
                 }else{
             // Like contact us, the coupon screen opens without hiding the bottom bar.
             CouponFragment backFragment = new CouponFragment();
-            FragmentTransaction backTransaction = getFragmentManager().m();
-            backTransaction.s(R.id.frame_container, backFragment);
-            backTransaction.h(null);
-            backTransaction.j();}
+            FragmentTransaction backTransaction = getFragmentManager().beginTransaction();
+            backTransaction.replace(R.id.frame_container, backFragment);
+            backTransaction.addToBackStack(null);
+            backTransaction.commit();}
             }
         });
         // Logging out needs a signed-in user. The server call in logout only runs after the user
@@ -865,9 +865,9 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                 prefs = activity.getSharedPreferences("MyPrefsFile", 0);
                     if (prefs.getString("TOKEN", "0").equals("0")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.m("Sign in required");
-                        builder.h("Please sign in to view the products");
-                        builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                        builder.setTitle("Sign in required");
+                        builder.setMessage("Please sign in to view the products");
+                        builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -876,19 +876,19 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                                 activity.finish();
                             }
                         });
-                        builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
 
-                        builder.o();
+                        builder.show();
                     }else{
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-                alertDialogBuilder.m("Confirm Logout?");
-                alertDialogBuilder.h("Are you sure you want to log out from this account?");
-                alertDialogBuilder.k("YES", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setTitle("Confirm Logout?");
+                alertDialogBuilder.setMessage("Are you sure you want to log out from this account?");
+                alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -898,7 +898,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                     }
                 });
 
-                alertDialogBuilder.i("CANCEL", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -906,7 +906,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                         }
                     });
 
-                alertDialogBuilder.o();
+                alertDialogBuilder.show();
             }}
         });
 

@@ -32,14 +32,14 @@ import java.util.concurrent.TimeUnit;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,44 +85,44 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
         loadingDialog.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences(
                 "MyPrefsFile", 0);
-        y.a urlBuilder = y.l(ApiUrls.USER_PROFILE).j();
-        y url = urlBuilder.h();
-        new c0();
-        c0.a client1 = new c0.a();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.USER_PROFILE).newBuilder();
+        HttpUrl url = urlBuilder.build();
+        new OkHttpClient();
+        OkHttpClient.Builder client1 = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
-        client1.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h()
-                    .i(original.g(), original.a());
+        client1.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder()
+                    .i(original.method(), original.body());
             // With no stored token the header is sent as "Token 0", so the request still goes out
             // and the server decides.
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
-        client1.b();
-        client1.d(30, TimeUnit.SECONDS);
-        client1.I(30, TimeUnit.SECONDS);
-        client1.J(30, TimeUnit.SECONDS);
-        c0 client = client1.b();
-        a0 JSON = a0.f("application/json; charset=utf-8");
+        client1.build();
+        client1.connectTimeout(30, TimeUnit.SECONDS);
+        client1.readTimeout(30, TimeUnit.SECONDS);
+        client1.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = client1.build();
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-        e0.a builder = new e0.a();
-        builder.o(url);
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
-        e0 request = builder.b();
-        f_2 call = client.G(request);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.header("Accept", "application/json");
+        builder.header("Content-Type", "application/json");
+        Request request = builder.build();
+        Call call = client.newCall(request);
 
 
-        call.L(new g_2() {
+        call.L(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                final String myResponse = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
 
                 // Only 200 and 201 count as success; every other status, including other 2xx
                 // codes, takes the error path and shows the body text.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     JSONObject object;
 
@@ -214,7 +214,7 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // The network failure message decides the banner text below.
                 final String fail = e.getMessage().toString();
 
@@ -284,26 +284,26 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
         loadingDialog.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences(
                 "MyPrefsFile", 0);
-        y.a urlBuilder = y.l(ApiUrls.PRODUCT).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.PRODUCT).newBuilder();
         // Produces a path of the form <PK>/reviews/ under the product URL.
-        urlBuilder.b(getArguments().getString("PK") +"/reviews/");
-        y url = urlBuilder.h();
-        new c0();
-        c0.a client1 = new c0.a();
+        urlBuilder.addPathSegments(getArguments().getString("PK") +"/reviews/");
+        HttpUrl url = urlBuilder.build();
+        new OkHttpClient();
+        OkHttpClient.Builder client1 = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
-        client1.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h()
-                    .i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+        client1.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder()
+                    .i(original.method(), original.body());
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
-        client1.b();
-        client1.d(30, TimeUnit.SECONDS);
-        client1.I(30, TimeUnit.SECONDS);
-        client1.J(30, TimeUnit.SECONDS);
-        c0 client = client1.b();
+        client1.build();
+        client1.connectTimeout(30, TimeUnit.SECONDS);
+        client1.readTimeout(30, TimeUnit.SECONDS);
+        client1.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = client1.build();
         JSONObject postdata = new JSONObject();
         try {
             // When the profile has not loaded yet, firstName and lastName are null, and
@@ -318,25 +318,25 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        a0 JSON = a0.f("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         // The JSON text is sent as the request body with a UTF-8 JSON media type.
-        f0 formBody = f0.d(JSON, postdata.toString());
-        e0.a builder = new e0.a();
-        builder.o(url);
-        builder.k(formBody);
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
+        RequestBody formBody = RequestBody.create(JSON, postdata.toString());
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(formBody);
+        builder.header("Accept", "application/json");
+        builder.header("Content-Type", "application/json");
 
-        e0 request = builder.b();
-        f_2 call = client.G(request);
+        Request request = builder.build();
+        Call call = client.newCall(request);
 
 
-        call.L(new g_2() {
+        call.L(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                final String myResponse = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
 
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     activity.runOnUiThread(new Runnable() {
 
@@ -379,7 +379,7 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
                                     if (fm.getBackStackEntryCount() > 0) {
                                         Log.i("MainActivity", "popping backstack");
 
-                                        fm.U0();
+                                        fm.popBackStack();
                                     } else {
 
                                         Log.i("MainActivity", "nothing on backstack, calling super");
@@ -438,7 +438,7 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String fail = e.getMessage().toString();
 
 
@@ -562,7 +562,7 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
                 if (fm.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
 
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
 
                     Log.i("MainActivity", "nothing on backstack, calling super");
@@ -582,7 +582,7 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
                 if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
 
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
 
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
