@@ -1021,8 +1021,8 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                                         if (ViewMoreRecipesFragment.cartBadge != null) {
                                             ViewMoreRecipesFragment.cartBadge.setText(array.length() + "");
                                         }
-                                        if (ViewMoreRecipesFragment2.cartBadge != null) {
-                                            ViewMoreRecipesFragment2.cartBadge.setText(array.length() + "");
+                                        if (ViewMoreRecipesFragment2.badgeView != null) {
+                                            ViewMoreRecipesFragment2.badgeView.setText(array.length() + "");
                                         }
 
                                         if (CategoryFragment.badgesText != null) {

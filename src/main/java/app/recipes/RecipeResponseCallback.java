@@ -22,10 +22,10 @@ import org.json.JSONObject;
  * rebuilt or appended to.
  */
 class RecipeResponseCallback implements Callback {
-    final CuisineRecipesFragment fragment;
+    final ViewMoreRecipesFragment2 fragment;
     final int page;
 
-    RecipeResponseCallback(CuisineRecipesFragment searchResultsFragment, int i) {
+    RecipeResponseCallback(ViewMoreRecipesFragment2 searchResultsFragment, int i) {
         this.fragment = searchResultsFragment;
         this.page = i;
     }
@@ -47,7 +47,7 @@ class RecipeResponseCallback implements Callback {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     Recipe recipe = new Recipe();
                     recipe.setPk(jsonObject.getString("pk"));
-                    recipe.setTitle(CuisineRecipesFragment.cleanText(jsonObject.getString("title")));
+                    recipe.setTitle(ViewMoreRecipesFragment2.cleanText(jsonObject.getString("title")));
                     recipe.setImage(jsonObject.getJSONObject("main_image_transparent").getString("url"));
                     recipe.setCuisine(jsonObject.getJSONObject("cuisine").getString("name"));
                     recipe.setCookTime(jsonObject.getString("cook_time"));
@@ -77,7 +77,7 @@ class RecipeResponseCallback implements Callback {
             this.fragment.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CuisineRecipesFragment.loadingHelper.getDialog().dismiss();
+                    ViewMoreRecipesFragment2.loadingHelper.getDialog().dismiss();
                 }
             });
         }

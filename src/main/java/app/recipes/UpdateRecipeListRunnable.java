@@ -14,7 +14,7 @@ class UpdateRecipeListRunnable implements Runnable {
 
     public void run() {
         if (this.callback.page == 1) {
-            CuisineRecipesFragment.loadingHelper.getDialog().dismiss();
+            ViewMoreRecipesFragment2.loadingHelper.getDialog().dismiss();
         }
         if (this.callback.page == 1) {
             RecipeResponseCallback recipeResponseCallback = this.callback;

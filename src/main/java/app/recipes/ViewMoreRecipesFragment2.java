@@ -60,7 +60,7 @@ import org.jsoup.Jsoup;
  * Shows a paged grid of recipes for the stored cuisine and handles the barcode-scan result and the
  * camera-permission prompt.
  */
-public class CuisineRecipesFragment extends Fragment implements ScrollEdgeCheck {
+public class ViewMoreRecipesFragment2 extends Fragment implements ScrollEdgeCheck {
     List<Recipe> recipes;
     GridView  gridView;
     TextView titleView,backText,applyButton,sheetText;
@@ -92,7 +92,7 @@ public class CuisineRecipesFragment extends Fragment implements ScrollEdgeCheck 
         getActivity().invalidateOptionsMenu();
         setHasOptionsMenu(true);
     }
-    public CuisineRecipesFragment() {
+    public ViewMoreRecipesFragment2() {
         new ArrayList<>();
         new ArrayList<>();
     }
