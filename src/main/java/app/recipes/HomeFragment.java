@@ -360,10 +360,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 }
                 homeScreenImage.setVisibility(View.VISIBLE);
                 AnimationBuilder homeAnimation = ViewAnimator.animate(homeScreenImage);
-                homeAnimation.e();
+                homeAnimation.fadeIn();
                 ViewAnimator homeAnimator = homeAnimation.accelerate();
-                homeAnimator.j(300L);
-                homeAnimator.l();
+                homeAnimator.duration(300L);
+                homeAnimator.start();
                 homeFurnishingHeader.setVisibility(View.GONE);
                 cookingHeader.setVisibility(View.VISIBLE);
                 worldRecipeHeader.setVisibility(View.VISIBLE);
@@ -555,20 +555,20 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 return true;
             }
             AnimationBuilder reorderAnimation = ViewAnimator.animate(reorderLayout);
-            reorderAnimation.e();
+            reorderAnimation.fadeIn();
             ViewAnimator reorderAnimator = reorderAnimation.accelerate();
-            reorderAnimator.j(300L);
-            reorderAnimator.l();
+            reorderAnimator.duration(300L);
+            reorderAnimator.start();
             AnimationBuilder homeAnimation = ViewAnimator.animate(homeScreenImage);
-            homeAnimation.e();
+            homeAnimation.fadeIn();
             ViewAnimator homeAnimator = homeAnimation.accelerate();
-            homeAnimator.j(300L);
-            homeAnimator.l();
+            homeAnimator.duration(300L);
+            homeAnimator.start();
             AnimationBuilder sliderAnimation = ViewAnimator.animate(slider1Text);
-            sliderAnimation.e();
+            sliderAnimation.fadeIn();
             ViewAnimator sliderAnimator = sliderAnimation.accelerate();
-            sliderAnimator.j(300L);
-            sliderAnimator.l();
+            sliderAnimator.duration(300L);
+            sliderAnimator.start();
         }
         fetchHomeOffers();
         return true;
@@ -735,10 +735,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                     public void run() {
                                                         homeScreenImage.setVisibility(View.VISIBLE);
                                                         AnimationBuilder homeAnimation = ViewAnimator.animate(homeScreenImage);
-                                                        homeAnimation.e();
+                                                        homeAnimation.fadeIn();
                                                         ViewAnimator homeAnimator = homeAnimation.accelerate();
-                                                        homeAnimator.j(300L);
-                                                        homeAnimator.l();
+                                                        homeAnimator.duration(300L);
+                                                        homeAnimator.start();
                                                         LinearLayoutManager horizontalLayoutManagaer
                                                                 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                                                         categoriesList.setLayoutManager(horizontalLayoutManagaer);
@@ -746,10 +746,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                         categoriesList.setAdapter(categoryAdapter);
                                                         categoriesList.setHasFixedSize(true);
                                                         AnimationBuilder listAnimation = ViewAnimator.animate(categoriesList);
-                                                        listAnimation.e();
+                                                        listAnimation.fadeIn();
                                                         ViewAnimator listAnimator = listAnimation.accelerate();
-                                                        listAnimator.j(300L);
-                                                        listAnimator.l();
+                                                        listAnimator.duration(300L);
+                                                        listAnimator.start();
                                                         requestUrl = HttpUrl.get(ApiUrls.weeklyOffersUrl).newBuilder().build();
 
                                                         final Request.Builder reqBuilder = new Request.Builder();
@@ -840,10 +840,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                 if (products.size() > 0)
                                                                                     weeklyHeader.setVisibility(View.VISIBLE);
                                                                                 AnimationBuilder offersAnimation = ViewAnimator.animate(headerView, offersList);
-                                                                                offersAnimation.e();
+                                                                                offersAnimation.fadeIn();
                                                                                 ViewAnimator offersAnimator = offersAnimation.accelerate();
-                                                                                offersAnimator.j(300L);
-                                                                                offersAnimator.l();
+                                                                                offersAnimator.duration(300L);
+                                                                                offersAnimator.start();
                                                                                 HttpUrl.Builder httpBuider = HttpUrl.get(ApiUrls.babyProductsUrl).newBuilder();
                                                                                 httpBuider.addQueryParameter("page", "1");
                                                                                 httpBuider.addQueryParameter("page_size", "6");
@@ -918,10 +918,10 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                         babyList.setHasFixedSize(true);
                                                                                                         babyHeader.setVisibility(View.VISIBLE);
                                                                                                         AnimationBuilder babyAnimation = ViewAnimator.animate(headerView, babyList);
-                                                                                                        babyAnimation.e();
+                                                                                                        babyAnimation.fadeIn();
                                                                                                         ViewAnimator babyAnimator = babyAnimation.accelerate();
-                                                                                                        babyAnimator.j(300L);
-                                                                                                        babyAnimator.l();
+                                                                                                        babyAnimator.duration(300L);
+                                                                                                        babyAnimator.start();
                                                                                                         requestUrl = HttpUrl.get(ApiUrls.cuisinesUrl).newBuilder().build();
 
                                                                                                         final Request.Builder reqBuilder = new Request.Builder();
