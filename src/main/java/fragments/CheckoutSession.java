@@ -44,14 +44,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -138,41 +138,41 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
         progressHelper = new ProgressDialogHelper();
         progressHelper.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y httpUrl = y.l(ApiUrls.CART_URL).j().h();
+        HttpUrl httpUrl = HttpUrl.get(ApiUrls.CART_URL).newBuilder().build();
 
-        c0 client = new c0();
+        OkHttpClient client = new OkHttpClient();
 
-        c0.a builder = new c0.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Attach the stored auth token to every request
-        builder.a(chain -> {
-            e0 original = chain.b();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
-            e0.a requestBuilder = original.h()
-                    .i(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder()
+                    .method(original.method(), original.body());
 
             // With no stored token the default "0" is sent, giving "Token 0". Unlike
             // loadShippingCharges, this header is never left off.
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            e0 new_request = requestBuilder.b();
-            return chain.a(new_request);
+            Request new_request = requestBuilder.build();
+            return chain.proceed(new_request);
         });
-        client = builder.b();
-        client = builder.d(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
-                .J(30,TimeUnit.SECONDS)
-                .b();
+        client = builder.build();
+        client = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30,TimeUnit.SECONDS)
+                .build();
 
-        a0 MEDIA_TYPE = a0.f("application/json; charset=utf-8");
-        e0 request = new e0.a()
-                .o(httpUrl)
-                .g("Accept","application/json")
-                .g("Content-Type","application/json")
-                .b();
-        client.G(request).L(new g_2() {
+        MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+        Request request = new Request.Builder()
+                .url(httpUrl)
+                .header("Accept","application/json")
+                .header("Content-Type","application/json")
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 String mMessage = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
@@ -189,13 +189,13 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
+            public void a(Call call, Response response) throws IOException {
                 // The body is read into a string before the status check, so both branches can use
                 // it.
-                final String myResponse = response.a().f();
+                final String myResponse = response.body().string();
                 // Only 200 and 201 count as success. Any other status just closes the dialog and
                 // leaves the counters as they were.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
@@ -267,50 +267,50 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
      */
     public void decrementProduct(String id) {
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a urlBuilder = y.l(ApiUrls.DECREMENT_PRODUCT_URL).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ApiUrls.DECREMENT_PRODUCT_URL).newBuilder();
         // The id is added with a trailing slash, so "754779" becomes "754779/".
-        urlBuilder.b(id + "/");
+        urlBuilder.addPathSegments(id + "/");
 
-        y httpUrl = urlBuilder.h();
+        HttpUrl httpUrl = urlBuilder.build();
 
 
-        c0 client = new c0();
+        OkHttpClient client = new OkHttpClient();
 
-        c0.a builder = new c0.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(chain -> {
-            e0 original = chain.b();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
-            e0.a requestBuilder = original.h()
-                    .i(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder()
+                    .method(original.method(), original.body());
 
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-            e0 new_request = requestBuilder.b();
-            return chain.a(new_request);
+            Request new_request = requestBuilder.build();
+            return chain.proceed(new_request);
         });
-        client = builder.b();
+        client = builder.build();
 
-        client = builder.d(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
-                .J(30,TimeUnit.SECONDS)
-                .b();
+        client = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30,TimeUnit.SECONDS)
+                .build();
         JSONObject jsonObject = new JSONObject();
         // The body is an empty JSON object, serialized as "{}".
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
 
-        e0 request = new e0.a()
-                .o(httpUrl)
-                .d()
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+        Request request = new Request.Builder()
+                .url(httpUrl)
+                .delete()
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 Log.w("failure Response", mMessage);
                 View view = activity.findViewById(android.R.id.content);
@@ -318,11 +318,11 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
+            public void a(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
                 // Here parsing and the counter updates run inside runOnUiThread, since they write
                 // to views.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
@@ -386,51 +386,51 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
      */
     public void incrementProduct(String id) {
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a urlBuilder = y.l(ApiUrls.INCREMENT_PRODUCT_URL).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ApiUrls.INCREMENT_PRODUCT_URL).newBuilder();
         // The id is added with a trailing slash, so "754778" becomes "754778/".
-        urlBuilder.b(id + "/");
+        urlBuilder.addPathSegments(id + "/");
 
-        y httpUrl = urlBuilder.h();
-
-
+        HttpUrl httpUrl = urlBuilder.build();
 
 
-        c0 client = new c0();
 
-        c0.a builder = new c0.a();
 
-        builder.a(chain -> {
-            e0 original = chain.b();
+        OkHttpClient client = new OkHttpClient();
 
-            e0.a requestBuilder = original.h()
-                    .i(original.g(), original.a());
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
-            e0 new_request = requestBuilder.b();
-            return chain.a(new_request);
+            Request.Builder requestBuilder = original.newBuilder()
+                    .method(original.method(), original.body());
+
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+
+            Request new_request = requestBuilder.build();
+            return chain.proceed(new_request);
         });
-        client = builder.b();
+        client = builder.build();
 
-        client = builder.d(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
-                .J(30,TimeUnit.SECONDS)
-                .b();
+        client = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30,TimeUnit.SECONDS)
+                .build();
         JSONObject jsonObject = new JSONObject();
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
 
-        e0 request = new e0.a()
-                .o(httpUrl)
-                .k(body)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+        Request request = new Request.Builder()
+                .url(httpUrl)
+                .post(body)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 Log.w("failure Response", mMessage);
                 View view = activity.findViewById(android.R.id.content);
@@ -438,9 +438,9 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void a(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
@@ -496,44 +496,44 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
      */
     public void loadShippingCharges() {
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y httpUrl = y.l(ApiUrls.SHIPPING_CHARGES_URL).j().h();
+        HttpUrl httpUrl = HttpUrl.get(ApiUrls.SHIPPING_CHARGES_URL).newBuilder().build();
 
-        c0 client = new c0();
+        OkHttpClient client = new OkHttpClient();
 
-        c0.a builder = new c0.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Only send the token when the user is logged in
-        builder.a(chain -> {
-            e0 original = chain.b();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
-            e0.a requestBuilder = original.h()
-                    .i(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder()
+                    .method(original.method(), original.body());
             // The header is left off when there is no stored token or the token is the literal
             // "0", so the request also goes out without a login.
             if(!prefs.getString("TOKEN", "0").equals("0")) {
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             }
 
 
-            e0 new_request = requestBuilder.b();
-            return chain.a(new_request);
+            Request new_request = requestBuilder.build();
+            return chain.proceed(new_request);
         });
-        client = builder.b();
+        client = builder.build();
 
-        client = builder.d(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
-                .J(30,TimeUnit.SECONDS)
-                .b();
+        client = builder.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30,TimeUnit.SECONDS)
+                .build();
 
-        a0 MEDIA_TYPE = a0.f("application/json; charset=utf-8");
-        e0 request = new e0.a()
-                .o(httpUrl)
-                .g("Accept","application/json")
-                .g("Content-Type","application/json")
-                .b();
-        client.G(request).L(new g_2() {
+        MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+        Request request = new Request.Builder()
+                .url(httpUrl)
+                .header("Accept","application/json")
+                .header("Content-Type","application/json")
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
 
@@ -579,10 +579,10 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
+            public void a(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
                 // Other statuses are ignored and raise no alert.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     JSONObject json;
                     try {
@@ -780,9 +780,9 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
                     PayByCardFragment.paymentMethod = "";
                 }
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -797,9 +797,9 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
                     PayByCardFragment.paymentMethod = "";
                 }
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -972,10 +972,10 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
                 selectedReason="";
                 FragmentActivity activity = (AppCompatActivity) getActivity();
                 PayByCardFragment payByCardFragment = new PayByCardFragment();
-                FragmentTransaction ft = activity.getSupportFragmentManager().m();
-                ft.t(R.id.frame_container, payByCardFragment, "TipsAndCharityFragment");
-                ft.h("PaybyCashorCard_Fragment");
-                ft.j();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.frame_container, payByCardFragment, "TipsAndCharityFragment");
+                ft.addToBackStack("PaybyCashorCard_Fragment");
+                ft.commit();
             }
         });
         checkoutButton.setOnClickListener(new View.OnClickListener() {
@@ -984,10 +984,10 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
 
                 FragmentActivity activity = (AppCompatActivity) getActivity();
                 PayByCardFragment payByCardFragment = new PayByCardFragment();
-                FragmentTransaction ft = activity.getSupportFragmentManager().m();
-                ft.t(R.id.frame_container, payByCardFragment, "TipsAndCharityFragment");
-                ft.h("PaybyCashorCard_Fragment");
-                ft.j();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.frame_container, payByCardFragment, "TipsAndCharityFragment");
+                ft.addToBackStack("PaybyCashorCard_Fragment");
+                ft.commit();
             }
         });
         // The cart is requested only when a network is reported. Otherwise the same slide-up alert
@@ -1037,9 +1037,9 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
         switch (item.getItemId()) {
             case android.R.id.home:
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
                 }

@@ -46,13 +46,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.Call;
-import n.Callback;
-import n.HttpUrl;
-import n.MediaType;
-import n.OkHttpClient;
-import n.Request;
-import n.Response;
+import Call;
+import Callback;
+import HttpUrl;
+import MediaType;
+import OkHttpClient;
+import Request;
+import Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,9 +107,9 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
     @Override
     public boolean isAtEdge() {
         FragmentManager mFragmentManager = getFragmentManager();
-        if (mFragmentManager.m0() > 0) {
+        if (mFragmentManager.getBackStackEntryCount() > 0) {
             Log.i("ViewPager_Activity", "popping backstack");
-            mFragmentManager.U0();
+            mFragmentManager.popBackStack();
         } else {
             Log.i("ViewPager_Activity", "nothing on backstack, calling super");
         }
@@ -123,37 +123,37 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
     public void loadTimeSlots(){
         prefs = activity.getSharedPreferences("MyPrefsFile",
                 Context.MODE_PRIVATE);
-        HttpUrl url = HttpUrl.l(ApiUrls.TIME_SLOTS_URL)
-                .j()
-                .h();
+        HttpUrl url = HttpUrl.get(ApiUrls.TIME_SLOTS_URL)
+                .newBuilder()
+                .build();
         new OkHttpClient();
         OkHttpClient.Builder
                 httpBuilder = new OkHttpClient.Builder();
-        httpBuilder.a(chain -> {
-            Request original = chain.b();
+        httpBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
             // Request customization: add request headers
-            Request.Builder requestBuilder = original.h();
-            requestBuilder.i(original.g(),original.a());
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(),original.body());
             // TOKEN is read each time a request passes through. With no stored token the header is
             // sent as "Token 0".
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            Request request = requestBuilder.b();
-            return chain.a(request);
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
-        httpBuilder.b();
-        httpBuilder.d(30, TimeUnit.SECONDS);
-        httpBuilder.I(30, TimeUnit.SECONDS);
-        httpBuilder.J(30, TimeUnit.SECONDS);
-        OkHttpClient client = httpBuilder.b();
-        MediaType.f("application/json; charset=utf-8");
+        httpBuilder.build();
+        httpBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(30, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = httpBuilder.build();
+        MediaType.parse("application/json; charset=utf-8");
         Request.Builder
                 requestBuilder = new Request.Builder();
-        requestBuilder.o(url);
-        requestBuilder.g("Accept","application/json");
-        requestBuilder.g("Content-Type","application/json");
+        requestBuilder.url(url);
+        requestBuilder.header("Accept","application/json");
+        requestBuilder.header("Content-Type","application/json");
         // View changes from this callback are always posted through runOnUiThread rather than made
         // directly.
-        client.G(requestBuilder.b()).L(new Callback() {
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 final String errorText;
@@ -203,10 +203,10 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
             }
             @Override
             public void onResponse(Call call, Response response) {
-                String indexedMessage = response.a().f();
+                String indexedMessage = response.body().string();
                 // Only 200 and 201 are handled. Any other status shows no alert and leaves the
                 // loading views as they were.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     // The shared slot store is emptied before parsing and filled slot by slot, so
                     // a JSONException midway leaves it holding only the slots read so far.
                     SplashActivity.sharedInstance.clearTimeSlots();
@@ -239,7 +239,7 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
                             public void run() {
                                 // Loading ends here: the shimmer and contentLayout, which
                                 // loadAddresses made visible, are both hidden.
-                                shimmerLayout.p();
+                                shimmerLayout.stopShimmer();
                                 contentLayout.setVisibility(View.GONE);
                                 shimmerLayout.setVisibility(View.GONE);
                                 if (slotsAvailable){
@@ -340,36 +340,36 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
     public void loadAddresses(){
 
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
         prefs = activity.getSharedPreferences("MyPrefsFile",
                 Context.MODE_PRIVATE);
-        HttpUrl url = HttpUrl.l(ApiUrls.ADDRESSES_URL)
-                .j()
-                .h();
+        HttpUrl url = HttpUrl.get(ApiUrls.ADDRESSES_URL)
+                .newBuilder()
+                .build();
         new OkHttpClient();
         OkHttpClient.Builder
                 httpBuilder = new OkHttpClient.Builder();
-        httpBuilder.a(chain -> {
-            Request original = chain.b();
+        httpBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
             // Request customization: add request headers
-            Request.Builder requestBuilder = original.h();
-            requestBuilder.i(original.g(),original.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            Request request = requestBuilder.b();
-            return chain.a(request);
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(),original.body());
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
-        httpBuilder.b();
-        httpBuilder.d(30, TimeUnit.SECONDS);
-        httpBuilder.I(30, TimeUnit.SECONDS);
-        httpBuilder.J(30, TimeUnit.SECONDS);
-        OkHttpClient client = httpBuilder.b();
-        MediaType.f("application/json; charset=utf-8");
+        httpBuilder.build();
+        httpBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(30, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = httpBuilder.build();
+        MediaType.parse("application/json; charset=utf-8");
         Request.Builder
                 requestBuilder = new Request.Builder();
-        requestBuilder.o(url);
-        requestBuilder.g("Accept","application/json");
-        requestBuilder.g("Content-Type","application/json");
-        client.G(requestBuilder.b()).L(new Callback() {
+        requestBuilder.url(url);
+        requestBuilder.header("Accept","application/json");
+        requestBuilder.header("Content-Type","application/json");
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 final String errorText;
@@ -411,8 +411,8 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
             }
             @Override
             public void onResponse(Call call, Response response) {
-                String indexedMessage = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+                String indexedMessage = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONArray m_jArry = new JSONArray(indexedMessage);
                         addresses = new ArrayList<Address2>();
@@ -527,9 +527,9 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View view) {
                 FragmentManager mFragmentManager = getFragmentManager();
-                if (mFragmentManager.m0() > 0) {
+                if (mFragmentManager.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    mFragmentManager.U0();
+                    mFragmentManager.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -540,9 +540,9 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View view) {
                 FragmentManager mFragmentManager = getFragmentManager();
-                if (mFragmentManager.m0() > 0) {
+                if (mFragmentManager.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    mFragmentManager.U0();
+                    mFragmentManager.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -561,14 +561,14 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
                     TimeSlotAdapter.selectedSlotId = "";
                     Fragment frag = new CheckoutSession();
                     FragmentManager fm = getFragmentManager();
-                    FragmentTransaction t = fm.m();
-                    t.t(R.id.frame_container, frag, "TipsAndCharityFragment");
+                    FragmentTransaction t = fm.beginTransaction();
+                    t.replace(R.id.frame_container, frag, "TipsAndCharityFragment");
                     Bundle bundle = new Bundle();
                     bundle.putString("PK", "");
                     //set Fragmentclass Arguments
                     frag.setArguments(bundle);
-                    t.h(null);
-                    t.j();
+                    t.addToBackStack(null);
+                    t.commit();
 
                 }else{
                     activity.runOnUiThread(new Runnable() {

@@ -80,11 +80,11 @@ public class CharityFragment extends BaseDialogFragment implements ScrollEdgeChe
         {
             SingleChoiceAdapter adapter = new SingleChoiceAdapter(activity4,CheckoutSession.selectedCharities );
             charityList.setAdapter(adapter);
-            a swingBottomInAnimationAdapter = i.c.a.a.d_2.h(charityList);
+            a swingBottomInAnimationAdapter = ViewAnimator.animate(charityList);
             swingBottomInAnimationAdapter.e();
-            i.c.a.a.d_2 animation = swingBottomInAnimationAdapter.a();
-            animation.j(500);
-            animation.l();
+            ViewAnimator animation = swingBottomInAnimationAdapter.a();
+            animation.duration(500);
+            animation.start();
 
         }
         else

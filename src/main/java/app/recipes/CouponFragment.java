@@ -30,14 +30,14 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -113,9 +113,9 @@ public class CouponFragment extends Fragment {
 
                 FragmentManager manager = getFragmentManager();
 
-                if (manager.m0() > 0) {
+                if (manager.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    manager.U0();
+                    manager.popBackStack();
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
                 }
@@ -131,9 +131,9 @@ public class CouponFragment extends Fragment {
 
                 FragmentManager manager = getFragmentManager();
 
-                if (manager.m0() > 0) {
+                if (manager.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    manager.U0();
+                    manager.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -180,48 +180,48 @@ public class CouponFragment extends Fragment {
         // goes out. No stored TOKEN gives "Token 0".
         prefs =  getActivity().getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE);
 
-        y.a url  = y.l(ApiUrls.couponUrl).j();
-        y modifiedUrl = url.b(coupon+"/").h();
+        HttpUrl.Builder url  = HttpUrl.get(ApiUrls.couponUrl).newBuilder();
+        HttpUrl modifiedUrl = url.addPathSegments(coupon+"/").build();
 
-        new c0();
-        c0.a builder = new c0.a();
+        new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
-        builder.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h()
-                    .i(original.g(), original.a())
-                    .g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder()
+                    .method(original.method(), original.body())
+                    .header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        builder.b();
+        builder.build();
 
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        c0 client =  builder.b();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client =  builder.build();
 
         // Always "{}", so the code travels only in the URL.
         JSONObject jsonObject  = new JSONObject();
-        f0 body =  f0.d(a0.f("application/json; charset=utf-8"),
+        RequestBody body =  RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 jsonObject.toString());
 
-        e0.a requestBuilder = new e0.a()
-                .o(modifiedUrl)
-                .i("POST",body)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(modifiedUrl)
+                .method("POST",body)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json");
 
-        e0 request = requestBuilder.b();
-        client.G(request).L(new g_2() {
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(f_2 call, g0 chains) {
+            public void onResponse(Call call, Response chains) throws IOException {
 
-                String json = chains.a().f();
-                if(chains.f() == 200 || chains.f() == 201) {
+                String json = chains.body().string();
+                if(chains.code() == 200 || chains.code() == 201) {
 
                     activity.runOnUiThread(new Runnable() {
 
@@ -281,7 +281,7 @@ public class CouponFragment extends Fragment {
             }
 
             @Override
-            public void b(f_2 call, IOException e)  {
+            public void onFailure(Call call, IOException e)  {
 
                 String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
@@ -338,46 +338,46 @@ public class CouponFragment extends Fragment {
 
         prefs =  getActivity().getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE);
 
-        y.a url  = y.l(ApiUrls.couponUrl).j();
-        y modifiedUrl = url.b(coupon+"/").h();
+        HttpUrl.Builder url  = HttpUrl.get(ApiUrls.couponUrl).newBuilder();
+        HttpUrl modifiedUrl = url.addPathSegments(coupon+"/").build();
 
-        new c0();
-        c0.a builder = new c0.a();
+        new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
-        builder.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h()
-                    .i(original.g(), original.a())
-                    .g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder()
+                    .method(original.method(), original.body())
+                    .header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        builder.b();
+        builder.build();
 
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        c0 client =  builder.b();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client =  builder.build();
 
         JSONObject jsonObject  = new JSONObject();
-        f0 body =  f0.d(a0.f("application/json; charset=utf-8"),
+        RequestBody body =  RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 jsonObject.toString());
 
-        e0.a requestBuilder = new e0.a()
-                .o(modifiedUrl)
-                .i("POST",body)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(modifiedUrl)
+                .method("POST",body)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json");
 
-        e0 request = requestBuilder.b();
-        client.G(request).L(new g_2() {
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(f_2 call, g0 chains) {
+            public void onResponse(Call call, Response chains) throws IOException {
 
-                String json = chains.a().f();
+                String json = chains.body().string();
 
                 // Dismissed for every response before the status is checked; the error branch
                 // dismisses again.
@@ -389,7 +389,7 @@ public class CouponFragment extends Fragment {
                     }
                 });
 
-                if(chains.f() == 200 || chains.f() == 201) {
+                if(chains.code() == 200 || chains.code() == 201) {
 
                     View view = getActivity().findViewById(android.R.id.content);
                     activity.runOnUiThread(new Runnable() {
@@ -421,7 +421,7 @@ public class CouponFragment extends Fragment {
             }
 
             @Override
-            public void b(f_2 call, IOException e)  {
+            public void onFailure(Call call, IOException e)  {
 
                 String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {

@@ -42,14 +42,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import n.Call;
-import n.Callback;
-import n.HttpUrl;
-import n.MediaType;
-import n.OkHttpClient;
-import n.Request;
-import n.RequestBody;
-import n.Response;
+import Call;
+import Callback;
+import HttpUrl;
+import MediaType;
+import OkHttpClient;
+import Request;
+import RequestBody;
+import Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,9 +150,9 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
             public void onClick(View v) {
 
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -167,9 +167,9 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
             public void onClick(View v) {
 
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -310,15 +310,15 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
     }
 
     /**
-     * This always returns true, whichever branch fm.m0() selects.
+     * This always returns true, whichever branch fm.getBackStackEntryCount() selects.
      */
     @Override
     public boolean isAtEdge() {
 
         FragmentManager fm = getFragmentManager();
-        if (fm.m0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             Log.i("MainActivity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i("MainActivity", "nothing on backstack, calling super");
         }
@@ -328,7 +328,7 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
 
     /**
      * Cancels the given order with a progress dialog shown. On 200 or 201 it announces the
-     * cancellation, then runs the same fm.m0() check used by the back controls.
+     * cancellation, then runs the same fm.getBackStackEntryCount() check used by the back controls.
      */
     public void cancelOrder(String id) throws IOException {
 
@@ -338,9 +338,9 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         // The id and the "/cancel" suffix are added to the base cancel URL from ApiUrls.
-        HttpUrl.Builder cancelOrderBuilder = HttpUrl.l(ApiUrls.cancelOrderUrl).newBuilder();
+        HttpUrl.Builder cancelOrderBuilder = HttpUrl.get(ApiUrls.cancelOrderUrl).newBuilder();
 
-        cancelOrderBuilder.b(id + "/cancel");
+        cancelOrderBuilder.addPathSegments(id + "/cancel");
 
         HttpUrl url = cancelOrderBuilder.build();
 
@@ -349,7 +349,7 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The header is added when each call runs, so the token is read from prefs at send time,
         // not when this method is called. Without a stored TOKEN the header becomes "Token 0".
-        clientBuilder.a(chain -> {
+        clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
 
             // Request customization: add request headers
@@ -357,7 +357,7 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
             // Method and body are copied unchanged, so the request keeps what was set below, and
             // only the Authorization header is added.
             requestBuilder.method(original.method(), original.body());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
             Request request = requestBuilder.build();
             return chain.proceed(request);
@@ -366,17 +366,17 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
         // Only the client from the second build() is kept. The three settings made between the two
         // calls reach the client that sends the request, and this first client is discarded.
         client = clientBuilder.build();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
         client = clientBuilder.build();
 
-        final MediaType MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+        final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
         Request request = requestBuilder.build();
         client.newCall(request).enqueue(new Callback() {
@@ -501,9 +501,9 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
                             // This runs only after a confirmed cancellation. A failed cancel
                             // leaves this screen in place.
                             FragmentManager fm = getFragmentManager();
-                            if (fm.m0() > 0) {
+                            if (fm.getBackStackEntryCount() > 0) {
                                 Log.i("ViewPager_Activity", "popping backstack");
-                                fm.U0();
+                                fm.popBackStack();
                             } else {
                                 Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                             }
@@ -531,41 +531,41 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        HttpUrl.Builder loadOrderBuilder = HttpUrl.l(ApiUrls.orderDetailUrl).newBuilder();
+        HttpUrl.Builder loadOrderBuilder = HttpUrl.get(ApiUrls.orderDetailUrl).newBuilder();
 
         // The id is followed by a slash when added to the detail URL; the reorder URL below gets
         // the same suffix.
-        loadOrderBuilder.b(id + "/");
+        loadOrderBuilder.addPathSegments(id + "/");
 
         HttpUrl url = loadOrderBuilder.build();
 
         OkHttpClient client = new OkHttpClient();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(chain -> {
+        clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
 
             // Request customization: add request headers
             Request.Builder requestBuilder = original.newBuilder();
             requestBuilder.method(original.method(), original.body());
-            requestBuilder.g("Authorization", "Token " +prefs.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " +prefs.getString("TOKEN", "0"));
 
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
 
         client = clientBuilder.build();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
         client = clientBuilder.build();
 
-        final MediaType MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+        final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
         Request request = requestBuilder.build();
         client.newCall(request).enqueue(new Callback() {
@@ -837,31 +837,31 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        HttpUrl.Builder reorderBuilder = HttpUrl.l(ApiUrls.reorderUrl).newBuilder();
+        HttpUrl.Builder reorderBuilder = HttpUrl.get(ApiUrls.reorderUrl).newBuilder();
 
-        reorderBuilder.b(id + "/");
+        reorderBuilder.addPathSegments(id + "/");
 
         HttpUrl url = reorderBuilder.build();
 
         OkHttpClient client = new OkHttpClient();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(chain -> {
+        clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
 
             // Request customization: add request headers
             Request.Builder requestBuilder = original.newBuilder();
             requestBuilder.method(original.method(), original.body());
-            requestBuilder.g("Authorization", "Token " +prefs.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " +prefs.getString("TOKEN", "0"));
 
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
 
         client = clientBuilder.build();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
         client = clientBuilder.build();
 
         JSONObject postjson = new JSONObject();
@@ -875,13 +875,13 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
             e.printStackTrace();
         }
 
-        RequestBody body = RequestBody.create(MediaType.f("application/json; charset=utf-8"), postjson.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postjson.toString());
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.post(body);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
         Request request = requestBuilder.build();
         client.newCall(request).enqueue(new Callback() {
@@ -982,9 +982,9 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
                                 // The cart fragment is created only on the success path. Failures
                                 // leave this screen showing.
                                 ShoppingCartFragment fragment = new ShoppingCartFragment();
-                                FragmentTransaction ft = activity.getSupportFragmentManager().m();
-                                ft.t(R.id.frame_container, fragment, "ShoppingCart_fragment");
-                                ft.j();
+                                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.frame_container, fragment, "ShoppingCart_fragment");
+                                ft.commit();
 
 
                             }

@@ -44,14 +44,14 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,47 +106,47 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
         loader.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
-        y.a urlBuilder = y.l(ApiUrls.placeOrderUrl).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ApiUrls.placeOrderUrl).newBuilder();
         // The order id and a trailing slash are appended to the place-order URL, so orderId must
         // already be set by createOrder.
-        urlBuilder.b(orderId+"/");
-        y url = urlBuilder.h();
-        c0 httpClient = new c0();
-        c0.a httpClientBuilder = new c0.a();
-        httpClientBuilder.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+        urlBuilder.addPathSegments(orderId+"/");
+        HttpUrl url = urlBuilder.build();
+        OkHttpClient httpClient = new OkHttpClient();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
             // Every request carries the saved token. When none is stored, the header becomes
             // "Token 0".
-            requestBuilder.g("Authorization","Token " + prefs.getString("TOKEN","0"));
-            return chain.a(requestBuilder.b());
+            requestBuilder.header("Authorization","Token " + prefs.getString("TOKEN","0"));
+            return chain.proceed(requestBuilder.build());
         });
-        httpClientBuilder.b();
-        httpClientBuilder.d(30, TimeUnit.SECONDS);
-        httpClientBuilder.I(30, TimeUnit.SECONDS);
-        httpClientBuilder.J(30, TimeUnit.SECONDS);
-        c0 client = httpClientBuilder.b();
+        httpClientBuilder.build();
+        httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = httpClientBuilder.build();
 
 
         // The request body is an empty JSON object, "{}".
         JSONObject jsonObject = new JSONObject();
 
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), jsonObject.toString());
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 request = requestBuilder.b();
-        client.G(request).L(new g_2() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                final String resp = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String resp = response.body().string();
                 // Only 200 and 201 count as success. Any other status shows the response body as
                 // an error.
-                if(response.f()==200||response.f()==201) {
+                if(response.code()==200||response.code()==201) {
                     try {
                         final JSONObject jsonRootObject = new JSONObject(resp);
                         activity.runOnUiThread(new Runnable() {
@@ -225,7 +225,7 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
 
             }
 
-            @Override public void b(f_2 httpCall, IOException e) {
+            @Override public void onFailure(Call httpCall, IOException e) {
                 String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -279,22 +279,22 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
         loader.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
-        y.a urlBuilder = y.l(ApiUrls.createOrderUrl).j();
-        y url = urlBuilder.h();
-        c0 httpClient = new c0();
-        c0.a httpClientBuilder = new c0.a();
-        httpClientBuilder.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization","Token " + prefs.getString("TOKEN","0"));
-            return chain.a(requestBuilder.b());
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ApiUrls.createOrderUrl).newBuilder();
+        HttpUrl url = urlBuilder.build();
+        OkHttpClient httpClient = new OkHttpClient();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.header("Authorization","Token " + prefs.getString("TOKEN","0"));
+            return chain.proceed(requestBuilder.build());
         });
-        httpClientBuilder.b();
-        httpClientBuilder.d(30, TimeUnit.SECONDS);
-        httpClientBuilder.I(30, TimeUnit.SECONDS);
-        httpClientBuilder.J(30, TimeUnit.SECONDS);
-        c0 client = httpClientBuilder.b();
+        httpClientBuilder.build();
+        httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = httpClientBuilder.build();
 
 
         final JSONObject jsonObject = new JSONObject();
@@ -332,18 +332,18 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
         }
 
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), jsonObject.toString());
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 request = requestBuilder.b();
-        client.G(request).L(new g_2() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                final String resp = response.a().f();
-                if(response.f()==200||response.f()==201) {
+            public void onResponse(Call call, Response response) throws IOException {
+                final String resp = response.body().string();
+                if(response.code()==200||response.code()==201) {
                     try {
                         final JSONObject jsonRootObject = new JSONObject(resp);
                         activity.runOnUiThread(new Runnable() {
@@ -441,7 +441,7 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
 
             }
 
-            @Override public void b(f_2 httpCall, IOException e) {
+            @Override public void onFailure(Call httpCall, IOException e) {
                 String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -488,23 +488,23 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
 
         prefs = activity.getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
-        y.a urlBuilder = y.l(ApiUrls.orderQuantityUrl).j();
-        urlBuilder.b(orderid+"/");
-        y url = urlBuilder.h();
-        c0 httpClient = new c0();
-        c0.a httpClientBuilder = new c0.a();
-        httpClientBuilder.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization","Token " + prefs.getString("TOKEN","0"));
-            return chain.a(requestBuilder.b());
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ApiUrls.orderQuantityUrl).newBuilder();
+        urlBuilder.addPathSegments(orderid+"/");
+        HttpUrl url = urlBuilder.build();
+        OkHttpClient httpClient = new OkHttpClient();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.header("Authorization","Token " + prefs.getString("TOKEN","0"));
+            return chain.proceed(requestBuilder.build());
         });
-        httpClientBuilder.b();
-        httpClientBuilder.d(30, TimeUnit.SECONDS);
-        httpClientBuilder.I(30, TimeUnit.SECONDS);
-        httpClientBuilder.J(30, TimeUnit.SECONDS);
-        c0 client = httpClientBuilder.b();
+        httpClientBuilder.build();
+        httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = httpClientBuilder.build();
 
 
         final JSONObject jsonObject = new JSONObject();
@@ -519,20 +519,20 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
         }
 
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), jsonObject.toString());
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 request = requestBuilder.b();
-        client.G(request).L(new g_2() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                final String resp = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String resp = response.body().string();
                 // Any HTTP status, success or not, ends in a fresh ViewPager_Activity and this
                 // activity finishing. Only a network failure keeps the user on this screen.
-                if(response.f()==200||response.f()==201) {
+                if(response.code()==200||response.code()==201) {
                     try {
                         final JSONObject jsonRootObject = new JSONObject(resp);
                         activity.runOnUiThread(new Runnable() {
@@ -563,7 +563,7 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
 
             }
 
-            @Override public void b(f_2 httpCall, IOException e) {
+            @Override public void onFailure(Call httpCall, IOException e) {
                 String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -48,11 +48,11 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f_2;
-import n.y;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Lists orders page by page, five per request, showing the newest placed or pending order on a
@@ -136,11 +136,11 @@ public class MyOrdersFragment extends Fragment implements ScrollEdgeCheck {
     public boolean isAtEdge() {
 
         FragmentManager fm = getFragmentManager();
-        int count = fm.m0();
+        int count = fm.getBackStackEntryCount();
 
         if (count > 0) {
             Log.i("ViewPager_Activity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -156,47 +156,47 @@ public class MyOrdersFragment extends Fragment implements ScrollEdgeCheck {
     public void loadOrders(final int page) throws IOException {
         if (page == 1) {
             constraintLayout.setVisibility(View.VISIBLE);
-            shimmerView.o();
+            shimmerView.startShimmer();
 
         }
         this.isLoading = true;
         // Read here so the header lambda sees the current TOKEN on each request.
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a urlBuilder1 = y.l(ApiUrls.ORDERS_URL).j();
-        urlBuilder1.g("page", page + "");
-        urlBuilder1.g("page_size", "5");
-        y url1 = urlBuilder1.h();
+        HttpUrl.Builder urlBuilder1 = HttpUrl.get(ApiUrls.ORDERS_URL).newBuilder();
+        urlBuilder1.addQueryParameter("page", page + "");
+        urlBuilder1.addQueryParameter("page_size", "5");
+        HttpUrl url1 = urlBuilder1.build();
 
-        c0 client = new c0();
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 orginalRequest = chain.b();
-            e0.a builder1 = orginalRequest.h();
-            builder1.i(orginalRequest.g(), orginalRequest.a());
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request orginalRequest = chain.request();
+            Request.Builder builder1 = orginalRequest.newBuilder();
+            builder1.method(orginalRequest.method(), orginalRequest.body());
             // With no stored token, the header sent is "Token 0".
-            builder1.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 newRequest = builder1.b();
-            return chain.a(newRequest);
+            builder1.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request newRequest = builder1.build();
+            return chain.proceed(newRequest);
         });
-        builder.b();
+        builder.build();
 
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        client = builder.b();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        client = builder.build();
 
-        a0.f("application/json; charset=utf-8");
+        MediaType.parse("application/json; charset=utf-8");
 
-        e0.a builder1 = new e0.a();
-        builder1.o(url1);
-        builder1.g("Accept", "application/json");
-        builder1.g("Content-Type", "application/json");
-        e0 request = builder1.b();
+        Request.Builder builder1 = new Request.Builder();
+        builder1.url(url1);
+        builder1.header("Accept", "application/json");
+        builder1.header("Content-Type", "application/json");
+        Request request = builder1.build();
 
         // The response is handled on another thread, and OrderListCallback moves all view changes
         // to the UI thread.
-        f_2 call = client.G(request);
-        call.L(new OrderListCallback(this, page));
+        Call call = client.newCall(request);
+        call.enqueue(new OrderListCallback(this, page));
 
     }
 
@@ -285,11 +285,11 @@ public class MyOrdersFragment extends Fragment implements ScrollEdgeCheck {
                 Fragment fragment = new CurrentOrderFragment();
                 fragment.setArguments(args);
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction transaction = fragmentManager.m();
-                transaction.t(R.id.frame_container,
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.frame_container,
                         fragment, "CurrentOrdersFragment");
-                transaction.h(null);
-                transaction.j();
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
@@ -298,22 +298,22 @@ public class MyOrdersFragment extends Fragment implements ScrollEdgeCheck {
 
                 Fragment fragment = new GridViewListFragment();
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                FragmentTransaction transaction = fragmentManager.m();
-                transaction.t(R.id.frame_container,
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.frame_container,
                         fragment, "GridViewListView_Fragment");
-                transaction.h(null);
-                transaction.j();
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
-                int count = fm.m0();
+                int count = fm.getBackStackEntryCount();
 
                 if (count > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
 
@@ -325,11 +325,11 @@ public class MyOrdersFragment extends Fragment implements ScrollEdgeCheck {
         backText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
-                int count = fm.m0();
+                int count = fm.getBackStackEntryCount();
 
                 if (count > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 

@@ -42,14 +42,14 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,51 +135,51 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void cancelOrder(String id) {
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerView.o();
+        shimmerView.startShimmer();
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a urlBuilder = (y.l(ApiUrls.CANCEL_ORDER)).j();
-        urlBuilder.b(id + "/cancel");
-        y url = urlBuilder.h();
-        c0 client = new c0();
-        c0.a builder = new c0.a();
+        HttpUrl.Builder urlBuilder = (HttpUrl.get(ApiUrls.CANCEL_ORDER)).j();
+        urlBuilder.addPathSegments(id + "/cancel");
+        HttpUrl url = urlBuilder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Every request made by this client is rebuilt with an Authorization header built from the
         // stored token.
-        builder.a(chain -> {
-            e0 request = chain.b();
-            e0.a builder1 = request.h();
-            builder1.i(request.g(), request.a());
+        builder.addInterceptor(chain -> {
+            Request request = chain.request();
+            Request.Builder builder1 = request.newBuilder();
+            builder1.method(request.method(), request.body());
 
             // Make some headers
             String user = "Token ";
             // With no stored token the header is still sent, as "Token 0".
             user = user + prefs.getString("TOKEN", "0");
 
-            builder1.g("Authorization", user);
+            builder1.header("Authorization", user);
 
             // Build the request using the builder
-            request = builder1.b();
-            return chain.a(request);
+            request = builder1.build();
+            return chain.proceed(request);
         });
-        builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        c0 okClient = builder.b();
-        final a0 JSON = a0.f("application/json; charset=utf-8");
-        e0.a request = new e0.a().o(url);
-        request.g("Accept", "application/json");
-        request.g("Content-Type", "application/json");
-        okClient.G(request.b()).L(new g_2() {
+        builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient okClient = builder.build();
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        Request.Builder request = new Request.Builder().url(url);
+        request.header("Accept", "application/json");
+        request.header("Content-Type", "application/json");
+        okClient.newCall(request.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, final g0 response) {
-                final String body = response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException {
+                final String body = response.body().string();
                 // Only 200 and 201 count as success. Any other status shows the response body as
                 // the alert text.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             contentLayout.setVisibility(View.GONE);
-                            shimmerView.p();
+                            shimmerView.stopShimmer();
                             Animation animation2 = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(animation2);
@@ -205,9 +205,9 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
                             // Leaves this screen after a successful cancel. With an empty back
                             // stack it only logs and the screen stays.
                             FragmentManager fm = getFragmentManager();
-                            if (fm.m0() > 0) {
+                            if (fm.getBackStackEntryCount() > 0) {
                                 Log.i("ViewPager_Activity", "popping backstack");
-                                fm.U0();
+                                fm.popBackStack();
                             } else {
                                 Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                             }
@@ -222,7 +222,7 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             contentLayout.setVisibility(View.GONE);
-                            shimmerView.p();
+                            shimmerView.stopShimmer();
                         }
                     });
                     activity.runOnUiThread(new Runnable() {
@@ -256,12 +256,12 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String jsonString = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                     }
                 });
                 Log.w("failure Response", jsonString);
@@ -335,44 +335,44 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void loadOrderDetails(String id) {
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerView.o();
+        shimmerView.startShimmer();
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a urlBuilder = (y.l(ApiUrls.ORDER_DETAILS)).j();
-        urlBuilder.b(id + "/");
-        y url = urlBuilder.h();
-        c0 client = new c0();
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 request = chain.b();
-            e0.a builder1 = request.h();
-            builder1.i(request.g(), request.a());
+        HttpUrl.Builder urlBuilder = (HttpUrl.get(ApiUrls.ORDER_DETAILS)).j();
+        urlBuilder.addPathSegments(id + "/");
+        HttpUrl url = urlBuilder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request request = chain.request();
+            Request.Builder builder1 = request.newBuilder();
+            builder1.method(request.method(), request.body());
 
             // Make some headers
             String user = "Token ";
             user = user + prefs.getString("TOKEN", "0");
 
-            builder1.g("Authorization", user);
+            builder1.header("Authorization", user);
 
             // Build the request using the builder
-            request = builder1.b();
-            return chain.a(request);
+            request = builder1.build();
+            return chain.proceed(request);
         });
-        builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        c0 okClient = builder.b();
-        final a0 JSON = a0.f("application/json; charset=utf-8");
-        e0.a request = new e0.a().o(url);
-        request.g("Accept", "application/json");
-        request.g("Content-Type", "application/json");
-        okClient.G(request.b()).L(new g_2() {
+        builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient okClient = builder.build();
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        Request.Builder request = new Request.Builder().url(url);
+        request.header("Accept", "application/json");
+        request.header("Content-Type", "application/json");
+        okClient.newCall(request.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, final g0 response) {
-                final String body = response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException {
+                final String body = response.body().string();
                 // Only 200 and 201 are handled. Any other status does nothing, so the loading view
                 // shown at the start stays up.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject jsonObject1 = new JSONObject(body);
                         // Fresh lists on each load, so a second call replaces the previous order
@@ -472,7 +472,7 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
                                 deliveryLayout.setVisibility(View.VISIBLE);
                                 titleView.setText(orders.get(0).getStatus()+"!");
                                 contentLayout.setVisibility(View.GONE);
-                                shimmerView.p();
+                                shimmerView.stopShimmer();
                                 // The cancel and reorder buttons are exclusive. Only a
                                 // case-insensitive "true" shows cancel.
                                 if (orders.get(0).getCanBeCancelled().equalsIgnoreCase("true")){
@@ -551,12 +551,12 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String jsonString = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                     }
                 });
                 Log.w("failure Response", jsonString);
@@ -627,33 +627,33 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void reorder(String id) {
         contentLayout.setVisibility(View.VISIBLE);
-        shimmerView.o();
+        shimmerView.startShimmer();
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a urlBuilder = (y.l(ApiUrls.REORDER)).j();
-        urlBuilder.b(id+"/");
-        y url = urlBuilder.h();
-        c0 client = new c0();
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 request = chain.b();
-            e0.a builder1 = request.h();
-            builder1.i(request.g(), request.a());
+        HttpUrl.Builder urlBuilder = (HttpUrl.get(ApiUrls.REORDER)).j();
+        urlBuilder.addPathSegments(id+"/");
+        HttpUrl url = urlBuilder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request request = chain.request();
+            Request.Builder builder1 = request.newBuilder();
+            builder1.method(request.method(), request.body());
 
             // Make some headers
             String user = "Token ";
             user = user + prefs.getString("TOKEN", "0");
 
-            builder1.g("Authorization", user);
+            builder1.header("Authorization", user);
 
             // Build the request using the builder
-            request = builder1.b();
-            return chain.a(request);
+            request = builder1.build();
+            return chain.proceed(request);
         });
-        builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        c0 okClient = builder.b();
+        builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient okClient = builder.build();
         JSONObject jsonObject = new JSONObject();
         try {
             // The quantity is sent as the string "1", not a number.
@@ -661,17 +661,17 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), jsonObject.toString());
-        e0.a request = new e0.a().o(url);
-        request.k(body);
-        request.g("Accept", "application/json");
-        request.g("Content-Type", "application/json");
-        okClient.G(request.b()).L(new g_2() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+        Request.Builder request = new Request.Builder().url(url);
+        request.post(body);
+        request.header("Accept", "application/json");
+        request.header("Content-Type", "application/json");
+        okClient.newCall(request.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, final g0 response) {
-                final String body = response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException {
+                final String body = response.body().string();
                 // Non-200/201 replies show nothing and leave the loading view up.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         // The reply is parsed only as a check. If it is not a JSON object, there
                         // is no message and no move to the cart.
@@ -679,7 +679,7 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 contentLayout.setVisibility(View.GONE);
-                                shimmerView.p();
+                                shimmerView.stopShimmer();
                                 Animation animation2 = AnimationUtils.loadAnimation(activity,
                                         R.anim.slide_up);
                                 ViewPager_Activity.alertLayout.startAnimation(animation2);
@@ -700,11 +700,11 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
                                         2000);
                                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager
-                                        .m();
+                                        .beginTransaction();
                                 ShoppingCartFragment prodcatfr = new ShoppingCartFragment();
-                                fragmentTransaction.t(R.id.frame_container, prodcatfr,
+                                fragmentTransaction.replace(R.id.frame_container, prodcatfr,
                                         "ShoppingCart_fragment");
-                                fragmentTransaction.j();
+                                fragmentTransaction.commit();
 
 
                             }
@@ -717,12 +717,12 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String jsonString = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
-                        shimmerView.p();
+                        shimmerView.stopShimmer();
                     }
                 });
                 Log.w("failure Response", jsonString);
@@ -866,9 +866,9 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
                 FragmentManager fm = getFragmentManager();
                 // Same back handling as after a cancel. With an empty back stack nothing happens
                 // beyond the log.
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -880,9 +880,9 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 

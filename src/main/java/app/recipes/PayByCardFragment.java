@@ -75,14 +75,14 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -240,43 +240,43 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void requestCardSession() {
         prefs = getActivity().getSharedPreferences("MyPrefsFile", 0);
-        y urlBuilder =
-                y.l(ApiUrls.CARD_SESSION_URL).j().h();
+        HttpUrl urlBuilder =
+                HttpUrl.get(ApiUrls.CARD_SESSION_URL).newBuilder().build();
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The lambda adds an Authorization header of "Token " plus the stored TOKEN, or "0" when
         // none is stored. prefs is read when each request runs, not when the client is built.
-        clientBuilder.a(chain -> {
-            e0 original = chain.b();
+        clientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
             // Customize the request
-            e0.a aur = original.h();
-            aur.i(original.g(),
-                    original.a());
-            aur.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            e0 request = aur.b();
+            Request.Builder aur = original.newBuilder();
+            aur.method(original.method(),
+                    original.body());
+            aur.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            Request request = aur.build();
 
-            g0 response = chain.a(request);
+            Response response = chain.proceed(request);
 
             return response;
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        c0 client = clientBuilder.b();
-        a0.f("application/json; charset=utf-8");
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
+        MediaType.parse("application/json; charset=utf-8");
 
-        e0 request = new e0.a()
-                .o(urlBuilder)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+        Request request = new Request.Builder()
+                .url(urlBuilder)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
         // To asynchronously execute
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // A lookup failure for the shop host is reworded for the user; any other message
                 // is shown as it is.
                 String dataBack = e.getMessage().toString();
@@ -309,13 +309,13 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                String dataBack = response.a().f();
+            public void a(Call call, Response response) throws IOException {
+                String dataBack = response.body().string();
 
                 // Only 200 and 201 count as success. Any other status resets the screen to the
                 // option list, clears the payment choice and shows the raw response body in a
                 // dialog.
-                if (!(response.f() == 200 || response.f() == 201)) {
+                if (!(response.code() == 200 || response.code() == 201)) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.dismiss();
@@ -324,15 +324,15 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                             checkoutButton.setHint("CONTINUE");
                             paymentMethod = "";
                             setViewVisibility(initialLayout, View.VISIBLE);
-                            c_2.a builder = new c_2.a(activity);
-                            builder.m("Error while adding card");
-                            builder.h(dataBack);
-                            builder.k("OK", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                            builder.setTitle("Error while adding card");
+                            builder.setMessage(dataBack);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.o();
+                            builder.show();
                         }
                     });
                 } else {
@@ -358,7 +358,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                                     apiVersion = "66";
                                     merchantConfig.recordPayment(GatewayConfig.MERCHANT_URL.getValue(activity));
                                     gateway = new Gateway();
-                                    gateway.p(GatewayConfig.MERCHANT_ID.getValue(activity));
+                                    gateway.setMerchantId(GatewayConfig.MERCHANT_ID.getValue(activity));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     return;
@@ -367,7 +367,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                                     // The region name from GatewayConfig must match a
                                     // Gateway.Region constant exactly; valueOf throws otherwise.
                                     Gateway.Region region = Gateway.Region.valueOf(GatewayConfig.REGION.getValue(activity));
-                                    gateway.q(region);
+                                    gateway.setRegion(region);
                                 } catch (Exception e) {
                                     // an invalid or missing region is ignored
                                 }
@@ -397,42 +397,42 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         loadingDialog.showProgressWithMessage(activity, "");
         prefs = getActivity().getSharedPreferences("MyPrefsFile", 0);
 
-        y urlBuilder =
-                y.l(ApiUrls.SAVED_CARDS_URL).j().h();
+        HttpUrl urlBuilder =
+                HttpUrl.get(ApiUrls.SAVED_CARDS_URL).newBuilder().build();
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
-        clientBuilder.a(chain -> {
-            e0 original = chain.b();
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
             // Customize the request
-            e0.a aur = original.h();
-            aur.i(original.g(),
-                    original.a());
-            aur.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            e0 request = aur.b();
+            Request.Builder aur = original.newBuilder();
+            aur.method(original.method(),
+                    original.body());
+            aur.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            Request request = aur.build();
 
-            g0 response = chain.a(request);
+            Response response = chain.proceed(request);
 
             return response;
         });
 
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        c0 client = clientBuilder.b();
-        a0.f("application/json; charset=utf-8");
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
+        MediaType.parse("application/json; charset=utf-8");
 
-        e0 request = new e0.a()
-                .o(urlBuilder)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+        Request request = new Request.Builder()
+                .url(urlBuilder)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
         // To asynchronously execute
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String dataBack = e.getMessage().toString();
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", dataBack);
@@ -461,10 +461,10 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                String dataBack = response.a().f();
+            public void a(Call call, Response response) throws IOException {
+                String dataBack = response.body().string();
 
-                if (!(response.f() == 200 || response.f() == 201)) {
+                if (!(response.code() == 200 || response.code() == 201)) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             paymentMethod = "";
@@ -532,13 +532,13 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                                     // Divider between cards: a solid strip 10 pixels high, both
                                     // gradient stops being the same ARGB value.
-                                    androidx.recyclerview.widget.i_2 dividerItemDecoration = new androidx.recyclerview.widget.i_2(recyclerView.getContext(),
+                                    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                                             LinearLayoutManager.VERTICAL);
                                     GradientDrawable gradientDrawable = new GradientDrawable(
                                             GradientDrawable.Orientation.TOP_BOTTOM,
                                             new int[]{0xf7f7f7f7, 0xf7f7f7f7});
                                     gradientDrawable.setSize(0, 10);
-                                    dividerItemDecoration.n(gradientDrawable);
+                                    dividerItemDecoration.setDrawable(gradientDrawable);
                                     recyclerView.addItemDecoration(dividerItemDecoration);
                                     setViewVisibility(webView,View.GONE);
                                     setViewVisibility(cardDetailsLayout,View.GONE);
@@ -585,29 +585,29 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        y urlBuilder =
-                y.l(ApiUrls.ADD_CARD_URL).j().h();
+        HttpUrl urlBuilder =
+                HttpUrl.get(ApiUrls.ADD_CARD_URL).newBuilder().build();
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
-        clientBuilder.a(chain -> {
-            e0 original = chain.b();
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
             // Customize the request
-            e0.a aur = original.h();
-            aur.i(original.g(),
-                    original.a());
-            aur.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            e0 request = aur.b();
+            Request.Builder aur = original.newBuilder();
+            aur.method(original.method(),
+                    original.body());
+            aur.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            Request request = aur.build();
 
-            g0 response = chain.a(request);
+            Response response = chain.proceed(request);
 
             return response;
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        c0 client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
         JSONObject postData = new JSONObject();
         new Hashtable<String, Object>();
         try {
@@ -616,19 +616,19 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
 
         } catch (JSONException e) {
             Log.e("", "error in getting response get request with query string okhttp"); }
-        f0 braim = f0.d(a0.f("application/json; charset=utf-8"), postData.toString());
+        RequestBody braim = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
 
-        e0 request = new e0.a()
-                .o(urlBuilder)
-                .k(braim)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+        Request request = new Request.Builder()
+                .url(urlBuilder)
+                .post(braim)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 String dataBack = e.getMessage().toString();
                 Log.w("failure Response", dataBack);
                 dataBack.equals("Unable to resolve host \"www.market.example\": No address associated with hostname");
@@ -636,10 +636,10 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             @SuppressLint("JavascriptInterface")
-            public void a(f_2 call, final g0 response) throws IOException {
-                String dataBack = response.a().f();
+            public void a(Call call, final Response response) throws IOException {
+                String dataBack = response.body().string();
 
-                if (!(response.f() == 200 || response.f() == 201 )) {
+                if (!(response.code() == 200 || response.code() == 201 )) {
                     progressDialog.dismiss();
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -738,7 +738,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.addJavascriptInterface( new HtmlOutBridge(), "HTMLOUT");
-        ((androidx.appcompat.app.d_2)getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
         checkoutButton = rootView.findViewById(R.id.checkout);
         payNowLayout = rootView.findViewById(R.id.paynow);
@@ -907,9 +907,9 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                 }
                 else{
                     FragmentManager fm = getFragmentManager();
-                    if (fm.m0() > 0) {
+                    if (fm.getBackStackEntryCount() > 0) {
                         Log.i("ViewPager_Activity", "popping backstack");
-                        fm.U0();
+                        fm.popBackStack();
                     } else {
                         Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -929,9 +929,9 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                 }
                 else{
                     FragmentManager fm = getFragmentManager();
-                    if (fm.m0() > 0) {
+                    if (fm.getBackStackEntryCount() > 0) {
                         Log.i("ViewPager_Activity", "popping backstack");
-                        fm.U0();
+                        fm.popBackStack();
                     } else {
                         Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -1091,25 +1091,25 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                             changeAmount = changeInput.getText().toString();
                         if(!noteInput.getText().toString().equals(""))
                             userNote = noteInput.getText().toString();
-                        androidx.appcompat.app.d_2 cx = (androidx.appcompat.app.d_2) getActivity();
+                        AppCompatActivity cx = (AppCompatActivity) getActivity();
                         ReviewOrderFragment someFragment = new ReviewOrderFragment();
-                        FragmentTransaction transaction = cx.getSupportFragmentManager().m(); // begin of transaction
-                        transaction.t(R.id.frame_container, someFragment, "PaybyCashorCard_Fragment");
-                        transaction.h("ReviewOrder_Fragment");
-                        transaction.j(); // commit
+                        FragmentTransaction transaction = cx.getSupportFragmentManager().beginTransaction(); // begin of transaction
+                        transaction.replace(R.id.frame_container, someFragment, "PaybyCashorCard_Fragment");
+                        transaction.addToBackStack("ReviewOrder_Fragment");
+                        transaction.commit(); // commit
                     }
                     else{
                         // shake both payment options to draw attention to them
-                        i.c.a.a.a cardShake = i.c.a.a.d_2.h(cardOnDeliveryLayout);
-                        cardShake.n();
-                        i.c.a.a.d_2 cardAnimator = cardShake.a();
-                        cardAnimator.j(300L);
-                        cardAnimator.l();
-                        i.c.a.a.a payNowShake = i.c.a.a.d_2.h(payNowLayout);
-                        payNowShake.n();
-                        i.c.a.a.d_2 payNowAnimator = payNowShake.a();
-                        payNowAnimator.j(300L);
-                        payNowAnimator.l();
+                        AnimationBuilder cardShake = ViewAnimator.animate(cardOnDeliveryLayout);
+                        cardShake.shake();
+                        ViewAnimator cardAnimator = cardShake.accelerate();
+                        cardAnimator.duration(300L);
+                        cardAnimator.start();
+                        AnimationBuilder payNowShake = ViewAnimator.animate(payNowLayout);
+                        payNowShake.shake();
+                        ViewAnimator payNowAnimator = payNowShake.accelerate();
+                        payNowAnimator.duration(300L);
+                        payNowAnimator.start();
 
                         activity.findViewById(android.R.id.content);
                         activity.runOnUiThread(new Runnable() {
@@ -1213,15 +1213,15 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                 paymentMethod = "";
 
 
-                c_2.a builder = new c_2.a(activity);
-                builder.m("Error while adding card");
-                builder.h("Card Authentication Failed");
-                builder.k("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("Error while adding card");
+                builder.setMessage("Card Authentication Failed");
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.o();
+                builder.show();
             }
 
             else {
@@ -1240,9 +1240,9 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         if (item.getItemId() == android.R.id.home)
         {
             FragmentManager fm = getFragmentManager();
-            if (fm.m0() > 0) {
+            if (fm.getBackStackEntryCount() > 0) {
                 Log.i("MainActivity", "popping backstack");
-                fm.U0();
+                fm.popBackStack();
             } else {
                 Log.i("MainActivity", "nothing on backstack, calling super");
 
@@ -1285,30 +1285,30 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
 
 
-        y urlBuilder =
-                y.l(ApiUrls.DEFAULT_CARD_URL).j().h();
+        HttpUrl urlBuilder =
+                HttpUrl.get(ApiUrls.DEFAULT_CARD_URL).newBuilder().build();
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
-        clientBuilder.a(chain -> {
-            e0 original = chain.b();
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
             // Customize the request
-            e0.a aur = original.h();
-            aur.i(original.g(),
-                    original.a());
-            aur.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            e0 request = aur.b();
+            Request.Builder aur = original.newBuilder();
+            aur.method(original.method(),
+                    original.body());
+            aur.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            Request request = aur.build();
 
-            g0 response = chain.a(request);
+            Response response = chain.proceed(request);
 
             return response;
         });
 
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        c0 client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
 
         JSONObject postData = new JSONObject();
         try {
@@ -1319,18 +1319,18 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f0 braim = f0.d(a0.f("application/json; charset=utf-8"), postData.toString());
+        RequestBody braim = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
 
-        e0 request = new e0.a()
-                .o(urlBuilder)
-                .k(braim)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+        Request request = new Request.Builder()
+                .url(urlBuilder)
+                .post(braim)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String dataBack = e.getMessage().toString();
                 Log.w("failure Response", dataBack);
                 dataBack.equals("Unable to resolve host \"www.grocer.example\": No address associated with hostname");
@@ -1338,10 +1338,10 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                String dataBack = response.a().f();
+            public void a(Call call, Response response) throws IOException {
+                String dataBack = response.body().string();
 
-                if (!(response.f() == 200 || response.f() == 201)) {
+                if (!(response.code() == 200 || response.code() == 201)) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.dismiss();
@@ -1398,29 +1398,29 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        y urlBuilder =
-                y.l(ApiUrls.INIT_CARD_URL).j().h();
+        HttpUrl urlBuilder =
+                HttpUrl.get(ApiUrls.INIT_CARD_URL).newBuilder().build();
 
-        new c0();
-        c0.a clientBuilder = new c0.a();
-        clientBuilder.a(chain -> {
-            e0 original = chain.b();
+        new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
             // Customize the request
-            e0.a aur = original.h();
-            aur.i(original.g(),
-                    original.a());
-            aur.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            e0 request = aur.b();
+            Request.Builder aur = original.newBuilder();
+            aur.method(original.method(),
+                    original.body());
+            aur.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            Request request = aur.build();
 
-            g0 response = chain.a(request);
+            Response response = chain.proceed(request);
 
             return response;
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        c0 client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
 
         JSONObject postData = new JSONObject();
         new Hashtable<String, Object>();
@@ -1429,20 +1429,20 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
 
         } catch (JSONException e) {
             Log.e("", "error in getting response get request with query string okhttp"); }
-        f0 braim = f0.d(a0.f("application/json; charset=utf-8"), postData.toString());
+        RequestBody braim = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
 
-        e0 request = new e0.a()
-                .o(urlBuilder)
-                .k(braim)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+        Request request = new Request.Builder()
+                .url(urlBuilder)
+                .post(braim)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
 
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 String dataBack = e.getMessage().toString();
                 Log.w("failure Response", dataBack);
                 dataBack.equals("Unable to resolve host \"www.market.example\": No address associated with hostname");
@@ -1450,9 +1450,9 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             @SuppressLint("JavascriptInterface")
-            public void a(f_2 call, final g0 response) throws IOException {
-                String dataBack = response.a().f();
-                if (!(response.f() == 200 || response.f() == 201 )) {
+            public void a(Call call, final Response response) throws IOException {
+                String dataBack = response.body().string();
+                if (!(response.code() == 200 || response.code() == 201 )) {
                     progressDialog.dismiss();
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -1537,9 +1537,9 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
      * Receives the outcome of gateway.r in updateCardDetails. a continues with createSessionId; b
      * resets the screen to the option list and shows the throwable's message.
      */
-    class SessionUpdateCallback implements com.mastercard.gateway.android.sdk.d_2 {
+    class SessionUpdateCallback implements GatewayCallback {
         @Override
-        public void a(com.mastercard.gateway.android.sdk.g_2 result) {
+        public void onSuccess(GatewayMap result) {
 
             progressDialog.dismiss();
             createSessionId();
@@ -1549,7 +1549,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         }
 
         @Override
-        public void b(final Throwable throwable) {
+        public void onError(final Throwable throwable) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
 
@@ -1563,15 +1563,15 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                             checkoutButton.setHint("CONTINUE");
                             paymentMethod = "";
                             setViewVisibility(initialLayout, View.VISIBLE);
-                            c_2.a builder = new c_2.a(activity);
-                            builder.m("Error while adding card");
-                            builder.h(throwable.getMessage());
-                            builder.k("OK", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                            builder.setTitle("Error while adding card");
+                            builder.setMessage(throwable.getMessage());
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.o();
+                            builder.show();
 
                         }
                     });
@@ -1599,27 +1599,27 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        com.mastercard.gateway.android.sdk.g_2 cardDetails = new com.mastercard.gateway.android.sdk.g_2();
-        cardDetails.j("sourceOfFunds.provided.card.nameOnCard", name);
-        cardDetails.j("sourceOfFunds.provided.card.number", cardNo);
-        cardDetails.j("sourceOfFunds.provided.card.securityCode", cvv);
-        cardDetails.j("sourceOfFunds.provided.card.expiry.month", month);
-        cardDetails.j("sourceOfFunds.provided.card.expiry.year", year);
-        cardDetails.j("device.browserDetails.3DSecureChallengeWindowSize", "FULL_SCREEN");
-        cardDetails.j("device.browserDetails.acceptHeaders", "application/json");
-        cardDetails.j("device.browserDetails.colorDepth", "24");
-        cardDetails.j("device.browserDetails.javaEnabled", "true");
-        cardDetails.j("device.browserDetails.language", "en-US");
-        cardDetails.j("device.browserDetails.screenHeight", screenHeight);
-        cardDetails.j("device.browserDetails.screenWidth", screenWidth);
-        cardDetails.j("device.browserDetails.timeZone", timezoneOffsetDiff);
+        GatewayMap cardDetails = new GatewayMap();
+        cardDetails.set("sourceOfFunds.provided.card.nameOnCard", name);
+        cardDetails.set("sourceOfFunds.provided.card.number", cardNo);
+        cardDetails.set("sourceOfFunds.provided.card.securityCode", cvv);
+        cardDetails.set("sourceOfFunds.provided.card.expiry.month", month);
+        cardDetails.set("sourceOfFunds.provided.card.expiry.year", year);
+        cardDetails.set("device.browserDetails.3DSecureChallengeWindowSize", "FULL_SCREEN");
+        cardDetails.set("device.browserDetails.acceptHeaders", "application/json");
+        cardDetails.set("device.browserDetails.colorDepth", "24");
+        cardDetails.set("device.browserDetails.javaEnabled", "true");
+        cardDetails.set("device.browserDetails.language", "en-US");
+        cardDetails.set("device.browserDetails.screenHeight", screenHeight);
+        cardDetails.set("device.browserDetails.screenWidth", screenWidth);
+        cardDetails.set("device.browserDetails.timeZone", timezoneOffsetDiff);
 
-        cardDetails.j("device.browser",browserName);
-        cardDetails.j("device.ipAddress", ipAddress);
+        cardDetails.set("device.browser",browserName);
+        cardDetails.set("device.ipAddress", ipAddress);
 
         // apiVersion and gateway are set in requestCardSession, so this must run only from its
         // success path.
-        gateway.r(paymentSessionId, apiVersion, cardDetails, new SessionUpdateCallback());
+        gateway.updateSession(paymentSessionId, apiVersion, cardDetails, new SessionUpdateCallback());
     }
 
 }

@@ -73,14 +73,14 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -356,9 +356,9 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                     checkoutButton.setHint("");
                 }else {
                     final FragmentManager fragmentManager = getFragmentManager();
-                    if (fragmentManager.m0() > 0) {
+                    if (fragmentManager.getBackStackEntryCount() > 0) {
                         Log.i(ViewPager_Activity.class.getSimpleName(), "popping backstack");
-                        fragmentManager.U0();
+                        fragmentManager.popBackStack();
                     } else {
                         Log.i(ViewPager_Activity.class.getSimpleName(), "nothing on backstack, calling super");
                     }
@@ -381,9 +381,9 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                     checkoutButton.setHint("");
                 }else{
                     final FragmentManager fragmentManager = getFragmentManager();
-                    if (fragmentManager.m0() > 0) {
+                    if (fragmentManager.getBackStackEntryCount() > 0) {
                         Log.i(ViewPager_Activity.class.getSimpleName(), "popping backstack");
-                        fragmentManager.U0();
+                        fragmentManager.popBackStack();
                     } else {
                         Log.i(ViewPager_Activity.class.getSimpleName(), "nothing on backstack, calling super");
                     }
@@ -527,51 +527,51 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
         preferences = this.getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        final y url = y.l(ApiUrls.paymentSessionUrl).j().h();
+        final HttpUrl url = HttpUrl.get(ApiUrls.paymentSessionUrl).newBuilder().build();
 
-        final c0 client = new c0();
+        final OkHttpClient client = new OkHttpClient();
 
-        final c0.a clientBuilder = new c0.a();
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The header is added inside the chain callback, so the TOKEN preference is read when each
         // request runs, not when the client is built.
-        clientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
+        clientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
 
-            e0.a requestBuilder = originalRequest.h();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
 
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
             // With no stored TOKEN the header becomes "Token 0".
-            requestBuilder.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
 
 
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
-        final c0 client1 = clientBuilder.b();
+        final OkHttpClient client1 = clientBuilder.build();
 
 
-        a0 JSON
-                = a0.f("application/json; charset=utf-8");
+        MediaType JSON
+                = MediaType.parse("application/json; charset=utf-8");
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        client1.G(requestBuilder.b()).L(new g_2() {
+        client1.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                String responseStr = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseStr = response.body().string();
                 // Only 200 and 201 count as success. Any other status shows the response body in
                 // an error dialog and returns the screen to the card list.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseStr);
                         // View changes and SDK setup run inside runOnUiThread. Only JSON parsing
@@ -597,14 +597,14 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
                                     // initialize the Gateway SDK
                                     gateway = new Gateway();
-                                    gateway.p(GatewayConfig.MERCHANT_ID.getValue(parentActivity));
+                                    gateway.setMerchantId(GatewayConfig.MERCHANT_ID.getValue(parentActivity));
 
                                     try {
                                         // valueOf throws if the stored region is null or is not an
                                         // exact Region constant name. The exception is swallowed,
                                         // so the region call is skipped and the flow continues.
                                         Gateway.Region region =  Gateway.Region.valueOf(GatewayConfig.REGION.getValue(parentActivity));
-                                        gateway.q(region);
+                                        gateway.setRegion(region);
                                     } catch (Exception e) {
                                     }
 
@@ -632,14 +632,14 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                             animateVisibility(checkoutButton, View.GONE);
                             animateVisibility(initialLayout, View.VISIBLE);
                             AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
-                            builder.m("Error while adding card");
-                            builder.h(responseStr);
-                            builder.k("OK", new DialogInterface.OnClickListener() {
+                            builder.setTitle("Error while adding card");
+                            builder.setMessage(responseStr);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.o();
+                            builder.show();
 
                         }
                     });
@@ -647,7 +647,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 Log.w("failure Response", mMessage);
                 final String newResponse = mMessage;
@@ -693,46 +693,46 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
         preferences = this.getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        final y url = y.l(ApiUrls.savedCardsUrl).j().h();
+        final HttpUrl url = HttpUrl.get(ApiUrls.savedCardsUrl).newBuilder().build();
 
-        final c0 client = new c0();
+        final OkHttpClient client = new OkHttpClient();
 
-        final c0.a clientBuilder = new c0.a();
-        clientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
 
-            e0.a requestBuilder = originalRequest.h();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
 
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
 
 
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
-        final c0 client1 = clientBuilder.b();
+        final OkHttpClient client1 = clientBuilder.build();
 
 
-        a0 JSON
-                = a0.f("application/json; charset=utf-8");
+        MediaType JSON
+                = MediaType.parse("application/json; charset=utf-8");
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        client1.G(requestBuilder.b()).L(new g_2() {
+        client1.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                String responseStr = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseStr = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
 
                     // Built fresh on every load, so a reload replaces the list instead of adding
                     // to it.
@@ -779,7 +779,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                                     // The divider is 20 px tall; a width of 0 lets it stretch
                                     // across the row.
                                     divider.setSize(0, 20);
-                                    dividerItemDecoration.n(divider);
+                                    dividerItemDecoration.setDrawable(divider);
                                     cardsRecycler.addItemDecoration(dividerItemDecoration);
                                 }else{
                                     cardsRecycler.setVisibility(View.GONE);
@@ -803,14 +803,14 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                             animateVisibility(initialLayout, View.VISIBLE);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
-                            builder.m("Error on fetching cards");
-                            builder.h(responseStr);
-                            builder.k("OK", new DialogInterface.OnClickListener() {
+                            builder.setTitle("Error on fetching cards");
+                            builder.setMessage(responseStr);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.o();
+                            builder.show();
 
                         }
                     });
@@ -818,7 +818,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", mMessage);
@@ -867,32 +867,32 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
         progressDialog.show();
 
 
-        final y url = y.l(ApiUrls.verifyCardUrl).j().h();
+        final HttpUrl url = HttpUrl.get(ApiUrls.verifyCardUrl).newBuilder().build();
 
-        final c0 client = new c0();
+        final OkHttpClient client = new OkHttpClient();
 
-        final c0.a clientBuilder = new c0.a();
-        clientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
 
-            e0.a requestBuilder = originalRequest.h();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
 
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
 
-            requestBuilder.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
 
 
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
-        final c0 client1 = clientBuilder.b();
+        final OkHttpClient client1 = clientBuilder.build();
 
         JSONObject jsonobj = new JSONObject();
 
@@ -905,23 +905,23 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
         }
 
         // BODY
-        a0 JSON
-                = a0.f("application/json; charset=utf-8");
+        MediaType JSON
+                = MediaType.parse("application/json; charset=utf-8");
 
-        f0 body = f0.d(JSON, jsonobj.toString());
+        RequestBody body = RequestBody.create(JSON, jsonobj.toString());
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        client1.G(requestBuilder.b()).L(new g_2() {
+        client1.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             @SuppressLint("JavascriptInterface")
-            public void a(f_2 call, g0 response) {
-                String responseStr = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseStr = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseStr);
                         // Any status other than "proceed" maps to DO_NOT_PROCEED. In that case the
@@ -963,14 +963,14 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                             checkoutButton.setHint("CONTINUE");
                             paymentMethod = "";
                             AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
-                            builder.m("Error while adding card");
-                            builder.h(responseStr);
-                            builder.k("OK", new DialogInterface.OnClickListener() {
+                            builder.setTitle("Error while adding card");
+                            builder.setMessage(responseStr);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.o();
+                            builder.show();
 
                         }
                     });
@@ -978,7 +978,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 Log.w("failure Response", mMessage);
                 final String newResponse = mMessage;
@@ -998,9 +998,9 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
         switch (item.getItemId()) {
             case android.R.id.home:
                 final FragmentManager fragmentManager = getFragmentManager();
-                if (fragmentManager.m0() > 0) {
+                if (fragmentManager.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    fragmentManager.U0();
+                    fragmentManager.popBackStack();
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
                 }
@@ -1085,14 +1085,14 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                     animateVisibility(initialLayout, View.VISIBLE);
                     paymentMethod = "";
                     AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
-                    builder.m("Error while adding card");
-                    builder.h("Card Authentication Failed");
-                    builder.k("OK", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Error while adding card");
+                    builder.setMessage("Card Authentication Failed");
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 }else{
                     // Any other URL is loaded explicitly, because returning true stops the WebView
                     // from navigating by itself.
@@ -1106,32 +1106,32 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
     public void setDefaultCard() throws IOException {
         preferences = parentActivity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        final y url = y.l(ApiUrls.saveCardUrl).j().h();
+        final HttpUrl url = HttpUrl.get(ApiUrls.saveCardUrl).newBuilder().build();
 
-        final c0 client = new c0();
+        final OkHttpClient client = new OkHttpClient();
 
-        final c0.a clientBuilder = new c0.a();
-        clientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
 
-            e0.a requestBuilder = originalRequest.h();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
 
 
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
 
 
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
-        final c0 client1 = clientBuilder.b();
+        final OkHttpClient client1 = clientBuilder.build();
 
         JSONObject jsonobj = new JSONObject();
 
@@ -1145,22 +1145,22 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
         }
 
         // BODY
-        a0 JSON
-                = a0.f("application/json; charset=utf-8");
+        MediaType JSON
+                = MediaType.parse("application/json; charset=utf-8");
 
-        f0 body = f0.d(JSON, jsonobj.toString());
+        RequestBody body = RequestBody.create(JSON, jsonobj.toString());
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        client1.G(requestBuilder.b()).L(new g_2() {
+        client1.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                String responseStr = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseStr = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
                         parentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1192,14 +1192,14 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                             animateVisibility(initialLayout, View.VISIBLE);
                             checkoutButton.setHint("CONTINUE");
                             AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
-                            builder.m("Error while adding card");
-                            builder.h(responseStr);
-                            builder.k("OK", new DialogInterface.OnClickListener() {
+                            builder.setTitle("Error while adding card");
+                            builder.setMessage(responseStr);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.o();
+                            builder.show();
 
                         }
                     });
@@ -1207,7 +1207,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 Log.w("failure Response", mMessage);
                 final String newResponse = mMessage;
@@ -1232,32 +1232,32 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        final y url = y.l(ApiUrls.initCardUrl).j().h();
+        final HttpUrl url = HttpUrl.get(ApiUrls.initCardUrl).newBuilder().build();
 
-        final c0 client = new c0();
+        final OkHttpClient client = new OkHttpClient();
 
-        final c0.a clientBuilder = new c0.a();
-        clientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
 
-            e0.a requestBuilder = originalRequest.h();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
 
 
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
 
 
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
-        final c0 client1 = clientBuilder.b();
+        final OkHttpClient client1 = clientBuilder.build();
 
         JSONObject jsonobj = new JSONObject();
 
@@ -1270,23 +1270,23 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
         }
 
         // BODY
-        a0 JSON
-                = a0.f("application/json; charset=utf-8");
+        MediaType JSON
+                = MediaType.parse("application/json; charset=utf-8");
 
-        f0 body = f0.d(JSON, jsonobj.toString());
+        RequestBody body = RequestBody.create(JSON, jsonobj.toString());
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        client1.G(requestBuilder.b()).L(new g_2() {
+        client1.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             @SuppressLint("JavascriptInterface")
-            public void a(f_2 call, g0 response) {
-                String responseStr = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseStr = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
                         try {
                             JSONObject jsonObject = new JSONObject(responseStr);
                             String threeDsEnrollmentStatus;
@@ -1328,14 +1328,14 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                             checkoutButton.setHint("CONTINUE");
                             paymentMethod = "";
                             AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
-                            builder.m("Error while adding card");
-                            builder.h(responseStr);
-                            builder.k("OK", new DialogInterface.OnClickListener() {
+                            builder.setTitle("Error while adding card");
+                            builder.setMessage(responseStr);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.o();
+                            builder.show();
 
                         }
                     });
@@ -1343,7 +1343,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
                 Log.w("failure Response", mMessage);
                 final String newResponse = mMessage;
@@ -1418,17 +1418,17 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
      * Result of sending card details to the gateway session. a continues to card init; b resets to
      * the card list and shows the throwable's message.
      */
-    class GatewayCallback implements com.mastercard.gateway.android.sdk.d_2 {
+    class GatewayCallback implements GatewayCallback {
 
         @Override
-        public void a(com.mastercard.gateway.android.sdk.g_2 results) {
+        public void onSuccess(GatewayMap results) {
             progressDialog.dismiss();
             // initCardSession shows its own progress dialog, so this dismiss has to come first.
             initCardSession();
         }
 
         @Override
-        public void b(Throwable throwable) {
+        public void onError(Throwable throwable) {
             // The reset runs on the UI thread because it changes views.
             parentActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -1445,14 +1445,14 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                             animateVisibility(initialLayout, View.VISIBLE);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
-                            builder.m("Error while adding card");
-                            builder.h(throwable.getMessage());
-                            builder.k("OK", new DialogInterface.OnClickListener() {
+                            builder.setTitle("Error while adding card");
+                            builder.setMessage(throwable.getMessage());
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.o();
+                            builder.show();
                         }
                     });
                 }
@@ -1478,30 +1478,30 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
         progressDialog.show();
 
         // update the session with the properties
-        com.mastercard.gateway.android.sdk.g_2 properties = new com.mastercard.gateway.android.sdk.g_2();
-        properties.j("sourceOfFunds.provided.card.nameOnCard", nameOnCard);
-        properties.j("sourceOfFunds.provided.card.number", number);
-        properties.j("sourceOfFunds.provided.card.securityCode", securityCode);
-        properties.j("sourceOfFunds.provided.card.expiry.month", expiryMonth);
-        properties.j("sourceOfFunds.provided.card.expiry.year", expiryYear);
+        GatewayMap properties = new GatewayMap();
+        properties.set("sourceOfFunds.provided.card.nameOnCard", nameOnCard);
+        properties.set("sourceOfFunds.provided.card.number", number);
+        properties.set("sourceOfFunds.provided.card.securityCode", securityCode);
+        properties.set("sourceOfFunds.provided.card.expiry.month", expiryMonth);
+        properties.set("sourceOfFunds.provided.card.expiry.year", expiryYear);
 
         // browser details for payer authentication
-        properties.j("device.browserDetails.3DSecureChallengeWindowSize", "FULL_SCREEN");
-        properties.j("device.browserDetails.acceptHeaders", "application/json");
-        properties.j("device.browserDetails.colorDepth", "24");
-        properties.j("device.browserDetails.javaEnabled", "true");
-        properties.j("device.browserDetails.language", "en-US");
+        properties.set("device.browserDetails.3DSecureChallengeWindowSize", "FULL_SCREEN");
+        properties.set("device.browserDetails.acceptHeaders", "application/json");
+        properties.set("device.browserDetails.colorDepth", "24");
+        properties.set("device.browserDetails.javaEnabled", "true");
+        properties.set("device.browserDetails.language", "en-US");
         // Screen size is in physical pixels from the default display, measured in onCreateView.
-        properties.j("device.browserDetails.screenHeight", screenHeight);
-        properties.j("device.browserDetails.screenWidth", screenWidth);
+        properties.set("device.browserDetails.screenHeight", screenHeight);
+        properties.set("device.browserDetails.screenWidth", screenWidth);
         // Minutes, using UTC minus local, for example -240 at UTC+04:00.
-        properties.j("device.browserDetails.timeZone", timeZoneOffset);
+        properties.set("device.browserDetails.timeZone", timeZoneOffset);
         // Package of the app that handles http links, or "android" when none resolves.
-        properties.j("device.browser", browserName);
-        properties.j("device.ipAddress", ipAddress);
+        properties.set("device.browser", browserName);
+        properties.set("device.ipAddress", ipAddress);
 
         // Sends everything under paymentSessionId; GatewayCallback takes the result.
-        gateway.r(paymentSessionId, apiVersion, properties, new GatewayCallback());
+        gateway.updateSession(paymentSessionId, apiVersion, properties, new GatewayCallback());
 
     }
 }

@@ -64,14 +64,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -155,45 +155,45 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
         progressDialog.showProgressWithMessage(activity,"");
         prefs = activity.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
-        y.a httpBuilder =
-                y.l(ApiUrls.CART_URL)
-                        .j();
+        HttpUrl.Builder httpBuilder =
+                HttpUrl.get(ApiUrls.CART_URL)
+                        .newBuilder();
 
-        y queryUrl = httpBuilder.h();
-        c0 client = new c0();
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 request2 = chain.b();
-            e0.a builder1 = request2.h();
-            builder1.i(request2.g(), request2.a());
+        HttpUrl queryUrl = httpBuilder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request request2 = chain.request();
+            Request.Builder builder1 = request2.newBuilder();
+            builder1.method(request2.method(), request2.body());
 
             // Every request carries "Token " plus the saved token, or "Token 0" when none is
             // saved.
-            builder1.g("Authorization", "Token "+prefs.getString("TOKEN","0"));
-            e0 request = builder1.b();
-            return chain.a(request);
+            builder1.header("Authorization", "Token "+prefs.getString("TOKEN","0"));
+            Request request = builder1.build();
+            return chain.proceed(request);
         });
         // This client is replaced on the later build. Only the one built after the three 30-second
         // settings makes the call.
-        client = builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        client = builder.b();
+        client = builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        client = builder.build();
 
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-        e0.a builder2 = new e0.a();
-        builder2.o(queryUrl);
-        builder2.g("Accept", "application/json");
-        builder2.g("Content-Type", "application/json");
-        e0 request = builder2.b();
+        Request.Builder builder2 = new Request.Builder();
+        builder2.url(queryUrl);
+        builder2.header("Accept", "application/json");
+        builder2.header("Content-Type", "application/json");
+        Request request = builder2.build();
 
         // Both handlers below touch views only inside runOnUiThread blocks.
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mo = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -243,11 +243,11 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
 
             }
             @Override
-            public void a(f_2 call, final g0 response) {
+            public void onResponse(Call call, final Response response) throws IOException {
 
-                String mMessage = response.a().f();
+                String mMessage = response.body().string();
                 // Only 200 and 201 are acted on.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -320,15 +320,15 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                                 cartList.setItemAnimator(new DefaultItemAnimator());
                                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(cartList.getContext(),
                                         LinearLayoutManager.VERTICAL);
-                                dividerItemDecoration.setDrawable(g.h.e.a.f(activity, R.drawable.line));
+                                dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.line));
                                 cartList.addItemDecoration(dividerItemDecoration);
                                 cartList.setAdapter(cartAdapter);
                                 cartList.setHasFixedSize(true);
-                                i.c.a.a.a animationBuilder = i.c.a.a.d_2.h(cartList);
-                                animationBuilder.e();
-                                i.c.a.a.d_2 viewAnimator = animationBuilder.a();
-                                viewAnimator.j(300L);
-                                viewAnimator.l();
+                                AnimationBuilder animationBuilder = ViewAnimator.animate(cartList);
+                                animationBuilder.fadeIn();
+                                ViewAnimator viewAnimator = animationBuilder.accelerate();
+                                viewAnimator.duration(300L);
+                                viewAnimator.start();
 
                                 layoutManager = new LinearLayoutManager(activity);
                                 cartList.setLayoutManager(layoutManager);
@@ -412,39 +412,39 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
         progressDialog= new ProgressDialogHelper();
         progressDialog.showProgressWithMessage(activity,"");
         prefs = activity.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        y.a httpBuilder =
-                y.l(ApiUrls.SHIPPING_SETTINGS_URL)
-                        .j();
+        HttpUrl.Builder httpBuilder =
+                HttpUrl.get(ApiUrls.SHIPPING_SETTINGS_URL)
+                        .newBuilder();
 
-        y queryUrl = httpBuilder.h();
+        HttpUrl queryUrl = httpBuilder.build();
 
-        c0 client = new c0();
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 request2 = chain.b();
-            e0.a builder1 = request2.h();
-            builder1.i(request2.g(), request2.a());
-            builder1.g("Authorization", "Token "+prefs.getString("TOKEN","0"));
-            e0 request = builder1.b();
-            return chain.a(request);
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request request2 = chain.request();
+            Request.Builder builder1 = request2.newBuilder();
+            builder1.method(request2.method(), request2.body());
+            builder1.header("Authorization", "Token "+prefs.getString("TOKEN","0"));
+            Request request = builder1.build();
+            return chain.proceed(request);
         });
-        client = builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        client = builder.b();
+        client = builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        client = builder.build();
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-        e0.a builder2 = new e0.a();
-        builder2.o(queryUrl);
-        builder2.g("Accept", "application/json");
-        builder2.g("Content-Type", "application/json");
-        e0 request = builder2.b();
+        Request.Builder builder2 = new Request.Builder();
+        builder2.url(queryUrl);
+        builder2.header("Accept", "application/json");
+        builder2.header("Content-Type", "application/json");
+        Request request = builder2.build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mo = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -489,9 +489,9 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
             }
 
             @Override
-            public void a(f_2 call, final g0 response) {
-                final String mMessage = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, final Response response) throws IOException {
+                final String mMessage = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
 
                     try {
 
@@ -609,42 +609,42 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
         progressDialog.showProgressWithMessage(activity,"");
         prefs = activity.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
-        y.a httpBuilder =
-                y.l(ApiUrls.CLEAR_CART_URL)
-                        .j();
+        HttpUrl.Builder httpBuilder =
+                HttpUrl.get(ApiUrls.CLEAR_CART_URL)
+                        .newBuilder();
 
-        y queryUrl = httpBuilder.h();
-        c0 client = new c0();
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 request2 = chain.b();
-            e0.a builder1 = request2.h();
-            builder1.i(request2.g(), request2.a());
-            builder1.d();
-            builder1.g("Authorization", "Token "+prefs.getString("TOKEN","0"));
-            e0 request = builder1.b();
-            return chain.a(request);
+        HttpUrl queryUrl = httpBuilder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request request2 = chain.request();
+            Request.Builder builder1 = request2.newBuilder();
+            builder1.method(request2.method(), request2.body());
+            builder1.delete();
+            builder1.header("Authorization", "Token "+prefs.getString("TOKEN","0"));
+            Request request = builder1.build();
+            return chain.proceed(request);
         });
-        client = builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        client = builder.b();
+        client = builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        client = builder.build();
 
         JSONObject postdata = new JSONObject();
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        f0 formbody = f0.d(JSON, postdata.toString());
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody formbody = RequestBody.create(JSON, postdata.toString());
 
-        e0.a builder2 = new e0.a();
-        builder2.o(queryUrl);
-        builder2.d();
-        builder2.g("Accept", "application/json");
-        builder2.g("Content-Type", "application/json");
-        e0 request = builder2.b();
+        Request.Builder builder2 = new Request.Builder();
+        builder2.url(queryUrl);
+        builder2.delete();
+        builder2.header("Accept", "application/json");
+        builder2.header("Content-Type", "application/json");
+        Request request = builder2.build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mo = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
@@ -690,10 +690,10 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
             }
 
             @Override
-            public void a(f_2 call, final g0 response) {
-                final String mMessage = response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException {
+                final String mMessage = response.body().string();
 
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     // The shared cart cache is reset only after the server confirms.
                     SplashActivity.sharedInstance.clearCart();
 
@@ -754,42 +754,42 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
 
 
 
-        y.a httpBuilder =
-                y.l(ApiUrls.CART_ITEM_URL)
-                        .j();
-        httpBuilder.b(itemPk+"/");
-        y queryUrl = httpBuilder.h();
-        c0 client = new c0();
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 request2 = chain.b();
-            e0.a builder1 = request2.h();
-            builder1.i(request2.g(), request2.a());
-            builder1.g("Authorization", "Token "+prefs.getString("TOKEN","0"));
-            e0 request = builder1.b();
-            return chain.a(request);
+        HttpUrl.Builder httpBuilder =
+                HttpUrl.get(ApiUrls.CART_ITEM_URL)
+                        .newBuilder();
+        httpBuilder.addPathSegments(itemPk+"/");
+        HttpUrl queryUrl = httpBuilder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request request2 = chain.request();
+            Request.Builder builder1 = request2.newBuilder();
+            builder1.method(request2.method(), request2.body());
+            builder1.header("Authorization", "Token "+prefs.getString("TOKEN","0"));
+            Request request = builder1.build();
+            return chain.proceed(request);
         });
-        client = builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        client = builder.b();
+        client = builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        client = builder.build();
 
 
         JSONObject postdata = new JSONObject();
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        f0 formbody = f0.d(JSON, postdata.toString());
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody formbody = RequestBody.create(JSON, postdata.toString());
 
-        e0.a builder2 = new e0.a();
-        builder2.o(queryUrl);
-        builder2.d();
-        builder2.g("Accept", "application/json");
-        builder2.g("Content-Type", "application/json");
-        e0 request = builder2.b();
+        Request.Builder builder2 = new Request.Builder();
+        builder2.url(queryUrl);
+        builder2.delete();
+        builder2.header("Accept", "application/json");
+        builder2.header("Content-Type", "application/json");
+        Request request = builder2.build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mo = e.getMessage().toString();
                 Log.w("failure Response", mo);
 
@@ -827,9 +827,9 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
             }
 
             @Override
-            public void a(f_2 call, final g0 response) {
-                final String mMessage = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, final Response response) throws IOException {
+                final String mMessage = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
 
                     try {
 
@@ -969,39 +969,39 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
         progressDialog= new ProgressDialogHelper();
         progressDialog.showProgressWithMessage(activity,"");
         prefs = activity.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        y.a httpBuilder =
-                y.l(ApiUrls.SHIPPING_SETTINGS_URL)
-                        .j();
+        HttpUrl.Builder httpBuilder =
+                HttpUrl.get(ApiUrls.SHIPPING_SETTINGS_URL)
+                        .newBuilder();
 
-        y queryUrl = httpBuilder.h();
+        HttpUrl queryUrl = httpBuilder.build();
 
-        c0 client = new c0();
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 request2 = chain.b();
-            e0.a builder1 = request2.h();
-            builder1.i(request2.g(), request2.a());
-            builder1.g("Authorization", "Token "+prefs.getString("TOKEN","0"));
-            e0 request = builder1.b();
-            return chain.a(request);
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request request2 = chain.request();
+            Request.Builder builder1 = request2.newBuilder();
+            builder1.method(request2.method(), request2.body());
+            builder1.header("Authorization", "Token "+prefs.getString("TOKEN","0"));
+            Request request = builder1.build();
+            return chain.proceed(request);
         });
-        client = builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        client = builder.b();
+        client = builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        client = builder.build();
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-        e0.a builder2 = new e0.a();
-        builder2.o(queryUrl);
-        builder2.g("Accept", "application/json");
-        builder2.g("Content-Type", "application/json");
-        e0 request = builder2.b();
+        Request.Builder builder2 = new Request.Builder();
+        builder2.url(queryUrl);
+        builder2.header("Accept", "application/json");
+        builder2.header("Content-Type", "application/json");
+        Request request = builder2.build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mo = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1046,9 +1046,9 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
             }
 
             @Override
-            public void a(f_2 call, final g0 response) {
-                final String mMessage = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, final Response response) throws IOException {
+                final String mMessage = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
 
                     try {
 
