@@ -765,7 +765,7 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
 
                         bundle1.putString("Title",mResultBarCode.d);
                         bundle1.putString("Url","");
-                        Fragment fragment1 =new DepartmentProductDetailFragment();
+                        Fragment fragment1 =new ProductDetailFragment();
                         FragmentManager fm1 =getFragmentManager();
                         FragmentTransaction ft1 =fm1.m();
                         fragment1.setArguments(bundle1);

@@ -187,7 +187,7 @@ public class RecipeListFragment3 extends Fragment implements ScrollEdgeCheck{
                         Bundle bundle= new Bundle();
                         bundle.putString("Title",barcode.d);
                         bundle.putString("Url","");
-                        Fragment searchBarFragment = new DepartmentProductDetailFragment();
+                        Fragment searchBarFragment = new ProductDetailFragment();
                         FragmentTransaction fragmentTransaction = getFragmentManager().m();
                         searchBarFragment.setArguments(bundle);
                         fragmentTransaction.t(R.id.frame_container,searchBarFragment,"DepartmentProductDetailed_Fragment");

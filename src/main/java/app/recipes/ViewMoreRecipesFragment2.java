@@ -356,7 +356,7 @@ public class ViewMoreRecipesFragment2 extends Fragment implements ScrollEdgeChec
                         // an empty Url.
                         bundle.putString("Title", barcode.displayValue);
                         bundle.putString("Url", "");
-                        Fragment fragment = new DepartmentProductDetailFragment();
+                        Fragment fragment = new ProductDetailFragment();
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         fragment.setArguments(bundle);
                         ft.replace(R.id.frame_container, fragment, "DepartmentProductDetailed_Fragment");
