@@ -37,14 +37,14 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.Call;
-import n.Callback;
-import n.HttpUrl;
-import n.MediaType;
-import n.OkHttpClient;
-import n.Request;
-import n.RequestBody;
-import n.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -102,9 +102,9 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
         // runs, not when it is built.
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        HttpUrl.Builder urlBuilder = HttpUrl.l(ApiUrls.WISHLIST_URL).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_URL).newBuilder();
         // The pk is followed by a slash, so pk "42" yields the segment "42/".
-        urlBuilder.b(wishlistPk+"/");
+        urlBuilder.addPathSegments(wishlistPk+"/");
 
         HttpUrl myUrl = urlBuilder.build();
 
@@ -112,7 +112,7 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // add Interceptor
-        builder.a(chain -> {
+        builder.addInterceptor(chain -> {
             Request originalRequest = chain.request();
 
             Request.Builder authBuilder = originalRequest.newBuilder();
@@ -120,28 +120,28 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
             authBuilder.method(originalRequest.method(), originalRequest.body());
             // The value is "Token " plus the saved TOKEN, or "Token 0" when none is saved. It is
             // read again for every request sent through this client.
-            authBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            authBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             return chain.proceed(authBuilder.build());
         });
         builder.build();
         // Each of these three settings is given 30 seconds.
-        builder.d(30L, TimeUnit.SECONDS);
-        builder.I(30L, TimeUnit.SECONDS);
-        builder.J(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
 
         OkHttpClient httpClient = builder.build();
 
         // empty JSON body; the request below does not use it
         JSONObject postDataParams1 = new JSONObject();
 
-        RequestBody body1 = RequestBody.create(MediaType.f("application/json; charset=utf-8"),postDataParams1.toString());
+        RequestBody body1 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),postDataParams1.toString());
 
         // build the request
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(myUrl);
-        requestBuilder.d();
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.delete();
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
         Request request = requestBuilder.build();
 
 
@@ -188,11 +188,11 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
                     // above, and the cast requires the activity to be an AppCompatActivity.
                     AppCompatActivity act = (AppCompatActivity) activity;
                     Fragment frg = null;
-                    frg = act.getSupportFragmentManager().i0("WishlistFragment");
-                    FragmentTransaction ft = act.getSupportFragmentManager().m();
-                    ft.n(frg);
-                    ft.i(frg);
-                    ft.j();
+                    frg = act.getSupportFragmentManager().findFragmentByTag("WishlistFragment");
+                    FragmentTransaction ft = act.getSupportFragmentManager().beginTransaction();
+                    ft.detach(frg);
+                    ft.attach(frg);
+                    ft.commit();
                 }
                 else {
                     // Plain substring match on the response body, so any change to the server's
@@ -340,10 +340,10 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
                     // otherwise.
                     AppCompatActivity activity = (AppCompatActivity) v.getContext();
                     Fragment myFragment = new WishlistFragment2();
-                    FragmentTransaction ft = activity.getSupportFragmentManager().m();
-                    ft.t(R.id.frame_container, myFragment, "ProductListingFragment");
-                    ft.h(null);
-                    ft.j();
+                    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.frame_container, myFragment, "ProductListingFragment");
+                    ft.addToBackStack(null);
+                    ft.commit();
                     myFragment.setArguments(bundle);
 
                 }
@@ -378,10 +378,10 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
                                             bundle.putString("PK", item.getPk());
                                             Fragment frag = new WishlistEditFragment();
                                             frag.setArguments(bundle);
-                                            FragmentTransaction  ft3 = act3.getSupportFragmentManager().m();
-                                            ft3.t(R.id.frame_container, frag, "EditShoppingListFragment");
-                                            ft3.h(null);
-                                            ft3.j();
+                                            FragmentTransaction  ft3 = act3.getSupportFragmentManager().beginTransaction();
+                                            ft3.replace(R.id.frame_container, frag, "EditShoppingListFragment");
+                                            ft3.addToBackStack(null);
+                                            ft3.commit();
                                         }
                                         else{
                                             View rootView = activity.findViewById(android.R.id.content);
@@ -462,10 +462,10 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
                                             bundle.putString("PK", item.getPk());
                                             Fragment frag = new WishlistEditFragment();
                                             frag.setArguments(bundle);
-                                            FragmentTransaction  ft3 = act3.getSupportFragmentManager().m();
-                                            ft3.t(R.id.frame_container, frag, "EditShoppingListFragment");
-                                            ft3.h(null);
-                                            ft3.j();
+                                            FragmentTransaction  ft3 = act3.getSupportFragmentManager().beginTransaction();
+                                            ft3.replace(R.id.frame_container, frag, "EditShoppingListFragment");
+                                            ft3.addToBackStack(null);
+                                            ft3.commit();
                                         }
                                         else{
                                             View rootView = activity.findViewById(android.R.id.content);
@@ -497,7 +497,7 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
                         }
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
     }
