@@ -57,8 +57,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.a.a.a.NumberParseException;
-import k.a.a.a.PhoneNumberUtil;
+import io.michaelrocks.libphonenumber.android.NumberParseException;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+import io.michaelrocks.libphonenumber.android.Phonenumber;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -247,7 +248,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
         countryCodePicker = view.findViewById(R.id.ccp);
         countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
-            public void a() {
+            public void onCountrySelected() {
                 // phoneCode starts as "+971" and changes only through this callback. It is
                 // prefixed to the phone field on save.
                 phoneCode = countryCodePicker.getSelectedCountryCodeWithPlus();
@@ -291,17 +292,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                             R.anim.slide_up);
                     // The banner pattern: slide the container in, then after 2000 ms slide it out,
                     // but only if nothing else has hidden it in the meantime.
-                    activity.container.startAnimation(slide_down);
+                    ViewPager_Activity.alertLayout.startAnimation(slide_down);
                     ViewPager_Activity.alertSubText.setText("No internet connection");
-                    activity.container.setVisibility(View.VISIBLE);
+                    ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            if (activity.container.getVisibility() == View.VISIBLE) {
+                            if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                 Animation slide_down = AnimationUtils.loadAnimation(activity,
                                         R.anim.slide_down);
-                                activity.container.startAnimation(slide_down);
-                                activity.container.setVisibility(View.GONE);
+                                ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                             }
                         }
                     }, 2000);
@@ -328,17 +329,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                         public void run() {
                             Animation slide_down = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
-                            activity.container.startAnimation(slide_down);
+                            ViewPager_Activity.alertLayout.startAnimation(slide_down);
                             ViewPager_Activity.alertSubText.setText("No internet connection");
-                            activity.container.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    if (activity.container.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         Animation slide_down = AnimationUtils.loadAnimation(activity,
                                                 R.anim.slide_down);
-                                        activity.container.startAnimation(slide_down);
-                                        activity.container.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -356,7 +357,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
         // Area selections arrive from three sources: the user, the preselection made in loadAreas,
         // and the return from the map screen. The branches below tell these apart through
         // pendingAreaSelection and awaitingAreaConfirm, and through whether addressPk equals
-        // MyAddressFragment.defaultAddressPk.
+        // AddressFragment.defaultAddressPk.
         areaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -371,14 +372,14 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                     selectedAreaPk = areaList.get(selectedCityIndex).getPk();
                     selectedAreaName = areaList.get(selectedCityIndex).getName();
 
-                } else if (MyAddressFragment.defaultAddressPk.equals(addressPk)) {
+                } else if (AddressFragment.defaultAddressPk.equals(addressPk)) {
 
                     // For the default address, the first event is the preselection made by
                     // loadAreas. It only records the area and arms awaitingAreaConfirm. Every
                     // later change shows the confirmation sheet.
                     if (awaitingAreaConfirm) {
 
-                        if (MyAddressFragment.defaultAddressPk.equals(addressPk)) {
+                        if (AddressFragment.defaultAddressPk.equals(addressPk)) {
 
                             final BottomSheetDialog dialog = new BottomSheetDialog(activity);
                             dialog.setContentView(R.layout.changeaddressdailog);
@@ -427,17 +428,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                                             public void run() {
                                                 Animation slide_down = AnimationUtils.loadAnimation(activity,
                                                         R.anim.slide_up);
-                                                activity.container.startAnimation(slide_down);
+                                                ViewPager_Activity.alertLayout.startAnimation(slide_down);
                                                 ViewPager_Activity.alertSubText.setText("No internet connection");
-                                                activity.container.setVisibility(View.VISIBLE);
+                                                ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                                                 Handler handler = new Handler();
                                                 handler.postDelayed(new Runnable() {
                                                     public void run() {
-                                                        if (activity.container.getVisibility() == View.VISIBLE) {
+                                                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                             Animation slide_down = AnimationUtils.loadAnimation(activity,
                                                                     R.anim.slide_down);
-                                                            activity.container.startAnimation(slide_down);
-                                                            activity.container.setVisibility(View.GONE);
+                                                            ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                                         }
                                                     }
                                                 }, 2000);
@@ -497,17 +498,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                         public void run() {
                             Animation slide_down = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
-                            activity.container.startAnimation(slide_down);
+                            ViewPager_Activity.alertLayout.startAnimation(slide_down);
                             ViewPager_Activity.alertSubText.setText("No internet connection");
-                            activity.container.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    if (activity.container.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         Animation slide_down = AnimationUtils.loadAnimation(activity,
                                                 R.anim.slide_down);
-                                        activity.container.startAnimation(slide_down);
-                                        activity.container.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -563,17 +564,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                             public void run() {
                                 Animation slide_down = AnimationUtils.loadAnimation(activity,
                                         R.anim.slide_up);
-                                activity.container.startAnimation(slide_down);
+                                ViewPager_Activity.alertLayout.startAnimation(slide_down);
                                 ViewPager_Activity.alertSubText.setText("No internet connection");
-                                activity.container.setVisibility(View.VISIBLE);
+                                ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
-                                        if (activity.container.getVisibility() == View.VISIBLE) {
+                                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                             Animation slide_down = AnimationUtils.loadAnimation(activity,
                                                     R.anim.slide_down);
-                                            activity.container.startAnimation(slide_down);
-                                            activity.container.setVisibility(View.GONE);
+                                            ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                         }
                                     }
                                 }, 2000);
@@ -635,7 +636,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
         // The pk is appended with a trailing slash. For example, pk "42" gives WEB_ADDRESS +
         // "42/".
-        HttpUrl url = HttpUrl.parse(ApiUrls.WEB_ADDRESS).newBuilder().b(addressPK +"/").h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.WEB_ADDRESS).newBuilder().addPathSegments(addressPK +"/").build();
         final OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new Interceptor() {
@@ -689,17 +690,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                     public void run() {
                         Animation slide_down = AnimationUtils.loadAnimation(activity,
                                 R.anim.slide_up);
-                        activity.container.startAnimation(slide_down);
+                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
                         ViewPager_Activity.alertSubText.setText(finalResponseString);
-                        activity.container.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                if (activity.container.getVisibility() == View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                     Animation slide_down = AnimationUtils.loadAnimation(activity,
                                             R.anim.slide_down);
-                                    activity.container.startAnimation(slide_down);
-                                    activity.container.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                 }
                             }
                         }, 2000);
@@ -850,14 +851,14 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                                     homeTag.setTextColor(Color.parseColor("#000000"));
                                 }
                                 String phonenum = savedAddresses.get(0).getPhoneNumber();
-                                PhoneNumberUtil phoneUtil = PhoneNumberUtil.d(activity);
+                                PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(activity);
                                 // The saved number is parsed with "CH" as the default region. If
                                 // parsing fails, the phone field and the picker keep their current
                                 // values.
                                 try {
-                                    k.a.a.a.n_2 numberProto = phoneUtil.y(phonenum, "CH");
-                                    phoneField.setText(numberProto.f() + "");
-                                    countryCodePicker.setCountryForPhoneCode(numberProto.c());
+                                    Phonenumber.PhoneNumber numberProto = phoneUtil.parse(phonenum, "CH");
+                                    phoneField.setText(numberProto.getNationalNumber() + "");
+                                    countryCodePicker.setCountryForPhoneCode(numberProto.getCountryCode());
                                 } catch (NumberParseException e) {
                                     System.err.println("NumberParseException was thrown: " + e.toString());
                                 }
@@ -897,7 +898,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void loadCities() throws IOException {
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
-        HttpUrl url = HttpUrl.parse(ApiUrls.CITY).newBuilder().h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.CITY).newBuilder().build();
         final OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new Interceptor() {
@@ -945,17 +946,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                     public void run() {
                         Animation slide_down = AnimationUtils.loadAnimation(activity,
                                 R.anim.slide_up);
-                        activity.container.startAnimation(slide_down);
+                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
                         ViewPager_Activity.alertSubText.setText(finalResponseString);
-                        activity.container.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                if (activity.container.getVisibility() == View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                     Animation slide_down = AnimationUtils.loadAnimation(activity,
                                             R.anim.slide_down);
-                                    activity.container.startAnimation(slide_down);
-                                    activity.container.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                 }
                             }
                         }, 2000);
@@ -1013,7 +1014,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void loadAreas(String cityName) throws IOException{
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
-        HttpUrl url = HttpUrl.parse(ApiUrls.AREA).newBuilder().b(cityName + "/").h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.AREA).newBuilder().addPathSegments(cityName + "/").build();
         final OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new Interceptor() {
@@ -1061,17 +1062,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                     public void run() {
                         Animation slide_down = AnimationUtils.loadAnimation(activity,
                                 R.anim.slide_up);
-                        activity.container.startAnimation(slide_down);
+                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
                         ViewPager_Activity.alertSubText.setText(finalResponseString);
-                        activity.container.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                if (activity.container.getVisibility() == View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                     Animation slide_down = AnimationUtils.loadAnimation(activity,
                                             R.anim.slide_down);
-                                    activity.container.startAnimation(slide_down);
-                                    activity.container.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                 }
                             }
                         }, 2000);
@@ -1138,7 +1139,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
         contentLayout.setVisibility(View.VISIBLE);
         shimmerContainer.startShimmer();
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
-        HttpUrl url = HttpUrl.parse(ApiUrls.DELETE_ADDRESS).newBuilder().b(addressPk + "/").h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.DELETE_ADDRESS).newBuilder().addPathSegments(addressPk + "/").build();
         final OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new Interceptor() {
@@ -1190,17 +1191,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                     public void run() {
                         Animation slide_down = AnimationUtils.loadAnimation(activity,
                                 R.anim.slide_up);
-                        activity.container.startAnimation(slide_down);
+                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
                         ViewPager_Activity.alertSubText.setText(finalResponseString);
-                        activity.container.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                if (activity.container.getVisibility() == View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                     Animation slide_down = AnimationUtils.loadAnimation(activity,
                                             R.anim.slide_down);
-                                    activity.container.startAnimation(slide_down);
-                                    activity.container.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                 }
                             }
                         }, 2000);
@@ -1233,17 +1234,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                         public void run() {
                             Animation slide_down = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
-                            activity.container.startAnimation(slide_down);
+                            ViewPager_Activity.alertLayout.startAnimation(slide_down);
                             ViewPager_Activity.alertSubText.setText("Address has been removed");
-                            activity.container.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    if (activity.container.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         Animation slide_down = AnimationUtils.loadAnimation(activity,
                                                 R.anim.slide_down);
-                                        activity.container.startAnimation(slide_down);
-                                        activity.container.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -1270,17 +1271,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                         public void run() {
                             Animation slide_down = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
-                            activity.container.startAnimation(slide_down);
+                            ViewPager_Activity.alertLayout.startAnimation(slide_down);
                             ViewPager_Activity.alertSubText.setText("Something went wrong!");
-                            activity.container.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    if (activity.container.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         Animation slide_down = AnimationUtils.loadAnimation(activity,
                                                 R.anim.slide_down);
-                                        activity.container.startAnimation(slide_down);
-                                        activity.container.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -1332,14 +1333,14 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
         contentLayout.setVisibility(View.VISIBLE);
         shimmerContainer.startShimmer();
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
-        HttpUrl url = HttpUrl.parse(ApiUrls.UPDATE_ADDRESS).newBuilder().e(addressPk + "/").h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.UPDATE_ADDRESS).newBuilder().addEncodedPathSegments(addressPk + "/").build();
         JSONObject postdata = new JSONObject();
         try {
             // The country is always "AE". The default flags follow whether this is the default
             // address, not the checkboxes: both are true for the default address and both false
             // for any other.
             postdata.put("country", "AE");
-            if (MyAddressFragment.defaultAddressPk.equals(addressPk)){
+            if (AddressFragment.defaultAddressPk.equals(addressPk)){
                 postdata.put("is_default_for_shipping", true);
                 postdata.put("is_default_for_billing", true);
             }else {
@@ -1404,17 +1405,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                     public void run() {
                         Animation slide_down = AnimationUtils.loadAnimation(activity,
                                 R.anim.slide_up);
-                        activity.container.startAnimation(slide_down);
+                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
                         ViewPager_Activity.alertSubText.setText(finalResponseString);
-                        activity.container.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                if (activity.container.getVisibility() == View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                     Animation slide_down = AnimationUtils.loadAnimation(activity,
                                             R.anim.slide_down);
-                                    activity.container.startAnimation(slide_down);
-                                    activity.container.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                 }
                             }
                         }, 2000);
@@ -1475,17 +1476,17 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                                     public void run() {
                                         Animation slide_down = AnimationUtils.loadAnimation(activity,
                                                 R.anim.slide_up);
-                                        activity.container.startAnimation(slide_down);
+                                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
                                         ViewPager_Activity.alertSubText.setText("Address updated successfully");
-                                        activity.container.setVisibility(View.VISIBLE);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                                         Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             public void run() {
-                                                if (activity.container.getVisibility() == View.VISIBLE) {
+                                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                     Animation slide_down = AnimationUtils.loadAnimation(activity,
                                                             R.anim.slide_down);
-                                                    activity.container.startAnimation(slide_down);
-                                                    activity.container.setVisibility(View.GONE);
+                                                    ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                                 }
                                             }
                                         }, 2000);
@@ -1511,21 +1512,21 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                         public void run() {
                             Animation slide_down = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
-                            activity.container.startAnimation(slide_down);
+                            ViewPager_Activity.alertLayout.startAnimation(slide_down);
                             // Brackets, parentheses and braces are stripped before the body is
                             // shown. For example, {"line1":["This field is required."]} becomes
                             // "line1":"This field is required.".
                             String filteredResponse = finalRespose.replaceAll("[\\[\\](){}]", "");
                             ViewPager_Activity.alertSubText.setText(filteredResponse);
-                            activity.container.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    if (activity.container.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         Animation slide_down = AnimationUtils.loadAnimation(activity,
                                                 R.anim.slide_down);
-                                        activity.container.startAnimation(slide_down);
-                                        activity.container.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -1552,7 +1553,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
     public void onCountryPickerClick(View view) {
         countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
-            public void a() {
+            public void onCountrySelected() {
                 phoneCode = countryCodePicker.getSelectedCountryCodeWithPlus();
             }
         });

@@ -791,15 +791,15 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                 }
 
                 Snackbar snackbar = Snackbar
-                        .X(parentLayout, errorText, -1);
-                snackbar.Y("", new View.OnClickListener() {
+                        .make(parentLayout, errorText, -1);
+                snackbar.setAction("", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                     }
                 });
-                snackbar.Z(activity.getResources().getColor(android.R.color.holo_red_light));
-                snackbar.N();
+                snackbar.setActionTextColor(activity.getResources().getColor(android.R.color.holo_red_light));
+                snackbar.show();
 
             }
 
@@ -819,15 +819,15 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
 
                     View parentLayout = activity.findViewById(android.R.id.content);
                     Snackbar snackbar = Snackbar
-                            .X(parentLayout, mMessage, -1);
-                    snackbar.Y("", new View.OnClickListener() {
+                            .make(parentLayout, mMessage, -1);
+                    snackbar.setAction("", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
                         }
                     });
-                    snackbar.Z(activity.getResources().getColor(android.R.color.holo_red_light));
-                    snackbar.N();
+                    snackbar.setActionTextColor(activity.getResources().getColor(android.R.color.holo_red_light));
+                    snackbar.show();
 
                 } else {
                     try {

@@ -57,7 +57,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.a.a.a.h_2;
+import io.michaelrocks.libphonenumber.android.NumberParseException;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+import io.michaelrocks.libphonenumber.android.Phonenumber;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -334,7 +336,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 			}
 
 			@Override
-			public void b(final Call call, IOException e) {
+			public void onFailure(final Call call, IOException e) {
 				// error
 				final String error = e.getMessage().toString();
 				activity.runOnUiThread(new Runnable() {
@@ -920,14 +922,14 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 								// field and a country code for the picker. If the parse throws,
 								// both keep their previous contents.
 								String phoneNo = addresses.get(0).getPhoneNumber();
-								k.a.a.a.i_2 numberInstance = k.a.a.a.i_2.d(activity);
+								PhoneNumberUtil numberInstance = PhoneNumberUtil.createInstance(activity);
 								try {
 
-									k.a.a.a.n_2 swissNumberProto = numberInstance.y(phoneNo, "CH");
-									phoneInput.setText(swissNumberProto.f() + "");
-									countryCodePicker.setCountryForPhoneCode(swissNumberProto.c());
+									Phonenumber.PhoneNumber swissNumberProto = numberInstance.parse(phoneNo, "CH");
+									phoneInput.setText(swissNumberProto.getNationalNumber() + "");
+									countryCodePicker.setCountryForPhoneCode(swissNumberProto.getCountryCode());
 
-								} catch (h_2 e) {
+								} catch (NumberParseException e) {
 
 								System.err.println("NumberParseException was thrown: " + e.toString());
 							}
@@ -1086,7 +1088,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 				// view being rebuilt after the picker closes, not from the user. areaChanged is
 				// cleared so that first selection is again accepted silently.
 				locationPickerOpen = true;
-				Fragment fragment_two = new LocationPickerFragment();
+				Fragment fragment_two = new NewLocationFragment();
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 				fragmentTransaction.replace(R.id.frame_container, fragment_two, "NewLocationFromDelivery");
 				// Use a Bundle to pass the data

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Interceptor
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -48,7 +48,7 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
      */
     private var countryCode = "+971"
     private val progressDialog = ProgressDialogHelper()
-    private val jsonMediaType = MediaType.a("application/json; charset=utf-8")
+    private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,22 +58,22 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
         client = OkHttpClient()
         val builder = OkHttpClient.Builder()
         // Adds the stored auth token to every request
-        builder.a(object : Interceptor {
+        builder.addInterceptor(object : Interceptor {
             // The token is read from prefs on every request, so a token saved after onCreate is
             // used without rebuilding the client. With no stored token, "0" is sent.
             override fun intercept(chain: Interceptor.Chain): Response {
                 val original = chain.request()
                 val request = original.newBuilder().apply {
                     method(original.method, original.body)
-                    g("Authorization", "Token ${prefs.getString("TOKEN", "0")}")
+                    header("Authorization", "Token ${prefs.getString("TOKEN", "0")}")
                 }.build()
                 return chain.proceed(request)
             }
         })
         builder.build()
-        builder.d(30, TimeUnit.SECONDS)
-        builder.I(30, TimeUnit.SECONDS)
-        builder.J(30, TimeUnit.SECONDS)
+        builder.connectTimeout(30, TimeUnit.SECONDS)
+        builder.readTimeout(30, TimeUnit.SECONDS)
+        builder.writeTimeout(30, TimeUnit.SECONDS)
         client = builder.build()
     }
 
@@ -143,9 +143,9 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
         val formBody = RequestBody.create(jsonMediaType, postdata.toString())
         val request = Request.Builder()
             .url(Constants.ActivateLoyaltyOtp)
-            .k(formBody)
-            .g("Accept", "application/json")
-            .g("Content-Type", "application/json")
+            .post(formBody)
+            .header("Accept", "application/json")
+            .header("Content-Type", "application/json")
             .build()
 
         val call = client.newCall(request)
@@ -187,8 +187,8 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
         // No body is attached, so this goes out as OkHttp's default GET.
         val request = Request.Builder()
             .url(Constants.DeactivateLoyalty)
-            .g("Accept", "application/json")
-            .g("Content-Type", "application/json")
+            .header("Accept", "application/json")
+            .header("Content-Type", "application/json")
             .build()
 
         val call = client.newCall(request)
@@ -227,9 +227,9 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
         val formBody = RequestBody.create(jsonMediaType, postdata.toString())
         val request = Request.Builder()
             .url(Constants.DeactivateLoyaltyOtp)
-            .k(formBody)
-            .g("Accept", "application/json")
-            .g("Content-Type", "application/json")
+            .post(formBody)
+            .header("Accept", "application/json")
+            .header("Content-Type", "application/json")
             .build()
 
         val call = client.newCall(request)
@@ -263,8 +263,8 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
         progressDialog.showProgressWithMessage(activity, "")
         val request = Request.Builder()
             .url(Constants.GetLoyalty)
-            .g("Accept", "application/json")
-            .g("Content-Type", "application/json")
+            .header("Accept", "application/json")
+            .header("Content-Type", "application/json")
             .build()
         val call = client.newCall(request)
         call.enqueue(object : Callback {
@@ -404,8 +404,8 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
         progressDialog.showProgressWithMessage(activity, "")
         val request = Request.Builder()
             .url(Constants.ResendOtpLoyalty)
-            .g("Accept", "application/json")
-            .g("Content-Type", "application/json")
+            .header("Accept", "application/json")
+            .header("Content-Type", "application/json")
             .build()
         val call = client.newCall(request)
         call.enqueue(object : Callback {
@@ -435,9 +435,9 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
             pagerActivity,
             R.anim.slide_up
         )
-        ViewPager_Activity.alert.startAnimation(anim)
-        ViewPager_Activity.alertsub.text = message
-        ViewPager_Activity.alert.visibility = View.VISIBLE
+        ViewPager_Activity.alertLayout.startAnimation(anim)
+        ViewPager_Activity.alertSubText.text = message
+        ViewPager_Activity.alertLayout.visibility = View.VISIBLE
         // Each call posts its own hide after 2000 ms on the current thread's looper. Earlier
         // pending hides are not removed.
         Handler().postDelayed(AlertHideRunnable(pagerActivity), 2000)
@@ -450,9 +450,9 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
         val formBody = RequestBody.create(jsonMediaType, postdata.toString())
         val request = Request.Builder()
             .url(Constants.ActivateLoyalty)
-            .k(formBody)
-            .g("Accept", "application/json")
-            .g("Content-Type", "application/json")
+            .post(formBody)
+            .header("Accept", "application/json")
+            .header("Content-Type", "application/json")
             .build()
 
         val call = client.newCall(request)
@@ -483,11 +483,11 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
     }
 
     /**
-     * Calls U0 only when the back stack has entries, and always returns true.
+     * Pops the back stack only when the back stack has entries, and always returns true.
      */
     override fun isAtEdge(): Boolean {
         val fm = requireFragmentManager()
-        if (fm.backStackEntryCount > 0) requireFragmentManager().U0()
+        if (fm.backStackEntryCount > 0) requireFragmentManager().popBackStack()
         return true
     }
 }

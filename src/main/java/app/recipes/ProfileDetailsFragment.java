@@ -166,12 +166,12 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
             Request newRequest = originalRequest.newBuilder()
                     .method(originalRequest.method(),
                             originalRequest.body())
-                    .g("Authorization", "Token " + prefs.getString("TOKEN", String.valueOf(0)))
-                    .b();
+                    .header("Authorization", "Token " + prefs.getString("TOKEN", String.valueOf(0)))
+                    .build();
 
             return chain.proceed(newRequest);
         })
-                .b();
+                .build();
 
 
         builder.connectTimeout(30, TimeUnit.SECONDS);
@@ -188,9 +188,9 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
 
         Request request = new Request.Builder()
                 .url(url)
-                .g("Accept","application/json")
-                .g("Content-Type","application/json")
-                .b();
+                .header("Accept","application/json")
+                .header("Content-Type","application/json")
+                .build();
 
         // enqueue runs the callbacks off the main thread, so every view change below goes through
         // runOnUiThread.
@@ -653,12 +653,12 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
             Request newRequest = originalRequest.newBuilder()
                     .method(originalRequest.method(),
                             originalRequest.body())
-                    .g("Authorization", "Token " + prefs.getString("TOKEN", String.valueOf(0)))
-                    .b();
+                    .header("Authorization", "Token " + prefs.getString("TOKEN", String.valueOf(0)))
+                    .build();
 
             return chain.proceed(newRequest);
         })
-                .b();
+                .build();
 
 
         builder.connectTimeout(30, TimeUnit.SECONDS);
@@ -689,14 +689,14 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
         // Body example: {"old_password":"...","new_password":"...","new_password_repeat":"..."}.
         RequestBody body = RequestBody.create(JSON, postdata.toString());
 
-        // Sent as POST with the JSON body built above.
+        // method("POST") is replaced by put(body), so the JSON body built above is sent as PUT.
         Request request = new Request.Builder()
                 .url(url)
                 .method("POST", body)
-                .l(body)
-                .g("Accept","application/json")
-                .g("Content-Type","application/json")
-                .b();
+                .put(body)
+                .header("Accept","application/json")
+                .header("Content-Type","application/json")
+                .build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
@@ -860,12 +860,12 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
             Request newRequest = originalRequest.newBuilder()
                     .method(originalRequest.method(),
                             originalRequest.body())
-                    .g("Authorization", "Token " + prefs.getString("TOKEN", String.valueOf(0)))
-                    .b();
+                    .header("Authorization", "Token " + prefs.getString("TOKEN", String.valueOf(0)))
+                    .build();
 
             return chain.proceed(newRequest);
         })
-                .b();
+                .build();
 
 
         builder.connectTimeout(30, TimeUnit.SECONDS);
@@ -931,10 +931,10 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
         Request request = new Request.Builder()
                 .url(url)
                 .method("PATCH", body)
-                .j(body)
-                .g("Accept","application/json")
-                .g("Content-Type","application/json")
-                .b();
+                .patch(body)
+                .header("Accept","application/json")
+                .header("Content-Type","application/json")
+                .build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {

@@ -28,6 +28,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.soltelio.choithramsnew.Login_Activity;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
@@ -159,7 +161,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
         builder.header("Content-Type", "application/json");
 
         Call call = client.newCall(builder.build());
-        call.L(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call httpCall, IOException e) {
                 final String errorText;
@@ -262,7 +264,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);;
 
-        HttpUrl url = HttpUrl.parse(ApiUrls.PROFILE_URL).newBuilder().h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.PROFILE_URL).newBuilder().build();
 
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -289,7 +291,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
         builder.header("Content-Type", "application/json");
 
         Call call = client.newCall(builder.build());
-        call.L(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call httpCall, IOException e) {
                 final String errorText;
@@ -439,7 +441,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);;
 
-        i.c.a.a.a animationBuilder = i.c.a.a.d_2.h(
+        AnimationBuilder animationBuilder = ViewAnimator.animate(
                 wishlistLayout,
                 addressLayout,
                 profileLayout,
@@ -450,12 +452,12 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                 logoutLayout,
                 savedCardsLayout);
 
-        animationBuilder.e();
+        animationBuilder.fadeIn();
 
-        i.c.a.a.d_2 animator = animationBuilder.a();
+        ViewAnimator animator = animationBuilder.accelerate();
 
-        animator.j(200);
-        animator.l();
+        animator.duration(200);
+        animator.start();
         // "0" is the default for a missing value. No TOKEN means signed out, so the greeting is
         // left empty. A signed-in user with no cached FIRST_NAME gets a profile request. Otherwise
         // the cached names are used.
@@ -761,7 +763,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                     builder.show();
                 }else{
                 setVisibilityAnimated(ViewPager_Activity.bottomNavigation, View.GONE);
-                OrderListFragment backFragment = new OrderListFragment();
+                MyOrdersFragment backFragment = new MyOrdersFragment();
                 FragmentTransaction backTransaction = getFragmentManager().beginTransaction();
                 backTransaction.replace(R.id.frame_container, backFragment);
                 backTransaction.addToBackStack(null);

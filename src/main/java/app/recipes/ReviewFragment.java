@@ -46,8 +46,8 @@ import org.json.JSONObject;
 
 /**
  * Fragment for writing a product review. It loads the user's name first, then posts rating, title
- * and comment. The host activity must be a ViewPager_Activity, because its static errorLayout and
- * errorText show every error banner.
+ * and comment. The host activity must be a ViewPager_Activity, because its static alertLayout and
+ * alertSubText show every error banner.
  */
 public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
     Button checkoutButton;
@@ -93,7 +93,7 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
         client1.addInterceptor(chain -> {
             Request original = chain.request();
             Request.Builder requestBuilder = original.newBuilder()
-                    .i(original.method(), original.body());
+                    .method(original.method(), original.body());
             // With no stored token the header is sent as "Token 0", so the request still goes out
             // and the server decides.
             requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
@@ -115,7 +115,7 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
         Call call = client.newCall(request);
 
 
-        call.L(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
@@ -182,26 +182,26 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
 
                             Animation slideUp = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
-                            ViewPager_Activity.errorLayout.startAnimation(slideUp);
+                            ViewPager_Activity.alertLayout.startAnimation(slideUp);
 
                             // Strips brackets, braces and parentheses from the raw body so a JSON
                             // error reads as text. For example, {"detail":["Invalid token."]}
                             // becomes "detail":"Invalid token.", since quotes and colons are kept.
                             final String Error = myResponse.replaceAll("[\\[\\](){}]", "");
 
-                            ViewPager_Activity.errorText.setText(Error);
-                            ViewPager_Activity.errorLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertSubText.setText(Error);
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             // The Handler is created on the UI thread, so it posts to the main
                             // looper. The banner hides after 2000 ms, and only if it is still
                             // visible, so one already hidden is not animated again.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ViewPager_Activity.errorLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         Animation slideDown = AnimationUtils.loadAnimation(activity,
                                                 R.anim.slide_down);
-                                        ViewPager_Activity.errorLayout.startAnimation(slideDown);
-                                        ViewPager_Activity.errorLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -248,17 +248,17 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity,
                                 R.anim.slide_up);
-                        ViewPager_Activity.errorLayout.startAnimation(slideUp);
-                        ViewPager_Activity.errorText.setText(Error);
-                        ViewPager_Activity.errorLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                        ViewPager_Activity.alertSubText.setText(Error);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (ViewPager_Activity.errorLayout.getVisibility() == View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                     Animation slideDown = AnimationUtils.loadAnimation(activity,
                                             R.anim.slide_down);
-                                    ViewPager_Activity.errorLayout.startAnimation(slideDown);
-                                    ViewPager_Activity.errorLayout.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                 }
                             }
                         }, 2000);
@@ -294,7 +294,7 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
         client1.addInterceptor(chain -> {
             Request original = chain.request();
             Request.Builder requestBuilder = original.newBuilder()
-                    .i(original.method(), original.body());
+                    .method(original.method(), original.body());
             requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             Request request = requestBuilder.build();
             return chain.proceed(request);
@@ -331,7 +331,7 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
         Call call = client.newCall(request);
 
 
-        call.L(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
@@ -410,22 +410,22 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
 
                             Animation slideUp = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
-                            ViewPager_Activity.errorLayout.startAnimation(slideUp);
+                            ViewPager_Activity.alertLayout.startAnimation(slideUp);
 
                             // Same cleanup as the profile error path. Quotes remain, so JSON keys
                             // still show in the banner.
                             final String Error = myResponse.replaceAll("[\\[\\](){}]", "");
 
-                            ViewPager_Activity.errorText.setText(Error);
-                            ViewPager_Activity.errorLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertSubText.setText(Error);
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ViewPager_Activity.errorLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         Animation slideDown = AnimationUtils.loadAnimation(activity,
                                                 R.anim.slide_down);
-                                        ViewPager_Activity.errorLayout.startAnimation(slideDown);
-                                        ViewPager_Activity.errorLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -466,17 +466,17 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity,
                                 R.anim.slide_up);
-                        ViewPager_Activity.errorLayout.startAnimation(slideUp);
-                        ViewPager_Activity.errorText.setText(Error);
-                        ViewPager_Activity.errorLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                        ViewPager_Activity.alertSubText.setText(Error);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (ViewPager_Activity.errorLayout.getVisibility() == View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                     Animation slideDown = AnimationUtils.loadAnimation(activity,
                                             R.anim.slide_down);
-                                    ViewPager_Activity.errorLayout.startAnimation(slideDown);
-                                    ViewPager_Activity.errorLayout.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                 }
                             }
                         }, 2000);
@@ -624,19 +624,19 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
                         public void run() {
                             Animation slideUp = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
-                            ViewPager_Activity.errorLayout.startAnimation(slideUp);
+                            ViewPager_Activity.alertLayout.startAnimation(slideUp);
                             // Fixed text here, unlike the request paths, which show server or
                             // exception text.
-                            ViewPager_Activity.errorText.setText("No internet connection");
-                            ViewPager_Activity.errorLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertSubText.setText("No internet connection");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ViewPager_Activity.errorLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         Animation slideDown = AnimationUtils.loadAnimation(activity,
                                                 R.anim.slide_down);
-                                        ViewPager_Activity.errorLayout.startAnimation(slideDown);
-                                        ViewPager_Activity.errorLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
