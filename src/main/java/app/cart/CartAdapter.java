@@ -90,56 +90,56 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         // Get shared preferences
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // Build the HTTP URL for the cart line
-        HttpUrl url = HttpUrl.l(ApiUrls.cartLineUrl)
-                .j()
-                .b(cartItemId + "/")
-                .h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.cartLineUrl)
+                .newBuilder()
+                .addPathSegments(cartItemId + "/")
+                .build();
 
         new OkHttpClient();
         // Add an interceptor to include authorization token in the request
         OkHttpClient.Builder client = new OkHttpClient.Builder()
-                .a(chain -> {
+                .addInterceptor(chain -> {
                     // Runs for every request this client sends and adds "Authorization: Token
                     // <TOKEN>". When no token is stored, the header carries "0".
-                    Request original = chain.b();
+                    Request original = chain.request();
                     Request requestWithUserAgent = original
-                            .h()
-                            .method(original.g(), original.a())
-                            .g("Authorization", "Token " + prefs.getString("TOKEN", "0"))
-                            .b();
+                            .newBuilder()
+                            .method(original.method(), original.body())
+                            .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
+                            .build();
                     return chain.proceed(requestWithUserAgent);
                 });
-        client.b();
+        client.build();
         // Three 30-second limits are set on the same builder, before client1 is built from it.
-        client.d(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
-                .J(30, TimeUnit.SECONDS);
+        client.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS);
 
         // Create an empty JSON body; this request does not send it
         JSONObject cartdata = new JSONObject();
         // Declares the JSON media type with UTF-8 so the payload is encoded as UTF-8.
-        MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body1 = RequestBody.create(JSON, cartdata.toString());
 
         // Build the HTTP request to remove the item
         Request.Builder request = new Request.Builder()
                 .url(url)
-                .d()
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
+                .delete()
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json");
 
         // Enqueue the request for asynchronous execution
-        OkHttpClient client1 = client.b();
+        OkHttpClient client1 = client.build();
         // OkHttp runs these callbacks on a background thread, so every view change below is posted
         // with runOnUiThread.
-        client1.newCall(request.b()).enqueue(new Callback() {
+        client1.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onResponse(Call c, Response response) throws IOException {
                 // The body is read into a string once, before the status check, because it can
                 // only be consumed once.
-                final String stringResponse = response.a().f();
+                final String stringResponse = response.body().string();
                 // Only 200 and 201 are parsed. Any other status reaches none of the code below.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(stringResponse);
@@ -209,10 +209,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                     // Navigate to the home fragment if the cart is empty
                                     AppCompatActivity mainActivity = (AppCompatActivity) activity;
                                     HomeFragment myFragment = new HomeFragment();
-                                    FragmentTransaction ft = mainActivity.getSupportFragmentManager().m();
-                                    ft.t(R.id.frame_container, myFragment ,  "Home_Fragment");
-                                    ft.h(null);
-                                    ft.j();
+                                    FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
+                                    ft.replace(R.id.frame_container, myFragment ,  "Home_Fragment");
+                                    ft.addToBackStack(null);
+                                    ft.commit();
 
                                 }
                                 else
@@ -313,50 +313,50 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         // Refresh the cart totals
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // Build the URL for fetching cart totals
-        HttpUrl url = HttpUrl.l(ApiUrls.cartTotalsUrl)
-                .j()
-                .h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.cartTotalsUrl)
+                .newBuilder()
+                .build();
 
 
         new OkHttpClient();
         // Add an interceptor to include authorization token in the request
         OkHttpClient.Builder client = new OkHttpClient.Builder()
-                .a(chain -> {
-                    Request original = chain.b();
+                .addInterceptor(chain -> {
+                    Request original = chain.request();
                     Request requestWithUserAgent = original
-                            .h()
-                            .method(original.g(), original.a())
-                            .g("Authorization", "Token " + prefs.getString("TOKEN", "0"))
-                            .b();
+                            .newBuilder()
+                            .method(original.method(), original.body())
+                            .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
+                            .build();
 
                     return chain.proceed(requestWithUserAgent);
                 });
-        client.b();
-        client.d(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
-                .J(30, TimeUnit.SECONDS);
+        client.build();
+        client.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS);
 
 
         // Create an empty JSON object for the request body
         JSONObject cartdata = new JSONObject();
-        MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         RequestBody body1 = RequestBody.create(JSON, cartdata.toString());
         Request.Builder request = new Request.Builder()
-                .k(body1)
+                .post(body1)
                 .url(url)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json");
 
         // Enqueue the request for asynchronous execution
-        OkHttpClient client1 = client.b();
-        client1.newCall(request.b()).enqueue(new Callback() {
+        OkHttpClient client1 = client.build();
+        client1.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onResponse(Call c, Response response) throws IOException {
-                final String stringResponse = response.a().f();
+                final String stringResponse = response.body().string();
                 // Only 200 and 201 update the totals. Other statuses leave the shown values
                 // unchanged.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(stringResponse);
@@ -369,14 +369,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                         // decimals after the currency, e.g. "12.5" becomes
                                         // currency + " 12.50". Locale.ENGLISH keeps "." as the
                                         // decimal separator whatever the device locale.
-                                        ReviewOrderFragment.totalInclTaxText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("incl_tax"))));
+                                        ReviewOrderFragment.grandTotalText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("incl_tax"))));
                                         // Update the cart totals in the UI
                                         ReviewOrderFragment.subtotalText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("subtotal_after_discounts"))));
                                         // Both subtotal views are filled from
                                         // "subtotal_after_discounts".
-                                        ReviewOrderFragment.subtotalAfterDiscountText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("subtotal_after_discounts"))));
-                                        ReviewOrderFragment.shippingChargeText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f",Float.valueOf(jsonObject.getString("shipping_charge"))));
-                                        ReviewOrderFragment.taxAmountText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f",Float.valueOf(jsonObject.getString("tax_amount"))));
+                                        ReviewOrderFragment.subtotalText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("subtotal_after_discounts"))));
+                                        ReviewOrderFragment.deliveryChargeText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f",Float.valueOf(jsonObject.getString("shipping_charge"))));
+                                        ReviewOrderFragment.vatText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f",Float.valueOf(jsonObject.getString("tax_amount"))));
                                         ReviewOrderFragment.taxableAmountText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f",Float.valueOf(jsonObject.getString("taxable_amount"))));
 
                                     } catch (JSONException e) {
@@ -459,7 +459,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
     @Override
     public void onBindViewHolder(CartViewHolder holder, int position) {
         // Bind data from CartItem to the corresponding views
-        Glide.u(context)
+        Glide.with(context)
                 .load(ApiUrls.imageBaseUrl + cartItems.get(position).getImage())
                 .into(holder.productImage);
 

@@ -57,10 +57,10 @@ import models.CartItem;
 import models.Product;
 import models.WishlistItem;
 
-import g.h.n.v;
+import androidx.core.view.ViewCompat;
 
-import i.b.a.c_2;
-import i.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -71,14 +71,14 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,7 +109,7 @@ public class CartAdapter2 extends BaseAdapter {
     double currentQuantity=0;
     private static ProgressDialogHelper progressDialog;
     SharedPreferences prefs;
-    y requestUrl;
+    HttpUrl requestUrl;
     /**
      * Holds a wishlist pk, not a server address. It is set from the chosen wishlist just before
      * addProductToCart, addToCart or removeFromCart, which place it in front of "/products/<pk>/".
@@ -123,7 +123,7 @@ public class CartAdapter2 extends BaseAdapter {
      * this object, so the cancel reaches the sheet currently shown.
      */
     public static BottomSheetDialog bottomSheet;
-    private j_2 imageLoader = null;
+    private RequestManager imageLoader = null;
 
     /**
      * ViewPager_Activity.categories is given the same list object, so later changes through
@@ -139,7 +139,7 @@ public class CartAdapter2 extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         bottomSheet=new BottomSheetDialog(this.activity);
         if (imageLoader == null)
-            imageLoader = c_2.u(this.context);
+            imageLoader = Glide.with(this.context);
     }
 
     /**
@@ -149,7 +149,7 @@ public class CartAdapter2 extends BaseAdapter {
      */
     private void setupBottomSheet(BottomSheetDialog bottomSheetDialog) {
         FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
-        BottomSheetBehavior behavior = BottomSheetBehavior.S(bottomSheet);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
 
         int screenHeight = getScreenHeight();
@@ -158,7 +158,7 @@ public class CartAdapter2 extends BaseAdapter {
             layoutParams.height = screenHeight;
         }
         bottomSheet.setLayoutParams(layoutParams);
-        behavior.g0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -233,26 +233,26 @@ public class CartAdapter2 extends BaseAdapter {
         // Every request method reads the token from the "MyPrefsFile" preferences.
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        y requestUrl = y.l(ApiUrls.WISHLIST_CREATE_URL).j().h();
-        c0 client = new c0();
-        c0.a newBuilder = new c0.a();
+        HttpUrl requestUrl = HttpUrl.parse(ApiUrls.WISHLIST_CREATE_URL).newBuilder().build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder newBuilder = new OkHttpClient.Builder();
 
         // The interceptor adds "Authorization: Token <TOKEN>" to each request. It reads the prefs
         // field when the request runs, which is why prefs is assigned at the top of the method.
         // With no stored token the header is "Token 0".
-        c0.a newClient = newBuilder.a(chain -> {
-            e0 newRequest = chain.b();
-            e0.a realRequest = newRequest.h();
-            realRequest.i(newRequest.g(), newRequest.a());
-            realRequest.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            return chain.a(realRequest.b());
+        OkHttpClient.Builder newClient = newBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request();
+            Request.Builder realRequest = newRequest.newBuilder();
+            realRequest.method(newRequest.method(), newRequest.body());
+            realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            return chain.proceed(realRequest.build());
         });
-        newClient.b();
-        newClient.d(30, TimeUnit.SECONDS);
-        newClient.I(30, TimeUnit.SECONDS);
-        newClient.J(30, TimeUnit.SECONDS);
+        newClient.build();
+        newClient.connectTimeout(30, TimeUnit.SECONDS);
+        newClient.readTimeout(30, TimeUnit.SECONDS);
+        newClient.writeTimeout(30, TimeUnit.SECONDS);
 
-        c0 realClient = newClient.b();
+        OkHttpClient realClient = newClient.build();
         JSONObject inputJson = new JSONObject();
         try {
             inputJson.put("name", nameEditText.getText().toString());
@@ -260,21 +260,21 @@ public class CartAdapter2 extends BaseAdapter {
             exception.printStackTrace();
         }
         // The body carries only the typed name, e.g. {"name":"Weekly"}.
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"),inputJson.toString());
-        e0.a requesBuilder = new e0.a()
-                .o(requestUrl)
-                .i("POST", body)
-                .k(body)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),inputJson.toString());
+        Request.Builder requesBuilder = new Request.Builder()
+                .url(requestUrl)
+                .method("POST", body)
+                .post(body)
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json");
 
-        realClient.G(requesBuilder.b()).L(new g_2() {
+        realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) {
                 View rootView = activity.findViewById(android.R.id.content);
-                String jsonData=response.a().f();
+                String jsonData=response.body().string();
                 // Only 200 and 201 count as success. The progress dialog is closed on both paths.
-                if (response.f()==200||response.f()==201){
+                if (response.code()==200||response.code()==201){
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -348,7 +348,7 @@ public class CartAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String errorMessage = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
 
@@ -403,38 +403,38 @@ public class CartAdapter2 extends BaseAdapter {
     public void removeItem(){
         prefs =context. getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        y.a urlBuilder = y.l(ApiUrls.CART_REMOVE_URL).j();
-        urlBuilder.b(selectedProductPk+"/");
-        y requestUrl = urlBuilder.h();
-        c0 client = new c0();
-        c0.a newBuilder = new c0.a();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.CART_REMOVE_URL).newBuilder();
+        urlBuilder.addPathSegments(selectedProductPk+"/");
+        HttpUrl requestUrl = urlBuilder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder newBuilder = new OkHttpClient.Builder();
 
-        c0.a newClient = newBuilder.a(chain -> {
-            e0 newRequest = chain.b();
-            e0.a realRequest = newRequest.h();
-            realRequest.i(newRequest.g(), newRequest.a());
-            realRequest.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            return chain.a(realRequest.b());
+        OkHttpClient.Builder newClient = newBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request();
+            Request.Builder realRequest = newRequest.newBuilder();
+            realRequest.method(newRequest.method(), newRequest.body());
+            realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            return chain.proceed(realRequest.build());
         });
-        newClient.b();
-        newClient.d(30, TimeUnit.SECONDS);
-        newClient.I(30, TimeUnit.SECONDS);
-        newClient.J(30, TimeUnit.SECONDS);
+        newClient.build();
+        newClient.connectTimeout(30, TimeUnit.SECONDS);
+        newClient.readTimeout(30, TimeUnit.SECONDS);
+        newClient.writeTimeout(30, TimeUnit.SECONDS);
 
-        c0 realClient = newClient.b();
+        OkHttpClient realClient = newClient.build();
         JSONObject inputJson = new JSONObject();
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"),inputJson.toString());
-        e0.a requesBuilder = new e0.a()
-                .o(requestUrl)
-                .d()
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
-        realClient.G(requesBuilder.b()).L(new g_2() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),inputJson.toString());
+        Request.Builder requesBuilder = new Request.Builder()
+                .url(requestUrl)
+                .delete()
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json");
+        realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                String jsonData=response.a().f();
-                if (response.f()==200||response.f()==201){
+            public void onResponse(Call call, Response response) {
+                String jsonData=response.body().string();
+                if (response.code()==200||response.code()==201){
                     try {
                         final JSONObject jsonObject = new JSONObject(jsonData);
                         cartLines= new ArrayList<CartItem>();
@@ -502,7 +502,7 @@ public class CartAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String errorMessage = e.getMessage().toString();
                 Log.w("failure Response", errorMessage);
                 View rootView = activity.findViewById(android.R.id.content);
@@ -551,91 +551,91 @@ public class CartAdapter2 extends BaseAdapter {
 
         // requestUrl here is the field, not a local. An id outside 1 to 10 leaves whatever URL an
         // earlier call stored in it.
-        y.a urlBuilder;
+        HttpUrl.Builder urlBuilder;
         if (ViewPager_Activity.selectedSubCategoryId == 3){
-            urlBuilder = y.l(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).j();
-            urlBuilder.b(baseUrl + "/products/" + ProductListingAdapter.productPk + "/");
-            requestUrl = urlBuilder.h();
+            urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
+            urlBuilder.addPathSegments(baseUrl + "/products/" + ProductListingAdapter.productPk + "/");
+            requestUrl = urlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId == 4){
-            urlBuilder = y.l(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).j();
-            urlBuilder.b(baseUrl + "/products/" + ProductListAdapter2.selectedPk + "/");
-            requestUrl = urlBuilder.h();
+            urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
+            urlBuilder.addPathSegments(baseUrl + "/products/" + ProductListAdapter2.selectedPk + "/");
+            requestUrl = urlBuilder.build();
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 1){
-            urlBuilder = y.l(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).j();
-            urlBuilder.b(baseUrl + "/products/" + ProductAdapter3.selectedProductId + "/");
-            requestUrl = urlBuilder.h();
+            urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
+            urlBuilder.addPathSegments(baseUrl + "/products/" + ProductAdapter3.selectedProductId + "/");
+            requestUrl = urlBuilder.build();
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 2){
-            urlBuilder = y.l(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).j();
+            urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
             urlBuilder.b(baseUrl + "/products/" + ProductListAdapter.selectedProductId + "/");
-            requestUrl = urlBuilder.h();
+            requestUrl = urlBuilder.build();
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 5){
-            urlBuilder = y.l(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).j();
+            urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
             urlBuilder.b(baseUrl + "/products/" + ProductAdapter.selectedProductId + "/");
-            requestUrl = urlBuilder.h();
+            requestUrl = urlBuilder.build();
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 6){
-            urlBuilder = y.l(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).j();
-            urlBuilder.b(baseUrl + "/products/" + WishlistAdapter2.currentProductId + "/");
-            requestUrl = urlBuilder.h();
+            urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
+            urlBuilder.addPathSegments(baseUrl + "/products/" + WishlistAdapter2.currentProductId + "/");
+            requestUrl = urlBuilder.build();
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 7){
-            urlBuilder = y.l(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).j();
-            urlBuilder.b(baseUrl + "/products/" + CartProductAdapter.selectedPk + "/");
-            requestUrl = urlBuilder.h();
+            urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
+            urlBuilder.addPathSegments(baseUrl + "/products/" + CartProductAdapter.selectedPk + "/");
+            requestUrl = urlBuilder.build();
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 8){
-            urlBuilder = y.l(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).j();
-            urlBuilder.b(baseUrl + "/products/" + QueryHolderAdapter.query + "/");
-            requestUrl = urlBuilder.h();
+            urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
+            urlBuilder.addPathSegments(baseUrl + "/products/" + QueryHolderAdapter.query + "/");
+            requestUrl = urlBuilder.build();
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 9){
-            urlBuilder = y.l(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).j();
-            urlBuilder.b(baseUrl + "/products/" + CartAdapter2.selectedProductPk + "/");
-            requestUrl = urlBuilder.h();
+            urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
+            urlBuilder.addPathSegments(baseUrl + "/products/" + CartAdapter2.selectedProductPk + "/");
+            requestUrl = urlBuilder.build();
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 10){
-            urlBuilder = y.l(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).j();
+            urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
             urlBuilder.b(baseUrl + "/products/" + CartListAdapter.selectedProductPk + "/");
-            requestUrl = urlBuilder.h();
+            requestUrl = urlBuilder.build();
         }
 
 
-        c0 client = new c0();
-        c0.a newBuilder = new c0.a();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder newBuilder = new OkHttpClient.Builder();
 
-        c0.a newClient = newBuilder.a(chain -> {
-            e0 newRequest = chain.b();
-            e0.a realRequest = newRequest.h();
-            realRequest.i(newRequest.g(), newRequest.a());
-            realRequest.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            return chain.a(realRequest.b());
+        OkHttpClient.Builder newClient = newBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request();
+            Request.Builder realRequest = newRequest.newBuilder();
+            realRequest.method(newRequest.method(), newRequest.body());
+            realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            return chain.proceed(realRequest.build());
         });
-        newClient.b();
-        newClient.d(30, TimeUnit.SECONDS);
-        newClient.I(30, TimeUnit.SECONDS);
-        newClient.J(30, TimeUnit.SECONDS);
+        newClient.build();
+        newClient.connectTimeout(30, TimeUnit.SECONDS);
+        newClient.readTimeout(30, TimeUnit.SECONDS);
+        newClient.writeTimeout(30, TimeUnit.SECONDS);
 
-        c0 realClient = newClient.b();
+        OkHttpClient realClient = newClient.build();
         JSONObject inputJson = new JSONObject();
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"),inputJson.toString());
-        e0.a requesBuilder = new e0.a()
-                .o(requestUrl)
-                .d()
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
-        realClient.G(requesBuilder.b()).L(new g_2() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),inputJson.toString());
+        Request.Builder requesBuilder = new Request.Builder()
+                .url(requestUrl)
+                .delete()
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json");
+        realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                String jsonData=response.a().f();
+            public void onResponse(Call call, Response response) {
+                String jsonData=response.body().string();
 
                 View rootView = activity.findViewById(android.R.id.content);
                 // 204 is accepted as success here in addition to 200 and 201, whereas removeItem
                 // accepts only 200 and 201.
-                if (response.f()==200||response.f()==201||response.f()==204){
+                if (response.code()==200||response.code()==201||response.code()==204){
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -748,7 +748,7 @@ public class CartAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String errorMessage = e.getMessage().toString();
                 progressDialog.getDialog().dismiss();
                 Log.w("failure Response", errorMessage);
@@ -899,7 +899,7 @@ public class CartAdapter2 extends BaseAdapter {
             holder.badgeText.setVisibility(View.VISIBLE);
             holder.badgeText.setText(holder.quantityText.getText().toString());
         }
-        c_2.u(context).t(cartItems.get(position).getUrl()).I0(holder.productImage);
+        Glide.with(context).load(cartItems.get(position).getUrl()).into(holder.productImage);
         // INVISIBLE keeps the old price's space in the layout, unlike GONE.
         if (cartItems.get(position).getOnOffer().equals("true")){
             holder.oldPriceText.setVisibility(View.VISIBLE);
@@ -1211,7 +1211,7 @@ public class CartAdapter2 extends BaseAdapter {
                 args.putString("price_onoffer", cartItems.get(position).getOnOffer());
                 // The value stored as "transition_name" is the same one given to newInstance and
                 // to the transaction for this image, so all three must stay in step.
-                args.putString("transition_name", v.G(holder.productImage));
+                args.putString("transition_name", ViewCompat.getTransitionName(holder.productImage));
                 args.putString("pk", cartItems.get(position).getPk());
                 args.putString("on_offer", cartItems.get(position).getOnOffer());
                 args.putString("Favourite", cartItems.get(position).getFavourite());
@@ -1228,16 +1228,16 @@ public class CartAdapter2 extends BaseAdapter {
                 args.putString("position", ""+position);
                 new ProductDetailFragment();
 
-                Fragment fragment2 = ProductDetailFragment.newInstance(v.G(holder.productImage));
+                Fragment fragment2 = ProductDetailFragment.newInstance(ViewCompat.getTransitionName(holder.productImage));
 
                 fragment2.setArguments(args);
-                androidx.fragment.app.FragmentTransaction ft = activity.getSupportFragmentManager().m();
-                ft.q(activity.getSupportFragmentManager().i0("ProductListingFragment"));
-                ft.c(R.id.frame_container, fragment2,"DepartmentProductDetailed_Fragment");
+                androidx.fragment.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                ft.hide(activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                ft.add(R.id.frame_container, fragment2,"DepartmentProductDetailed_Fragment");
 
-                ft.g(holder.productImage, v.G(holder.productImage));
-                ft.h(null);
-                ft.j();
+                ft.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
+                ft.addToBackStack(null);
+                ft.commit();
             }
         });
 
@@ -1273,44 +1273,44 @@ public class CartAdapter2 extends BaseAdapter {
     public void addProductToCart(){
         prefs = activity. getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        y.a urlBuilder = y.l(ApiUrls.WISHLIST_PRODUCT_ADD_URL).j();
-        urlBuilder.b(baseUrl + "/products/" + selectedProductPk + "/");
-        y requestUrl = urlBuilder.h();
-        c0 client = new c0();
-        c0.a newBuilder = new c0.a();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_ADD_URL).newBuilder();
+        urlBuilder.addPathSegments(baseUrl + "/products/" + selectedProductPk + "/");
+        HttpUrl requestUrl = urlBuilder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder newBuilder = new OkHttpClient.Builder();
 
-        c0.a newClient = newBuilder.a(chain -> {
-            e0 newRequest = chain.b();
-            e0.a realRequest = newRequest.h();
-            realRequest.i(newRequest.g(), newRequest.a());
-            realRequest.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            return chain.a(realRequest.b());
+        OkHttpClient.Builder newClient = newBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request();
+            Request.Builder realRequest = newRequest.newBuilder();
+            realRequest.method(newRequest.method(), newRequest.body());
+            realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            return chain.proceed(realRequest.build());
         });
-        newClient.b();
-        newClient.d(30, TimeUnit.SECONDS);
-        newClient.I(30, TimeUnit.SECONDS);
-        newClient.J(30, TimeUnit.SECONDS);
+        newClient.build();
+        newClient.connectTimeout(30, TimeUnit.SECONDS);
+        newClient.readTimeout(30, TimeUnit.SECONDS);
+        newClient.writeTimeout(30, TimeUnit.SECONDS);
 
-        c0 realClient = newClient.b();
+        OkHttpClient realClient = newClient.build();
         JSONObject inputJson = new JSONObject();
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"),inputJson.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),inputJson.toString());
 
-        e0.a requesBuilder = new e0.a()
-                .o(requestUrl)
-                .i("POST", body)
-                .k(body)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
+        Request.Builder requesBuilder = new Request.Builder()
+                .url(requestUrl)
+                .method("POST", body)
+                .post(body)
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json");
 
-        realClient.G(requesBuilder.b()).L(new g_2() {
+        realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                String jsonData=response.a().f();
+            public void onResponse(Call call, Response response) {
+                String jsonData=response.body().string();
                 View rootView = activity.findViewById(android.R.id.content);
 
                 // Success here is 200 or 204. A 201 takes the failure path.
-                if (response.f()==200||response.f()==204){
+                if (response.code()==200||response.code()==204){
 
                     activity.runOnUiThread(new Runnable() {
 
@@ -1437,7 +1437,7 @@ public class CartAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String errorMessage = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
@@ -1489,40 +1489,40 @@ public class CartAdapter2 extends BaseAdapter {
     public void addToCartWithFeedback (){
         prefs = activity. getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        y.a urlBuilder = y.l(ApiUrls.CART_ADD_URL).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.CART_ADD_URL).newBuilder();
         // The path text added after CART_ADD_URL is the pk followed by "/".
-        urlBuilder.b(selectedProductPk + "/");
-        y requestUrl = urlBuilder.h();
-        c0 client = new c0();
-        c0.a newBuilder = new c0.a();
+        urlBuilder.addPathSegments(selectedProductPk + "/");
+        HttpUrl requestUrl = urlBuilder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder newBuilder = new OkHttpClient.Builder();
 
-        c0.a newClient = newBuilder.a(chain -> {
-            e0 newRequest = chain.b();
-            e0.a realRequest = newRequest.h();
-            realRequest.i(newRequest.g(), newRequest.a());
-            realRequest.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            return chain.a(realRequest.b());
+        OkHttpClient.Builder newClient = newBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request();
+            Request.Builder realRequest = newRequest.newBuilder();
+            realRequest.method(newRequest.method(), newRequest.body());
+            realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            return chain.proceed(realRequest.build());
         });
-        newClient.b();
-        newClient.d(30, TimeUnit.SECONDS);
-        newClient.I(30, TimeUnit.SECONDS);
-        newClient.J(30, TimeUnit.SECONDS);
+        newClient.build();
+        newClient.connectTimeout(30, TimeUnit.SECONDS);
+        newClient.readTimeout(30, TimeUnit.SECONDS);
+        newClient.writeTimeout(30, TimeUnit.SECONDS);
 
-        c0 realClient = newClient.b();
+        OkHttpClient realClient = newClient.build();
         JSONObject inputJson = new JSONObject();
 
-        f0 body =  f0.d(a0.f("application/json; charset=utf-8"),inputJson.toString());
+        RequestBody body =  RequestBody.create(MediaType.parse("application/json; charset=utf-8"),inputJson.toString());
 
-        e0.a requesBuilder = new e0.a()
-                .o(requestUrl)
-                .k(body)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
-        realClient.G(requesBuilder.b()).L(new g_2() {
+        Request.Builder requesBuilder = new Request.Builder()
+                .url(requestUrl)
+                .post(body)
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json");
+        realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                String jsonData=response.a().f();
-                if (response.f()==200||response.f()==201){
+            public void onResponse(Call call, Response response) {
+                String jsonData=response.body().string();
+                if (response.code()==200||response.code()==201){
                     try {
                         final JSONObject jsonObject = new JSONObject(jsonData);
                         cartLines= new ArrayList<CartItem>();
@@ -1594,7 +1594,7 @@ public class CartAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String errorMessage = e.getMessage().toString();
                 Log.w("failure Response", errorMessage);
                 View rootView = activity.findViewById(android.R.id.content);
@@ -1640,41 +1640,41 @@ public class CartAdapter2 extends BaseAdapter {
         progressDialog.showProgressWithMessage(activity, "");
         prefs = activity. getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        y.a urlBuilder = y.l(ApiUrls.WISHLIST_PRODUCT_ADD_URL).j();
-        urlBuilder.b(baseUrl + "/products/" + selectedProductPk + "/");
-        y requestUrl = urlBuilder.h();
-        c0 client = new c0();
-        c0.a newBuilder = new c0.a();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_ADD_URL).newBuilder();
+        urlBuilder.addPathSegments(baseUrl + "/products/" + selectedProductPk + "/");
+        HttpUrl requestUrl = urlBuilder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder newBuilder = new OkHttpClient.Builder();
 
-        c0.a newClient = newBuilder.a(chain -> {
-            e0 newRequest = chain.b();
-            e0.a realRequest = newRequest.h();
-            realRequest.i(newRequest.g(), newRequest.a());
-            realRequest.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            return chain.a(realRequest.b());
+        OkHttpClient.Builder newClient = newBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request();
+            Request.Builder realRequest = newRequest.newBuilder();
+            realRequest.method(newRequest.method(), newRequest.body());
+            realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            return chain.proceed(realRequest.build());
         });
-        newClient.b();
-        newClient.d(30, TimeUnit.SECONDS);
-        newClient.I(30, TimeUnit.SECONDS);
-        newClient.J(30, TimeUnit.SECONDS);
+        newClient.build();
+        newClient.connectTimeout(30, TimeUnit.SECONDS);
+        newClient.readTimeout(30, TimeUnit.SECONDS);
+        newClient.writeTimeout(30, TimeUnit.SECONDS);
 
-        c0 realClient = newClient.b();
+        OkHttpClient realClient = newClient.build();
         JSONObject inputJson = new JSONObject();
 
-        f0 body =  f0.d(a0.f("application/json; charset=utf-8"),inputJson.toString());
+        RequestBody body =  RequestBody.create(MediaType.parse("application/json; charset=utf-8"),inputJson.toString());
 
-        e0.a requesBuilder = new e0.a()
-                .o(requestUrl)
-                .i("POST", body)
-                .k(body)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
-        realClient.G(requesBuilder.b()).L(new g_2() {
+        Request.Builder requesBuilder = new Request.Builder()
+                .url(requestUrl)
+                .method("POST", body)
+                .post(body)
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json");
+        realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                String jsonData=response.a().f();
+            public void onResponse(Call call, Response response) {
+                String jsonData=response.body().string();
                 View rootView = activity.findViewById(android.R.id.content);
-                if (response.f()==200||response.f()==204){
+                if (response.code()==200||response.code()==204){
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1743,7 +1743,7 @@ public class CartAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String errorMessage = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
 
@@ -1796,39 +1796,39 @@ public class CartAdapter2 extends BaseAdapter {
         progressDialog.showProgressWithMessage(activity, "");
         prefs = activity. getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        y.a urlBuilder = y.l(ApiUrls.PRODUCT_WISHLISTS_URL).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.PRODUCT_WISHLISTS_URL).newBuilder();
         // The "page" and "page_size" values "1" and "10" are the only ones sent, and no later page
         // is fetched.
-        urlBuilder.g("page", "1");
-        urlBuilder.a(productPk+"/wishlists");
-        urlBuilder.g("page_size", "10");
-        y requestUrl = urlBuilder.h();
-        c0 client = new c0();
-        c0.a newBuilder = new c0.a();
+        urlBuilder.addQueryParameter("page", "1");
+        urlBuilder.addPathSegment(productPk+"/wishlists");
+        urlBuilder.addQueryParameter("page_size", "10");
+        HttpUrl requestUrl = urlBuilder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder newBuilder = new OkHttpClient.Builder();
 
-        c0.a newClient = newBuilder.a(chain -> {
-            e0 newRequest = chain.b();
-            e0.a realRequest = newRequest.h();
-            realRequest.i(newRequest.g(), newRequest.a());
-            realRequest.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            return chain.a(realRequest.b());
+        OkHttpClient.Builder newClient = newBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request();
+            Request.Builder realRequest = newRequest.newBuilder();
+            realRequest.method(newRequest.method(), newRequest.body());
+            realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            return chain.proceed(realRequest.build());
         });
-        newClient.b();
-        newClient.d(30, TimeUnit.SECONDS);
-        newClient.I(30, TimeUnit.SECONDS);
-        newClient.J(30, TimeUnit.SECONDS);
+        newClient.build();
+        newClient.connectTimeout(30, TimeUnit.SECONDS);
+        newClient.readTimeout(30, TimeUnit.SECONDS);
+        newClient.writeTimeout(30, TimeUnit.SECONDS);
 
-        c0 realClient = newClient.b();
+        OkHttpClient realClient = newClient.build();
 
-        e0.a requesBuilder = new e0.a()
-                .o(requestUrl)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
-        realClient.G(requesBuilder.b()).L(new g_2() {
+        Request.Builder requesBuilder = new Request.Builder()
+                .url(requestUrl)
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json");
+        realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                String jsonData=response.a().f();
-                if (response.f()==200||response.f()==201){
+            public void onResponse(Call call, Response response) {
+                String jsonData=response.body().string();
+                if (response.code()==200||response.code()==201){
                     try {
                         final JSONObject jsonObject = new JSONObject(jsonData);
                         JSONArray jsonArray = jsonObject.getJSONArray("results");
@@ -1937,7 +1937,7 @@ public class CartAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String errorMessage = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
@@ -1992,36 +1992,36 @@ public class CartAdapter2 extends BaseAdapter {
         progressDialog.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        y.a urlBuilder = y.l(ApiUrls.WISHLISTS_URL).j();
-        urlBuilder.g("page", "1");
-        urlBuilder.g("page_size", "10");
-        y requestUrl = urlBuilder.h();
-        c0 client = new c0();
-        c0.a newBuilder = new c0.a();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.WISHLISTS_URL).newBuilder();
+        urlBuilder.addQueryParameter("page", "1");
+        urlBuilder.addQueryParameter("page_size", "10");
+        HttpUrl requestUrl = urlBuilder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder newBuilder = new OkHttpClient.Builder();
 
-        c0.a newClient = newBuilder.a(chain -> {
-            e0 newRequest = chain.b();
-            e0.a realRequest = newRequest.h();
-            realRequest.i(newRequest.g(), newRequest.a());
-            realRequest.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            return chain.a(realRequest.b());
+        OkHttpClient.Builder newClient = newBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request();
+            Request.Builder realRequest = newRequest.newBuilder();
+            realRequest.method(newRequest.method(), newRequest.body());
+            realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            return chain.proceed(realRequest.build());
         });
-        newClient.b();
-        newClient.d(30, TimeUnit.SECONDS);
-        newClient.I(30, TimeUnit.SECONDS);
-        newClient.J(30, TimeUnit.SECONDS);
+        newClient.build();
+        newClient.connectTimeout(30, TimeUnit.SECONDS);
+        newClient.readTimeout(30, TimeUnit.SECONDS);
+        newClient.writeTimeout(30, TimeUnit.SECONDS);
 
-        c0 realClient = newClient.b();
+        OkHttpClient realClient = newClient.build();
 
-        e0.a requesBuilder = new e0.a()
-                .o(requestUrl)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
-        realClient.G(requesBuilder.b()).L(new g_2() {
+        Request.Builder requesBuilder = new Request.Builder()
+                .url(requestUrl)
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json");
+        realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                String jsonData=response.a().f();
-                if (response.f()==200||response.f()==201){
+            public void onResponse(Call call, Response response) {
+                String jsonData=response.body().string();
+                if (response.code()==200||response.code()==201){
                     try {
                         final JSONObject jsonObject = new JSONObject(jsonData);
                         JSONArray jsonArray = jsonObject.getJSONArray("results");
@@ -2144,7 +2144,7 @@ public class CartAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String errorMessage = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
 

@@ -46,8 +46,9 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 
 import models.CartItem;
 
-import g.h.n.v;
+import androidx.core.view.ViewCompat;
 
+import com.bumptech.glide.Glide;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -55,14 +56,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -188,7 +189,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
 
 
 
-        i.b.a.c_2.u(context).t(ApiUrls.imageBaseUrl + item.getImage()).I0(holder.productImage);
+        Glide.with(context).load(ApiUrls.imageBaseUrl + item.getImage()).into(holder.productImage);
 
             // When the item is not on offer, the old price is made INVISIBLE rather than GONE, so
             // the row keeps its layout. Offer prices are shown in red.
@@ -248,9 +249,9 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                     if (prefs.getString("TOKEN", "0").equals("0")){
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.m("Sign in required");
-                        builder.h("Please sign in to add the products");
-                        builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                        builder.setTitle("Sign in required");
+                        builder.setMessage("Please sign in to add the products");
+                        builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 // Going to sign in finishes this activity, so the cart screen is
@@ -260,12 +261,12 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 activity.finish();
                             }
                         });
-                        builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.o();
+                        builder.show();
 
                     }else{
 
@@ -346,9 +347,9 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                     if (prefs.getString("TOKEN", "0").equals("0")){
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.m("Sign in required");
-                        builder.h("Please sign in to add the products");
-                        builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                        builder.setTitle("Sign in required");
+                        builder.setMessage("Please sign in to add the products");
+                        builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 Intent intent = new Intent(activity, Login_Activity.class);
@@ -356,12 +357,12 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 activity.finish();
                             }
                         });
-                        builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.o();
+                        builder.show();
 
                     }else {
 
@@ -432,7 +433,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                 bundle.putString("price_Uom",item.getUom());
                 bundle.putString("Url",item.getImage());
                 bundle.putString("price_onoffer",item.getOnOffer());
-                bundle.putString("transition_name", v.G(holder.productImage));
+                bundle.putString("transition_name", ViewCompat.getTransitionName(holder.productImage));
                 bundle.putString("pk",item.getProductId());
                 bundle.putString("on_offer",item.getOnOffer());
                 bundle.putString("Favourite","");
@@ -446,12 +447,12 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                 bundle.putString("uom", item.getUom());
                 bundle.putString("Adapter", "CartsAdapter");
                 bundle.putString("position", "" +position);
-                Fragment fragment = new ProductDetailFragment().newInstance(v.G(holder.productImage));
+                Fragment fragment = new ProductDetailFragment().newInstance(ViewCompat.getTransitionName(holder.productImage));
                 fragment.setArguments(bundle);
-                FragmentTransaction fragmentTransaction = fragmentActivity.getSupportFragmentManager().m();
-                fragmentTransaction.t(R.id.frame_container, fragment, "DepartmentProductDetailed_Fragment");
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                FragmentTransaction fragmentTransaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container, fragment, "DepartmentProductDetailed_Fragment");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
 
             }
         });
@@ -474,7 +475,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                 bundle.putString("price_Uom",item.getUom());
                 bundle.putString("Url",item.getImage());
                 bundle.putString("price_onoffer",item.getOnOffer());
-                bundle.putString("transition_name", v.G(holder.productImage));
+                bundle.putString("transition_name", ViewCompat.getTransitionName(holder.productImage));
                 bundle.putString("pk",item.getProductId());
                 bundle.putString("on_offer",item.getOnOffer());
                 bundle.putString("Favourite","");
@@ -488,12 +489,12 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                 bundle.putString("uom", item.getUom());
                 bundle.putString("Adapter", "CartsAdapter");
                 bundle.putString("position", "" +position);
-                Fragment fragment = new ProductDetailFragment().newInstance(v.G(holder.productImage));
+                Fragment fragment = new ProductDetailFragment().newInstance(ViewCompat.getTransitionName(holder.productImage));
                 fragment.setArguments(bundle);
-                FragmentTransaction fragmentTransaction = fragmentActivity.getSupportFragmentManager().m();
-                fragmentTransaction.t(R.id.frame_container, fragment, "DepartmentProductDetailed_Fragment");
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                FragmentTransaction fragmentTransaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container, fragment, "DepartmentProductDetailed_Fragment");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
 
             }
         });
@@ -528,55 +529,55 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        y.a urlBuilder = y.l(ApiUrls.cartAddUrl).j();
-        urlBuilder.b(selectedPk + "/");
-        y url = urlBuilder.h();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.cartAddUrl).newBuilder();
+        urlBuilder.addPathSegments(selectedPk + "/");
+        HttpUrl url = urlBuilder.build();
 
 
-        final c0 client = new c0();
+        final OkHttpClient client = new OkHttpClient();
 
 
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 request = chain.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request request = chain.request();
 
-            e0.a requestBuilder = request.h();
-            requestBuilder.i(request.g(), request.a());
+            Request.Builder requestBuilder = request.newBuilder();
+            requestBuilder.method(request.method(), request.body());
             // Every request from this client carries an Authorization header of the form "Token "
             // followed by the stored token.
-            requestBuilder.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            request = requestBuilder.b();
-            return chain.a(request);
+            requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            request = requestBuilder.build();
+            return chain.proceed(request);
         });
-        builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        c0 newClient = builder.b();
+        builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient newClient = builder.build();
 
         JSONObject json = new JSONObject();
 
         // The request body is always an empty JSON object, "{}". The product is identified only by
         // selectedPk in the URL, followed by a slash.
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
 
-        f_2 cartCall = newClient.G(requestBuilder.b());
-        cartCall.L(new g_2() {
+        Call cartCall = newClient.newCall(requestBuilder.build());
+        cartCall.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) {
                 // The body is read before the status check, so error bodies can be displayed. All
                 // view changes go through runOnUiThread, so they run on the UI thread whichever
                 // thread delivers the response.
-                final String jsonData = response.a().f();
+                final String jsonData = response.body().string();
                 // Only 200 and 201 count as success. Any other status shows the response body as
                 // the message and clears the busy flag.
-                if (!(response.f() == 200 || response.f() == 201)) {
+                if (!(response.code() == 200 || response.code() == 201)) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             requestBusy=false;
@@ -796,7 +797,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 String str = e.getMessage().toString();
                 Log.w("failure Response", str);
@@ -841,48 +842,48 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
     public void decreaseQuantity()  {
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        y.a urlBuilder = y.l(ApiUrls.cartReduceUrl).j();
-        urlBuilder.b(selectedPk + "/");
-        y url = urlBuilder.h();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.cartReduceUrl).newBuilder();
+        urlBuilder.addPathSegments(selectedPk + "/");
+        HttpUrl url = urlBuilder.build();
 
 
-        final c0 client = new c0();
+        final OkHttpClient client = new OkHttpClient();
 
 
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 request = chain.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request request = chain.request();
 
-            e0.a requestBuilder = request.h();
-            requestBuilder.i(request.g(), request.a());
-            requestBuilder.g("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            request = requestBuilder.b();
-            return chain.a(request);
+            Request.Builder requestBuilder = request.newBuilder();
+            requestBuilder.method(request.method(), request.body());
+            requestBuilder.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            request = requestBuilder.build();
+            return chain.proceed(request);
         });
-        builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        c0 newClient = builder.b();
+        builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient newClient = builder.build();
 
         JSONObject json = new JSONObject();
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.d();
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.delete();
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
 
-        f_2 cartCall = newClient.G(requestBuilder.b());
-        cartCall.L(new g_2() {
+        Call cartCall = newClient.newCall(requestBuilder.build());
+        cartCall.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                String jsonData = response.a().f();
+            public void onResponse(Call call, Response response) {
+                String jsonData = response.body().string();
                 // A non-success status on reduce only clears the busy flag. No message is shown
                 // and the row is left as it was.
-                if (!(response.f() == 200 || response.f() == 201)) {
+                if (!(response.code() == 200 || response.code() == 201)) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             requestBusy=false;
@@ -1041,7 +1042,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 String str = e.getMessage().toString();
                 Log.w("failure Response", str);

@@ -32,19 +32,20 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
+import com.bumptech.glide.Glide;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,45 +84,45 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
         // prefs is a field because the authorization lambda reads it when the request runs, not
         // when it is built.
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a urlBuilder = y.l(ApiUrls.BASKET_LINES_URL).j();
-        urlBuilder.b(id+"/");//appending id to url
-        y url = urlBuilder.h();
-        c0 mClient = new c0();//for authorizing token for each call
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.BASKET_LINES_URL).newBuilder();
+        urlBuilder.addPathSegments(id+"/");//appending id to url
+        HttpUrl url = urlBuilder.build();
+        OkHttpClient mClient = new OkHttpClient();//for authorizing token for each call
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
             // The token is read from prefs each time a request goes out. If no token is stored,
             // the header becomes "Token 0".
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            return chain.a(requestBuilder.b());
+            requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            return chain.proceed(requestBuilder.build());
         });
-        builder.b();
-        builder.d(30L, TimeUnit.SECONDS);
-        builder.I(30L, TimeUnit.SECONDS);
-        builder.J(30L, TimeUnit.SECONDS);
-        mClient = builder.b();
+        builder.build();
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
+        mClient = builder.build();
         JSONObject postdata = new JSONObject();
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        f0 body = f0.d(JSON, postdata.toString());
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.d();
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        mClient.G(requestBuilder.b()).L(new g_2() {
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(JSON, postdata.toString());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.delete();
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        mClient.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {//success
+            public void onResponse(Call call, Response response) {//success
 
                 String responsebody = null;
                 try {
-                    responsebody = response.a().f();
+                    responsebody = response.body().string();
 
                     // Only status 200 and 201 are parsed. The body must contain a "lines" array
                     // and "subtotal_after_discounts", or a JSONException is thrown and only
                     // logged.
-                    if (response.f() == 200 || response.f() == 201) {
+                    if (response.code() == 200 || response.code() == 201) {
                         JSONObject jsonObject = new JSONObject(responsebody);
                         JSONArray linesJsonArray = jsonObject.getJSONArray("lines");
                         String cartTotal=jsonObject.getString("subtotal_after_discounts");
@@ -164,13 +165,13 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
                                     // AppCompatActivity, or this cast throws ClassCastException.
                                     FragmentActivity activity_ = (AppCompatActivity) activity;
                                     HomeFragment fragment = new HomeFragment();
-                                    FragmentTransaction fragmentTransaction = activity_.getSupportFragmentManager().m();
+                                    FragmentTransaction fragmentTransaction = activity_.getSupportFragmentManager().beginTransaction();
                                     // An empty cart replaces the cart screen with HomeFragment
                                     // under the tag "Home_Fragment". The transaction is added to
                                     // the back stack.
-                                    fragmentTransaction.t(R.id.frame_container, fragment,"Home_Fragment");
-                                    fragmentTransaction.h(null);
-                                    fragmentTransaction.j();
+                                    fragmentTransaction.replace(R.id.frame_container, fragment,"Home_Fragment");
+                                    fragmentTransaction.addToBackStack(null);
+                                    fragmentTransaction.commit();
 
                                 }
                                 else
@@ -228,7 +229,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
             // failure response
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String message=e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -283,38 +284,38 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
      */
     public void refreshTotals() throws IOException {
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y url = y.l(ApiUrls.BASKET_URL).j().h();
-        c0 mClient = new c0();//for authorizing token for each call
-        c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            return chain.a(requestBuilder.b());
+        HttpUrl url = HttpUrl.parse(ApiUrls.BASKET_URL).newBuilder().build();
+        OkHttpClient mClient = new OkHttpClient();//for authorizing token for each call
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            return chain.proceed(requestBuilder.build());
         });
-        builder.b();
-        builder.d(30L, TimeUnit.SECONDS);
-        builder.I(30L, TimeUnit.SECONDS);
-        builder.J(30L, TimeUnit.SECONDS);
-        mClient = builder.b();
+        builder.build();
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
+        mClient = builder.build();
         JSONObject postdata = new JSONObject();
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        f0 body = f0.d(JSON, postdata.toString());
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        mClient.G(requestBuilder.b()).L(new g_2() {
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(JSON, postdata.toString());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        mClient.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {//success
+            public void onResponse(Call call, Response response) {//success
 
                 String responsebody = null;
                 try {
-                    responsebody = response.a().f();
+                    responsebody = response.body().string();
 
-                    if (response.f() == 200 || response.f() == 201) {
+                    if (response.code() == 200 || response.code() == 201) {
                         JSONObject jsonObject = new JSONObject(responsebody);
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -326,13 +327,13 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
                                     // is caught here. Locale.ENGLISH keeps '.' as the decimal mark
                                     // on any device, so "12.5" shows as CURRENCY + " 12.50".
                                     ReviewOrderFragment.grandTotalText.setText(ApiUrls.CURRENCY + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("incl_tax"))));
-                                    ReviewOrderFragment.subtotalAfterDiscountsText.setText(ApiUrls.CURRENCY + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("subtotal_after_discounts"))));
+                                    ReviewOrderFragment.subtotalText.setText(ApiUrls.CURRENCY + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("subtotal_after_discounts"))));
                                     ReviewOrderFragment.subtotalText.setText(ApiUrls.CURRENCY + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("subtotal_after_discounts"))));
                                     ReviewOrderFragment.deliveryChargeText.setText(ApiUrls.CURRENCY + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("shipping_charge"))));
 
                                     ReviewOrderFragment.vatText.setText(ApiUrls.CURRENCY + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("tax_amount"))));
 
-                                    ReviewOrderFragment.shippingText.setText(ApiUrls.CURRENCY + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("taxable_amount"))));
+                                    ReviewOrderFragment.taxableAmountText.setText(ApiUrls.CURRENCY + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("taxable_amount"))));
 
                                 } catch (JSONException e) {
                                     Log.e("","error in getting response get request with query string okhttp");
@@ -352,7 +353,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
             // failure response
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String message=e.getMessage().toString();
                 Log.w("failure Response", message);
                 View contextView =activity.findViewById(android.R.id.content);
@@ -417,7 +418,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
     // binds the data to the view inside of the viewhloder
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        i.b.a.c_2.u(context).t(ApiUrls.IMAGE_BASE_URL+items.get(position).getImage()).I0(holder.imageView);
+        Glide.with(context).load(ApiUrls.IMAGE_BASE_URL+items.get(position).getImage()).into(holder.imageView);
         holder.nameView.setText(items.get(position).getName());
         // The unit "ea" is shown as "Each", so quantity 2 reads "2 Each". Any other unit is shown
         // as it is, for example "2 kg".

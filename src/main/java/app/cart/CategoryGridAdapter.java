@@ -84,16 +84,16 @@ public class CategoryGridAdapter extends BaseAdapter {
         // "special" and "seasonal" use bundled drawables. "dynamic" and every other type load
         // imageBaseUrl + getImage().
         if(items.get(position).getType().equals("dynamic")){
-            Glide.v(activity).t(ApiUrls.imageBaseUrl+items.get(position).getImage()).I0(holder.imageView);
+            Glide.with(activity).load(ApiUrls.imageBaseUrl+items.get(position).getImage()).into(holder.imageView);
         }else if(items.get(position).getType().equals("seasonal")||items.get(position).getType().equals("special")){
             if(items.get(position).getType().equals("special")){
-                Glide.v(activity).s(R.drawable.offers).I0(holder.imageView);
+                Glide.with(activity).s(R.drawable.offers).I0(holder.imageView);
             }
             if(items.get(position).getType().equals("seasonal")){
-                Glide.v(activity).s(R.drawable.seasonals).I0(holder.imageView);
+                Glide.with(activity).s(R.drawable.seasonals).I0(holder.imageView);
             }
         }else{
-            Glide.v(activity).t(ApiUrls.imageBaseUrl+items.get(position).getImage()).I0(holder.imageView);
+            Glide.with(activity).load(ApiUrls.imageBaseUrl+items.get(position).getImage()).into(holder.imageView);
         }
 
         rowView.setOnClickListener(new View.OnClickListener() {
@@ -137,10 +137,10 @@ public class CategoryGridAdapter extends BaseAdapter {
                     activity = (AppCompatActivity) v.getContext();
                     myFragment = new ProductListFragment3();
                 }
-                FragmentTransaction transaction = activity.getSupportFragmentManager().m();
-                transaction.t(R.id.frame_container, myFragment,"ProductListingFragment");
-                transaction.h(null);
-                transaction.j();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, myFragment,"ProductListingFragment");
+                transaction.addToBackStack(null);
+                transaction.commit();
                 myFragment.setArguments(bundle);
             }
         });

@@ -26,7 +26,7 @@ import app.recipes.RecipeListFragment2;
 
 import models.Recipe;
 
-import i.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public void onBindViewHolder(CuisineAdapter.CuisineViewHolder holder, final int 
         holder.nameText.setText(cuisines.get(position).getTitle());
         // The image address is ApiUrls.imageBaseUrl and getImage() joined as is, so any separator
         // between them must be in one of the two values.
-        c_2.u(context).t(ApiUrls.imageBaseUrl + cuisines.get(position).getImage()).I0(holder.image);
+        Glide.with(context).load(ApiUrls.imageBaseUrl + cuisines.get(position).getImage()).into(holder.image);
         holder.container.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
@@ -87,10 +87,10 @@ public void onClick(View v) {
         // ClassCastException.
         FragmentActivity activity = (AppCompatActivity) v.getContext();
         Fragment myFragment = new RecipeListFragment2();
-        FragmentTransaction transaction = activity.getSupportFragmentManager().m();
-        transaction.t(R.id.frame_container, myFragment, "RecipeDetailFragment");
-        transaction.h(null);
-        transaction.j();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_container, myFragment, "RecipeDetailFragment");
+        transaction.addToBackStack(null);
+        transaction.commit();
         // The fragment receives the cuisine under the keys "Title" and "Pk".
         myFragment.setArguments(bundle);
         }

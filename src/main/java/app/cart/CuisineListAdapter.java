@@ -62,8 +62,8 @@ public class CuisineListAdapter extends RecyclerView.Adapter<CuisineListAdapter.
                     args.putString("type", "cuisine");
                     activity = (AppCompatActivity) v.getContext();
                     fragment = new CategoryFragment();
-                    fragmentTransaction = activity.getSupportFragmentManager().m();
-                    fragmentTransaction.t(R.id.frame_container,
+                    fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.frame_container,
                             fragment, "CusineCoarseNewFragment");
                 }
                 else {
@@ -88,12 +88,12 @@ public class CuisineListAdapter extends RecyclerView.Adapter<CuisineListAdapter.
                     ViewPager_Activity.cuisineType = "cuisine";
                     activity = (AppCompatActivity) v.getContext();
                     fragment = new RecipeListFragment2();
-                    fragmentTransaction = activity.getSupportFragmentManager().m();
-                    fragmentTransaction.t(R.id.frame_container,
+                    fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.frame_container,
                             fragment, "RecipeDetailFragment");
                 }
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 fragment.setArguments(args);
             }
         });

@@ -80,8 +80,8 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 // throws ClassCastException.
                 FragmentActivity activity = (AppCompatActivity) view.getContext();
                 Fragment myFragment = new AddressEditFragment();
-                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().m();
-                fragmentTransaction.t(R.id.frame_container, myFragment, "EditAddressFragment");
+                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container, myFragment, "EditAddressFragment");
                 Bundle bundle = new Bundle();
                 // The same id goes to three places: the activity's static field, the "PK" argument
                 // of the edit fragment and this adapter's static field.
@@ -89,8 +89,8 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 bundle.putString("PK", item.getPk());
                 selectedAddressId = item.getPk();
                 myFragment.setArguments(bundle);
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
 

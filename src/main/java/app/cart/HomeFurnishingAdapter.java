@@ -17,7 +17,7 @@ import com.soltelio.choithramsnew.R;
 
 import models.Product;
 
-import i.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import JavaClasses.ApiUrls;
 
@@ -53,7 +53,7 @@ public class HomeFurnishingAdapter extends RecyclerView.Adapter<HomeFurnishingAd
         String imagePath = items.get(position).getImageUrl();
         // The image value is appended straight after imageBaseUrl, so it must be a relative path.
         // A null image puts the text "null" into the URL.
-        c_2.u(context).t(ApiUrls.imageBaseUrl + imagePath).I0(holder.image);
+        Glide.with(context).load(ApiUrls.imageBaseUrl + imagePath).into(holder.image);
 
     }
 

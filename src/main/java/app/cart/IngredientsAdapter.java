@@ -17,7 +17,7 @@ import com.soltelio.choithramsnew.R;
 
 import models.RecipeItem;
 
-import i.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import recipes.RecipeDetailFragment;
 import app.recipes.RecipeDetailFragment2;
@@ -167,7 +167,7 @@ public class IngredientsAdapter extends ArrayAdapter<RecipeItem> {
 
         String image = recipeItems.getImage();
 
-        c_2.u(context).t(ApiUrls.imageBaseUrl + image).I0(viewHolder.image);
+        Glide.with(context).load(ApiUrls.imageBaseUrl + image).into(viewHolder.image);
         viewHolder.name.setText(recipeItems.getName());
         // The quantity is read by position from RecipeDetailFragment2.amounts, not from the item,
         // so that list must have at least as many entries as this adapter's data.

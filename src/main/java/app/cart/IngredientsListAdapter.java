@@ -16,7 +16,7 @@ import com.soltelio.choithramsnew.R;
 
 import models.RecipeItem;
 
-import i.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.recipes.RecipeDetailFragment2;
 
@@ -46,7 +46,7 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
 
         String image = items.get(position).getImage();
 
-        c_2.u(context).t(ApiUrls.imageBaseUrl + image).I0(holder.image);
+        Glide.with(context).load(ApiUrls.imageBaseUrl + image).into(holder.image);
         holder.name.setText(items.get(position).getName());
         // The quantity comes from RecipeDetailFragment2.amounts by position. If that list is
         // shorter than items, this throws IndexOutOfBoundsException.

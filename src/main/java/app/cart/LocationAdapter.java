@@ -86,10 +86,10 @@ public class LocationAdapter extends ArrayAdapter<CategoryItem> {
                     FragmentActivity mainActivity = (AppCompatActivity) v.getContext();
                     Fragment fragment = new ProductListingFragment();
                     FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                    FragmentTransaction fragmentTransaction = fragmentManager.m();
-                    fragmentTransaction.t(R.id.frame_container, fragment, "ProductListingFragment");
-                    fragmentTransaction.h(null);
-                    fragmentTransaction.j();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.frame_container, fragment, "ProductListingFragment");
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                     fragment.setArguments(extras);
                 } else {
                     // Other rows pass the category id as the search query and its name as both the
@@ -109,10 +109,10 @@ public class LocationAdapter extends ArrayAdapter<CategoryItem> {
                 FragmentActivity mainActivity = (AppCompatActivity) v.getContext();
                 Fragment fragment = new ProductListFragment3();
                 FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.t(R.id.frame_container, fragment, "ProductListingFragment");
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container, fragment, "ProductListingFragment");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 fragment.setArguments(extras);
             }
             }

@@ -105,10 +105,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 AppCompatActivity mainActivity = (AppCompatActivity) context;
 
                 FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.t(R.id.frame_container, fragment, "PreviousOrderSingleFragment");
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container, fragment, "PreviousOrderSingleFragment");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
     }

@@ -59,10 +59,10 @@ import models.CartItem;
 import models.Product;
 import models.WishlistItem;
 
-import g.h.n.ViewCompat;
+import androidx.core.view.ViewCompat;
 
-import i.b.a.Glide;
-import i.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -73,14 +73,14 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.concurrent.TimeUnit;
 
-import n.MediaType;
-import n.OkHttpClient;
-import n.Request;
-import n.RequestBody;
-import n.Call;
-import n.Response;
-import n.Callback;
-import n.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -151,21 +151,21 @@ public class PromoListFragment extends BaseAdapter {
         bottomSheet = new BottomSheetDialog(activity);
 
         if (imageLoader == null)
-            imageLoader = Glide.u(this.context);
+            imageLoader = Glide.with(this.context);
     }
     /**
      * Sets the sheet's frame to the full screen height in pixels before it is shown.
      */
     private void expandBottomSheet(BottomSheetDialog b) {
         FrameLayout bottomSheetFrameLayout = b.findViewById(com.soltelio.choithramsnew.R.id.design_bottom_sheet);
-        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.S(bottomSheetFrameLayout);
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetFrameLayout);
         ViewGroup.LayoutParams layoutParams = bottomSheetFrameLayout.getLayoutParams();
         int height = getScreenHeight();
         if (layoutParams != null) {
             layoutParams.height = height;
         }
         bottomSheetFrameLayout.setLayoutParams(layoutParams);
-        bottomSheetBehavior.g0(3);
+        bottomSheetBehavior.setState(3);
     }
     /**
      * Returns the default display's height in pixels, as reported by the activity's window
@@ -258,26 +258,26 @@ public class PromoListFragment extends BaseAdapter {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.l(ApiUrls.CREATE_WISHLIST_URL).j();
-        HttpUrl CategoryUrl = CategoryUrlBuilder.h();
+        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.parse(ApiUrls.CREATE_WISHLIST_URL).newBuilder();
+        HttpUrl CategoryUrl = CategoryUrlBuilder.build();
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The interceptor adds the stored token as "Token <value>" to every request. When no token
         // is stored the header is "Token 0". prefs is read when the request runs, not when the
         // client is built.
-        clientBuilder.a(chain -> {
-            Request newRequest = chain.b()
-                    .h()
-                    .i(chain.b().g(), chain.b().a())
-                    .g("Authorization", "Token " + prefs.getString("TOKEN", "0"))
+        clientBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request()
+                    .newBuilder()
+                    .method(chain.request().method(), chain.request().body())
+                    .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
                     .b();
-            return chain.a(newRequest);
+            return chain.proceed(newRequest);
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        client = clientBuilder.build();
         JSONObject jsonObject = new JSONObject();
         try {
             // The request body is a single field: {"name": "<typed text>"}.
@@ -285,22 +285,22 @@ public class PromoListFragment extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody body = RequestBody.d(
-                MediaType.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(CategoryUrl);
-        requestBuilder.i("POST",body);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        client.G(requestBuilder.b()).L(new Callback() {
+        requestBuilder.url(CategoryUrl);
+        requestBuilder.method("POST",body);
+        requestBuilder.post(body);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(Call call, Response response) {
-                final String myResponse = response.a().f();
+            public void onResponse(Call call, Response response) {
+                final String myResponse = response.body().string();
                 activity.findViewById(android.R.id.content);
                 // Only 200 and 201 count as success. Every other status closes the sheet and shows
                 // the generic alert.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -376,7 +376,7 @@ public class PromoListFragment extends BaseAdapter {
             }
 
             @Override
-            public void b(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -424,37 +424,37 @@ public class PromoListFragment extends BaseAdapter {
      */
     public void removeFromCart() throws IOException {
         prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.l(ApiUrls.REMOVE_FROM_CART_URL).j();
-        CategoryUrlBuilder.b(selectedProductPk+"/");
-        HttpUrl CategoryUrl = CategoryUrlBuilder.h();
+        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_CART_URL).newBuilder();
+        CategoryUrlBuilder.addPathSegments(selectedProductPk+"/");
+        HttpUrl CategoryUrl = CategoryUrlBuilder.build();
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(chain -> {
-            Request newRequest = chain.b()
-                    .h()
-                    .i(chain.b().g(), chain.b().a())
-                    .g("Authorization", "Token " + prefs.getString("TOKEN", "0"))
+        clientBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request()
+                    .newBuilder()
+                    .method(chain.request().method(), chain.request().body())
+                    .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
                     .b();
-            return chain.a(newRequest);
+            return chain.proceed(newRequest);
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        client = clientBuilder.build();
         JSONObject jsonObject = new JSONObject();
-        RequestBody.d(
-                MediaType.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(CategoryUrl);
-        requestBuilder.d();
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        client.G(requestBuilder.b()).L(new Callback() {
+        requestBuilder.url(CategoryUrl);
+        requestBuilder.delete();
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(Call call, Response response) {
-                final String myResponse = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, Response response) {
+                final String myResponse = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject jsonObject = new JSONObject(myResponse);
                         cartLines = new ArrayList<>();
@@ -515,7 +515,7 @@ public class PromoListFragment extends BaseAdapter {
             }
 
             @Override
-            public void b(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 Log.w("failure Response", message);
                 activity.findViewById(android.R.id.content);
@@ -558,77 +558,77 @@ public class PromoListFragment extends BaseAdapter {
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // Each screen id selects the adapter whose product is taken out of the wishlist
         if(ViewPager_Activity.selectedSubCategoryId==3){
-            HttpUrl.Builder ProductUrlBuilder = HttpUrl.l(ApiUrls.REMOVE_FROM_WISHLIST_URL).j();
-            ProductUrlBuilder.b(wishlistPk+"/products/"+ProductListingAdapter.productPk+"/");
-            productsUrl = ProductUrlBuilder.h();
+            HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
+            ProductUrlBuilder.addPathSegments(wishlistPk+"/products/"+ProductListingAdapter.productPk+"/");
+            productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==4){
-            HttpUrl.Builder ProductUrlBuilder = HttpUrl.l(ApiUrls.REMOVE_FROM_WISHLIST_URL).j();
-            ProductUrlBuilder.b(wishlistPk+"/products/"+ProductListAdapter2.selectedPk+"/");
-            productsUrl = ProductUrlBuilder.h();
+            HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
+            ProductUrlBuilder.addPathSegments(wishlistPk+"/products/"+ProductListAdapter2.selectedPk+"/");
+            productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==1){
-            HttpUrl.Builder ProductUrlBuilder = HttpUrl.l(ApiUrls.REMOVE_FROM_WISHLIST_URL).j();
-            ProductUrlBuilder.b(wishlistPk+"/products/"+ProductAdapter3.selectedProductId+"/");
-            productsUrl = ProductUrlBuilder.h();
+            HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
+            ProductUrlBuilder.addPathSegments(wishlistPk+"/products/"+ProductAdapter3.selectedProductId+"/");
+            productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==2){
-            HttpUrl.Builder ProductUrlBuilder = HttpUrl.l(ApiUrls.REMOVE_FROM_WISHLIST_URL).j();
+            HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
             ProductUrlBuilder.b(wishlistPk+"/products/"+ProductListAdapter.selectedProductId+"/");
-            productsUrl = ProductUrlBuilder.h();
+            productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==5){
-            HttpUrl.Builder ProductUrlBuilder = HttpUrl.l(ApiUrls.REMOVE_FROM_WISHLIST_URL).j();
+            HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
             ProductUrlBuilder.b(wishlistPk+"/products/"+ProductAdapter.selectedProductId+"/");
-            productsUrl = ProductUrlBuilder.h();
+            productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==6){
-            HttpUrl.Builder ProductUrlBuilder = HttpUrl.l(ApiUrls.REMOVE_FROM_WISHLIST_URL).j();
-            ProductUrlBuilder.b(wishlistPk+"/products/"+WishlistAdapter2.currentProductId+"/");
-            productsUrl = ProductUrlBuilder.h();
+            HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
+            ProductUrlBuilder.addPathSegments(wishlistPk+"/products/"+WishlistAdapter2.currentProductId+"/");
+            productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==7){
-            HttpUrl.Builder ProductUrlBuilder = HttpUrl.l(ApiUrls.REMOVE_FROM_WISHLIST_URL).j();
-            ProductUrlBuilder.b(wishlistPk+"/products/"+CartProductAdapter.selectedPk+"/");
-            productsUrl = ProductUrlBuilder.h();
+            HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
+            ProductUrlBuilder.addPathSegments(wishlistPk+"/products/"+CartProductAdapter.selectedPk+"/");
+            productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==8){
-            HttpUrl.Builder ProductUrlBuilder = HttpUrl.l(ApiUrls.REMOVE_FROM_WISHLIST_URL).j();
-            ProductUrlBuilder.b(wishlistPk+"/products/"+QueryHolderAdapter.query+"/");
-            productsUrl = ProductUrlBuilder.h();
+            HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
+            ProductUrlBuilder.addPathSegments(wishlistPk+"/products/"+QueryHolderAdapter.query+"/");
+            productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==9){
-            HttpUrl.Builder ProductUrlBuilder = HttpUrl.l(ApiUrls.REMOVE_FROM_WISHLIST_URL).j();
-            ProductUrlBuilder.b(wishlistPk+"/products/"+CartAdapter2.selectedProductPk+"/");
-            productsUrl = ProductUrlBuilder.h();
+            HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
+            ProductUrlBuilder.addPathSegments(wishlistPk+"/products/"+CartAdapter2.selectedProductPk+"/");
+            productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==10){
-            HttpUrl.Builder ProductUrlBuilder = HttpUrl.l(ApiUrls.REMOVE_FROM_WISHLIST_URL).j();
-            ProductUrlBuilder.b(wishlistPk+"/products/"+PromoListFragment.selectedProductPk+"/");
-            productsUrl = ProductUrlBuilder.h();
+            HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
+            ProductUrlBuilder.addPathSegments(wishlistPk+"/products/"+PromoListFragment.selectedProductPk+"/");
+            productsUrl = ProductUrlBuilder.build();
         }
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(chain -> {
-            Request newRequest = chain.b()
-                    .h()
-                    .i(chain.b().g(), chain.b().a())
-                    .g("Authorization", "Token " + prefs.getString("TOKEN", "0"))
+        clientBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request()
+                    .newBuilder()
+                    .method(chain.request().method(), chain.request().body())
+                    .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
                     .b();
-            return chain.a(newRequest);
+            return chain.proceed(newRequest);
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        client = clientBuilder.build();
         JSONObject jsonObject = new JSONObject();
-        RequestBody.d(
-                MediaType.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(productsUrl);
-        requestBuilder.d();
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        client.G(requestBuilder.b()).L(new Callback() {
+        requestBuilder.url(productsUrl);
+        requestBuilder.delete();
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(Call call, Response response) {
-                response.a().f();
+            public void onResponse(Call call, Response response) {
+                response.body().string();
                 activity.findViewById(android.R.id.content);
                 // Here 204 also counts as success, in addition to 200 and 201.
-                if (response.f() == 200 || response.f() == 201 || response.f()==204) {
+                if (response.code() == 200 || response.code() == 201 || response.code()==204) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -737,7 +737,7 @@ public class PromoListFragment extends BaseAdapter {
             }
 
             @Override
-            public void b(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", message);
@@ -904,7 +904,7 @@ public class PromoListFragment extends BaseAdapter {
             holder.badgeText.setVisibility(View.GONE);
         }
         // The image path from the product is appended to IMAGE_BASE_URL as it is.
-        Glide.u(context).t(ApiUrls.IMAGE_BASE_URL+cartItems.get(position).getImageUrl()).I0(holder.productImage);
+        Glide.with(context).load(ApiUrls.IMAGE_BASE_URL+cartItems.get(position).getImageUrl()).into(holder.productImage);
         if(cartItems.get(position).getOnOffer().equals("true")) {
             holder.oldPriceText.setVisibility(View.VISIBLE);
         }else {
@@ -1234,7 +1234,7 @@ public class PromoListFragment extends BaseAdapter {
                 bundle.putString("price_Uom", cartItems.get(position).getUom());
                 bundle.putString("Url", cartItems.get(position).getImageUrl());
                 bundle.putString("price_onoffer",cartItems.get(position).getOnOffer());
-                bundle.putString("transition_name", ViewCompat.G(holder.productImage));
+                bundle.putString("transition_name", ViewCompat.getTransitionName(holder.productImage));
                 bundle.putString("pk", cartItems.get(position).getPk());
                 bundle.putString("on_offer", cartItems.get(position).getOnOffer());
                 bundle.putString("Favourite", cartItems.get(position).getFavourite());
@@ -1251,15 +1251,15 @@ public class PromoListFragment extends BaseAdapter {
                 bundle.putString("Adapter","ViewMoreAdapter");
                 bundle.putString("position", ""+position);
                 new ProductDetailFragment();
-                Fragment fragment = ProductDetailFragment.newInstance(ViewCompat.G(holder.productImage));
+                Fragment fragment = ProductDetailFragment.newInstance(ViewCompat.getTransitionName(holder.productImage));
                 fragment.setArguments(bundle);
-                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().m();
-                Fragment prev = activity.getSupportFragmentManager().i0("ProductListingFragment");
-                fragmentTransaction.q(prev);
-                fragmentTransaction.c(R.id.frame_container, fragment,"DepartmentProductDetailed_Fragment");
-                fragmentTransaction.g(holder.productImage, ViewCompat.G(holder.productImage));
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment");
+                fragmentTransaction.hide(prev);
+                fragmentTransaction.add(R.id.frame_container, fragment,"DepartmentProductDetailed_Fragment");
+                fragmentTransaction.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
         return rowView;
@@ -1296,41 +1296,41 @@ public class PromoListFragment extends BaseAdapter {
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.l(ApiUrls.ADD_TO_WISHLIST_URL).j();
-        CategoryUrlBuilder.b(wishlistPk+"/products/"+selectedProductPk+"/");
-        HttpUrl CategoryUrl = CategoryUrlBuilder.h();
+        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.parse(ApiUrls.ADD_TO_WISHLIST_URL).newBuilder();
+        CategoryUrlBuilder.addPathSegments(wishlistPk+"/products/"+selectedProductPk+"/");
+        HttpUrl CategoryUrl = CategoryUrlBuilder.build();
 
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(chain -> {
-            Request newRequest = chain.b()
-                    .h()
-                    .i(chain.b().g(), chain.b().a())
-                    .g("Authorization", "Token " + prefs.getString("TOKEN", "0"))
+        clientBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request()
+                    .newBuilder()
+                    .method(chain.request().method(), chain.request().body())
+                    .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
                     .b();
-            return chain.a(newRequest);
+            return chain.proceed(newRequest);
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        client = clientBuilder.build();
         JSONObject jsonObject = new JSONObject();
-        RequestBody body = RequestBody.d(
-                MediaType.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(CategoryUrl);
-        requestBuilder.i("POST",body);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        client.G(requestBuilder.b()).L(new Callback() {
+        requestBuilder.url(CategoryUrl);
+        requestBuilder.method("POST",body);
+        requestBuilder.post(body);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(Call call, Response response) {
-                response.a().f();
+            public void onResponse(Call call, Response response) {
+                response.body().string();
                 activity.findViewById(android.R.id.content);
                 // Success here means 200 or 204 only, so a 201 is handled as a failure.
-                if (response.f() != 200 && response.f() != 204) {
+                if (response.code() != 200 && response.code() != 204) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1445,7 +1445,7 @@ public class PromoListFragment extends BaseAdapter {
             }
 
             @Override
-            public void b(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1492,43 +1492,43 @@ public class PromoListFragment extends BaseAdapter {
     public void addToCart() throws IOException {
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.l(ApiUrls.ADD_TO_CART_URL).j();
-        CategoryUrlBuilder.b(selectedProductPk+"/");
-        HttpUrl CategoryUrl = CategoryUrlBuilder.h();
+        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.parse(ApiUrls.ADD_TO_CART_URL).newBuilder();
+        CategoryUrlBuilder.addPathSegments(selectedProductPk+"/");
+        HttpUrl CategoryUrl = CategoryUrlBuilder.build();
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(chain -> {
-            Request newRequest = chain.b()
-                    .h()
-                    .i(chain.b().g(), chain.b().a())
-                    .g("Authorization", "Token " + prefs.getString("TOKEN", "0"))
+        clientBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request()
+                    .newBuilder()
+                    .method(chain.request().method(), chain.request().body())
+                    .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
                     .b();
-            return chain.a(newRequest);
+            return chain.proceed(newRequest);
         });
 
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        client = clientBuilder.build();
         JSONObject jsonObject = new JSONObject();
 
-        RequestBody body = RequestBody.d(
-                MediaType.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(CategoryUrl);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.url(CategoryUrl);
+        requestBuilder.post(body);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
 
-        client.G(requestBuilder.b()).L(new Callback() {
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
 
             @Override
-            public void a(Call call, Response response) {
+            public void onResponse(Call call, Response response) {
 
-                final String myResponse = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+                final String myResponse = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(myResponse);
@@ -1599,7 +1599,7 @@ public class PromoListFragment extends BaseAdapter {
             }
 
             @Override
-            public void b(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 Log.w("failure Response", message);
                 activity.findViewById(android.R.id.content);
@@ -1642,40 +1642,40 @@ public class PromoListFragment extends BaseAdapter {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.l(ApiUrls.ADD_TO_WISHLIST_URL).j();
-        CategoryUrlBuilder.b(wishlistPk+"/products/"+selectedProductPk+"/");
-        HttpUrl CategoryUrl = CategoryUrlBuilder.h();
+        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.parse(ApiUrls.ADD_TO_WISHLIST_URL).newBuilder();
+        CategoryUrlBuilder.addPathSegments(wishlistPk+"/products/"+selectedProductPk+"/");
+        HttpUrl CategoryUrl = CategoryUrlBuilder.build();
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(chain -> {
-            Request newRequest = chain.b()
-                    .h()
-                    .i(chain.b().g(), chain.b().a())
-                    .g("Authorization", "Token " + prefs.getString("TOKEN", "0"))
+        clientBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request()
+                    .newBuilder()
+                    .method(chain.request().method(), chain.request().body())
+                    .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
                     .b();
-            return chain.a(newRequest);
+            return chain.proceed(newRequest);
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        client = clientBuilder.build();
         JSONObject jsonObject = new JSONObject();
-        RequestBody body = RequestBody.d(
-                MediaType.f("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(CategoryUrl);
-        requestBuilder.i("POST",body);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        client.G(requestBuilder.b()).L(new Callback() {
+        requestBuilder.url(CategoryUrl);
+        requestBuilder.method("POST",body);
+        requestBuilder.post(body);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(Call call, Response response) {
-                response.a().f();
+            public void onResponse(Call call, Response response) {
+                response.body().string();
                 activity.findViewById(android.R.id.content);
                 // Only 200 and 204 count as success, so a 201 shows "Something went wrong!".
-                if (response.f() == 200 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 204) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1739,7 +1739,7 @@ public class PromoListFragment extends BaseAdapter {
             }
 
             @Override
-            public void b(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1788,38 +1788,38 @@ public class PromoListFragment extends BaseAdapter {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.l(ApiUrls.PRODUCT_WISHLISTS_URL).j();
-        CategoryUrlBuilder.g("page","1");
-        CategoryUrlBuilder.a(productPk+"/wishlists");
-        CategoryUrlBuilder.g("page_size","10");
-        HttpUrl CategoryUrl = CategoryUrlBuilder.h();
+        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.parse(ApiUrls.PRODUCT_WISHLISTS_URL).newBuilder();
+        CategoryUrlBuilder.addQueryParameter("page","1");
+        CategoryUrlBuilder.addPathSegment(productPk+"/wishlists");
+        CategoryUrlBuilder.addQueryParameter("page_size","10");
+        HttpUrl CategoryUrl = CategoryUrlBuilder.build();
 
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(chain -> {
-            Request newRequest = chain.b()
-                    .h()
-                    .i(chain.b().g(), chain.b().a())
-                    .g("Authorization", "Token " + prefs.getString("TOKEN", "0"))
+        clientBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request()
+                    .newBuilder()
+                    .method(chain.request().method(), chain.request().body())
+                    .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
                     .b();
-            return chain.a(newRequest);
+            return chain.proceed(newRequest);
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(CategoryUrl);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.url(CategoryUrl);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
 
-        client.G(requestBuilder.b()).L(new Callback() {
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(Call call, Response response) {
-                final String myResponse = response.a().f();
+            public void onResponse(Call call, Response response) {
+                final String myResponse = response.body().string();
 
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject jsonObject = new JSONObject(myResponse);
                         final JSONArray jsonArray = jsonObject.getJSONArray("results");
@@ -1933,7 +1933,7 @@ public class PromoListFragment extends BaseAdapter {
             }
 
             @Override
-            public void b(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1985,37 +1985,37 @@ public class PromoListFragment extends BaseAdapter {
         loadingDialog.showProgressWithMessage(activity, "");
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.l(ApiUrls.WISHLISTS_URL).j();
-        CategoryUrlBuilder.g("page","1");
-        CategoryUrlBuilder.g("page_size","10");
-        HttpUrl CategoryUrl = CategoryUrlBuilder.h();
+        HttpUrl.Builder CategoryUrlBuilder = HttpUrl.parse(ApiUrls.WISHLISTS_URL).newBuilder();
+        CategoryUrlBuilder.addQueryParameter("page","1");
+        CategoryUrlBuilder.addQueryParameter("page_size","10");
+        HttpUrl CategoryUrl = CategoryUrlBuilder.build();
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(chain -> {
-            Request newRequest = chain.b()
-                    .h()
-                    .i(chain.b().g(), chain.b().a())
-                    .g("Authorization", "Token " + prefs.getString("TOKEN", "0"))
+        clientBuilder.addInterceptor(chain -> {
+            Request newRequest = chain.request()
+                    .newBuilder()
+                    .method(chain.request().method(), chain.request().body())
+                    .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
                     .b();
-            return chain.a(newRequest);
+            return chain.proceed(newRequest);
         });
 
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(CategoryUrl);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.url(CategoryUrl);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
 
-        client.G(requestBuilder.b()).L(new Callback() {
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(Call call, Response response) {
-                final String myResponse = response.a().f();
+            public void onResponse(Call call, Response response) {
+                final String myResponse = response.body().string();
 
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject jsonObject = new JSONObject(myResponse);
                         final JSONArray jsonArray = jsonObject.getJSONArray("results");
@@ -2152,7 +2152,7 @@ public class PromoListFragment extends BaseAdapter {
             }
 
             @Override
-            public void b(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -77,7 +77,7 @@ public class RecipeGridAdapter extends BaseAdapter {
         holder.imageView = (ImageView) rowView.findViewById(R.id.imageView1);
         holder.nameText.setText(items.get(position).getTitle());
 
-        Glide.v(activity).t(ApiUrls.imageBaseUrl+items.get(position).getImage()).I0(holder.imageView);
+        Glide.with(activity).load(ApiUrls.imageBaseUrl+items.get(position).getImage()).into(holder.imageView);
 
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,15 +87,15 @@ public class RecipeGridAdapter extends BaseAdapter {
                 bundle.putString("Pk",items.get(position).getPk());
                 FragmentActivity activity = RecipeGridAdapter.this.activity;
                 Fragment myFragment = new RecipeListFragment2();
-                FragmentTransaction transaction = activity.getSupportFragmentManager().m();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 // The lookup uses the tag "CusineCoarseNewFragment" as spelled. It must match the
                 // tag that fragment was added with.
-                transaction.q(activity.getSupportFragmentManager().i0("CusineCoarseNewFragment"));
-                transaction.c(R.id.frame_container, myFragment,"RecipeDetailFragment");
-                transaction.h(null);
+                transaction.hide(activity.getSupportFragmentManager().findFragmentByTag("CusineCoarseNewFragment"));
+                transaction.add(R.id.frame_container, myFragment,"RecipeDetailFragment");
+                transaction.addToBackStack(null);
                 // fragment open transition
-                transaction.v(4097);
-                transaction.j();
+                transaction.show(4097);
+                transaction.commit();
                 myFragment.setArguments(bundle);
             }
         });

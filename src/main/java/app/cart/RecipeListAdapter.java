@@ -39,20 +39,20 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 
 import models.Recipe;
 
-import imaging.loader.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import network.HttpCall;
-import network.HttpCallback;
-import network.HttpClient;
-import network.HttpRequest;
-import network.HttpResponse;
-import network.HttpUrl;
-import network.MediaType;
-import network.RequestBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -102,40 +102,40 @@ public class RecipeListAdapter extends BaseAdapter {
         urlBuilder.addPathSegments(recipePk+"/");
 
         HttpUrl url = urlBuilder.build();
-        new HttpClient();
-        HttpClient.Builder builder = new HttpClient.Builder();
+        new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds "Authorization: Token <TOKEN>" to every request from this client. With no stored
         // token the header carries "Token 0".
         builder.addInterceptor(chain -> {
-            HttpRequest original = chain.request();
-            HttpRequest.Builder requestBuilder = original.newBuilder();
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
             requestBuilder.method(original.method(), original.body());
             requestBuilder.header("Authorization","Token "+prefs.getString("TOKEN","0"));
-            HttpRequest request = requestBuilder.build();
+            Request request = requestBuilder.build();
             return chain.proceed(request);
         });
         builder.build();
 
         // Each of connect, write and read gets its own 30-second limit.
-        HttpClient client = builder.connectTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
+        OkHttpClient client = builder.connectTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
 
         JSONObject queryParams = new JSONObject();
 
         // create a request body with the json object and the media type of application/json
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), queryParams.toString());
 
-        HttpRequest.Builder request1 = new HttpRequest.Builder();
+        Request.Builder request1 = new Request.Builder();
         request1.url(url);
         request1.get();
         request1.header("Accept", "application/json");
         request1.header("Content-Type", "application/json");
-        HttpRequest request = request1.build();
-        HttpCall call = client.newCall(request);
+        Request request = request1.build();
+        Call call = client.newCall(request);
         // These callbacks arrive off the main thread, so banner and view changes are posted
         // through runOnUiThread.
-        call.enqueue(new HttpCallback() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // handle the error
                 String errorMessage = e.getMessage().toString();
                 loadingDialog.getDialog().dismiss();
@@ -175,7 +175,7 @@ public class RecipeListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 // The body is read exactly once, before the status check, because the error branch
                 // needs it as text.
                 String resp = response.body().string();
@@ -253,19 +253,19 @@ public class RecipeListAdapter extends BaseAdapter {
         urlBuilder.addPathSegments(recipePk+"/");
 
         HttpUrl url = urlBuilder.build();
-        new HttpClient();
-        HttpClient.Builder builder = new HttpClient.Builder();
+        new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(chain -> {
-            HttpRequest original = chain.request();
-            HttpRequest.Builder requestBuilder = original.newBuilder();
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
             requestBuilder.method(original.method(), original.body());
             requestBuilder.header("Authorization","Token "+prefs.getString("TOKEN","0"));
-            HttpRequest request = requestBuilder.build();
+            Request request = requestBuilder.build();
             return chain.proceed(request);
         });
         builder.build();
 
-        HttpClient client = builder.connectTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
+        OkHttpClient client = builder.connectTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
 
         // Nothing is put into this object, so the POST body is the empty object {}.
         JSONObject queryParams = new JSONObject();
@@ -273,16 +273,16 @@ public class RecipeListAdapter extends BaseAdapter {
         // create a request body with the json object and the media type of application/json
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), queryParams.toString());
 
-        HttpRequest.Builder request1 = new HttpRequest.Builder();
+        Request.Builder request1 = new Request.Builder();
         request1.url(url);
         request1.post(requestBody);
         request1.header("Accept", "application/json");
         request1.header("Content-Type", "application/json");
-        HttpRequest request = request1.build();
-        HttpCall call = client.newCall(request);
-        call.enqueue(new HttpCallback() {
+        Request request = request1.build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // handle the error
                 String errorMessage = e.getMessage().toString();
                 // Only the dismiss goes to the UI thread here. Logging and building the message
@@ -321,7 +321,7 @@ public class RecipeListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 String resp = response.body().string();
                 // A 201 from this endpoint falls into the error branch, and its body is shown as
                 // the banner text.
@@ -429,7 +429,7 @@ public class RecipeListAdapter extends BaseAdapter {
         holder.cookTimeText = recipeItem.findViewById(R.id.cooktime);
         holder.servesText = recipeItem.findViewById(R.id.serves);
         // The image path from the model is relative and is appended to IMAGE_BASE_URL.
-        ImageLoader.with(context).load(ApiUrls.IMAGE_BASE_URL+recipes.get(position).getImage()).into(holder.image);
+        Glide.with(context).load(ApiUrls.IMAGE_BASE_URL+recipes.get(position).getImage()).into(holder.image);
         // A favourite is the string "true". Any other value shows the outline icon.
         if(recipes.get(position).getFavourite().equals("true")){
             holder.favBlackIcon.setVisibility(View.VISIBLE);

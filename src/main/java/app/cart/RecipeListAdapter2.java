@@ -38,20 +38,20 @@ import app.recipes.SearchRecipeResultsFragment;
 
 import models.Recipe;
 
-import i.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONObject;
 
@@ -136,7 +136,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
         }
         else
             setViewMargins(holder.card,0,0,0,0);
-        c_2.u(context).t(ApiUrls.IMAGE_BASE_URL + recipes.get(position).getImage()).I0(holder.image);
+        Glide.with(context).load(ApiUrls.IMAGE_BASE_URL + recipes.get(position).getImage()).into(holder.image);
         // The favourite flag is a string, and only the exact value "true" shows the filled icon.
         // Any other value shows the empty one, and a null flag throws here.
         if (recipes.get(position).getFavourite().equals("true")) {
@@ -161,9 +161,9 @@ public class RecipeListAdapter2 extends BaseAdapter {
                 // signed out.
                 String token = prefs.getString("TOKEN", "0");
                 if (token.equals("0")) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(viewPagerActivity); builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(viewPagerActivity); builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // if this button is clicked, close
                             dialog.dismiss();
@@ -174,14 +174,14 @@ public class RecipeListAdapter2 extends BaseAdapter {
                             viewPagerActivity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // if this button is clicked, just close
                             // the dialog box and do nothing
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 } else {
                     try {
                         if (false) {
@@ -210,9 +210,9 @@ public class RecipeListAdapter2 extends BaseAdapter {
                 prefs = viewPagerActivity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 String token = prefs.getString("TOKEN", "0");
                 if (token.equals("0")) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(viewPagerActivity); builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(viewPagerActivity); builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // if this button is clicked, close
                             dialog.dismiss();
@@ -221,14 +221,14 @@ public class RecipeListAdapter2 extends BaseAdapter {
                             viewPagerActivity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // if this button is clicked, just close
                             // the dialog box and do nothing
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
 
                 } else {
                     try {
@@ -267,10 +267,10 @@ public class RecipeListAdapter2 extends BaseAdapter {
                 // that activity. Any other host makes this cast fail.
                 FragmentActivity fragmentActivity = (AppCompatActivity) view.getContext();
                 fragment.setArguments(bundle);
-                FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().m();
-                ft.t(R.id.frame_container, fragment, "RecipeSingleFragment");
-                ft.h(null);
-                ft.j();
+                FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.frame_container, fragment, "RecipeSingleFragment");
+                ft.addToBackStack(null);
+                ft.commit();
             }
         });
 
@@ -301,47 +301,47 @@ public class RecipeListAdapter2 extends BaseAdapter {
         loadingDialog.showProgressWithMessage(viewPagerActivity,"");
 
 
-        c0 client = new c0();
+        OkHttpClient client = new OkHttpClient();
 
-        y.a urlBuilder = y.l(ApiUrls.SAVE_RECIPE_URL).j();
-        urlBuilder.b(pk + "/");
-        y url = urlBuilder.h();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.SAVE_RECIPE_URL).newBuilder();
+        urlBuilder.addPathSegments(pk + "/");
+        HttpUrl url = urlBuilder.build();
 
-        c0.a builder = new c0.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // adds the stored auth token to every request
-        builder.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
             // This method never assigns prefs itself. It relies on the favourite click handler
             // having set it, and the token is read when the request is sent, not when the client
             // is built.
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        builder.b();
+        builder.build();
         // Each of the three time limits is 30 seconds.
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        client = builder.b();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        client = builder.build();
 
         JSONObject postdata = new JSONObject();
 
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), postdata.toString());
-        final e0 request = new e0.a()
-                .o(url)
-                .k(body)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postdata.toString());
+        final Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json")
+                .build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 final String myResponseMsg = e.getMessage().toString();
                 // The dismissal and the alert changes go through runOnUiThread, so they run on the
                 // main thread whichever thread delivers this callback.
@@ -392,13 +392,13 @@ public class RecipeListAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void a(f_2 call, final g0 response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
 
 
-                final String myResponseMsg = response.a().f();
+                final String myResponseMsg = response.body().string();
 
                 // Here only 200 and 204 count as success. removeFromSaved also accepts 201.
-                if (response.f() == 200 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 204) {
                     viewPagerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -475,46 +475,46 @@ public class RecipeListAdapter2 extends BaseAdapter {
     public void removeFromSaved(String pk,final String myResponseTitle) {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(viewPagerActivity,"");
-        c0 client = new c0();
+        OkHttpClient client = new OkHttpClient();
 
         prefs = viewPagerActivity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
 
-        y.a urlBuilder = y.l(ApiUrls.UNSAVE_RECIPE_URL).j();
-        urlBuilder.b(pk + "/");
-        y url = urlBuilder.h();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.UNSAVE_RECIPE_URL).newBuilder();
+        urlBuilder.addPathSegments(pk + "/");
+        HttpUrl url = urlBuilder.build();
 
-        c0.a builder = new c0.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // adds the stored auth token to every request
-        builder.a(chain -> {
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        client = builder.b();
+        builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        client = builder.build();
 
         JSONObject postdata = new JSONObject();
 
 
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), postdata.toString());
-        final e0 request = new e0.a()
-                .o(url)
-                .d()
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postdata.toString());
+        final Request request = new Request.Builder()
+                .url(url)
+                .delete()
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json")
+                .build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 final String myResponseMsg = e.getMessage().toString();
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", myResponseMsg);
@@ -554,12 +554,12 @@ public class RecipeListAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void a(f_2 call, final g0 response) throws IOException {
-                final String myResponseMsg = response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException {
+                final String myResponseMsg = response.body().string();
                 View parentLayout = viewPagerActivity.findViewById(android.R.id.content);
 
                 // 201 is accepted as success here as well as 200 and 204.
-                if (response.f() == 200 || response.f() == 204 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 204 || response.code() == 201) {
 
                     viewPagerActivity.runOnUiThread(new Runnable() {
                         @Override

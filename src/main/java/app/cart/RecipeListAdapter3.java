@@ -35,20 +35,20 @@ import app.recipes.RecipeDetailFragment2;
 
 import models.Recipe;
 
-import i.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONObject;
 
@@ -124,7 +124,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
         holder.serves = (AppCompatTextView) rowView.findViewById(R.id.serves);
         // The image address is ApiUrls.imageBaseUrl followed directly by the recipe's image value,
         // with no separator added here.
-        c_2.u(context).t(ApiUrls.imageBaseUrl+recipes.get(position).getImage()).I0(holder.image);
+        Glide.with(context).load(ApiUrls.imageBaseUrl+recipes.get(position).getImage()).into(holder.image);
         // Favourite is a string flag. Only exactly "true" shows the filled icon; "TRUE", "false"
         // or any other text shows the empty one.
         if (recipes.get(position).getFavourite().equals("true")){
@@ -150,9 +150,9 @@ public class RecipeListAdapter3 extends BaseAdapter {
                 // out, and no request is made.
                 if(preferences.getString("TOKEN","0").equals("0")){
                     AlertDialog.Builder builder= new AlertDialog.Builder(pagerActivity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(pagerActivity,
@@ -163,12 +163,12 @@ public class RecipeListAdapter3 extends BaseAdapter {
                             pagerActivity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 }else {
                     try {
                         if (false) {
@@ -191,9 +191,9 @@ public class RecipeListAdapter3 extends BaseAdapter {
                 preferences = pagerActivity.getSharedPreferences("MyPrefsFile", 0);
                 if(preferences.getString("TOKEN","0").equals("0")){
                     AlertDialog.Builder builder= new AlertDialog.Builder(pagerActivity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(pagerActivity,
@@ -202,12 +202,12 @@ public class RecipeListAdapter3 extends BaseAdapter {
                             pagerActivity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 }else {
                     try {
                         if (false) {
@@ -239,11 +239,11 @@ public class RecipeListAdapter3 extends BaseAdapter {
                 // with the inflater obtained from the pager activity.
                 AppCompatActivity activity = (AppCompatActivity) view.getContext();
                 fragment.setArguments(args);
-                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().m();
-                fragmentTransaction.t(R.id.frame_container,
+                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container,
                         fragment, "RecipeSingleFragment");
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
         return rowView;
@@ -257,30 +257,30 @@ public class RecipeListAdapter3 extends BaseAdapter {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(pagerActivity, "");
         preferences = pagerActivity.getSharedPreferences("MyPrefsFile", 0);
-        y httpUrl = y.l(ApiUrls.removeFavouriteUrl);
-        y.a urlBuilder = httpUrl.j();
-        urlBuilder.b(pk + "/");
-        y url = urlBuilder.h();
-        c0 client = getClient();
+        HttpUrl httpUrl = HttpUrl.parse(ApiUrls.removeFavouriteUrl);
+        HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
+        urlBuilder.addPathSegments(pk + "/");
+        HttpUrl url = urlBuilder.build();
+        OkHttpClient client = getClient();
         JSONObject jsonObject = new JSONObject();
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        f0 body = f0.d(JSON, jsonObject.toString());
-        e0.a builder = new e0.a();
-        builder.o(url);
-        builder.d();
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
-        e0 request = builder.b();
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(JSON, jsonObject.toString());
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.delete();
+        builder.addHeader("Accept", "application/json");
+        builder.addHeader("Content-Type", "application/json");
+        Request request = builder.build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) {
                 // The reply text is read once here because the error branch shows it to the user.
-                final String body = response.a().f();
+                final String body = response.body().string();
                 View contextView = pagerActivity.findViewById(android.R.id.content);
                 // Removal accepts 200, 201 or 204, while addFavourite accepts only 200 or 204. Any
                 // other value goes to the error branch.
-                if (response.f() == 200||response.f() == 201||response.f() == 204) {
+                if (response.code() == 200||response.code() == 201||response.code() == 204) {
                     // View work is posted with runOnUiThread so it runs on the main thread,
                     // whichever thread calls this handler.
                     pagerActivity.runOnUiThread(new Runnable() {
@@ -335,7 +335,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
                 }
             }
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String errorMessage = e.getMessage().toString();
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", errorMessage);
@@ -370,27 +370,27 @@ public class RecipeListAdapter3 extends BaseAdapter {
         });
     }
     /**
-     * Each call builds a new c0. Every request sent through it carries "Token " plus the stored
+     * Each call builds a new OkHttpClient. Every request sent through it carries "Token " plus the stored
      * TOKEN, so a stored "abc" gives "Token abc". The token is read from preferences at send time,
      * so preferences must already be assigned.
      */
-    private c0 getClient() {
-        new c0();
-        final c0.a builder = new c0.a();
-        builder.a(chain -> {
-            e0 originalRequest = chain.b();
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization", "Token "+preferences.getString("TOKEN","0"));
-            e0 newRequest = requestBuilder.b();
-            return chain.a(newRequest);
+    private OkHttpClient getClient() {
+        new OkHttpClient();
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.addHeader("Authorization", "Token "+preferences.getString("TOKEN","0"));
+            Request newRequest = requestBuilder.build();
+            return chain.proceed(newRequest);
         });
-        builder.b();
+        builder.build();
         // connection, read and write timeouts
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        return builder.b();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        return builder.build();
     }
     /**
      * Appends to the shared list and asks the rows to refresh.
@@ -406,26 +406,26 @@ public class RecipeListAdapter3 extends BaseAdapter {
     public void addFavourite(String pk,String name) {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(pagerActivity, "");
-        y httpUrl = y.l(ApiUrls.addFavouriteUrl);
-        y.a urlBuilder = httpUrl.j();
-        urlBuilder.b(pk + "/");
-        y url = urlBuilder.h();
-        c0 client = getClient();
+        HttpUrl httpUrl = HttpUrl.parse(ApiUrls.addFavouriteUrl);
+        HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
+        urlBuilder.addPathSegments(pk + "/");
+        HttpUrl url = urlBuilder.build();
+        OkHttpClient client = getClient();
         JSONObject jsonObject = new JSONObject();
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        f0 body = f0.d(JSON, jsonObject.toString());
-        e0.a builder = new e0.a();
-        builder.o(url);
-        builder.k(body);
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
-        e0 request = builder.b();
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(JSON, jsonObject.toString());
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(body);
+        builder.addHeader("Accept", "application/json");
+        builder.addHeader("Content-Type", "application/json");
+        Request request = builder.build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
-                final String body = response.a().f();
-                if (response.f() == 200 || response.f() == 204) {
+            public void onResponse(Call call, Response response) {
+                final String body = response.body().string();
+                if (response.code() == 200 || response.code() == 204) {
                     pagerActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             loadingDialog.getDialog().dismiss();
@@ -473,7 +473,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // The progress dialog is dismissed on the main thread straight away, before the
                 // message is chosen.
                 String errorMessage = e.getMessage().toString();

@@ -36,23 +36,23 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 
 import models.Recipe;
 
-import compat.core.view.ViewSupport;
+import androidx.core.view.ViewCompat;
 
-import images.loading.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.HttpUrl;
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -120,25 +120,25 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
         httpBuilder.addPathSegment(pk + "/");
         HttpUrl url = httpBuilder.build();
 
-        new HttpClient();
-        HttpClient.Builder client = new HttpClient.Builder();
-        HttpClient builder = client
+        new OkHttpClient();
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        OkHttpClient builder = client
                 .addInterceptor(chain -> {
-                    HttpRequest originalRequest = chain.request();
-                    HttpRequest.Builder requestBuilder = originalRequest.newBuilder();
+                    Request originalRequest = chain.request();
+                    Request.Builder requestBuilder = originalRequest.newBuilder();
                     requestBuilder.method(originalRequest.method(),originalRequest.body());
                     // The interceptor reads the prefs field when the request runs, not when it is
                     // built. Here prefs was assigned just above. A missing token is sent as "Token
                     // 0".
                     requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN","0"));
-                    HttpRequest newRequest = requestBuilder.build();
+                    Request newRequest = requestBuilder.build();
                     return chain.proceed(newRequest);
                 })
                 .build();
         // This client comes from the same builder that already holds the Authorization
         // interceptor. So it sends the token and also gets the 30 second connect, read and write
         // timeouts. The request below is sent through this client only.
-        HttpClient client1= client
+        OkHttpClient client1= client
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS).build();
@@ -149,16 +149,16 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
         String JSONBody = requestObject.toString();
         RequestBody.create(JSON,JSONBody);
 
-        HttpRequest.Builder newRequestBuilder = new HttpRequest.Builder();
+        Request.Builder newRequestBuilder = new Request.Builder();
         newRequestBuilder.url(url);
         newRequestBuilder.get();
         newRequestBuilder.addHeader("Accept", "application/json");
         newRequestBuilder.addHeader("Content-Type","application/json");
-        HttpRequest request1=newRequestBuilder.build();
-        HttpCall call = client1.newCall(request1);
-        call.enqueue(new HttpCallback() {
+        Request request1=newRequestBuilder.build();
+        Call call = client1.newCall(request1);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String errorStr = e.getMessage().toString();
                 progressDialog.getDialog().dismiss();
                 Log.w("failure Response", errorStr);
@@ -203,7 +203,7 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                     }
                 });
             }
-            @Override public void onResponse(HttpCall call, HttpResponse response) {
+            @Override public void onResponse(Call call, Response response) {
                 // The body is read here, on the callback thread, and captured for the UI runnable,
                 // since it can be read only once.
                 String responseBodyStr =  response.body().string();
@@ -286,22 +286,22 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
         HttpUrl url = httpBuilder.build();
 
 
-        new HttpClient();
-        HttpClient.Builder client = new HttpClient.Builder();
-        HttpClient builder = client
+        new OkHttpClient();
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        OkHttpClient builder = client
                 .addInterceptor(chain -> {
-                    HttpRequest originalRequest = chain.request();
-                    HttpRequest.Builder requestBuilder = originalRequest.newBuilder();
+                    Request originalRequest = chain.request();
+                    Request.Builder requestBuilder = originalRequest.newBuilder();
                     requestBuilder.method(originalRequest.method(),originalRequest.body());
                     // The prefs field is read when the request runs. This method does not assign
                     // it itself; it relies on the favWhite click handler having done so just
                     // before calling addRecipe.
                     requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN","0"));
-                    HttpRequest newRequest = requestBuilder.build();
+                    Request newRequest = requestBuilder.build();
                     return chain.proceed(newRequest);
                 })
                 .build();
-        HttpClient client1= client
+        OkHttpClient client1= client
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS).build();
@@ -311,16 +311,16 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
         // An empty JSONObject serialises to "{}", so the add request posts that as its body.
         RequestBody formData = RequestBody.create(JSON,JSONBody);
 
-        HttpRequest.Builder newRequestBuilder = new HttpRequest.Builder();
+        Request.Builder newRequestBuilder = new Request.Builder();
         newRequestBuilder.url(url);
         newRequestBuilder.post(formData);
         newRequestBuilder.addHeader("Accept", "application/json");
         newRequestBuilder.addHeader("Content-Type","application/json");
-        HttpRequest request1=newRequestBuilder.build();
-        HttpCall call = client1.newCall(request1);
-        call.enqueue(new HttpCallback() {
+        Request request1=newRequestBuilder.build();
+        Call call = client1.newCall(request1);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String errorStr = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -363,7 +363,7 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                     }
                 });
             }
-            @Override public void onResponse(HttpCall call, HttpResponse response) {
+            @Override public void onResponse(Call call, Response response) {
                 // The body is read before the status check so that the error branch can show it.
                 String responseBodyStr =  response.body().string();
 
@@ -455,7 +455,7 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
 
         String[] imageArray = imageName.split("/");
         // set the image in the view holder
-        ImageLoader.with(context).load((ApiUrls.imageBaseUrl + imageName)).into(myViewHolder.image);
+        Glide.with(context).load((ApiUrls.imageBaseUrl + imageName)).into(myViewHolder.image);
 
         // Only the exact string "true" shows the filled icon. "false", "True" or any other value
         // shows the outline one, and the value must not be null.
@@ -479,7 +479,7 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                 // The item's context must be an AppCompatActivity, which holds because items are
                 // inflated with parent.getContext(). This local shadows the activity field.
                 FragmentActivity activity = (AppCompatActivity) v.getContext();
-                Fragment fragment = new RecipeDetailFragment2().newInstance(ViewSupport.getTransitionName(myViewHolder.image));
+                Fragment fragment = new RecipeDetailFragment2().newInstance(ViewCompat.getTransitionName(myViewHolder.image));
                 Bundle data = new Bundle();
                 data.putString("Title", recipes.get(position).getTitle());
                 data.putString("Pk", recipes.get(position).getPk());
@@ -488,15 +488,15 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                 data.putString("fav", recipes.get(position).getFavourite());
                 fragment.setArguments(data);
 
-                FragmentTransaction ft = activity.getSupportFragmentManager().m();
-                ft.t(R.id.frame_container, fragment, "RecipeSingleFragment");
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.frame_container, fragment, "RecipeSingleFragment");
                 // The same transition name is passed to newInstance and used for the shared
                 // element. The detail fragment's image must carry that name for the transition to
                 // join the two views.
-                ft.addSharedElement(myViewHolder.image, ViewSupport.getTransitionName(myViewHolder.image));
+                ft.addSharedElement(myViewHolder.image, ViewCompat.getTransitionName(myViewHolder.image));
 
-                ft.h(null);
-                ft.j();
+                ft.addToBackStack(null);
+                ft.commit();
 
             }
         });
@@ -510,9 +510,9 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     // now no user . . .
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(activity, Login_Activity.class);
@@ -522,12 +522,12 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                     return;
                 } else {
                     // recipe is saved: unmark it and remove it from the saved list
@@ -548,9 +548,9 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     // now no user . . .
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(activity, Login_Activity.class);
@@ -558,12 +558,12 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                     return;
                 } else {
                     // recipe is not saved yet: mark it and add it to the saved list

@@ -88,64 +88,64 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
         sharedPrefs = activity.getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
 
-        HttpUrl.Builder httpBuider= HttpUrl.l(ApiUrls.REMOVE_FAVOURITE_RECIPE_URL).j();
+        HttpUrl.Builder httpBuider= HttpUrl.parse(ApiUrls.REMOVE_FAVOURITE_RECIPE_URL).newBuilder();
         // The key is sent with a trailing slash, for example "42" becomes "42/".
-        httpBuider.b(recipesPk+"/");
-        HttpUrl customerURL =httpBuider.h();
+        httpBuider.addPathSegments(recipesPk+"/");
+        HttpUrl customerURL =httpBuider.build();
 
         new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request request = chain.b();
+                Request request = chain.request();
 
-                Request.Builder requestBuilder = request.h();
+                Request.Builder requestBuilder = request.newBuilder();
 
                 // The request is rebuilt with the same method and body, so the only change is the
                 // added header.
-                requestBuilder.method(request.g(), request.a());
+                requestBuilder.method(request.method(), request.body());
 
                 // The token is read when each request goes out, not when the client is built. With
                 // no stored token the header becomes "Token 0", the same "0" value the click
                 // handlers treat as signed out.
-                requestBuilder.g("Authorization", "Token " + sharedPrefs.getString("TOKEN", "0"));
+                requestBuilder.addHeader("Authorization", "Token " + sharedPrefs.getString("TOKEN", "0"));
 
-                Request newRequest = requestBuilder.b();
+                Request newRequest = requestBuilder.build();
                 return chain.proceed(newRequest);
             }
         });
 
 
-        OkHttpClient customerInterceptor = builder.b();
+        OkHttpClient customerInterceptor = builder.build();
         // Each of these three settings gets 30 seconds on the builder. Only customerClient, built
         // after them, carries them.
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        OkHttpClient customerClient = builder.b();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient customerClient = builder.build();
         JSONObject jsonBody = new JSONObject();
-        RequestBody body = RequestBody.create(MediaType.f("application/json; charset=utf-8"), jsonBody.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(customerURL);
-        requestBuilder.d();
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        Request request = requestBuilder.b();
+        requestBuilder.delete();
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        Request request = requestBuilder.build();
 
         customerClient.newCall(request).enqueue(new Callback() {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String myResponse = response.a().f();
+                String myResponse = response.body().string();
 
                 final String finalMyResponse = myResponse;
                 View rootView = activity.findViewById(android.R.id.content);
 
                 // 200, 201 and 204 all count as success. Any other status shows the raw response
                 // body in the alert.
-                if (response.f() == 200 || response.f() == 201||response.f() == 204) {
+                if (response.code() == 200 || response.code() == 201||response.code() == 204) {
 
                     // OkHttp runs enqueue callbacks off the main thread, so all view changes are
                     // posted to the UI thread.
@@ -277,44 +277,44 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
         progressDialog.showProgressWithMessage(activity, "");
 
 
-        HttpUrl.Builder httpBuider= HttpUrl.l(ApiUrls.ADD_FAVOURITE_RECIPE_URL).j();
+        HttpUrl.Builder httpBuider= HttpUrl.parse(ApiUrls.ADD_FAVOURITE_RECIPE_URL).newBuilder();
         // The key is sent with a trailing slash, for example "42" becomes "42/".
-        httpBuider.b(recipesPk+"/");
-        HttpUrl customerURL =httpBuider.h();
+        httpBuider.addPathSegments(recipesPk+"/");
+        HttpUrl customerURL =httpBuider.build();
 
         new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request request = chain.b();
+                Request request = chain.request();
 
-                Request.Builder requestBuilder = request.h();
+                Request.Builder requestBuilder = request.newBuilder();
 
-                requestBuilder.method(request.g(), request.a());
+                requestBuilder.method(request.method(), request.body());
 
-                requestBuilder.g("Authorization", "Token " + sharedPrefs.getString("TOKEN", "0"));
+                requestBuilder.addHeader("Authorization", "Token " + sharedPrefs.getString("TOKEN", "0"));
 
-                Request newRequest = requestBuilder.b();
+                Request newRequest = requestBuilder.build();
                 return chain.proceed(newRequest);
             }
         });
 
-        OkHttpClient customerInterceptor = builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        OkHttpClient customerClient = builder.b();
+        OkHttpClient customerInterceptor = builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient customerClient = builder.build();
         JSONObject jsonBody = new JSONObject();
         // The body is an empty JSON object, serialized as "{}".
-        RequestBody body = RequestBody.create(MediaType.f("application/json; charset=utf-8"), jsonBody.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(customerURL);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept","application/json");
-        requestBuilder.g("Content-Type","application/json");
-        Request request = requestBuilder.b();
+        requestBuilder.post(body);
+        requestBuilder.addHeader("Accept","application/json");
+        requestBuilder.addHeader("Content-Type","application/json");
+        Request request = requestBuilder.build();
 
 
         customerClient.newCall(request).enqueue(new Callback() {
@@ -322,14 +322,14 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
             @Override
             public void onResponse(Call call, Response response) throws IOException
                     {
-                String myResponse = response.a().f();
+                String myResponse = response.body().string();
 
                 final String finalMyResponse = myResponse;
 
                 // Only 200 and 204 count as success here, while removeFavourite also accepts 201.
                 // A 201 from this endpoint takes the else branch and shows the raw body as the
                 // message.
-                if(response.f() == 200||response.f()==204){
+                if(response.code() == 200||response.code()==204){
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -511,11 +511,11 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
             args.putString("fav", recipes.get(position).getFavourite());
             myFragment.setArguments(args);
 
-            FragmentTransaction fragmentTransaction =  compatActivity.getSupportFragmentManager().m();
-            fragmentTransaction.t(R.id.frame_container, myFragment, "RecipeSingleFragment");
-            fragmentTransaction .addSharedElement( holder.image, ViewCompat.G( holder.image ) );
-            fragmentTransaction.h(null);
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction =  compatActivity.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.frame_container, myFragment, "RecipeSingleFragment");
+            fragmentTransaction .addSharedElement( holder.image, ViewCompat.getTransitionName( holder.image ) );
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
 
 
@@ -534,9 +534,9 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
                 if(sharedPrefs.getString("TOKEN", "0").equals("0")){
 
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -545,13 +545,13 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    androidx.appcompat.app.AlertDialog alertDialog = builder.o();
+                    androidx.appcompat.app.AlertDialog alertDialog = builder.show();
                 }
                 else{
                     // The icons switch before the server answers. Neither response branch switches
@@ -571,9 +571,9 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
                 if(sharedPrefs.getString("TOKEN", "0").equals("0")){
 
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -582,13 +582,13 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    androidx.appcompat.app.AlertDialog alertDialog = builder.o();
+                    androidx.appcompat.app.AlertDialog alertDialog = builder.show();
                 }
                 else{
                     // The icons switch before the server answers. Neither response branch switches

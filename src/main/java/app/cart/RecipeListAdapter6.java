@@ -33,20 +33,20 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import i.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONObject;
 
@@ -133,7 +133,7 @@ public class RecipeListAdapter6 extends BaseAdapter {
         holder.servesText = (AppCompatTextView) convertView.findViewById(R.id.serves);
 
         // The image path is appended directly to imageBaseUrl with no separator added.
-        c_2.u(context).t(ApiUrls.imageBaseUrl + items.get(position).getImage()).I0(holder.image);
+        Glide.with(context).load(ApiUrls.imageBaseUrl + items.get(position).getImage()).into(holder.image);
 
         // Only the exact, case-sensitive string "true" counts as saved. Anything else shows the
         // unsaved icon, and a null flag throws here.
@@ -167,11 +167,11 @@ public class RecipeListAdapter6 extends BaseAdapter {
                             builder
                             = new AlertDialog.Builder(pagerActivity);
 
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
 
                     builder
-                            .k(
+                            .setPositiveButton(
                                     "SIGN IN",
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -190,7 +190,7 @@ public class RecipeListAdapter6 extends BaseAdapter {
                                     });
 
                     builder
-                            .i(
+                            .setNegativeButton(
                                     "CANCEL",
                                     new DialogInterface
                                             .OnClickListener() {
@@ -204,7 +204,7 @@ public class RecipeListAdapter6 extends BaseAdapter {
                                              });
 
                     // Show the sign-in dialog
-                    builder.o();
+                    builder.show();
                 }
             else
                 {
@@ -234,11 +234,11 @@ public class RecipeListAdapter6 extends BaseAdapter {
                             builder
                             = new AlertDialog.Builder(pagerActivity);
 
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to add the products");
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to add the products");
 
                     builder
-                            .k(
+                            .setPositiveButton(
                                     "SIGN IN",
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -255,7 +255,7 @@ public class RecipeListAdapter6 extends BaseAdapter {
                                     });
 
                     builder
-                            .i(
+                            .setNegativeButton(
                                     "CANCEL",
                                     new DialogInterface
                                             .OnClickListener() {
@@ -269,7 +269,7 @@ public class RecipeListAdapter6 extends BaseAdapter {
                                              });
 
                     // Show the sign-in dialog
-                    builder.o();
+                    builder.show();
                 }
                 else
                 {
@@ -304,16 +304,16 @@ public class RecipeListAdapter6 extends BaseAdapter {
                 args.putString("fav", items.get(position).getFavourite());
 
                 myFragment.setArguments(args);
-                androidx.fragment.app.FragmentTransaction ft = activity.getSupportFragmentManager().m();
+                androidx.fragment.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                 // Looked up by the tag "ViewMoreRecipesFragment"; the detail itself is added under
                 // "RecipeSingleFragment".
-                Fragment fragment =  activity.getSupportFragmentManager().i0("ViewMoreRecipesFragment");
-                ft.q(fragment);
+                Fragment fragment =  activity.getSupportFragmentManager().findFragmentByTag("ViewMoreRecipesFragment");
+                ft.hide(fragment);
 
-                ft.c(R.id.frame_container, myFragment, "RecipeSingleFragment");
-                ft.h(null);
-                ft.v(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.j();
+                ft.add(R.id.frame_container, myFragment, "RecipeSingleFragment");
+                ft.addToBackStack(null);
+                ft.show(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.commit();
 
             }
         });
@@ -337,54 +337,54 @@ public class RecipeListAdapter6 extends BaseAdapter {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(pagerActivity, "");
         // The recipe key is added with a trailing slash; for example, pk 42 becomes "42/".
-        y.a urlBuilder = y.l(ApiUrls.saveRecipeUrl).j();
-        urlBuilder.b(pk + "/");
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.saveRecipeUrl).newBuilder();
+        urlBuilder.addPathSegments(pk + "/");
 
-        y url = urlBuilder.h();
+        HttpUrl url = urlBuilder.build();
 
-        c0 httpClient = new c0();
-        c0.a builder = new c0.a();
+        OkHttpClient httpClient = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Adds "Authorization: Token <TOKEN>" to each request. The token is read from prefs at
         // send time, with "0" as the fallback.
-        builder.a(chain -> {
-                    e0 original = chain.b();
+        builder.addInterceptor(chain -> {
+                    Request original = chain.request();
 
 // Request customization: add TOKEN.
-                    e0.a requestBuilder = original.h();
+                    Request.Builder requestBuilder = original.newBuilder();
 
-                    requestBuilder.i(original.g(), original.a());
-                    requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                    requestBuilder.method(original.method(), original.body());
+                    requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-                    original = requestBuilder.b();
+                    original = requestBuilder.build();
 
-                    return chain.a(original);
+                    return chain.proceed(original);
 
                 });
-        builder.b();
+        builder.build();
 
         // All three limits are 30 seconds.
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        c0 client = builder.b();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
 
         //build the requestParams
         JSONObject jsonObject = new JSONObject();
         // An empty JSONObject serialises to "{}", so the body carries no fields.
         String requestBody = jsonObject.toString();
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), requestBody);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody);
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 request = requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        Request request = requestBuilder.build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 String failureResponse = e.getMessage().toString();
                 // The UI changes in these callbacks are posted with runOnUiThread so they run on
@@ -435,12 +435,12 @@ public class RecipeListAdapter6 extends BaseAdapter {
             }
 
             @Override
-            public void a(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) {
                 // The body is read once, before branching, so the error branch can show it.
-                String resp = response.a().f();
+                String resp = response.body().string();
                 // Only the values 200 and 204 take the success path; the remove request also
                 // accepts 201.
-                if(response.f() == 200 || response.f() == 204)
+                if(response.code() == 200 || response.code() == 204)
                 {
                     pagerActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -536,51 +536,51 @@ public class RecipeListAdapter6 extends BaseAdapter {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(pagerActivity, "");
         prefs = pagerActivity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a urlBuilder = y.l(ApiUrls.removeSavedRecipeUrl).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.removeSavedRecipeUrl).newBuilder();
         // Same "pk/" form as the save request.
-        urlBuilder.b(pk + "/");
-        y url = urlBuilder.h();
+        urlBuilder.addPathSegments(pk + "/");
+        HttpUrl url = urlBuilder.build();
 
-        c0 httpClient = new c0();
-        c0.a builder = new c0.a();
+        OkHttpClient httpClient = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(chain -> {
-                    e0 original = chain.b();
+        builder.addInterceptor(chain -> {
+                    Request original = chain.request();
 
 // Request customization: add TOKEN.
-                    e0.a requestBuilder = original.h();
+                    Request.Builder requestBuilder = original.newBuilder();
 
-                    requestBuilder.i(original.g(), original.a());
-                    requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                    requestBuilder.method(original.method(), original.body());
+                    requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
-                    original = requestBuilder.b();
+                    original = requestBuilder.build();
 
-                    return chain.a(original);
+                    return chain.proceed(original);
 
                 });
-        builder.b();
+        builder.build();
 
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        c0 client = builder.b();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
 
         //build the requestParams
         JSONObject jsonObject = new JSONObject();
         String requestBody = jsonObject.toString();
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), requestBody);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody);
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         // Unlike the save request, this one does not attach the JSON body built above.
-        requestBuilder.d();
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 request = requestBuilder.b();
+        requestBuilder.delete();
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        Request request = requestBuilder.build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 String failureResponse = e.getMessage().toString();
                 loadingDialog.getDialog().dismiss();
@@ -619,12 +619,12 @@ public class RecipeListAdapter6 extends BaseAdapter {
             }
 
             @Override
-            public void a(f_2 call, g0 response) {
-                String resp = response.a().f();
+            public void onResponse(Call call, Response response) {
+                String resp = response.body().string();
                 View parentLayout = pagerActivity.findViewById(android.R.id.content);
 
                 // 200, 201 and 204 all count as removed.
-                if(response.f() == 200 || response.f() == 201 ||  response.f() == 204)
+                if(response.code() == 200 || response.code() == 201 ||  response.code() == 204)
                 {
                     pagerActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -652,11 +652,11 @@ public class RecipeListAdapter6 extends BaseAdapter {
                     });
                     // Uses the fragment tagged ViewMoreRecipesFragment, the same tag that opening
                     // a detail looks up.
-                    Fragment fragment =  pagerActivity.getSupportFragmentManager().i0("ViewMoreRecipesFragment");
-                    androidx.fragment.app.FragmentTransaction ft = pagerActivity.getSupportFragmentManager().m();
+                    Fragment fragment =  pagerActivity.getSupportFragmentManager().findFragmentByTag("ViewMoreRecipesFragment");
+                    androidx.fragment.app.FragmentTransaction ft = pagerActivity.getSupportFragmentManager().beginTransaction();
                     ft.n(fragment);
                     ft.i(fragment);
-                    ft.j();
+                    ft.commit();
 
                 }
                 else{

@@ -95,13 +95,13 @@ public class RecipeSearchAdapter extends ArrayAdapter<Recipe> {
                 args.putString("image", recipe.getImage());
                 args.putString("fav", recipe.getFavourite());
                 fragment.setArguments(args);
-                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().m();
+                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                 // The search fragment is found by its tag "SearchRecipesFragment". The detail
                 // fragment goes into frame_container under "RecipeSingleFragment".
-                fragmentTransaction.q(activity.getSupportFragmentManager().i0("SearchRecipesFragment"));
-                fragmentTransaction.c(R.id.frame_container, fragment, "RecipeSingleFragment");
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                fragmentTransaction.hide(activity.getSupportFragmentManager().findFragmentByTag("SearchRecipesFragment"));
+                fragmentTransaction.add(R.id.frame_container, fragment, "RecipeSingleFragment");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
 
             }
         });

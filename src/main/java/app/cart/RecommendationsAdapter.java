@@ -89,10 +89,10 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<Recommendations
                 ViewPager_Activity.selectedStore = items.get(position).getName();
                 FragmentActivity activity = (AppCompatActivity) v.getContext();
                 Fragment myFragment = new ProductListFragment3();
-                FragmentTransaction transaction = activity.getSupportFragmentManager().m();
-                transaction.t(R.id.frame_container, myFragment,"ProductListingFragment");
-                transaction.h(null);
-                transaction.j();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, myFragment,"ProductListingFragment");
+                transaction.addToBackStack(null);
+                transaction.commit();
                 myFragment.setArguments(bundle);
             }
         });

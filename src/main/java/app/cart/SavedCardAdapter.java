@@ -70,30 +70,30 @@ public class SavedCardAdapter extends RecyclerView.Adapter<SavedCardAdapter.Card
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         // Build the URL for the request
-        HttpUrl url = HttpUrl.l(ApiUrls.savedCardsUrl)
-                .j()
-                .b(savedCardID + "/") // Append the specific card ID
-                .h();
+        HttpUrl url = HttpUrl.parse(ApiUrls.savedCardsUrl)
+                .newBuilder()
+                .addPathSegments(savedCardID + "/") // Append the specific card ID
+                .build();
 
         new OkHttpClient();
         // Build an OkHttpClient with an authorization interceptor
         OkHttpClient.Builder client = new OkHttpClient.Builder()
-                .a(chain -> {
+                .addInterceptor(chain -> {
                     // Adds "Authorization: Token <TOKEN>" to each request. When no token is
                     // stored, the header carries "0".
-                    Request original = chain.b();
+                    Request original = chain.request();
                     Request requestWithUserAgent = original
-                            .h()
-                            .method(original.g(), original.a())
-                            .g("Authorization", "Token " + prefs.getString("TOKEN", "0"))
-                            .b();
+                            .newBuilder()
+                            .method(original.method(), original.body())
+                            .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
+                            .build();
 
                     return chain.proceed(requestWithUserAgent);
                 });
-        client.b();
-        client.d(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
-                .J(30, TimeUnit.SECONDS);
+        client.build();
+        client.connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS);
 
         // Create an empty JSON object for the request body
         JSONObject cartdata = new JSONObject();
@@ -107,27 +107,27 @@ public class SavedCardAdapter extends RecyclerView.Adapter<SavedCardAdapter.Card
         }
 
         // Define the media type for JSON
-        MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         // Create a RequestBody with the JSON data
         RequestBody body1 = RequestBody.create(JSON, cartdata.toString());
 
         // Build the request with the JSON body
         Request.Builder request = new Request.Builder()
-                .l(body1)
+                .put(body1)
                 .url(url)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json");
 
         // Execute the request asynchronously
-        OkHttpClient client1 = client.b();
-        client1.newCall(request.b()).enqueue(new Callback() {
+        OkHttpClient client1 = client.build();
+        client1.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onResponse(Call c, Response response) throws IOException {
-                final String stringResponse = response.a().f();
+                final String stringResponse = response.body().string();
                 // The status is read, but neither branch changes anything, so the local state set
                 // on click stays as it is.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -79,52 +79,52 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
         loadingDialog.showProgressWithMessage(this.activity,"");
         this.prefs = this.activity.getSharedPreferences("MyPrefsFile", 0);
 
-        HttpUrl.Builder urlBuilder = HttpUrl.l(ApiUrls.savedCardsUrl).j();
-        urlBuilder.b(url + "/");
-        HttpUrl url2 = urlBuilder.h();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.savedCardsUrl).newBuilder();
+        urlBuilder.addPathSegments(url + "/");
+        HttpUrl url2 = urlBuilder.build();
         new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // The token is read from prefs each time this lambda runs, not when the client is built.
         // With no stored TOKEN the header value becomes "Token 0".
-        builder.a(chain -> {
-            Request original = chain.b();
-            Request.Builder requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token " + this.prefs.getString("TOKEN", "0"));
-            return chain.a(requestBuilder.b());
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.addHeader("Authorization", "Token " + this.prefs.getString("TOKEN", "0"));
+            return chain.proceed(requestBuilder.build());
         });
-        builder.b();
-        builder.d(30L, TimeUnit.SECONDS);
-        builder.I(30L, TimeUnit.SECONDS);
-        builder.J(30L, TimeUnit.SECONDS);
+        builder.build();
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
         OkHttpClient okHttpClient = builder
-                .b();
+                .build();
 
         JSONObject json = new JSONObject();
 
-        RequestBody body = RequestBody.d(MediaType.f("application/json; charset=utf-8"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
         Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder.o(url2);
-        requestBuilder.d();
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.url(url2);
+        requestBuilder.delete();
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
 
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
         // Both callback methods run on an OkHttp worker thread. Dialog and alert changes below are
         // posted with runOnUiThread.
-        okHttpClient.G(request).L(new Callback() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(Call call, Response response) {
+            public void onResponse(Call call, Response response) {
                 // The body is read before the status check so the failure branch can show the
                 // server's text.
-                final String body =response.a().f();
+                final String body =response.body().string();
                 View contextView=SavedCardsAdapter.this.activity.findViewById(android.R.id.content);
                 // 200, 201 and 204 all count as success. Any other status shows the body as an
                 // alert.
-                if(response.f()==200||response.f()==201||response.f()==204){
+                if(response.code()==200||response.code()==201||response.code()==204){
                     SavedCardsAdapter.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -133,11 +133,11 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
                     // The lookup uses the tag "SavedCardsFragment", which must match the tag the
                     // card list was shown with.
                     FragmentActivity activity = SavedCardsAdapter.this.activity;
-                    Fragment myFragment = activity.getSupportFragmentManager().i0("SavedCardsFragment");
-                    FragmentTransaction transaction = activity.getSupportFragmentManager().m();
+                    Fragment myFragment = activity.getSupportFragmentManager().findFragmentByTag("SavedCardsFragment");
+                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     transaction.n(myFragment);
                     transaction.i(myFragment);
-                    transaction.j();
+                    transaction.commit();
                 }else{
                     SavedCardsAdapter.this.activity.runOnUiThread(new Runnable() {
                         @Override
@@ -176,7 +176,7 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
                 }
             }
             @Override
-            public void b(Call call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 final String errormsg=e.getMessage().toString();
                 SavedCardsAdapter.this.activity.runOnUiThread(new Runnable() {
                     @Override
@@ -267,9 +267,9 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
             public void onClick(View v) {
 
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(SavedCardsAdapter.this.activity);
-                    builder.m("Delete saved card?");
-                    builder.h("Are you sure to delete the card ending with "+card.getLastDigits()+" ?");
-                    builder.k("YES",
+                    builder.setTitle("Delete saved card?");
+                    builder.setMessage("Are you sure to delete the card ending with "+card.getLastDigits()+" ?");
+                    builder.setPositiveButton("YES",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -283,7 +283,7 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
                                 }
                             });
 
-                    builder.i("CANCEL",
+                    builder.setNegativeButton("CANCEL",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -291,7 +291,7 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
                                     dialog.dismiss();
                                 }
                             });
-                    builder.o();
+                    builder.show();
             }
         });
     }

@@ -91,13 +91,13 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
                 for (int i = 0; i < ((1)); ++i) {
                     fm2.U0();
                 }
-                FragmentTransaction ft = fm2.m();
-                ft.q(fragmentActivity.getSupportFragmentManager().i0("ProductListingFragment"));
+                FragmentTransaction ft = fm2.beginTransaction();
+                ft.hide(fragmentActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
                 // The results fragment is placed in frame_container under the tag
                 // "SearchResultsFragment".
-                ft.c(R.id.frame_container, fragment, "SearchResultsFragment");
-                ft.h(null);
-                ft.j();
+                ft.add(R.id.frame_container, fragment, "SearchResultsFragment");
+                ft.addToBackStack(null);
+                ft.commit();
             }
         });
 
@@ -127,11 +127,11 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
                 for (int i = 0; i < ((1)); ++i) {
                     fm2.U0();
                 }
-                FragmentTransaction ft = fm2.m();
-                ft.q(fragmentActivity.getSupportFragmentManager().i0("ProductListingFragment"));
-                ft.c(R.id.frame_container, fragment, "SearchResultsFragment");
-                ft.h(null);
-                ft.j();
+                FragmentTransaction ft = fm2.beginTransaction();
+                ft.hide(fragmentActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                ft.add(R.id.frame_container, fragment, "SearchResultsFragment");
+                ft.addToBackStack(null);
+                ft.commit();
 
             }
         });

@@ -95,13 +95,13 @@ public class SearchResultsAdapter extends ArrayAdapter<Product> {
                         bundle.putInt("Page", 0);
                         Fragment myFragment = new SearchResultsFragment();
                         myFragment.setArguments(bundle);
-                        FragmentTransaction transaction = activity.getSupportFragmentManager().m();
+                        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                         // Both branches act on the fragment tagged "ProductListingFragment", the
                         // same tag CategoryGridAdapter uses for listings.
-                        transaction.q(activity.getSupportFragmentManager().i0("ProductListingFragment"));
-                        transaction.c(R.id.frame_container, myFragment,"SearchResultsFragment");
-                        transaction.h(null);
-                        transaction.j();
+                        transaction.hide(activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                        transaction.add(R.id.frame_container, myFragment,"SearchResultsFragment");
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }else{
                         ViewPager_Activity.selectedCuisine  =s_product.getPk();
                         // This branch casts the adapter's context and the other casts the view's
@@ -136,11 +136,11 @@ public class SearchResultsAdapter extends ArrayAdapter<Product> {
                         bundle.putString("position", position+"");
                         Fragment myFragment = new ProductDetailFragment();
                         myFragment.setArguments(bundle);
-                        FragmentTransaction transaction = activity.getSupportFragmentManager().m();
-                        transaction.q(activity.getSupportFragmentManager().i0("ProductListingFragment"));
-                        transaction.c(R.id.frame_container, myFragment,"DepartmentProductDetailed_Fragment");
-                        transaction.h(null);
-                        transaction.j();
+                        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                        transaction.hide(activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                        transaction.add(R.id.frame_container, myFragment,"DepartmentProductDetailed_Fragment");
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     }
                 }
             });

@@ -43,26 +43,29 @@ import com.soltelio.choithramsnew.Login_Activity;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
-import com.google.android.material.bottomsheet.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import g.h.n.v;
+import androidx.core.view.ViewCompat;
 
-import i.b.a.i_2;
+import com.bumptech.glide.RequestBuilder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONObject;
 
@@ -87,7 +90,7 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
      * assigned before either is called.
      */
     public static String currentProductId = "";
-    y url;
+    HttpUrl url;
     SharedPreferences prefs;
     Activity activity;
     /**
@@ -101,7 +104,7 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
      * row action with a permission message, and null makes each click throw.
      */
     String permissionFlag;
-    public static a bottomSheet;
+    public static BottomSheetDialog bottomSheet;
 
 
 
@@ -159,54 +162,54 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
         // Read on every call because the header step below reads this field when the request is
         // sent.
         prefs = activity.getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE);
-        y.a urlBuilder = y.l(ApiUrls.wishlistDeleteUrl).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.wishlistDeleteUrl).newBuilder();
         // The appended path is listPk/products/id/, so list 7 and product "42" give
         // "7/products/42/".
-        urlBuilder.b(WishlistFragment2.listPk+"/products/"+productId+"/");
-        url = urlBuilder.h();
+        urlBuilder.addPathSegments(WishlistFragment2.listPk+"/products/"+productId+"/");
+        url = urlBuilder.build();
 
-        c0 client = new c0();
-        c0.a builder = new c0.a();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(chain -> {
-            e0 originalRequest = chain.b();
-            e0.a requestBuilder = originalRequest.h();
+        builder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
 
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
             // With no stored token the default "0" is used, so the header becomes "Token 0" and is
             // not left out.
-            requestBuilder.g("Authorization","Token "+prefs.getString("TOKEN","0"));
+            requestBuilder.addHeader("Authorization","Token "+prefs.getString("TOKEN","0"));
 
             // Build the new request with the authorization header
-            e0 authorizedRequest = requestBuilder.b();
-            return chain.a(authorizedRequest);
+            Request authorizedRequest = requestBuilder.build();
+            return chain.proceed(authorizedRequest);
         });
-        client = builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
+        client = builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
-        client = builder.b();
+        client = builder.build();
 
         JSONObject jsonBody = new JSONObject();
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        f0 body = f0.d(JSON, jsonBody.toString());
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(JSON, jsonBody.toString());
 
-        e0.a requestBuilders = new e0.a();
-        requestBuilders.o(url);
-        requestBuilders.d();
-        requestBuilders.g("Accept", "application/json");
-        requestBuilders.g("Content-Type", "application/json");
-         client.G(requestBuilders.b()).L(new g_2() {
+        Request.Builder requestBuilders = new Request.Builder();
+        requestBuilders.url(url);
+        requestBuilders.delete();
+        requestBuilders.addHeader("Accept", "application/json");
+        requestBuilders.addHeader("Content-Type", "application/json");
+         client.newCall(requestBuilders.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                String content = response.a().f();
+                String content = response.body().string();
                 final View view = activity.findViewById(android.R.id.content);
                 // 200, 201 and 204 all count as success here. Any other status is treated as an
                 // error, and its body is shown.
-                if (response.f() == 200 || response.f() == 201 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 201 || response.code() == 204) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -291,7 +294,7 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // getMessage() can be null for an IOException, and then toString() throws here
                 // before anything is shown.
                 final String message = e.getMessage().toString();
@@ -344,52 +347,52 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
         loadingDialog.showProgressWithMessage(activity,"");
 
         prefs = activity.getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE);
-        y.a urlBuilder = y.l(ApiUrls.wishlistDeleteUrl).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.wishlistDeleteUrl).newBuilder();
         // Built from the static currentProductId. The product argument is not used in the URL.
-        urlBuilder.b(WishlistFragment2.listPk + "/products/" + currentProductId + "/");
+        urlBuilder.addPathSegments(WishlistFragment2.listPk + "/products/" + currentProductId + "/");
 
-        url = urlBuilder.h();
+        url = urlBuilder.build();
 
-        c0 client = new c0();
-        c0.a builder = new c0.a();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(chain -> {
-            e0 originalRequest = chain.b();
-            e0.a requestBuilder = originalRequest.h();
+        builder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
 
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization","Token "+prefs.getString("TOKEN","0"));
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.addHeader("Authorization","Token "+prefs.getString("TOKEN","0"));
 
             // Build the new request with the authorization header
-            e0 authorizedRequest = requestBuilder.b();
-            return chain.a(authorizedRequest);
+            Request authorizedRequest = requestBuilder.build();
+            return chain.proceed(authorizedRequest);
         });
-        client = builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
+        client = builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
-        client = builder.b();
+        client = builder.build();
 
         JSONObject jsonBody = new JSONObject();
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        f0 body = f0.d(JSON, jsonBody.toString());
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(JSON, jsonBody.toString());
 
-        e0.a requestBuilders = new e0.a();
-        requestBuilders.o(url);
-        requestBuilders.d();
-        requestBuilders.g("Accept", "application/json");
-        requestBuilders.g("Content-Type", "application/json");
-         client.G(requestBuilders.b()).L(new g_2() {
+        Request.Builder requestBuilders = new Request.Builder();
+        requestBuilders.url(url);
+        requestBuilders.delete();
+        requestBuilders.addHeader("Accept", "application/json");
+        requestBuilders.addHeader("Content-Type", "application/json");
+         client.newCall(requestBuilders.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                String content = response.a().f();
+                String content = response.body().string();
 
                 final View view = activity.findViewById(android.R.id.content);
                 // As in the delete request, 200, 201 and 204 count as success.
-                if (response.f() == 200 || response.f() == 201 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 201 || response.code() == 204) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -465,7 +468,7 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", message);
@@ -530,51 +533,51 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
         loadingDialog.showProgressWithMessage(activity,"");
 
         prefs = activity.getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE);
-        y.a urlBuilder = y.l(ApiUrls.wishlistAddUrl).j();
-        urlBuilder.b(WishlistFragment2.listPk+"/products/"+currentProductId+"/");
-        y postUrl = urlBuilder.h();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.wishlistAddUrl).newBuilder();
+        urlBuilder.addPathSegments(WishlistFragment2.listPk+"/products/"+currentProductId+"/");
+        HttpUrl postUrl = urlBuilder.build();
 
-        c0 client = new c0();
-        c0.a builder = new c0.a();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(chain -> {
-            e0 originalRequest = chain.b();
-            e0.a requestBuilder = originalRequest.h();
+        builder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
 
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization","Token "+prefs.getString("TOKEN","0"));
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.addHeader("Authorization","Token "+prefs.getString("TOKEN","0"));
 
             // Build the new request with the authorization header
-            e0 authorizedRequest = requestBuilder.b();
-            return chain.a(authorizedRequest);
+            Request authorizedRequest = requestBuilder.build();
+            return chain.proceed(authorizedRequest);
         });
-        client = builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
+        client = builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
-        client = builder.b();
+        client = builder.build();
 
         JSONObject jsonBody = new JSONObject();
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        f0 body = f0.d(JSON, jsonBody.toString());
-        e0.a requestBuilders = new e0.a();
-        requestBuilders.o(postUrl);
-        requestBuilders.i("POST", body);
-        requestBuilders.k(body);
-        requestBuilders.g("Accept", "application/json");
-        requestBuilders.g("Content-Type", "application/json");
-         client.G(requestBuilders.b()).L(new g_2() {
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(JSON, jsonBody.toString());
+        Request.Builder requestBuilders = new Request.Builder();
+        requestBuilders.url(postUrl);
+        requestBuilders.method("POST", body);
+        requestBuilders.post(body);
+        requestBuilders.addHeader("Accept", "application/json");
+        requestBuilders.addHeader("Content-Type", "application/json");
+         client.newCall(requestBuilders.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                String content = response.a().f();
+                String content = response.body().string();
                 final View view = activity.findViewById(android.R.id.content);
 
                 // Only 200 and 204 count as success here. A 201 reply goes to the error branch,
                 // and its body is shown as a message.
-                if (response.f() == 200 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 204) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -639,7 +642,7 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -821,12 +824,12 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
         }
 
         // Load the product image at reduced size with a half-size thumbnail
-        i.b.a.q.f_2 requestOptions = new i.b.a.q.f_2().m(DecodeFormat.PREFER_RGB_565).g()
-                .j(com.bumptech.glide.load.n.j_2.a_4);
-        new i.b.a.q.f_2().j(com.bumptech.glide.load.n.j_2.d);
-        i_2 requestBuilder = i.b.a.c_2.t(activity).t(ApiUrls.imageBaseUrl+products.get(position).getUrl()).d(requestOptions);
+        RequestOptions requestOptions = new RequestOptions().m(DecodeFormat.PREFER_RGB_565).g()
+                .j(DiskCacheStrategy.ALL);
+        new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        RequestBuilder requestBuilder = Glide.with(activity).load(ApiUrls.imageBaseUrl+products.get(position).getUrl()).apply(requestOptions);
         requestBuilder.P0(0.5F);
-        ((i_2) ((i_2) requestBuilder.k()).d0(200, 400)).I0(holder.productImage);
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.dontAnimate()).d0(200, 400)).into(holder.productImage);
 
         // Only the exact "true" shows the struck old price and the red new price. Any other value
         // hides the old price.
@@ -1278,9 +1281,9 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                 bundle.putString("price_Uom", products.get(position).getUom());
                 bundle.putString("Url", products.get(position).getUrl());
                 bundle.putString("price_onoffer", products.get(position).getOnOffer());
-                // The same name from v.G(holder.productImage) goes into the bundle, to newInstance
+                // The same name from ViewCompat.getTransitionName(holder.productImage) goes into the bundle, to newInstance
                 // and to addSharedElement. Keep the three in step when changing any one of them.
-                bundle.putString("transition_name", v.G(holder.productImage));
+                bundle.putString("transition_name", ViewCompat.getTransitionName(holder.productImage));
                 bundle.putString("pk", products.get(position).getPk());
                 bundle.putString("on_offer", products.get(position).getOnOffer());
                 bundle.putString("Favourite", products.get(position).getFavourite());
@@ -1299,15 +1302,15 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
 
                 new ProductDetailFragment();
 
-                Fragment fragment = ProductDetailFragment.newInstance(v.G(holder.productImage));
+                Fragment fragment = ProductDetailFragment.newInstance(ViewCompat.getTransitionName(holder.productImage));
 
                 fragment.setArguments(bundle);
-                final FragmentTransaction ft2 = activity.getSupportFragmentManager().m();
-                ft2.q(activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
-                ft2.c(R.id.frame_container, fragment, "DepartmentProductDetailed_Fragment");
-                ft2.addSharedElement(holder.productImage, v.G(holder.productImage));
-                ft2.h(null);
-                ft2.j();
+                final FragmentTransaction ft2 = activity.getSupportFragmentManager().beginTransaction();
+                ft2.hide(activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                ft2.add(R.id.frame_container, fragment, "DepartmentProductDetailed_Fragment");
+                ft2.addSharedElement(holder.productImage, ViewCompat.getTransitionName(holder.productImage));
+                ft2.addToBackStack(null);
+                ft2.commit();
 
             }
         });
