@@ -44,7 +44,7 @@ import models.CategoryItem;
 import models.Recipe;
 import models.RecipeItem;
 
-import i.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.cart.CategoryTabAdapter;
 import app.cart.IngredientsAdapter;
@@ -54,14 +54,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -212,66 +212,66 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         preferences = getActivity().getSharedPreferences("MyPrefsFile", getActivity().MODE_PRIVATE);
 
 
-        y parsed = y.l(ApiUrls.ADD_INGREDIENTS_URL);
-        y.a urlBuilder = parsed.j();
-        urlBuilder.b(recipeId + "/");
+        HttpUrl parsed = HttpUrl.parse(ApiUrls.ADD_INGREDIENTS_URL);
+        HttpUrl.Builder urlBuilder = parsed.newBuilder();
+        urlBuilder.addPathSegments(recipeId + "/");
 
-        y builtUrl = urlBuilder.h();
+        HttpUrl builtUrl = urlBuilder.build();
 
 
-        c0 httpClient = new c0();
+        OkHttpClient httpClient = new OkHttpClient();
 
-        c0.a httpBuilder = new c0.a();
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
 
         // copy each request and add the auth token header
-        httpBuilder.a(chain -> {
+        httpBuilder.addInterceptor(chain -> {
 
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
             // A missing token falls back to "0", giving the header "Token 0". The click listeners
             // treat "0" as signed out and show the sign-in dialog instead of calling this method.
             String authToken = "Token " + preferences.getString("TOKEN", "0");
-            requestBuilder.g("Authorization", authToken);
-            return chain.a(requestBuilder.b());
+            requestBuilder.header("Authorization", authToken);
+            return chain.proceed(requestBuilder.build());
         });
 
-        httpBuilder.b();
-        httpBuilder.d(30L, TimeUnit.SECONDS);
-        httpBuilder.I(30L, TimeUnit.SECONDS);
-        httpBuilder.J(30L, TimeUnit.SECONDS);
+        httpBuilder.build();
+        httpBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(30L, TimeUnit.SECONDS);
 
-        c0 client = httpBuilder.b();
+        OkHttpClient client = httpBuilder.build();
 
         JSONObject jsonObject = new JSONObject();
 
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         // The body is an empty JSON object "{}". The recipe is identified only by the URL path,
         // which is recipeId plus a trailing slash, e.g. "42/".
-        f0 body = f0.d(JSON, jsonObject.toString());
+        RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
         // create our request using request builder
-        e0.a requestBuilder = new e0.a();
+        Request.Builder requestBuilder = new Request.Builder();
 
         // set the call url to requestBuilder
-        requestBuilder.o(builtUrl);
+        requestBuilder.url(builtUrl);
 
-        requestBuilder.k(body);
+        requestBuilder.post(body);
 
         // set header type to requestBuilder
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
         // create our request by passing to requestBuilder
-        e0 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
         // enqueue the call to the server
-        f_2 listCall = client.G(request);
-        listCall.L(new g_2() {
+        Call listCall = client.newCall(request);
+        listCall.enqueue(new Callback() {
 
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 final String errorMessage = e.getMessage().toString();
                 // Network callbacks run off the main thread, so dialog and view changes are posted
@@ -317,13 +317,13 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
 
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                final String data = response.a().f();
+                final String data = response.body().string();
 
                 // Only 200 and 201 count as success here. The cart count is taken from the length
                 // of the "lines" array in the response.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
 
                     try {
@@ -399,53 +399,53 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         progressDialog.showProgressWithMessage(viewPagerActivity, "");
 
 
-        y parsed = y.l(ApiUrls.RECIPE_DETAIL_URL);
-        y.a urlBuilder = parsed.j();
+        HttpUrl parsed = HttpUrl.parse(ApiUrls.RECIPE_DETAIL_URL);
+        HttpUrl.Builder urlBuilder = parsed.newBuilder();
 
-        urlBuilder.a(recipePk+"/");
+        urlBuilder.addPathSegments(recipePk+"/");
 
-        y builtUrl = urlBuilder.h();
+        HttpUrl builtUrl = urlBuilder.build();
 
 
-        c0 httpClient = new c0();
+        OkHttpClient httpClient = new OkHttpClient();
 
-        c0.a httpBuilder = new c0.a();
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
 
-        httpBuilder.a(chain -> {
+        httpBuilder.addInterceptor(chain -> {
 
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            return chain.a(requestBuilder.b());
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            return chain.proceed(requestBuilder.build());
         });
 
-        httpBuilder.b();
-        httpBuilder.d(30L, TimeUnit.SECONDS);
-        httpBuilder.I(30L, TimeUnit.SECONDS);
-        httpBuilder.J(30L, TimeUnit.SECONDS);
+        httpBuilder.build();
+        httpBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(30L, TimeUnit.SECONDS);
 
-        c0 client = httpBuilder.b();
+        OkHttpClient client = httpBuilder.build();
 
 
 
         // create our request using request builder
-        e0.a requestBuilder = new e0.a();
+        Request.Builder requestBuilder = new Request.Builder();
 
         // set the call url to requestBuilder
-        requestBuilder.o(builtUrl);
+        requestBuilder.url(builtUrl);
 
         // set header type to requestBuilder
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
         // create our request by passing to requestBuilder
-        e0 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
         // enqueue the call to the server
-        f_2 listCall = client.G(request);
-        listCall.L(new g_2() {
+        Call listCall = client.newCall(request);
+        listCall.enqueue(new Callback() {
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 final String errorMessage = e.getMessage().toString();
                 progressDialog.getDialog().dismiss();
@@ -480,13 +480,13 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                final String data = response.a().f();
+                final String data = response.body().string();
 
                 // Any status other than 200 or 201 shows the raw response body in a bottom sheet.
                 // Its apply button closes the sheet and leaves the screen through isAtEdge.
-                if(response.f()==200||response.f()==201) {
+                if(response.code()==200||response.code()==201) {
 
                     viewPagerActivity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -618,10 +618,10 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 titleView.setText(title);
                                 descView.setText(shortDescription);
 
-                                c_2.v(viewPagerActivity).
-                                        t(ApiUrls.IMAGE_BASE_URL+imageUrl).I0(headerImage);
-                                c_2.v(viewPagerActivity).
-                                        t(ApiUrls.IMAGE_BASE_URL+imageUrl).I0(itemImage);
+                                Glide.with(viewPagerActivity).
+                                        load(ApiUrls.IMAGE_BASE_URL+imageUrl).into(headerImage);
+                                Glide.with(viewPagerActivity).
+                                        load(ApiUrls.IMAGE_BASE_URL+imageUrl).into(itemImage);
 
 
                             }
@@ -690,62 +690,62 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         preferences = getActivity().getSharedPreferences("MyPrefsFile", getActivity().MODE_PRIVATE);
 
 
-        y parsed = y.l(ApiUrls.ADD_ALL_URL);
-        y.a urlBuilder = parsed.j();
-        urlBuilder.b(recipeId + "/");
+        HttpUrl parsed = HttpUrl.parse(ApiUrls.ADD_ALL_URL);
+        HttpUrl.Builder urlBuilder = parsed.newBuilder();
+        urlBuilder.addPathSegments(recipeId + "/");
 
-        y builtUrl = urlBuilder.h();
+        HttpUrl builtUrl = urlBuilder.build();
 
 
-        c0 httpClient = new c0();
+        OkHttpClient httpClient = new OkHttpClient();
 
-        c0.a httpBuilder = new c0.a();
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
 
         // copy each request and add the auth token header
-        httpBuilder.a(chain -> {
+        httpBuilder.addInterceptor(chain -> {
 
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
             String authToken = "Token " + preferences.getString("TOKEN", "0");
-            requestBuilder.g("Authorization", authToken);
-            return chain.a(requestBuilder.b());
+            requestBuilder.header("Authorization", authToken);
+            return chain.proceed(requestBuilder.build());
         });
 
-        httpBuilder.b();
-        httpBuilder.d(30L, TimeUnit.SECONDS);
-        httpBuilder.I(30L, TimeUnit.SECONDS);
-        httpBuilder.J(30L, TimeUnit.SECONDS);
+        httpBuilder.build();
+        httpBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(30L, TimeUnit.SECONDS);
 
-        c0 client = httpBuilder.b();
+        OkHttpClient client = httpBuilder.build();
 
         JSONObject jsonObject = new JSONObject();
 
 
-        a0 JSON = a0.f("application/json; charset=utf-8");
-        f0 body = f0.d(JSON, jsonObject.toString());
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
         // create our request using request builder
-        e0.a requestBuilder = new e0.a();
+        Request.Builder requestBuilder = new Request.Builder();
 
         // set the call url to requestBuilder
-        requestBuilder.o(builtUrl);
+        requestBuilder.url(builtUrl);
 
-        requestBuilder.k(body);
+        requestBuilder.post(body);
 
         // set header type to requestBuilder
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
         // create our request by passing to requestBuilder
-        e0 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
         // enqueue the call to the server
-        f_2 listCall = client.G(request);
-        listCall.L(new g_2() {
+        Call listCall = client.newCall(request);
+        listCall.enqueue(new Callback() {
 
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 final String errorMessage = e.getMessage().toString();
                 viewPagerActivity.runOnUiThread(new Runnable() {
@@ -785,13 +785,13 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
 
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                final String data = response.a().f();
+                final String data = response.body().string();
 
                 // This endpoint accepts 200 or 204, while addIngredientsToCart accepts 200 or 201.
                 // The body is never parsed here, so an empty 204 response is fine.
-                if (response.f() == 200 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 204) {
 
 
 

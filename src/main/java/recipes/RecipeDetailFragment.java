@@ -1380,7 +1380,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl.Builder urlBuilder = HttpUrl.parse(postUrl).newBuilder();
         // addPathSegment encodes the pk as a single segment with no trailing slash. A "/" inside
         // recipePk becomes %2F.
-        urlBuilder.addPathSegment(recipePk);
+        urlBuilder.addPathSegments(recipePk);
         HttpUrl url = urlBuilder.build();
 
         OkHttpClient client = new OkHttpClient();

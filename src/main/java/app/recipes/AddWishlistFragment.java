@@ -40,14 +40,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,9 +120,9 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View view) {
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
 
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
@@ -134,9 +134,9 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View view) {
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
 
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
@@ -171,9 +171,9 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
         // applies.
         if (id == android.R.id.home) {
             FragmentManager fm = getFragmentManager();
-            if (fm.m0() > 0) {
+            if (fm.getBackStackEntryCount() > 0) {
                 Log.i("MainActivity", "popping backstack");
-                fm.U0();
+                fm.popBackStack();
 
             } else {
                 Log.i("MainActivity", "nothing on backstack, calling super");
@@ -191,9 +191,9 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
     @Override
     public boolean isAtEdge() {
         FragmentManager fm = getFragmentManager();
-        if (fm.m0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             Log.i("MainActivity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
 
         } else {
             Log.i("MainActivity", "nothing on backstack, calling super");
@@ -208,33 +208,33 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
     public void addParticipant(String email,boolean isLast){
         // The file name must match the one where TOKEN was saved, or the token falls back to "0".
         mLoginPreferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a movie_builder = y.l(ApiUrls.WISHLISTS_URL).j();
+        HttpUrl.Builder movie_builder = HttpUrl.parse(ApiUrls.WISHLISTS_URL).newBuilder();
         // The path part is wishlistPk followed by "/add-participant/". For example, pk "42" gives
         // "42/add-participant/". wishlistPk is still "" until a create response has set it.
-        movie_builder.b(wishlistPk+"/add-participant/");
-        y movie_url = movie_builder.h();
-        c0 client = new c0();
-        c0.a client_builder= new c0.a();
+        movie_builder.addPathSegments(wishlistPk+"/add-participant/");
+        HttpUrl movie_url = movie_builder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder client_builder= new OkHttpClient.Builder();
 
-        client_builder.a(chain -> {
-            e0 original = chain.b();
+        client_builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
             // Request customization: add request headers
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
             // The header value is "Token " plus the stored TOKEN. It is read when the request goes
             // out and becomes "Token 0" when nothing is stored.
-            requestBuilder.g("Authorization", "Token "+mLoginPreferences.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token "+mLoginPreferences.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        client_builder.b();
-        client_builder.d(30, TimeUnit.SECONDS);
-        client_builder.I(30, TimeUnit.SECONDS);
-        client_builder.J(30, TimeUnit.SECONDS);
-        c0 okHttpClient = client_builder.b();
+        client_builder.build();
+        client_builder.connectTimeout(30, TimeUnit.SECONDS);
+        client_builder.readTimeout(30, TimeUnit.SECONDS);
+        client_builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = client_builder.build();
 
         final JSONObject wishlist_credentials_json = new JSONObject();
         try {
@@ -244,17 +244,17 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f0 wishlist_body = f0.d(a0.f("application/json; charset=utf-8"), wishlist_credentials_json.toString());
-        e0 wishlist_request = new e0.a()
-                .o(movie_url)
-                .k(wishlist_body)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+        RequestBody wishlist_body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), wishlist_credentials_json.toString());
+        Request wishlist_request = new Request.Builder()
+                .url(movie_url)
+                .post(wishlist_body)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
-        okHttpClient.G(wishlist_request).L(new g_2() {
+        okHttpClient.newCall(wishlist_request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String mMessage = e.getMessage().toString();
 
                 Log.w("failure Response", mMessage);
@@ -289,11 +289,11 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 call, final g0 response) {
-                response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException{
+                response.body().string();
                         // Only 200 and 201 count as success. Any other status puts the email under
                         // "is not a website user".
-                        if(!(response.f() == 200 || response.f() == 201)){
+                        if(!(response.code() == 200 || response.code() == 201)){
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -338,9 +338,9 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
                                                 participantInput.setText("");
                                                 wishlistNameInput.setText("");
                                                 FragmentManager fm = getFragmentManager();
-                                                if (fm.m0() > 0) {
+                                                if (fm.getBackStackEntryCount() > 0) {
                                                     Log.i("MainActivity", "popping backstack");
-                                                    fm.U0();
+                                                    fm.popBackStack();
 
                                                 } else {
                                                     Log.i("MainActivity", "nothing on backstack, calling super");
@@ -399,9 +399,9 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
                                                 participantInput.setText("");
                                                 wishlistNameInput.setText("");
                                                 FragmentManager fm = getFragmentManager();
-                                                if (fm.m0() > 0) {
+                                                if (fm.getBackStackEntryCount() > 0) {
                                                     Log.i("MainActivity", "popping backstack");
-                                                    fm.U0();
+                                                    fm.popBackStack();
 
                                                 } else {
                                                     Log.i("MainActivity", "nothing on backstack, calling super");
@@ -433,30 +433,30 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
         progressDialog = new ProgressDialogHelper();
         progressDialog.showProgressWithMessage(activity, "");
         mLoginPreferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y.a movie_builder = y.l(ApiUrls.CREATE_WISHLIST_URL).j();
-        y movie_url = movie_builder.h();
-        c0 client = new c0();
-        c0.a client_builder= new c0.a();
+        HttpUrl.Builder movie_builder = HttpUrl.parse(ApiUrls.CREATE_WISHLIST_URL).newBuilder();
+        HttpUrl movie_url = movie_builder.build();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder client_builder= new OkHttpClient.Builder();
 
-        client_builder.a(chain -> {
-            e0 original = chain.b();
+        client_builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
             // Request customization: add request headers
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
             // The header value is "Token " plus the stored TOKEN. It is read when the request goes
             // out and becomes "Token 0" when nothing is stored.
-            requestBuilder.g("Authorization", "Token "+mLoginPreferences.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token "+mLoginPreferences.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        client_builder.b();
-        client_builder.d(30, TimeUnit.SECONDS);
-        client_builder.I(30, TimeUnit.SECONDS);
-        client_builder.J(30, TimeUnit.SECONDS);
-        c0 okHttpClient = client_builder.b();
+        client_builder.build();
+        client_builder.connectTimeout(30, TimeUnit.SECONDS);
+        client_builder.readTimeout(30, TimeUnit.SECONDS);
+        client_builder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = client_builder.build();
 
         final JSONObject wishlist_credentials_json = new JSONObject();
         try {
@@ -467,18 +467,18 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f0 wishlist_body = f0.d(a0.f("application/json; charset=utf-8"), wishlist_credentials_json.toString());
-        e0 wishlist_request = new e0.a()
-                .o(movie_url)
-                .i("POST",wishlist_body)
-                .k(wishlist_body)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+        RequestBody wishlist_body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), wishlist_credentials_json.toString());
+        Request wishlist_request = new Request.Builder()
+                .url(movie_url)
+                .method("POST",wishlist_body)
+                .post(wishlist_body)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
-        okHttpClient.G(wishlist_request).L(new g_2() {
+        okHttpClient.newCall(wishlist_request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String mMessage = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -524,15 +524,15 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 call, final g0 response) {
+            public void onResponse(Call call, final Response response) throws IOException{
                 // The body is read once here, before any thread switch, so the runnables in both
                 // branches use the same string.
-                final String mMessage = response.a().f();
+                final String mMessage = response.body().string();
                 View contentView = activity.findViewById(android.R.id.content);
                 final Runnable runnable;
                 final Runnable responseRunnable;
 
-                        if(response.f() == 200 || response.f() == 201){
+                        if(response.code() == 200 || response.code() == 201){
                             responseRunnable = new Runnable() {
                                 @Override
                                 public void run() {
@@ -593,9 +593,9 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
                                                 }
                                             });
                                             FragmentManager fm = getFragmentManager();
-                                            if (fm.m0() > 0) {
+                                            if (fm.getBackStackEntryCount() > 0) {
                                                 Log.i("MainActivity", "popping backstack");
-                                                fm.U0();
+                                                fm.popBackStack();
 
                                             } else {
                                                 Log.i("MainActivity", "nothing on backstack, calling super");

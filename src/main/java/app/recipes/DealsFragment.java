@@ -53,12 +53,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.OkHttpClient;
-import n.Request;
-import n.Call;
-import n.Response;
-import n.Callback;
-import n.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -151,42 +151,42 @@ public class DealsFragment extends Fragment
             loadingDialog.showProgressWithMessage(activity,"");
         }
         // Update With API URL
-         HttpUrl.Builder url = HttpUrl.l(ApiUrls.productsUrl).j();
-        url.g("page", page+"");
+         HttpUrl.Builder url = HttpUrl.parse(ApiUrls.productsUrl).newBuilder();
+        url.addQueryParameter("page", page+"");
         // 15 per page. The scroll listener's totalItemCount < 15 check assumes this size.
-        url.g("page_size", "15");
-       HttpUrl url1= url.h();
+        url.addQueryParameter("page_size", "15");
+       HttpUrl url1= url.build();
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(chain -> {
+        builder.addInterceptor(chain -> {
             // Get the request from the chain.
-            Request original = chain.b();
+            Request original = chain.request();
 
-            Request.Builder requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
 
-            Request request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
         // Set timeout values
-        builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
+        builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
-        OkHttpClient okHttpClient1 = builder.b();
+        OkHttpClient okHttpClient1 = builder.build();
         Request.Builder rb = new Request.Builder();
-        rb.o(url1);
-        rb.g("Accept", "application/json");
-        rb.g("Content-Type", "application/json");
+        rb.url(url1);
+        rb.header("Accept", "application/json");
+        rb.header("Content-Type", "application/json");
 
 
-        Call call = okHttpClient1.G(rb.b());
+        Call call = okHttpClient1.newCall(rb.build());
 
         // ProductsCallback posts all of its view work through runOnUiThread.
-        call.L(new ProductsCallback(this,page));
+        call.enqueue(new ProductsCallback(this,page));
 
      }
 
@@ -195,41 +195,41 @@ public class DealsFragment extends Fragment
         httpClient = new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(chain -> {
+        builder.addInterceptor(chain -> {
             // Get the request from the chain.
-            Request original = chain.b();
+            Request original = chain.request();
 
-            Request.Builder requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            Request request = requestBuilder.b();
-            return chain.a(request);
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
         // Set timeout values
-        builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-       httpClient = builder.b();
-        HttpUrl.Builder url = HttpUrl.l(ApiUrls.categoriesUrl).j();
-        url.g("page", "1");
-        url.g("page_size", "20");
-        url.a(query);
+        builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+       httpClient = builder.build();
+        HttpUrl.Builder url = HttpUrl.parse(ApiUrls.categoriesUrl).newBuilder();
+        url.addQueryParameter("page", "1");
+        url.addQueryParameter("page_size", "20");
+        url.addPathSegments(query);
 
-        request=url.h();
+        request=url.build();
 
         Request.Builder rb = new Request.Builder();
-        rb.o(request);
-        rb.g("Accept", "application/json");
-        rb.g("Content-Type", "application/json");
+        rb.url(request);
+        rb.header("Accept", "application/json");
+        rb.header("Content-Type", "application/json");
 
-        lastRequest = rb.b();
+        lastRequest = rb.build();
 
 
-        Call call = httpClient.G(lastRequest);
-        call.L(new Callback () {
+        Call call = httpClient.newCall(lastRequest);
+        call.enqueue(new Callback () {
             @Override
-            public void b(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 Log.w("failure Response", message);
                 View view = getActivity().findViewById(android.R.id.content);
@@ -260,11 +260,11 @@ public class DealsFragment extends Fragment
                 });
             }
             @Override
-            public void a(Call call, final Response response) {
-                String Message = response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException{
+                String Message = response.body().string();
                 // Only 200 and 201 count as success. Any other status shows the raw response body
                 // in a bottom sheet.
-                if ((response.f() == 200) || (response.f() == 201)) {
+                if ((response.code() == 200) || (response.code() == 201)) {
 
 
                   // A fresh list is assigned to the static field before parsing.
@@ -399,10 +399,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
             SortOptionsFragment addFragment=new SortOptionsFragment();
             FragmentTransaction fr=getFragmentManager().m();
              // The tag "ViemMore_Fragment" must stay spelled exactly as it was registered.
-             fr.q(activity.getSupportFragmentManager().i0("ViemMore_Fragment"));
-                fr.c(R.id.frame_container,addFragment,"Fragment_SortBy");
-            fr.h(null);
-                fr.j();
+             fr.remove(activity.getSupportFragmentManager().findFragmentByTag("ViemMore_Fragment"));
+                fr.add(R.id.frame_container,addFragment,"Fragment_SortBy");
+            fr.addToBackStack(null);
+                fr.commit();
 
           }
       });
@@ -415,9 +415,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
             // A TOKEN of "0", which is also the default when unset, is treated as signed out.
             if(prefs.getString("TOKEN", "0").equals("0")){
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-                dialog.m("Sign in required");
-                dialog.h("Please sign in to view the products");
-                dialog.k("PROCEED TO SIGN IN",new DialogInterface.OnClickListener() {
+                dialog.setTitle("Sign in required");
+                dialog.setMessage("Please sign in to view the products");
+                dialog.setPositiveButton("PROCEED TO SIGN IN",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -428,20 +428,20 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
                         activity.finish();
                     }
                 });
-                dialog.i("CANCEL",new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton("CANCEL",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialog.o();
+                dialog.show();
             }else{
                 ShoppingCartFragment keyFragment=new ShoppingCartFragment();
-                FragmentTransaction ft=activity.getSupportFragmentManager().m();
-                ft.q(activity.getSupportFragmentManager().i0("ViemMore_Fragment"));
-                ft.c(R.id.frame_container,keyFragment,"ShoppingCart_fragment");
-                ft.h(null);
-                ft.j();
+                FragmentTransaction ft=activity.getSupportFragmentManager().beginTransaction();
+                ft.remove(activity.getSupportFragmentManager().findFragmentByTag("ViemMore_Fragment"));
+                ft.add(R.id.frame_container,keyFragment,"ShoppingCart_fragment");
+                ft.addToBackStack(null);
+                ft.commit();
             }
     }});
 
@@ -452,9 +452,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
         public void onClick(View view) {
             FragmentManager fm = getFragmentManager();
             // Pops only when the back stack has entries. Otherwise it only logs.
-            if (fm.m0() > 0) {
+            if (fm.getBackStackEntryCount() > 0) {
                 Log.i("ViewPager_Activity", "popping backstack");
-                fm.U0();
+                fm.popBackStack();
             } else {
                 Log.i("ViewPager_Activity", "nothing on backstack, calling super");
             }
@@ -466,9 +466,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
         @Override
         public void onClick(View view) {
             FragmentManager fm = getFragmentManager();
-            if (fm.m0() > 0) {
+            if (fm.getBackStackEntryCount() > 0) {
                 Log.i("ViewPager_Activity", "popping backstack");
-                fm.U0();
+                fm.popBackStack();
             } else {
                 Log.i("ViewPager_Activity", "nothing on backstack, calling super");
             }
@@ -480,10 +480,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
             ProductSearchFragment searchFragment = new ProductSearchFragment();
             FragmentTransaction ft = getFragmentManager().m();
-            ft.q(activity.getSupportFragmentManager().i0("ViemMore_Fragment"));
-            ft.b(R.id.frame_container,searchFragment);
-            ft.h(null);
-            ft.j();
+            ft.remove(activity.getSupportFragmentManager().findFragmentByTag("ViemMore_Fragment"));
+            ft.add(R.id.frame_container,searchFragment);
+            ft.addToBackStack(null);
+            ft.commit();
       // Returning false leaves the touch unconsumed, so the EditText still receives it.
       return false;
         }
@@ -543,9 +543,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
           @Override
           public void onClick(View view) {
               FragmentManager fm = getFragmentManager();
-              if (fm.m0() > 0) {
+              if (fm.getBackStackEntryCount() > 0) {
                   Log.i("ViewPager_Activity", "popping backstack");
-                  fm.U0();
+                  fm.popBackStack();
               } else {
                   Log.i("ViewPager_Activity", "nothing on backstack, calling super");
               }
@@ -561,9 +561,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
         case android.R.id.home:
             FragmentManager fm = getFragmentManager();
-            if (fm.m0() > 0) {
+            if (fm.getBackStackEntryCount() > 0) {
                 Log.i("ViewPager_Activity", "popping backstack");
-                fm.U0();
+                fm.popBackStack();
             } else {
                 Log.i("ViewPager_Activity", "nothing on backstack, calling super");
             }
@@ -572,9 +572,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
             Bundle b=new Bundle();
             SortOptionsFragment sortFragment=new SortOptionsFragment();
             FragmentTransaction ft = getFragmentManager().m();
-            ft.s(R.id.frame_container,sortFragment);
-            ft.h(null);
-            ft.j();
+            ft.replace(R.id.frame_container,sortFragment);
+            ft.addToBackStack(null);
+            ft.commit();
         // action_sort has no break, so it falls through to here and the method returns false.
         default:
             break;

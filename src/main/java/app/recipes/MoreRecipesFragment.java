@@ -53,6 +53,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.jsoup.Jsoup;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Grid of recipes loaded 15 per page. Later pages are appended as the user nears the end of the
@@ -153,9 +155,9 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
 
                 RecipeSearchFragment fragInfo=new RecipeSearchFragment();
                 FragmentTransaction xfragmentTransaction = getFragmentManager().m();
-                xfragmentTransaction.t(R.id.frame_container,fragInfo,"SearchRecipesFragment");
-                xfragmentTransaction.h(null);
-                xfragmentTransaction.j();
+                xfragmentTransaction.replace(R.id.frame_container,fragInfo,"SearchRecipesFragment");
+                xfragmentTransaction.addToBackStack(null);
+                xfragmentTransaction.commit();
                 return false;
             }
         });
@@ -168,9 +170,9 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
                 if(prefs.getString("TOKEN","0").equals("0")){
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(
                             activity);
-                    builder2.m("Sign in required");
-                    builder2.h("Please sign in to view the products");
-                    builder2.k("SIGN IN",
+                    builder2.setTitle("Sign in required");
+                    builder2.setMessage("Please sign in to view the products");
+                    builder2.setPositiveButton("SIGN IN",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialog,
@@ -184,7 +186,7 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
                                     activity.finish();
                                 }
                             });
-                    builder2.i("CANCEL",
+                    builder2.setNegativeButton("CANCEL",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialog,
@@ -193,15 +195,15 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
                                 }
                             });
 
-                    builder2.o();
+                    builder2.show();
 
                 }
                 else{
                     Fragment fragInfo=new ShoppingCartFragment();
-                    FragmentTransaction xfragmentTransaction = activity.getSupportFragmentManager().m();
-                    xfragmentTransaction.t(R.id.frame_container,fragInfo,"ShoppingCart_fragment");
-                    xfragmentTransaction.h(null);
-                    xfragmentTransaction.j();
+                    FragmentTransaction xfragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    xfragmentTransaction.replace(R.id.frame_container,fragInfo,"ShoppingCart_fragment");
+                    xfragmentTransaction.addToBackStack(null);
+                    xfragmentTransaction.commit();
                 }
             }
         });
@@ -289,39 +291,39 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
 
         // For example, page 3 yields ?page=3&page_size=15. The page size matches the 15-item check
         // in onScroll.
-        HttpUrl.Builder queryUrl = HttpUrl.l(ApiUrls.RECIPE_LIST)
+        HttpUrl.Builder queryUrl = HttpUrl.parse(ApiUrls.RECIPE_LIST)
                 .newBuilder();
-        queryUrl.g("page", ""+page);
-        queryUrl.g("page_size", "15");
+        queryUrl.addQueryParameter("page", ""+page);
+        queryUrl.addQueryParameter("page_size", "15");
 
         HttpUrl url = queryUrl
                 .build();
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Adds the saved token to every request when the user is signed in
-        clientBuilder.a(chain -> {
+        clientBuilder.addInterceptor(chain -> {
                     Request original=chain.request();
                     Request.Builder requestBuilder=original.newBuilder();
                     requestBuilder.method(original.method(),original.body());
                     // The Authorization header is left out when the stored token is the "0"
                     // default.
                     if(!prefs.getString("TOKEN","0").equals("0")) {
-                        requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                        requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
                     }
                     Request request=requestBuilder.build();
                     return chain.proceed(request);
                 });
         clientBuilder.build();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
         // A new client is built for every page request.
         final OkHttpClient client = clientBuilder.build();
 
         final Request.Builder request = new Request.Builder()
                 .url(url)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json");
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json");
 
         // The callback carries the page number, so page 1 replaces the list and later pages append
         // to it.
@@ -337,35 +339,35 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
             if (resultCode ==
                     CommonStatusCodes.SUCCESS) {
                 if (data != null) {
-                    i.d.a.c.l.f.a barcode= data.getParcelableExtra("Barcode");
-                    if(barcode.d.contains("recipes")){
+                    Barcode barcode= data.getParcelableExtra("Barcode");
+                    if(barcode.displayValue.contains("recipes")){
 
                         Bundle bundle = new Bundle();
                         // Takes the text after "recipes/" and drops its last character. For
                         // example, ".../recipes/42/" gives "42".
-                        String pk=barcode.d.substring(barcode.d.indexOf("recipes/") + 8).trim();
-                        String dummy=pk.substring(0,barcode.d.substring(barcode.d.indexOf("recipes/") + 8).trim().length()-1);
+                        String pk=barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim();
+                        String dummy=pk.substring(0,barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim().length()-1);
                         bundle.putString("Pk", dummy);
 
                         Fragment fragInfo=new RecipeDetailFragment();
                         FragmentTransaction xfragmentTransaction = getFragmentManager().m();
                         fragInfo.setArguments(bundle);
-                        xfragmentTransaction.t(R.id.frame_container,fragInfo,"RecipeSingleFragment");
-                        xfragmentTransaction.h(null);
-                        xfragmentTransaction.j();
+                        xfragmentTransaction.replace(R.id.frame_container,fragInfo,"RecipeSingleFragment");
+                        xfragmentTransaction.addToBackStack(null);
+                        xfragmentTransaction.commit();
 
                     }
                     else {
                         Bundle bundle = new Bundle();
-                        bundle.putString("Title", barcode.d);
+                        bundle.putString("Title", barcode.displayValue);
                         bundle.putString("Url", "");
 
                         Fragment fragInfo = new ProductDetailFragment();
                         FragmentTransaction xfragmentTransaction = getFragmentManager().m();
                         fragInfo.setArguments(bundle);
-                        xfragmentTransaction.t(R.id.frame_container, fragInfo, "DepartmentProductDetailed_Fragment");
-                        xfragmentTransaction.h(null);
-                        xfragmentTransaction.j();
+                        xfragmentTransaction.replace(R.id.frame_container, fragInfo, "DepartmentProductDetailed_Fragment");
+                        xfragmentTransaction.addToBackStack(null);
+                        xfragmentTransaction.commit();
                     }
                 } else {
                     Toast.makeText(activity, R.string.no_barcode_captured, Toast.LENGTH_SHORT).show();
@@ -403,9 +405,9 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
                 Bundle bundle = new Bundle();
                 Fragment fragInfo1=new SortOptionsFragment();
                 FragmentTransaction xfragmentTransaction = getFragmentManager().m();
-                xfragmentTransaction.s(R.id.frame_container, fragInfo1);
-                xfragmentTransaction.h(null);
-                xfragmentTransaction.j();
+                xfragmentTransaction.replace(R.id.frame_container, fragInfo1);
+                xfragmentTransaction.addToBackStack(null);
+                xfragmentTransaction.commit();
 
         }
         return false;
@@ -420,7 +422,7 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
     }
 
     public static String sanitizeTitle(String title) {
-        return p.a.a.a(title).S0();
+        return Jsoup.parse(title).text();
     }
     /**
      * Writes to the "camera_pref" file with commit, which stores the value synchronously.
@@ -460,7 +462,7 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
      */
     private void showCameraDialog(){
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .a();
+                .create();
         dialog.setTitle("Alert");
         dialog.setMessage("App needs to access the Camera.");
 

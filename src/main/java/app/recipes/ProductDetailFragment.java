@@ -101,6 +101,11 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.github.florent37.viewanimator.ViewAnimator;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.bumptech.glide.Glide;
+import org.jsoup.Jsoup;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * This fragment is the product detail screen. It reads its product data from the argument bundle,
@@ -340,7 +345,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     EditText quantityInput;
     MaterialButton addButton;
     MaterialButton confirmButton;
-    y apiService;
+    HttpUrl apiService;
     Double failedOffer;
     String[] images;
     EditText quantityInput_old;
@@ -502,12 +507,12 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                 ViewPager_Activity.wishItems = new ArrayList<>();
                 ViewPager_Activity.sortOptions.add("popularity");
                 Fragment objFragment = new ProductListFragment3();
-                FragmentTransaction transaction =activity.getSupportFragmentManager().m();
-                transaction.q(activity.getSupportFragmentManager().i0("DepartmentProductDetailed_Fragment"));
-                transaction.c(R.id.frame_container,objFragment,"ProductListingFragment");
-                transaction.h(null);
+                FragmentTransaction transaction =activity.getSupportFragmentManager().beginTransaction();
+                transaction.remove(activity.getSupportFragmentManager().findFragmentByTag("DepartmentProductDetailed_Fragment"));
+                transaction.add(R.id.frame_container,objFragment,"ProductListingFragment");
+                transaction.addToBackStack(null);
                 objFragment.setArguments(dataBundle);
-                transaction.j();
+                transaction.commit();
 
             }
         });
@@ -542,11 +547,11 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             public void onClick(View v)
             {
                 FragmentManager fm1 = getFragmentManager();
-                int backStackEntry1 = fm1.m0();
+                int backStackEntry1 = fm1.getBackStackEntryCount();
                 if (backStackEntry1 > 0)
                 {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm1.U0();
+                    fm1.popBackStack();
                 }
                 else
                 {
@@ -565,9 +570,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                 if (authCode.equals("0")) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                     dialogBuilder
-                            .m("Sign in required")
-                            .h("Please sign in to add the products")
-                            .k("SIGN IN", new DialogInterface.OnClickListener() {
+                            .setTitle("Sign in required")
+                            .setMessage("Please sign in to add the products")
+                            .setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
@@ -578,12 +583,12 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     activity.finish();
                                 }
                             })
-                            .i("CANCEL", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
-                            }).o();
+                            }).show();
                 }
                 else
                 {
@@ -595,11 +600,11 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                     Fragment ReviewFragment = new ReviewsFragment();
                     ReviewFragment.setArguments(productBundle);
                     FragmentManager fragmentManager = getFragmentManager();
-                    FragmentTransaction fragmentTransaction = fragmentManager.m();
-                    fragmentTransaction.q(activity.getSupportFragmentManager().i0("DepartmentProductDetailed_Fragment"));
-                    fragmentTransaction.b(R.id.frame_container, ReviewFragment);
-                    fragmentTransaction.h(null);
-                    fragmentTransaction.j();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.remove(activity.getSupportFragmentManager().findFragmentByTag("DepartmentProductDetailed_Fragment"));
+                    fragmentTransaction.add(R.id.frame_container, ReviewFragment);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
             }
         });
@@ -611,10 +616,10 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             {
                 Fragment productSearch = new ProductSearchFragment();
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.m();
-                fragmentTransaction.t(R.id.frame_container, productSearch, "ProductListingFragment");
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container, productSearch, "ProductListingFragment");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
         cartLayout = (FrameLayout)view.findViewById(R.id.img_cart);
@@ -629,9 +634,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                 {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                     dialogBuilder
-                            .m("Sign in required")
-                            .h("Please sign in to view the products")
-                            .k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                            .setTitle("Sign in required")
+                            .setMessage("Please sign in to view the products")
+                            .setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
@@ -640,21 +645,21 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     activity.finish();
                                 }
                             })
-                            .i("CANCEL", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
-                            }).o();
+                            }).show();
                 }
                 else
                 {
                     Fragment cartFragment = new ShoppingCartFragment();
-                    FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().m();
-                    fragmentTransaction.q(activity.getSupportFragmentManager().i0("DepartmentProductDetailed_Fragment"));
-                    fragmentTransaction.c(R.id.frame_container, cartFragment, "ShoppingCart_fragment");
-                    fragmentTransaction.h(null);
-                    fragmentTransaction.j();
+                    FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(activity.getSupportFragmentManager().findFragmentByTag("DepartmentProductDetailed_Fragment"));
+                    fragmentTransaction.add(R.id.frame_container, cartFragment, "ShoppingCart_fragment");
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
 
             }
@@ -682,7 +687,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             {
                 expiryLabel.setText(priceUom);
             }
-            i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + imageUrl).I0(productImage);
+            Glide.with(activity).load(ApiUrls.imageBaseUrl + imageUrl).into(productImage);
             // Only the exact string "true" marks an offer. The offer price turns red and the
             // struck-through old price appears. Otherwise the old price is made INVISIBLE rather
             // than GONE, so it keeps its space in the layout.
@@ -716,11 +721,11 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             public void onClick(View v)
             {
                 FragmentManager fm = getFragmentManager();
-                int backStackEntry = fm.m0();
+                int backStackEntry = fm.getBackStackEntryCount();
                 if (backStackEntry > 0)
                 {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 }
                 else
                 {
@@ -736,11 +741,11 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             public void onClick(View v)
             {
                 FragmentManager fm = getFragmentManager();
-                int backStackEntry = fm.m0();
+                int backStackEntry = fm.getBackStackEntryCount();
                 if (backStackEntry > 0)
                 {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 }
                 else
                 {
@@ -761,9 +766,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                 {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                     dialogBuilder
-                            .m("Sign in required")
-                            .h("Please sign in to add the products")
-                            .k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                            .setTitle("Sign in required")
+                            .setMessage("Please sign in to add the products")
+                            .setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
@@ -772,12 +777,12 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     activity.finish();
                                 }
                             })
-                            .i("CANCEL", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
-                            }).o();
+                            }).show();
                 }
                 else
                 {
@@ -804,9 +809,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                 {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                     dialogBuilder
-                            .m("Sign in required")
-                            .h("Please sign in to add the products")
-                            .k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                            .setTitle("Sign in required")
+                            .setMessage("Please sign in to add the products")
+                            .setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
@@ -815,12 +820,12 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     activity.finish();
                                 }
                             })
-                            .i("CANCEL", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
-                            }).o();
+                            }).show();
                 }
                 else
                 {
@@ -849,9 +854,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                 {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                     dialogBuilder
-                            .m("Sign in required")
-                            .h("Please sign in to add the products")
-                            .k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                            .setTitle("Sign in required")
+                            .setMessage("Please sign in to add the products")
+                            .setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
@@ -860,12 +865,12 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     activity.finish();
                                 }
                             })
-                            .i("CANCEL", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
-                            }).o();
+                            }).show();
                 }
                 else
                 {
@@ -1008,9 +1013,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                 if (authCode.equals("0")) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                     dialogBuilder
-                            .m("Sign in required")
-                            .h("Please sign in to add the products")
-                            .k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                            .setTitle("Sign in required")
+                            .setMessage("Please sign in to add the products")
+                            .setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
@@ -1019,12 +1024,12 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     activity.finish();
                                 }
                             })
-                            .i("CANCEL", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
-                            }).o();
+                            }).show();
                 }
                 else
                 {
@@ -1102,26 +1107,26 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                 }
             }
         });
-        i.c.a.a.a jSlideInRight = i.c.a.a.d_2.h(newPriceText);
-        jSlideInRight.e();
-        i.c.a.a.d_2 jSlideInRightAnimator = jSlideInRight.a();
-        jSlideInRightAnimator.j(300);
-        jSlideInRightAnimator.l();
-        i.c.a.a.a jSlideInRight1 = i.c.a.a.d_2.h(brandLabel);
-        jSlideInRight1.e();
-        i.c.a.a.d_2 jSlideInRightAnimator1 = jSlideInRight1.a();
-        jSlideInRightAnimator1.j(300);
-        jSlideInRightAnimator1.l();
-        i.c.a.a.a jSlideInRight2 = i.c.a.a.d_2.h(expiryLabel);
-        jSlideInRight2.e();
-        i.c.a.a.d_2 jSlideInRightAnimator2 = jSlideInRight2.a();
-        jSlideInRightAnimator2.j(300);
-        jSlideInRightAnimator2.l();
-        i.c.a.a.a jSlideInRight5 = i.c.a.a.d_2.h(reviewFooter);
-        jSlideInRight5.e();
-        i.c.a.a.d_2 jSlideInRightAnimator5 = jSlideInRight5.a();
-        jSlideInRightAnimator5.j(300);
-        jSlideInRightAnimator5.l();
+        AnimationBuilder jSlideInRight = ViewAnimator.animate(newPriceText);
+        jSlideInRight.fadeIn();
+        ViewAnimator jSlideInRightAnimator = jSlideInRight.accelerate();
+        jSlideInRightAnimator.duration(300);
+        jSlideInRightAnimator.start();
+        AnimationBuilder jSlideInRight1 = ViewAnimator.animate(brandLabel);
+        jSlideInRight1.fadeIn();
+        ViewAnimator jSlideInRightAnimator1 = jSlideInRight1.accelerate();
+        jSlideInRightAnimator1.duration(300);
+        jSlideInRightAnimator1.start();
+        AnimationBuilder jSlideInRight2 = ViewAnimator.animate(expiryLabel);
+        jSlideInRight2.fadeIn();
+        ViewAnimator jSlideInRightAnimator2 = jSlideInRight2.accelerate();
+        jSlideInRightAnimator2.duration(300);
+        jSlideInRightAnimator2.start();
+        AnimationBuilder jSlideInRight5 = ViewAnimator.animate(reviewFooter);
+        jSlideInRight5.fadeIn();
+        ViewAnimator jSlideInRightAnimator5 = jSlideInRight5.accelerate();
+        jSlideInRightAnimator5.duration(300);
+        jSlideInRightAnimator5.start();
         return view;
     }
 
@@ -1135,15 +1140,15 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         preferences = activity.getSharedPreferences("MyPrefsFile", 0);
         String productUrl = ApiUrls.baseUrl + ViewPager_Activity.selectedCuisine + "/";
 
-        a0.f("application/json");
-        new c0();
-        c0.a okClientBuilder = new c0.a();
+        MediaType.parse("application/json");
+        new OkHttpClient();
+        OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder();
         // Adds the saved auth token to every request
-        okClientBuilder.a(chain -> {
+        okClientBuilder.addInterceptor(chain -> {
 
-            e0 original = chain.b();
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
             // Preferences are read again for each request, so a token saved after this method
             // started is still sent.
             preferences = activity.getSharedPreferences("MyPrefsFile", 0);
@@ -1151,38 +1156,38 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             // "0" is the default for a missing TOKEN, so the header is added only when a token is
             // stored. A token whose value is literally "0" is treated as missing too.
             if (!preferences.getString("TOKEN", "0").equals("0")) {
-                requestBuilder.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+                requestBuilder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
             }
 
-            return chain.a(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         });
-        okClientBuilder.b();
+        okClientBuilder.build();
 
-        okClientBuilder.d(30, TimeUnit.SECONDS);
-        okClientBuilder.I(30, TimeUnit.SECONDS);
-        okClientBuilder.J(30, TimeUnit.SECONDS);
-        c0 client = okClientBuilder.b();
+        okClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        okClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        okClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = okClientBuilder.build();
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.n(productUrl);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(productUrl);
 
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        e0 okRequest = requestBuilder.b();
+        Request okRequest = requestBuilder.build();
 
 
-        client.G(okRequest).L(new g_2() {
+        client.newCall(okRequest).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) throws IOException{
 
                 // The body is read before the status check so that an error body can be shown in
                 // the bottom sheet below.
-                final String responseString = response.a().f();
+                final String responseString = response.body().string();
 
                 // Only 200 and 201 count as success. Any other status shows the raw response text
                 // to the user.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             // The dialog is dismissed before parsing. This is why the later
@@ -1569,9 +1574,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 shareIcon.setVisibility(View.VISIBLE);
                             }
 
-                            i.b.a.c_2.v(activity)
-                                    .t(ApiUrls.imageBaseUrl + jsonMainObject.getJSONObject("image_original").getString("url"))
-                                    .I0(productImage);
+                            Glide.with(activity)
+                                    .load(ApiUrls.imageBaseUrl + jsonMainObject.getJSONObject("image_original").getString("url"))
+                                    .into(productImage);
 
                             LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                             recyclerView.setLayoutManager(layoutManager);
@@ -1623,9 +1628,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                         // screen when the back stack has entries. Otherwise it
                                         // only logs.
                                         FragmentManager fm = getFragmentManager();
-                                        if (fm.m0() > 0) {
+                                        if (fm.getBackStackEntryCount() > 0) {
                                             Log.i("ViewPager_Activity", "popping backstack");
-                                            fm.U0();
+                                            fm.popBackStack();
                                         } else {
                                             Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                                         }
@@ -1640,7 +1645,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                 }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -1761,7 +1766,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             lp.height = windowHeight;
         }
         bottomSheet.setLayoutParams(lp);
-        bottomSheetBehavior.g0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -1769,7 +1774,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
      */
     private void showCameraPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setTitle("Alert");
         dialog.setMessage("App needs to access the Camera.");
 
@@ -1838,7 +1843,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     }
 
     public static String formatText(String input) {
-        return p.a.a.a(input).S0();
+        return Jsoup.parse(input).text();
     }
 
     /**
@@ -1848,9 +1853,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     public boolean isAtEdge() {
           String TAG="ViewPager_Activity";
         FragmentManager fm = getFragmentManager();
-        if (fm.m0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             Log.i(TAG, "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i(TAG, "nothing on backstack, calling super");
         }
@@ -1868,24 +1873,24 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         // The token is read inside the request lambda, so each request uses the value stored at
         // send time.
         preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        y LOGIN_API_BASE_URL = y.l(ApiUrls.wishlistsUrl).j().h();
+        HttpUrl LOGIN_API_BASE_URL = HttpUrl.parse(ApiUrls.wishlistsUrl).newBuilder().build();
 
-        c0 client = new c0();
-        c0.a clientBuilder = new c0.a();
-        clientBuilder.a(chain -> {
-            e0 request = chain.b();
-            e0.a builder = request.h();
-            builder.i(request.g(), request.a());
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request request = chain.request();
+            Request.Builder builder = request.newBuilder();
+            builder.setNegativeButton(request.method(), request.body());
             // With no stored TOKEN, the header value becomes "Token 0".
-            builder.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+            builder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
 
-            return chain.a(builder.b());
+            return chain.proceed(builder.build());
         });
-        clientBuilder.b();
-        clientBuilder.d(30L, TimeUnit.SECONDS);
-        clientBuilder.I(30L, TimeUnit.SECONDS);
-        clientBuilder.J(30L, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        client = clientBuilder.build();
 
 
         JSONObject jsonObjectBody = new JSONObject();
@@ -1895,24 +1900,24 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), jsonObjectBody.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObjectBody.toString());
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(LOGIN_API_BASE_URL);
-        requestBuilder.i("POST", body);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 postRequest = requestBuilder.b();
-        client.G(postRequest).L(new g_2() {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(LOGIN_API_BASE_URL);
+        requestBuilder.method("POST", body);
+        requestBuilder.post(body);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
+        Request postRequest = requestBuilder.build();
+        client.newCall(postRequest).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, final g0 response) {
-                final String serverResponse = response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException{
+                final String serverResponse = response.body().string();
                 int contentId = android.R.id.content;
                 View view = activity.findViewById(contentId);
                 // Only 200 and 201 count as success. Any other status goes to the alert branch
                 // below.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     // The loading dialog is dismissed before parsing, so it closes even if the
                     // JSON is bad.
@@ -2005,7 +2010,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String errorMessage = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -2073,42 +2078,42 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     public void removeFromCart() {
        preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        y.a urlBuilder = y.l(ApiUrls.cartLinesUrl).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.cartLinesUrl).newBuilder();
         // The cart line URL is the base URL plus productPk plus "/".
-        urlBuilder.b(productPk + "/");
-        y LOGIN_API_BASE_URL = urlBuilder.h();
+        urlBuilder.addPathSegments(productPk + "/");
+        HttpUrl LOGIN_API_BASE_URL = urlBuilder.build();
 
-        c0 client = new c0();
-        c0.a clientBuilder = new c0.a();
-        clientBuilder.a(chain -> {
-            e0 request = chain.b();
-            e0.a builder = request.h();
-            builder.i(request.g(), request.a());
-            builder.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request request = chain.request();
+            Request.Builder builder = request.newBuilder();
+            builder.setNegativeButton(request.method(), request.body());
+            builder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
 
-            return chain.a(builder.b());
+            return chain.proceed(builder.build());
         });
-        clientBuilder.b();
-        clientBuilder.d(30L, TimeUnit.SECONDS);
-        clientBuilder.I(30L, TimeUnit.SECONDS);
-        clientBuilder.J(30L, TimeUnit.SECONDS);
-        client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        client = clientBuilder.build();
 
 
         JSONObject jsonObjectBody = new JSONObject();
-        f0 body = f0.d(a0.f("application/json; charset=utf-8"), jsonObjectBody.toString());
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(LOGIN_API_BASE_URL);
-        requestBuilder.d();
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 postRequest = requestBuilder.b();
-        client.G(postRequest).L(new g_2() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObjectBody.toString());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(LOGIN_API_BASE_URL);
+        requestBuilder.delete();
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
+        Request postRequest = requestBuilder.build();
+        client.newCall(postRequest).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, final g0 response) {
-                final String serverResponse = response.a().f();
+            public void onResponse(Call call, final Response response) throws IOException{
+                final String serverResponse = response.body().string();
                 // A status other than 200 or 201 shows no UI at all.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
 
                     try {
                         JSONObject jsn = new JSONObject(serverResponse);
@@ -2278,7 +2283,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String errorMessage = e.getMessage().toString();
                 Log.w("failure Response", errorMessage);
                 int contentId = android.R.id.content;
@@ -2348,61 +2353,61 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         // having set it.
         if (ViewPager_Activity.selectedSubCategoryId == 33) {
 
-            y.a ProductBuilder = y.l(ApiUrls.wishlistRemoveUrl).j();
+            HttpUrl.Builder ProductBuilder = HttpUrl.parse(ApiUrls.wishlistRemoveUrl).newBuilder();
             // For productPk "42" the path ends in "/products/42/". The trailing slash is part of
             // the route.
-            ProductBuilder.b(baseUrl + "/products/" + productPk +   "/");
+            ProductBuilder.addPathSegments(baseUrl + "/products/" + productPk +   "/");
 
-                    apiService = ProductBuilder.h();
+                    apiService = ProductBuilder.build();
 
         }
 
 
-        c0 client = new c0();
-        c0.a clientBuilder = new c0.a();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The interceptor adds "Token <TOKEN>" to every request. It reads preferences when the
         // request runs, so a token saved after the client was built is still sent. With no TOKEN
         // stored it sends "Token 0".
-        clientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
+        clientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
 
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
 
-            requestBuilder.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
 
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        clientBuilder.b();
+        clientBuilder.build();
 
 
         // All three of these calls get 30 seconds.
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
-        client = clientBuilder.b();
+        client = clientBuilder.build();
 
 
         JSONObject parameter = new JSONObject();
 
-        a0 MEDIA_TYPE = a0.f("application/json; charset=utf-8");
-        f0 body = f0.d(MEDIA_TYPE, parameter.toString());
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(apiService);
-        requestBuilder.d();
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(MEDIA_TYPE, parameter.toString());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(apiService);
+        requestBuilder.delete();
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        e0 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 String responseMessage = e.getMessage().toString();
                 Log.w("failure Response", responseMessage);
@@ -2474,10 +2479,10 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read once, before branching, and held in a final local so the
                 // UI-thread runnables can use it.
-                final String responseMessage = response.a().f();
+                final String responseMessage = response.body().string();
 
 
                 final String finalMessage = responseMessage;
@@ -2485,7 +2490,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                 // 200, 201 and 204 are treated as success. Any other status shows the response
                 // body in the alert banner.
-                if (response.f() == 200 || response.f() == 201 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 201 || response.code() == 204) {
 
                     // Views are touched only inside runOnUiThread, because these callbacks are not
                     // assumed to run on the main thread.
@@ -2570,61 +2575,61 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
 
-        y.a cartBuilder = y.l(ApiUrls.wishlistAddUrl).j();
+        HttpUrl.Builder cartBuilder = HttpUrl.parse(ApiUrls.wishlistAddUrl).newBuilder();
 
         // This builds the same "/products/<pk>/" path as fetchProductDetails, for example
         // "/products/42/".
-        cartBuilder.b(baseUrl + "/products/" + productPk + "/");
+        cartBuilder.addPathSegments(baseUrl + "/products/" + productPk + "/");
 
-        y apiService = cartBuilder.h();
+        HttpUrl apiService = cartBuilder.build();
 
-        c0 client = new c0();
-        c0.a clientBuilder = new c0.a();
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // This is the same token header as in fetchProductDetails, falling back to "0" when no
         // TOKEN is saved.
-        clientBuilder.a(chain -> {
-            e0 originalRequest = chain.b();
+        clientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
 
-            e0.a requestBuilder = originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
+            Request.Builder requestBuilder = originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
 
-            requestBuilder.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
 
 
 
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
 
-        clientBuilder.b();
+        clientBuilder.build();
 
 
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
 
-        client = clientBuilder.b();
+        client = clientBuilder.build();
 
 
         // An empty JSONObject serialises to "{}", so the request carries an empty JSON object as
         // its body.
         JSONObject parameter = new JSONObject();
 
-        a0 MEDIA_TYPE = a0.f("application/json; charset=utf-8");
-        f0 body = f0.d(MEDIA_TYPE, parameter.toString());
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.o(apiService);
+        MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(MEDIA_TYPE, parameter.toString());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(apiService);
 
-        requestBuilder.i("POST", body);
-        requestBuilder.k(body);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.method("POST", body);
+        requestBuilder.post(body);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        e0 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 String responseMessage = e.getMessage().toString();
                 Log.w("failure Response", responseMessage);
@@ -2691,8 +2696,8 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String responseMessage = response.a().f();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseMessage = response.body().string();
 
 
                 final String finalMessage = responseMessage;
@@ -2700,7 +2705,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                 // Only 200 and 204 count as success here, so a 201 takes the failure path, unlike
                 // in fetchProductDetails.
-                if (response.f() == 200 || response.f() == 204) {
+                if (response.code() == 200 || response.code() == 204) {
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -2843,38 +2848,38 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             if(resultCode == CommonStatusCodes.SUCCESS){
                 // A successful result with no data shows a toast instead of navigating.
                 if(data != null){
-                    i.d.a.c.l.f.a barcode = data.getParcelableExtra("Barcode");
+                    Barcode barcode = data.getParcelableExtra("Barcode");
 
-                    if(barcode.d.contains("recipes")){
+                    if(barcode.displayValue.contains("recipes")){
                         Bundle args = new Bundle();
                         // The Pk is the text after the first "recipes/", trimmed, with its last
                         // character dropped, which assumes a trailing slash. For example, text
                         // ending in "recipes/57/" gives "57". If "recipes" appears without the
                         // slash, indexOf returns -1 and the cut starts at index 7.
-                        args.putString("Pk", barcode.d.substring(barcode.d.indexOf("recipes/")+8).trim().substring(0, barcode.d.substring(barcode.d.indexOf("recipes/")+8).trim().length()-1));
+                        args.putString("Pk", barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/")+8).trim().substring(0, barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/")+8).trim().length()-1));
                         Fragment fragment = new RecipeSingleFragment();
 
                         FragmentTransaction ftt = getFragmentManager().m();
                         fragment.setArguments(args);
                         // The tag lets the fragment be found later by name, so it must stay in
                         // step with lookups elsewhere.
-                        ftt.t(R.id.frame_container, fragment,"RecipeSingleFragment");
-                        ftt.h(null);
-                        ftt.j();
+                        ftt.replace(R.id.frame_container, fragment,"RecipeSingleFragment");
+                        ftt.addToBackStack(null);
+                        ftt.commit();
 
                     }else{
                         // Any scan without "recipes" opens a fresh product detail screen. The
                         // scanned text goes in "Title" and "Url" is left empty.
                         Bundle args = new Bundle();
-                        args.putString("Title", barcode.d);
+                        args.putString("Title", barcode.displayValue);
                         args.putString("Url", "");
                         Fragment fragment = new ProductDetailFragment();
 
                         FragmentTransaction ftt = getFragmentManager().m();
                         fragment.setArguments(args);
-                        ftt.t(R.id.frame_container, fragment,"DepartmentProductDetailed_Fragment");
-                        ftt.h(null);
-                        ftt.j();
+                        ftt.replace(R.id.frame_container, fragment,"DepartmentProductDetailed_Fragment");
+                        ftt.addToBackStack(null);
+                        ftt.commit();
                     }
                 }else {
                     Toast.makeText(getActivity(), R.string.no_barcode_captured , Toast.LENGTH_SHORT).show();
@@ -2950,7 +2955,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.addToCartUrl).newBuilder();
-        urlBuilder.addPathSegment( productPk + "/");
+        urlBuilder.addPathSegments( productPk + "/");
         HttpUrl url = urlBuilder.build();
 
         // Every request made through this client gets the Authorization header, in the form "Token
@@ -3280,11 +3285,11 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                             }
 
-                            i.c.a.a.a animationBuilder = i.c.a.a.d_2.h(badgeCount);
-                            animationBuilder.c();
-                            i.c.a.a.d_2 viewAnimator = animationBuilder.a();
-                            viewAnimator.j(500);
-                            viewAnimator.l();
+                            AnimationBuilder animationBuilder = ViewAnimator.animate(badgeCount);
+                            animationBuilder.bounce();
+                            ViewAnimator viewAnimator = animationBuilder.accelerate();
+                            viewAnimator.duration(500);
+                            viewAnimator.start();
 
 
                         });
@@ -3318,7 +3323,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
         HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.apiBaseUrl).newBuilder();
 
-        urlBuilder.addPathSegment(  baseUrl+"/products/"+productPk + "/");
+        urlBuilder.addPathSegments(  baseUrl+"/products/"+productPk + "/");
         HttpUrl url = urlBuilder.build();
         Interceptor interceptor = chain -> {
             Request original = chain.request();
@@ -3442,49 +3447,49 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
         preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // The request asks for page 1 with page_size 10, and no further pages are requested here.
-        y.a urlBuilder = y.l(ApiUrls.apiUrl).j();
-        urlBuilder.g("page", "1");
-        urlBuilder.a(getWishlistList + "/wishlists");
-        urlBuilder.g("page_size", "10");
-        y url = urlBuilder.h();
-        c0 client0 = new c0();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.apiUrl).newBuilder();
+        urlBuilder.addQueryParameter("page", "1");
+        urlBuilder.addPathSegments(getWishlistList + "/wishlists");
+        urlBuilder.addQueryParameter("page_size", "10");
+        HttpUrl url = urlBuilder.build();
+        OkHttpClient client0 = new OkHttpClient();
 
-        c0.a clientBuilder = new c0.a();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Every request through this client carries the saved TOKEN with a "Token " prefix under
         // Authorization; with no TOKEN saved the value sent is "Token 0".
-        clientBuilder.a(chain -> {
-            e0 request = chain.b();
+        clientBuilder.addInterceptor(chain -> {
+            Request request = chain.request();
 
-            e0.a requestBuilder = request.h();
-            requestBuilder.i(request.g(), request.a());
+            Request.Builder requestBuilder = request.newBuilder();
+            requestBuilder.method(request.method(), request.body());
 
-            requestBuilder.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
 
 
-            e0 newRequest = requestBuilder.b();
-            return chain.a(newRequest);
+            Request newRequest = requestBuilder.build();
+            return chain.proceed(newRequest);
         });
-        clientBuilder.b();
+        clientBuilder.build();
 
 
         // Timeouts of 30 seconds
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        c0 client = clientBuilder.b();
-        e0.a build = new e0.a();
-        build.o(url);
-        build.g("Accept", "application/json");
-        build.g("Content-Type", "application/json");
-        client.G(build.b()).L(new g_2() {
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
+        Request.Builder build = new Request.Builder();
+        build.url(url);
+        build.header("Accept", "application/json");
+        build.header("Content-Type", "application/json");
+        client.newCall(build.build()).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) throws IOException{
                 // The body is read once, before the status check, so the same text is available to
                 // the parser.
-                final String res = response.a().f();
+                final String res = response.body().string();
                 // Only 200 and 201 are parsed; any other status skips the list and the sheet
                 // entirely.
-                if (response.f() == 200 || response.f() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject jsonObject1 = new JSONObject(res);
 
@@ -3708,7 +3713,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // The raw failure text is logged before any replacement, so the log keeps the
                 // original message.
                 String message = e.getMessage().toString();
@@ -3769,50 +3774,50 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             loadingDialog = new ProgressDialogHelper();
             loadingDialog.showProgress(activity);
         preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        final y.a urlBuilder = y.l(ApiUrls.productsUrl).j();
-        urlBuilder.b(baseUrl2+"/");
-            final y url = urlBuilder.h();
-            a0.f("application/json");
-            new c0();
-        c0.a builder = new c0.a();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.productsUrl).newBuilder();
+        urlBuilder.addPathSegments(baseUrl2+"/");
+            final HttpUrl url = urlBuilder.build();
+            MediaType.parse("application/json");
+            new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds the stored auth token to every request once the user is logged in
-        builder.a(
+        builder.create(
                 chain -> {
 
-                    e0 originalRequest1 = chain.b();
-                    e0.a builder1 = originalRequest1.h();
-                    builder1.i(originalRequest1.g(), originalRequest1.a());
+                    Request originalRequest1 = chain.request();
+                    Request.Builder builder1 = originalRequest1.newBuilder();
+                    builder1.method(originalRequest1.method(), originalRequest1.body());
                     // The token is looked up again each time a request goes out, so a login that
                     // happens after the client is built is still picked up.
                     preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                     // "0" is the default meaning no token is stored. No Authorization header is
                     // added in that case.
                     if (!preferences.getString("TOKEN", "0").equals("0")) {
-                        builder1.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+                        builder1.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
                     }
-                    e0 newRequest1 = builder1.b();
-                    return chain.a(newRequest1);
+                    Request newRequest1 = builder1.build();
+                    return chain.proceed(newRequest1);
                 });
-        builder.b();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30,TimeUnit.SECONDS );
-        builder.J(30,TimeUnit.SECONDS );
-            final c0 mOkHttpClient = builder.b();
-            final e0.a requestBuilder = new e0.a();
-            requestBuilder.o(url);
-            requestBuilder.g("Accept", "application/json");
-            requestBuilder.g("Content-Type", "application/json");
-            e0 request = requestBuilder.b();
-            f_2 call = mOkHttpClient.G(request);
-            call.L(new g_2() {
+        builder.build();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30,TimeUnit.SECONDS );
+        builder.writeTimeout(30,TimeUnit.SECONDS );
+            final OkHttpClient mOkHttpClient = builder.build();
+            final Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.header("Accept", "application/json");
+            requestBuilder.header("Content-Type", "application/json");
+            Request request = requestBuilder.build();
+            Call call = mOkHttpClient.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void a(f_2 call, final g0 response) {
+                public void onResponse(Call call, final Response response) throws IOException{
                     // The body is read before the status is checked so that the failure branch can
                     // show the raw response text in the bottom sheet.
-                    final String res = response.a().f();
+                    final String res = response.body().string();
                     // Only 200 and 201 count as success. Any other status shows the response body
                     // in a bottom sheet instead of the product.
-                    if (response.f() == 200 || response.f() == 201) {
+                    if (response.code() == 200 || response.code() == 201) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -3998,7 +4003,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     }
                                         // The image URL from image_original is joined after
                                         // ApiUrls.imageBaseUrl.
-                                        i.b.a.c_2.v(activity).t(ApiUrls.imageBaseUrl + resObj.getJSONObject("image_original").getString("url")).I0(productImage);
+                                        Glide.with(activity).load(ApiUrls.imageBaseUrl + resObj.getJSONObject("image_original").getString("url")).into(productImage);
                                         // Both limits must be numeric text. parseDouble throws
                                         // NumberFormatException, not JSONException, for text such
                                         // as "null".
@@ -4225,7 +4230,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                 }
 
                 @Override
-                public void b(f_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     final String errorResponse = e.getMessage().toString();
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -4281,60 +4286,60 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
         String target = ApiUrls.wishlistsUrl;
 
-        y.a urlBuilder = y.l(target).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(target).newBuilder();
 
         // Only the first page of up to 10 wishlists is requested; wishlists beyond that never
         // reach the sheet.
-        urlBuilder.g("page", "1");
-        urlBuilder.g("page_size", "10");
+        urlBuilder.addQueryParameter("page", "1");
+        urlBuilder.addQueryParameter("page_size", "10");
 
-        y url = urlBuilder.h();
+        HttpUrl url = urlBuilder.build();
 
-        final c0 client = new c0();
+        final OkHttpClient client = new OkHttpClient();
 
-        c0.a builder = new c0.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(chain -> {
-            e0 original = chain.b();
+        builder.create(chain -> {
+            Request original = chain.request();
 
             // Customize the request
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
             // Every request built through this builder gets the stored token, and the literal "0"
             // is sent when no token has been saved yet.
-            requestBuilder.g("Authorization", "Token " + preferences.getString("TOKEN", "0"));
+            requestBuilder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
 
-            e0 request = requestBuilder.b();
-            g0 response = chain.a(request);
+            Request request = requestBuilder.build();
+            Response response = chain.proceed(request);
 
             return response;
         });
 
-        c0 customOkHttpClient = builder.b();
+        OkHttpClient customOkHttpClient = builder.build();
 
         // These three 30-second values are applied after customOkHttpClient was built, so only
         // okClient below gets them. Both carry the header-adding lambda above.
-        builder.d(30L, TimeUnit.SECONDS);
-        builder.I(30L, TimeUnit.SECONDS);
-        builder.J(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
 
-        c0 okClient = builder.b();
-        e0.a requestBuilder = new e0.a();
+        OkHttpClient okClient = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder.o(url);
-        requestBuilder.g("Accept", "application/json"); // accepted types of information
-        requestBuilder.g("Content-Type", "application/json"); // type of information that we want to post
+        requestBuilder.url(url);
+        requestBuilder.header("Accept", "application/json"); // accepted types of information
+        requestBuilder.header("Content-Type", "application/json"); // type of information that we want to post
 
-        e0 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
         // Only okClient issues the request, so the token header and the 30-second values both
         // apply to it.
-        f_2 call = okClient.G(request);
-        call.L(new g_2() {
+        Call call = okClient.newCall(request);
+        call.enqueue(new Callback() {
 
 
             @Override
-            public void b(f_2 call, IOException error) {
+            public void onFailure(Call call, IOException error) {
 
                 String message = error.getMessage().toString();
 
@@ -4384,15 +4389,15 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) throws IOException{
 
                 // The body is read before the status is checked, so it is also consumed for
                 // non-success replies.
-                String strResponse = response.a().f();
+                String strResponse = response.body().string();
 
                 // Only 200 and 201 count as success. Any other status just closes the progress
                 // dialog and shows no alert.
-                if ((response.f() == 200) || (response.f() == 201)) {
+                if ((response.code() == 200) || (response.code() == 201)) {
 
                     try {
 

@@ -144,28 +144,28 @@ public class ProductGridFragment2 extends Fragment {
             if(page == 1) {
                 loadingDialog.showProgressWithMessage(hostActivity,"");
             }
-            HttpUrl.Builder builder = HttpUrl.l(ApiUrls.productsUrl).newBuilder();
-            builder.g("page",""
+            HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.productsUrl).newBuilder();
+            builder.addQueryParameter("page",""
                     + page);
-            builder.g("page_size", "15");
+            builder.addQueryParameter("page_size", "15");
             HttpUrl url =builder.build();
             new OkHttpClient();
             OkHttpClient.Builder httpbuilder = new OkHttpClient.Builder();
-            httpbuilder.a(chain -> {
+            httpbuilder.addInterceptor(chain -> {
                 Request original = chain.request();
                 Request.Builder requestBuilder = original.newBuilder();
                 requestBuilder
                         .method(original.method(), original.body());
                 return chain.proceed(requestBuilder.build());
             }).build();
-            httpbuilder.d(30, TimeUnit.SECONDS);
-            httpbuilder.I(30,TimeUnit.SECONDS);
-            httpbuilder.J(30, TimeUnit.SECONDS);
+            httpbuilder.connectTimeout(30, TimeUnit.SECONDS);
+            httpbuilder.readTimeout(30,TimeUnit.SECONDS);
+            httpbuilder.writeTimeout(30, TimeUnit.SECONDS);
             OkHttpClient client = httpbuilder.build();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
-            requestBuilder.g("Accept", "application/json");
-            requestBuilder.g("Content-Type", "application/json");
+            requestBuilder.header("Accept", "application/json");
+            requestBuilder.header("Content-Type", "application/json");
             Request request = requestBuilder.build();
             // The response arrives on an OkHttp background thread. ProductsCallback posts all view
             // work back to the UI thread.
@@ -180,7 +180,7 @@ public class ProductGridFragment2 extends Fragment {
         /** Http Call **/
         httpClient = new OkHttpClient();
         OkHttpClient.Builder httpbuilder = new OkHttpClient.Builder();
-        httpbuilder.a(chain -> {
+        httpbuilder.addInterceptor(chain -> {
             Request original = chain.request();
             Request.Builder requestBuilder = original.newBuilder();
             requestBuilder
@@ -188,20 +188,20 @@ public class ProductGridFragment2 extends Fragment {
             return chain.proceed(requestBuilder.build());
         });
         httpbuilder.build();
-        httpbuilder.d(30, TimeUnit.SECONDS);
-        httpbuilder.I(30,TimeUnit.SECONDS);
-        httpbuilder.J(30, TimeUnit.SECONDS);
+        httpbuilder.connectTimeout(30, TimeUnit.SECONDS);
+        httpbuilder.readTimeout(30,TimeUnit.SECONDS);
+        httpbuilder.writeTimeout(30, TimeUnit.SECONDS);
         httpClient = httpbuilder.build();
-        HttpUrl.Builder urlBuilder = HttpUrl.l(ApiUrls.categoriesUrl).newBuilder();
-        urlBuilder.g("page",""
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.categoriesUrl).newBuilder();
+        urlBuilder.addQueryParameter("page",""
                 + 1);
-        urlBuilder.g("page_size", "20");
-        urlBuilder.a(queryString);
+        urlBuilder.addQueryParameter("page_size", "20");
+        urlBuilder.addPathSegments(queryString);
         requestUrl =urlBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(requestUrl);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
         request = requestBuilder.build();
 
         // Both callbacks run off the UI thread, so every view change below is posted with
@@ -361,10 +361,10 @@ public class ProductGridFragment2 extends Fragment {
         public void onClick(View view) {
           SortOptionsFragment lf = new SortOptionsFragment();
           FragmentTransaction ft = getFragmentManager().m();
-          ft.q(hostActivity.getSupportFragmentManager().i0("ViemMore_Fragment"));
-          ft.c(R.id.frame_container, lf, "Fragment_SortBy");
-          ft.h(null);
-          ft.j();
+          ft.remove(hostActivity.getSupportFragmentManager().findFragmentByTag("ViemMore_Fragment"));
+          ft.add(R.id.frame_container, lf, "Fragment_SortBy");
+          ft.addToBackStack(null);
+          ft.commit();
         }
       });
 
@@ -379,9 +379,9 @@ public class ProductGridFragment2 extends Fragment {
           if (current_token.equals("0")) {
             // loginfirst
             AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
-            builder.m("Sign in required");
-            builder.h("Please sign in to view the products");
-            builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+            builder.setTitle("Sign in required");
+            builder.setMessage("Please sign in to view the products");
+            builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -393,22 +393,22 @@ public class ProductGridFragment2 extends Fragment {
 
               }
             });
-            builder.i("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
               }
             });
-            builder.o();
+            builder.show();
 
           } else {
             //loggedIn
             ShoppingCartFragment lf = new ShoppingCartFragment();
-            FragmentTransaction ft = hostActivity.getSupportFragmentManager().m();
-            ft.q(hostActivity.getSupportFragmentManager().i0("ViemMore_Fragment"));
-            ft.c(R.id.frame_container, lf, "ShoppingCart_fragment");
-            ft.h(null);
-            ft.j();
+            FragmentTransaction ft = hostActivity.getSupportFragmentManager().beginTransaction();
+            ft.remove(hostActivity.getSupportFragmentManager().findFragmentByTag("ViemMore_Fragment"));
+            ft.add(R.id.frame_container, lf, "ShoppingCart_fragment");
+            ft.addToBackStack(null);
+            ft.commit();
           }
         }
       });
@@ -420,7 +420,7 @@ public class ProductGridFragment2 extends Fragment {
           // Pops only when the back stack has entries. Otherwise the tap only logs.
           if (fragmentManager.getBackStackEntryCount() > 0) {
             Log.i("ViewPager_Activity", "popping backstack");
-            fragmentManager.U0();
+            fragmentManager.popBackStack();
           } else {
             Log.i("ViewPager_Activity", "nothing on backstack, calling super");
           }
@@ -435,7 +435,7 @@ public class ProductGridFragment2 extends Fragment {
           FragmentManager fragmentManager = getFragmentManager();
           if (fragmentManager.getBackStackEntryCount() > 0) {
             Log.i("ViewPager_Activity", "popping backstack");
-            fragmentManager.U0();
+            fragmentManager.popBackStack();
           } else {
             Log.i("ViewPager_Activity", "nothing on backstack, calling super");
           }
@@ -450,10 +450,10 @@ public class ProductGridFragment2 extends Fragment {
 
           Fragment lf = new ProductSearchFragment();
           FragmentTransaction ft = getFragmentManager().m();
-          ft.q(hostActivity.getSupportFragmentManager().i0("ProductListingFragment"));
-          ft.b(R.id.frame_container, lf);
-          ft.h(null);
-          ft.j();
+          ft.remove(hostActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+          ft.add(R.id.frame_container, lf);
+          ft.addToBackStack(null);
+          ft.commit();
           return false;
         }
       });
@@ -517,9 +517,9 @@ public class ProductGridFragment2 extends Fragment {
                 Bundle baglist = new Bundle();
                 SortOptionsFragment lf = new SortOptionsFragment();
                 FragmentTransaction ft = getFragmentManager().m();
-                ft.s(R.id.frame_container, lf);
-                ft.h(null);
-                ft.j();
+                ft.replace(R.id.frame_container, lf);
+                ft.addToBackStack(null);
+                ft.commit();
                 break;
             }
             // Returns true to mark the event consumed even when nothing was popped.
@@ -527,7 +527,7 @@ public class ProductGridFragment2 extends Fragment {
                 FragmentManager fragmentManager = getFragmentManager();
                 if (fragmentManager.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fragmentManager.U0();
+                    fragmentManager.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }

@@ -53,13 +53,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.c0;
-import n.e0;
-import n.f_2;
-import n.g0;
-import n.g_2;
-import n.y;
-import n.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,9 +99,9 @@ public class ProductListFragment2 extends Fragment {
     public static String categoryMessage = "";
 
     SharedPreferences preferences;
-    y requestUrl;
-    c0 httpClient;
-    e0 httpRequest;
+    HttpUrl requestUrl;
+    OkHttpClient httpClient;
+    Request httpRequest;
     List<Product> products;
     /**
      * Starts empty and is only handed to the subcategory adapter here.
@@ -168,46 +168,46 @@ public class ProductListFragment2 extends Fragment {
             loadingdialog.showProgressWithMessage(activity, "");
         }
         // Rebuilds every request with its own method and body
-        z headerAuthorizationInterceptor = chain -> {
+        Interceptor headerAuthorizationInterceptor = chain -> {
 
-            e0 request = chain.b();
+            Request request = chain.request();
 
-            e0.a builder = request.h();
-            builder.i(request.g(), request.a());
+            Request.Builder builder = request.newBuilder();
+            builder.method(request.method(), request.body());
 
 
-            e0 newRequest = builder.b();
-            return chain.a(newRequest);
+            Request newRequest = builder.build();
+            return chain.proceed(newRequest);
         };
 
         //make a GET request with the page query parameters
-        y.a urlbuilder2 = y.l(ApiUrls.productsUrl).j();
-        urlbuilder2.g("page", "" + pageNumber);
+        HttpUrl.Builder urlbuilder2 = HttpUrl.parse(ApiUrls.productsUrl).newBuilder();
+        urlbuilder2.addQueryParameter("page", "" + pageNumber);
         // Keep this equal to the 15 in the scroll listener, which only asks for more once at least
         // 15 items are listed.
-        urlbuilder2.g("page_size", "" + 15);
+        urlbuilder2.addQueryParameter("page_size", "" + 15);
 
-        y urlAddedQueries = urlbuilder2.h();
+        HttpUrl urlAddedQueries = urlbuilder2.build();
 
 
         //add interceptor to client builder.
-        new c0();
-        c0.a updatedHttpClient = new c0.a();
-        updatedHttpClient.a(headerAuthorizationInterceptor);
-        updatedHttpClient.b();
-        updatedHttpClient.d(30, TimeUnit.SECONDS);
-        updatedHttpClient.I(30, TimeUnit.SECONDS);
-        updatedHttpClient.J(30, TimeUnit.SECONDS);
+        new OkHttpClient();
+        OkHttpClient.Builder updatedHttpClient = new OkHttpClient.Builder();
+        updatedHttpClient.addInterceptor(headerAuthorizationInterceptor);
+        updatedHttpClient.build();
+        updatedHttpClient.connectTimeout(30, TimeUnit.SECONDS);
+        updatedHttpClient.readTimeout(30, TimeUnit.SECONDS);
+        updatedHttpClient.writeTimeout(30, TimeUnit.SECONDS);
         // create the client which applies that interceptor to all requests.
-        c0 client = updatedHttpClient.b();
-        e0.a builder = new e0.a();
-        builder.o(urlAddedQueries);
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
-        e0 request = builder.b();
+        OkHttpClient client = updatedHttpClient.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(urlAddedQueries);
+        builder.header("Accept", "application/json");
+        builder.header("Content-Type", "application/json");
+        Request request = builder.build();
         // The callback keeps this page number: page 1 replaces the adapter and later pages append
         // to it.
-        client.G(request).L(new ProductListResponseCallback(this, pageNumber));
+        client.newCall(request).enqueue(new ProductListResponseCallback(this, pageNumber));
     }
 
     /**
@@ -215,45 +215,45 @@ public class ProductListFragment2 extends Fragment {
      * only after page 1 of products is shown.
      */
     public void loadCategoryProducts() throws IOException {
-        httpClient = new c0();
+        httpClient = new OkHttpClient();
         // Rebuilds every request with its own method and body
-        z headerAuthorizationInterceptor = chain -> {
+        Interceptor headerAuthorizationInterceptor = chain -> {
 
-            e0 request = chain.b();
+            Request request = chain.request();
 
-            e0.a builder = request.h();
-            builder.i(request.g(), request.a());
+            Request.Builder builder = request.newBuilder();
+            builder.method(request.method(), request.body());
 
 
-            e0 newRequest = builder.b();
-            return chain.a(newRequest);
+            Request newRequest = builder.build();
+            return chain.proceed(newRequest);
         };
 
 
         //add interceptor to client builder.
-        c0.a updatedHttpClient = new c0.a();
-        updatedHttpClient.a(headerAuthorizationInterceptor);
-        updatedHttpClient.b();
-        updatedHttpClient.d(30, TimeUnit.SECONDS);
-        updatedHttpClient.I(30, TimeUnit.SECONDS);
-        updatedHttpClient.J(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder updatedHttpClient = new OkHttpClient.Builder();
+        updatedHttpClient.addInterceptor(headerAuthorizationInterceptor);
+        updatedHttpClient.build();
+        updatedHttpClient.connectTimeout(30, TimeUnit.SECONDS);
+        updatedHttpClient.readTimeout(30, TimeUnit.SECONDS);
+        updatedHttpClient.writeTimeout(30, TimeUnit.SECONDS);
         // create the client which applies that interceptor to all requests.
-        httpClient = updatedHttpClient.b();
-        y.a urlbuilder = y.l(ApiUrls.subCategoriesUrl).j();
-        urlbuilder.g("page", "1");
-        urlbuilder.g("page_size", "" + 20);
-        urlbuilder.a(categoryMessage);
+        httpClient = updatedHttpClient.build();
+        HttpUrl.Builder urlbuilder = HttpUrl.parse(ApiUrls.subCategoriesUrl).newBuilder();
+        urlbuilder.addQueryParameter("page", "1");
+        urlbuilder.addQueryParameter("page_size", "" + 20);
+        urlbuilder.addPathSegments(categoryMessage);
 
-        requestUrl = urlbuilder.h();
-        e0.a builder = new e0.a();
-        builder.o(requestUrl);
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
-        httpRequest = builder.b();
+        requestUrl = urlbuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(requestUrl);
+        builder.header("Accept", "application/json");
+        builder.header("Content-Type", "application/json");
+        httpRequest = builder.build();
         //make a GET request
-        httpClient.G(httpRequest).L(new g_2() {
+        httpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String failed = e.getMessage().toString();
                 Log.w("failure Response", failed);
                 getActivity().findViewById(android.R.id.content);
@@ -287,13 +287,13 @@ public class ProductListFragment2 extends Fragment {
             }
 
             @Override
-            public void a(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) throws IOException{
                 // The same text is parsed as JSON on success and shown as-is in the bottom sheet
                 // otherwise.
-                String respContant = response.a().f();
+                String respContant = response.body().string();
                 // Only 200 and 201 count as success.
-                if (response.f() == 200 ||
-                        response.f() == 201) {
+                if (response.code() == 200 ||
+                        response.code() == 201) {
                     categoryList = new ArrayList<>();
                     try {
                         JSONObject jsonObject = new JSONObject(respContant);
@@ -394,10 +394,10 @@ public class ProductListFragment2 extends Fragment {
             public void onClick(View view) {
                 Fragment fragment = new SortOptionsFragment();
                 FragmentTransaction ft = getFragmentManager().m();
-                ft.q(activity.getSupportFragmentManager().i0("ViemMore_Fragment"));
-                ft.c(R.id.frame_container, fragment, "Fragment_SortBy");
-                ft.h(null);
-                ft.j();
+                ft.remove(activity.getSupportFragmentManager().findFragmentByTag("ViemMore_Fragment"));
+                ft.add(R.id.frame_container, fragment, "Fragment_SortBy");
+                ft.addToBackStack(null);
+                ft.commit();
             }
         });
         cartButton.setOnClickListener(new View.OnClickListener() {
@@ -409,9 +409,9 @@ public class ProductListFragment2 extends Fragment {
                 String token = preferences.getString("TOKEN", "0");
                 if (token.equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to view the products");
-                    builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to view the products");
+                    builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -422,21 +422,21 @@ public class ProductListFragment2 extends Fragment {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
 
                         }
                     });
-                    builder.o();
+                    builder.show();
                 } else {
                     Fragment fragment = new ShoppingCartFragment();
-                    FragmentTransaction ft = activity.getSupportFragmentManager().m();
-                    ft.q(activity.getSupportFragmentManager().i0("ViemMore_Fragment"));
-                    ft.c(R.id.frame_container, fragment, "ShoppingCart_fragment");
-                    ft.h(null);
-                    ft.j();
+                    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                    ft.remove(activity.getSupportFragmentManager().findFragmentByTag("ViemMore_Fragment"));
+                    ft.add(R.id.frame_container, fragment, "ShoppingCart_fragment");
+                    ft.addToBackStack(null);
+                    ft.commit();
                 }
 
             }
@@ -448,9 +448,9 @@ public class ProductListFragment2 extends Fragment {
                 // Pops one back stack entry if there is one; with an empty stack only a log line
                 // is written.
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -462,9 +462,9 @@ public class ProductListFragment2 extends Fragment {
             @Override
             public void onClick(View view) {
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -477,10 +477,10 @@ public class ProductListFragment2 extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 Fragment fragment = new ProductSearchFragment();
                 FragmentTransaction ft = getFragmentManager().m();
-                ft.q(activity.getSupportFragmentManager().i0("ProductListingFragment"));
-                ft.b(R.id.frame_container, fragment);
-                ft.h(null);
-                ft.j();
+                ft.remove(activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                ft.add(R.id.frame_container, fragment);
+                ft.addToBackStack(null);
+                ft.commit();
                 return false;
             }
         });
@@ -555,17 +555,17 @@ public class ProductListFragment2 extends Fragment {
                 Bundle bundle = new Bundle();
                 Fragment fragment = new SortOptionsFragment();
                 FragmentTransaction ft = getFragmentManager().m();
-                ft.s(R.id.frame_container, fragment);
-                ft.h(null);
-                ft.j();
+                ft.replace(R.id.frame_container, fragment);
+                ft.addToBackStack(null);
+                ft.commit();
             }
             return false;
         }
 
         FragmentManager fm = getFragmentManager();
-        if (fm.m0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             Log.i("ViewPager_Activity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 

@@ -44,23 +44,25 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import models.Category;
 import models.Product;
 
-import g.h.n.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.Call;
-import n.Callback;
-import n.HttpUrl;
-import n.OkHttpClient;
-import n.Request;
-import n.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.github.florent37.viewanimator.ViewAnimator;
+import com.github.florent37.viewanimator.AnimationBuilder;
 
 /**
  * Product list for one category, loaded 15 items per page. currentPage, isFetching and
@@ -155,9 +157,9 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
     public boolean isAtEdge() {
         final FragmentManager fm = getFragmentManager();
 
-        if (fm.m0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             Log.i("ViewPager_Activity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i("ViewPager_Activity", "nothing on backstack, calling super");
         }
@@ -177,7 +179,7 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                 contentLayout.setVisibility(View.VISIBLE);
-                    shimmerLayout.o();
+                    shimmerLayout.startShimmer();
                 }
 
             });
@@ -188,22 +190,22 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
         // selected, joined with commas, so ["A", "B"] gives brand=A,B.
         if (activity.selectedBrands.size()>0){
             String termsString = TextUtils.join(",", activity.selectedBrands);
-            HttpUrl.Builder urlBuilder = HttpUrl.l(ApiUrls.productsUrl).j();
-            urlBuilder.g("category_id", categoryId);
-            urlBuilder.g("page", "" + pageNumber);
-            urlBuilder.g("brand", "" + termsString);
-            urlBuilder.g("sort_by", activity.sortOptions.get(0).toString());
-            urlBuilder.g("page_size", "15");
-            request = urlBuilder.h();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.productsUrl).newBuilder();
+            urlBuilder.addQueryParameter("category_id", categoryId);
+            urlBuilder.addQueryParameter("page", "" + pageNumber);
+            urlBuilder.addQueryParameter("brand", "" + termsString);
+            urlBuilder.addQueryParameter("sort_by", activity.sortOptions.get(0).toString());
+            urlBuilder.addQueryParameter("page_size", "15");
+            request = urlBuilder.build();
 
             new OkHttpClient();
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-            clientBuilder.a(chain -> {
+            clientBuilder.addInterceptor(chain -> {
 
-                Request originalRequest = chain.b();
-                Request.Builder requestBuilder = originalRequest.h();
+                Request originalRequest = chain.request();
+                Request.Builder requestBuilder = originalRequest.newBuilder();
 
-                requestBuilder.i(originalRequest.g(), originalRequest.a());
+                requestBuilder.method(originalRequest.method(), originalRequest.body());
 
                 // Preferences are read inside the lambda, when the request is made, so a TOKEN
                 // saved after this client was built is still sent.
@@ -213,76 +215,76 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
                 // adds "Authorization: Token <value>".
                 if (!prefs.getString("TOKEN", "0").equals("0")){
                     String token = prefs.getString("TOKEN", "0");
-                    requestBuilder.g("Authorization", "Token " + token);
+                    requestBuilder.header("Authorization", "Token " + token);
                 }
 
 
-                Request newRequest = requestBuilder.b();
-                return chain.a(newRequest);
+                Request newRequest = requestBuilder.build();
+                return chain.proceed(newRequest);
             });
 
-            clientBuilder.b();
-            clientBuilder.d(30L, TimeUnit.SECONDS);
-            clientBuilder.I(30L, TimeUnit.SECONDS);
-            clientBuilder.J(30L, TimeUnit.SECONDS);
-            OkHttpClient client = clientBuilder.b();
+            clientBuilder.build();
+            clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+            OkHttpClient client = clientBuilder.build();
 
             Request.Builder builder = new Request.Builder();
-            builder.o(request);
-            builder.g("Accept", "application/json");
-            builder.g("Content-Type", "application/json");
-            Request builtRequest = builder.b();
+            builder.url(request);
+            builder.header("Accept", "application/json");
+            builder.header("Content-Type", "application/json");
+            Request builtRequest = builder.build();
 
 
-            Call response = client.G(builtRequest);
+            Call response = client.newCall(builtRequest);
             // pageNumber travels with the callback so the response knows whether to build the list
             // or update it.
-            response.L(new ProductPageCallback(this, pageNumber));
+            response.enqueue(new ProductPageCallback(this, pageNumber));
 
 
         } else {
-            HttpUrl.Builder urlBuilder = HttpUrl.l(ApiUrls.productsUrl).j();
-            urlBuilder.g("category_id", categoryId);
-            urlBuilder.g("page", "" + pageNumber);
-            urlBuilder.g("sort_by", activity.sortOptions.get(0).toString());
-            urlBuilder.g("page_size", "15");
-            request = urlBuilder.h();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.productsUrl).newBuilder();
+            urlBuilder.addQueryParameter("category_id", categoryId);
+            urlBuilder.addQueryParameter("page", "" + pageNumber);
+            urlBuilder.addQueryParameter("sort_by", activity.sortOptions.get(0).toString());
+            urlBuilder.addQueryParameter("page_size", "15");
+            request = urlBuilder.build();
 
             new OkHttpClient();
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-            clientBuilder.a(chain -> {
+            clientBuilder.addInterceptor(chain -> {
 
-                Request originalRequest = chain.b();
-                Request.Builder requestBuilder = originalRequest.h();
+                Request originalRequest = chain.request();
+                Request.Builder requestBuilder = originalRequest.newBuilder();
 
-                requestBuilder.i(originalRequest.g(), originalRequest.a());
+                requestBuilder.method(originalRequest.method(), originalRequest.body());
 
                 // Same rule as above: a TOKEN of "0" sends no Authorization.
                 prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
                 if (!prefs.getString("TOKEN", "0").equals("0")){
                     String token = prefs.getString("TOKEN", "0");
-                    requestBuilder.g("Authorization", "Token " + token);
+                    requestBuilder.header("Authorization", "Token " + token);
                 }
 
-                Request newRequest = requestBuilder.b();
-                return chain.a(newRequest);
+                Request newRequest = requestBuilder.build();
+                return chain.proceed(newRequest);
             });
 
-            clientBuilder.b();
-            clientBuilder.d(30L, TimeUnit.SECONDS);
-            clientBuilder.I(30L, TimeUnit.SECONDS);
-            clientBuilder.J(30L, TimeUnit.SECONDS);
-            OkHttpClient client = clientBuilder.b();
+            clientBuilder.build();
+            clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+            OkHttpClient client = clientBuilder.build();
 
             Request.Builder builder = new Request.Builder();
-            builder.o(request);
-            builder.g("Accept", "application/json");
-            builder.g("Content-Type", "application/json");
-            Request builtRequest = builder.b();
+            builder.url(request);
+            builder.header("Accept", "application/json");
+            builder.header("Content-Type", "application/json");
+            Request builtRequest = builder.build();
 
-            Call response = client.G(builtRequest);
-            response.L(new ProductPageCallback(this, pageNumber));
+            Call response = client.newCall(builtRequest);
+            response.enqueue(new ProductPageCallback(this, pageNumber));
 
 
         }
@@ -300,42 +302,42 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
 
         httpClient = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(chain -> {
-            Request originalRequest = chain.b();
-            Request.Builder requestBuilder = originalRequest.h();
+        clientBuilder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder = originalRequest.newBuilder();
 
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
 
-            Request newRequest = requestBuilder.b();
-            return chain.a(newRequest);
+            Request newRequest = requestBuilder.build();
+            return chain.proceed(newRequest);
         });
 
-        clientBuilder.b();
-        clientBuilder.d(30L, TimeUnit.SECONDS);
-        clientBuilder.I(30L, TimeUnit.SECONDS);
-        clientBuilder.J(30L, TimeUnit.SECONDS);
-        httpClient = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        httpClient = clientBuilder.build();
 
-        HttpUrl.Builder urlBuilder = HttpUrl.l(ApiUrls.categoriesUrl).j();
-        urlBuilder.g("page", "1");
-        urlBuilder.g("page_size", "20");
-        urlBuilder.a(categoryId);
-        request = urlBuilder.h();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.categoriesUrl).newBuilder();
+        urlBuilder.addQueryParameter("page", "1");
+        urlBuilder.addQueryParameter("page_size", "20");
+        urlBuilder.addPathSegments(categoryId);
+        request = urlBuilder.build();
 
         Request.Builder builder = new Request.Builder();
-        builder.o(request);
-        builder.g("Accept", "application/json");
-        builder.g("Content-Type", "application/json");
-        builtRequest = builder.b();
+        builder.url(request);
+        builder.header("Accept", "application/json");
+        builder.header("Content-Type", "application/json");
+        builtRequest = builder.build();
 
-        Call response = httpClient.G(builtRequest);
-        response.L(new Callback() {
+        Call response = httpClient.newCall(builtRequest);
+        response.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
 
-                String mMessage = response.a().f();
+                String mMessage = response.body().string();
 
-                if (response.f() == 200 || response.f() == 201){
+                if (response.code() == 200 || response.code() == 201){
 
                     // Rebuilt on every response. The first entry is always "All products", with
                     // activity.searchQuery as its id.
@@ -392,11 +394,11 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
 
                                     }
 
-                                    i.c.a.a.a builder = i.c.a.a.d_2.h(categoryList);
-                                    builder.e();
-                                    i.c.a.a.d_2 animator = builder.a();
-                                    animator.j(100L);
-                                    animator.l();
+                                    AnimationBuilder builder = ViewAnimator.animate(categoryList);
+                                    builder.fadeIn();
+                                    ViewAnimator animator = builder.accelerate();
+                                    animator.duration(100L);
+                                    animator.start();
 
                                 }
                             });
@@ -522,9 +524,9 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
             public void onClick(View v) {
                 final FragmentManager fm = getFragmentManager();
 
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -537,11 +539,11 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
 
                         FilterByFragment fragment = new FilterByFragment();
                         final FragmentManager fm = getFragmentManager();
-                        FragmentTransaction ft = fm.m();
-                         ft.q(activity.getSupportFragmentManager().i0("ProductListingFragment"));
-                        ft.c(R.id.frame_container, fragment, "Fragment_FilterBy");
-                        ft.h(null);
-                        ft.j();
+                        FragmentTransaction ft = fm.beginTransaction();
+                         ft.remove(activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                        ft.add(R.id.frame_container, fragment, "Fragment_FilterBy");
+                        ft.addToBackStack(null);
+                        ft.commit();
 
 
             }
@@ -559,10 +561,10 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 
-                    alertDialog.m("Sign in required");
-                    alertDialog.h("Please sign in to view the products");
+                    alertDialog.setTitle("Sign in required");
+                    alertDialog.setMessage("Please sign in to view the products");
 
-                    alertDialog.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    alertDialog.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -576,23 +578,23 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
                         }
                     });
 
-                    alertDialog.i("CANCEL", new DialogInterface.OnClickListener() {
+                    alertDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             dialog.dismiss();
                         }
                     });
-                    alertDialog.o();
+                    alertDialog.show();
 
                 } else {
 
                     ShoppingCartFragment fragment = new ShoppingCartFragment();
-                    FragmentTransaction ft = activity.getSupportFragmentManager().m();
-                    ft.q(activity.getSupportFragmentManager().i0("ProductListingFragment"));
-                    ft.c(R.id.frame_container, fragment, "ShoppingCart_fragment");
-                    ft.h(null);
-                    ft.j();
+                    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                    ft.remove(activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                    ft.add(R.id.frame_container, fragment, "ShoppingCart_fragment");
+                    ft.addToBackStack(null);
+                    ft.commit();
 
                 }
 
@@ -608,7 +610,7 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
         productList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         productList.setHasFixedSize(true);
 
-        ViewCompat.t0(productList, false);
+        ViewCompat.setNestedScrollingEnabled(productList, false);
 
         // Created here but attached to productList only when the first page arrives, in
         // UpdateProductsRunnable.
@@ -621,7 +623,7 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
 
                 // A result of 0 fades the filter/sort bar in. Any other value fades it out and may
                 // request the next page.
-                int counter = layoutManager.W1();
+                int counter = layoutManager.findFirstVisibleItemPosition();
                 if (counter != 0) {
                     if (counter != 0) {
                         fadeView(filterSortLayout, View.GONE);
@@ -653,11 +655,11 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
 
                 ProductSearchFragment fragment = new ProductSearchFragment();
                 final FragmentManager fm = getFragmentManager();
-                FragmentTransaction ft = fm.m();
-                ft.q(activity.getSupportFragmentManager().i0("ProductListingFragment"));
-                ft.b(R.id.frame_container, fragment);
-                ft.h(null);
-                ft.j();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                ft.add(R.id.frame_container, fragment);
+                ft.addToBackStack(null);
+                ft.commit();
 
             }
         });
@@ -668,9 +670,9 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
 
                 final FragmentManager fm = getFragmentManager();
 
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }

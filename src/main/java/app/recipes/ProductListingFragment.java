@@ -45,7 +45,7 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import g.h.n.v;
+import androidx.core.view.ViewCompat;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -375,7 +375,7 @@ public class ProductListingFragment extends Fragment implements ScrollEdgeCheck 
         productRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         // Provisional: fixed size is turned off when page 1 arrives in UpdateProductsRunnable.
         productRecycler.setHasFixedSize(true);
-        v.t0(productRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(productRecycler, false);
         // Created now but attached to productRecycler only when page 1 is shown.
         layoutManager = new ScrollingLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false,1000);
 

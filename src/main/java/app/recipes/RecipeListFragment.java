@@ -49,11 +49,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.c0;
-import n.e0;
-import n.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.HttpUrl;
 
-import p.a.a;
+import org.jsoup.Jsoup;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Shows the user's saved recipes in a grid, fetched 15 per page. Each response is handled by
@@ -97,7 +98,7 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
      * RecipeListCallback passes every recipe title through this before storing it.
      */
     public static String cleanTitle(String title) {
-        title = a.a(title).S0();
+        title = Jsoup.parse(title).text();
         return title;
     }
     /**
@@ -118,7 +119,7 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
      */
     private void showCameraPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setTitle("Alert");
         alertDialog.setMessage("App needs to access the Camera.");
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "DONT ALLOW", new DialogInterface.OnClickListener() {
@@ -188,33 +189,33 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
         if(page == 1) {
             progressHelper.showProgressWithMessage(activity, "");
         }
-        y.a httpBuider = y.l(ApiUrls.savedRecipesUrl).j();
-        httpBuider.g("page", ""+page);
-        httpBuider.g("page_size", "15");
-        y httpUrl = httpBuider.h();
-        new c0();
-        c0.a builder = new c0.a();
+        HttpUrl.Builder httpBuider = HttpUrl.parse(ApiUrls.savedRecipesUrl).newBuilder();
+        httpBuider.addQueryParameter("page", ""+page);
+        httpBuider.addQueryParameter("page_size", "15");
+        HttpUrl httpUrl = httpBuider.build();
+        new OkHttpClient();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Each request sent by this client is rebuilt with an Authorization header holding the
         // stored token. When no token is stored, "0" is sent, the same value the cart button
         // treats as signed out.
-        builder.a(chain -> {
-            e0 originalRequest = chain.b();
-            e0.a requestBuilder =originalRequest.h();
-            requestBuilder.i(originalRequest.g(), originalRequest.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 req = requestBuilder.b();
-            return chain.a(req);
+        builder.addInterceptor(chain -> {
+            Request originalRequest = chain.request();
+            Request.Builder requestBuilder =originalRequest.newBuilder();
+            requestBuilder.method(originalRequest.method(), originalRequest.body());
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request req = requestBuilder.build();
+            return chain.proceed(req);
         });
-        c0 client = builder.b();
-        client = builder.d(30, TimeUnit.SECONDS).I(30, TimeUnit.SECONDS).J(30, TimeUnit.SECONDS).b();
-        e0.a requestBuilder=new e0.a();
-        requestBuilder.o(httpUrl);
-        requestBuilder.g("Accept", "application/json");
-        requestBuilder.g("Content-Type", "application/json");
-        e0 request=requestBuilder.b();
+        OkHttpClient client = builder.build();
+        client = builder.connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).build();
+        Request.Builder requestBuilder=new Request.Builder();
+        requestBuilder.url(httpUrl);
+        requestBuilder.header("Accept", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
+        Request request=requestBuilder.build();
         // The page number lets the callback tell page 1 (new adapter, dismiss dialog) from later
         // pages (append).
-        client.G(request).L(new RecipeListCallback(this, page));
+        client.newCall(request).enqueue(new RecipeListCallback(this, page));
     }
     AppCompatImageView menuIcon;
     TextView sheetText, applyText;
@@ -258,9 +259,9 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -271,9 +272,9 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
             public void onClick(View click) {
                 RecipesFragment fragment = new RecipesFragment();
                 FragmentTransaction transaction1 = getFragmentManager().m();
-                transaction1.t(R.id.frame_container, fragment, "Recipes_NewFragment");
-                transaction1.h(null);
-                transaction1.j();
+                transaction1.replace(R.id.frame_container, fragment, "Recipes_NewFragment");
+                transaction1.addToBackStack(null);
+                transaction1.commit();
             }
         });
         backText = (TextView) rootView.findViewById(R.id.backtext);
@@ -281,9 +282,9 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -296,9 +297,9 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
             public boolean onTouch(View v, MotionEvent event) {
                 RecipeSearchFragment fragment = new RecipeSearchFragment();
                 FragmentTransaction transaction1 = getFragmentManager().m();
-                transaction1.t(R.id.frame_container, fragment, "SearchRecipesFragment");
-                transaction1.h(null);
-                transaction1.j();
+                transaction1.replace(R.id.frame_container, fragment, "SearchRecipesFragment");
+                transaction1.addToBackStack(null);
+                transaction1.commit();
                 return false;
             }
         });
@@ -314,10 +315,10 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             activity);
 
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to view the products");
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to view the products");
                     // After starting the login screen, this activity is finished.
-                    builder.k("SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent i = new Intent(activity, Login_Activity.class);
@@ -325,19 +326,19 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 }
                 else {
                     ShoppingCartFragment fragment = new ShoppingCartFragment();
-                    FragmentTransaction transaction1 = activity.getSupportFragmentManager().m();
-                    transaction1.t(R.id.frame_container, fragment, "ShoppingCart_fragment");
-                    transaction1.h(null);
-                    transaction1.j();
+                    FragmentTransaction transaction1 = activity.getSupportFragmentManager().beginTransaction();
+                    transaction1.replace(R.id.frame_container, fragment, "ShoppingCart_fragment");
+                    transaction1.addToBackStack(null);
+                    transaction1.commit();
                 }
             }
         });
@@ -394,9 +395,9 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
         switch (id) {
             case android.R.id.home:
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
                 }
@@ -406,10 +407,10 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
             case R.id.action_sort:
                 Bundle bundle = new Bundle();
                 SortOptionsFragment fragment = new SortOptionsFragment();
-                FragmentTransaction transaction1 = this.getFragmentManager().m();
-                transaction1.s(R.id.frame_container, fragment);
-                transaction1.h(null);
-                transaction1.j();
+                FragmentTransaction transaction1 = this.getFragmentManager().beginTransaction();
+                transaction1.replace(R.id.frame_container, fragment);
+                transaction1.addToBackStack(null);
+                transaction1.commit();
             default: break;
         }
 
@@ -421,34 +422,34 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
         if (requestCode == scanRequestCode) {
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
-                    i.d.a.c.l.f.a barcode = data.getParcelableExtra("Barcode");
+                    Barcode barcode = data.getParcelableExtra("Barcode");
                     // A scan containing "recipes" opens recipe detail. Any other scanned text is
                     // passed as a product title.
-                    if (barcode.d.contains("recipes")) {
+                    if (barcode.displayValue.contains("recipes")) {
                         Bundle bundle = new Bundle();
                         // 8 is the length of "recipes/". For "shop/recipes/42/" the text after it
                         // is "42/". pk then drops the last character and gives "42", so a trailing
                         // character is expected.
-                        String recipeTitle = barcode.d.substring(barcode.d.indexOf("recipes/") + 8).trim();
-                        String pk = barcode.d.substring(barcode.d.indexOf("recipes/") + 8).trim().substring(0, recipeTitle.length() - 1);
+                        String recipeTitle = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim();
+                        String pk = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim().substring(0, recipeTitle.length() - 1);
                         bundle.putString("Pk", pk);
                         RecipeDetailFragment fragment = new RecipeDetailFragment();
                         FragmentTransaction transaction1 = getFragmentManager().m();
                         fragment.setArguments(bundle);
-                        transaction1.t(R.id.frame_container, fragment, "RecipeSingleFragment");
-                        transaction1.h(null);
-                        transaction1.j();
+                        transaction1.replace(R.id.frame_container, fragment, "RecipeSingleFragment");
+                        transaction1.addToBackStack(null);
+                        transaction1.commit();
                     }
                     else{
                         Bundle bundle = new Bundle();
-                        bundle.putString("Title", barcode.d);
+                        bundle.putString("Title", barcode.displayValue);
                         bundle.putString("Url", "");
                         ProductDetailFragment fragment = new ProductDetailFragment();
                         FragmentTransaction transaction1 = getFragmentManager().m();
                         fragment.setArguments(bundle);
-                        transaction1.t(R.id.frame_container, fragment, "DepartmentProductDetailed_Fragment");
-                        transaction1.h(null);
-                        transaction1.j();
+                        transaction1.replace(R.id.frame_container, fragment, "DepartmentProductDetailed_Fragment");
+                        transaction1.addToBackStack(null);
+                        transaction1.commit();
                     }
                 } else {
                     Toast.makeText(activity, R.string.no_barcode_captured, Toast.LENGTH_SHORT).show();

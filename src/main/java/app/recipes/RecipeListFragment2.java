@@ -65,7 +65,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.a.a;
+import org.jsoup.Jsoup;
+import com.github.florent37.viewanimator.ViewAnimator;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Shows a grid of recipes filtered by the Title argument, plus an optional horizontal category
@@ -87,12 +90,12 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
     List<Recipe> recipes;
     private int barcodeRequestCode = 1;
     /**
-     * The result is whatever a.a(desc).S0() returns. The empty initial value is always
+     * The result is whatever Jsoup.parse(desc).text() returns. The empty initial value is always
      * overwritten.
      */
     public static String cleanTitle(String desc) {
         String cleaned = "";
-        cleaned = a.a(desc).S0();
+        cleaned = Jsoup.parse(desc).text();
         return cleaned;
     }
     /**
@@ -113,7 +116,7 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
     private void showCameraPermissionAlert() {
 
         AlertDialog.Builder _builder = new AlertDialog.Builder(activity);
-        final AlertDialog alert = _builder.a();
+        final AlertDialog alert = _builder.create();
         alert.setTitle("Alert");
         alert.setMessage("App needs to access the Camera.");
         alert.setButton(-2, "DONT ALLOW", new DialogInterface.OnClickListener() {
@@ -139,9 +142,9 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
     public boolean isAtEdge() {
         HomeFragment.selectedIndex =0;
         FragmentManager fm =getFragmentManager();
-        if (fm.m0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             Log.i("ViewPager_Activity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -227,10 +230,10 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
             @Override
             public void onClick(View v) {
                 FragmentManager manager = getFragmentManager();
-                FragmentTransaction transaction = manager.m();
+                FragmentTransaction transaction = manager.beginTransaction();
                 RecipeSearchFragment recipeSearchFragment = new RecipeSearchFragment();
-                transaction.t(R.id.frame_container,recipeSearchFragment,
-                        "SearchRecipesFragment").h(null).j();
+                transaction.replace(R.id.frame_container,recipeSearchFragment,
+                        "SearchRecipesFragment").addToBackStack(null).commit();
             }
         });
 
@@ -242,10 +245,10 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
                 // "0" is the stored default meaning no token, so the cart is gated behind sign-in.
                 if(preferences.getString("TOKEN","0").equals("0")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to view the products");
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to view the products");
 
-                    builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             Intent intent =new Intent(activity,Login_Activity.class);
@@ -255,20 +258,20 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
                             activity.finish();
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 }
                 else {
 
                     FragmentManager manager =activity.getSupportFragmentManager();
-                    FragmentTransaction transaction = manager.m();
+                    FragmentTransaction transaction = manager.beginTransaction();
                     ShoppingCartFragment cartFragment = new ShoppingCartFragment();
-                    transaction.t(R.id.frame_container, cartFragment, "ShoppingCart_fragment");
-                    transaction.h(null).j();
+                    transaction.replace(R.id.frame_container, cartFragment, "ShoppingCart_fragment");
+                    transaction.addToBackStack(null).commit();
                 }
             }
 
@@ -280,9 +283,9 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
             public void onClick(View v) {
                 HomeFragment.selectedIndex =0;
                 FragmentManager fm =getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -296,9 +299,9 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
             public void onClick(View v) {
                 HomeFragment.selectedIndex =0;
                 FragmentManager fm =getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -329,9 +332,9 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
                 // bottom navigation item so the highlighted tab matches the new screen.
                 PopularIngredientHelper fragmant = new PopularIngredientHelper();
                 FragmentManager fm = activity.getSupportFragmentManager();
-                FragmentTransaction ft = fm.m();
-                ft.s(R.id.frame_container,fragmant);
-                ft.j();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.frame_container,fragmant);
+                ft.commit();
                 ViewPager_Activity.bottomNavigation.getMenu().getItem(0).setChecked(true);
                 return true;
         }
@@ -357,50 +360,50 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
     }
 
     public void fetchRecipes() throws  IOException{
-        HttpUrl parsedUrl = HttpUrl.l(ApiUrls.recipesUrl);
-        HttpUrl.Builder urlBuilder = parsedUrl.j();
-        urlBuilder.g("page","1");
-        urlBuilder.g("page_size","10");
+        HttpUrl parsedUrl = HttpUrl.parse(ApiUrls.recipesUrl);
+        HttpUrl.Builder urlBuilder = parsedUrl.newBuilder();
+        urlBuilder.addQueryParameter("page","1");
+        urlBuilder.addQueryParameter("page_size","10");
         // ViewPager_Activity.cuisineType is the query parameter name and the Title argument is its
         // value. For example, with cuisineType "course" and Title "Dessert" the query is
         // page=1&page_size=10&course=Dessert.
-        urlBuilder.g(ViewPager_Activity.cuisineType,getArguments().getString("Title"));
-        HttpUrl url = urlBuilder.h();
+        urlBuilder.addQueryParameter(ViewPager_Activity.cuisineType,getArguments().getString("Title"));
+        HttpUrl url = urlBuilder.build();
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Intercept all requests and add the header
-        builder.a(chain -> {
-            Request original = chain.b();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
-            Request.Builder requestBuilder = original.h()
-                    .method(original.g(),
-                            original.a());
+            Request.Builder requestBuilder = original.newBuilder()
+                    .method(original.method(),
+                            original.body());
             // The token is read from preferences when each request is sent, not when the client is
             // built. "0" is the same no-token sentinel the cart button checks. When a token
             // exists, the header value is "Token " followed by it.
             if(!preferences.getString("TOKEN","0").equals("0")){
                 String token = "Token "+ preferences.getString("TOKEN","0");
-                requestBuilder.g("Authorization",token);
+                requestBuilder.header("Authorization",token);
             }
-            return chain.proceed(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         });
         // The first built client is not used
-        builder.b();
+        builder.build();
 
         // Timeouts
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
-        client = builder.b();
+        client = builder.build();
 
         Request.Builder requestbuilder = new Request.Builder();
         requestbuilder.url(url);
-        requestbuilder.g("Accept", "application/json");
-        requestbuilder.g("Content-Type", "application/json");
+        requestbuilder.header("Accept", "application/json");
+        requestbuilder.header("Content-Type", "application/json");
 // Create the Call object
-        Call call = client.newCall(requestbuilder.b());
+        Call call = client.newCall(requestbuilder.build());
 // Enqueue the request to be executed asynchronously. The callback will
 // be notified when the network response is processed.
         call.enqueue(new Callback() {
@@ -408,10 +411,10 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
             public void onResponse(Call call, Response response){
                 // The body is read before the status is checked, so a non-2xx response can still
                 // show its raw body text in the bottom sheet below.
-                String jsonData = response.a().f();
+                String jsonData = response.body().string();
                 // Only 200 and 201 are parsed. Any other status shows the raw response in a bottom
                 // sheet and leaves the grid unchanged.
-                if(response.f() == 200 || response.f() == 201 ) {
+                if(response.code() == 200 || response.code() == 201 ) {
                     try {
                         JSONObject object = new JSONObject(jsonData);
                         JSONArray results = object.getJSONArray("results");
@@ -450,11 +453,11 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
                                 recipeAdapter = new RecipeListAdapter(activity, recipes,activity);
                                 gridView.setAdapter(recipeAdapter);
                                 // Play the entry animation on the grid
-                                i.c.a.a.a composer = i.c.a.a.d_2.h(gridView);
-                                composer.e();
-                                i.c.a.a.d_2 enter = composer.a();
-                                enter.j(300L);
-                                enter.l();
+                                AnimationBuilder composer = ViewAnimator.animate(gridView);
+                                composer.fadeIn();
+                                ViewAnimator enter = composer.accelerate();
+                                enter.duration(300L);
+                                enter.start();
                             }
                         });
                     } catch (JSONException e) {
@@ -551,51 +554,51 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
      * page 1 with 10 items per page.
      */
     public void fetchRecipesByQuery(String key, String value) throws  IOException{
-        HttpUrl parsedUrl = HttpUrl.l(ApiUrls.recipesUrl);
-        HttpUrl.Builder urlBuilder = parsedUrl.j();
-        urlBuilder.g("page","1");
-        urlBuilder.g("page_size","10");
-        urlBuilder.g(ViewPager_Activity.cuisineType,value);
-        HttpUrl url = urlBuilder.h();
+        HttpUrl parsedUrl = HttpUrl.parse(ApiUrls.recipesUrl);
+        HttpUrl.Builder urlBuilder = parsedUrl.newBuilder();
+        urlBuilder.addQueryParameter("page","1");
+        urlBuilder.addQueryParameter("page_size","10");
+        urlBuilder.addQueryParameter(ViewPager_Activity.cuisineType,value);
+        HttpUrl url = urlBuilder.build();
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Intercept all requests and add the header
-        builder.a(chain -> {
-            Request original = chain.b();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
 
-            Request.Builder requestBuilder = original.h()
-                    .method(original.g(),
-                            original.a());
+            Request.Builder requestBuilder = original.newBuilder()
+                    .method(original.method(),
+                            original.body());
             if(!preferences.getString("TOKEN","0").equals("0")){
                 String token = "Token "+ preferences.getString("TOKEN","0");
-                requestBuilder.g("Authorization",token);
+                requestBuilder.header("Authorization",token);
             }
-            return chain.proceed(requestBuilder.b());
+            return chain.proceed(requestBuilder.build());
         });
         // The first built client is not used
-        builder.b();
+        builder.build();
 
         // Timeouts
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
 
-        client = builder.b();
+        client = builder.build();
 
         Request.Builder requestbuilder = new Request.Builder();
         requestbuilder.url(url);
-        requestbuilder.g("Accept", "application/json");
-        requestbuilder.g("Content-Type", "application/json");
+        requestbuilder.header("Accept", "application/json");
+        requestbuilder.header("Content-Type", "application/json");
 // Create the Call object
-        Call call = client.newCall(requestbuilder.b());
+        Call call = client.newCall(requestbuilder.build());
 // Enqueue the request to be executed asynchronously. The callback will
 // be notified when the network response is processed.
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response){
-                String jsonData = response.a().f();
-                if(response.f() == 200 || response.f() == 201 ) {
+                String jsonData = response.body().string();
+                if(response.code() == 200 || response.code() == 201 ) {
                     try {
                         JSONObject object = new JSONObject(jsonData);
                         JSONArray results = object.getJSONArray("results");
@@ -635,11 +638,11 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
 
                                     recipeAdapter.notifyDataSetChanged();
                                     // Play the entry animation on the recycler
-                                    i.c.a.a.a composer = i.c.a.a.d_2.h(recipeRecycler);
-                                    composer.e();
-                                    i.c.a.a.d_2 enter = composer.a();
-                                    enter.j(300L);
-                                    enter.l();
+                                    AnimationBuilder composer = ViewAnimator.animate(recipeRecycler);
+                                    composer.fadeIn();
+                                    ViewAnimator enter = composer.accelerate();
+                                    enter.duration(300L);
+                                    enter.start();
                                 }
                                 else{
                                     isAtEdge();
@@ -737,40 +740,40 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
 
-                    i.d.a.c.l.f.a mResultBarCode = data.getParcelableExtra("Barcode");
+                    Barcode mResultBarCode = data.getParcelableExtra("Barcode");
                     // Scanned text containing "recipes" opens a single recipe. Any other text is
                     // passed as the Title of a product detail screen, with an empty Url.
-                    if(mResultBarCode.d.contains("recipes")) {
+                    if(mResultBarCode.displayValue.contains("recipes")) {
                         Bundle bundle = new Bundle();
                         // The offset 8 is the length of "recipes/", so the Pk starts right after
                         // that segment. The next step drops the last character, expecting a
                         // trailing slash: "…/recipes/42/" gives "42/" and then "42". The remainder
                         // must be at least one character long, or substring throws.
-                        String subringStart1 = mResultBarCode.d.substring(mResultBarCode.d.indexOf("recipes/") + 8).trim();
+                        String subringStart1 = mResultBarCode.displayValue.substring(mResultBarCode.displayValue.indexOf("recipes/") + 8).trim();
 
                         bundle.putString("Pk", subringStart1.substring(0, subringStart1.length() - 1));
 
                         Fragment fragment = new RecipeSingleFragment();
 
                         FragmentManager fm = getFragmentManager();
-                        FragmentTransaction ft = fm.m();
+                        FragmentTransaction ft = fm.beginTransaction();
                         fragment.setArguments(bundle);
-                        ft.t(R.id.frame_container, fragment, "RecipeSingleFragment");
-                        ft.h(null).j();
+                        ft.replace(R.id.frame_container, fragment, "RecipeSingleFragment");
+                        ft.addToBackStack(null).commit();
 
                     }
                     else{
 
                         Bundle bundle1 =new Bundle();
 
-                        bundle1.putString("Title",mResultBarCode.d);
+                        bundle1.putString("Title",mResultBarCode.displayValue);
                         bundle1.putString("Url","");
                         Fragment fragment1 =new ProductDetailFragment();
                         FragmentManager fm1 =getFragmentManager();
-                        FragmentTransaction ft1 =fm1.m();
+                        FragmentTransaction ft1 =fm1.beginTransaction();
                         fragment1.setArguments(bundle1);
-                        ft1.t(R.id.frame_container, fragment1, "DepartmentProductDetailed_Fragment");
-                        ft1.h(null).j();
+                        ft1.replace(R.id.frame_container, fragment1, "DepartmentProductDetailed_Fragment");
+                        ft1.addToBackStack(null).commit();
                     }
 
                 } else {

@@ -55,6 +55,8 @@ import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.jsoup.Jsoup;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Paged grid of recipes for one cuisine, with the cuisine id read from shared preferences. Fields
@@ -130,34 +132,34 @@ public class RecipeListFragment3 extends Fragment implements ScrollEdgeCheck{
                 }
             });
         }
-        HttpUrl.Builder urlBuilder = HttpUrl.l(ApiUrls.RECIPES_URL).newBuilder();
-        urlBuilder.g("page", page + "");
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.RECIPES_URL).newBuilder();
+        urlBuilder.addQueryParameter("page", page + "");
         // Page size is fixed at 15; the onScroll threshold of 15 items assumes the same number.
-        urlBuilder.g("page_size", "15");
+        urlBuilder.addQueryParameter("page_size", "15");
         // recipeId is "0" when no cuisine id was stored, and that value is still sent.
-        urlBuilder.g("cuisine", recipeId);
+        urlBuilder.addQueryParameter("cuisine", recipeId);
         HttpUrl url = urlBuilder.build();
 
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(chain -> {
+        builder.addInterceptor(chain -> {
             Request original = chain.request();
             Request.Builder builder1 = original.newBuilder();
             Request request = builder1.method(original.method(), original.body()).build();
             return chain.proceed(request);
         });
         builder.build();
-        builder.d(30, TimeUnit.SECONDS);
-        builder.I(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
         client = builder.build();
 
         Request.Builder builder2 = new Request.Builder();
         builder2.url(url);
-        builder2.g("Accept", "application/json");
+        builder2.header("Accept", "application/json");
         builder2
-                .g("Content-Type", "application/json");
+                .header("Content-Type", "application/json");
         Request request = builder2.build();
         final Call call = client.newCall(request);
         // The callback keeps the page number so page 1 builds the adapter and later pages append
@@ -171,28 +173,28 @@ public class RecipeListFragment3 extends Fragment implements ScrollEdgeCheck{
         {
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
-                    i.d.a.c.l.f.a barcode=data.getParcelableExtra("Barcode");
+                    Barcode barcode=data.getParcelableExtra("Barcode");
                     int ind=0;
                     String value="";
-                    if(barcode.d.contains("recipes")){
-                        ind=barcode.d.indexOf("recipes/");
+                    if(barcode.displayValue.contains("recipes")){
+                        ind=barcode.displayValue.indexOf("recipes/");
                         // 8 is the length of "recipes/". The next line drops one trailing
                         // character, e.g. "…recipes/42/" gives "42/" and then "42".
-                        value=barcode.d.substring(ind+8).trim();
+                        value=barcode.displayValue.substring(ind+8).trim();
                         value=value.substring(0,value.length()-1);
                     }
                     else{
                         // Non-recipe values become the Title of a product detail screen with an
                         // empty Url.
                         Bundle bundle= new Bundle();
-                        bundle.putString("Title",barcode.d);
+                        bundle.putString("Title",barcode.displayValue);
                         bundle.putString("Url","");
                         Fragment searchBarFragment = new ProductDetailFragment();
                         FragmentTransaction fragmentTransaction = getFragmentManager().m();
                         searchBarFragment.setArguments(bundle);
-                        fragmentTransaction.t(R.id.frame_container,searchBarFragment,"DepartmentProductDetailed_Fragment");
-                        fragmentTransaction.h(null);
-                        fragmentTransaction.j();
+                        fragmentTransaction.replace(R.id.frame_container,searchBarFragment,"DepartmentProductDetailed_Fragment");
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
                         // Returns so the recipe navigation below runs only for recipe values.
                         return;
                     }
@@ -201,9 +203,9 @@ public class RecipeListFragment3 extends Fragment implements ScrollEdgeCheck{
                     Fragment searchBarFragment = new RecipeSingleFragment();
                     FragmentTransaction fragmentTransaction = getFragmentManager().m();
                     searchBarFragment.setArguments(bundle);
-                    fragmentTransaction.t(R.id.frame_container,searchBarFragment,"RecipeSingleFragment");
-                    fragmentTransaction.h(null);
-                    fragmentTransaction.j();
+                    fragmentTransaction.replace(R.id.frame_container,searchBarFragment,"RecipeSingleFragment");
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 } else Toast.makeText(activity, R.string.no_barcode_captured, Toast.LENGTH_SHORT).show();
             } else Log.e("", String.format(getString(R.string.barcode_error_format),
                         CommonStatusCodes.getStatusCodeString(resultCode)));
@@ -219,7 +221,7 @@ public class RecipeListFragment3 extends Fragment implements ScrollEdgeCheck{
      */
     private void showCameraPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.setTitle("Alert");
         alert.setMessage("App needs to access the Camera.");
         alert.setButton(DialogInterface.BUTTON_NEGATIVE, "DONT ALLOW", new DialogInterface.OnClickListener() {
@@ -283,7 +285,7 @@ public class RecipeListFragment3 extends Fragment implements ScrollEdgeCheck{
      * Every recipe title passes through here in RecipeCallback before it is stored.
      */
     public static String decodeTitle(String title) {
-        return p.a.a.a(title).S0();
+        return Jsoup.parse(title).text();
     }
     /**
      * Fades a view in or out. Any running animation and its end listener are cleared first, so an
@@ -364,9 +366,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable
             {
 
                 AlertDialog.Builder  builder =new AlertDialog.Builder(activity);
-                builder.m("Sign in required");
-                builder.h("Please sign in to view the products");
-                builder.k("SIGN IN", new DialogInterface.OnClickListener()
+                builder.setTitle("Sign in required");
+                builder.setMessage("Please sign in to view the products");
+                builder.setPositiveButton("SIGN IN", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -377,23 +379,23 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable
                         activity.finish();
                     }
                 });
-                builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
 
                         dialog.dismiss();
                     }
                 });
-                builder.o();
+                builder.show();
             }
             else
             {
                 ShoppingCartFragment myFragments = new ShoppingCartFragment();
                 FragmentManager manager = activity.getSupportFragmentManager();
-                FragmentTransaction transaction = manager.m();
-                transaction.t(R.id.frame_container,myFragments,"ShoppingCart_fragment");
-                transaction.h(null);
-                transaction.j();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(R.id.frame_container,myFragments,"ShoppingCart_fragment");
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         }
     });
@@ -403,10 +405,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable
         @Override
         public void onClick(View v) {
             FragmentManager fragmentManager = getFragmentManager();
-            final int backStackCount = fragmentManager.m0();
+            final int backStackCount = fragmentManager.getBackStackEntryCount();
             if (backStackCount > 0) { // fragment is in backstack
                 Log.i("ViewPager_Activity", "popping backstack");
-                fragmentManager.U0();
+                fragmentManager.popBackStack();
             } else // fragment is not in back stack
                 Log.i("ViewPager_Activity", "nothing on backstack, calling super");
         }
@@ -418,10 +420,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable
         @Override
         public void onClick(View v) {
             FragmentManager fragmentManager = getFragmentManager();
-            final int backStackCount = fragmentManager.m0();
+            final int backStackCount = fragmentManager.getBackStackEntryCount();
             if (backStackCount > 0) { // fragment is in backstack
                 Log.i("ViewPager_Activity", "popping backstack");
-                fragmentManager.U0();
+                fragmentManager.popBackStack();
             } else // fragment is not in back stack
                 Log.i("ViewPager_Activity", "nothing on backstack, calling super");
         }
@@ -433,10 +435,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable
         public boolean onTouch(View v, MotionEvent event) {
             Fragment searchBarFragment = new SearchBarFragment();
             FragmentManager fragmentManager = getFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.t(R.id.frame_container,searchBarFragment,"SearchRecipesFragment");
-            fragmentTransaction.h(null);
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.frame_container,searchBarFragment,"SearchRecipesFragment");
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
             // Returning false leaves the touch unconsumed.
             return false;
         }
@@ -487,10 +489,10 @@ public boolean onOptionsItemSelected(MenuItem item) {
     switch(id){
         case android.R.id.home:
             FragmentManager fragmentManager = getFragmentManager();
-            final int backStackCount = fragmentManager.m0();
+            final int backStackCount = fragmentManager.getBackStackEntryCount();
             if (backStackCount > 0) { // fragment is in backstack
                 Log.i("ViewPager_Activity", "popping backstack");
-                fragmentManager.U0();
+                fragmentManager.popBackStack();
             } else // fragment is not in back stack
                 Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -501,10 +503,10 @@ public boolean onOptionsItemSelected(MenuItem item) {
             Bundle args=new Bundle();
             SortFragment searchBarFragment = new SortFragment();
             FragmentManager fragmentManager1 = getFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager1.m();
-            fragmentTransaction.s(R.id.frame_container,searchBarFragment);
-            fragmentTransaction.h(null);
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = fragmentManager1.beginTransaction();
+            fragmentTransaction.replace(R.id.frame_container,searchBarFragment);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         break;
     }
 

@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.a.a;
+import org.jsoup.Jsoup;
 
 public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
     TextView title, resultTitle, cancelButton;
@@ -105,7 +105,7 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
     }
 
     public static String stripHtml(String wHtml) {
-        return a.a(wHtml).S0();
+        return Jsoup.parse(wHtml).text();
     }
 
     /**
@@ -117,9 +117,9 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
         searchView.clearFocus();
         hideKeyboard(activity);
         FragmentManager fm = this.getFragmentManager();
-        if (fm.m0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             Log.i("ViewPager_Activity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i("ViewPager_Activity", "nothing on backstack, calling super");
         }
@@ -342,7 +342,7 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
         View searchPlate = (View) searchView.findViewById(R.id.search_plate);
         searchPlate.setBackgroundColor(Color.parseColor("#ffffff"));
         searchView.setQueryHint("Search recipe");
-        searchView.c();
+        searchView.onActionViewExpanded();
         // Opens the search view already expanded and focused, so typing can start straight away.
         searchView.setIconified(false);
         searchView.requestFocus();
@@ -372,12 +372,12 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
                 data.putInt("Page", 0);
                 Fragment pfrag = new SearchRecipeResultsFragment();
                 pfrag.setArguments(data);
-                FragmentTransaction mFragmentTransaction = activity.getSupportFragmentManager().m();
-                Fragment f1 = activity.getSupportFragmentManager().i0("SearchRecipesFragment");
-                mFragmentTransaction.q(f1);
-                mFragmentTransaction.c(R.id.frame_container, pfrag, "SearchRecipeResultsFragment");
-                mFragmentTransaction.h(null);
-                mFragmentTransaction.j();
+                FragmentTransaction mFragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                Fragment f1 = activity.getSupportFragmentManager().findFragmentByTag("SearchRecipesFragment");
+                mFragmentTransaction.remove(f1);
+                mFragmentTransaction.add(R.id.frame_container, pfrag, "SearchRecipeResultsFragment");
+                mFragmentTransaction.addToBackStack(null);
+                mFragmentTransaction.commit();
 
                 return true;
             }
@@ -416,9 +416,9 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
                 searchView.clearFocus();
                 hideKeyboard(activity);
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
                 }

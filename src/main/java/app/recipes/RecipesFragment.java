@@ -66,14 +66,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.Call;
-import n.Callback;
-import n.HttpUrl;
-import n.MediaType;
-import n.OkHttpClient;
-import n.Request;
-import n.RequestBody;
-import n.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,6 +93,10 @@ import static com.soltelio.choithramsnew.ViewPager_Activity.selectedBrands;
 import static com.soltelio.choithramsnew.ViewPager_Activity.selectedStore;
 import static com.soltelio.choithramsnew.ViewPager_Activity.sortOptions;
 import static com.soltelio.choithramsnew.ViewPager_Activity.wishItems;
+import com.github.florent37.viewanimator.ViewAnimator;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Recipes home screen: product rows, recipe rows, a featured recipe card and a saved-recipes grid.
@@ -148,8 +152,8 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         bottomNavigation.getMenu().getItem(0).setChecked(true);
         HomeFragment homeFragment = new HomeFragment();
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-        ft.s(R.id.frame_container, homeFragment);
-        ft.j();
+        ft.replace(R.id.frame_container, homeFragment);
+        ft.commit();
         return true;
     }
 
@@ -162,13 +166,13 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
             // their status name.
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
-                    i.d.a.c.l.f.Barcode barcode = data.getParcelableExtra("Barcode");
-                    String variableString = barcode.d;
+                    Barcode barcode = data.getParcelableExtra("Barcode");
+                    String variableString = barcode.displayValue;
                     // Values containing "recipes" open the recipe detail. Anything else is passed
                     // on as a product title with an empty Url.
                     if (variableString.contains("recipes")) {
                         Bundle data1 = new Bundle();
-                        String name = barcode.d;
+                        String name = barcode.displayValue;
                         // Text after "recipes/" without its last character is the recipe pk
                         String s = variableString.substring(variableString.indexOf("recipes/") + 8).trim();
                         // Expects scanned text such as ".../recipes/42/". The part after
@@ -179,20 +183,20 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                         FragmentManager fm = getFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
                         fragment.setArguments(data1);
-                        ft.t(R.id.frame_container, fragment, "RecipeSingleFragment");
+                        ft.replace(R.id.frame_container, fragment, "RecipeSingleFragment");
                         ft.addToBackStack(null);
-                        ft.j();
+                        ft.commit();
                     } else {
                         Bundle data1 = new Bundle();
-                        data1.putString("Title", barcode.d);
+                        data1.putString("Title", barcode.displayValue);
                         data1.putString("Url", "");
                         Fragment fragment = new ProductDetailFragment();
                         FragmentManager fm = getFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
                         fragment.setArguments(data1);
-                        ft.t(R.id.frame_container, fragment, "DepartmentProductDetailed_Fragment");
+                        ft.replace(R.id.frame_container, fragment, "DepartmentProductDetailed_Fragment");
                         ft.addToBackStack(null);
-                        ft.j();
+                        ft.commit();
                     }
                 } else {
                     Toast.makeText(this.activity, R.string.no_barcode_captured, Toast.LENGTH_SHORT).show();
@@ -382,9 +386,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                 fragment.setArguments(args);
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.t(R.id.frame_container, fragment, "RecipeSingleFragment");
+                ft.replace(R.id.frame_container, fragment, "RecipeSingleFragment");
                 ft.addToBackStack(null);
-                ft.j();
+                ft.commit();
             }
         });
         this.cartLayout.setOnClickListener(new View.OnClickListener() {
@@ -413,9 +417,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                     Fragment fragment = new ShoppingCartFragment();
                     FragmentManager fm = activity.getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.t(R.id.frame_container, fragment, "ShoppingCart_fragment");
+                    ft.replace(R.id.frame_container, fragment, "ShoppingCart_fragment");
                     ft.addToBackStack(null);
-                    ft.j();
+                    ft.commit();
                 }
             }
         });
@@ -425,9 +429,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                 Fragment fragment = new RecipeSearchFragment();
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.t(R.id.frame_container, fragment, "SearchRecipesFragment");
+                ft.replace(R.id.frame_container, fragment, "SearchRecipesFragment");
                 ft.addToBackStack(null);
-                ft.j();
+                ft.commit();
             }
         });
         this.menuIcon.setOnClickListener(new View.OnClickListener() {
@@ -438,8 +442,8 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                 Fragment fragment = new HomeFragment();
                 FragmentManager fm = activity.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.s(R.id.frame_container, fragment);
-                ft.j();
+                ft.replace(R.id.frame_container, fragment);
+                ft.commit();
             }
         });
         this.backText = rootView.findViewById(R.id.backtext);
@@ -472,9 +476,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                 Fragment fragment = new ViewMoreRecipesFragment2();
                 FragmentManager fm = activity1.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.t(R.id.frame_container, fragment, "ViewMoreRecipesFragment");
+                ft.replace(R.id.frame_container, fragment, "ViewMoreRecipesFragment");
                 ft.addToBackStack(null);
-                ft.j();
+                ft.commit();
                 fragment.setArguments(data1);
             }
         });
@@ -488,9 +492,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                 Fragment fragment = new ViewMoreRecipesFragment2();
                 FragmentManager fm = activity1.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.t(R.id.frame_container, fragment, "ViewMoreRecipesFragment");
+                ft.replace(R.id.frame_container, fragment, "ViewMoreRecipesFragment");
                 ft.addToBackStack(null);
-                ft.j();
+                ft.commit();
                 fragment.setArguments(data1);
             }
         });
@@ -504,9 +508,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                 Fragment fragment = new CategoryFragment();
                 FragmentManager fm = activity1.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.t(R.id.frame_container, fragment, "CusineCoarseNewFragment");
+                ft.replace(R.id.frame_container, fragment, "CusineCoarseNewFragment");
                 ft.addToBackStack(null);
-                ft.j();
+                ft.commit();
                 fragment.setArguments(data1);
             }
         });
@@ -532,9 +536,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                 Fragment fragment = new ProductListFragment3();
                 FragmentManager fm = activity1.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.t(R.id.frame_container, fragment, "ProductListingFragment");
+                ft.replace(R.id.frame_container, fragment, "ProductListingFragment");
                 ft.addToBackStack(null);
-                ft.j();
+                ft.commit();
                 fragment.setArguments(args);
             }
         });
@@ -548,9 +552,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                 Fragment fragment = new ViewMoreRecipesFragment2();
                 FragmentManager fm = activity1.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.t(R.id.frame_container, fragment, "ViewMoreRecipesFragment");
+                ft.replace(R.id.frame_container, fragment, "ViewMoreRecipesFragment");
                 ft.addToBackStack(null);
-                ft.j();
+                ft.commit();
                 fragment.setArguments(args);
             }
         });
@@ -574,9 +578,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                 Fragment fragment = new ProductListFragment3();
                 FragmentManager fm = activity1.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.t(R.id.frame_container, fragment, "ProductListingFragment");
+                ft.replace(R.id.frame_container, fragment, "ProductListingFragment");
                 ft.addToBackStack(null);
-                ft.j();
+                ft.commit();
                 fragment.setArguments(args);
             }
         });
@@ -605,11 +609,11 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         CategoryAdapter2 categoryAdapter = new CategoryAdapter2(this.activity, categories, selectedCategories);
         this.categoryRecycler.setAdapter(categoryAdapter);
         this.categoryRecycler.setHasFixedSize(true);
-        i.c.a.a.a animatorBuilder = i.c.a.a.d_2.h(this.categoryRecycler);
-        animatorBuilder.e();
-        i.c.a.a.d_2 animator = animatorBuilder.a();
-        animator.j(500L);
-        animator.l();
+        AnimationBuilder animatorBuilder = ViewAnimator.animate(this.categoryRecycler);
+        animatorBuilder.fadeIn();
+        ViewAnimator animator = animatorBuilder.accelerate();
+        animator.duration(500L);
+        animator.start();
         this.prefs = activity.getSharedPreferences(("MyPrefsFile"), this.activity.MODE_PRIVATE);
         setupRecyclers();
 
@@ -642,8 +646,8 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                 Fragment fragment = new HomeFragment();
                 FragmentManager fm = this.activity.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.s(R.id.frame_container, fragment);
-                ft.j();
+                ft.replace(R.id.frame_container, fragment);
+                ft.commit();
                 bottomNavigation.getMenu().getItem(0).setChecked(true);
                 return true;
             case R.id.action_sort:
@@ -652,9 +656,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                 FragmentManager fms = getFragmentManager();
                 FragmentTransaction fts = fms.beginTransaction();
                 // Sort opens SortOptionsFragment with a back stack entry, so Back returns here.
-                fts.s(R.id.frame_container, fragments);
+                fts.replace(R.id.frame_container, fragments);
                 fts.addToBackStack(null);
-                fts.j();
+                fts.commit();
                 break;
         }
         return false;
@@ -729,37 +733,37 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(activity, "");
         this.prefs = activity.getSharedPreferences(("MyPrefsFile"), this.activity.MODE_PRIVATE);
-        final HttpUrl parse = HttpUrl.l(removeSavedRecipeUrl);
+        final HttpUrl parse = HttpUrl.parse(removeSavedRecipeUrl);
         final HttpUrl.Builder parsedUrl = parse.newBuilder();
-        parsedUrl.b(pk + "/");
+        parsedUrl.addPathSegments(pk + "/");
         final HttpUrl dynamicUrl = parsedUrl.build();
         new OkHttpClient();
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Same per-request token rule as in loadFirstCategory.
-        builder.a(chain -> {
+        builder.addInterceptor(chain -> {
             final Request original = chain.request();
             final Request.Builder requestBuilder;
             requestBuilder = original.newBuilder();
             requestBuilder.method(original.method(), original.body());
             prefs = activity.getSharedPreferences("MyPrefsFile", activity.MODE_PRIVATE);
             if (!prefs.getString("TOKEN", "0").equals("0")) {
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             }
             return chain.proceed(requestBuilder.build());
         });
         builder.build();
-        builder.d(30L, TimeUnit.SECONDS);
-        builder.I(30L, TimeUnit.SECONDS);
-        builder.J(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
         final OkHttpClient client = builder.build();
         final JSONObject json = new JSONObject();
-        final MediaType JSONTYPE = MediaType.f("application/json; charset=utf-8");
+        final MediaType JSONTYPE = MediaType.parse("application/json; charset=utf-8");
         final RequestBody body = RequestBody.create(JSONTYPE, json.toString());
         final Request.Builder builder1 = new Request.Builder();
         builder1.url(dynamicUrl);
-        builder1.d();
-        builder1.g("Accept", "application/json");
-        builder1.g("Content-Type", "application/json");
+        builder1.delete();
+        builder1.header("Accept", "application/json");
+        builder1.header("Content-Type", "application/json");
         Request request1 = builder1.build();
         client.newCall(request1).enqueue(new Callback() {
             @Override
@@ -877,37 +881,37 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
     public void addToSaved(final String pk, final String title) throws IOException {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(activity, "");
-        final HttpUrl parse = HttpUrl.l(addSavedRecipeUrl);
+        final HttpUrl parse = HttpUrl.parse(addSavedRecipeUrl);
         final HttpUrl.Builder parsedUrl = parse.newBuilder();
-        parsedUrl.b(pk + "/");
+        parsedUrl.addPathSegments(pk + "/");
         final HttpUrl dynamicUrl = parsedUrl.build();
         new OkHttpClient();
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Same per-request token rule as in loadFirstCategory.
-        builder.a(chain -> {
+        builder.addInterceptor(chain -> {
             final Request original = chain.request();
             final Request.Builder requestBuilder;
             requestBuilder = original.newBuilder();
             requestBuilder.method(original.method(), original.body());
             prefs = activity.getSharedPreferences("MyPrefsFile", activity.MODE_PRIVATE);
             if (!prefs.getString("TOKEN", "0").equals("0")) {
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             }
             return chain.proceed(requestBuilder.build());
         });
         builder.build();
-        builder.d(30L, TimeUnit.SECONDS);
-        builder.I(30L, TimeUnit.SECONDS);
-        builder.J(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
         final OkHttpClient client = builder.build();
         final JSONObject json = new JSONObject();
-        final MediaType JSONTYPE = MediaType.f("application/json; charset=utf-8");
+        final MediaType JSONTYPE = MediaType.parse("application/json; charset=utf-8");
         final RequestBody body = RequestBody.create(JSONTYPE, json.toString());
         final Request.Builder builder1 = new Request.Builder();
         builder1.url(dynamicUrl);
-        builder1.k(body);
-        builder1.g("Accept", "application/json");
-        builder1.g("Content-Type", "application/json");
+        builder1.post(body);
+        builder1.header("Accept", "application/json");
+        builder1.header("Content-Type", "application/json");
         Request request1 = builder1.build();
         client.newCall(request1).enqueue(new Callback() {
             @Override
@@ -1013,11 +1017,11 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         CuisineAdapter cuisineAdapter = new CuisineAdapter(activity, cuisineList);
         cuisineRecycler.setAdapter(cuisineAdapter);
         cuisineRecycler.setHasFixedSize(true);
-        i.c.a.a.a animatorBuilder1 = i.c.a.a.d_2.h(cuisineRecycler);
-        animatorBuilder1.e();
-        i.c.a.a.d_2 animator1 = animatorBuilder1.a();
-        animator1.j(500L);
-        animator1.l();
+        AnimationBuilder animatorBuilder1 = ViewAnimator.animate(cuisineRecycler);
+        animatorBuilder1.fadeIn();
+        ViewAnimator animator1 = animatorBuilder1.accelerate();
+        animator1.duration(500L);
+        animator1.start();
         Recipe recipe = new Recipe();
         recipe.setPk("");
         recipe.setTitle("   All  ");
@@ -1045,11 +1049,11 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         RecipeListAdapter4 cuisineAdapter2 = new RecipeListAdapter4(activity, cuisineList);
         courseRecycler.setAdapter(cuisineAdapter2);
         courseRecycler.setHasFixedSize(true);
-        i.c.a.a.a animatorBuilder2 = i.c.a.a.d_2.h(courseRecycler);
-        animatorBuilder2.e();
-        i.c.a.a.d_2 animator2 = animatorBuilder2.a();
-        animator2.j(500L);
-        animator2.l();
+        AnimationBuilder animatorBuilder2 = ViewAnimator.animate(courseRecycler);
+        animatorBuilder2.fadeIn();
+        ViewAnimator animator2 = animatorBuilder2.accelerate();
+        animator2.duration(500L);
+        animator2.start();
 
         cuisineList = new ArrayList<>();
         cuisineList = SplashActivity.sharedInstance.getRecipes();
@@ -1085,16 +1089,16 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         RecipeListAdapter5 cuisineAdapter4 = new RecipeListAdapter5(activity, cuisineList);
         occasionRecycler.setAdapter(cuisineAdapter4);
         occasionRecycler.setHasFixedSize(true);
-        i.c.a.a.a animatorBuilder4 = i.c.a.a.d_2.h(occasionRecycler);
-        animatorBuilder4.e();
-        i.c.a.a.d_2 animator4 = animatorBuilder4.a();
-        animator4.j(500L);
-        animator4.l();
+        AnimationBuilder animatorBuilder4 = ViewAnimator.animate(occasionRecycler);
+        animatorBuilder4.fadeIn();
+        ViewAnimator animator4 = animatorBuilder4.accelerate();
+        animator4.duration(500L);
+        animator4.start();
 
         if (!recipeList.isEmpty()) {
             // imageUrl is a path appended to ApiUrls.imageBaseUrl. Glide loads the result into the
             // featured image.
-            i.b.a.Glide.with(activity).load(ApiUrls.imageBaseUrl + recipeList.get(recipeList.size() - 1).getImage()).into(recipeImage);
+            Glide.with(activity).load(ApiUrls.imageBaseUrl + recipeList.get(recipeList.size() - 1).getImage()).into(recipeImage);
         }
 
         cuisineList = new ArrayList<>();
@@ -1111,35 +1115,35 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
      * only as a banner or bottom sheet, and nothing is retried.
      */
     public void loadFirstCategory() throws IOException {
-        final HttpUrl parse = HttpUrl.l(featuredProductsUrl);
+        final HttpUrl parse = HttpUrl.parse(featuredProductsUrl);
         final HttpUrl.Builder parsedUrl = parse.newBuilder();
-        parsedUrl.g("page", "1");
-        parsedUrl.g("page_size", "10");
+        parsedUrl.addQueryParameter("page", "1");
+        parsedUrl.addQueryParameter("page_size", "10");
         final HttpUrl dynamicUrl = parsedUrl.build();
         new OkHttpClient();
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // TOKEN is reread from prefs on every request, so a sign-in after this client was built
         // still counts. While TOKEN holds its default "0", the Authorization branch is skipped.
-        builder.a(chain -> {
+        builder.addInterceptor(chain -> {
             final Request original = chain.request();
             final Request.Builder requestBuilder;
             requestBuilder = original.newBuilder();
             requestBuilder.method(original.method(), original.body());
             prefs = activity.getSharedPreferences("MyPrefsFile", activity.MODE_PRIVATE);
             if (!prefs.getString("TOKEN", "0").equals("0")) {
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             }
             return chain.proceed(requestBuilder.build());
         });
         builder.build();
-        builder.d(30L, TimeUnit.SECONDS);
-        builder.I(30L, TimeUnit.SECONDS);
-        builder.J(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
         final OkHttpClient client = builder.build();
         final Request.Builder builder1 = new Request.Builder();
         builder1.url(dynamicUrl);
-        builder1.g("Accept", "application/json");
-        builder1.g("Content-Type", "application/json");
+        builder1.header("Accept", "application/json");
+        builder1.header("Content-Type", "application/json");
         Request request1 = builder1.build();
         // OkHttp runs these callbacks off the main thread. Every view change below is therefore
         // posted with runOnUiThread.
@@ -1288,34 +1292,34 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
      * products that have a price.
      */
     public void loadSecondCategory() throws IOException {
-        final HttpUrl parse = HttpUrl.l(productsUrl);
+        final HttpUrl parse = HttpUrl.parse(productsUrl);
         final HttpUrl.Builder parsedUrl = parse.newBuilder();
-        parsedUrl.g("page", "1");
-        parsedUrl.g("page_size", "10");
+        parsedUrl.addQueryParameter("page", "1");
+        parsedUrl.addQueryParameter("page_size", "10");
         final HttpUrl dynamicUrl = parsedUrl.build();
         new OkHttpClient();
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Same per-request token rule as in loadFirstCategory.
-        builder.a(chain -> {
+        builder.addInterceptor(chain -> {
             final Request original = chain.request();
             final Request.Builder requestBuilder;
             requestBuilder = original.newBuilder();
             requestBuilder.method(original.method(), original.body());
             prefs = activity.getSharedPreferences("MyPrefsFile", activity.MODE_PRIVATE);
             if (!prefs.getString("TOKEN", "0").equals("0")) {
-                requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+                requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             }
             return chain.proceed(requestBuilder.build());
         });
         builder.build();
-        builder.d(30L, TimeUnit.SECONDS);
-        builder.I(30L, TimeUnit.SECONDS);
-        builder.J(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
         final OkHttpClient client = builder.build();
         final Request.Builder builder1 = new Request.Builder();
         builder1.url(dynamicUrl);
-        builder1.g("Accept", "application/json");
-        builder1.g("Content-Type", "application/json");
+        builder1.header("Accept", "application/json");
+        builder1.header("Content-Type", "application/json");
         Request request1 = builder1.build();
         client.newCall(request1).enqueue(new Callback() {
             @Override

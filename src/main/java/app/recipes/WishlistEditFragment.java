@@ -45,18 +45,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.Call;
-import n.Callback;
-import n.HttpUrl;
-import n.MediaType;
-import n.OkHttpClient;
-import n.Request;
-import n.RequestBody;
-import n.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen for editing one wishlist: it renames it, sets the participants permission, adds a
@@ -102,9 +103,9 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
     @Override
     public boolean isAtEdge() {
         FragmentManager fm = getFragmentManager();
-        if (fm.m0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             Log.i("MainActivity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i("MainActivity", "nothing on backstack, calling super");
         }
@@ -121,30 +122,30 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
         // The header interceptor below reads this field when the request runs, so it must be
         // assigned before the call is enqueued.
         preferences =getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        HttpUrl.Builder httpBuider = HttpUrl.l(ApiUrls.ADD_PARTICIPANT).j();
-        httpBuider.b(getArguments().getString("PK")+"/add-participant/");
-        HttpUrl url = httpBuider.h();
+        HttpUrl.Builder httpBuider = HttpUrl.parse(ApiUrls.ADD_PARTICIPANT).newBuilder();
+        httpBuider.addPathSegments(getArguments().getString("PK")+"/add-participant/");
+        HttpUrl url = httpBuider.build();
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                .a(chain -> {
-                    Request original = chain.b();
+                .addInterceptor(chain -> {
+                    Request original = chain.request();
 
                     // Request customization: add request headers
-                    Request.Builder requestBuilder = original.h();
+                    Request.Builder requestBuilder = original.newBuilder();
                     // Every request made through this client gets "Authorization: Token <TOKEN>".
                     // With no stored TOKEN the header becomes "Token 0".
-                    requestBuilder.i(original.g(), original.a())
-                            .g("Authorization", "Token "+preferences.getString("TOKEN","0"));
+                    requestBuilder.method(original.method(), original.body())
+                            .header("Authorization", "Token "+preferences.getString("TOKEN","0"));
 
-                    Request request = requestBuilder.b();
-                    return chain.a(request);
+                    Request request = requestBuilder.build();
+                    return chain.proceed(request);
                 });
-        clientBuilder.b();
+        clientBuilder.build();
         OkHttpClient client = clientBuilder
-                .d(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
-                .J(30, TimeUnit.SECONDS)
-                .b();
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
 
         // A JSONException here is only logged, and the request is still sent with whatever was put
         // so far.
@@ -155,22 +156,22 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody body = RequestBody.d(MediaType.f("application/json; charset=utf-8"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 
 
         Request request = new Request.Builder()
-                .o(url)
-                .k(body)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+                .url(url)
+                .post(body)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
-        client.G(request).L(new Callback() {
-            @Override public void a(Call call, Response response) {
+        client.newCall(request).enqueue(new Callback() {
+            @Override public void onResponse(Call call, Response response) throws IOException{
                 // The body is read once up front because both the success and the error branch use
                 // it.
-                final String responseData = response.a().f();
-                if (response.f() == 200 || response.f() == 201){
+                final String responseData = response.body().string();
+                if (response.code() == 200 || response.code() == 201){
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
@@ -246,7 +247,7 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             //On fail
-            @Override public void b(Call call, IOException e) {
+            @Override public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 Log.w("failure Response", message);
                 final View view = getActivity().findViewById(android.R.id.content);
@@ -293,49 +294,49 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
         preferences =activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
 
-        HttpUrl.Builder httpBuider = HttpUrl.l(ApiUrls.WISHLISTS).j();
-        httpBuider.b(wishlistPk+"/");
+        HttpUrl.Builder httpBuider = HttpUrl.parse(ApiUrls.WISHLISTS).newBuilder();
+        httpBuider.addPathSegments(wishlistPk+"/");
 
-        HttpUrl url = httpBuider.h();
+        HttpUrl url = httpBuider.build();
 
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                .a(chain -> {
-                    Request original = chain.b();
+                .addInterceptor(chain -> {
+                    Request original = chain.request();
 
                     // Request customization: add request headers
-                    Request.Builder requestBuilder = original.h();
-                    requestBuilder.i(original.g(), original.a())
-                            .g("Authorization", "Token "+preferences.getString("TOKEN", "0"));
+                    Request.Builder requestBuilder = original.newBuilder();
+                    requestBuilder.method(original.method(), original.body())
+                            .header("Authorization", "Token "+preferences.getString("TOKEN", "0"));
 
-                    Request request = requestBuilder.b();
-                    return chain.a(request);
+                    Request request = requestBuilder.build();
+                    return chain.proceed(request);
                 });
-        clientBuilder.b();
+        clientBuilder.build();
         OkHttpClient client = clientBuilder
-                .d(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
-                .J(30, TimeUnit.SECONDS)
-                .b();
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
 
 
         JSONObject json = new JSONObject();
-        RequestBody body = RequestBody.d(MediaType.f("application/json; charset=utf-8"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 
         Request request = new Request.Builder()
-                .o(url)
-                .d()
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+                .url(url)
+                .delete()
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
-        client.G(request).L(new Callback() {
-            @Override public void a(Call call, Response response) {
-                final String responseData = response.a().f();
+        client.newCall(request).enqueue(new Callback() {
+            @Override public void onResponse(Call call, Response response) throws IOException{
+                final String responseData = response.body().string();
                 final View view = activity.findViewById(android.R.id.content);
                 // After the success banner is queued, this runs the same m0()/U0() check that the
                 // back controls use.
-                if (response.f() == 200 || response.f() == 201 || response.f()==204){
+                if (response.code() == 200 || response.code() == 201 || response.code()==204){
                     final String message="Wishlist has been removed!";
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -359,9 +360,9 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                     });
 
                     FragmentManager fm = getFragmentManager();
-                    if (fm.m0() > 0) {
+                    if (fm.getBackStackEntryCount() > 0) {
                         Log.i("MainActivity", "popping backstack");
-                        fm.U0();
+                        fm.popBackStack();
                     } else {
                         Log.i("MainActivity", "nothing on backstack, calling super");
                     }
@@ -412,7 +413,7 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             //On fail
-            @Override public void b(Call call, IOException e) {
+            @Override public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 // The dialog is dismissed first on every failure, so the screen is not left
                 // blocked.
@@ -463,28 +464,28 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
         progressDialog.showProgressWithMessage(activity, "");
         preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
-        HttpUrl.Builder httpBuider = HttpUrl.l(ApiUrls.WISHLIST_UPDATE).j();
-        httpBuider.a(getArguments().getString("PK") + "/");
+        HttpUrl.Builder httpBuider = HttpUrl.parse(ApiUrls.WISHLIST_UPDATE).newBuilder();
+        httpBuider.addPathSegments(getArguments().getString("PK") + "/");
 
-        HttpUrl url = httpBuider.h();
+        HttpUrl url = httpBuider.build();
 
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                .a(chain -> {
-                    Request original = chain.b();
-                    Request.Builder requestBuilder = original.h();
-                    requestBuilder.i(original.g(), original.a())
-                            .g("Authorization", "Token "+preferences.getString("TOKEN", "0"));
+                .addInterceptor(chain -> {
+                    Request original = chain.request();
+                    Request.Builder requestBuilder = original.newBuilder();
+                    requestBuilder.method(original.method(), original.body())
+                            .header("Authorization", "Token "+preferences.getString("TOKEN", "0"));
 
-                    Request request = requestBuilder.b();
-                    return chain.a(request);
+                    Request request = requestBuilder.build();
+                    return chain.proceed(request);
                 });
-        clientBuilder.b();
+        clientBuilder.build();
         OkHttpClient client = clientBuilder
-                .d(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
-                .J(30, TimeUnit.SECONDS)
-                .b();
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
 
         JSONObject json = new JSONObject();
         try {
@@ -495,22 +496,22 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody body = RequestBody.d(MediaType.f("application/json; charset=utf-8"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 
 
         Request request = new Request.Builder()
-                .o(url)
-                .i("PATCH", body)
-                .j(body)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+                .url(url)
+                .method("PATCH", body)
+                .patch(body)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
-        client.G(request).L(new Callback() {
-            @Override public void a(Call call, Response response) {
-                final String responseData = response.a().f();
+        client.newCall(request).enqueue(new Callback() {
+            @Override public void onResponse(Call call, Response response) throws IOException{
+                final String responseData = response.body().string();
                 final View view = activity.findViewById(android.R.id.content);
-                if (response.f() == 200 || response.f() == 201){
+                if (response.code() == 200 || response.code() == 201){
 
                     try {
                         // The reply must carry "pk", "name" and "products_count". A missing key
@@ -609,7 +610,7 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             //On fail
-            @Override  public void b(Call call, IOException e) {
+            @Override  public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -658,42 +659,42 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
         preferences =getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
 
-        HttpUrl.Builder httpBuider = HttpUrl.l(ApiUrls.WISHLIST_DETAIL).j();
-        httpBuider.a(getArguments().getString("PK")+"/");
+        HttpUrl.Builder httpBuider = HttpUrl.parse(ApiUrls.WISHLIST_DETAIL).newBuilder();
+        httpBuider.addPathSegments(getArguments().getString("PK")+"/");
 
-        HttpUrl url = httpBuider.h();
+        HttpUrl url = httpBuider.build();
 
         new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                .a(chain -> {
-                    Request original = chain.b();
+                .addInterceptor(chain -> {
+                    Request original = chain.request();
 
                     // Request customization: add request headers
-                    Request.Builder requestBuilder = original.h();
-                    requestBuilder.i(original.g(), original.a())
-                            .g("Authorization", "Token "+preferences.getString("TOKEN", "0"));
+                    Request.Builder requestBuilder = original.newBuilder();
+                    requestBuilder.method(original.method(), original.body())
+                            .header("Authorization", "Token "+preferences.getString("TOKEN", "0"));
 
-                    Request request = requestBuilder.b();
-                    return chain.a(request);
+                    Request request = requestBuilder.build();
+                    return chain.proceed(request);
                 });
-        clientBuilder.b();
+        clientBuilder.build();
         OkHttpClient client = clientBuilder
-                .d(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
-                .J(30, TimeUnit.SECONDS)
-                .b();
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
 
 
         Request request = new Request.Builder()
-                .o(url)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+                .url(url)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
-        client.G(request).L(new Callback() {
-            @Override public void a(Call call, Response response) {
-                final String responseData = response.a().f();
-                if (response.f() == 200 || response.f() == 201){
+        client.newCall(request).enqueue(new Callback() {
+            @Override public void onResponse(Call call, Response response) throws IOException{
+                final String responseData = response.body().string();
+                if (response.code() == 200 || response.code() == 201){
 
                     try {
                         JSONObject wishProductsData = new JSONObject(responseData);
@@ -746,7 +747,7 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                                 participantsView.setNestedScrollingEnabled(false);
                                 participantsView.setItemAnimator(new DefaultItemAnimator());
                                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(participantsView.getContext(), DividerItemDecoration.VERTICAL);
-                                dividerItemDecoration.setDrawable(g.h.e.a.f(getActivity(), R.drawable.line));
+                                dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.line));
                                 participantsView.addItemDecoration(dividerItemDecoration);
                                 participantsView.setAdapter(orderListAdapter);
                                 participantsView.setHasFixedSize(true);
@@ -792,7 +793,7 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             //On fail
-            @Override public void b(Call call, IOException e) {
+            @Override public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -875,9 +876,9 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
                 }
@@ -912,9 +913,9 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
-                if (fm.m0() > 0) {
+                if (fm.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
-                    fm.U0();
+                    fm.popBackStack();
                 } else {
                     Log.i("MainActivity", "nothing on backstack, calling super");
                 }
@@ -949,9 +950,9 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                 return false;
         }
         FragmentManager fm = getFragmentManager();
-        if (fm.m0() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             Log.i("MainActivity", "popping backstack");
-            fm.U0();
+            fm.popBackStack();
         } else {
             Log.i("MainActivity", "nothing on backstack, calling super");
         }

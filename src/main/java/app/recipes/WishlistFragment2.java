@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.cart.WishlistAdapter2;
 
@@ -52,15 +52,15 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.a0;
-import n.c0;
-import n.e0;
-import n.f0;
-import n.f_2;
-import n.g0;
-import n.g_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 import n.v;
-import n.y;
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -148,7 +148,7 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
      * slides away after 2000 ms.
      */
     @Override
-    public void onItemSwiped(RecyclerView.d0 viewHolder, int direction, int position) {
+    public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
         if (viewHolder instanceof WishlistAdapter2.WishlistViewHolder) {
             if (getArguments().getString("Your_Permission").equals("true")) {
                 // remove the item from recycler view
@@ -210,26 +210,26 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
         loadingDialog.showProgressWithMessage(activity,"");
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        final y.a urlBuilder = y.l(ApiUrls.ADD_TO_BASKET_URL).j();
-        y url = urlBuilder.h();
-        new c0();
-        final c0.a clientBuilder = new c0.a();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.ADD_TO_BASKET_URL).newBuilder();
+        HttpUrl url = urlBuilder.build();
+        new OkHttpClient();
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The header value is "Token " followed by the stored TOKEN, so a user with no stored
         // token sends "Token 0".
-        clientBuilder.a(chain -> {
-            e0 original = chain.b();
+        clientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
             // Request customization: add request headers
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        final c0 client = clientBuilder.b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        final OkHttpClient client = clientBuilder.build();
         HashMap parma = new HashMap<>();
         v config = new v();
         JSONArray jsonArray = new JSONArray();
@@ -258,19 +258,19 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
         }
 
 
-        f0 formBody = f0.d(a0.f("application/json; charset=utf-8"),
+        RequestBody formBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 jsonObject.toString());
-        e0 request = new e0.a()
-                .o(url)
-                .k(formBody)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBody)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
         // View changes in both callbacks are posted through runOnUiThread.
-        client.G(request).L(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 final String myResponse = e.getMessage().toString();
 
                 activity.runOnUiThread(new Runnable() {
@@ -328,9 +328,9 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
 
 
             @Override
-            public void a(f_2 call, g0 response) throws IOException {
-                final String myResponse = response.a().f();
-                if (response.f() == 200 || response.f() == 201) {
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
+                if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject jsonObject = new JSONObject(myResponse);
                         // The fragment's products list is left empty here until the next load
@@ -513,39 +513,39 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
 
         }
 
-        y.a urlBuilder = y.l(ApiUrls.LISTS_URL).j();
-        urlBuilder.g("page_size", "100");
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.LISTS_URL).newBuilder();
+        urlBuilder.addQueryParameter("page_size", "100");
 
         // listPk must already be set; onCreateView sets it from the "Pk" argument before it calls
         // this method.
-        urlBuilder.d(listPk + "/products");
+        urlBuilder.addPathSegments(listPk + "/products");
 
-        y url = urlBuilder.h();
-        new c0();
-        final c0.a clientBuilder = new c0.a();
-        clientBuilder.a(chain -> {
-            e0 original = chain.b();
+        HttpUrl url = urlBuilder.build();
+        new OkHttpClient();
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
             // Request customization: add request headers
-            e0.a requestBuilder = original.h();
-            requestBuilder.i(original.g(), original.a());
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(), original.body());
             // This reads the prefs field, which onCreateView assigns before it calls loadProducts.
-            requestBuilder.g("Authorization", "Token " + prefs.getString("TOKEN", "0"));
-            e0 request = requestBuilder.b();
-            return chain.a(request);
+            requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
+            return chain.proceed(request);
         });
-        clientBuilder.b();
-        clientBuilder.d(30, TimeUnit.SECONDS);
-        clientBuilder.I(30, TimeUnit.SECONDS);
-        clientBuilder.J(30, TimeUnit.SECONDS);
-        final c0 client = clientBuilder.b();
-        e0 request = new e0.a()
-                .o(url)
-                .g("Accept", "application/json")
-                .g("Content-Type", "application/json")
-                .b();
+        clientBuilder.build();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        final OkHttpClient client = clientBuilder.build();
+        Request request = new Request.Builder()
+                .url(url)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .build();
 
         // The callback keeps the page number so it can tell the first page from later ones.
-        client.G(request).L(new WishlistProductsCallback(this, page));
+        client.newCall(request).enqueue(new WishlistProductsCallback(this, page));
 
 
     }
@@ -632,7 +632,7 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
 
         int swipeFlags = 4;
         SwipeItemCallback itemTouchCallBack1 = new SwipeItemCallback(0, swipeFlags, this);
-       l_2 itemTouchHelper1 = new l_2(itemTouchCallBack1);
+       ItemTouchHelper itemTouchHelper1 = new ItemTouchHelper(itemTouchCallBack1);
         itemTouchHelper1.m(recyclerView);
 
         // isAtEdge also triggers this handler.
@@ -641,16 +641,16 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
             public void onClick(View v) {
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                for (int i = 0; i < fm.m0(); ++i) {
-                    fm.U0();
+                for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+                    fm.popBackStack();
                 }
                 GridViewListFragment gridViewListFragment = new GridViewListFragment();
                 FragmentTransaction transaction = activity
-                        .getSupportFragmentManager().m();
-                transaction.t(
+                        .getSupportFragmentManager().beginTransaction();
+                transaction.replace(
                         R.id.frame_container, gridViewListFragment, "GridViewListView_Fragment");
-                transaction.h(null);
-                transaction.j();
+                transaction.addToBackStack(null);
+                transaction.commit();
 
             }
         });
@@ -662,10 +662,10 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
                 // sign in finishes this activity.
                 if (prefs.getString("TOKEN", "0").equals("0")) {
 
-                    c_2.a builder = new c_2.a(activity);
-                    builder.m("Sign in required");
-                    builder.h("Please sign in to view the products");
-                    builder.k("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle("Sign in required");
+                    builder.setMessage("Please sign in to view the products");
+                    builder.setPositiveButton("PROCEED TO SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -676,7 +676,7 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
 
                         }
                     });
-                    builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -685,16 +685,16 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
                         }
                     });
 
-                    builder.o();
+                    builder.show();
 
                 } else {
                 ShoppingCartFragment shoppingCartFragment = new ShoppingCartFragment();
                 FragmentTransaction transaction2 = activity
-                        .getSupportFragmentManager().m();
-                transaction2.t(
+                        .getSupportFragmentManager().beginTransaction();
+                transaction2.replace(
                         R.id.frame_container, shoppingCartFragment, "ShoppingCart_fragment");
-                transaction2.h(null);
-                transaction2.j();
+                transaction2.addToBackStack(null);
+                transaction2.commit();
             }
 
             }
@@ -762,11 +762,11 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
                     bundle.putString("PK", listPk);
                     Fragment shoppingListEditFragment = new WishlistEditFragment();
                     FragmentTransaction transaction = activity
-                            .getSupportFragmentManager().m();
-                    transaction.t(
+                            .getSupportFragmentManager().beginTransaction();
+                    transaction.replace(
                             R.id.frame_container, shoppingListEditFragment, "EditShoppingListFragment");
-                    transaction.h(null);
-                    transaction.j();
+                    transaction.addToBackStack(null);
+                    transaction.commit();
 
                     shoppingListEditFragment.setArguments(bundle);
                 }else{
@@ -802,10 +802,10 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
               public void onClick(View v) {
 
                   FragmentManager manager = getFragmentManager();
-                  if (manager.m0() > 0) {
+                  if (manager.getBackStackEntryCount() > 0) {
                       // here we simply pop the backstack
                       Log.i("ViewPager_Activity", "popping backstack");
-                      manager.U0();
+                      manager.popBackStack();
                   } else {
                       Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -813,15 +813,15 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
               }
           });
 
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItem = layoutManager.Z();
-                int lastVisibleItem = layoutManager.e2();
+                int firstVisibleItem = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // set the loading flag once the scroll position comes within five items of the count
                 if (!loading) {
@@ -860,10 +860,10 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
         if (id == android.R.id.home) {
 
             FragmentManager manager = getFragmentManager();
-            if (manager.m0() > 0) {
+            if (manager.getBackStackEntryCount() > 0) {
                 // here we simply pop the backstack
                 Log.i("ViewPager_Activity", "popping backstack");
-                manager.U0();
+                manager.popBackStack();
             } else {
                 Log.i("ViewPager_Activity", "nothing on backstack, calling super");
 
@@ -875,9 +875,9 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
            Bundle b = new Bundle();
             SortFragment sortFragment = new SortFragment();
             FragmentTransaction transaction = getFragmentManager().m();
-            transaction.s(R.id.frame_container, sortFragment);
-            transaction.h(null);
-            transaction.j();
+            transaction.replace(R.id.frame_container, sortFragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
 
 
             return false;
