@@ -111,7 +111,7 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
                     AddWishlistFragment ldf = new AddWishlistFragment ();
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.t(R.id.frame_container, ldf, "AddShoppinglist_Fragment");
+                    ft.replace(R.id.frame_container, ldf, "AddShoppinglist_Fragment");
                     ft.addToBackStack(null);
                     ft.commit();
             }
