@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -44,7 +45,7 @@ public final class LocationServices {
                 public LocationClient buildClient(Context context, Looper looper, ClientSettings settings,
                                                   Api.ApiOptions.NoOptions options, ConnectionCallbacks callbacks,
                                                   OnConnectionFailedListener failedListener) {
-                    return new LocationClient(context);
+                    return new LocationClient(context, looper, callbacks);
                 }
             }, KEY);
 
@@ -53,19 +54,31 @@ public final class LocationServices {
     private LocationServices() {
     }
 
-    /** The client behind API: nothing to bind to, so it connects at once. */
+    /**
+     * The client behind API: there is no service to bind to, so each step of the connection
+     * (binding, then the remote service) is reported done on the client's looper at once.
+     */
     static final class LocationClient implements Api.Client {
         private final Context context;
-        private boolean connected;
+        private final Handler handler;
+        private final ConnectionCallbacks connectionCallbacks;
+        private volatile boolean connected;
 
-        LocationClient(Context context) {
+        LocationClient(Context context, Looper looper, ConnectionCallbacks connectionCallbacks) {
             this.context = context;
+            this.handler = new Handler(looper);
+            this.connectionCallbacks = connectionCallbacks;
         }
 
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    connected = true;
+                    callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                }
+            });
         }
 
         @Override
@@ -124,6 +137,12 @@ public final class LocationServices {
 
         @Override
         public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    connectionCallbacks.onConnected(null);
+                }
+            });
         }
 
         @Override
@@ -170,7 +189,7 @@ public final class LocationServices {
         public Location getLastLocation(GoogleApiClient client) {
             LocationManager manager = locationManager(client);
             Location best = null;
-            for (String provider : manager.getProviders(true)) {
+            for (String provider : manager.getAllProviders()) {
                 Location fix = manager.getLastKnownLocation(provider);
                 if (fix != null && (best == null || fix.getTime() > best.getTime())) {
                     best = fix;
