@@ -16,6 +16,10 @@ public class Address3 {
         return storeId;
     }
 
+    public void setStoreId(String storeId) {
+        this.storeId = storeId;
+    }
+
     public String getName() {
         return name;
     }
@@ -28,12 +32,24 @@ public class Address3 {
         return addressLine1;
     }
 
+    public void setAddressLine1(String addressLine1) {
+        this.addressLine1 = addressLine1;
+    }
+
     public String getAddressLine2() {
         return addressLine2;
     }
 
+    public void setAddressLine2(String addressLine2) {
+        this.addressLine2 = addressLine2;
+    }
+
     public String getAddressLine3() {
         return addressLine3;
+    }
+
+    public void setAddressLine3(String addressLine3) {
+        this.addressLine3 = addressLine3;
     }
 
     public String getLatitude() {
@@ -56,7 +72,15 @@ public class Address3 {
         return openingHours;
     }
 
+    public void setOpeningHours(String openingHours) {
+        this.openingHours = openingHours;
+    }
+
     public String getPhone() {
         return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 }
