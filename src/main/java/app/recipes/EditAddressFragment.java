@@ -1270,7 +1270,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 					// confirmation sheet.
 					if (!areaChanged) {
 						areaPk = areas.get(position).getPk();
-						pendingAreaPosition = position;
+						areaPosition = position;
 						selectedAreaName = areas.get(position).getName();
 						areaChanged = true;
 					} else if (DeliveryAddressFragment.previousAddress.equals(addressPk)) {
@@ -1644,7 +1644,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 						JSONObject jsonObject1 = new JSONObject(
 								jsonData);
 						// A 200 or 201 body must contain an "errors" array. Otherwise the
-						// JSONException is logged and none of the runnables below is posted.
+						// JSONException is logged and the runnable below is not posted.
 						JSONArray jsonArray = jsonObject1.getJSONArray("errors");
 
 						activity.runOnUiThread(new Runnable() {
@@ -1708,77 +1708,6 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 									}, 2000);
 									}
 								});
-							}
-						});
-						activity.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-							    editLatitude = "0.0";
-								editLongitude = "0.0";
-								savedLine2 = "";
-
-								if (!billingDefaultCheck.isChecked()) {
-									SplashActivity.sharedInstance.deleteBillingAddress(addressPk);
-
-								}
-								if (!shippingDefaultCheck.isChecked()) {
-									SplashActivity.sharedInstance.deleteShippingAddress(addressPk);
-								}
-								contentLayout.setVisibility(View.GONE);
-								loadingShimmer.stopShimmer();
-
-								if (!jsonArray.isNull(0)) {
-
-									SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
-									editor.putLong("ONCE_A_DAY", 0);
-									editor.apply();
-									editor.commit();
-
-									FragmentManager fragmentManager = getFragmentManager();
-									if (fragmentManager.getBackStackEntryCount() > 0) {
-										// pop top screen from back stack
-										Log.i("MainActivity", "popping backstack");
-										fragmentManager.popBackStack();
-									} else {
-										// operate normally
-										Log.i("MainActivity", "nothing on backstack, calling super");
-									}
-
-									final View contextView = activity.findViewById(android.R.id.content);
-
-									activity.runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											Animation bottomUp = AnimationUtils.loadAnimation(activity,										R.anim.slide_up);
-											ViewPager_Activity.alertLayout.startAnimation(bottomUp);
-											ViewPager_Activity.alertSubText.setText("Address updated successfully");
-											ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
-											new Handler().postDelayed(new Runnable() {
-												public void run() {
-													if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
-														Animation bottomDown = AnimationUtils.loadAnimation(activity,
-																R.anim.slide_down);
-														ViewPager_Activity.alertLayout.startAnimation(bottomDown);
-														ViewPager_Activity.alertLayout.setVisibility(View.GONE);
-													}
-												}
-											}, 2000);
-										}
-									});
-
-
-								} else {
-									FragmentManager fragmentManager = getFragmentManager();
-									if (fragmentManager.getBackStackEntryCount() > 0) {
-										// pop top screen from back stack
-										Log.i("MainActivity", "popping backstack");
-										fragmentManager.popBackStack();
-									} else {
-										// operate normally
-										Log.i("MainActivity", "nothing on backstack, calling super");
-									}
-
-								}
 							}
 						});
 

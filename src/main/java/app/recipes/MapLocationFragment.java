@@ -134,6 +134,8 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                 bundle.putString("lat", "0");
                 bundle.putString("lon", "0");
                 fragment.setArguments(bundle);
+                fragmentManager.popBackStack();
+                fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
             }
         });
@@ -532,6 +534,10 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                             fragment.setArguments(bundle);
                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                             fragmentTransaction.replace(R.id.frame_container, fragment, "NewAddressAdd_Fragment");
+                            // The form takes this screen's place on the back stack, so leaving it
+                            // returns to the screen that opened the map.
+                            fragmentManager.popBackStack();
+                            fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commit();
                         }
                         else

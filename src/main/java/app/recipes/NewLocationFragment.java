@@ -146,8 +146,6 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
                 Fragment fragment = new HouseholdFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                // This tag is the one the 7-second check in onCreate looks up to detach and
-                // reattach the form.
                 fragmentTransaction.replace(R.id.frame_container, fragment, "NewAddressAddFromDelivery_Fragment");
                 Bundle args = new Bundle();
                 args.putString("city", "");
@@ -157,6 +155,8 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
                 args.putString("lon", "0");
                 args.putByteArray("snapshot", byteArray);
                 fragment.setArguments(args);
+                fragmentManager.popBackStack();
+                fragmentTransaction.addToBackStack("Delivery_Fragment");
                 fragmentTransaction.commit();
             }
         });
@@ -429,7 +429,8 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
         // If no address was resolved in time, ask for location settings or refresh the address form
         Handler handler = new Handler();
         // After 7000 ms without a resolved address, GPS off leads to the settings dialog.
-        // Otherwise the tagged form fragment is detached and reattached, which rebuilds its view.
+        // Otherwise this map screen (tagged "NewLocationFromDelivery" by its callers) is detached and
+        // reattached, which rebuilds its view and asks for a location again.
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (!addressResolved) {
@@ -441,7 +442,7 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
                         showLocationSettingsDialog();
                     else {
                         FragmentActivity activity = hostActivity;
-                        Fragment newFrag = activity.getSupportFragmentManager().findFragmentByTag("NewAddressAddFromDelivery_Fragment");
+                        Fragment newFrag = activity.getSupportFragmentManager().findFragmentByTag("NewLocationFromDelivery");
                         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
                         ft.detach(newFrag);
