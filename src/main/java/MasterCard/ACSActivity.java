@@ -105,7 +105,7 @@ public class ACSActivity extends AppCompatActivity {
                         b.putString("subtotal", ReviewOrderFragment.subtotalText.getText().toString());
                         b.putString("delvercharge", ReviewOrderFragment.deliveryChargeText.getText().toString());
                         b.putString("vat", ReviewOrderFragment.vatText.getText().toString());
-                        b.putString("taxableamt", ReviewOrderFragment.shippingText.getText().toString());
+                        b.putString("taxableamt", ReviewOrderFragment.taxableAmountText.getText().toString());
                         b.putString("discount", ReviewOrderFragment.discountText.getText().toString());
                         myIntent.putExtras(b);
                         ACSActivity.this.startActivity(myIntent);

@@ -37,6 +37,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
+import app.recipes.CharityFragment;
+import app.recipes.PayByCardFragment;
+
 import models.CartItem;
 import models.CharityReason;
 
@@ -189,7 +192,7 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read into a string before the status check, so both branches can use
                 // it.
                 final String myResponse = response.body().string();
@@ -318,7 +321,7 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
                 // Here parsing and the counter updates run inside runOnUiThread, since they write
                 // to views.
@@ -438,7 +441,7 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
                 if (response.code() == 200 || response.code() == 201) {
                     activity.runOnUiThread(new Runnable() {
@@ -579,7 +582,7 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
                 // Other statuses are ignored and raise no alert.
                 if (response.code() == 200 || response.code() == 201) {
@@ -812,7 +815,7 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
             public void onClick(View v) {
                 if (selectedCharities.size()>0){
                     CharityFragment charityFragment = new CharityFragment();
-                    charityFragment.w(getChildFragmentManager(), "CharityDailogBoxFragment");
+                    charityFragment.show(getChildFragmentManager(), "CharityDailogBoxFragment");
                 }
 
 

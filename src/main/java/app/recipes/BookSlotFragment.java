@@ -38,6 +38,8 @@ import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
+import fragments.CheckoutSession;
+
 import models.Address2;
 import models.TimeSlot;
 
@@ -46,13 +48,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import Call;
-import Callback;
-import HttpUrl;
-import MediaType;
-import OkHttpClient;
-import Request;
-import Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -202,7 +204,7 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
                 });
             }
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String indexedMessage = response.body().string();
                 // Only 200 and 201 are handled. Any other status shows no alert and leaves the
                 // loading views as they were.
@@ -410,7 +412,7 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
                 });
             }
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String indexedMessage = response.body().string();
                 if (response.code() == 200 || response.code() == 201) {
                     try {

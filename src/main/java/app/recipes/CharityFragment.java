@@ -14,19 +14,23 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import app.cart.SingleChoiceAdapter;
 
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import i.c.a.a.a;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
+
+import fragments.CheckoutSession;
 
 /**
  * Dialog listing CheckoutSession.selectedCharities. Back, apply and the edge signal all just
  * dismiss the dialog; nothing here reads a selection back.
  */
-public class CharityFragment extends BaseDialogFragment implements ScrollEdgeCheck{
+public class CharityFragment extends DialogFragment implements ScrollEdgeCheck{
     ImageView backButton;
     Button  applyButton;
     ViewPager_Activity activity4;
@@ -80,9 +84,9 @@ public class CharityFragment extends BaseDialogFragment implements ScrollEdgeChe
         {
             SingleChoiceAdapter adapter = new SingleChoiceAdapter(activity4,CheckoutSession.selectedCharities );
             charityList.setAdapter(adapter);
-            a swingBottomInAnimationAdapter = ViewAnimator.animate(charityList);
-            swingBottomInAnimationAdapter.e();
-            ViewAnimator animation = swingBottomInAnimationAdapter.a();
+            AnimationBuilder swingBottomInAnimationAdapter = ViewAnimator.animate(charityList);
+            swingBottomInAnimationAdapter.fadeIn();
+            ViewAnimator animation = swingBottomInAnimationAdapter.accelerate();
             animation.duration(500);
             animation.start();
 
@@ -98,7 +102,7 @@ public class CharityFragment extends BaseDialogFragment implements ScrollEdgeChe
     @Override
     public void onStart() {
         super.onStart();
-        dialog = n();
+        dialog = getDialog();
         // When a dialog is present, its window gets a white background and fills the full width
         // and height.
         if (dialog != null) {

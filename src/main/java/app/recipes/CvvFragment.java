@@ -4,6 +4,7 @@ import JavaClasses.ApiUrls;
 import JavaClasses.ProgressDialogHelper;
 import JavaClasses.ScrollEdgeCheck;
 
+import MasterCard.ACSActivity;
 import MasterCard.PaymentSingleton;
 
 import android.app.ProgressDialog;
@@ -36,8 +37,10 @@ import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ThanksOrderActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.mastercard.gateway.android.sdk.Gateway;
-import app.recipes.GatewayCallback;
+import com.mastercard.gateway.android.sdk.GatewayCallback;
 import com.mastercard.gateway.android.sdk.GatewayMap;
+
+import fragments.CheckoutSession;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -155,6 +158,16 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
                                 // Dialog and view changes are posted with runOnUiThread, so they
                                 // run on the main thread whichever thread delivers the response.
                                 loader.getDialog().dismiss();
+                                // A card that asks for 3-D Secure answers with the issuer's page:
+                                // ACSActivity shows it and ends in ThanksOrderActivity or restores
+                                // the basket of the stored "orderid".
+                                if (!jsonRootObject.optString("html").equals("")) {
+                                    Intent acsIntent = new Intent(activity, ACSActivity.class);
+                                    acsIntent.putExtra("html", jsonRootObject.optString("html"));
+                                    startActivity(acsIntent);
+                                    activity.finish();
+                                    return;
+                                }
                                 Intent thanksorderIntent = new Intent(activity, ThanksOrderActivity.class);
                                 Bundle datapass = new Bundle();
                                 // notifyOrderResponse is called on both the success path and the
@@ -163,13 +176,13 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
                                 // The totals are copied from ReviewOrderFragment's static views,
                                 // so those views must still hold the values shown at review time.
                                 datapass.putString("grandtotal",ReviewOrderFragment.grandTotalText.getText().toString());
-                                datapass.putString("subtotal",ReviewOrderFragment.subTotalText.getText().toString());
+                                datapass.putString("subtotal",ReviewOrderFragment.subtotalText.getText().toString());
                                 datapass.putString("delvercharge",ReviewOrderFragment.deliveryChargeText.getText().toString());
                                 datapass.putString("vat",ReviewOrderFragment.vatText.getText().toString());
                                 datapass.putString("taxableamt",ReviewOrderFragment.taxableAmountText.getText().toString());
                                 datapass.putString("discount",ReviewOrderFragment.discountText.getText().toString());
-                                datapass.putString("charity",ReviewOrderFragment.charityText.getText().toString());
-                                datapass.putString("tip",ReviewOrderFragment.tipText.getText().toString());
+                                datapass.putString("charity",ReviewOrderFragment.charityAmountText.getText().toString());
+                                datapass.putString("tip",ReviewOrderFragment.deliveryTipText.getText().toString());
                                 datapass.putString("noofitems",ReviewOrderFragment.itemCount);
                                 thanksorderIntent.putExtras(datapass);
                                 startActivity(thanksorderIntent);
@@ -319,11 +332,11 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
             jsonObject.put("user_notes", PayByCardFragment.userNote);
             // The charity name and amount are sent together, and only when an amount was entered.
             // The tip is likewise left out when empty.
-            if (!TipsAndCharityFragment.charityAmount.equals("")) {
-                jsonObject.put("charity",TipsAndCharityFragment.selectedReason);
-            jsonObject.put("charity_amount", TipsAndCharityFragment.charityAmount);}
-            if (!TipsAndCharityFragment.tipAmount.equals("")) {
-                jsonObject.put("delivery_tip_amount", TipsAndCharityFragment.tipAmount);
+            if (!CheckoutSession.charityAmount.equals("")) {
+                jsonObject.put("charity",CheckoutSession.selectedReason);
+            jsonObject.put("charity_amount", CheckoutSession.charityAmount);}
+            if (!CheckoutSession.tipAmount.equals("")) {
+                jsonObject.put("delivery_tip_amount", CheckoutSession.tipAmount);
             }
 
         } catch (JSONException e) {

@@ -296,7 +296,7 @@ public class MyOrdersFragment extends Fragment implements ScrollEdgeCheck {
         exploreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Fragment fragment = new GridViewListFragment();
+                Fragment fragment = new ProductGridFragment();
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.frame_container,

@@ -137,7 +137,7 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
         contentLayout.setVisibility(View.VISIBLE);
         shimmerView.startShimmer();
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        HttpUrl.Builder urlBuilder = (HttpUrl.get(ApiUrls.CANCEL_ORDER)).j();
+        HttpUrl.Builder urlBuilder = (HttpUrl.get(ApiUrls.CANCEL_ORDER)).newBuilder();
         urlBuilder.addPathSegments(id + "/cancel");
         HttpUrl url = urlBuilder.build();
         OkHttpClient client = new OkHttpClient();
@@ -337,7 +337,7 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
         contentLayout.setVisibility(View.VISIBLE);
         shimmerView.startShimmer();
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        HttpUrl.Builder urlBuilder = (HttpUrl.get(ApiUrls.ORDER_DETAILS)).j();
+        HttpUrl.Builder urlBuilder = (HttpUrl.get(ApiUrls.ORDER_DETAILS)).newBuilder();
         urlBuilder.addPathSegments(id + "/");
         HttpUrl url = urlBuilder.build();
         OkHttpClient client = new OkHttpClient();
@@ -629,7 +629,7 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
         contentLayout.setVisibility(View.VISIBLE);
         shimmerView.startShimmer();
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        HttpUrl.Builder urlBuilder = (HttpUrl.get(ApiUrls.REORDER)).j();
+        HttpUrl.Builder urlBuilder = (HttpUrl.get(ApiUrls.REORDER)).newBuilder();
         urlBuilder.addPathSegments(id+"/");
         HttpUrl url = urlBuilder.build();
         OkHttpClient client = new OkHttpClient();

@@ -43,12 +43,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,6 +58,10 @@ import app.cart.SavedCardAdapter;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.mastercard.gateway.android.sdk.Gateway;
+import com.mastercard.gateway.android.sdk.GatewayCallback;
+import com.mastercard.gateway.android.sdk.GatewayMap;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import models.SavedCard;
 
@@ -309,7 +314,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String dataBack = response.body().string();
 
                 // Only 200 and 201 count as success. Any other status resets the screen to the
@@ -324,7 +329,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                             checkoutButton.setHint("CONTINUE");
                             paymentMethod = "";
                             setViewVisibility(initialLayout, View.VISIBLE);
-                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                             builder.setTitle("Error while adding card");
                             builder.setMessage(dataBack);
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -461,7 +466,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String dataBack = response.body().string();
 
                 if (!(response.code() == 200 || response.code() == 201)) {
@@ -636,7 +641,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             @SuppressLint("JavascriptInterface")
-            public void a(Call call, final Response response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 String dataBack = response.body().string();
 
                 if (!(response.code() == 200 || response.code() == 201 )) {
@@ -1213,7 +1218,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                 paymentMethod = "";
 
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 builder.setTitle("Error while adding card");
                 builder.setMessage("Card Authentication Failed");
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1338,7 +1343,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override
-            public void a(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String dataBack = response.body().string();
 
                 if (!(response.code() == 200 || response.code() == 201)) {
@@ -1450,7 +1455,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             @SuppressLint("JavascriptInterface")
-            public void a(Call call, final Response response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 String dataBack = response.body().string();
                 if (!(response.code() == 200 || response.code() == 201 )) {
                     progressDialog.dismiss();
@@ -1563,7 +1568,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                             checkoutButton.setHint("CONTINUE");
                             paymentMethod = "";
                             setViewVisibility(initialLayout, View.VISIBLE);
-                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                             builder.setTitle("Error while adding card");
                             builder.setMessage(throwable.getMessage());
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -57,6 +57,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.mastercard.gateway.android.sdk.Gateway;
+import com.mastercard.gateway.android.sdk.GatewayMap;
 
 import app.cart.SavedCardsAdapter;
 import models.SavedCard;
@@ -1418,7 +1419,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
      * Result of sending card details to the gateway session. a continues to card init; b resets to
      * the card list and shows the throwable's message.
      */
-    class GatewayCallback implements GatewayCallback {
+    class GatewayCallback implements com.mastercard.gateway.android.sdk.GatewayCallback {
 
         @Override
         public void onSuccess(GatewayMap results) {
