@@ -234,9 +234,9 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                         @Override
                         public void run() {
                             final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(animation);
-                            ViewPager_Activity.messageText.setText("Product  has been removed from your wishlist");
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                            ViewPager_Activity.alertSubText.setText("Product  has been removed from your wishlist");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             // Created inside runOnUiThread, so this Handler binds to the main
                             // thread's looper. Moved to a thread without a looper, new Handler()
                             // throws.
@@ -247,10 +247,10 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                                     // The banner is shared by all messages. If a newer message was
                                     // shown within these 2 seconds, this earlier timer hides it
                                     // early.
-                                    if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -264,19 +264,19 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                         @Override
                         public void run() {
                             final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(animation);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
                             // Strips square brackets, braces and parentheses before showing the
                             // body, so {"detail":["Not found"]} is shown as "detail":"Not found".
-                            ViewPager_Activity.messageText.setText(content.replaceAll("[\\[\\](){}]",""));
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertSubText.setText(content.replaceAll("[\\[\\](){}]",""));
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             final Handler handler1 = new Handler();
                             handler1.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -314,17 +314,17 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                     @Override
                     public void run() {
                         final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.messageLayout.startAnimation(animation);
-                        ViewPager_Activity.messageText.setText(finalMssg);
-                        ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                        ViewPager_Activity.alertSubText.setText(finalMssg);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         final Handler handler1 = new Handler();
                         handler1.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                     final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                    ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                    ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                 }
                             }
                         }, 2000);
@@ -417,18 +417,18 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                         @Override
                         public void run() {
                             final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(animation);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
                             // Shown on every successful reply here, whatever the new quantity.
-                            ViewPager_Activity.messageText.setText(product.getName() + " has been removed from you wishlist");
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertSubText.setText(product.getName() + " has been removed from you wishlist");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             final Handler handler1 = new Handler();
                             handler1.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -446,17 +446,17 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                         @Override
                         public void run() {
                             final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(animation);
-                            ViewPager_Activity.messageText.setText(content.replaceAll("[\\[\\](){}]",""));
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                            ViewPager_Activity.alertSubText.setText(content.replaceAll("[\\[\\](){}]",""));
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             final Handler handler1 = new Handler();
                             handler1.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -484,17 +484,17 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                     @Override
                     public void run() {
                         final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.messageLayout.startAnimation(animation);
-                        ViewPager_Activity.messageText.setText(finalMssg);
-                        ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                        ViewPager_Activity.alertSubText.setText(finalMssg);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         final Handler handler1 = new Handler();
                         handler1.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                     final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                    ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                    ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                 }
                             }
                         }, 2000);
@@ -591,17 +591,17 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                         @Override
                         public void run() {
                             final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(animation);
-                            ViewPager_Activity.messageText.setText(product.getName()+" "+"has been added to your wishlist");
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                            ViewPager_Activity.alertSubText.setText(product.getName()+" "+"has been added to your wishlist");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             final Handler handler1 = new Handler();
                             handler1.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -620,17 +620,17 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                         @Override
                         public void run() {
                             final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(animation);
-                            ViewPager_Activity.messageText.setText(content.replaceAll("[\\[\\](){}]",""));
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                            ViewPager_Activity.alertSubText.setText(content.replaceAll("[\\[\\](){}]",""));
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             final Handler handler1 = new Handler();
                             handler1.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -663,17 +663,17 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                     @Override
                     public void run() {
                         final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.messageLayout.startAnimation(animation);
-                        ViewPager_Activity.messageText.setText(finalMssg);
-                        ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(animation);
+                        ViewPager_Activity.alertSubText.setText(finalMssg);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         final Handler handler1 = new Handler();
                         handler1.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                     final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                    ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                    ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                 }
                             }
                         }, 2000);
@@ -824,12 +824,12 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
         }
 
         // Load the product image at reduced size with a half-size thumbnail
-        RequestOptions requestOptions = new RequestOptions().m(DecodeFormat.PREFER_RGB_565).g()
-                .j(DiskCacheStrategy.ALL);
+        RequestOptions requestOptions = new RequestOptions().format(DecodeFormat.PREFER_RGB_565).centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         RequestBuilder requestBuilder = Glide.with(activity).load(ApiUrls.imageBaseUrl+products.get(position).getUrl()).apply(requestOptions);
-        requestBuilder.P0(0.5F);
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.dontAnimate()).d0(200, 400)).into(holder.productImage);
+        requestBuilder.thumbnail(0.5F);
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.dontAnimate()).override(200, 400)).into(holder.productImage);
 
         // Only the exact "true" shows the struck old price and the red new price. Any other value
         // hides the old price.
@@ -918,17 +918,17 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                         @Override
                         public void run() {
                             final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(animation);
-                            ViewPager_Activity.messageText.setText("You dont have permission to do this action");
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                            ViewPager_Activity.alertSubText.setText("You dont have permission to do this action");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             final Handler handler1 = new Handler();
                             handler1.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -990,17 +990,17 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                         @Override
                         public void run() {
                             final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(animation);
-                            ViewPager_Activity.messageText.setText("You dont have permission to do this action");
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                            ViewPager_Activity.alertSubText.setText("You dont have permission to do this action");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             final Handler handler1 = new Handler();
                             handler1.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -1094,17 +1094,17 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                                 @Override
                                 public void run() {
                                     final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                    ViewPager_Activity.messageLayout.startAnimation(animation);
-                                    ViewPager_Activity.messageText.setText("No internet connection");
-                                    ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                                    ViewPager_Activity.alertLayout.startAnimation(animation);
+                                    ViewPager_Activity.alertSubText.setText("No internet connection");
+                                    ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                                     final Handler handler1 = new Handler();
                                     handler1.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                            if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                 final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                                ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                                ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                             }
                                         }
                                     }, 2000);
@@ -1117,17 +1117,17 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                         @Override
                         public void run() {
                             final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(animation);
-                            ViewPager_Activity.messageText.setText("You dont have permission to do this action");
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                            ViewPager_Activity.alertSubText.setText("You dont have permission to do this action");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             final Handler handler1 = new Handler();
                             handler1.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -1211,17 +1211,17 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                                 @Override
                                 public void run() {
                                     final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                    ViewPager_Activity.messageLayout.startAnimation(animation);
-                                    ViewPager_Activity.messageText.setText("No internet connection");
-                                    ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                                    ViewPager_Activity.alertLayout.startAnimation(animation);
+                                    ViewPager_Activity.alertSubText.setText("No internet connection");
+                                    ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                                     final Handler handler1 = new Handler();
                                     handler1.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                            if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                 final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                                ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                                ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                             }
                                         }
                                     }, 2000);
@@ -1235,17 +1235,17 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                         @Override
                         public void run() {
                             final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(animation);
-                            ViewPager_Activity.messageText.setText("You dont have permission to do this action");
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(animation);
+                            ViewPager_Activity.alertSubText.setText("You dont have permission to do this action");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             final Handler handler1 = new Handler();
                             handler1.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         final Animation animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(animation1);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(animation1);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
