@@ -130,9 +130,6 @@ public final class Places {
         }
 
         private List<Address> geocode(String query) throws ApiException, InterruptedException {
-            if (!Geocoder.isPresent()) {
-                throw new ApiException(new Status(CommonStatusCodes.API_NOT_CONNECTED, "No geocoder on this device"));
-            }
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
             if (Build.VERSION.SDK_INT >= 33) {
                 final List<Address> found = Collections.synchronizedList(new ArrayList<Address>());
