@@ -628,6 +628,48 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
      * Returns true when Wi-Fi, mobile or the active network reports connected, checked in that
      * order. A null NetworkInfo for a type counts as not connected.
      */
+    /**
+     * Fills selectedCharities, the reasons CharityFragment lists, from GET charityReasonsUrl
+     * ([{id, name}]). Any other outcome leaves the list as it was.
+     */
+    public void loadCharityReasons() {
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .header("Authorization", "Token " + prefs.getString("TOKEN", "0")).build())).build();
+        Request request = new Request.Builder().url(HttpUrl.get(ApiUrls.charityReasonsUrl))
+                .header("Accept", "application/json").build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.w("failure Response", "" + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
+                if (response.code() != 200) {
+                    return;
+                }
+                try {
+                    JSONArray reasons = new JSONArray(body);
+                    final ArrayList<CharityReason> loaded = new ArrayList<CharityReason>();
+                    for (int i = 0; i < reasons.length(); i++) {
+                        CharityReason reason = new CharityReason();
+                        reason.setId(reasons.getJSONObject(i).getString("id"));
+                        reason.setName(reasons.getJSONObject(i).getString("name"));
+                        loaded.add(reason);
+                    }
+                    activity.runOnUiThread(() -> {
+                        selectedCharities.clear();
+                        selectedCharities.addAll(loaded);
+                    });
+                } catch (JSONException e) {
+                    Log.e("", "error in getting response get request with query string okhttp");
+                }
+            }
+        });
+    }
+
     public boolean isNetworkAvailable() {
         // Using ConnectivityManager to check for Network Connection
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -999,6 +1041,7 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
             try {
                 if (false) throw new IOException();
                 loadCart();
+                loadCharityReasons();
             } catch (IOException e) {
                 Log.e("", "error in getting response get request with query string okhttp");
             }

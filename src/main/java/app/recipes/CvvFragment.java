@@ -91,6 +91,11 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
      * The gateway session id from createOrder, reused when Pay Now is tapped again.
      */
     String pendingSessionId="";
+    /**
+     * The 10-minute CVV window; stopped when the view goes, so it cannot fire on a screen that has
+     * been left.
+     */
+    CountDownTimer timer;
     @Override
     public boolean isAtEdge()
     {
@@ -669,7 +674,7 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
 
         // 600000 ms with 1000 ms ticks is a 10-minute window of 600 ticks.
         long count = 600000;
-        new CountDownTimer(count, 1000) {
+        timer = new CountDownTimer(count, 1000) {
             NumberFormat f;
             long min;
             @Override
@@ -758,6 +763,11 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
         });
 
         return view;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
     /**
      * Sends the CVV to the gateway session. gateway, gatewaySessionId and apiVersion must be set

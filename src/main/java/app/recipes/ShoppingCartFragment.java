@@ -270,6 +270,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                         // total_discounts decides whether the voucher row is shown. "null", "" and
                         // "0.000" all count as no discount.
                         String couponCode = jsonObject.getString("total_discounts");
+                        String subtotal = jsonObject.getString("subtotal_after_discounts");
 
                         for (int i = 0; i < jsonCartItemArray.length(); i++) {
 
@@ -344,18 +345,18 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                                     cartList.setVisibility(View.VISIBLE);
                                     emptyLayout.setVisibility(View.GONE);
                                     checkLayout.setVisibility(View.VISIBLE);
-                                    // cartAmount and the shown total both come from the first kept
-                                    // line's price. For example, price "12.5" shows CURRENCY + "
-                                    // 12.50".
-                                    cartAmount = cartItems.get(0).getPrice();
+                                    // cartAmount and the shown total both come from the cart's
+                                    // subtotal after discounts. For example, "12.5" shows CURRENCY
+                                    // + " 12.50".
+                                    cartAmount = subtotal;
                                     new DecimalFormat("##.##");
                                     totalText.setText(CURRENCY +
-                                            String.format(Locale.ENGLISH," %.2f",Double.valueOf(cartItems.get(0).getPrice())));
+                                            String.format(Locale.ENGLISH," %.2f",Double.valueOf(subtotal)));
 
                                     // Saved with the leading space from the format, for example "
                                     // 12.50". An empty cart saves "0.00".
                                     editor.putString("cartamount", String.
-                                            format(Locale.ENGLISH," %.2f",Double.valueOf(cartItems.get(0).getPrice())));
+                                            format(Locale.ENGLISH," %.2f",Double.valueOf(subtotal)));
 
                                     if(couponCode.equals("null") || couponCode.equals("")|| couponCode.equals("0.000")){
 
