@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.soltelio.choithramsnew.R;
 
-import app.recipes.TipsAndCharityFragment;
+import fragments.CheckoutSession;
 
 import models.CharityReason;
 
@@ -105,8 +105,8 @@ public class SingleChoiceAdapter extends BaseAdapter {
 							selectedFlags[i] = false;
 						}
 						selectedFlags[position] = true;
-						TipsAndCharityFragment.selectedReason = TipsAndCharityFragment.selectedCharities.get(position).getId();
-						TipsAndCharityFragment.charityNameText.setText(TipsAndCharityFragment.selectedCharities.get(position).getName());
+						CheckoutSession.selectedReason = CheckoutSession.selectedCharities.get(position).getId();
+						CheckoutSession.charityNameText.setText(CheckoutSession.selectedCharities.get(position).getName());
 						notifyDataSetChanged();
 					} else {
 						for (int i = 0; i < selectedFlags.length; i++) {
@@ -114,7 +114,7 @@ public class SingleChoiceAdapter extends BaseAdapter {
 						}
 						// Unchecking leaves no reason selected; the shown charity name is not
 						// changed.
-						TipsAndCharityFragment.selectedReason = "";
+						CheckoutSession.selectedReason = "";
 						notifyDataSetChanged();
 					}
 				}

@@ -95,7 +95,7 @@ List<Address3> stores;
                     // double space.
                     ContactUsFragment.SHOP_NOTE = stores.get(position).getAddressLine1() + " " + stores.get(position).getAddressLine2() + " " + stores.get(position).getAddressLine3();
                     FragmentActivity mainActivity = (AppCompatActivity) v.getContext();
-                    new StoreMapFragment().w(mainActivity.getSupportFragmentManager(), "MapDialogFragment");
+                    new StoreMapFragment().show(mainActivity.getSupportFragmentManager(), "MapDialogFragment");
                 }else
                     Toast.makeText(activity, "Location not available", Toast.LENGTH_SHORT).show();
             }
