@@ -66,6 +66,8 @@ import okhttp3.HttpUrl;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.recipes.HomeFragment;
+import app.recipes.RecipesFragment;
 
 /**
  * Detail screen for one recipe, chosen by the "Pk" argument. Most state is public static, so only
@@ -637,7 +639,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                             public void run() {
                                 progressDialog.getDialog().dismiss();
 
-                                IngredientsFragment.sendButton.setText("ADD "+categoryTabs.size()+" ITEMS TO CART");
+                                recipes.RecipeDetailFragment.sendButton.setText("ADD "+categoryTabs.size()+" ITEMS TO CART");
                                 ingredientsAdapter = new IngredientsAdapter(ingredientItems, viewPagerActivity, viewPagerActivity);
 
                             }

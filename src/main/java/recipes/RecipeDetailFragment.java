@@ -86,6 +86,17 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.recipes.DirectionsFragment;
+import app.recipes.HomeFragment;
+import app.recipes.NutritionFragment2;
+import app.recipes.RecipeListFragment;
+import app.recipes.RecipeListFragment2;
+import app.recipes.RecipeListFragment3;
+import app.recipes.SearchRecipeResultsFragment;
+import app.recipes.ShoppingCartFragment;
+import app.recipes.ViewMoreRecipesFragment;
+import app.recipes.ViewMoreRecipesFragment2;
+import app.recipes.CategoryFragment;
 
 /**
  * Shows one recipe loaded by its pk, with its ingredients, steps and nutrition. It also adds
@@ -1014,8 +1025,8 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                                         if (RecipeListFragment3.cartBadge != null) {
                                             RecipeListFragment3.cartBadge.setText(array.length() + "");
                                         }
-                                        if (RecipeListFragment4.badgeView != null) {
-                                            RecipeListFragment4.badgeView.setText(array.length() + "");
+                                        if (RecipeListFragment.badgeCount != null) {
+                                            RecipeListFragment.badgeCount.setText(array.length() + "");
                                         }
 
                                         if (ViewMoreRecipesFragment.cartBadge != null) {

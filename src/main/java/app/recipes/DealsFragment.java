@@ -397,7 +397,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
           @Override
           public void onClick(View view) {
             SortOptionsFragment addFragment=new SortOptionsFragment();
-            FragmentTransaction fr=getFragmentManager().m();
+            FragmentTransaction fr=getFragmentManager().beginTransaction();
              // The tag "ViemMore_Fragment" must stay spelled exactly as it was registered.
              fr.remove(activity.getSupportFragmentManager().findFragmentByTag("ViemMore_Fragment"));
                 fr.add(R.id.frame_container,addFragment,"Fragment_SortBy");
@@ -479,7 +479,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
         public boolean onTouch(View view, MotionEvent motionEvent) {
 
             ProductSearchFragment searchFragment = new ProductSearchFragment();
-            FragmentTransaction ft = getFragmentManager().m();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.remove(activity.getSupportFragmentManager().findFragmentByTag("ViemMore_Fragment"));
             ft.add(R.id.frame_container,searchFragment);
             ft.addToBackStack(null);
@@ -571,7 +571,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         case R.id.action_sort:
             Bundle b=new Bundle();
             SortOptionsFragment sortFragment=new SortOptionsFragment();
-            FragmentTransaction ft = getFragmentManager().m();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.replace(R.id.frame_container,sortFragment);
             ft.addToBackStack(null);
             ft.commit();

@@ -55,6 +55,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import org.jsoup.Jsoup;
 import com.google.android.gms.vision.barcode.Barcode;
+import fragments.RecipeDetailFragment;
 
 /**
  * Grid of recipes loaded 15 per page. Later pages are appended as the user nears the end of the
@@ -154,7 +155,7 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
             public boolean onTouch(View v, MotionEvent event) {
 
                 RecipeSearchFragment fragInfo=new RecipeSearchFragment();
-                FragmentTransaction xfragmentTransaction = getFragmentManager().m();
+                FragmentTransaction xfragmentTransaction = getFragmentManager().beginTransaction();
                 xfragmentTransaction.replace(R.id.frame_container,fragInfo,"SearchRecipesFragment");
                 xfragmentTransaction.addToBackStack(null);
                 xfragmentTransaction.commit();
@@ -350,7 +351,7 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
                         bundle.putString("Pk", dummy);
 
                         Fragment fragInfo=new RecipeDetailFragment();
-                        FragmentTransaction xfragmentTransaction = getFragmentManager().m();
+                        FragmentTransaction xfragmentTransaction = getFragmentManager().beginTransaction();
                         fragInfo.setArguments(bundle);
                         xfragmentTransaction.replace(R.id.frame_container,fragInfo,"RecipeSingleFragment");
                         xfragmentTransaction.addToBackStack(null);
@@ -363,7 +364,7 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
                         bundle.putString("Url", "");
 
                         Fragment fragInfo = new ProductDetailFragment();
-                        FragmentTransaction xfragmentTransaction = getFragmentManager().m();
+                        FragmentTransaction xfragmentTransaction = getFragmentManager().beginTransaction();
                         fragInfo.setArguments(bundle);
                         xfragmentTransaction.replace(R.id.frame_container, fragInfo, "DepartmentProductDetailed_Fragment");
                         xfragmentTransaction.addToBackStack(null);
@@ -404,7 +405,7 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
             case R.id.action_sort:
                 Bundle bundle = new Bundle();
                 Fragment fragInfo1=new SortOptionsFragment();
-                FragmentTransaction xfragmentTransaction = getFragmentManager().m();
+                FragmentTransaction xfragmentTransaction = getFragmentManager().beginTransaction();
                 xfragmentTransaction.replace(R.id.frame_container, fragInfo1);
                 xfragmentTransaction.addToBackStack(null);
                 xfragmentTransaction.commit();

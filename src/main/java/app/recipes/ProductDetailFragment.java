@@ -4,14 +4,12 @@ import JavaClasses.ApiUrls;
 import JavaClasses.ProgressDialogHelper;
 import JavaClasses.ScrollEdgeCheck;
 import app.cart.CartAdapter2;
-import app.cart.CartListAdapter;
 import app.cart.CartProductAdapter;
 import app.cart.ProductAdapter3;
-import app.cart.ProductAdapter;
+import fragments.RecipeDetailFragment;
+import app.cart.PromoListFragment;
 import app.cart.ProductListAdapter2;
-import app.cart.ProductListAdapter;
 import app.cart.ProductListingAdapter;
-import app.cart.WishlistAdapter10;
 import app.cart.WishlistAdapter2;
 import app.cart.WishlistAdapter3;
 import app.cart.WishlistAdapter;
@@ -226,7 +224,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     EditText inputField;
     String currency;
     String countryCode;
-    ItemAdapter itemAdapter;
     String adapterName;
     String categoryPk = "";
     String categoryName = "";
@@ -1134,7 +1131,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
      * Shows a progress dialog, then requests baseUrl + selectedCuisine + "/" asynchronously. The
      * callbacks run off the main thread, so every view change is posted through runOnUiThread.
      */
-    public void loadProduct() {
+    public void loadProduct() throws IOException {
         progressHelper = new ProgressDialogHelper();
         progressHelper.showProgress(activity);
         preferences = activity.getSharedPreferences("MyPrefsFile", 0);
@@ -1866,7 +1863,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
      * Creates a wishlist named by the text in quantityInput. On success the new list is added to
      * the top of the names list.
      */
-    public void addProductByName() {
+    public void addProductByName() throws IOException {
 
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(activity, "");
@@ -1880,7 +1877,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         clientBuilder.addInterceptor(chain -> {
             Request request = chain.request();
             Request.Builder builder = request.newBuilder();
-            builder.setNegativeButton(request.method(), request.body());
+            builder.method(request.method(), request.body());
             // With no stored TOKEN, the header value becomes "Token 0".
             builder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
 
@@ -2075,7 +2072,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
      * Removes the line for productPk from the cart. From the returned cart it then updates the
      * quantity, the badges, the stored count and the row of the list that opened this screen.
      */
-    public void removeFromCart() {
+    public void removeFromCart() throws IOException {
        preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.cartLinesUrl).newBuilder();
@@ -2088,7 +2085,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         clientBuilder.addInterceptor(chain -> {
             Request request = chain.request();
             Request.Builder builder = request.newBuilder();
-            builder.setNegativeButton(request.method(), request.body());
+            builder.method(request.method(), request.body());
             builder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
 
             return chain.proceed(builder.build());
@@ -2254,9 +2251,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 } else if (adapterName.equals("FeatureProductsAdapter")) {
                                     HomeFragment.babyAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 } else if (adapterName.equals("HomeBakingAdapter")) {
-                                    RecipesFragment.secondCategoryAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
+                                    RecipesFragment.babyTwoAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 } else if (adapterName.equals("PopularIngredientAdapter")) {
-                                    RecipesFragment.firstCategoryAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
+                                    RecipesFragment.babyAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 }
 
                             }
@@ -2570,7 +2567,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
      * This adds productPk through wishlistAddUrl. On success it updates whichever screen matches
      * selectedSubCategoryId; on failure it closes an open sheet and shows the message.
      */
-    public void sendProductAction() {
+    public void sendProductAction() throws IOException {
 
         preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
@@ -2719,13 +2716,13 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListingAdapter.productPk);
                                 ProductListingAdapter.bottomSheet.cancel();
-                                ProductListingFragment.instance.replaceItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                ProductListFragment3.productAdapter.replaceItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
                             } else if (ViewPager_Activity.selectedSubCategoryId == 4) {
 
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListAdapter2.selectedPk);
                                 ProductListAdapter2.bottomSheet.cancel();
-                                SearchResultsHelper.instance.updateItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                SearchResultsFragment.resultsAdapter.replaceItemAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
                             } else if (ViewPager_Activity.selectedSubCategoryId == 1) {
 
@@ -2736,14 +2733,14 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                             } else if (ViewPager_Activity.selectedSubCategoryId == 2) {
 
-                                SplashActivity.sharedInstance.setFavStatus("true", ProductListAdapter.selectedProductId);
-                                ProductListAdapter.bottomSheetDialog.cancel();
+                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
                                 HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
                             } else if (ViewPager_Activity.selectedSubCategoryId == 5) {
 
-                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter.selectedProductId);
-                                ProductAdapter.bottomSheetDialog.cancel();
+                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
                                 HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
                             } else if (ViewPager_Activity.selectedSubCategoryId == 6) {
@@ -2761,7 +2758,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                             } else if (ViewPager_Activity.selectedSubCategoryId == 8) {
 
-                                SplashActivity.sharedInstance.setFavStatus("true", CartListAdapter.selectedProductPk);
+                                SplashActivity.sharedInstance.setFavStatus("true", PromoListFragment.selectedProductPk);
                                 ProductGridFragment2.productAdapter.bottomSheet.cancel();
                                 ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
@@ -2769,13 +2766,13 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                                 SplashActivity.sharedInstance.setFavStatus("true", CartAdapter2.selectedProductPk);
                                 CartAdapter2.bottomSheet.cancel();
-                                DealsFragment.instance.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                DealsFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
                             } else if (ViewPager_Activity.selectedSubCategoryId == 10) {
 
-                                SplashActivity.sharedInstance.setFavStatus("true", CartListAdapter.selectedProductPk);
-                                CartListAdapter.bottomSheet.cancel();
-                                ClearanceFragment.instance.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("true", PromoListFragment.selectedProductPk);
+                                PromoListFragment.bottomSheet.cancel();
+                                ProductListFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
                             } else if (ViewPager_Activity.selectedSubCategoryId == 33) {
 
@@ -2857,9 +2854,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                         // ending in "recipes/57/" gives "57". If "recipes" appears without the
                         // slash, indexOf returns -1 and the cut starts at index 7.
                         args.putString("Pk", barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/")+8).trim().substring(0, barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/")+8).trim().length()-1));
-                        Fragment fragment = new RecipeSingleFragment();
+                        Fragment fragment = new RecipeDetailFragment();
 
-                        FragmentTransaction ftt = getFragmentManager().m();
+                        FragmentTransaction ftt = getFragmentManager().beginTransaction();
                         fragment.setArguments(args);
                         // The tag lets the fragment be found later by name, so it must stay in
                         // step with lookups elsewhere.
@@ -2875,7 +2872,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                         args.putString("Url", "");
                         Fragment fragment = new ProductDetailFragment();
 
-                        FragmentTransaction ftt = getFragmentManager().m();
+                        FragmentTransaction ftt = getFragmentManager().beginTransaction();
                         fragment.setArguments(args);
                         ftt.replace(R.id.frame_container, fragment,"DepartmentProductDetailed_Fragment");
                         ftt.addToBackStack(null);
@@ -2949,7 +2946,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
      * the response arrives, and the callbacks run off the UI thread, so all view work is wrapped
      * in runOnUiThread.
      */
-    public void addToCart() {
+    public void addToCart() throws IOException {
         // The interceptor reads TOKEN only when the request is sent. Without a stored token the
         // header becomes "Token 0".
         preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
@@ -3238,7 +3235,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 }
 
                             } else if (adapterName.equals("PopularIngredientAdapter")){
-                                RecipesFragment.firstCategoryAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
+                                RecipesFragment.babyAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 if (cartLine.getPriceNew().equals("0") || cartLine.getPriceNew().equals("0.0")){
                                     SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
@@ -3248,7 +3245,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 }
 
                             } else if (adapterName.equals("HomeBakingAdapter")){
-                                RecipesFragment.secondCategoryAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
+                                RecipesFragment.babyTwoAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                 if (cartLine.getPriceNew().equals("0") || cartLine.getPriceNew().equals("0.0")){
                                     SplashActivity.sharedInstance.setCartQuantity(cartLine.getPk(),quantityText.getText().toString());
 
@@ -3311,7 +3308,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
      * productPk. Both dialogs are closed on every outcome except a transport failure, which closes
      * only the loading dialog.
      */
-    public void removeFromCart2() {
+    public void removeFromCart2() throws IOException {
 
         // The static loadingDialog is replaced on each call. The callbacks dismiss whichever
         // instance is current when they run.
@@ -3438,7 +3435,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     }
 
     // Loads the editable wishlists that hold this product and shows a sheet to remove it from the selected ones
-    public void fetchWishlists(String getWishlistList) {
+    public void fetchWishlists(String getWishlistList) throws IOException {
         // loadingDialog is static and replaced on every call, so a later call takes over the
         // dialog that both response callbacks dismiss.
         loadingDialog = new ProgressDialogHelper();
@@ -3555,7 +3552,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                                     // requestType and baseUrl are static and are set for
                                                     // this id before fetchProductDetails is called, so
                                                     // each pass overwrites the previous id.
-                                                    ViewPager_Activity.requestType = 33;
+                                                    ViewPager_Activity.selectedSubCategoryId = 33;
                                                     baseUrl = WishlistAdapter3.selectedIds.get(k).toString();
 
                                                     fetchProductDetails();
@@ -3571,12 +3568,12 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                                 @Override
                                                 public void run() {
                                                     Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                                    ViewPager_Activity.messageBar.startAnimation(slideUp);
+                                                    ViewPager_Activity.alertLayout.startAnimation(slideUp);
                                                     // The product name comes from the "Name" argument,
                                                     // and the fragment must have arguments set or this
                                                     // line throws.
-                                                    ViewPager_Activity.messageText.setText(getArguments().get("Name") + " has been removed from your Wishlists");
-                                                    ViewPager_Activity.messageBar.setVisibility(View.VISIBLE);
+                                                    ViewPager_Activity.alertSubText.setText(getArguments().get("Name") + " has been removed from your Wishlists");
+                                                    ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                                                     // Hide the message bar again after a delay
                                                     final Handler handler = new Handler();
                                                     // After 2000 ms the bar is hidden only if it is
@@ -3585,10 +3582,10 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                                     handler.postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            if (ViewPager_Activity.messageBar.getVisibility() == View.VISIBLE) {
+                                                            if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                                 Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                                ViewPager_Activity.messageBar.startAnimation(slideDown);
-                                                                ViewPager_Activity.messageBar.setVisibility(View.GONE);
+                                                                ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                                             }
                                                         }
                                                     }, 2000);
@@ -3643,9 +3640,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                             } else if (adapterName.equals("FeatureProductsAdapter")) {
                                                 HomeFragment.babyAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                             } else if (adapterName.equals("HomeBakingAdapter")) {
-                                                RecipesFragment.secondCategoryAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
+                                                RecipesFragment.babyTwoAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                             } else if (adapterName.equals("PopularIngredientAdapter")) {
-                                                RecipesFragment.firstCategoryAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
+                                                RecipesFragment.babyAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                             }
                                         }
                                     });
@@ -3672,18 +3669,18 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                         @Override
                                         public void run() {
                                             Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                            ViewPager_Activity.messageBar.startAnimation(slideUp);
-                                            ViewPager_Activity.messageText.setText("Sorry, cannot perform the requested action due to technical error!");
-                                            ViewPager_Activity.messageBar.setVisibility(View.VISIBLE);
+                                            ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                                            ViewPager_Activity.alertSubText.setText("Sorry, cannot perform the requested action due to technical error!");
+                                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                                             // Hide the message bar again after a delay
                                             final Handler handler = new Handler();
                                             handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (ViewPager_Activity.messageBar.getVisibility() == View.VISIBLE) {
+                                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                         Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                        ViewPager_Activity.messageBar.startAnimation(slideDown);
-                                                        ViewPager_Activity.messageBar.setVisibility(View.GONE);
+                                                        ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                                     }
                                                 }
                                             }, 2000);
@@ -3737,18 +3734,18 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                     @Override
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.messageBar.startAnimation(slideUp);
-                        ViewPager_Activity.messageText.setText(finalMessage);
-                        ViewPager_Activity.messageBar.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                        ViewPager_Activity.alertSubText.setText(finalMessage);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         // Hide the message bar again after a delay
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (ViewPager_Activity.messageBar.getVisibility() == View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                     Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                    ViewPager_Activity.messageBar.startAnimation(slideDown);
-                                    ViewPager_Activity.messageBar.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                 }
                             }
                         }, 2000);
@@ -3767,7 +3764,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
      * activity and every bound view must be set before this is called, because the callbacks use
      * them without null checks.
      */
-    public void loadProductDetails()
+    public void loadProductDetails() throws IOException
     {
             // loadingDialog is static, and every callback path dismisses it through this field. It
             // has to be assigned here before the request is sent.
@@ -3781,7 +3778,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds the stored auth token to every request once the user is logged in
-        builder.create(
+        builder.addInterceptor(
                 chain -> {
 
                     Request originalRequest1 = chain.request();
@@ -4277,7 +4274,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     }
 
     // Loads the user's wishlists and shows them in a bottom sheet where the product can be added to them
-    public void loadWishlists() {
+    public void loadWishlists() throws IOException {
 
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(activity, "");
@@ -4299,7 +4296,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.create(chain -> {
+        builder.addInterceptor(chain -> {
             Request original = chain.request();
 
             // Customize the request
@@ -4536,7 +4533,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                                 loadingDialog = new ProgressDialogHelper();
                                                 loadingDialog.showProgressWithMessage(activity, "");
 
-                                                ViewPager_Activity.actionCode = 33;
+                                                ViewPager_Activity.selectedSubCategoryId = 33;
                                                 baseUrl = theString;
 
                                                 sendProductAction();
@@ -4604,15 +4601,15 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                                         // Refresh the item in the list that opened this screen
                                         if (adapterName.equals("ProductListingAdapter")) {
-                                            ProductListingFragment.listingAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
+                                            ProductListFragment3.productAdapter.updateItemAt(Integer.valueOf(adapterPosition), cartLine);
                                         } else if (adapterName.equals("ViewMoreOffersAdapter")) {
-                                            ProductGridFragment.gridAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
+                                            ProductListingFragment.productAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
                                         } else if (adapterName.equals("HouseHolderAdapter")) {
                                             HomeFragment.cookingAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                         } else if (adapterName.equals("CartsAdapter")) {
                                             // nothing to refresh for the cart list
                                         } else if (adapterName.equals("SearchResultsAdapter")) {
-                                            SearchResultsHelper.resultsAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
+                                            SearchResultsFragment.resultsAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
                                         } else if (adapterName.equals("FullWishListItemsAdapter")) {
                                             // nothing to refresh for the full wishlist items list
                                         } else if (adapterName.equals("OffersAdapter")) {
@@ -4620,9 +4617,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                         } else if (adapterName.equals("FeatureProductsAdapter")) {
                                             HomeFragment.babyAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                         } else if (adapterName.equals("HomeBakingAdapter")) {
-                                            PopularIngredientHelper.homeBakingAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
+                                            RecipesFragment.babyTwoAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                         } else if (adapterName.equals("PopularIngredientAdapter")) {
-                                            PopularIngredientHelper.popularIngredientAdapter.replaceItem(Integer.valueOf(adapterPosition), cartLine);
+                                            RecipesFragment.babyAdapter.replaceProductAt(Integer.valueOf(adapterPosition), cartLine);
                                         }
 
                                     }

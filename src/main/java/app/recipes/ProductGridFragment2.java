@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cart.CartListAdapter;
+import app.cart.PromoListFragment;
 import app.cart.ProductListAdapter5;
 import models.Category;
 import models.Product;
@@ -77,7 +77,7 @@ public class ProductGridFragment2 extends Fragment {
     public static String categoryTitle = "";
     static ProgressDialogHelper loadingDialog;
     public static TextView cartBadge;
-    public static CartListAdapter productAdapter;
+    public static PromoListFragment productAdapter;
     List<Product> products;
     TextView titleText,sheetText;
     public static List<Category> categories;
@@ -360,7 +360,7 @@ public class ProductGridFragment2 extends Fragment {
         @Override
         public void onClick(View view) {
           SortOptionsFragment lf = new SortOptionsFragment();
-          FragmentTransaction ft = getFragmentManager().m();
+          FragmentTransaction ft = getFragmentManager().beginTransaction();
           ft.remove(hostActivity.getSupportFragmentManager().findFragmentByTag("ViemMore_Fragment"));
           ft.add(R.id.frame_container, lf, "Fragment_SortBy");
           ft.addToBackStack(null);
@@ -449,7 +449,7 @@ public class ProductGridFragment2 extends Fragment {
         public boolean onTouch(View view, MotionEvent motionEvent) {
 
           Fragment lf = new ProductSearchFragment();
-          FragmentTransaction ft = getFragmentManager().m();
+          FragmentTransaction ft = getFragmentManager().beginTransaction();
           ft.remove(hostActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
           ft.add(R.id.frame_container, lf);
           ft.addToBackStack(null);
@@ -516,7 +516,7 @@ public class ProductGridFragment2 extends Fragment {
             case R.id.action_sort: {
                 Bundle baglist = new Bundle();
                 SortOptionsFragment lf = new SortOptionsFragment();
-                FragmentTransaction ft = getFragmentManager().m();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.frame_container, lf);
                 ft.addToBackStack(null);
                 ft.commit();

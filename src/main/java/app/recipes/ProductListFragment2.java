@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cart.CartListAdapter;
+import app.cart.PromoListFragment;
 import app.cart.ProductListAdapter5;
 
 import com.soltelio.choithramsnew.Login_Activity;
@@ -111,7 +111,7 @@ public class ProductListFragment2 extends Fragment {
      * Created when page 1 arrives; every later page appends to it, so it has to exist before any
      * page above 1 is shown.
      */
-    public static CartListAdapter productAdapter;
+    public static PromoListFragment productAdapter;
     public static TextView cartBadge;
     TextView categoryNameText, titleText, applyText;
     RecyclerView categoryRecycler;
@@ -393,7 +393,7 @@ public class ProductListFragment2 extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment fragment = new SortOptionsFragment();
-                FragmentTransaction ft = getFragmentManager().m();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.remove(activity.getSupportFragmentManager().findFragmentByTag("ViemMore_Fragment"));
                 ft.add(R.id.frame_container, fragment, "Fragment_SortBy");
                 ft.addToBackStack(null);
@@ -476,7 +476,7 @@ public class ProductListFragment2 extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Fragment fragment = new ProductSearchFragment();
-                FragmentTransaction ft = getFragmentManager().m();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.remove(activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
                 ft.add(R.id.frame_container, fragment);
                 ft.addToBackStack(null);
@@ -554,7 +554,7 @@ public class ProductListFragment2 extends Fragment {
             if (itemId == R.id.action_sort) {
                 Bundle bundle = new Bundle();
                 Fragment fragment = new SortOptionsFragment();
-                FragmentTransaction ft = getFragmentManager().m();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.frame_container, fragment);
                 ft.addToBackStack(null);
                 ft.commit();

@@ -333,7 +333,7 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
         Call response = httpClient.newCall(builtRequest);
         response.enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 String mMessage = response.body().string();
 

@@ -55,6 +55,7 @@ import okhttp3.HttpUrl;
 
 import org.jsoup.Jsoup;
 import com.google.android.gms.vision.barcode.Barcode;
+import fragments.RecipeDetailFragment;
 
 /**
  * Shows the user's saved recipes in a grid, fetched 15 per page. Each response is handled by
@@ -271,7 +272,7 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View click) {
                 RecipesFragment fragment = new RecipesFragment();
-                FragmentTransaction transaction1 = getFragmentManager().m();
+                FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
                 transaction1.replace(R.id.frame_container, fragment, "Recipes_NewFragment");
                 transaction1.addToBackStack(null);
                 transaction1.commit();
@@ -296,7 +297,7 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 RecipeSearchFragment fragment = new RecipeSearchFragment();
-                FragmentTransaction transaction1 = getFragmentManager().m();
+                FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
                 transaction1.replace(R.id.frame_container, fragment, "SearchRecipesFragment");
                 transaction1.addToBackStack(null);
                 transaction1.commit();
@@ -434,7 +435,7 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
                         String pk = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim().substring(0, recipeTitle.length() - 1);
                         bundle.putString("Pk", pk);
                         RecipeDetailFragment fragment = new RecipeDetailFragment();
-                        FragmentTransaction transaction1 = getFragmentManager().m();
+                        FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
                         fragment.setArguments(bundle);
                         transaction1.replace(R.id.frame_container, fragment, "RecipeSingleFragment");
                         transaction1.addToBackStack(null);
@@ -445,7 +446,7 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
                         bundle.putString("Title", barcode.displayValue);
                         bundle.putString("Url", "");
                         ProductDetailFragment fragment = new ProductDetailFragment();
-                        FragmentTransaction transaction1 = getFragmentManager().m();
+                        FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
                         fragment.setArguments(bundle);
                         transaction1.replace(R.id.frame_container, fragment, "DepartmentProductDetailed_Fragment");
                         transaction1.addToBackStack(null);

@@ -69,6 +69,7 @@ import org.jsoup.Jsoup;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.github.florent37.viewanimator.AnimationBuilder;
 import com.google.android.gms.vision.barcode.Barcode;
+import fragments.RecipeDetailFragment;
 
 /**
  * Shows a grid of recipes filtered by the Title argument, plus an optional horizontal category
@@ -330,7 +331,7 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
             case android.R.id.home:
                 // Home replaces the container without a back stack entry. It then checks the first
                 // bottom navigation item so the highlighted tab matches the new screen.
-                PopularIngredientHelper fragmant = new PopularIngredientHelper();
+                RecipesFragment fragmant = new RecipesFragment();
                 FragmentManager fm = activity.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(R.id.frame_container,fragmant);
@@ -408,7 +409,7 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
 // be notified when the network response is processed.
         call.enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response){
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the status is checked, so a non-2xx response can still
                 // show its raw body text in the bottom sheet below.
                 String jsonData = response.body().string();
@@ -596,7 +597,7 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
 // be notified when the network response is processed.
         call.enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response){
+            public void onResponse(Call call, Response response) throws IOException {
                 String jsonData = response.body().string();
                 if(response.code() == 200 || response.code() == 201 ) {
                     try {
@@ -753,7 +754,7 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
 
                         bundle.putString("Pk", subringStart1.substring(0, subringStart1.length() - 1));
 
-                        Fragment fragment = new RecipeSingleFragment();
+                        Fragment fragment = new RecipeDetailFragment();
 
                         FragmentManager fm = getFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();

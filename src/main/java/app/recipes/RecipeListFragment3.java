@@ -57,6 +57,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import org.jsoup.Jsoup;
 import com.google.android.gms.vision.barcode.Barcode;
+import fragments.RecipeDetailFragment;
 
 /**
  * Paged grid of recipes for one cuisine, with the cuisine id read from shared preferences. Fields
@@ -190,7 +191,7 @@ public class RecipeListFragment3 extends Fragment implements ScrollEdgeCheck{
                         bundle.putString("Title",barcode.displayValue);
                         bundle.putString("Url","");
                         Fragment searchBarFragment = new ProductDetailFragment();
-                        FragmentTransaction fragmentTransaction = getFragmentManager().m();
+                        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         searchBarFragment.setArguments(bundle);
                         fragmentTransaction.replace(R.id.frame_container,searchBarFragment,"DepartmentProductDetailed_Fragment");
                         fragmentTransaction.addToBackStack(null);
@@ -200,8 +201,8 @@ public class RecipeListFragment3 extends Fragment implements ScrollEdgeCheck{
                     }
                     Bundle bundle= new Bundle();
                     bundle.putString("Pk",value);
-                    Fragment searchBarFragment = new RecipeSingleFragment();
-                    FragmentTransaction fragmentTransaction = getFragmentManager().m();
+                    Fragment searchBarFragment = new RecipeDetailFragment();
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     searchBarFragment.setArguments(bundle);
                     fragmentTransaction.replace(R.id.frame_container,searchBarFragment,"RecipeSingleFragment");
                     fragmentTransaction.addToBackStack(null);
@@ -433,7 +434,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            Fragment searchBarFragment = new SearchBarFragment();
+            Fragment searchBarFragment = new RecipeSearchFragment();
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.frame_container,searchBarFragment,"SearchRecipesFragment");
@@ -501,7 +502,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         case R.id.action_sort:
 
             Bundle args=new Bundle();
-            SortFragment searchBarFragment = new SortFragment();
+            SortOptionsFragment searchBarFragment = new SortOptionsFragment();
             FragmentManager fragmentManager1 = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager1.beginTransaction();
             fragmentTransaction.replace(R.id.frame_container,searchBarFragment);

@@ -97,10 +97,11 @@ import com.github.florent37.viewanimator.ViewAnimator;
 import com.github.florent37.viewanimator.AnimationBuilder;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.vision.barcode.Barcode;
+import fragments.RecipeDetailFragment;
 
 /**
  * Recipes home screen: product rows, recipe rows, a featured recipe card and a saved-recipes grid.
- * onBackPressed comes from ScrollEdgeCheck.
+ * isAtEdge comes from ScrollEdgeCheck.
  */
 public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
     ViewPager_Activity activity;
@@ -146,7 +147,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isAtEdge() {
         hideKeyboard(activity);
         // Back always returns to HomeFragment, marks bottom navigation item 0 and returns true.
         bottomNavigation.getMenu().getItem(0).setChecked(true);
@@ -374,7 +375,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         recipeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Fragment fragment = new RecipeDetailFragment2();
+                Fragment fragment = new recipes.RecipeDetailFragment();
                 Bundle args = new Bundle();
                 // Passes the featured (last) recipe's fields to RecipeDetailFragment2 under Title,
                 // Pk, ShortDesc, image and fav. recipeList must not be empty here.

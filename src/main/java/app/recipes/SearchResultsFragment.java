@@ -418,7 +418,7 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
                 // The filter screen opens only after a response has produced at least one product;
                 // products stays null until the first response arrives.
                 if (products != null && products.size() > 0) {
-                    FilterFragment fragment1 = new FilterFragment();
+                    FilterOptionsFragment fragment1 = new FilterOptionsFragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     ft.hide(activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));

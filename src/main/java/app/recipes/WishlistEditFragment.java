@@ -175,21 +175,21 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(slideUp);
+                            ViewPager_Activity.alertLayout.startAnimation(slideUp);
                             // The input is read here, before it is cleared below, so the banner
                             // names the address that was added. Swapping the two steps would show
                             // an empty name.
-                            ViewPager_Activity.messageText.setText(addParticipantInput.getText().toString() + " has been added to the wishlist");
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertSubText.setText(addParticipantInput.getText().toString() + " has been added to the wishlist");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             // Hides the banner after 2000 ms, but only if it is still showing, so
                             // a banner that is already hidden is not animated out again.
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
 
-                                    if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                         Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                     }
                                 }
@@ -223,16 +223,16 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                         public void run() {
 
                             Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                            ViewPager_Activity.messageText.setText(message);
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                            ViewPager_Activity.alertSubText.setText(message);
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
 
-                                    if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                         Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                     }
                                 }
@@ -260,16 +260,16 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                     public void run() {
 
                         Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                        ViewPager_Activity.messageText.setText(displayMessage);
-                        ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                        ViewPager_Activity.alertSubText.setText(displayMessage);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
 
-                                if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                     Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                    ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                    ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                 }
                             }
@@ -342,16 +342,16 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                         public void run() {
                             progressDialog.getDialog().dismiss();
                             Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                            ViewPager_Activity.messageText.setText(message);
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                            ViewPager_Activity.alertSubText.setText(message);
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
 
-                                    if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                         Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                     }
                                 }
@@ -385,16 +385,16 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                            ViewPager_Activity.messageText.setText(finalMessage);
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                            ViewPager_Activity.alertSubText.setText(finalMessage);
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
 
-                                    if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                         Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                     }
                                 }
@@ -431,16 +431,16 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                        ViewPager_Activity.messageText.setText(displayMessage);
-                        ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                        ViewPager_Activity.alertSubText.setText(displayMessage);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
 
-                                if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                     Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                    ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                    ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                 }
                             }
@@ -549,15 +549,15 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                                 public void run() {
                                     progressDialog.getDialog().dismiss();
                                     Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                    ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                                    ViewPager_Activity.messageText.setText(message);
-                                    ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                                    ViewPager_Activity.alertSubText.setText(message);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
-                                            if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                            if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                                 Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                                ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                                ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                             }
                                         }
@@ -585,19 +585,19 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(slideUp);
+                            ViewPager_Activity.alertLayout.startAnimation(slideUp);
                             // Brackets, braces and parentheses are stripped from the error body
                             // before display. For example, {"name":["This field may not be
                             // blank."]} becomes "name":"This field may not be blank.".
-                            ViewPager_Activity.messageText.setText(responseData.replaceAll("[\\[\\](){}]",""));
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertSubText.setText(responseData.replaceAll("[\\[\\](){}]",""));
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
 
-                                    if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                         Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                     }
                                 }
@@ -625,16 +625,16 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                        ViewPager_Activity.messageText.setText(displayMessage);
-                        ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                        ViewPager_Activity.alertSubText.setText(displayMessage);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
 
-                                if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                     Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                    ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                    ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                 }
                             }
@@ -769,18 +769,18 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                         public void run() {
                             progressDialog.getDialog().dismiss();
                             Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(slideUp);
+                            ViewPager_Activity.alertLayout.startAnimation(slideUp);
                             // Any status other than 200 or 201 shows a fixed message rather than
                             // the body.
-                            ViewPager_Activity.messageText.setText("Something went wrong, please try later");
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertSubText.setText("Something went wrong, please try later");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
 
-                                    if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                         Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                     }
                                 }
@@ -808,16 +808,16 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                        ViewPager_Activity.messageText.setText(displayMessage);
-                        ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                        ViewPager_Activity.alertSubText.setText(displayMessage);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
 
-                                if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                     Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                    ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                    ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
 
                                 }
                             }

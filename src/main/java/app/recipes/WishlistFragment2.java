@@ -59,7 +59,7 @@ import okhttp3.RequestBody;
 import okhttp3.Call;
 import okhttp3.Response;
 import okhttp3.Callback;
-import n.v;
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
@@ -231,7 +231,7 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
         final OkHttpClient client = clientBuilder.build();
         HashMap parma = new HashMap<>();
-        v config = new v();
+        FormBody.Builder config = new FormBody.Builder();
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
         Hashtable<String, JSONArray> ht = new Hashtable<String, JSONArray>();
@@ -577,7 +577,7 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
         editButton =  layout.findViewById(R.id.edit);
           sharedWithView = layout.findViewById(R.id.sharedwith);
 
-        ((androidx.appcompat.app.d_2) getActivity()).setSupportActionBar(toolbar);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         layoutManager = new ScrollingLinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false,1000);
         Bundle bundle = new Bundle();
@@ -633,7 +633,7 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
         int swipeFlags = 4;
         SwipeItemCallback itemTouchCallBack1 = new SwipeItemCallback(0, swipeFlags, this);
        ItemTouchHelper itemTouchHelper1 = new ItemTouchHelper(itemTouchCallBack1);
-        itemTouchHelper1.m(recyclerView);
+        itemTouchHelper1.attachToRecyclerView(recyclerView);
 
         // isAtEdge also triggers this handler.
         menuButton.setOnClickListener(new View.OnClickListener() {
@@ -644,7 +644,7 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
                 for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
                     fm.popBackStack();
                 }
-                GridViewListFragment gridViewListFragment = new GridViewListFragment();
+                ProductGridFragment gridViewListFragment = new ProductGridFragment();
                 FragmentTransaction transaction = activity
                         .getSupportFragmentManager().beginTransaction();
                 transaction.replace(
@@ -873,8 +873,8 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
         }
         if (id == R.id.action_sort) {
            Bundle b = new Bundle();
-            SortFragment sortFragment = new SortFragment();
-            FragmentTransaction transaction = getFragmentManager().m();
+            SortOptionsFragment sortFragment = new SortOptionsFragment();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_container, sortFragment);
             transaction.addToBackStack(null);
             transaction.commit();
