@@ -270,7 +270,7 @@ public class CartAdapter2 extends BaseAdapter {
 
         realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 View rootView = activity.findViewById(android.R.id.content);
                 String jsonData=response.body().string();
                 // Only 200 and 201 count as success. The progress dialog is closed on both paths.
@@ -432,7 +432,7 @@ public class CartAdapter2 extends BaseAdapter {
                 .addHeader("Content-Type", "application/json");
         realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String jsonData=response.body().string();
                 if (response.code()==200||response.code()==201){
                     try {
@@ -568,12 +568,12 @@ public class CartAdapter2 extends BaseAdapter {
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 2){
             urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
-            urlBuilder.b(baseUrl + "/products/" + ProductListAdapter.selectedProductId + "/");
+            urlBuilder.addPathSegments(baseUrl + "/products/" + ProductAdapter3.selectedProductId + "/");
             requestUrl = urlBuilder.build();
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 5){
             urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
-            urlBuilder.b(baseUrl + "/products/" + ProductAdapter.selectedProductId + "/");
+            urlBuilder.addPathSegments(baseUrl + "/products/" + ProductAdapter3.selectedProductId + "/");
             requestUrl = urlBuilder.build();
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 6){
@@ -598,7 +598,7 @@ public class CartAdapter2 extends BaseAdapter {
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 10){
             urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
-            urlBuilder.b(baseUrl + "/products/" + CartListAdapter.selectedProductPk + "/");
+            urlBuilder.addPathSegments(baseUrl + "/products/" + PromoListFragment.selectedProductPk + "/");
             requestUrl = urlBuilder.build();
         }
 
@@ -629,7 +629,7 @@ public class CartAdapter2 extends BaseAdapter {
                 .addHeader("Content-Type", "application/json");
         realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String jsonData=response.body().string();
 
                 View rootView = activity.findViewById(android.R.id.content);
@@ -658,33 +658,33 @@ public class CartAdapter2 extends BaseAdapter {
                                 ProductAdapter3.bottomSheetDialog.cancel();
                                 HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }  else if (ViewPager_Activity.selectedSubCategoryId == 2){
-                                SplashActivity.sharedInstance.setFavStatus("false", ProductListAdapter.selectedProductId);
-                                ProductListAdapter.bottomSheetDialog.cancel();
+                                SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
                                 HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }   else if (ViewPager_Activity.selectedSubCategoryId == 5){
-                                SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter.selectedProductId);
-                                ProductAdapter.bottomSheetDialog.cancel();
+                                SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
                                 HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }   else if (ViewPager_Activity.selectedSubCategoryId == 6){
                                 SplashActivity.sharedInstance.setFavStatus("false", WishlistAdapter2.currentProductId);
                                 WishlistAdapter2.bottomSheet.dismiss();
                                 WishlistFragment2.recyclerView.setAdapter(WishlistFragment2.adapter);
-                                WishlistFragment2.adapter.removeItem(ViewPager_Activity.selectedCategoryId);
+                                WishlistFragment2.adapter.removeProductAt(ViewPager_Activity.selectedCategoryId);
                             }   else if (ViewPager_Activity.selectedSubCategoryId == 7){
                                 SplashActivity.sharedInstance.setFavStatus("false", CartProductAdapter.selectedPk);
                                 ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }   else if (ViewPager_Activity.selectedSubCategoryId == 8){
-                                SplashActivity.sharedInstance.setFavStatus("false", CartListAdapter.selectedProductPk);
-                                CartListAdapter.bottomSheet.cancel();
-                                ProductGridFragment2.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("false", PromoListFragment.selectedProductPk);
+                                PromoListFragment.bottomSheet.cancel();
+                                ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }   else if (ViewPager_Activity.selectedSubCategoryId == 9){
                                 SplashActivity.sharedInstance.setFavStatus("false", CartAdapter2.selectedProductPk);
                                 CartAdapter2.bottomSheet.cancel();
                                 ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 10){
-                                SplashActivity.sharedInstance.setFavStatus("false", CartListAdapter.selectedProductPk);
-                                CartListAdapter.bottomSheet.cancel();
-                                ProductListFragment2.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("false", PromoListFragment.selectedProductPk);
+                                PromoListFragment.bottomSheet.cancel();
+                                ProductListFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }else if (ViewPager_Activity.selectedSubCategoryId == 33){
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductDetailFragment.productPk);
                                 ProductDetailFragment.progressDialog.cancel();
@@ -1305,7 +1305,7 @@ public class CartAdapter2 extends BaseAdapter {
 
         realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String jsonData=response.body().string();
                 View rootView = activity.findViewById(android.R.id.content);
 
@@ -1333,27 +1333,27 @@ public class CartAdapter2 extends BaseAdapter {
                                 HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }
                             else if (ViewPager_Activity.selectedSubCategoryId==2){
-                                SplashActivity.sharedInstance.setFavStatus("true", ProductListAdapter.selectedProductId);
-                                ProductListAdapter.bottomSheetDialog.cancel();
+                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
                                 HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }
                             else if (ViewPager_Activity.selectedSubCategoryId==5){
-                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter.selectedProductId);
-                                ProductAdapter.bottomSheetDialog.cancel();
+                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
                                 HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }
                             else if (ViewPager_Activity.selectedSubCategoryId==6){
                                 WishlistAdapter2.bottomSheet.cancel();
-                                WishlistFragment2.adapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                WishlistFragment2.adapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }
                             else if (ViewPager_Activity.selectedSubCategoryId==7){
                                 SplashActivity.sharedInstance.setFavStatus("true", CartProductAdapter.selectedPk);
                                 ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }
                             else if (ViewPager_Activity.selectedSubCategoryId==8){
-                                SplashActivity.sharedInstance.setFavStatus("true", CartListAdapter.selectedProductPk);
-                                CartListAdapter.bottomSheet.cancel();
-                                ProductGridFragment2.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("true", PromoListFragment.selectedProductPk);
+                                PromoListFragment.bottomSheet.cancel();
+                                ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
                             }
                             else if (ViewPager_Activity.selectedSubCategoryId==9){
@@ -1362,9 +1362,9 @@ public class CartAdapter2 extends BaseAdapter {
                                 ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }
                             else if (ViewPager_Activity.selectedSubCategoryId==10){
-                                SplashActivity.sharedInstance.setFavStatus("true", CartListAdapter.selectedProductPk);
-                                CartListAdapter.bottomSheet.cancel();
-                                ProductListFragment2.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("true", PromoListFragment.selectedProductPk);
+                                PromoListFragment.bottomSheet.cancel();
+                                ProductListFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId==33){
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductDetailFragment.productPk);
                                 ProductDetailFragment.progressDialog.cancel();
@@ -1520,7 +1520,7 @@ public class CartAdapter2 extends BaseAdapter {
                 .addHeader("Content-Type", "application/json");
         realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String jsonData=response.body().string();
                 if (response.code()==200||response.code()==201){
                     try {
@@ -1671,7 +1671,7 @@ public class CartAdapter2 extends BaseAdapter {
                 .addHeader("Content-Type", "application/json");
         realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String jsonData=response.body().string();
                 View rootView = activity.findViewById(android.R.id.content);
                 if (response.code()==200||response.code()==204){
@@ -1826,7 +1826,7 @@ public class CartAdapter2 extends BaseAdapter {
                 .addHeader("Content-Type", "application/json");
         realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String jsonData=response.body().string();
                 if (response.code()==200||response.code()==201){
                     try {
@@ -2019,7 +2019,7 @@ public class CartAdapter2 extends BaseAdapter {
                 .addHeader("Content-Type", "application/json");
         realClient.newCall(requesBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String jsonData=response.body().string();
                 if (response.code()==200||response.code()==201){
                     try {

@@ -293,9 +293,9 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                    ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                                    ViewPager_Activity.messageText.setText("No internet connection");
-                                    ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                                    ViewPager_Activity.alertSubText.setText("No internet connection");
+                                    ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                                     // The banner hides after 2000 ms, and only if it is still
                                     // visible, so a banner that was already hidden is not animated
@@ -304,11 +304,11 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                            if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                                 // Hide the fly in animation AKA fly out
                                                 Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                                ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                                ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                             }
                                         }
                                     }, 2000);
@@ -387,19 +387,19 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                    ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                                    ViewPager_Activity.messageText.setText("No internet connection");
-                                    ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                                    ViewPager_Activity.alertSubText.setText("No internet connection");
+                                    ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                                     final Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                            if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                 // Hide the fly in animation AKA fly out
                                                 Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                                ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                                ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                             }
                                         }
                                     }, 2000);
@@ -422,7 +422,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
 
                 item.getName();
                 String id = item.getProductId();
-                ViewPager_Activity.selectedProductPk = id;
+                ViewPager_Activity.selectedCuisine = id;
                 FragmentActivity fragmentActivity = (AppCompatActivity) view.getContext();
                 Bundle bundle = new Bundle();
                 bundle.putString("Title", "");
@@ -464,7 +464,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
 
                 item.getName();
                 String id = item.getProductId();
-                ViewPager_Activity.selectedProductPk = id;
+                ViewPager_Activity.selectedCuisine = id;
                 FragmentActivity fragmentActivity = (AppCompatActivity) view.getContext();
                 Bundle bundle = new Bundle();
                 bundle.putString("Title", "");
@@ -570,7 +570,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
         Call cartCall = newClient.newCall(requestBuilder.build());
         cartCall.enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the status check, so error bodies can be displayed. All
                 // view changes go through runOnUiThread, so they run on the UI thread whichever
                 // thread delivers the response.
@@ -582,22 +582,22 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                         public void run() {
                             requestBusy=false;
                             Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                            ViewPager_Activity.messageLayout.startAnimation(slideUp);
+                            ViewPager_Activity.alertLayout.startAnimation(slideUp);
                             // Error bodies are shown with square brackets, parentheses and braces
                             // removed. For example {"detail":["Out of stock"]} is shown as
                             // "detail":"Out of stock".
-                            ViewPager_Activity.messageText.setText(jsonData.replaceAll("[\\[\\](){}]",""));
-                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                            ViewPager_Activity.alertSubText.setText(jsonData.replaceAll("[\\[\\](){}]",""));
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                             final Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                         // Hide the fly in animation AKA fly out
                                         Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                        ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 2000);
@@ -647,10 +647,10 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                     new DecimalFormat("##.##");
                                     ((ShoppingCartFragment)null).totalText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Double.valueOf(subtotal)));
 
-                                    ViewPager_Activity.cartCountBadge.setVisibility(View.VISIBLE);
+                                    ViewPager_Activity.notificationBadge.setVisibility(View.VISIBLE);
                                     ((HomeFragment)null).cartBadge.setVisibility(View.VISIBLE);
                                     ((HomeFragment)null).cartBadge1.setVisibility(View.VISIBLE);
-                                    ViewPager_Activity.cartCountBadge.setText("" + jsonArray.length());
+                                    ViewPager_Activity.notificationBadge.setText("" + jsonArray.length());
                                     ((HomeFragment)null).cartBadge.setText("" + jsonArray.length());
                                     ((HomeFragment)null).cartBadge1.setText("" + jsonArray.length());
                                     // totalText was set on the line above as currency + " %.2f",
@@ -710,7 +710,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                     }
                                 } else {
 
-                                    ViewPager_Activity.cartCountBadge.setVisibility(View.GONE);
+                                    ViewPager_Activity.notificationBadge.setVisibility(View.GONE);
                                     ((HomeFragment)null).cartBadge.setVisibility(View.GONE);
                                     ((HomeFragment)null).cartBadge1.setVisibility(View.GONE);
 
@@ -725,31 +725,31 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 editor.apply();
 
                                 // Once the subtotal reaches minimumOrderAmount, the first success
-                                // only sets minimumOrderReached and shows no banner. Later adds
+                                // only sets isFilterApplied and shows no banner. Later adds
                                 // while still at or above the minimum show "Item quantity added".
                                 // Adds below the minimum clear the flag and show the same banner.
                                 if (Double.valueOf(subtotal) >= ViewPager_Activity.minimumOrderAmount) {
-                                    if (!ViewPager_Activity.minimumOrderReached) {
+                                    if (!ViewPager_Activity.isFilterApplied) {
 
-                                        ViewPager_Activity.minimumOrderReached = true;
+                                        ViewPager_Activity.isFilterApplied = true;
                                     } else {
                                         activity.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                ViewPager_Activity.minimumOrderReached = true;
+                                                ViewPager_Activity.isFilterApplied = true;
                                                 Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                                ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                                                ViewPager_Activity.messageText.setText("Item quantity added");
-                                                ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                                                ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                                                ViewPager_Activity.alertSubText.setText("Item quantity added");
+                                                ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                                                 final Handler handler = new Handler();
                                                 handler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                             // Hide the fly in animation AKA fly out
                                                             Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                            ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                                            ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                                            ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                                         }
                                                     }
                                                 }, 2000);
@@ -762,21 +762,21 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                     activity.runOnUiThread(new Runnable() {
                                         public void run() {
 
-                                            ViewPager_Activity.minimumOrderReached = false;
+                                            ViewPager_Activity.isFilterApplied = false;
                                             Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                            ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                                            ViewPager_Activity.messageText.setText("Item quantity added");
-                                            ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                                            ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                                            ViewPager_Activity.alertSubText.setText("Item quantity added");
+                                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                                             final Handler handler = new Handler();
                                             handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (ViewPager_Activity.messageLayout.getVisibility() == View.VISIBLE) {
+                                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
                                                         // Hide the fly in animation AKA fly out
                                                         Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                        ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                                        ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                                        ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                                     }
                                                 }
                                             }, 2000);
@@ -812,19 +812,19 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                     public void run() {
                         requestBusy=false;
                         Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                        ViewPager_Activity.messageText.setText(finalStr);
-                        ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                        ViewPager_Activity.alertSubText.setText(finalStr);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                     // Hide the fly in animation AKA fly out
                                     Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                    ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                    ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                 }
                             }
                         }, 2000);
@@ -879,7 +879,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
         Call cartCall = newClient.newCall(requestBuilder.build());
         cartCall.enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String jsonData = response.body().string();
                 // A non-success status on reduce only clears the busy flag. No message is shown
                 // and the row is left as it was.
@@ -916,7 +916,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 // ViewPager_Activity.minimumOrderAmount, which increaseQuantity
                                 // uses.
                                 if (Double.valueOf(subtotal) < 100){
-                                    ViewPager_Activity.minimumOrderReached=false;
+                                    ViewPager_Activity.isFilterApplied=false;
                                 }
                                 // A null quantity means the loop above found no line for
                                 // selectedPk, so the product left the cart. The row is removed and
@@ -940,10 +940,10 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 }
                                 if (jsonArray.length() > 0) {
 
-                                    ViewPager_Activity.cartCountBadge.setVisibility(View.VISIBLE);
+                                    ViewPager_Activity.notificationBadge.setVisibility(View.VISIBLE);
                                     ((HomeFragment)null).cartBadge.setVisibility(View.VISIBLE);
                                     ((HomeFragment)null).cartBadge1.setVisibility(View.VISIBLE);
-                                    ViewPager_Activity.cartCountBadge.setText("" + jsonArray.length());
+                                    ViewPager_Activity.notificationBadge.setText("" + jsonArray.length());
                                     ((HomeFragment)null).cartBadge.setText("" + jsonArray.length());
                                     ((HomeFragment)null).cartBadge1.setText("" + jsonArray.length());
                                     ((ShoppingCartFragment)null).cartList.setVisibility(View.VISIBLE);
@@ -990,7 +990,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                     }
                                 } else {
 
-                                    ViewPager_Activity.cartCountBadge.setVisibility(View.GONE);
+                                    ViewPager_Activity.notificationBadge.setVisibility(View.GONE);
                                     ((HomeFragment)null).cartBadge.setVisibility(View.GONE);
                                     ((HomeFragment)null).cartBadge1.setVisibility(View.GONE);
                                     ((ShoppingCartFragment)null).cartList.setVisibility(View.GONE);
@@ -1013,19 +1013,19 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                                        ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                                        ViewPager_Activity.messageText.setText("Item quantity reduced");
-                                        ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                                        ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                                        ViewPager_Activity.alertSubText.setText("Item quantity reduced");
+                                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                                         final Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                                if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                                     // Hide the fly in animation AKA fly out
                                                     Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                                    ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                                    ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                                    ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                                 }
                                             }
                                         }, 2000);
@@ -1055,19 +1055,19 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                     public void run() {
                         requestBusy=false;
                         Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-                        ViewPager_Activity.messageLayout.startAnimation(slideUp);
-                        ViewPager_Activity.messageText.setText(finalStr);
-                        ViewPager_Activity.messageLayout.setVisibility(View.VISIBLE);
+                        ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                        ViewPager_Activity.alertSubText.setText(finalStr);
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
 
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (ViewPager_Activity.messageLayout.getVisibility()==View.VISIBLE) {
+                                if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE) {
                                     // Hide the fly in animation AKA fly out
                                     Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
-                                    ViewPager_Activity.messageLayout.startAnimation(slideDown);
-                                    ViewPager_Activity.messageLayout.setVisibility(View.GONE);
+                                    ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                    ViewPager_Activity.alertLayout.setVisibility(View.GONE);
                                 }
                             }
                         }, 2000);

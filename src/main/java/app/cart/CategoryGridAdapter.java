@@ -87,10 +87,10 @@ public class CategoryGridAdapter extends BaseAdapter {
             Glide.with(activity).load(ApiUrls.imageBaseUrl+items.get(position).getImage()).into(holder.imageView);
         }else if(items.get(position).getType().equals("seasonal")||items.get(position).getType().equals("special")){
             if(items.get(position).getType().equals("special")){
-                Glide.with(activity).s(R.drawable.offers).I0(holder.imageView);
+                Glide.with(activity).load(R.drawable.offers).into(holder.imageView);
             }
             if(items.get(position).getType().equals("seasonal")){
-                Glide.with(activity).s(R.drawable.seasonals).I0(holder.imageView);
+                Glide.with(activity).load(R.drawable.seasonals).into(holder.imageView);
             }
         }else{
             Glide.with(activity).load(ApiUrls.imageBaseUrl+items.get(position).getImage()).into(holder.imageView);

@@ -19,8 +19,7 @@ import com.soltelio.choithramsnew.R;
 import models.CategoryItem;
 import models.RecipeItem;
 
-import recipes.RecipeDetailFragment;
-import app.recipes.RecipeDetailFragment2;
+import fragments.RecipeDetailFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +78,7 @@ public class CategoryTabAdapter extends RecyclerView.Adapter<CategoryTabAdapter.
                 // tapped.
                 if (position == 0) {
                     RecipeDetailFragment.checkoutButton.setVisibility(View.VISIBLE);
-                    RecipeDetailFragment2.labelTextA.setText("Ingredients");
+                    recipes.RecipeDetailFragment.labelText.setText("Ingredients");
                     RecipeDetailFragment.basicLayout.setVisibility(View.GONE);
                     selectedId = items.get(position).getId();
                     RecipeDetailFragment.cookingLayout.setVisibility(View.GONE);
@@ -88,7 +87,7 @@ public class CategoryTabAdapter extends RecyclerView.Adapter<CategoryTabAdapter.
                     RecipeDetailFragment.ingredientsLayout.setVisibility(View.VISIBLE);
                     // The label reflects the current selection count; for example, 3 selected ids
                     // gives "ADD 3 ITEMS TO CART".
-                    RecipeDetailFragment.checkoutButton.setText(("ADD " + RecipeDetailFragment.selectedProductIds.size() + " ITEMS TO CART"));
+                    RecipeDetailFragment.checkoutButton.setText(("ADD " + RecipeDetailFragment.productPks.size() + " ITEMS TO CART"));
                     // A new IngredientsAdapter is built on every tap of this tab, reading the
                     // shared ingredientItems list.
                     ingredientsAdapter = new IngredientsAdapter(RecipeDetailFragment.ingredientItems, activity, activity);

@@ -82,7 +82,7 @@ public void onClick(View v) {
         bundle.putString("Title", cuisines.get(position).getTitle());
         bundle.putString("Pk", cuisines.get(position).getPk());
         // Set before the fragment is shown, to mark that the list was opened from a cuisine.
-        ViewPager_Activity.sourceScreen = "cuisine";
+        ViewPager_Activity.cuisineType = "cuisine";
         // The row's context must be an AppCompatActivity, otherwise this cast throws
         // ClassCastException.
         FragmentActivity activity = (AppCompatActivity) v.getContext();

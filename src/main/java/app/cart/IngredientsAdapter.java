@@ -19,14 +19,13 @@ import models.RecipeItem;
 
 import com.bumptech.glide.Glide;
 
-import recipes.RecipeDetailFragment;
-import app.recipes.RecipeDetailFragment2;
+import fragments.RecipeDetailFragment;
 
 import java.util.List;
 
 /**
  * ListView adapter for recipe ingredients with one checkbox per row. A check change goes to the
- * static lists of RecipeDetailFragment2 when its productPks is non-null, and to
+ * static lists of recipes.RecipeDetailFragment when its productPks is non-null, and to
  * RecipeDetailFragment otherwise. It also refreshes that screen's cart button count.
  */
 public class IngredientsAdapter extends ArrayAdapter<RecipeItem> {
@@ -99,40 +98,40 @@ public class IngredientsAdapter extends ArrayAdapter<RecipeItem> {
 
                 RecipeItem items = getItem(getPosition);
 
-                if (RecipeDetailFragment2.productPks != null) {
+                if (recipes.RecipeDetailFragment.productPks != null) {
                     if (isChecked) {
 
                         // These lists are appended together so that index i in each one refers to
                         // the same ingredient.
-                        RecipeDetailFragment2.imageUrls.add(items.getImage());
-                        RecipeDetailFragment2.names.add(items.getName());
-                        RecipeDetailFragment2.minQuantities.add(items.getMinQuantity());
+                        recipes.RecipeDetailFragment.imageUrls.add(items.getImage());
+                        recipes.RecipeDetailFragment.names.add(items.getName());
+                        recipes.RecipeDetailFragment.minQuantities.add(items.getMinQuantity());
 
-                        RecipeDetailFragment2.productPks.add(items.getPk());
-                        RecipeDetailFragment2.displayAmounts.add(items.getDisplayAmount());
-                        RecipeDetailFragment2.amounts.add(items.getAmount());
-                        RecipeDetailFragment2.favourites.add(items.getFavourite());
-                        RecipeDetailFragment2.sendButton.setText("Add " + RecipeDetailFragment2.productPks.size() + " items to cart");
+                        recipes.RecipeDetailFragment.productPks.add(items.getPk());
+                        recipes.RecipeDetailFragment.displayAmounts.add(items.getDisplayAmount());
+                        recipes.RecipeDetailFragment.amounts.add(items.getAmount());
+                        recipes.RecipeDetailFragment.favourites.add(items.getFavourite());
+                        recipes.RecipeDetailFragment.sendButton.setText("Add " + recipes.RecipeDetailFragment.productPks.size() + " items to cart");
 
                     } else {
 
                         // Each list removes the first entry equal to this item's value. With
                         // duplicate values, such as two ingredients with the same amount, the
                         // removed entry may belong to another ingredient.
-                        RecipeDetailFragment2.productPks.remove(items.getPk());
-                        RecipeDetailFragment2.displayAmounts.remove(items.getDisplayAmount());
-                        RecipeDetailFragment2.imageUrls.remove(items.getImage());
-                        RecipeDetailFragment2.names.remove(items.getName());
-                        RecipeDetailFragment2.minQuantities.remove(items.getMinQuantity());
-                        RecipeDetailFragment2.amounts.remove(items.getAmount());
-                        RecipeDetailFragment2.favourites.remove(items.getFavourite());
+                        recipes.RecipeDetailFragment.productPks.remove(items.getPk());
+                        recipes.RecipeDetailFragment.displayAmounts.remove(items.getDisplayAmount());
+                        recipes.RecipeDetailFragment.imageUrls.remove(items.getImage());
+                        recipes.RecipeDetailFragment.names.remove(items.getName());
+                        recipes.RecipeDetailFragment.minQuantities.remove(items.getMinQuantity());
+                        recipes.RecipeDetailFragment.amounts.remove(items.getAmount());
+                        recipes.RecipeDetailFragment.favourites.remove(items.getFavourite());
 
                         // The label shows the remaining count, including zero, as in "Add 0 items
                         // to cart".
-                        if (RecipeDetailFragment2.productPks.size() > 0) {
-                            RecipeDetailFragment2.sendButton.setText("Add " + RecipeDetailFragment2.productPks.size() + " items to cart");
+                        if (recipes.RecipeDetailFragment.productPks.size() > 0) {
+                            recipes.RecipeDetailFragment.sendButton.setText("Add " + recipes.RecipeDetailFragment.productPks.size() + " items to cart");
                         } else {
-                            RecipeDetailFragment2.sendButton.setText("Add " + RecipeDetailFragment2.productPks.size() + " items to cart");
+                            recipes.RecipeDetailFragment.sendButton.setText("Add " + recipes.RecipeDetailFragment.productPks.size() + " items to cart");
 
                         }
 
@@ -143,19 +142,19 @@ public class IngredientsAdapter extends ArrayAdapter<RecipeItem> {
                     if (isChecked) {
                         // The ids and quantities are kept as two parallel lists; the button shows
                         // the id count.
-                        RecipeDetailFragment.selectedProductIds.add(items.getPk());
+                        RecipeDetailFragment.productPks.add(items.getPk());
                         RecipeDetailFragment.productQuantities.add(items.getDisplayAmount());
-                        RecipeDetailFragment.checkoutButton.setText(("ADD " + RecipeDetailFragment.selectedProductIds.size() + " ITEMS TO CART"));
+                        RecipeDetailFragment.checkoutButton.setText(("ADD " + RecipeDetailFragment.productPks.size() + " ITEMS TO CART"));
 
                     } else {
 
-                        RecipeDetailFragment.selectedProductIds.remove(items.getPk());
+                        RecipeDetailFragment.productPks.remove(items.getPk());
                         RecipeDetailFragment.productQuantities.remove(items.getDisplayAmount());
 
-                        if (RecipeDetailFragment.selectedProductIds.size() > 0) {
-                            RecipeDetailFragment.checkoutButton.setText("ADD " + RecipeDetailFragment.selectedProductIds.size() + " ITEMS TO CART");
+                        if (RecipeDetailFragment.productPks.size() > 0) {
+                            RecipeDetailFragment.checkoutButton.setText("ADD " + RecipeDetailFragment.productPks.size() + " ITEMS TO CART");
                         } else {
-                            RecipeDetailFragment.checkoutButton.setText(("ADD " + RecipeDetailFragment.selectedProductIds.size() + " ITEMS TO CART"));
+                            RecipeDetailFragment.checkoutButton.setText(("ADD " + RecipeDetailFragment.productPks.size() + " ITEMS TO CART"));
 
                         }
 
@@ -169,9 +168,9 @@ public class IngredientsAdapter extends ArrayAdapter<RecipeItem> {
 
         Glide.with(context).load(ApiUrls.imageBaseUrl + image).into(viewHolder.image);
         viewHolder.name.setText(recipeItems.getName());
-        // The quantity is read by position from RecipeDetailFragment2.amounts, not from the item,
+        // The quantity is read by position from recipes.RecipeDetailFragment.amounts, not from the item,
         // so that list must have at least as many entries as this adapter's data.
-        viewHolder.qty.setText(RecipeDetailFragment2.amounts.get(position));
+        viewHolder.qty.setText(recipes.RecipeDetailFragment.amounts.get(position));
         // Set last, so the listener above reads this row's position from the tag.
         viewHolder.checkBox.setTag(position);
         // Return the completed view to render on screen

@@ -18,7 +18,7 @@ import models.RecipeItem;
 
 import com.bumptech.glide.Glide;
 
-import app.recipes.RecipeDetailFragment2;
+import recipes.RecipeDetailFragment;
 
 import java.util.List;
 
@@ -48,9 +48,9 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
 
         Glide.with(context).load(ApiUrls.imageBaseUrl + image).into(holder.image);
         holder.name.setText(items.get(position).getName());
-        // The quantity comes from RecipeDetailFragment2.amounts by position. If that list is
+        // The quantity comes from RecipeDetailFragment.amounts by position. If that list is
         // shorter than items, this throws IndexOutOfBoundsException.
-        holder.qty.setText(RecipeDetailFragment2.amounts.get(position));
+        holder.qty.setText(RecipeDetailFragment.amounts.get(position));
         holder.check.setTag(position);
         holder.noCheck.setTag(position);
 

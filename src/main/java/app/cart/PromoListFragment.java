@@ -270,7 +270,7 @@ public class PromoListFragment extends BaseAdapter {
                     .newBuilder()
                     .method(chain.request().method(), chain.request().body())
                     .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
-                    .b();
+                    .build();
             return chain.proceed(newRequest);
         });
         clientBuilder.build();
@@ -295,7 +295,7 @@ public class PromoListFragment extends BaseAdapter {
         requestBuilder.addHeader("Content-Type", "application/json");
         client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
                 activity.findViewById(android.R.id.content);
                 // Only 200 and 201 count as success. Every other status closes the sheet and shows
@@ -434,7 +434,7 @@ public class PromoListFragment extends BaseAdapter {
                     .newBuilder()
                     .method(chain.request().method(), chain.request().body())
                     .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
-                    .b();
+                    .build();
             return chain.proceed(newRequest);
         });
         clientBuilder.build();
@@ -452,7 +452,7 @@ public class PromoListFragment extends BaseAdapter {
         requestBuilder.addHeader("Content-Type", "application/json");
         client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
                 if (response.code() == 200 || response.code() == 201) {
                     try {
@@ -571,11 +571,11 @@ public class PromoListFragment extends BaseAdapter {
             productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==2){
             HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
-            ProductUrlBuilder.b(wishlistPk+"/products/"+ProductListAdapter.selectedProductId+"/");
+            ProductUrlBuilder.addPathSegments(wishlistPk+"/products/"+ProductAdapter3.selectedProductId+"/");
             productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==5){
             HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
-            ProductUrlBuilder.b(wishlistPk+"/products/"+ProductAdapter.selectedProductId+"/");
+            ProductUrlBuilder.addPathSegments(wishlistPk+"/products/"+ProductAdapter3.selectedProductId+"/");
             productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==6){
             HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
@@ -605,7 +605,7 @@ public class PromoListFragment extends BaseAdapter {
                     .newBuilder()
                     .method(chain.request().method(), chain.request().body())
                     .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
-                    .b();
+                    .build();
             return chain.proceed(newRequest);
         });
         clientBuilder.build();
@@ -624,7 +624,7 @@ public class PromoListFragment extends BaseAdapter {
         requestBuilder.addHeader("Content-Type", "application/json");
         client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 response.body().string();
                 activity.findViewById(android.R.id.content);
                 // Here 204 also counts as success, in addition to 200 and 201.
@@ -648,18 +648,18 @@ public class PromoListFragment extends BaseAdapter {
                                 ProductAdapter3.bottomSheetDialog.cancel();
                                 HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==2){
-                                SplashActivity.sharedInstance.setFavStatus("false", ProductListAdapter.selectedProductId);
-                                ProductListAdapter.bottomSheetDialog.cancel();
+                                SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
                                 HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==5){
-                                SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter.selectedProductId);
-                                ProductAdapter.bottomSheetDialog.cancel();
+                                SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
                                 HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==6){
                                 SplashActivity.sharedInstance.setFavStatus("false", WishlistAdapter2.currentProductId);
                                 WishlistAdapter2.bottomSheet.dismiss();
                                 WishlistFragment2.recyclerView.setAdapter(WishlistFragment2.adapter);
-                                WishlistFragment2.adapter.removeItem(ViewPager_Activity.selectedCategoryId);
+                                WishlistFragment2.adapter.removeProductAt(ViewPager_Activity.selectedCategoryId);
                             }else if(ViewPager_Activity.selectedSubCategoryId==7){
                                 SplashActivity.sharedInstance.setFavStatus("false", CartProductAdapter.selectedPk);
                                 ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
@@ -1307,7 +1307,7 @@ public class PromoListFragment extends BaseAdapter {
                     .newBuilder()
                     .method(chain.request().method(), chain.request().body())
                     .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
-                    .b();
+                    .build();
             return chain.proceed(newRequest);
         });
         clientBuilder.build();
@@ -1326,7 +1326,7 @@ public class PromoListFragment extends BaseAdapter {
         requestBuilder.addHeader("Content-Type", "application/json");
         client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 response.body().string();
                 activity.findViewById(android.R.id.content);
                 // Success here means 200 or 204 only, so a 201 is handled as a failure.
@@ -1387,18 +1387,18 @@ public class PromoListFragment extends BaseAdapter {
                                 ProductAdapter3.bottomSheetDialog.cancel();
                                 HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==2){
-                                SplashActivity.sharedInstance.setFavStatus("true", ProductListAdapter.selectedProductId);
-                                ProductListAdapter.bottomSheetDialog.cancel();
+                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
                                 HomeFragment.babyAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==5){
-                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter.selectedProductId);
-                                ProductAdapter.bottomSheetDialog.cancel();
+                                SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
+                                ProductAdapter3.bottomSheetDialog.cancel();
                                 HomeFragment.cookingAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==6){
                                 // Id 6 does not change the local favourite flag. It only closes
                                 // the sheet and replaces the row.
                                 WishlistAdapter2.bottomSheet.cancel();
-                                WishlistFragment2.adapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                WishlistFragment2.adapter.replaceProductAt(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==7){
                                 SplashActivity.sharedInstance.setFavStatus("true", CartProductAdapter.selectedPk);
                                 ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
@@ -1502,7 +1502,7 @@ public class PromoListFragment extends BaseAdapter {
                     .newBuilder()
                     .method(chain.request().method(), chain.request().body())
                     .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
-                    .b();
+                    .build();
             return chain.proceed(newRequest);
         });
 
@@ -1525,7 +1525,7 @@ public class PromoListFragment extends BaseAdapter {
         client.newCall(requestBuilder.build()).enqueue(new Callback() {
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 final String myResponse = response.body().string();
                 if (response.code() == 200 || response.code() == 201) {
@@ -1652,7 +1652,7 @@ public class PromoListFragment extends BaseAdapter {
                     .newBuilder()
                     .method(chain.request().method(), chain.request().body())
                     .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
-                    .b();
+                    .build();
             return chain.proceed(newRequest);
         });
         clientBuilder.build();
@@ -1671,7 +1671,7 @@ public class PromoListFragment extends BaseAdapter {
         requestBuilder.addHeader("Content-Type", "application/json");
         client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 response.body().string();
                 activity.findViewById(android.R.id.content);
                 // Only 200 and 204 count as success, so a 201 shows "Something went wrong!".
@@ -1801,7 +1801,7 @@ public class PromoListFragment extends BaseAdapter {
                     .newBuilder()
                     .method(chain.request().method(), chain.request().body())
                     .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
-                    .b();
+                    .build();
             return chain.proceed(newRequest);
         });
         clientBuilder.build();
@@ -1816,7 +1816,7 @@ public class PromoListFragment extends BaseAdapter {
 
         client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
 
                 if (response.code() == 200 || response.code() == 201) {
@@ -1996,7 +1996,7 @@ public class PromoListFragment extends BaseAdapter {
                     .newBuilder()
                     .method(chain.request().method(), chain.request().body())
                     .addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"))
-                    .b();
+                    .build();
             return chain.proceed(newRequest);
         });
 
@@ -2012,7 +2012,7 @@ public class PromoListFragment extends BaseAdapter {
 
         client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
 
                 if (response.code() == 200 || response.code() == 201) {
@@ -2081,7 +2081,7 @@ public class PromoListFragment extends BaseAdapter {
                                     @Override
                                     public void onClick(View v) {
                                         if(!wishNameField.getText().toString().equals("")){
-                                            wishlistPk =  WishlistAdapter.wishlistItems.get(WishlistAdapter.selectedPosition).getPk();
+                                            wishlistPk =  WishlistAdapter.wishlists.get(WishlistAdapter.selectedPosition).getPk();
                                             try {
                                                 addToWishlist();
                                             } catch (IOException e) {

@@ -94,7 +94,7 @@ public class RecipeGridAdapter extends BaseAdapter {
                 transaction.add(R.id.frame_container, myFragment,"RecipeDetailFragment");
                 transaction.addToBackStack(null);
                 // fragment open transition
-                transaction.show(4097);
+                transaction.setTransition(4097);
                 transaction.commit();
                 myFragment.setArguments(bundle);
             }

@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.recipes.RecipeDetailFragment2;
+import recipes.RecipeDetailFragment;
 
 import com.soltelio.choithramsnew.Login_Activity;
 import com.soltelio.choithramsnew.R;
@@ -175,7 +175,7 @@ public class RecipeListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read exactly once, before the status check, because the error branch
                 // needs it as text.
                 String resp = response.body().string();
@@ -321,7 +321,7 @@ public class RecipeListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String resp = response.body().string();
                 // A 201 from this endpoint falls into the error branch, and its body is shown as
                 // the banner text.
@@ -535,7 +535,7 @@ public class RecipeListAdapter extends BaseAdapter {
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment fragment = new RecipeDetailFragment2();
+                Fragment fragment = new RecipeDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("Title", recipes.get(position).getTitle());
                 bundle.putString("Pk", recipes.get(position).getPk());

@@ -33,7 +33,7 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import app.recipes.RecipeDetailFragment2;
+import recipes.RecipeDetailFragment;
 import app.recipes.SearchRecipeResultsFragment;
 
 import models.Recipe;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 /**
  * Adapter for a list of recipes. Each row shows the image, name, cook time, serves and a favourite
- * toggle, and tapping the image opens RecipeDetailFragment2.
+ * toggle, and tapping the image opens RecipeDetailFragment.
  */
 public class RecipeListAdapter2 extends BaseAdapter {
 
@@ -253,7 +253,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Fragment fragment;
-                fragment = new RecipeDetailFragment2();
+                fragment = new RecipeDetailFragment();
                 Bundle bundle = new Bundle();
                 // The detail screen gets the recipe's fields as strings, including the favourite
                 // flag in its "true" or "false" form.

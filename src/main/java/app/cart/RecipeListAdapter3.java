@@ -31,7 +31,7 @@ import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import app.recipes.RecipeDetailFragment2;
+import recipes.RecipeDetailFragment;
 
 import models.Recipe;
 
@@ -227,7 +227,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Fragment fragment = new RecipeDetailFragment2();
+                Fragment fragment = new RecipeDetailFragment();
                 Bundle args = new Bundle();
                 args.putString("Title",recipes.get(position).getTitle());
                 args.putString("Pk",recipes.get(position).getPk());
@@ -274,7 +274,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
 
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The reply text is read once here because the error branch shows it to the user.
                 final String body = response.body().string();
                 View contextView = pagerActivity.findViewById(android.R.id.content);
@@ -423,7 +423,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
 
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
                 if (response.code() == 200 || response.code() == 204) {
                     pagerActivity.runOnUiThread(new Runnable() {

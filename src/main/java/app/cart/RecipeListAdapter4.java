@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recipes.RecipeDetailFragment2;
+import recipes.RecipeDetailFragment;
 
 import com.soltelio.choithramsnew.Login_Activity;
 import com.soltelio.choithramsnew.R;
@@ -203,7 +203,7 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                     }
                 });
             }
-            @Override public void onResponse(Call call, Response response) {
+            @Override public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, on the callback thread, and captured for the UI runnable,
                 // since it can be read only once.
                 String responseBodyStr =  response.body().string();
@@ -363,7 +363,7 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                     }
                 });
             }
-            @Override public void onResponse(Call call, Response response) {
+            @Override public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the status check so that the error branch can show it.
                 String responseBodyStr =  response.body().string();
 
@@ -479,7 +479,7 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                 // The item's context must be an AppCompatActivity, which holds because items are
                 // inflated with parent.getContext(). This local shadows the activity field.
                 FragmentActivity activity = (AppCompatActivity) v.getContext();
-                Fragment fragment = new RecipeDetailFragment2().newInstance(ViewCompat.getTransitionName(myViewHolder.image));
+                Fragment fragment = new RecipeDetailFragment().newInstance(ViewCompat.getTransitionName(myViewHolder.image));
                 Bundle data = new Bundle();
                 data.putString("Title", recipes.get(position).getTitle());
                 data.putString("Pk", recipes.get(position).getPk());

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recipes.RecipeDetailFragment2;
+import recipes.RecipeDetailFragment;
 
 import com.bumptech.glide.Glide;
 import com.soltelio.choithramsnew.Login_Activity;
@@ -500,7 +500,7 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
             AppCompatActivity compatActivity =(AppCompatActivity) v.getContext();
             // The same ViewCompat.G value is given to the new fragment and to addSharedElement
             // below, so both ends of the shared-element transition use one name.
-            Fragment myFragment = new RecipeDetailFragment2().newInstance(  ViewCompat.G ( holder.image ) );
+            Fragment myFragment = new RecipeDetailFragment().newInstance(  ViewCompat.getTransitionName ( holder.image ) );
             Bundle args = new Bundle();
             // The recipe is read from the position captured at bind time, not looked up again when
             // tapped.

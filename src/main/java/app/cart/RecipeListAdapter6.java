@@ -26,7 +26,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
 import models.Recipe;
-import app.recipes.RecipeDetailFragment2;
+import recipes.RecipeDetailFragment;
 
 import com.soltelio.choithramsnew.Login_Activity;
 import com.soltelio.choithramsnew.R;
@@ -292,7 +292,7 @@ public class RecipeListAdapter6 extends BaseAdapter {
                 // Assumes the row was inflated from an AppCompatActivity context, which holds
                 // while the inflater comes from the ViewPager_Activity.
                 AppCompatActivity activity = (AppCompatActivity) view.getContext();
-                Fragment myFragment = new RecipeDetailFragment2();
+                Fragment myFragment = new RecipeDetailFragment();
 
                 // Argument keys are case-sensitive strings; note the mixed "Title"/"Pk" and
                 // "image"/"fav" casing.
@@ -312,7 +312,7 @@ public class RecipeListAdapter6 extends BaseAdapter {
 
                 ft.add(R.id.frame_container, myFragment, "RecipeSingleFragment");
                 ft.addToBackStack(null);
-                ft.show(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.commit();
 
             }
@@ -435,7 +435,7 @@ public class RecipeListAdapter6 extends BaseAdapter {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read once, before branching, so the error branch can show it.
                 String resp = response.body().string();
                 // Only the values 200 and 204 take the success path; the remove request also
@@ -619,7 +619,7 @@ public class RecipeListAdapter6 extends BaseAdapter {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String resp = response.body().string();
                 View parentLayout = pagerActivity.findViewById(android.R.id.content);
 
@@ -654,8 +654,8 @@ public class RecipeListAdapter6 extends BaseAdapter {
                     // a detail looks up.
                     Fragment fragment =  pagerActivity.getSupportFragmentManager().findFragmentByTag("ViewMoreRecipesFragment");
                     androidx.fragment.app.FragmentTransaction ft = pagerActivity.getSupportFragmentManager().beginTransaction();
-                    ft.n(fragment);
-                    ft.i(fragment);
+                    ft.detach(fragment);
+                    ft.attach(fragment);
                     ft.commit();
 
                 }

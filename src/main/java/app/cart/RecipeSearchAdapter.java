@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
-import app.recipes.RecipeDetailFragment2;
+import recipes.RecipeDetailFragment;
 import app.recipes.RecipeSearchFragment;
 
 import models.Recipe;
@@ -87,7 +87,7 @@ public class RecipeSearchAdapter extends ArrayAdapter<Recipe> {
                 RecipeSearchFragment.searchView.clearFocus();
                 setVisibilityAnimated(ViewPager_Activity.bottomNavigation, View.GONE);
                 AppCompatActivity activity = (AppCompatActivity) view.getContext();
-                Fragment fragment = new RecipeDetailFragment2();
+                Fragment fragment = new RecipeDetailFragment();
                 Bundle args = new Bundle();
                 args.putString("Title", recipe.getTitle());
                 args.putString("Pk", recipe.getPk());

@@ -117,7 +117,7 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
         // posted with runOnUiThread.
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the status check so the failure branch can show the
                 // server's text.
                 final String body =response.body().string();
@@ -135,8 +135,8 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
                     FragmentActivity activity = SavedCardsAdapter.this.activity;
                     Fragment myFragment = activity.getSupportFragmentManager().findFragmentByTag("SavedCardsFragment");
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                    transaction.n(myFragment);
-                    transaction.i(myFragment);
+                    transaction.detach(myFragment);
+                    transaction.attach(myFragment);
                     transaction.commit();
                 }else{
                     SavedCardsAdapter.this.activity.runOnUiThread(new Runnable() {

@@ -89,7 +89,7 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
                 FragmentManager fm2 = fragmentActivity.getSupportFragmentManager();
                 // The loop body runs exactly once.
                 for (int i = 0; i < ((1)); ++i) {
-                    fm2.U0();
+                    fm2.popBackStack();
                 }
                 FragmentTransaction ft = fm2.beginTransaction();
                 ft.hide(fragmentActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
@@ -125,7 +125,7 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
                 FragmentActivity fragmentActivity = (AppCompatActivity) activity;
                 FragmentManager fm2 = fragmentActivity.getSupportFragmentManager();
                 for (int i = 0; i < ((1)); ++i) {
-                    fm2.U0();
+                    fm2.popBackStack();
                 }
                 FragmentTransaction ft = fm2.beginTransaction();
                 ft.hide(fragmentActivity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));

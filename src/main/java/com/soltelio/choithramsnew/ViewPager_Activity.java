@@ -61,6 +61,7 @@ public class ViewPager_Activity extends AppCompatActivity {
     public static String selectedCuisine;
     public static String selectedStore = "";
     public static String selectedLocation = "";
+    public static String addressId;
     private int revealX;
     private int revealY;
 
