@@ -52,7 +52,7 @@ import okhttp3.Response;
 
 /**
  * Search results screen. It pages through the search API using the brand, sort and category
- * filters held in PromoListFragment. Several views, the adapter and the progress dialog are static
+ * filters held in ProductSearchFragment. Several views, the adapter and the progress dialog are static
  * so SearchCallback and the runnables can reach them, and each new instance overwrites them.
  */
 public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
@@ -183,52 +183,52 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
         }
 
         // Build the search URL from the selected brand, sort and category filters
-        if (PromoListFragment.titles.size() > 0 && PromoListFragment.sortKeys.size() > 0 && PromoListFragment.keywords.size() > 0) {
-            String joined = TextUtils.join(",", PromoListFragment.titles);
+        if (ProductSearchFragment.titles.size() > 0 && ProductSearchFragment.sortKeys.size() > 0 && ProductSearchFragment.keywords.size() > 0) {
+            String joined = TextUtils.join(",", ProductSearchFragment.titles);
 
             HttpUrl.Builder urlBuilder = HttpUrl.get(ApiUrls.SEARCH_URL).newBuilder();
             urlBuilder.addQueryParameter("query", query);
             urlBuilder.addQueryParameter("page", page + "");
             urlBuilder.addQueryParameter("brand", joined);
-            urlBuilder.addQueryParameter("sort_by", PromoListFragment.sortKeys.get(0).toString());
-            urlBuilder.addQueryParameter("category_id", PromoListFragment.keywords.get(0).toString());
+            urlBuilder.addQueryParameter("sort_by", ProductSearchFragment.sortKeys.get(0).toString());
+            urlBuilder.addQueryParameter("category_id", ProductSearchFragment.keywords.get(0).toString());
             url = urlBuilder.build();
         } else {
 
-            if (PromoListFragment.titles.size() > 0 && PromoListFragment.sortKeys.size() > 0 && PromoListFragment.keywords.size() <= 0) {
-                String joined = TextUtils.join(",", PromoListFragment.titles);
+            if (ProductSearchFragment.titles.size() > 0 && ProductSearchFragment.sortKeys.size() > 0 && ProductSearchFragment.keywords.size() <= 0) {
+                String joined = TextUtils.join(",", ProductSearchFragment.titles);
 
                 HttpUrl.Builder urlBuilder = HttpUrl.get(ApiUrls.SEARCH_URL).newBuilder();
                 urlBuilder.addQueryParameter("query", query);
                 urlBuilder.addQueryParameter("page", page + "");
                 urlBuilder.addQueryParameter("brand", joined);
-                urlBuilder.addQueryParameter("sort_by", PromoListFragment.sortKeys.get(0).toString());
+                urlBuilder.addQueryParameter("sort_by", ProductSearchFragment.sortKeys.get(0).toString());
                 url = urlBuilder.build();
 
             } else {
 
-                if (PromoListFragment.titles.size() > 0 && PromoListFragment.keywords.size() > 0) {
-                    String joined = TextUtils.join(",", PromoListFragment.titles);
+                if (ProductSearchFragment.titles.size() > 0 && ProductSearchFragment.keywords.size() > 0) {
+                    String joined = TextUtils.join(",", ProductSearchFragment.titles);
 
                     HttpUrl.Builder urlBuilder = HttpUrl.get(ApiUrls.SEARCH_URL).newBuilder();
                     urlBuilder.addQueryParameter("query", query);
                     urlBuilder.addQueryParameter("page", page + "");
                     urlBuilder.addQueryParameter("brand", joined);
-                    urlBuilder.addQueryParameter("category_id", PromoListFragment.keywords.get(0).toString());
+                    urlBuilder.addQueryParameter("category_id", ProductSearchFragment.keywords.get(0).toString());
                     url = urlBuilder.build();
                 } else {
-                    if (PromoListFragment.keywords.size() > 0 && PromoListFragment.sortKeys.size() > 0) {
-                        String joined2 = TextUtils.join(",", PromoListFragment.titles);
+                    if (ProductSearchFragment.keywords.size() > 0 && ProductSearchFragment.sortKeys.size() > 0) {
+                        String joined2 = TextUtils.join(",", ProductSearchFragment.titles);
 
                         HttpUrl.Builder urlBuilder = HttpUrl.get(ApiUrls.SEARCH_URL).newBuilder();
                         urlBuilder.addQueryParameter("query", query);
                         urlBuilder.addQueryParameter("page", page + "");
-                        urlBuilder.addQueryParameter("category_id", PromoListFragment.keywords.get(0).toString());
-                        urlBuilder.addQueryParameter("sort_by", PromoListFragment.sortKeys.get(0).toString());
+                        urlBuilder.addQueryParameter("category_id", ProductSearchFragment.keywords.get(0).toString());
+                        urlBuilder.addQueryParameter("sort_by", ProductSearchFragment.sortKeys.get(0).toString());
                         url = urlBuilder.build();
                     } else {
-                        if (PromoListFragment.titles.size() > 0) {
-                            String joined = TextUtils.join(",", PromoListFragment.titles);
+                        if (ProductSearchFragment.titles.size() > 0) {
+                            String joined = TextUtils.join(",", ProductSearchFragment.titles);
 
                             HttpUrl.Builder urlBuilder = HttpUrl.get(ApiUrls.SEARCH_URL).newBuilder();
                             urlBuilder.addQueryParameter("query", query);
@@ -236,24 +236,24 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
                             urlBuilder.addQueryParameter("brand", joined);
                             url = urlBuilder.build();
                         } else {
-                            if (PromoListFragment.sortKeys.size() > 0) {
-                                String joined2 = TextUtils.join(",", PromoListFragment.titles);
+                            if (ProductSearchFragment.sortKeys.size() > 0) {
+                                String joined2 = TextUtils.join(",", ProductSearchFragment.titles);
 
                                 HttpUrl.Builder urlBuilder = HttpUrl.get(ApiUrls.SEARCH_URL).newBuilder();
                                 urlBuilder.addQueryParameter("query", query);
                                 urlBuilder.addQueryParameter("page", page + "");
-                                urlBuilder.addQueryParameter("sort_by", PromoListFragment.sortKeys.get(0).toString());
+                                urlBuilder.addQueryParameter("sort_by", ProductSearchFragment.sortKeys.get(0).toString());
                                 url = urlBuilder.build();
 
                             } else {
 
-                                if (PromoListFragment.keywords.size() > 0) {
-                                    String joined2 = TextUtils.join(",", PromoListFragment.titles);
+                                if (ProductSearchFragment.keywords.size() > 0) {
+                                    String joined2 = TextUtils.join(",", ProductSearchFragment.titles);
 
                                     HttpUrl.Builder urlBuilder = HttpUrl.get(ApiUrls.SEARCH_URL).newBuilder();
                                     urlBuilder.addQueryParameter("query", query);
                                     urlBuilder.addQueryParameter("page", page + "");
-                                    urlBuilder.addQueryParameter("category_id", PromoListFragment.keywords.get(0).toString());
+                                    urlBuilder.addQueryParameter("category_id", ProductSearchFragment.keywords.get(0).toString());
                                     url = urlBuilder.build();
                                 }
                             }
@@ -333,9 +333,9 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
         String categoryid = getArguments().getString("catid");
         emptyText = (TextView) v.findViewById(R.id.emptytext);
         scrollView = v.findViewById(R.id.scrollv);
-        // PromoListFragment.searchView must already exist. Focus is cleared before hiding the
+        // ProductSearchFragment.searchView must already exist. Focus is cleared before hiding the
         // keyboard so the search box does not reopen it.
-        PromoListFragment.searchView.clearFocus();
+        ProductSearchFragment.searchView.clearFocus();
         hideKeyboard(activity);
         emptyText = (TextView) v.findViewById(R.id.emptytext);
         suggestedText = (TextView) v.findViewById(R.id.textsuggested);
@@ -359,14 +359,14 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View v) {
                 // The suggestion restarts the search at page 1 with the suggested text and writes
-                // it back to PromoListFragment.query, which later searches from there use.
+                // it back to ProductSearchFragment.query, which later searches from there use.
                 emptyLayout.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
                 try {
                     query = suggestedText.getText().toString();
                     titleText.setText("Search Results for " + quote(query));
                     //calling method to search again when data is not available in listview
-                    PromoListFragment.query = query;
+                    ProductSearchFragment.query = query;
                     search(query, 1);
                 } catch (IOException e) {
                     Log.e("","error in getting response get request with query string okhttp");
