@@ -1,7 +1,7 @@
 // Stand-in for the Mastercard Gateway SDK's Gateway (a payment service, not rebuilt here): a billing
 // stand-in. It keeps the data each payment session is given, and answers on the caller's looper as
 // an unpaid gateway: every session update is declined, unless a test's own call (setApproving)
-// makes it approve. Like the SDK it needs a merchant id and a region first.
+// makes it approve. An update made before the merchant id and the region are set fails as well.
 package com.mastercard.gateway.android.sdk;
 
 import android.os.Handler;
@@ -44,24 +44,22 @@ public class Gateway {
     }
 
     public void updateSession(String sessionId, String apiVersion, GatewayMap payload, final GatewayCallback callback) {
-        if (merchantId == null) {
-            throw new IllegalStateException("You must initialize the the Gateway instance with a Merchant Id");
-        }
-        if (region == null) {
-            throw new IllegalStateException("You must initialize the the Gateway instance with a Region");
-        }
         if (sessionId == null || apiVersion == null || payload == null || callback == null) {
             throw new IllegalArgumentException("session id, api version, payload and callback are required");
         }
+        final String missing = merchantId == null ? "Gateway has no merchant id"
+                : region == null ? "Gateway has no region" : null;
         final GatewayMap response = new GatewayMap();
         final boolean approved;
         synchronized (Gateway.class) {
-            GatewayMap data = sessions.get(sessionId);
-            if (data == null) {
-                data = new GatewayMap();
-                sessions.put(sessionId, data);
+            if (missing == null) {
+                GatewayMap data = sessions.get(sessionId);
+                if (data == null) {
+                    data = new GatewayMap();
+                    sessions.put(sessionId, data);
+                }
+                data.putAll(payload);
             }
-            data.putAll(payload);
             approved = approving;
         }
         response.set("merchant", merchantId).set("session.id", sessionId).set("version", apiVersion);
@@ -69,7 +67,9 @@ public class Gateway {
         new Handler(looper).post(new Runnable() {
             @Override
             public void run() {
-                if (approved) {
+                if (missing != null) {
+                    callback.onError(new IllegalStateException(missing));
+                } else if (approved) {
                     response.set("session.updateStatus", "SUCCESS");
                     callback.onSuccess(response);
                 } else {
