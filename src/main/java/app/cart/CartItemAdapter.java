@@ -113,7 +113,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
         requestBuilder.addHeader("Content-Type", "application/json");
         mClient.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {//success
+            public void onResponse(Call call, Response response) throws IOException {//success
 
                 String responsebody = null;
                 try {
@@ -309,7 +309,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
         requestBuilder.addHeader("Content-Type", "application/json");
         mClient.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {//success
+            public void onResponse(Call call, Response response) throws IOException {//success
 
                 String responsebody = null;
                 try {

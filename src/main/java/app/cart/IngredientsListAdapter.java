@@ -79,7 +79,7 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
         ImageView image;
 
         ImageView noCheck;
-        ImageView check;
+        View check;
         ImageView hideCheck;
 
         public IngredientsListViewHolder(View itemView) {
