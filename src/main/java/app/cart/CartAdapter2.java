@@ -47,7 +47,7 @@ import com.google.android.material.button.MaterialButton;
 import app.recipes.HomeFragment;
 import app.recipes.ProductDetailFragment;
 import app.recipes.ProductGridFragment2;
-import app.recipes.ProductListFragment;
+import app.recipes.DealsFragment;
 import app.recipes.ProductListFragment2;
 import app.recipes.ProductListFragment3;
 import app.recipes.SearchResultsFragment;
@@ -680,7 +680,7 @@ public class CartAdapter2 extends BaseAdapter {
                             }   else if (ViewPager_Activity.selectedSubCategoryId == 9){
                                 SplashActivity.sharedInstance.setFavStatus("false", CartAdapter2.selectedProductPk);
                                 CartAdapter2.bottomSheet.cancel();
-                                ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                DealsFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 10){
                                 SplashActivity.sharedInstance.setFavStatus("false", PromoListFragment.selectedProductPk);
                                 PromoListFragment.bottomSheet.cancel();
@@ -1359,7 +1359,7 @@ public class CartAdapter2 extends BaseAdapter {
                             else if (ViewPager_Activity.selectedSubCategoryId==9){
                                 SplashActivity.sharedInstance.setFavStatus("true", CartAdapter2.selectedProductPk);
                                 CartAdapter2.bottomSheet.cancel();
-                                ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                DealsFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             }
                             else if (ViewPager_Activity.selectedSubCategoryId==10){
                                 SplashActivity.sharedInstance.setFavStatus("true", PromoListFragment.selectedProductPk);
@@ -1876,7 +1876,7 @@ public class CartAdapter2 extends BaseAdapter {
                                                 progressDialog.showProgressWithMessage(activity, "");
                                                 // Id 9 makes removeFromCart read
                                                 // CartAdapter2.selectedProductPk and, on success,
-                                                // refresh ProductListFragment.productAdapter.
+                                                // refresh DealsFragment.productAdapter.
                                                 ViewPager_Activity.selectedSubCategoryId=9;
                                                 // Each selected id is converted with toString()
                                                 // before it becomes the wishlist pk in the URL.
@@ -2106,7 +2106,7 @@ public class CartAdapter2 extends BaseAdapter {
                                             progressDialog.showProgressWithMessage(activity, "");
                                             // Id 9 makes addProductToCart mark
                                             // CartAdapter2.selectedProductPk as favourite and
-                                            // refresh ProductListFragment.productAdapter.
+                                            // refresh DealsFragment.productAdapter.
                                             ViewPager_Activity.selectedSubCategoryId=9;
                                             baseUrl=WishlistAdapter.selectedIds.get(i).toString();
                                             addProductToCart();

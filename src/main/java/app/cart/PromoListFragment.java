@@ -49,7 +49,7 @@ import com.google.android.material.button.MaterialButton;
 import app.recipes.HomeFragment;
 import app.recipes.ProductDetailFragment;
 import app.recipes.ProductGridFragment2;
-import app.recipes.ProductListFragment;
+import app.recipes.DealsFragment;
 import app.recipes.ProductListFragment2;
 import app.recipes.ProductListFragment3;
 import app.recipes.SearchResultsFragment;
@@ -672,7 +672,7 @@ public class PromoListFragment extends BaseAdapter {
                             }else if(ViewPager_Activity.selectedSubCategoryId==9){
                                 SplashActivity.sharedInstance.setFavStatus("false", CartAdapter2.selectedProductPk);
                                 CartAdapter2.bottomSheet.cancel();
-                                ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                DealsFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==10){
                                 SplashActivity.sharedInstance.setFavStatus("false", PromoListFragment.selectedProductPk);
                                 PromoListFragment.bottomSheet.cancel();
@@ -1409,7 +1409,7 @@ public class PromoListFragment extends BaseAdapter {
                             }else if(ViewPager_Activity.selectedSubCategoryId==9){
                                 SplashActivity.sharedInstance.setFavStatus("true", CartAdapter2.selectedProductPk);
                                 CartAdapter2.bottomSheet.cancel();
-                                ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
+                                DealsFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==10){
                                 SplashActivity.sharedInstance.setFavStatus("true", PromoListFragment.selectedProductPk);
                                 PromoListFragment.bottomSheet.cancel();
