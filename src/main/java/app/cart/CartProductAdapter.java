@@ -56,7 +56,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import app.recipes.HomeFragment;
 import app.recipes.ProductDetailFragment;
 import app.recipes.ProductGridFragment2;
-import app.recipes.ProductListFragment;
+import app.recipes.DealsFragment;
 import app.recipes.ProductListFragment2;
 import app.recipes.ProductListFragment3;
 import app.recipes.SearchResultsFragment;
@@ -1980,9 +1980,9 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                                 ProductGridFragment2.productAdapter.bottomSheet.cancel();
                                 ProductGridFragment2.productAdapter.replaceCartItem(selectedCategoryId, selectedCategory);
                             } else if (selectedSubCategoryId == 9) {
-                                SplashActivity.sharedInstance.setFavStatus("true", ProductListFragment.productAdapter.selectedProductPk);
-                                ProductListFragment.productAdapter.bottomSheet.cancel();
-                                ProductListFragment.productAdapter.replaceItem(selectedCategoryId, selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("true", DealsFragment.productAdapter.selectedProductPk);
+                                DealsFragment.productAdapter.bottomSheet.cancel();
+                                DealsFragment.productAdapter.replaceItem(selectedCategoryId, selectedCategory);
                             } else if (selectedSubCategoryId == 10) {
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListFragment2.productAdapter.selectedProductPk);
                                 ProductListFragment2.productAdapter.bottomSheet.cancel();

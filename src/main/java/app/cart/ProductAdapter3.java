@@ -53,7 +53,7 @@ import models.WishlistItem;
 import app.recipes.HomeFragment;
 import app.recipes.ProductDetailFragment;
 import app.recipes.ProductGridFragment2;
-import app.recipes.ProductListFragment;
+import app.recipes.DealsFragment;
 import app.recipes.ProductListFragment2;
 import app.recipes.ProductListFragment3;
 import app.recipes.SearchResultsFragment;
@@ -881,8 +881,8 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                 ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 9) {
                                 SplashActivity.sharedInstance.setFavStatus("true", CartAdapter2.selectedProductPk);
-                                ProductListFragment.productAdapter.bottomSheet.cancel();
-                                ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                DealsFragment.productAdapter.bottomSheet.cancel();
+                                DealsFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 10) {
                                 SplashActivity.sharedInstance.setFavStatus("true", PromoListFragment.selectedProductPk);
                                 ProductListFragment2.productAdapter.bottomSheet.cancel();

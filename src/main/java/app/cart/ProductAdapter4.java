@@ -55,7 +55,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.recipes.ProductListingFragment;
-import app.recipes.ProductListFragment;
+import app.recipes.DealsFragment;
 import app.recipes.ProductListFragment2;
 import app.recipes.HomeFragment;
 import app.recipes.ProductDetailFragment;
@@ -1008,7 +1008,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                             } else if (ViewPager_Activity.selectedSubCategoryId == 9) {
                                 SplashActivity.sharedInstance.setFavStatus("true",CartAdapter2.selectedProductPk);
                                 CartAdapter2.bottomSheet.cancel();
-                                ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                DealsFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 10) {
                                 SplashActivity.sharedInstance.setFavStatus("true",PromoListFragment.selectedProductPk);
                                 PromoListFragment.bottomSheet.cancel();
@@ -1214,7 +1214,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                             } else if (ViewPager_Activity.selectedSubCategoryId == 9) {
                                 SplashActivity.sharedInstance.setFavStatus("false",CartAdapter2.selectedProductPk);
                                 CartAdapter2.bottomSheet.cancel();
-                                ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                DealsFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 10) {
                                 SplashActivity.sharedInstance.setFavStatus("false",PromoListFragment.selectedProductPk);
                                 PromoListFragment.bottomSheet.cancel();

@@ -81,7 +81,7 @@ import app.recipes.ProductListFragment3;
 import app.recipes.HomeFragment;
 import app.recipes.ProductDetailFragment;
 import app.recipes.ProductGridFragment2;
-import app.recipes.ProductListFragment;
+import app.recipes.DealsFragment;
 import app.recipes.ProductListFragment2;
 import app.recipes.SearchResultsFragment;
 import app.recipes.WishlistFragment2;
@@ -1054,7 +1054,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                             } else if (selectedSubCategoryId == 9) {
                                 SplashActivity.sharedInstance.setFavStatus("true",CartAdapter2.selectedProductPk);
                                 CartAdapter2.bottomSheet.cancel();
-                                ProductListFragment.productAdapter.replaceItem(selectedCategoryId,selectedCategory);
+                                DealsFragment.productAdapter.replaceItem(selectedCategoryId,selectedCategory);
                             } else if (selectedSubCategoryId == 10) {
                                 SplashActivity.sharedInstance.setFavStatus("true",PromoListFragment.selectedProductPk);
                                 PromoListFragment.bottomSheet.cancel();

@@ -57,7 +57,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.recipes.HomeFragment;
 import app.recipes.ProductDetailFragment;
 import app.recipes.ProductGridFragment2;
-import app.recipes.ProductListFragment;
+import app.recipes.DealsFragment;
 import app.recipes.ProductListFragment2;
 import app.recipes.ProductListFragment3;
 import app.recipes.SearchResultsFragment;
@@ -663,7 +663,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             builder.addPathSegments(listPk + "/products/" + QueryHolderAdapter.query + "/");
         } else if (ViewPager_Activity.selectedSubCategoryId == 9) {
             builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
-            builder.addPathSegments(listPk + "/products/" + ProductListFragment.productAdapter.selectedProductPk + "/");
+            builder.addPathSegments(listPk + "/products/" + DealsFragment.productAdapter.selectedProductPk + "/");
         } else if (ViewPager_Activity.selectedSubCategoryId == 10) {
             builder = HttpUrl.parse(ApiUrls.removeWishlistProductUrl).newBuilder();
             builder.addPathSegments(listPk + "/products/" + ProductListFragment2.productAdapter.selectedProductPk + "/");
@@ -770,9 +770,9 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                 ProductGridFragment2.productAdapter.bottomSheet.cancel();
                                 ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 9) {
-                                SplashActivity.sharedInstance.setFavStatus("false", ProductListFragment.productAdapter.selectedProductPk);
-                                ProductListFragment.productAdapter.bottomSheet.cancel();
-                                ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("false", DealsFragment.productAdapter.selectedProductPk);
+                                DealsFragment.productAdapter.bottomSheet.cancel();
+                                DealsFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 10) {
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductListFragment2.productAdapter.selectedProductPk);
                                 ProductListFragment2.productAdapter.bottomSheet.cancel();
@@ -971,9 +971,9 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                 ProductGridFragment2.productAdapter.bottomSheet.cancel();
                                 ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 9) {
-                                SplashActivity.sharedInstance.setFavStatus("true", ProductListFragment.productAdapter.selectedProductPk);
-                                ProductListFragment.productAdapter.bottomSheet.cancel();
-                                ProductListFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                SplashActivity.sharedInstance.setFavStatus("true", DealsFragment.productAdapter.selectedProductPk);
+                                DealsFragment.productAdapter.bottomSheet.cancel();
+                                DealsFragment.productAdapter.replaceItem(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                             } else if (ViewPager_Activity.selectedSubCategoryId == 10) {
                                 SplashActivity.sharedInstance.setFavStatus("true", ProductListFragment2.productAdapter.selectedProductPk);
                                 ProductListFragment2.productAdapter.bottomSheet.cancel();
