@@ -32,7 +32,7 @@ import models.Recipe;
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
-import com.facebook.l1.a.a.c_2;
+import com.facebook.FacebookSdk;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -323,7 +323,7 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
 
         // Inflate the layout for this fragment
         View view = getActivity().getLayoutInflater().inflate(R.layout.search_recipe, null, false);
-        c_2.a(getActivity());
+        FacebookSdk.sdkInitialize(getActivity());
 
         activity = (ViewPager_Activity) getActivity();
         prefs = this.activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
