@@ -758,7 +758,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         // The literal text "null" hides the origin flag. Any other value is used as a drawable
         // resource name in the URI below.
         if (!productItems.get(position).getOrigin().equals("null")) {
-            Uri imageUri = Uri.parse("android.resource://com.example.grocer/drawable/"
+            Uri imageUri = Uri.parse("android.resource://com.soltelio.choithramsnew/drawable/"
                     + productItems.get(position).getOrigin());
             holder.originImage.setVisibility(View.VISIBLE);
             holder.originImage.setImageURI(imageUri);

@@ -387,9 +387,9 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         }
         if (!items.get(position).getOrigin().equals("null")){
             // The flag image is a drawable named by getOrigin(), looked up in the package
-            // com.example.storeapp. The literal string "null" means there is no origin and hides
+            // com.soltelio.choithramsnew (this app). The literal string "null" means there is no origin and hides
             // the image.
-            final Uri myUri=Uri.parse("android.resource://com.example.storeapp/drawable/"+ items.get(position).getOrigin());
+            final Uri myUri=Uri.parse("android.resource://com.soltelio.choithramsnew/drawable/"+ items.get(position).getOrigin());
             // Setting null first makes the next call load the drawable even when the Uri equals
             // the one the reused ImageView already holds.
             holder.originImage.setImageURI(null);
