@@ -111,8 +111,8 @@ public class PlacesAutocompleteAdapter
         // Results are biased toward the rectangle between these two corners, and setCountry limits
         // them to the "AE" region code.
         final RectangularBounds bounds = RectangularBounds.newInstance(
-                new LatLng(25.3585607,24.7921359),
-                new LatLng(55.5650393,54.8904543));
+                new LatLng(24.7921359,54.8904543),
+                new LatLng(25.3585607,55.5650393));
         final FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
                 .setLocationBias(bounds)
                 .setCountry("AE")
