@@ -236,7 +236,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     double totalQuantity = 0.0;
     String productTitle = "";
     String baseUrl2 = "";
-    public static CartProductAdapter cartAdapter;
     String cartQuantity = "";
     List<Product> alternatives;
     WishlistAdapter3 cartRepository;
@@ -247,8 +246,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     List<Recipe> categories;
     TextView applyButton;
     TextView dialogMessage;
-    TextView calciumText;
-    ImageView emptyIcon;
     ImageView minusIcon;
     ImageView plusIcon;
     ImageView cartIcon;
@@ -297,7 +294,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     String content;
     double zeroTotal = 0.0;
     double maxQuantity;
-    String[] quantityValues;
     List<String> quantityOptions;
     WishlistAdapter wishlistAdapter;
     public static String selectedValue;
@@ -344,7 +340,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     MaterialButton confirmButton;
     HttpUrl apiService;
     Double failedOffer;
-    String[] images;
     EditText quantityInput_old;
     String selectedOption = "";
     String productLabel;
@@ -363,7 +358,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     double offerTotal = 0.0;
     String subtitleText;
     String noteText;
-    public static CartProductAdapter cartProductAdapter;
     WishlistAdapter3 wishlistAdapter3;
     String couponDiscount;
     String promoText2;
@@ -379,12 +373,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     String favouritesBtn;
     ImageView cartBtn;
     ImageView cart;
-    /**
-     * Static and replaced with a new sheet every time a wishlist response succeeds, so only the
-     * most recently built sheet is reachable from here.
-     */
-    
-    public static BottomSheetDialog bottomSheet;
     /**
      * This method binds the views, reads the arguments, wires every click handler and chooses the
      * product load based on "Title". It assumes the host is ViewPager_Activity and that arguments
@@ -466,7 +454,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         nutrition = getArguments().getString("origin");
         currency = getArguments().getString("isorganic");
         countryCode = getArguments().getString("starrating");
-        adapterName = getArguments().getString("Adapter");
+        adapterName = getArguments().getString("Adapter", "");
         adapterPosition = getArguments().getString("position");
         productCode = getArguments().getString("Url");
         brand = getArguments().getString("price_New");
@@ -1351,10 +1339,10 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 proteinText.setText(protein+ proteinUnit);
                             }
                             if(calcium.equals("null")){
-                                calciumText.setText("0"+calciumUnit);
+                                badgeText.setText("0"+calciumUnit);
                             }
                             else {
-                                calciumText.setText(calcium + calciumUnit);
+                                badgeText.setText(calcium + calciumUnit);
                             }
 
                             if(vitaminD.equals("null")){
@@ -1421,15 +1409,15 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 }
 
                                 // Each option is inserted at the front and the list is reversed
-                                // afterwards, so quantityValues ends up ascending. Example: a
+                                // afterwards, so quantitySteps ends up ascending. Example: a
                                 // minimum of 0.5 and a maximum of 2 give "0.5", "1.0", "1.5",
                                 // "2.0".
                                 quantityOptions.add(0, String.valueOf(priceFormat.format(result)));
                             }
                             ArrayList<String> mList = new ArrayList<>(quantityOptions);
                             Collections.reverse(mList);
-                            quantityValues = new String[mList.size()];
-                            quantityValues = mList.toArray(quantityValues);
+                            quantitySteps = new String[mList.size()];
+                            quantitySteps = mList.toArray(quantitySteps);
 
                             if (jsonMainObject.getString("is_available").equals("true")) {
                                 availableLayout.setVisibility(View.VISIBLE);
@@ -1507,10 +1495,10 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                             if (jsonMainObject.getString("is_favourite").equals("true")) {
                                 favouriteOffIcon.setVisibility(View.VISIBLE);
-                                emptyIcon.setVisibility(View.GONE);
+                                favoriteIcon.setVisibility(View.GONE);
 
                             } else {
-                                emptyIcon.setVisibility(View.VISIBLE);
+                                favoriteIcon.setVisibility(View.VISIBLE);
                                 favouriteOffIcon.setVisibility(View.GONE);
                             }
 
@@ -1577,10 +1565,10 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                             LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                             recyclerView.setLayoutManager(layoutManager);
-                            // cartAdapter is static and replaced on each load, so it always refers
+                            // alternativesAdapter is static and replaced on each load, so it always refers
                             // to the alternatives of the latest product.
-                            cartAdapter = new CartProductAdapter(activity, alternatives, activity);
-                            recyclerView.setAdapter(cartAdapter);
+                            alternativesAdapter = new CartProductAdapter(activity, alternatives, activity);
+                            recyclerView.setAdapter(alternativesAdapter);
 
                             recyclerView.setHasFixedSize(true);
 
@@ -2504,17 +2492,17 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                                     // The screen counts as empty when every entry in
                                     // cartRepository is in selectedIds. For example, a count of 3
-                                    // with 3 selected gives 0, which shows emptyIcon and stores
+                                    // with 3 selected gives 0, which shows favoriteIcon and stores
                                     // "false". Any remainder shows favouriteOffIcon and stores
                                     // "true".
                                     if(cartRepository.getCount() - cartRepository.selectedIds.size() == 0){
                                         progressDialog.cancel();
                                         SplashActivity.sharedInstance.setFavStatus("false",productPk);
                                         favouriteOffIcon.setVisibility(View.GONE);
-                                        emptyIcon.setVisibility(View.VISIBLE);
+                                        favoriteIcon.setVisibility(View.VISIBLE);
                                     }else{
                                         favouriteOffIcon.setVisibility(View.VISIBLE);
-                                        emptyIcon.setVisibility(View.GONE);
+                                        favoriteIcon.setVisibility(View.GONE);
                                         progressDialog.cancel();
                                         SplashActivity.sharedInstance.setFavStatus("true",productPk);
                                     }
@@ -3772,7 +3760,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             loadingDialog.showProgress(activity);
         preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.productsUrl).newBuilder();
-        urlBuilder.addPathSegments(baseUrl2+"/");
+        urlBuilder.addPathSegments(productTitle+"/");
             final HttpUrl url = urlBuilder.build();
             MediaType.parse("application/json");
             new OkHttpClient();
@@ -4058,13 +4046,13 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                             quantityOptions.add(0,priceFormat.format((finalQtyValue)));
 
                                         }
-                                        // images holds the quantity labels in ascending order, as
+                                        // quantitySteps holds the quantity labels in ascending order, as
                                         // an array.
                                         final List<String> reversedQty = new ArrayList<String>(quantityOptions);
                                         Collections.reverse(reversedQty);
 
-                                        images = new String[reversedQty.size()];
-                                        images = reversedQty.toArray(images);
+                                        quantitySteps = new String[reversedQty.size()];
+                                        quantitySteps = reversedQty.toArray(quantitySteps);
                                         // Locale.ENGLISH keeps '.' as the decimal separator
                                         // whatever the device locale is. A price of "12.5" becomes
                                         // " 12.50", and the old price reads "Was " + currency + "
@@ -4117,9 +4105,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                         // one of the two heart icons is made visible.
                                         if(resObj.getString("is_favourite").equals("true")){
                                             favouriteOffIcon.setVisibility(View.VISIBLE);
-                                            emptyIcon.setVisibility(View.GONE);
+                                            favoriteIcon.setVisibility(View.GONE);
                                         }else{
-                                            emptyIcon.setVisibility(View.VISIBLE);
+                                            favoriteIcon.setVisibility(View.VISIBLE);
                                             favouriteOffIcon.setVisibility(View.GONE);
                                         }
                                         // Exactly one of the six icons is shown for each
@@ -4127,45 +4115,45 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                         // "4.0", so any other text, like "4" or "4.5", leaves the
                                         // icons as they were.
                                         if(rating.equals("0")){
-                                            cartIcon.setVisibility(View.VISIBLE);
-                                            searchIcon.setVisibility(View.GONE);
-                                            addButton2.setVisibility(View.GONE);
-                                            addWishIcon.setVisibility(View.GONE);
+                                            createIcon.setVisibility(View.VISIBLE);
+                                            closeIcon.setVisibility(View.GONE);
+                                            closeIcon2.setVisibility(View.GONE);
+                                            helpIcon.setVisibility(View.GONE);
                                             fourStar.setVisibility(View.GONE);
                                             shareIcon.setVisibility(View.GONE);
                                         }else if(rating.equals("1.0")){
-                                            cartIcon.setVisibility(View.GONE);
-                                            searchIcon.setVisibility(View.VISIBLE);
-                                            addButton2.setVisibility(View.GONE);
-                                            addWishIcon.setVisibility(View.GONE);
+                                            createIcon.setVisibility(View.GONE);
+                                            closeIcon.setVisibility(View.VISIBLE);
+                                            closeIcon2.setVisibility(View.GONE);
+                                            helpIcon.setVisibility(View.GONE);
                                             fourStar.setVisibility(View.GONE);
                                             shareIcon.setVisibility(View.GONE);
                                         }else if(rating.equals("2.0")){
-                                            cartIcon.setVisibility(View.GONE);
-                                            searchIcon.setVisibility(View.GONE);
-                                            addButton2.setVisibility(View.VISIBLE);
-                                            addWishIcon.setVisibility(View.GONE);
+                                            createIcon.setVisibility(View.GONE);
+                                            closeIcon.setVisibility(View.GONE);
+                                            closeIcon2.setVisibility(View.VISIBLE);
+                                            helpIcon.setVisibility(View.GONE);
                                             fourStar.setVisibility(View.GONE);
                                             shareIcon.setVisibility(View.GONE);
                                         }else if(rating.equals("3.0")){
-                                            cartIcon.setVisibility(View.GONE);
-                                            searchIcon.setVisibility(View.GONE);
-                                            addButton2.setVisibility(View.GONE);
-                                            addWishIcon.setVisibility(View.VISIBLE);
+                                            createIcon.setVisibility(View.GONE);
+                                            closeIcon.setVisibility(View.GONE);
+                                            closeIcon2.setVisibility(View.GONE);
+                                            helpIcon.setVisibility(View.VISIBLE);
                                             fourStar.setVisibility(View.GONE);
                                             shareIcon.setVisibility(View.GONE);
                                         }else if(rating.equals("4.0")){
-                                            cartIcon.setVisibility(View.GONE);
-                                            searchIcon.setVisibility(View.GONE);
-                                            addButton2.setVisibility(View.GONE);
-                                            addWishIcon.setVisibility(View.GONE);
+                                            createIcon.setVisibility(View.GONE);
+                                            closeIcon.setVisibility(View.GONE);
+                                            closeIcon2.setVisibility(View.GONE);
+                                            helpIcon.setVisibility(View.GONE);
                                             fourStar.setVisibility(View.VISIBLE);
                                             shareIcon.setVisibility(View.GONE);
                                         }else if(rating.equals("5.0")){
-                                            cartIcon.setVisibility(View.GONE);
-                                            searchIcon.setVisibility(View.GONE);
-                                            addButton2.setVisibility(View.GONE);
-                                            addWishIcon.setVisibility(View.GONE);
+                                            createIcon.setVisibility(View.GONE);
+                                            closeIcon.setVisibility(View.GONE);
+                                            closeIcon2.setVisibility(View.GONE);
+                                            helpIcon.setVisibility(View.GONE);
                                             fourStar.setVisibility(View.GONE);
                                             shareIcon.setVisibility(View.VISIBLE);
                                         }
@@ -4175,9 +4163,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                         // The adapter is kept in a static field, so each load
                                         // replaces the one any other code reached through that
                                         // field.
-                                        cartProductAdapter = new CartProductAdapter(activity,
+                                        alternativesAdapter = new CartProductAdapter(activity,
                                                 alternatives,activity);
-                                        recyclerView.setAdapter(cartProductAdapter);
+                                        recyclerView.setAdapter(alternativesAdapter);
                                         recyclerView.setHasFixedSize(true);
 
                                     }
@@ -4429,25 +4417,25 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                             @Override
                             public void run() {
                                 loadingDialog.getDialog().dismiss();
-                                bottomSheet = new BottomSheetDialog(activity);
-                                bottomSheet.setContentView(R.layout.wishlayout);
+                                progressDialog = new BottomSheetDialog(activity);
+                                progressDialog.setContentView(R.layout.wishlayout);
 
-                                cartIcon = (ImageView) bottomSheet.findViewById(R.id.img_create_wish);
-                                addWishIcon = (ImageView) bottomSheet.findViewById(R.id.img_add_wish);
+                                cartIcon = (ImageView) progressDialog.findViewById(R.id.img_create_wish);
+                                addWishIcon = (ImageView) progressDialog.findViewById(R.id.img_add_wish);
 
-                                addButton = (MaterialButton) bottomSheet.findViewById(R.id.send);
-                                quantityInput = (EditText) bottomSheet.findViewById(R.id.edt_names);
+                                addButton = (MaterialButton) progressDialog.findViewById(R.id.send);
+                                quantityInput = (EditText) progressDialog.findViewById(R.id.edt_names);
                                 preferences = activity.getSharedPreferences("MyPrefsFile", activity.MODE_PRIVATE);
 
                                 // This is the same send view as addButton. The listener set on
                                 // addButton further down replaces this one, because a view holds a
                                 // single click listener.
-                                confirmButton = bottomSheet.findViewById(R.id.send);
+                                confirmButton = progressDialog.findViewById(R.id.send);
 
                                 confirmButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        bottomSheet.dismiss();
+                                        progressDialog.dismiss();
                                     }
                                 });
 
@@ -4541,7 +4529,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                             } catch (IOException ex) {
                                                 Log.e("", "error in getting response get request with query string okhttp");
                                             }
-                                            bottomSheet.dismiss();
+                                            progressDialog.dismiss();
                                             loadingDialog.getDialog().dismiss();
                                         }
                                         // Marks the product as in a wishlist on this screen
@@ -4625,7 +4613,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     }
                                 });
 
-                                listView = (ListView) bottomSheet.findViewById(R.id.listViewBtmSheet);
+                                listView = (ListView) progressDialog.findViewById(R.id.listViewBtmSheet);
 
 
                                 adapterView = new WishlistAdapter(activity, resultList, activity);
@@ -4638,9 +4626,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 }
 
                                 // Set up before show so the sheet opens already configured.
-                                setupBottomSheet(bottomSheet);
+                                setupBottomSheet(progressDialog);
 
-                                bottomSheet.show();
+                                progressDialog.show();
 
                             }
                         });
