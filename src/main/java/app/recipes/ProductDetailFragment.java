@@ -2115,6 +2115,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 JSONObject productList = cartItem.getJSONObject("product");
                                 if(productPk.equals(productList.getString("pk"))){
                                     cartQuantity = cartItem.getString("quantity");
+                                    break;
                                 } else {
                                     cartQuantity = "0";
                                 }
@@ -2129,8 +2130,8 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                             @Override
                             public void run() {
                                 // subtotal_after_discounts must be a numeric string. A value below
-                                // 100 resets ViewPager_Activity.isFilterApplied to false.
-                                if (Double.valueOf(subTotal)<100){
+                                // the minimum order amount resets ViewPager_Activity.isFilterApplied.
+                                if (Double.valueOf(subTotal)<ViewPager_Activity.minimumOrderAmount){
                                     ViewPager_Activity.isFilterApplied = false;
                                 }
 
@@ -2198,26 +2199,26 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 // Rebuilt from this screen's fields. The quantity is read from
                                 // quantityText after it was updated above.
                                 cartLine = new Product();
-                                cartLine.setOfferId(offerId);
-                                cartLine.setProductCode(productCode);
-                                cartLine.setImageUrl(baseUrl2);
-                                cartLine.setBrand(brand);
-                                cartLine.setCategory(category);
+                                cartLine.setPk(offerId);
+                                cartLine.setImageUrl(productCode);
+                                cartLine.setName(baseUrl2);
+                                cartLine.setPriceNew(brand);
+                                cartLine.setPriceOld(category);
                                 cartLine.setOnOffer(onOffer);
-                                cartLine.setBrandName( brandName);
+                                cartLine.setUom( brandName);
                                 cartLine.setSku(productCode);
-                                cartLine.setOrigin(countryCode);
-                                cartLine.setCategoryLabel(categoryLabel);
+                                cartLine.setStarRating(countryCode);
+                                cartLine.setMinQty(categoryLabel);
                                 cartLine.setFavourite(favourite);
-                                cartLine.setDescription(descriptionText);
+                                cartLine.setMaxQty(descriptionText);
                                 cartLine.setHint(hint);
-                                cartLine.setNutrition(nutrition);
-                                cartLine.setCurrency(currency);
+                                cartLine.setOrigin(nutrition);
+                                cartLine.setIsOrganic(currency);
                                 cartLine.setQty(quantityText.getText().toString());
                                 // setImageUrl runs twice, and the later value, extraInfo, is the
                                 // one kept.
-                                cartLine.setImageUrl(extraInfo);
-                                cartLine.setFlavor(flavor);
+                                cartLine.setName(extraInfo);
+                                cartLine.setIsAvailable(flavor);
 
                                 // Refresh the row in the list that opened this product.
                                 if (adapterName.equals("ProductListingAdapter")) {
@@ -3153,27 +3154,27 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
 
                             cartLine = new Product();
-                            cartLine.setOfferId(offerId);
-                            cartLine.setProductCode(productCode);
+                            cartLine.setPk(offerId);
+                            cartLine.setImageUrl(productCode);
                             cartLine.setImageUrl(imageUrl);
-                            cartLine.setBrand(brand);
-                            cartLine.setCategory(category);
+                            cartLine.setPriceNew(brand);
+                            cartLine.setPriceOld(category);
                             cartLine.setOnOffer(onOffer);
-                            cartLine.setBrandName(brandName);
+                            cartLine.setUom(brandName);
                             cartLine.setSku(productCode);
-                            cartLine.setOrigin(countryCode);
-                            cartLine.setCategoryLabel(categoryLabel);
+                            cartLine.setStarRating(countryCode);
+                            cartLine.setMinQty(categoryLabel);
                             cartLine.setFavourite(favourite);
-                            cartLine.setDescription(descriptionText);
+                            cartLine.setMaxQty(descriptionText);
                             cartLine.setHint(hint);
-                            cartLine.setNutrition(nutrition);
-                            cartLine.setCurrency(currency);
+                            cartLine.setOrigin(nutrition);
+                            cartLine.setIsOrganic(currency);
                             // The quantity is copied from the label after formatting, so a
                             // weighted item carries the padded text, such as " 1.50", not the raw
                             // server value.
                             cartLine.setQty(quantityText.getText().toString());
-                            cartLine.setImageUrl(extraInfo);
-                            cartLine.setFlavor(flavor);
+                            cartLine.setName(extraInfo);
+                            cartLine.setIsAvailable(flavor);
 
 
                             // adapterName selects which listing gets the refreshed row at
@@ -3584,28 +3585,28 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                             // The rebuilt entry is marked not wishlisted so the
                                             // list that opened this screen shows the removal.
                                             cartLine = new Product();
-                                            cartLine.setOfferId(offerId);
-                                            cartLine.setProductCode(productCode);
+                                            cartLine.setPk(offerId);
+                                            cartLine.setImageUrl(productCode);
                                             // The image URL is set twice, and the later extraInfo
                                             // value is the one the entry keeps.
-                                            cartLine.setImageUrl(baseUrl2);
-                                            cartLine.setBrand(brand);
-                                            cartLine.setCategory(category);
+                                            cartLine.setName(baseUrl2);
+                                            cartLine.setPriceNew(brand);
+                                            cartLine.setPriceOld(category);
                                             cartLine.setOnOffer(onOffer);
-                                            cartLine.setBrandName(brandName);
+                                            cartLine.setUom(brandName);
                                             cartLine.setSku(productCode);
-                                            cartLine.setOrigin(countryCode);
-                                            cartLine.setCategoryLabel(categoryLabel);
+                                            cartLine.setStarRating(countryCode);
+                                            cartLine.setMinQty(categoryLabel);
                                             cartLine.setFavourite("false");
-                                            cartLine.setDescription(descriptionText);
+                                            cartLine.setMaxQty(descriptionText);
                                             cartLine.setHint(hint);
-                                            cartLine.setNutrition(nutrition);
-                                            cartLine.setCurrency(currency);
+                                            cartLine.setOrigin(nutrition);
+                                            cartLine.setIsOrganic(currency);
                                             // The quantity is taken from what quantityText
                                             // currently shows, not from a stored number.
                                             cartLine.setQty(quantityText.getText().toString());
-                                            cartLine.setImageUrl(extraInfo);
-                                            cartLine.setFlavor(flavor);
+                                            cartLine.setName(extraInfo);
+                                            cartLine.setIsAvailable(flavor);
 
                                             // adapterName must not be null. A name not listed here
                                             // updates no list, and adapterPosition must parse as
@@ -4567,25 +4568,25 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                         // list that opened the screen can show the updated state.
                                         // It is always marked in stock.
                                         cartLine = new Product();
-                                        cartLine.setOfferId(offerId);
-                                        cartLine.setProductCode(productCode);
-                                        cartLine.setImageUrl(baseUrl2);
-                                        cartLine.setBrand(brand);
-                                        cartLine.setCategory(category);
+                                        cartLine.setPk(offerId);
+                                        cartLine.setImageUrl(productCode);
+                                        cartLine.setName(baseUrl2);
+                                        cartLine.setPriceNew(brand);
+                                        cartLine.setPriceOld(category);
                                         cartLine.setOnOffer(onOffer);
-                                        cartLine.setBrandName(brandName);
+                                        cartLine.setUom(brandName);
                                         cartLine.setSku(productCode);
-                                        cartLine.setOrigin(countryCode);
+                                        cartLine.setStarRating(countryCode);
 
-                                        cartLine.setCategoryLabel(categoryLabel);
-                                        cartLine.setIsAvailable("true");
-                                        cartLine.setDescription(descriptionText);
+                                        cartLine.setMinQty(categoryLabel);
+                                        cartLine.setFavourite("true");
+                                        cartLine.setMaxQty(descriptionText);
                                         cartLine.setHint(hint);
-                                        cartLine.setNutrition(nutrition);
-                                        cartLine.setCurrency(currency);
+                                        cartLine.setOrigin(nutrition);
+                                        cartLine.setIsOrganic(currency);
                                         cartLine.setQty(quantityText.getText().toString());
-                                        cartLine.setImageUrl(extraInfo);
-                                        cartLine.setFlavor(flavor);
+                                        cartLine.setName(extraInfo);
+                                        cartLine.setIsAvailable(flavor);
 
                                         // Refresh the item in the list that opened this screen
                                         if (adapterName.equals("ProductListingAdapter")) {
