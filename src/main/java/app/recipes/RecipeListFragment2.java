@@ -638,8 +638,8 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
 
 
                                     recipeAdapter.notifyDataSetChanged();
-                                    // Play the entry animation on the recycler
-                                    AnimationBuilder composer = ViewAnimator.animate(recipeRecycler);
+                                    // Play the entry animation on the grid
+                                    AnimationBuilder composer = ViewAnimator.animate(gridView);
                                     composer.fadeIn();
                                     ViewAnimator enter = composer.accelerate();
                                     enter.duration(300L);
