@@ -62,6 +62,7 @@ public class ViewPager_Activity extends AppCompatActivity {
     public static String selectedStore = "";
     public static String selectedLocation = "";
     public static String addressId;
+    public static String categoryId, categoryTitle;
     private int revealX;
     private int revealY;
 
