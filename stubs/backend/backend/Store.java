@@ -103,6 +103,10 @@ public class Store {
             user.nationality = o.optString("nationality", "AE");
             user.dateOfBirth = o.isNull("date_of_birth") ? null : o.optString("date_of_birth");
             user.phoneNumber = o.optString("phone_number");
+            JSONArray seeded = o.optJSONArray("addresses");
+            for (int j = 0; seeded != null && j < seeded.length(); j++) {
+                addresses(user).add(seeded.getJSONObject(j).put("pk", nextAddressPk++));
+            }
         }
         JSONArray c = seed.getJSONArray("categories");
         for (int i = 0; i < c.length(); i++) {
