@@ -1,0 +1,62 @@
+package com.soltelio.choithramsnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 1: the start's routing, from SplashActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class StartRoutingTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.startBackend();
+        SplashActivity.sharedInstance = null;
+    }
+
+    @Test
+    public void offlineShowsTheRetryDialogWhichStartsTheSplashAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("No Internet Connection", ((TextView) dialog.findViewById(R.id.wishlistname)).getText().toString());
+        TextView retry = dialog.findViewById(R.id.proceed);
+        assertEquals("Retry", retry.getText().toString());
+        retry.performClick();
+        assertTrue(AppDriver.follow(splash) instanceof SplashActivity);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void noStoredTokenOpensTheLogin() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertTrue(AppDriver.follow(splash) instanceof Login_Activity);
+    }
+
+    @Test
+    public void aStoredTokenWithAnAddressOpensTheMainScreen() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
+                .putString("TOKEN", AppDriver.loginToken()).putString("LOGOUT", "0").putString("address", "1").commit();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertTrue(AppDriver.follow(splash) instanceof ViewPager_Activity);
+    }
+}
