@@ -1979,6 +1979,8 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                             }
                         });
                         alertDialog.show();
+                        // No request is sent for a guest, so the next tap may ask again.
+                        isRequestInProgress = false;
                     } else {
                         selectedProductId = products.get(position).getPk();
                         // A fresh copy of the row. The quantity is left unset here and filled from
@@ -2041,6 +2043,8 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                             }
                         });
                         alertDialog.show();
+                        // No request is sent for a guest, so the next tap may ask again.
+                        isRequestInProgress = false;
                     } else {
                         selectedProductId = products.get(position).getPk();
                         selectedProduct = new Product();
