@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -96,12 +98,18 @@ public class Register_Activity extends AppCompatActivity {
                 if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject obj = new JSONObject(text);
+                        // As a login does: nothing of an earlier user's session stays.
+                        getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit().clear().commit();
+                        SplashActivity.sharedInstance.clearUserData();
                         SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
                         editor.putString("TOKEN", obj.has("token") ? obj.getString("token") : obj.getString("key"));
                         editor.putString("EMAIL", emailField.getText().toString().trim());
                         editor.putString("Skip", "1");
                         editor.putLong("ONCE_A_DAY", 3600 * 1000);
                         editor.putString("LOGOUT", "0");
+                        // The home tab registers this push token with the backend (NEWFCM).
+                        editor.putString("FCMTOKEN", FirebaseInstanceId.getInstance().getToken());
+                        editor.putString("NEWFCM", "yes");
                         editor.commit();
                         runOnUiThread(new Runnable() {
                             @Override

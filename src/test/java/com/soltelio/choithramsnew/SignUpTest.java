@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import JavaClasses.ApiUrls;
 
@@ -44,11 +46,17 @@ public class SignUpTest {
     @Test
     public void aNewAccountIsSignedInAndAskedForItsDeliveryPoint() throws Exception {
         String email = "new" + System.nanoTime() + "@shop.example";
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
+                .putString("FIRST_NAME", "Sara").putString("cartcount", "3").commit(); // an earlier user's
         Activity register = signUp("Nora", email, "secret123");
 
         assertTrue(AppDriver.waitUntil(() -> register.isFinishing()));
         assertEquals(Location_Activity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
-        String token = register.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("TOKEN", "0");
+        SharedPreferences prefs = register.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        assertEquals("yes", prefs.getString("NEWFCM", "no"));
+        assertEquals("0", prefs.getString("FIRST_NAME", "0"));
+        assertEquals("0", prefs.getString("cartcount", "0"));
+        String token = prefs.getString("TOKEN", "0");
         JSONObject profile = new JSONObject(AppDriver.call("GET", ApiUrls.profileUrl, token, null));
         assertEquals(email, profile.getString("email"));
         assertEquals("Nora", profile.getString("first_name"));
