@@ -58,10 +58,13 @@ public class ProductSearchFragment extends Fragment {
                 if (text.trim().length() == 0) {
                     return false;
                 }
-                // A new search starts without the filters and facets of the last one.
+                // A new search starts without the filters and facets of the last one, sorted by
+                // popularity, the sort list's first choice (the sort list replaces this key).
                 query = text.trim();
                 titles = new ArrayList<>();
                 sortKeys = new ArrayList<>();
+                sortKeys.add("popularity");
+                tags = new ArrayList<>();
                 keywords = new ArrayList<>();
                 barcodes = new ArrayList<>();
                 sections = new ArrayList<>();

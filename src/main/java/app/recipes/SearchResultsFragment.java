@@ -170,8 +170,9 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
         // The branches below test filter combinations from most to least specific. Each adds query
         // and page plus only the filters present. Only the first sort key and the first category
         // id are sent, while all brand titles are joined with commas, e.g. titles [A, B] give
-        // brand=A,B.
-        HttpUrl url = null;
+        // brand=A,B. With no filter held, the search sends the query and page alone.
+        HttpUrl url = HttpUrl.get(ApiUrls.SEARCH_URL).newBuilder().addQueryParameter("query", query)
+                .addQueryParameter("page", page + "").build();
         if (page == 1) {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -1,0 +1,108 @@
+package com.soltelio.choithramsnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import JavaClasses.ApiUrls;
+import app.recipes.ProductSearchFragment;
+import app.recipes.SearchResultsFragment;
+
+/** Job 16: the cart quantity from a product row (the search results' rows): add, reduce, remove, badge, minimum order. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductRowCartTest {
+
+    private ViewPager_Activity main;
+    private String token;
+    private View screen;
+    private RecyclerView rows;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.startBackend();
+        SplashActivity.sharedInstance = null;
+        // A user of this test's own, so that no other test's cart is touched.
+        token = new JSONObject(AppDriver.call("POST", ApiUrls.registerUrl, "", "{\"email\":\"rows" + System.nanoTime()
+                + "@shop.example\",\"password1\":\"secret123\",\"password2\":\"secret123\"}")).getString("token");
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
+                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
+        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertTrue(AppDriver.waitUntil(() -> shown() != null && shown().getView() != null));
+        shown().getView().findViewById(R.id.inputsearch).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof ProductSearchFragment));
+        ProductSearchFragment.searchView.setQuery("basmati", true);
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof SearchResultsFragment
+                && AppDriver.texts(shown().getView()).toString().contains("first: Basmati Rice 5kg")));
+        screen = shown().getView();
+        rows = screen.findViewById(R.id.recycler);
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Taps the row's step button and waits until the row shows the cart's new quantity. */
+    private void step(int button, String quantity) throws Exception {
+        rows.getChildAt(0).findViewById(button).performClick();
+        assertTrue(AppDriver.waitUntil(() -> {
+            AppDriver.texts(rows);
+            TextView shown = rows.getChildAt(0).findViewById(R.id.edt_qty);
+            return shown.getText().toString().equals(quantity);
+        }));
+    }
+
+    private String cartLines() throws Exception {
+        return new JSONObject(AppDriver.call("GET", ApiUrls.BASE + "api/cart/", token, null)).getJSONArray("lines").toString();
+    }
+
+    @Test
+    public void theRowsStepsAddReduceAndRemoveTheLineAndTheBadgeCountsTheLines() throws Exception {
+        TextView badge = SearchResultsFragment.badgeText; // the results screen's cart badge
+        step(R.id.img_prd_price_add, "1");
+        step(R.id.img_prd_price_add, "2");
+        assertTrue(cartLines(), cartLines().contains("\"id\":1014,\"quantity\":\"2\""));
+        assertEquals("1", badge.getText().toString());
+        assertEquals("Successfully added to cart", ViewPager_Activity.alertSubText.getText().toString());
+
+        step(R.id.img_prd_price_minus, "1");
+        assertTrue(cartLines(), cartLines().contains("\"id\":1014,\"quantity\":\"1\""));
+        assertEquals("Successfully removed from cart", ViewPager_Activity.alertSubText.getText().toString());
+        step(R.id.img_prd_price_minus, "0");
+        assertEquals("[]", cartLines());
+        assertEquals("0", badge.getText().toString());
+        assertEquals("0", main.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("cartcount", ""));
+    }
+
+    @Test
+    public void theAddThatFirstReachesTheMinimumOrderShowsNoBannerAndTheNextDoes() throws Exception {
+        // The settings' SHIPPING_CHARGES_BELLOW, which the home screen reads.
+        assertTrue(AppDriver.waitUntil(() -> ViewPager_Activity.minimumOrderAmount == 100.0));
+        step(R.id.img_prd_price_add, "1"); // 45
+        step(R.id.img_prd_price_add, "2"); // 90
+        assertTrue(AppDriver.waitUntil(() -> ViewPager_Activity.alertLayout.getVisibility() == View.GONE));
+
+        step(R.id.img_prd_price_add, "3"); // 135
+        AppDriver.pause(500);
+        assertEquals(View.GONE, ViewPager_Activity.alertLayout.getVisibility());
+        assertTrue(ViewPager_Activity.isFilterApplied);
+
+        step(R.id.img_prd_price_add, "4"); // 180
+        assertEquals(View.VISIBLE, ViewPager_Activity.alertLayout.getVisibility());
+    }
+}

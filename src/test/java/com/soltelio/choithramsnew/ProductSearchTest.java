@@ -1,0 +1,110 @@
+package com.soltelio.choithramsnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.recipes.FilterByDepartmentFragment;
+import app.recipes.FilterOptionsFragment;
+import app.recipes.ProductSearchFragment;
+import app.recipes.SearchResultsFragment;
+import app.recipes.SortByFragment;
+
+/** Job 14: product search from the home screen's search box: results, suggestion, sort and brand filter. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductSearchTest {
+
+    private ViewPager_Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.startBackend();
+        SplashActivity.sharedInstance = null;
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
+                .putString("TOKEN", AppDriver.loginToken()).putString("LOGOUT", "0").putString("address", "1").commit();
+        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Types the query into the home screen's search box and waits for the results' first page. */
+    private String search(String query) throws Exception {
+        assertTrue(AppDriver.waitUntil(() -> shown() != null && shown().getView() != null));
+        long t = SystemClock.uptimeMillis();
+        shown().getView().findViewById(R.id.inputsearch).dispatchTouchEvent(
+                MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof ProductSearchFragment));
+        ProductSearchFragment.searchView.setQuery(query, true);
+        return results();
+    }
+
+    /** The texts of the results screen once its page has come in. */
+    private String results() throws Exception {
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof SearchResultsFragment
+                && AppDriver.texts(shown().getView()).toString().matches(".*(We found|find any).*")));
+        return AppDriver.texts(shown().getView()).toString();
+    }
+
+    /** Opens the filter screen and in it the given choice list, and ticks its row. */
+    private void choose(int entry, Class<?> screen, int list, int row) throws Exception {
+        shown().getView().findViewById(R.id.img_filter).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof FilterOptionsFragment));
+        shown().getView().findViewById(entry).performClick();
+        assertTrue(AppDriver.waitUntil(() -> screen.isInstance(shown())));
+        RecyclerView rows = shown().getView().findViewById(list);
+        AppDriver.texts(rows);
+        rows.getChildAt(row).performClick();
+        shown().getView().findViewById(R.id.btn_apply).performClick();
+    }
+
+    @Test
+    public void aQueryShowsTheProductsThatMatchIt() throws Exception {
+        String shown = search("rice");
+
+        assertTrue(shown, shown.contains("Search Results for \"rice\""));
+        assertTrue(shown, shown.contains("We found 4 results for rice"));
+        assertTrue(shown, shown.contains("[list of 4, first: Basmati Rice 5kg / AED 45.00"));
+    }
+
+    @Test
+    public void aMisspeltQueryOffersTheSuggestionWhichSearchesAgain() throws Exception {
+        String shown = search("rce");
+
+        assertTrue(shown, shown.contains("We couldn\u2019t find any products with the name \"rce\""));
+        TextView suggestion = shown().getView().findViewById(R.id.textsuggested);
+        assertEquals("rice", suggestion.getText().toString());
+        suggestion.performClick();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(shown().getView()).toString().contains("We found 4 results for rice")));
+        assertEquals("rice", ProductSearchFragment.query);
+    }
+
+    @Test
+    public void theSortAndTheBrandFilterOrderAndNarrowTheResults() throws Exception {
+        search("rice");
+
+        choose(R.id.sortby, SortByFragment.class, R.id.listm, 3); // Price Low to High
+        String sorted = results();
+        assertTrue(sorted, sorted.contains("We found 4 results for rice, 0, [list of 4, first: Red Lentils 1kg / AED 7.25"));
+
+        choose(R.id.departmentby, FilterByDepartmentFragment.class, R.id.department, 0); // Spice Route (3)
+        String narrowed = results();
+        assertTrue(narrowed, narrowed.contains("We found 3 results for rice, 0, [list of 3, first: Red Lentils 1kg"));
+    }
+}
