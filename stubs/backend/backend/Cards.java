@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.mastercard.gateway.android.sdk.Gateway;
+import com.mastercard.gateway.android.sdk.GatewayMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,8 +14,9 @@ import org.json.JSONObject;
 /**
  * Saved cards and their payment sessions. A card is added in steps, each on the session that
  * cards/session opens: the payment gateway's session update hands the card's details to the
- * session (PUT rest/version/{v}/merchant/{m}/session/{id}, the gateway's own path, which the
- * gateway stand-in may call at this address; nested or dotted keys); cards/init checks the card;
+ * session (what the gateway stand-in approved, read from it as a merchant's server reads the
+ * gateway's session; or PUT rest/version/{v}/merchant/{m}/session/{id}, the gateway's own path;
+ * nested or dotted keys); cards/init checks the card;
  * cards/add (PayByCardFragment) and cards/verify (SavedCardsFragment) answer with the 3-D Secure
  * page, which redirects to the app's return address with the result: shopapp://3dsecure?status=...
  * for the first and choithramsapp://3dsecure?status=... for the second, as each screen listens for
@@ -34,6 +37,8 @@ final class Cards {
         String name = "";
         boolean securityCode;
         String state = "new";
+        /** The gateway's session data last taken in. */
+        GatewayMap taken;
 
         Session(String id, int user, Integer order) {
             this.id = id;
@@ -186,13 +191,14 @@ final class Cards {
     }
 
     /** The user's session of the body's payment_card_session_id, in one of the given states. */
-    private Session session(Http.Req req, String... states) {
+    private Session session(Http.Req req, String... states) throws JSONException {
         Store.User u = req.requireUser();
         String id = req.field("payment_card_session_id");
         Session s = sessions.get(id);
         if (s == null || s.user != u.pk || s.order != null) {
             throw Http.badRequest("Payment session '" + id + "' does not exist.");
         }
+        fromGateway(s);
         for (String state : states) {
             if (state.equals(s.state)) {
                 return s;
@@ -222,7 +228,22 @@ final class Cards {
             throw Http.error(404, new JSONObject().put("result", "ERROR")
                     .put("error", new JSONObject().put("cause", "INVALID_REQUEST").put("explanation", "Session not found")));
         }
-        JSONObject b = req.json();
+        apply(s, req.json());
+        return new JSONObject().put("merchant", req.param(1)).put("version", req.param(0))
+                .put("session", new JSONObject().put("id", s.id).put("updateStatus", "SUCCESS"));
+    }
+
+    /** Takes in the card details that the gateway stand-in holds for the session, once. */
+    static void fromGateway(Session s) throws JSONException {
+        GatewayMap data = Gateway.getSessionData(s.id);
+        if (data != null && !data.equals(s.taken)) {
+            s.taken = data;
+            apply(s, new JSONObject(data));
+        }
+    }
+
+    /** A session update's card number, expiry, holder and CVV into the session. */
+    private static void apply(Session s, JSONObject b) throws JSONException {
         String number = value(b, "sourceOfFunds.provided.card.number");
         if (number != null) {
             number = number.replaceAll("[\\s-]", "");
@@ -246,8 +267,6 @@ final class Cards {
             s.state = "new";
         }
         s.securityCode |= value(b, "sourceOfFunds.provided.card.securityCode") != null;
-        return new JSONObject().put("merchant", req.param(1)).put("version", req.param(0))
-                .put("session", new JSONObject().put("id", s.id).put("updateStatus", "SUCCESS"));
     }
 
     /** A value under a dotted key, or under the nested objects it names; null when absent. */

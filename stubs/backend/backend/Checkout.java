@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * (seed2.json "coupons": list, apply to the basket as a voucher, remove; one use per user);
  * charity reasons; creating an order from the basket (cash or card on delivery: placed at once;
  * "online" with a saved card: awaiting payment, with a payment session for the card's CVV) and
- * placing it once paid; restoring the basket from an unpaid order.
+ * placing it once paid (the gateway holds the CVV of its session); restoring the basket from an unpaid order.
  * The shipping settings are the catalogue's (ApiUrls.SHIPPING_SETTINGS_URL = settingsUrl).
  */
 final class Checkout {
@@ -77,6 +77,11 @@ final class Checkout {
             Orders.Order o = Orders.find(req);
             if (!o.status.equals(Orders.PENDING)) {
                 throw Http.badRequest("Order #" + o.number + " is not awaiting payment.");
+            }
+            Cards.Session paid = Cards.of(req.store).sessions.get(o.session);
+            Cards.fromGateway(paid);
+            if (!paid.securityCode) {
+                throw Http.badRequest("The payment of order #" + o.number + " was not authorised by the payment gateway.");
             }
             o.status = Orders.PLACED;
             return Orders.json(req, o, true);

@@ -8,8 +8,9 @@ public enum GatewayConfig {
     MERCHANT_URL,
     REGION;
 
+    /** Unset, REGION is the Asia/Pacific gateway's, which serves the app's market (AED, the UAE). */
     public String getValue(Context context) {
-        return context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString(name(), "");
+        return context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString(name(), this == REGION ? "ASIA_PACIFIC" : "");
     }
 
     public void setValue(Context context, String value) {

@@ -1,7 +1,8 @@
 // Stand-in for the Mastercard Gateway SDK's Gateway (a payment service, not rebuilt here): a billing
-// stand-in. It keeps the data each payment session is given, and answers on the caller's looper as
-// an unpaid gateway: every session update is declined, unless a test's own call (setApproving)
-// makes it approve. An update made before the merchant id and the region are set fails as well.
+// stand-in. It answers on the caller's looper as an unpaid gateway: every session update is
+// declined, unless a test's own call (setApproving) makes it approve; it keeps the data of each
+// approved update, which the merchant's backend (stubs/backend) reads with getSessionData. An
+// update made before the merchant id and the region are set fails as well.
 package com.mastercard.gateway.android.sdk;
 
 import android.os.Handler;
@@ -37,7 +38,7 @@ public class Gateway {
         approving = approve;
     }
 
-    /** Stand-in only: a copy of what the session has been given so far, or null. */
+    /** Stand-in only: a copy of what the session's approved updates have given it, or null. */
     public static synchronized GatewayMap getSessionData(String sessionId) {
         GatewayMap data = sessions.get(sessionId);
         return data == null ? null : new GatewayMap(data);
@@ -52,7 +53,8 @@ public class Gateway {
         final GatewayMap response = new GatewayMap();
         final boolean approved;
         synchronized (Gateway.class) {
-            if (missing == null) {
+            approved = approving;
+            if (missing == null && approved) {
                 GatewayMap data = sessions.get(sessionId);
                 if (data == null) {
                     data = new GatewayMap();
@@ -60,7 +62,6 @@ public class Gateway {
                 }
                 data.putAll(payload);
             }
-            approved = approving;
         }
         response.set("merchant", merchantId).set("session.id", sessionId).set("version", apiVersion);
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();

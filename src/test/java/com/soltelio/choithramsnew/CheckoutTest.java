@@ -1,0 +1,171 @@
+package com.soltelio.choithramsnew;
+
+import static com.soltelio.choithramsnew.ShoppingCartTest.newUser;
+import static com.soltelio.choithramsnew.ShoppingCartTest.openCart;
+import static com.soltelio.choithramsnew.ShoppingCartTest.screen;
+import static com.soltelio.choithramsnew.ShoppingCartTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mastercard.gateway.android.sdk.Gateway;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import JavaClasses.ApiUrls;
+import app.recipes.BookSlotFragment;
+import app.recipes.CvvFragment;
+import app.recipes.DeliveryAddressFragment;
+import app.recipes.PayByCardFragment;
+import app.recipes.ReviewOrderFragment;
+import app.recipes.ShoppingCartFragment;
+import fragments.CheckoutSession;
+
+/** Job 20: checkout from the cart, through address, slot, tips, payment and review, to the order. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.startBackend();
+        SplashActivity.sharedInstance = null;
+    }
+
+    @After
+    public void tearDown() {
+        Gateway.setApproving(false);
+    }
+
+    /** From the cart to the payment step: the default address, the first free slot, no tip. */
+    private static PayByCardFragment toPayment(ViewPager_Activity main, String token) throws Exception {
+        screen(main, ShoppingCartFragment.class).getView().findViewById(R.id.txt_checkout).performClick();
+        screen(main, DeliveryAddressFragment.class).getView().findViewById(R.id.txt_continue).performClick();
+        BookSlotFragment slots = screen(main, BookSlotFragment.class);
+        JSONArray days = new JSONArray(AppDriver.call("GET", ApiUrls.TIME_SLOTS_URL, token, null));
+        found:
+        for (int d = 0; d < days.length(); d++) {
+            JSONArray times = days.getJSONObject(d).getJSONArray("slots");
+            for (int t = 0; t < times.length(); t++) {
+                if (times.getJSONObject(t).getBoolean("available")) {
+                    RecyclerView dates = slots.getView().findViewById(R.id.dates);
+                    AppDriver.texts(dates);
+                    dates.scrollToPosition(d);
+                    AppDriver.texts(dates);
+                    dates.findViewHolderForAdapterPosition(d).itemView.findViewById(R.id.lllayout).performClick();
+                    AppDriver.pause(300);
+                    ListView list = slots.getView().findViewById(R.id.listViewBtmSheet);
+                    list.getAdapter().getView(t, null, list).findViewById(R.id.lllayout).performClick();
+                    break found;
+                }
+            }
+        }
+        slots.getView().findViewById(R.id.txt_checkout).performClick();
+        screen(main, CheckoutSession.class).getView().findViewById(R.id.checkout).performClick();
+        return screen(main, PayByCardFragment.class);
+    }
+
+    private static JSONObject lastOrder(String token) throws Exception {
+        return new JSONObject(AppDriver.call("GET", ApiUrls.ORDERS_URL, token, null)).getJSONArray("results").getJSONObject(0);
+    }
+
+    @Test
+    public void cashOnDeliveryPlacesTheOrderAndConfirmsIt() throws Exception {
+        String token = newUser("1001", "4", "1014", "3");
+        ViewPager_Activity main = openCart(token);
+        PayByCardFragment payment = toPayment(main, token);
+        payment.getView().findViewById(R.id.rd_paycashondelivery).performClick();
+        payment.getView().findViewById(R.id.checkout).performClick();
+        ReviewOrderFragment review = screen(main, ReviewOrderFragment.class);
+        assertEquals("AED 156.00", text(review, R.id.grandtotal));
+        review.getView().findViewById(R.id.placeorder).performClick();
+
+        Activity thanks = AppDriver.follow(main);
+        JSONObject order = lastOrder(token);
+        assertEquals("cash", order.getString("payment"));
+        assertEquals("Order placed", order.getString("status"));
+        assertTrue(AppDriver.texts(thanks.getWindow().getDecorView()).containsAll(Arrays.asList(
+                "Your order reference number is #" + order.getString("number"), "Cash on delivery", "AED 156.00")));
+        assertEquals(0, new JSONObject(AppDriver.call("GET", ApiUrls.CART_URL, token, null)).getJSONArray("lines").length());
+    }
+
+    /**
+     * From the cart, adds a new card through the approving gateway and the card's 3-D Secure page,
+     * picks it and places the order, which goes on to the CVV step.
+     */
+    private static void addCardAndOrder(ViewPager_Activity main, String token) throws Exception {
+        PayByCardFragment payment = toPayment(main, token);
+        payment.getView().findViewById(R.id.paynow).performClick();
+        ((EditText) payment.getView().findViewById(R.id.cardname)).setText("Ann Lee");
+        ((EditText) payment.getView().findViewById(R.id.card_no)).setText("4111111111111111");
+        ((EditText) payment.getView().findViewById(R.id.expiry)).setText("12/30");
+        ((EditText) payment.getView().findViewById(R.id.card_cvv)).setText("123");
+        Gateway.setApproving(true);
+        payment.getView().findViewById(R.id.checkout).performClick();
+        WebView page = payment.getView().findViewById(R.id.webView);
+        assertTrue(AppDriver.waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
+        // The page's script goes to its Continue link, the app's return address.
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("shopapp://3dsecure?status=processing"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "shopapp://3dsecure?status=processing");
+        RecyclerView cards = payment.getView().findViewById(R.id.recycler);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(cards).get(0).equals("[list of 1, first: Card ending with 1111]")));
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cards).performClick();
+        AppDriver.pause(500);
+        payment.getView().findViewById(R.id.checkout).performClick();
+        screen(main, ReviewOrderFragment.class).getView().findViewById(R.id.placeorder).performClick();
+    }
+
+    @Test
+    public void aNewCardIsAddedWithThreeDSecureAndPaysWithItsCvv() throws Exception {
+        String token = newUser("1014", "3");
+        ViewPager_Activity main = openCart(token);
+        addCardAndOrder(main, token);
+        CvvFragment cvv = screen(main, CvvFragment.class);
+        assertEquals("visa card ending 1111", text(cvv, R.id.cardname));
+        ((EditText) cvv.getView().findViewById(R.id.cvv)).setText("321");
+        cvv.getView().findViewById(R.id.paynow).performClick();
+
+        Activity thanks = AppDriver.follow(main);
+        assertTrue(thanks instanceof ThanksOrderActivity);
+        assertEquals("Order placed", lastOrder(token).getString("status"));
+        assertEquals("online", lastOrder(token).getString("payment"));
+    }
+
+    @Test
+    public void aDeclinedCardPlacesNoOrderAndCancelGivesTheBasketBack() throws Exception {
+        String token = newUser("1014", "3");
+        ViewPager_Activity main = openCart(token);
+        addCardAndOrder(main, token);
+        CvvFragment cvv = screen(main, CvvFragment.class);
+        Gateway.setApproving(false);
+        ((EditText) cvv.getView().findViewById(R.id.cvv)).setText("321");
+        cvv.getView().findViewById(R.id.paynow).performClick();
+
+        assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog declined = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(declined.getWindow().getDecorView()).contains("Error while validating card"));
+        assertEquals("Order pending", lastOrder(token).getString("status"));
+        declined.dismiss();
+        cvv.getView().findViewById(R.id.cancel).performClick();
+        assertTrue(AppDriver.follow(main) instanceof ViewPager_Activity);
+        assertEquals("Cancelled", lastOrder(token).getString("status"));
+        assertEquals(1, new JSONObject(AppDriver.call("GET", ApiUrls.CART_URL, token, null)).getJSONArray("lines").length());
+    }
+}
