@@ -655,8 +655,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             public void onClick(View view) {
                 // isBusy allows one cart request at a time. The position field and currentCartItem
                 // are read again by the response handling, so a second tap before the response is
-                // ignored rather than overwriting them. isBusy is set back to false only in the
-                // UI-thread response handling of addToCart and removeFromCart.
+                // ignored rather than overwriting them. isBusy is set back to false in the
+                // UI-thread response handling of addToCart and removeFromCart, or at once for a guest.
                 if (!isBusy) {
                     isBusy = true;
                     // The response callback replaces the row at this stored index. The captured
@@ -682,6 +682,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                             }
                         });
                         alt_bld.show();
+                        // No request is sent for a guest, so the next tap may ask again.
+                        isBusy = false;
 
                     }else {
                         productPk = items.get(position).getPk();
@@ -776,6 +778,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                             }
                         });
                         alt_bld.show();
+                        // No request is sent for a guest, so the next tap may ask again.
+                        isBusy = false;
 
                     }else {
                         productPk = items.get(position).getPk();

@@ -2423,6 +2423,8 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                         });
 
                         logoutDialog.show();
+                        // No request is sent for a guest, so the next tap may ask again.
+                        busy = false;
                     } else {
                         // productPk is static and is compared again when the cart response
                         // arrives. A star tap on any instance of this adapter before then
@@ -2518,6 +2520,8 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                             }
                         });
                         logoutDialog.show();
+                        // No request is sent for a guest, so the next tap may ask again.
+                        busy = false;
                     } else {
                         productPk = products.get(position).getPk();
                         cartItem = new Product();
