@@ -36,6 +36,7 @@ import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -626,6 +627,9 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
                             // milliseconds.
                             editor.putLong("ONCE_A_DAY", (1 * 1000 * 60 * 60));
                             editor.putString("LOGOUT", "0");
+                            // As on the login screen: the home tab registers this push token.
+                            editor.putString("FCMTOKEN", FirebaseInstanceId.getInstance().getToken());
+                            editor.putString("NEWFCM", "yes");
                             // The token is committed synchronously before loadCart runs, so the
                             // header interceptor there reads the new TOKEN value.
                             editor.commit();

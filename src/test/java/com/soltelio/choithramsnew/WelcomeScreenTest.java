@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -81,7 +82,7 @@ public class WelcomeScreenTest {
     }
 
     @Test
-    public void facebookSignInOfANewAccountStoresItsKeyAndAsksForTheDeliveryPoint() throws Exception {
+    public void facebookSignInOfANewAccountStoresItsKeyAndPushTokenAndAsksForTheDeliveryPoint() throws Exception {
         LoginManager.setDeviceAccount(new AccessToken("fb-welcome-" + System.nanoTime(), "app-1", "user-1"));
         Activity welcome = welcome();
         welcome.findViewById(R.id.signupfacebook).performClick();
@@ -89,7 +90,9 @@ public class WelcomeScreenTest {
         shadowOf(welcome).receiveResult(login.intent, Activity.RESULT_OK, login.intent);
 
         assertEquals(Location_Activity.class.getName(), nextScreen(welcome));
-        String token = welcome.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("TOKEN", "0");
+        SharedPreferences prefs = welcome.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        assertEquals("yes", prefs.getString("NEWFCM", "no"));
+        String token = prefs.getString("TOKEN", "0");
         assertNotEquals("0", token);
         assertTrue(AppDriver.call("GET", JavaClasses.ApiUrls.profileUrl, token, null).contains("@social.example"));
     }
