@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mastercard.gateway.android.sdk.Gateway;
@@ -54,8 +55,8 @@ public class CheckoutTest {
         Gateway.setApproving(false);
     }
 
-    /** From the cart to the payment step: the default address, the first free slot, no tip. */
-    private static PayByCardFragment toPayment(ViewPager_Activity main, String token) throws Exception {
+    /** From the cart to the tips step: the default address, the first free delivery slot. */
+    private static CheckoutSession toTips(ViewPager_Activity main, String token) throws Exception {
         screen(main, ShoppingCartFragment.class).getView().findViewById(R.id.txt_checkout).performClick();
         screen(main, DeliveryAddressFragment.class).getView().findViewById(R.id.txt_continue).performClick();
         BookSlotFragment slots = screen(main, BookSlotFragment.class);
@@ -78,8 +79,7 @@ public class CheckoutTest {
             }
         }
         slots.getView().findViewById(R.id.txt_checkout).performClick();
-        screen(main, CheckoutSession.class).getView().findViewById(R.id.checkout).performClick();
-        return screen(main, PayByCardFragment.class);
+        return screen(main, CheckoutSession.class);
     }
 
     private static JSONObject lastOrder(String token) throws Exception {
@@ -87,22 +87,37 @@ public class CheckoutTest {
     }
 
     @Test
-    public void cashOnDeliveryPlacesTheOrderAndConfirmsIt() throws Exception {
+    public void cashOnDeliveryWithTipCharityAndASeasonalItemIsPlacedAndConfirmed() throws Exception {
         String token = newUser("1001", "4", "1014", "3");
         ViewPager_Activity main = openCart(token);
-        PayByCardFragment payment = toPayment(main, token);
+        CheckoutSession tips = toTips(main, token);
+        tips.getView().findViewById(R.id.selectaed5).performClick();
+        tips.getView().findViewById(R.id.selectaed10forcharity).performClick();
+        tips.getView().findViewById(R.id.selectcharityreason).performClick();
+        AppDriver.pause(500);
+        Dialog reasons = ((DialogFragment) tips.getChildFragmentManager().findFragmentByTag("CharityDailogBoxFragment")).getDialog();
+        ListView reasonList = reasons.findViewById(R.id.listView);
+        reasonList.getAdapter().getView(1, null, reasonList).findViewById(R.id.checkBox1).performClick();
+        reasons.findViewById(R.id.apply).performClick();
+        assertEquals("Clean water projects", text(tips, R.id.charityname));
+        tips.getView().findViewById(R.id.iftar_plus).performClick(); // a seasonal item: the iftar box
+        assertTrue(AppDriver.waitUntil(() -> text(tips, R.id.iftar_qty).equals("1")));
+        tips.getView().findViewById(R.id.checkout).performClick();
+        PayByCardFragment payment = screen(main, PayByCardFragment.class);
         payment.getView().findViewById(R.id.rd_paycashondelivery).performClick();
         payment.getView().findViewById(R.id.checkout).performClick();
         ReviewOrderFragment review = screen(main, ReviewOrderFragment.class);
-        assertEquals("AED 156.00", text(review, R.id.grandtotal));
+        assertEquals(Arrays.asList("AED 181.00", "AED 5.00", "AED 20.00"), Arrays.asList(text(review, R.id.grandtotal),
+                text(review, R.id.deliverytip), text(review, R.id.charityamount)));
         review.getView().findViewById(R.id.placeorder).performClick();
 
         Activity thanks = AppDriver.follow(main);
         JSONObject order = lastOrder(token);
         assertEquals("cash", order.getString("payment"));
         assertEquals("Order placed", order.getString("status"));
+        assertEquals("206.000", order.getString("total_incl_tax")); // the basket, tip and charity
         assertTrue(AppDriver.texts(thanks.getWindow().getDecorView()).containsAll(Arrays.asList(
-                "Your order reference number is #" + order.getString("number"), "Cash on delivery", "AED 156.00")));
+                "Your order reference number is #" + order.getString("number"), "Cash on delivery", "AED 181.00")));
         assertEquals(0, new JSONObject(AppDriver.call("GET", ApiUrls.CART_URL, token, null)).getJSONArray("lines").length());
     }
 
@@ -111,7 +126,8 @@ public class CheckoutTest {
      * picks it and places the order, which goes on to the CVV step.
      */
     private static void addCardAndOrder(ViewPager_Activity main, String token) throws Exception {
-        PayByCardFragment payment = toPayment(main, token);
+        toTips(main, token).getView().findViewById(R.id.skip).performClick();
+        PayByCardFragment payment = screen(main, PayByCardFragment.class);
         payment.getView().findViewById(R.id.paynow).performClick();
         ((EditText) payment.getView().findViewById(R.id.cardname)).setText("Ann Lee");
         ((EditText) payment.getView().findViewById(R.id.card_no)).setText("4111111111111111");
