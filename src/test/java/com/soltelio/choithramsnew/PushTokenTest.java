@@ -28,7 +28,7 @@ public class PushTokenTest {
     }
 
     @Test
-    public void theHomeTabRegistersThePushTokenOnceAfterALogin() throws Exception {
+    public void theHomeTabRegistersThePushTokenAfterALogin() throws Exception {
         Activity login = AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
         ((EditText) login.findViewById(R.id.email)).setText("demo@shop.example");
         ((EditText) login.findViewById(R.id.password)).setText("demo12345");
