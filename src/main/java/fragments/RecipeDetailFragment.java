@@ -927,7 +927,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         itemText = (TextView) view.findViewById(R.id.item_txt);
 
 
-        TextView textView=(TextView)view.findViewById(R.id.ingredientstitle);
+        recipes.RecipeDetailFragment.labelText=(TextView)view.findViewById(R.id.ingredientstitle);
 
         favoriteWhiteIcon = (ImageView)view.findViewById(R.id.img_fav_white);
         favoriteBlackIcon = (ImageView)view.findViewById(R.id.img_fav_black);

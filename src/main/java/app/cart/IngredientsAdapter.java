@@ -168,9 +168,7 @@ public class IngredientsAdapter extends ArrayAdapter<RecipeItem> {
 
         Glide.with(context).load(ApiUrls.imageBaseUrl + image).into(viewHolder.image);
         viewHolder.name.setText(recipeItems.getName());
-        // The quantity is read by position from recipes.RecipeDetailFragment.amounts, not from the item,
-        // so that list must have at least as many entries as this adapter's data.
-        viewHolder.qty.setText(recipes.RecipeDetailFragment.amounts.get(position));
+        viewHolder.qty.setText(recipeItems.getAmount());
         // Set last, so the listener above reads this row's position from the tag.
         viewHolder.checkBox.setTag(position);
         // Return the completed view to render on screen
