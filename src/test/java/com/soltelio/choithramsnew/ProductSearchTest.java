@@ -45,21 +45,23 @@ public class ProductSearchTest {
     }
 
     /** Types the query into the home screen's search box and waits for the results' first page. */
-    private String search(String query) throws Exception {
+    private String search(String query, String expected) throws Exception {
         assertTrue(AppDriver.waitUntil(() -> shown() != null && shown().getView() != null));
         long t = SystemClock.uptimeMillis();
         shown().getView().findViewById(R.id.inputsearch).dispatchTouchEvent(
                 MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(AppDriver.waitUntil(() -> shown() instanceof ProductSearchFragment));
         ProductSearchFragment.searchView.setQuery(query, true);
-        return results();
+        return results(expected);
     }
 
-    /** The texts of the results screen once its page has come in. */
-    private String results() throws Exception {
-        assertTrue(AppDriver.waitUntil(() -> shown() instanceof SearchResultsFragment
-                && AppDriver.texts(shown().getView()).toString().matches(".*(We found|find any).*")));
-        return AppDriver.texts(shown().getView()).toString();
+    /** The texts of the results screen once they hold the expected text (asserted). */
+    private String results(String expected) throws Exception {
+        AppDriver.waitUntil(() -> shown() instanceof SearchResultsFragment
+                && AppDriver.texts(shown().getView()).toString().contains(expected));
+        String shown = AppDriver.texts(shown().getView()).toString();
+        assertTrue(shown, shown.contains(expected));
+        return shown;
     }
 
     /** Opens the filter screen and in it the given choice list, and ticks its row. */
@@ -76,18 +78,16 @@ public class ProductSearchTest {
 
     @Test
     public void aQueryShowsTheProductsThatMatchIt() throws Exception {
-        String shown = search("rice");
+        String shown = search("rice", "We found 4 results for rice");
 
         assertTrue(shown, shown.contains("Search Results for \"rice\""));
-        assertTrue(shown, shown.contains("We found 4 results for rice"));
         assertTrue(shown, shown.contains("[list of 4, first: Basmati Rice 5kg / AED 45.00"));
     }
 
     @Test
     public void aMisspeltQueryOffersTheSuggestionWhichSearchesAgain() throws Exception {
-        String shown = search("rce");
+        search("rce", "We couldn\u2019t find any products with the name \"rce\"");
 
-        assertTrue(shown, shown.contains("We couldn\u2019t find any products with the name \"rce\""));
         TextView suggestion = shown().getView().findViewById(R.id.textsuggested);
         assertEquals("rice", suggestion.getText().toString());
         suggestion.performClick();
@@ -97,14 +97,23 @@ public class ProductSearchTest {
 
     @Test
     public void theSortAndTheBrandFilterOrderAndNarrowTheResults() throws Exception {
-        search("rice");
+        search("rice", "We found 4 results for rice, 0, [list of 4, first: Basmati Rice 5kg");
 
         choose(R.id.sortby, SortByFragment.class, R.id.listm, 3); // Price Low to High
-        String sorted = results();
-        assertTrue(sorted, sorted.contains("We found 4 results for rice, 0, [list of 4, first: Red Lentils 1kg / AED 7.25"));
+        results("We found 4 results for rice, 0, [list of 4, first: Red Lentils 1kg / AED 7.25");
 
         choose(R.id.departmentby, FilterByDepartmentFragment.class, R.id.department, 0); // Spice Route (3)
-        String narrowed = results();
-        assertTrue(narrowed, narrowed.contains("We found 3 results for rice, 0, [list of 3, first: Red Lentils 1kg"));
+        results("We found 3 results for rice, 0, [list of 3, first: Red Lentils 1kg");
+    }
+
+    @Test
+    public void scrollingPastTheFirstPageAppendsTheNext() throws Exception {
+        search("a", "[list of 20, first:"); // a page holds 20; the catalogue has more products with an "a"
+        RecyclerView rows = shown().getView().findViewById(R.id.recycler);
+        rows.scrollToPosition(15);
+        AppDriver.texts(rows);
+        rows.scrollBy(0, 200);
+
+        assertTrue(AppDriver.waitUntil(() -> rows.getAdapter().getItemCount() > 20));
     }
 }
