@@ -121,7 +121,8 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 a.setPhoneNumber(shipAddr.getPhoneNumber());
                 a.setPhoneCode(shipAddr.getPhoneCode());
                 a.setAreaId(shipAddr.getAreaId());
-                a.setPinId(shipAddr.getPinId());
+                a.setLatitude(shipAddr.getLatitude());
+                a.setLongitude(shipAddr.getLongitude());
                 a.setTag(shipAddr.getTag());
                 replaceItem(selectedPosition, a);
 
@@ -144,16 +145,18 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 AddressFragment.defaultAddress.setPhoneNumber(item.getPhoneNumber());
                 AddressFragment.defaultAddress.setPhoneCode(item.getPhoneCode());
                 // Only the literal text "null" is mapped to "0", and only for the new default. The
-                // cleared copy above keeps its area and pin ids unchanged.
+                // cleared copy above keeps its area id and map pin unchanged.
                 if(item.getAreaId().equals("null")){
                     AddressFragment.defaultAddress.setAreaId("0");
                 }else {
                     AddressFragment.defaultAddress.setAreaId(item.getAreaId());
                 }
-                if(item.getPinId().equals("null")){
-                    AddressFragment.defaultAddress.setPinId("0");
+                if(item.getLatitude().equals("null")){
+                    AddressFragment.defaultAddress.setLatitude("0");
+                    AddressFragment.defaultAddress.setLongitude("0");
                 }else {
-                    AddressFragment.defaultAddress.setPinId(item.getPinId());
+                    AddressFragment.defaultAddress.setLatitude(item.getLatitude());
+                    AddressFragment.defaultAddress.setLongitude(item.getLongitude());
                 }
                 AddressFragment.defaultAddress.setTag(item.getTag());
                 replaceItem(position, AddressFragment.defaultAddress);
@@ -188,7 +191,8 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 a.setPhoneNumber(shipAddr.getPhoneNumber());
                 a.setPhoneCode(shipAddr.getPhoneCode());
                 a.setAreaId(shipAddr.getAreaId());
-                a.setPinId(shipAddr.getPinId());
+                a.setLatitude(shipAddr.getLatitude());
+                a.setLongitude(shipAddr.getLongitude());
                 a.setTag(shipAddr.getTag());
                 replaceItem(selectedPosition, a);
 
@@ -215,10 +219,12 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 }else {
                     AddressFragment.defaultAddress.setAreaId(item.getAreaId());
                 }
-                if(item.getPinId().equals("null")){
-                    AddressFragment.defaultAddress.setPinId("0");
+                if(item.getLatitude().equals("null")){
+                    AddressFragment.defaultAddress.setLatitude("0");
+                    AddressFragment.defaultAddress.setLongitude("0");
                 }else {
-                    AddressFragment.defaultAddress.setPinId(item.getPinId());
+                    AddressFragment.defaultAddress.setLatitude(item.getLatitude());
+                    AddressFragment.defaultAddress.setLongitude(item.getLongitude());
                 }
                 AddressFragment.defaultAddress.setTag(item.getTag());
                 replaceItem(position, AddressFragment.defaultAddress);

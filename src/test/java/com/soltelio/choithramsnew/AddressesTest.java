@@ -1,0 +1,150 @@
+package com.soltelio.choithramsnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.recipes.AddressEditFragment;
+import app.recipes.AddressFormFragment;
+import app.recipes.AddressFragment;
+import app.recipes.MapLocationFragment;
+import app.recipes.ShoppingCartFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import JavaClasses.ApiUrls;
+
+/** Job 22: my addresses, from the profile tab: the list, the default, add (map pick and form), edit, delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeliveryPointTest.DubaiGeocoder.class)
+public class AddressesTest {
+
+    private String token;
+    private ViewPager_Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.startBackend();
+        SplashActivity.sharedInstance = null;
+        String email = "addr" + System.nanoTime() + "@shop.example";
+        token = new JSONObject(AppDriver.call("POST", ApiUrls.registerUrl, "", "{\"email\":\"" + email
+                + "\",\"password1\":\"secret123\",\"password2\":\"secret123\",\"first_name\":\"Nour\",\"last_name\":\"Haddad\"}"))
+                .getString("token");
+        for (String line1 : new String[] {"Villa 1", "Office 9"}) {
+            AppDriver.call("POST", ApiUrls.ADDRESSES_URL, token, "{\"country\":\"AE\",\"title\":\"Ms\",\"first_name\":\"Nour\","
+                    + "\"last_name\":\"Haddad\",\"area\":11,\"line1\":\"" + line1 + "\",\"phone_number\":\"+971501112233\","
+                    + "\"latitude\":\"25.08\",\"longitude\":\"55.14\"}");
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
+                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
+        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        ViewPager_Activity.bottomNavigation.setSelectedItemId(R.id.navigation_notifi);
+        AppDriver.pause(300);
+        view(R.id.txt_myaddress).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressFragment
+                && AppDriver.texts(shown().getView()).toString().contains("[list of 2, first: Ms Nour Haddad / Villa 1")));
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private View view(int id) {
+        return shown().getView().findViewById(id);
+    }
+
+    private View row(int position) {
+        RecyclerView list = (RecyclerView) view(R.id.listaddress);
+        AppDriver.texts(list); // lays the rows out
+        return list.getChildAt(position);
+    }
+
+    private JSONArray saved() throws Exception {
+        return new JSONArray(AppDriver.call("GET", ApiUrls.ADDRESSES_URL, token, null));
+    }
+
+    @Test
+    public void choosingAnotherAddressMakesItTheDefaultAndOpensTheCart() throws Exception {
+        view(R.id.btn_choose).performClick();
+        assertEquals("The selected address is your current address!", ViewPager_Activity.alertSubText.getText().toString());
+
+        row(1).performClick();
+        view(R.id.btn_choose).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.proceed).performClick();
+
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof ShoppingCartFragment));
+        assertFalse(saved().getJSONObject(0).getBoolean("is_default_for_shipping"));
+        assertTrue(saved().getJSONObject(1).getBoolean("is_default_for_shipping"));
+    }
+
+    @Test
+    public void anAddressPickedOnTheMapAndFilledInIsAddedToTheList() throws Exception {
+        view(R.id.img_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.proceed).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof MapLocationFragment));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(25.1971);
+        fix.setLongitude(55.2795);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(shown().getView()).contains("Dubai Mall - Dubai - United Arab Emirates")));
+
+        view(R.id.send).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressFormFragment && ((Spinner) view(R.id.area)).getCount() == 5));
+        ((EditText) view(R.id.phone)).setText("501112233");
+        ((EditText) view(R.id.addresslineone)).setText("Shop 5");
+        ((Spinner) view(R.id.area)).setSelection(3);
+        AppDriver.pause(100);
+        view(R.id.send).performClick();
+
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressFragment
+                && AppDriver.texts(shown().getView()).toString().contains("[list of 3")));
+        JSONObject added = saved().getJSONObject(2);
+        assertEquals("Shop 5", added.getString("line1"));
+        assertEquals("Dubai Mall", added.getString("line2").trim());
+        assertEquals("Dubai Marina", added.getJSONObject("area").getString("name"));
+        assertEquals("Nour", added.getString("first_name"));
+        assertEquals("25.19710000", added.getString("latitude"));
+    }
+
+    @Test
+    public void anAddressIsEditedAndThenDeleted() throws Exception {
+        row(1).findViewById(R.id.edit).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressEditFragment
+                && AppDriver.texts(shown().getView()).contains("Office 9")));
+        ((EditText) view(R.id.addresslineone)).setText("Office 10");
+        view(R.id.txt_checkout).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressFragment));
+        assertEquals("Address updated successfully", ViewPager_Activity.alertSubText.getText().toString());
+        assertEquals("Office 10", saved().getJSONObject(1).getString("line1"));
+
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(shown().getView()).toString().contains("[list of 2")));
+        row(1).findViewById(R.id.edit).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressEditFragment
+                && AppDriver.texts(shown().getView()).contains("Office 10")));
+        view(R.id.delete).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressFragment));
+        assertEquals("Address has been removed", ViewPager_Activity.alertSubText.getText().toString());
+        assertEquals(1, saved().length());
+    }
+}
