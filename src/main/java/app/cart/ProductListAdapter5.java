@@ -101,9 +101,9 @@ public class ProductListAdapter5 extends RecyclerView.Adapter<ProductListAdapter
                     ViewPager_Activity.cartItems =new ArrayList<>();
                     bundle = new Bundle();
 
-                    // The category description goes in "message", and the tapped row's visible
+                    // The category's pk goes in "message", and the tapped row's visible
                     // text in "Title".
-                    bundle.putString("message", products.get(position).getMessage());
+                    bundle.putString("message", products.get(position).getPk());
                     bundle.putString("Title",((TextView)view.findViewById(R.id.tvName)).getText().toString());
 
                     bundle.putInt("Page", 0);
