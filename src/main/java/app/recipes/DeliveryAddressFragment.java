@@ -522,6 +522,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                                 addressItem.setArea(jsonobject.getJSONObject("area").getString("name"));
                                 addressItem.setAreaId(jsonobject.getJSONObject("area").getString("pk"));
                                 addressItem.setCity(jsonobject.getJSONObject("area").getJSONObject("city").getString("name"));
+                                addressItem.setCityId(jsonobject.getJSONObject("area").getJSONObject("city").getString("pk"));
                                 addressItem.setDefaultForBilling(jsonobject.getString("is_default_for_billing"));
                                 addressItem.setDefaultForShipping(jsonobject.getString("is_default_for_shipping"));
                                 addressItem.setTitle(jsonobject.getString("title"));

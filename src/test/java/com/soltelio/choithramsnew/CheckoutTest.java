@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.webkit.WebView;
@@ -119,6 +120,25 @@ public class CheckoutTest {
         assertTrue(AppDriver.texts(thanks.getWindow().getDecorView()).containsAll(Arrays.asList(
                 "Your order reference number is #" + order.getString("number"), "Cash on delivery", "AED 181.00")));
         assertEquals(0, new JSONObject(AppDriver.call("GET", ApiUrls.CART_URL, token, null)).getJSONArray("lines").length());
+    }
+
+    @Test
+    public void anotherDeliveryAddressIsConfirmedAndMadeTheDefault() throws Exception {
+        String token = newUser("1014", "3");
+        AppDriver.call("POST", ApiUrls.ADDRESSES_URL, token, "{\"area\":\"21\",\"first_name\":\"Bo\",\"last_name\":\"Ray\","
+                + "\"line1\":\"Flat 9\",\"phone_number\":\"+971501234568\"}");
+        ViewPager_Activity main = openCart(token);
+        screen(main, ShoppingCartFragment.class).getView().findViewById(R.id.txt_checkout).performClick();
+        DeliveryAddressFragment addresses = screen(main, DeliveryAddressFragment.class);
+        ListView list = addresses.getView().findViewById(R.id.listm);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.parent).performClick();
+        addresses.getView().findViewById(R.id.txt_continue).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.proceed).performClick();
+        assertTrue(AppDriver.waitUntil(() -> addresses.getView().findViewById(R.id.constraintlayout).getVisibility() != View.VISIBLE));
+        JSONObject second = new JSONArray(AppDriver.call("GET", ApiUrls.ADDRESSES_URL, token, null)).getJSONObject(1);
+        assertTrue(second.getBoolean("is_default_for_shipping"));
+        addresses.getView().findViewById(R.id.txt_continue).performClick();
+        screen(main, BookSlotFragment.class);
     }
 
     /**
