@@ -193,8 +193,8 @@ public class ProductListingFragment extends Fragment implements ScrollEdgeCheck 
                 }
             });
             // Apply restarts the listing as a new fragment with "Page" 0, so the first request is
-            // page 1. It keeps the current static title and slug. "message" is "0", so a listing
-            // that is neither seasonal nor special then sends dynamic_offer_slug=0.
+            // page 1. It keeps the current static title and slug, and the listing's own "message"
+            // (the dynamic offer's slug).
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -203,7 +203,7 @@ public class ProductListingFragment extends Fragment implements ScrollEdgeCheck 
                     }
 
                     Bundle args = new Bundle();
-                    args.putString("message", "0");
+                    args.putString("message", ((ProductListingFragment) getParentFragment()).offerSlug);
                     args.putString("Title", pageTitle);
                     args.putString("Slug", slug);
                     args.putInt("Page", 0);

@@ -106,20 +106,30 @@ public class ProductListsTest {
     }
 
     @Test
-    public void anOfferListingFiltersByBrand() throws Exception {
+    public void theFilterOfAnOfferListingNarrowsItByBrandAndKeepsTheOffer() throws Exception {
         main.findViewById(R.id.viewallweekly).performClick();
         waitFor("Special Offers(7)");
+        Dialog filter = openFilter();
+        row(filter.findViewById(R.id.listm), "Green Valley").performClick();
+        filter.findViewById(R.id.btn_apply).performClick();
+        waitFor("Special Offers(1)");
+        assertTrue(products(), products().startsWith("[[list of 1, first: Cucumbers"));
 
+        ViewPager_Activity.bottomNavigation.setSelectedItemId(R.id.navigation_home);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.imageView3).performClick();
+        waitFor("Fresh Deals(3)");
+        openFilter().findViewById(R.id.btn_apply).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor("Fresh Deals(3)");
+    }
+
+    private Dialog openFilter() throws Exception {
         view(R.id.sort).performClick();
         Fragment listing = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         DialogFragment[] shown = new DialogFragment[1];
         assertTrue(AppDriver.waitUntil(() -> (shown[0] = (DialogFragment) listing.getChildFragmentManager()
                 .findFragmentByTag("FilterByDailog")) != null && shown[0].getDialog() != null));
-        Dialog filter = shown[0].getDialog();
-        row(filter.findViewById(R.id.listm), "Green Valley").performClick();
-        filter.findViewById(R.id.btn_apply).performClick();
-
-        waitFor("Special Offers(1)");
-        assertTrue(products(), products().startsWith("[[list of 1, first: Cucumbers"));
+        return shown[0].getDialog();
     }
 }
