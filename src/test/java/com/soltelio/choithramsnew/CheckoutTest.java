@@ -120,6 +120,8 @@ public class CheckoutTest {
         assertTrue(AppDriver.texts(thanks.getWindow().getDecorView()).containsAll(Arrays.asList(
                 "Your order reference number is #" + order.getString("number"), "Cash on delivery", "AED 181.00")));
         assertEquals(0, new JSONObject(AppDriver.call("GET", ApiUrls.CART_URL, token, null)).getJSONArray("lines").length());
+        thanks.findViewById(R.id.home).performClick();
+        assertTrue(AppDriver.follow(thanks) instanceof ViewPager_Activity);
     }
 
     @Test

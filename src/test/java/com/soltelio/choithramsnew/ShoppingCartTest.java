@@ -85,6 +85,9 @@ public class ShoppingCartTest {
 
         cart.getView().findViewById(R.id.couponcode).performClick();
         CouponFragment coupon = screen(main, CouponFragment.class);
+        ((EditText) coupon.getView().findViewById(R.id.texts)).setText("NOPE");
+        coupon.getView().findViewById(R.id.apply).performClick();
+        assertTrue(AppDriver.waitUntil(() -> ViewPager_Activity.alertSubText.getText().toString().contains("Coupon code 'NOPE' is not valid")));
         ((EditText) coupon.getView().findViewById(R.id.texts)).setText("FRESH10");
         coupon.getView().findViewById(R.id.apply).performClick();
         assertTrue(AppDriver.waitUntil(() -> ViewPager_Activity.alertSubText.getText().toString().equals("Coupon Applied Successfully")));
