@@ -147,6 +147,18 @@ public class HomeTest {
                 .getText().toString().equals("Ramadan Offers(4)")));
     }
 
+    @Test
+    public void aTokenTheBackendNoLongerKnowsLogsOutToTheLogin() throws Exception {
+        token = "revoked-token";
+        prefs().edit().putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
+        ViewPager_Activity main = (ViewPager_Activity) AppDriver.follow(
+                Robolectric.buildActivity(SplashActivity.class).setup().get());
+
+        assertTrue(AppDriver.follow(main) instanceof Login_Activity);
+        assertTrue(main.isFinishing());
+        assertEquals("1", prefs().getString("LOGOUT", "0"));
+    }
+
     private static Fragment shown(ViewPager_Activity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
