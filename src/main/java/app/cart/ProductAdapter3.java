@@ -443,9 +443,10 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
     }
 
     /**
-     * Sends a DELETE for the cart item of selectedProductId (one step less, as the other product
-     * adapters do) and copies the returned quantity into selectedProduct. It is triggered by the
-     * minus button; the response, not this method, decides the new count.
+     * Sends a GET for the cart item of selectedProductId, which takes one step off it (a DELETE of
+     * the cart item removes the whole line), and copies the returned quantity into
+     * selectedProduct. It is triggered by the minus button; the response, not this method, decides
+     * the new count.
      */
     public void refreshCart() throws IOException {
         progressDialog = new ProgressDialogHelper();
@@ -474,7 +475,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postdata.toString());
         Request.Builder request = new Request.Builder();
         request.url(url);
-        request.delete();
+        request.get();
         request.addHeader("Accept", "application/json");
         request.addHeader("Content-Type", "application/json");
         client.newCall(request.build()).enqueue(new Callback() {

@@ -29,7 +29,6 @@ public class ProductRowCartTest {
 
     private ViewPager_Activity main;
     private String token;
-    private View screen;
     private RecyclerView rows;
 
     @Before
@@ -43,14 +42,17 @@ public class ProductRowCartTest {
                 .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
         main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertTrue(AppDriver.waitUntil(() -> shown() != null && shown().getView() != null));
+    }
+
+    /** The search results' rows for "basmati", from the home screen's search box. */
+    private void searchRows() throws Exception {
         shown().getView().findViewById(R.id.inputsearch).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(AppDriver.waitUntil(() -> shown() instanceof ProductSearchFragment));
         ProductSearchFragment.searchView.setQuery("basmati", true);
         assertTrue(AppDriver.waitUntil(() -> shown() instanceof SearchResultsFragment
                 && AppDriver.texts(shown().getView()).toString().contains("first: Basmati Rice 5kg")));
-        screen = shown().getView();
-        rows = screen.findViewById(R.id.recycler);
+        rows = shown().getView().findViewById(R.id.recycler);
     }
 
     private Fragment shown() {
@@ -60,11 +62,11 @@ public class ProductRowCartTest {
     /** Taps the row's step button and waits until the row shows the cart's new quantity. */
     private void step(int button, String quantity) throws Exception {
         rows.getChildAt(0).findViewById(button).performClick();
-        assertTrue(AppDriver.waitUntil(() -> {
+        boolean shown = AppDriver.waitUntil(() -> {
             AppDriver.texts(rows);
-            TextView shown = rows.getChildAt(0).findViewById(R.id.edt_qty);
-            return shown.getText().toString().equals(quantity);
-        }));
+            return ((TextView) rows.getChildAt(0).findViewById(R.id.edt_qty)).getText().toString().trim().equals(quantity);
+        });
+        assertTrue(AppDriver.texts(rows) + " " + cartLines(), shown);
     }
 
     private String cartLines() throws Exception {
@@ -73,6 +75,7 @@ public class ProductRowCartTest {
 
     @Test
     public void theRowsStepsAddReduceAndRemoveTheLineAndTheBadgeCountsTheLines() throws Exception {
+        searchRows();
         TextView badge = SearchResultsFragment.badgeText; // the results screen's cart badge
         step(R.id.img_prd_price_add, "1");
         step(R.id.img_prd_price_add, "2");
@@ -91,6 +94,7 @@ public class ProductRowCartTest {
 
     @Test
     public void theAddThatFirstReachesTheMinimumOrderShowsNoBannerAndTheNextDoes() throws Exception {
+        searchRows();
         // The settings' SHIPPING_CHARGES_BELLOW, which the home screen reads.
         assertTrue(AppDriver.waitUntil(() -> ViewPager_Activity.minimumOrderAmount == 100.0));
         step(R.id.img_prd_price_add, "1"); // 45
@@ -104,5 +108,16 @@ public class ProductRowCartTest {
 
         step(R.id.img_prd_price_add, "4"); // 180
         assertEquals(View.VISIBLE, ViewPager_Activity.alertLayout.getVisibility());
+    }
+
+    @Test
+    public void theHomeStripsMinusTakesOneStepOff() throws Exception {
+        rows = shown().getView().findViewById(R.id.categoryoffers); // weekly offers, first Bananas by the kilo
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(rows).toString().contains("first: Bananas")));
+        step(R.id.img_prd_price_add, "0.50");
+        step(R.id.img_prd_price_add, "1.00");
+        step(R.id.img_prd_price_minus, "0.50");
+
+        assertTrue(cartLines(), cartLines().contains("\"id\":1001,\"quantity\":\"0.5\""));
     }
 }
