@@ -291,6 +291,7 @@ public class CartAdapter2 extends BaseAdapter {
                         wishlist.setPk(jsonObject.getString("pk"));
                         wishlist.setName(jsonObject.getString("name"));
                         wishlist.setProductsCount(jsonObject.getString("products_count"));
+                        wishlist.setAllowedToEdit("true");
                         wishlists.add(wishlist);
                         activity.runOnUiThread(new Runnable() {
                             @Override

@@ -317,6 +317,7 @@ public class PromoListFragment extends BaseAdapter {
                                 wishlistItem.setPk(jsonObject.getString("pk"));
                               wishlistItem.setName(jsonObject.getString("name"));
                               wishlistItem.setProductsCount(jsonObject.getString("products_count"));
+                              wishlistItem.setAllowedToEdit("true");
                               wishlists.add(wishlistItem);
                               activity.runOnUiThread(new Runnable() {
                                   @Override

@@ -189,8 +189,10 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
                     AppCompatActivity act = (AppCompatActivity) activity;
                     Fragment frg = null;
                     frg = act.getSupportFragmentManager().findFragmentByTag("WishlistFragment");
+                    // Detached and attached again in two transactions, so that the list reloads
+                    // (one transaction that does both leaves the view as it was).
+                    act.getSupportFragmentManager().beginTransaction().detach(frg).commit();
                     FragmentTransaction ft = act.getSupportFragmentManager().beginTransaction();
-                    ft.detach(frg);
                     ft.attach(frg);
                     ft.commit();
                 }

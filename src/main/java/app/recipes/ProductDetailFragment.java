@@ -1925,6 +1925,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                         wishlist.setPk(jsn.getString("pk"));
                         wishlist.setName(jsn.getString("name"));
                         wishlist.setProductsCount(jsn.getString("products_count"));
+                        wishlist.setAllowedToEdit("true");
                         wishlist.setSelected("true");
                         resultList.add(wishlist);
 
@@ -4536,7 +4537,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                         // Marks the product as in a wishlist on this screen
                                         // whatever the request results were.
                                         favouriteOffIcon.setVisibility(View.VISIBLE);
-                                        addIcon.setVisibility(View.GONE);
+                                        favoriteIcon.setVisibility(View.GONE);
                                         View parentLayout = activity.findViewById(android.R.id.content);
                                         activity.runOnUiThread(new Runnable() {
                                             @Override

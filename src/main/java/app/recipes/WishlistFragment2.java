@@ -155,9 +155,9 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
 
                 int adapterPosition = viewHolder.getAdapterPosition();
 
-                // The position indexes the fragment's own products list, so that list must be in
-                // the same order as the adapter's.
-                String productPk = products.get(viewHolder.getAdapterPosition()).getPk();
+                // The position indexes the adapter's list (a send to the basket empties the
+                // fragment's own one).
+                String productPk = adapter.products.get(viewHolder.getAdapterPosition()).getPk();
                 adapter.removeProduct(adapterPosition, productPk);
             } else {
                 activity.runOnUiThread(new Runnable() {
