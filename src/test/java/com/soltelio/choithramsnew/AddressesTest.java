@@ -23,6 +23,7 @@ import app.recipes.ShoppingCartFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ import JavaClasses.ApiUrls;
 
 /** Job 22: my addresses, from the profile tab: the list, the default, add (map pick and form), edit, delete. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeliveryPointTest.DubaiGeocoder.class)
+@Config(shadows = {DeliveryPointTest.DubaiGeocoder.class, DeliveryPointTest.WorkerFilter.class})
 public class AddressesTest {
 
     private String token;
@@ -46,13 +47,15 @@ public class AddressesTest {
     public void setUp() throws Exception {
         AppDriver.startBackend();
         SplashActivity.sharedInstance = null;
+        // A spinner reports a selection on its next layout, as on a device, not from within setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         String email = "addr" + System.nanoTime() + "@shop.example";
         token = new JSONObject(AppDriver.call("POST", ApiUrls.registerUrl, "", "{\"email\":\"" + email
                 + "\",\"password1\":\"secret123\",\"password2\":\"secret123\",\"first_name\":\"Nour\",\"last_name\":\"Haddad\"}"))
                 .getString("token");
         for (String line1 : new String[] {"Villa 1", "Office 9"}) {
             AppDriver.call("POST", ApiUrls.ADDRESSES_URL, token, "{\"country\":\"AE\",\"title\":\"Ms\",\"first_name\":\"Nour\","
-                    + "\"last_name\":\"Haddad\",\"area\":11,\"line1\":\"" + line1 + "\",\"phone_number\":\"+971501112233\","
+                    + "\"last_name\":\"Haddad\",\"area\":11,\"line1\":\"" + line1 + "\",\"line2\":\"Marina Walk\",\"phone_number\":\"+971501112233\","
                     + "\"latitude\":\"25.08\",\"longitude\":\"55.14\"}");
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
@@ -63,6 +66,11 @@ public class AddressesTest {
         view(R.id.txt_myaddress).performClick();
         assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressFragment
                 && AppDriver.texts(shown().getView()).toString().contains("[list of 2, first: Ms Nour Haddad / Villa 1")));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private Fragment shown() {
@@ -77,6 +85,15 @@ public class AddressesTest {
         RecyclerView list = (RecyclerView) view(R.id.listaddress);
         AppDriver.texts(list); // lays the rows out
         return list.getChildAt(position);
+    }
+
+    private void fix(double latitude, double longitude) throws Exception {
+        AppDriver.pause(300); // the map and the location client get ready
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private JSONArray saved() throws Exception {
@@ -102,11 +119,7 @@ public class AddressesTest {
         view(R.id.img_add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.proceed).performClick();
         assertTrue(AppDriver.waitUntil(() -> shown() instanceof MapLocationFragment));
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(25.1971);
-        fix.setLongitude(55.2795);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        fix(25.1971, 55.2795);
         assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(shown().getView()).contains("Dubai Mall - Dubai - United Arab Emirates")));
 
         view(R.id.send).performClick();
@@ -132,11 +145,27 @@ public class AddressesTest {
         row(1).findViewById(R.id.edit).performClick();
         assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressEditFragment
                 && AppDriver.texts(shown().getView()).contains("Office 9")));
+        view(R.id.pinloc).performClick(); // a new pin, found by name on the map
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof MapLocationFragment));
+        fix(25.0806, 55.1401);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(shown().getView()).contains("Marina Walk - Dubai - United Arab Emirates")));
+        ((EditText) view(R.id.autocomplete_location)).setText("dubai mall");
+        RecyclerView places = (RecyclerView) view(R.id.places_recycler_view);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(places).toString().contains("first: Dubai Mall")));
+        places.getChildAt(0).performClick();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(shown().getView()).contains("Dubai Mall - Dubai - United Arab Emirates")));
+        view(R.id.send).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressEditFragment
+                && AppDriver.texts(shown().getView()).contains("Dubai Mall")));
+
         ((EditText) view(R.id.addresslineone)).setText("Office 10");
         view(R.id.txt_checkout).performClick();
         assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressFragment));
         assertEquals("Address updated successfully", ViewPager_Activity.alertSubText.getText().toString());
-        assertEquals("Office 10", saved().getJSONObject(1).getString("line1"));
+        JSONObject edited = saved().getJSONObject(1);
+        assertEquals("Office 10", edited.getString("line1"));
+        assertEquals("Dubai Mall", edited.getString("line2").trim());
+        assertEquals("25.19720000", edited.getString("latitude"));
 
         assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(shown().getView()).toString().contains("[list of 2")));
         row(1).findViewById(R.id.edit).performClick();
