@@ -18,6 +18,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class RecipeDetailTest {
         assertTrue(AppDriver.waitUntil(() -> !SplashActivity.sharedInstance.getFeaturedRecipes().isEmpty()));
         main.findViewById(R.id.navigation_stores).performClick();
         assertTrue(AppDriver.waitUntil(() -> current() instanceof RecipesFragment && current().getView() != null));
+    }
+
+    /** Lets the screens' requests still under way answer within this test, not in the next one. */
+    @After
+    public void settle() throws Exception {
+        AppDriver.pause(1000);
     }
 
     private Fragment current() {
@@ -93,6 +100,25 @@ public class RecipeDetailTest {
                 .equals("3 Products has been added to cart")));
         assertEquals(GRATIN_PRODUCTS, cartProducts());
         assertEquals("3", ViewPager_Activity.notificationBadge.getText().toString());
+    }
+
+    @Test
+    public void anIngredientTheCartCannotTakeIsReportedInTheOutOfStockSheet() throws Exception {
+        AppDriver.call("POST", ApiUrls.addToCartUrl + "1023/", token, "{\"quantity\":\"6\"}");
+        current().getView().findViewById(R.id.imageView5).performClick();
+        assertTrue(AppDriver.waitUntil(() -> current() instanceof recipes.RecipeDetailFragment
+                && shown(current().getView()).contains("[list of 4, first: Potatoes / 1 kg]")));
+        current().getView().findViewById(R.id.send).performClick();
+        Dialog sheet = nextDialog(null);
+        sheet.findViewById(R.id.send).performClick();
+
+        assertTrue(AppDriver.waitUntil(() -> shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Cheddar")));
+        Dialog outOfStock = ShadowDialog.getLatestDialog();
+        assertEquals("[Proceed, 3 Products has been added to cart., \"You can add at most 6 ea of 'Cheddar Cheese 200g'.\"]",
+                shown(outOfStock.getWindow().getDecorView()));
+        assertEquals("[1023, 1008, 1021]", cartProducts());
+        outOfStock.findViewById(R.id.proceed).performClick();
+        assertTrue(!outOfStock.isShowing());
     }
 
     @Test

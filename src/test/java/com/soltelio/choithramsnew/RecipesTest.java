@@ -21,6 +21,7 @@ import app.recipes.ViewMoreRecipesFragment2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class RecipesTest {
                 && !SplashActivity.sharedInstance.getWeeklyRecipes().isEmpty()));
         main.findViewById(R.id.navigation_stores).performClick();
         assertTrue(AppDriver.waitUntil(() -> current() instanceof RecipesFragment && current().getView() != null));
+    }
+
+    /** Lets the screens' requests still under way answer within this test, not in the next one. */
+    @After
+    public void settle() throws Exception {
+        AppDriver.pause(1000);
     }
 
     private Fragment current() {
@@ -96,6 +103,18 @@ public class RecipesTest {
         current().getView().findViewById(R.id.singlefavblacks).performClick();
         assertTrue(AppDriver.waitUntil(() -> banner().equals(title + " has been removed from your saved recipes list")));
         assertEquals(0, saved().length());
+    }
+
+    @Test
+    public void unsavingARecipeThatIsNoLongerSavedShowsTheServersReason() throws Exception {
+        View tab = current().getView();
+        String title = ((TextView) tab.findViewById(R.id.txt_product_name)).getText().toString();
+        tab.findViewById(R.id.singlefavwhite).performClick();
+        assertTrue(AppDriver.waitUntil(() -> banner().startsWith(title + " has been added")));
+        AppDriver.call("DELETE", ApiUrls.savedRecipesUrl + saved().getJSONObject(0).getInt("pk") + "/", token, null);
+
+        tab.findViewById(R.id.singlefavblacks).performClick();
+        assertTrue(AppDriver.waitUntil(() -> banner().equals("\"This recipe is not in your saved recipes.\"")));
     }
 
     @Test

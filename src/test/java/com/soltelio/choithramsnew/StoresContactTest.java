@@ -17,6 +17,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,13 @@ public class StoresContactTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
                 .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
         main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertTrue(AppDriver.waitUntil(() -> !SplashActivity.sharedInstance.getWeeklyRecipes().isEmpty()));
+    }
+
+    /** Lets the screens' requests still under way answer within this test, not in the next one. */
+    @After
+    public void settle() throws Exception {
+        AppDriver.pause(1000);
     }
 
     private Fragment current() {
