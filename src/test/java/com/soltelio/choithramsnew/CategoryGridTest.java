@@ -17,6 +17,7 @@ import app.recipes.ProductListFragment3;
 import app.recipes.ProductListingFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,14 @@ public class CategoryGridTest {
     public void setUp() throws Exception {
         AppDriver.startBackend();
         SplashActivity.sharedInstance = null;
+    }
+
+    /** The home tab's chain of requests runs on after a test's last step: let it end here. */
+    @After
+    public void letTheHomeTabFinish() throws Exception {
+        AppDriver.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
+                .getLong("ONCE_A_DAY", 0) != 0);
+        AppDriver.pause(1000);
     }
 
     private static ViewPager_Activity mainScreen() throws Exception {

@@ -18,6 +18,7 @@ import recipes.RecipeDetailFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,14 @@ public class HomeTest {
         String reply = AppDriver.call("POST", ApiUrls.registerUrl, "", "{\"email\":\"home" + System.nanoTime()
                 + "@shop.example\",\"password1\":\"secret123\",\"password2\":\"secret123\"}");
         token = new JSONObject(reply).getString("token");
+    }
+
+    /** The home tab's chain of requests runs on after a test's last step: let it end here. */
+    @After
+    public void letTheHomeTabFinish() throws Exception {
+        AppDriver.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
+                .getLong("ONCE_A_DAY", 0) != 0 || "1".equals(prefs().getString("LOGOUT", "0")));
+        AppDriver.pause(1000);
     }
 
     private ViewPager_Activity mainScreen() throws Exception {

@@ -18,6 +18,7 @@ import app.recipes.ProfileFragment;
 import app.recipes.RecipesFragment;
 import app.recipes.ShoppingCartFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,14 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         AppDriver.startBackend();
         SplashActivity.sharedInstance = null;
+    }
+
+    /** The home tab's chain of requests runs on after a test's last step: let it end here. */
+    @After
+    public void letTheHomeTabFinish() throws Exception {
+        AppDriver.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
+                .getLong("ONCE_A_DAY", 0) != 0);
+        AppDriver.pause(1000);
     }
 
     private static ViewPager_Activity mainScreen(String cartCount) throws Exception {

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,14 @@ public class ProductListsTest {
         main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
         RecyclerView categories = main.findViewById(R.id.categorys);
         assertTrue(AppDriver.waitUntil(() -> categories.getAdapter() != null));
+    }
+
+    /** The home tab's chain of requests runs on after a test's last step: let it end here. */
+    @After
+    public void letTheHomeTabFinish() throws Exception {
+        AppDriver.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
+                .getLong("ONCE_A_DAY", 0) != 0);
+        AppDriver.pause(1000);
     }
 
     private View view(int id) {
