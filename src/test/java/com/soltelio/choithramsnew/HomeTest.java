@@ -46,8 +46,7 @@ public class HomeTest {
     /** The home tab's chain of requests runs on after a test's last step: let it end here. */
     @After
     public void letTheHomeTabFinish() throws Exception {
-        AppDriver.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
-                .getLong("ONCE_A_DAY", 0) != 0 || "1".equals(prefs().getString("LOGOUT", "0")));
+        AppDriver.waitUntil(() -> prefs().getLong("ONCE_A_DAY", 0) != 0 || "1".equals(prefs().getString("LOGOUT", "0")));
         AppDriver.pause(1000);
     }
 
