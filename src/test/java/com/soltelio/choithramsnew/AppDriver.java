@@ -28,6 +28,8 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /**
  * Drives the app under Robolectric as a user would, against the backend stand-in started in this
@@ -41,9 +43,17 @@ final class AppDriver {
 
     /**
      * Starts the backend stand-in once for this run, and grants the app the location permission
-     * that its screens ask for, as a user who allowed it.
+     * that its screens ask for, as a user who allowed it. Answers still on their way to an earlier
+     * test's screens would land in this test: they are waited for (OkHttp names a thread after
+     * the call it runs) and what they posted to the main looper is dropped.
      */
     static void startBackend() throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("OkHttp http"))) {
+            Thread.sleep(20);
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         backend.BackendServer.shared();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
