@@ -409,7 +409,8 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
         builder.addApi(LocationServices.API);
         apiClient = builder.build();
 
-        // Fallback that runs 7000 ms after creation if no location has been applied. If the GPS
+        // Fallback that runs 7000 ms after creation if no location has been applied and the map is
+        // still showing (the user may have left it). If the GPS
         // provider is off, it shows the settings dialog. Otherwise it runs a transaction on the
         // fragment tagged "NewLocationFragment". Only GPS_PROVIDER is checked, so a network-only
         // provider counts as disabled.
@@ -418,7 +419,7 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
             @Override
             public void run() {
 
-                if(!locationSet)
+                if(!locationSet && isAdded())
                 {
                     LocationManager lm = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
                     boolean gps_enabled = false;

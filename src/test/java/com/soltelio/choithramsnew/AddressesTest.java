@@ -141,6 +141,19 @@ public class AddressesTest {
     }
 
     @Test
+    public void leavingTheMapBeforeAnyFixReturnsToTheListForGood() throws Exception {
+        view(R.id.img_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.proceed).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof MapLocationFragment));
+        AppDriver.pause(1000); // no fix comes
+        view(R.id.cancel).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressFragment));
+
+        AppDriver.pause(8000); // past the map's wait for a fix
+        assertTrue(shown() instanceof AddressFragment);
+    }
+
+    @Test
     public void anAddressIsEditedAndThenDeleted() throws Exception {
         row(1).findViewById(R.id.edit).performClick();
         assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressEditFragment
@@ -156,7 +169,7 @@ public class AddressesTest {
         assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(shown().getView()).contains("Dubai Mall - Dubai - United Arab Emirates")));
         view(R.id.send).performClick();
         assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressEditFragment
-                && AppDriver.texts(shown().getView()).contains("Dubai Mall")));
+                && AppDriver.texts(shown().getView()).contains("Dubai Mall") && ((Spinner) view(R.id.area)).getSelectedItem() != null));
 
         ((EditText) view(R.id.addresslineone)).setText("Office 10");
         view(R.id.txt_checkout).performClick();
