@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,6 +81,13 @@ public class RecipeDetailTest {
         return "[" + out + "]";
     }
 
+    private static View row(ListView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildAt(index);
+    }
+
     private Dialog nextDialog(Dialog before) throws Exception {
         assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
         return ShadowDialog.getLatestDialog();
@@ -100,6 +108,26 @@ public class RecipeDetailTest {
                 .equals("3 Products has been added to cart")));
         assertEquals(GRATIN_PRODUCTS, cartProducts());
         assertEquals("3", ViewPager_Activity.notificationBadge.getText().toString());
+    }
+
+    @Test
+    public void onlyTheIngredientsLeftTickedGoIntoTheCartInTheQuantitiesChosen() throws Exception {
+        current().getView().findViewById(R.id.imageView5).performClick();
+        assertTrue(AppDriver.waitUntil(() -> current() instanceof recipes.RecipeDetailFragment
+                && shown(current().getView()).contains("[list of 4, first: Potatoes / 1 kg]")));
+        current().getView().findViewById(R.id.send).performClick();
+        Dialog sheet = nextDialog(null);
+        ListView rows = sheet.findViewById(R.id.listViewBtmSheet);
+        row(rows, 0).findViewById(R.id.chk).performClick();
+        row(rows, 1).findViewById(R.id.img_prd_price_add).performClick();
+        sheet.findViewById(R.id.send).performClick();
+
+        assertTrue(AppDriver.waitUntil(() -> ViewPager_Activity.alertSubText.getText().toString()
+                .equals("2 Products has been added to cart")));
+        JSONArray lines = new JSONObject(AppDriver.call("GET", ApiUrls.cartUrl, token, null)).getJSONArray("lines");
+        assertEquals(2, lines.length());
+        assertEquals("1021 x 2", lines.getJSONObject(0).getJSONObject("product").getInt("pk") + " x " + lines.getJSONObject(0).getString("quantity"));
+        assertEquals("1023 x 1", lines.getJSONObject(1).getJSONObject("product").getInt("pk") + " x " + lines.getJSONObject(1).getString("quantity"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,6 +131,10 @@ public class RecipesTest {
 
         box.setQuery("chick", true);
         assertTrue(AppDriver.waitUntil(() -> showing(SearchRecipeResultsFragment.class, "We found 2 results for chick")));
+        GridView results = current().getView().findViewById(R.id.gr_gridView);
+        assertEquals(2, results.getAdapter().getCount());
+        results.getChildAt(0).findViewById(R.id.imageView1).performClick();
+        assertTrue(AppDriver.waitUntil(() -> showing(recipes.RecipeDetailFragment.class, "[list of 4, first: Chickpeas / 250 g]")));
     }
 
     @Test
