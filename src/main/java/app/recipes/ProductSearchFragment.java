@@ -75,8 +75,11 @@ public class ProductSearchFragment extends Fragment {
                 bundle.putInt("Page", 0);
                 Fragment results = new SearchResultsFragment();
                 results.setArguments(bundle);
+                // The results go over this screen, which stays added but hidden, as the other
+                // openers of the results do: the filter screens remove it by its tag later.
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                ft.replace(R.id.frame_container, results, "SearchResultsFragment");
+                ft.hide(ProductSearchFragment.this);
+                ft.add(R.id.frame_container, results, "SearchResultsFragment");
                 ft.addToBackStack(null);
                 ft.commit();
                 return true;

@@ -116,4 +116,19 @@ public class ProductSearchTest {
 
         assertTrue(AppDriver.waitUntil(() -> rows.getAdapter().getItemCount() > 20));
     }
+
+    @Test
+    public void backFromTheFilterAndTheResultsLeadsHome() throws Exception {
+        search("rice", "We found 4 results for rice");
+        shown().getView().findViewById(R.id.img_filter).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof FilterOptionsFragment));
+        main.onBackPressed();
+        results("We found 4 results for rice");
+
+        for (int i = 0; i < 4 && !(shown() instanceof app.recipes.HomeFragment); i++) {
+            main.onBackPressed();
+            AppDriver.pause(300);
+        }
+        assertTrue(String.valueOf(shown()), shown() instanceof app.recipes.HomeFragment);
+    }
 }
