@@ -134,8 +134,10 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
                     // card list was shown with.
                     FragmentActivity activity = SavedCardsAdapter.this.activity;
                     Fragment myFragment = activity.getSupportFragmentManager().findFragmentByTag("SavedCardsFragment");
+                    // Detached and attached again in two transactions, so that the list reloads
+                    // (one transaction that does both leaves the view as it was).
+                    activity.getSupportFragmentManager().beginTransaction().detach(myFragment).commit();
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                    transaction.detach(myFragment);
                     transaction.attach(myFragment);
                     transaction.commit();
                 }else{
