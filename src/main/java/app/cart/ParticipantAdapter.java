@@ -295,12 +295,12 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
                     });
 
 
-                    // Detaching and reattaching in one transaction makes the fragment rebuild its
-                    // view, so the list reloads without the removed participant. A fragment with
-                    // this tag must already exist.
+                    // Detaching and reattaching, in two transactions, makes the fragment rebuild
+                    // its view, so the list reloads without the removed participant. A fragment
+                    // with this tag must already exist.
                     Fragment mFragment = activity.getSupportFragmentManager().findFragmentByTag("EditShoppingListFragment");
+                    activity.getSupportFragmentManager().beginTransaction().detach(mFragment).commit();
                     FragmentTransaction fragTransaction = activity.getSupportFragmentManager().beginTransaction();
-                    fragTransaction.detach(mFragment);
                     fragTransaction.attach(mFragment);
                     fragTransaction.commit();
 

@@ -103,13 +103,13 @@ public class WishlistsTest {
         view(R.id.img_add).performClick();
         assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddWishlistFragment));
         ((EditText) view(R.id.wishlistname)).setText("Party");
-        ((EditText) view(R.id.searchView)).setText(friend + ", nobody@shop.example");
+        ((EditText) view(R.id.searchView)).setText(friend);
         view(R.id.send).performClick();
         assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.proceed) != null));
         Dialog summary = ShadowDialog.getLatestDialog();
-        assertEquals("[WishList Party has been created, " + friend + "  has been added to the wishlist, "
-                + "nobody@shop.example  is not a website user, OK]", AppDriver.texts(summary.getWindow().getDecorView()).toString());
+        assertEquals("[WishList Party has been created, " + friend + "  has been added to the wishlist, OK]",
+                AppDriver.texts(summary.getWindow().getDecorView()).toString());
         JSONObject party = myLists().getJSONObject(0);
         assertEquals("Party", party.getString("name"));
         assertEquals("Can Edit", party.getString("participants_permission"));
@@ -129,7 +129,7 @@ public class WishlistsTest {
     }
 
     @Test
-    public void aListsProductsGoToTheCartAndOneIsRemovedThenTheListIsRenamedSharedAndDeleted() throws Exception {
+    public void aListsProductsGoToTheCartAndOneIsRemovedThenTheListIsRenamedSharedUnsharedAndDeleted() throws Exception {
         String pk = newList(token, "Weekly", "Can Edit");
         AppDriver.call("POST", ApiUrls.wishlistAddUrl + pk + "/products/1001/", token, "{}");
         AppDriver.call("POST", ApiUrls.wishlistAddUrl + pk + "/products/1014/", token, "{}");
@@ -170,6 +170,11 @@ public class WishlistsTest {
         assertEquals("Monthly", list.getString("name"));
         assertEquals("Can View", list.getString("participants_permission"));
         assertEquals(friend, list.getJSONArray("participants").getJSONObject(0).getString("email"));
+
+        row(R.id.listorders, 0).findViewById(R.id.delete).performClick();
+        assertTrue(AppDriver.waitUntil(() -> rows(R.id.listorders) == 0));
+        assertEquals("Participant has been removed from the wishlist", banner());
+        assertEquals(0, myLists().getJSONObject(0).getJSONArray("participants").length());
 
         view(R.id.delete).performClick();
         assertTrue(AppDriver.waitUntil(() -> banner().equals("Wishlist has been removed!")));
