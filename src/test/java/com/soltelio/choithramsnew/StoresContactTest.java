@@ -77,7 +77,8 @@ public class StoresContactTest {
         ListView stores = current().getView().findViewById(R.id.storelist);
 
         storeRow(stores, 0).performClick();
-        assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.storemap) != null));
         Dialog store = ShadowDialog.getLatestDialog();
         assertEquals("[Al Barsha Store, Shop 3, Al Barsha Mall Al Barsha 1 Dubai, +97143000001, Daily 08:00 - 23:00, Close]",
                 AppDriver.texts(store.getWindow().getDecorView()).toString());
