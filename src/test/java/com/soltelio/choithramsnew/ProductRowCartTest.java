@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,14 @@ public class ProductRowCartTest {
                 .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
         main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertTrue(AppDriver.waitUntil(() -> shown() != null && shown().getView() != null));
+    }
+
+    /** The home tab's chain of requests runs on after a test's last step: let it end here. */
+    @After
+    public void letTheHomeTabFinish() throws Exception {
+        AppDriver.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
+                .getLong("ONCE_A_DAY", 0) != 0);
+        AppDriver.pause(1000);
     }
 
     /** The search results' rows for "basmati", from the home screen's search box. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,14 @@ public class ProductSearchTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
                 .putString("TOKEN", AppDriver.loginToken()).putString("LOGOUT", "0").putString("address", "1").commit();
         main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** The home tab's chain of requests runs on after a test's last step: let it end here. */
+    @After
+    public void letTheHomeTabFinish() throws Exception {
+        AppDriver.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
+                .getLong("ONCE_A_DAY", 0) != 0);
+        AppDriver.pause(1000);
     }
 
     private Fragment shown() {
@@ -96,7 +105,7 @@ public class ProductSearchTest {
     }
 
     @Test
-    public void theSortAndTheBrandFilterOrderAndNarrowTheResults() throws Exception {
+    public void theSortTheBrandFilterAndTheCategoryFacetOrderAndNarrowTheResults() throws Exception {
         search("rice", "We found 4 results for rice, 0, [list of 4, first: Basmati Rice 5kg");
 
         choose(R.id.sortby, SortByFragment.class, R.id.listm, 3); // Price Low to High
@@ -104,6 +113,14 @@ public class ProductSearchTest {
 
         choose(R.id.departmentby, FilterByDepartmentFragment.class, R.id.department, 0); // Spice Route (3)
         results("We found 3 results for rice, 0, [list of 3, first: Red Lentils 1kg");
+
+        shown().getView().findViewById(R.id.img_filter).performClick(); // the category facets
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof FilterOptionsFragment));
+        RecyclerView categories = shown().getView().findViewById(R.id.listm);
+        assertEquals("[[list of 2, first: Rice & Pulses (3)]]", AppDriver.texts(categories).toString());
+        assertEquals("[Baby Food (1)]", AppDriver.texts(categories.getChildAt(1)).toString());
+        categories.getChildAt(1).performClick();
+        results("We found 1 results for rice, 0, [list of 1, first: Rice Cereal Stage 1");
     }
 
     @Test

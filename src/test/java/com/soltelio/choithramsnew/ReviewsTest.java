@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,14 @@ public class ReviewsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
                 .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
         main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** The home tab's chain of requests runs on after a test's last step: let it end here. */
+    @After
+    public void letTheHomeTabFinish() throws Exception {
+        AppDriver.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
+                .getLong("ONCE_A_DAY", 0) != 0);
+        AppDriver.pause(1000);
     }
 
     private Fragment shown() {
