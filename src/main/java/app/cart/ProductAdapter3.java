@@ -633,8 +633,8 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postdata.toString());
         Request.Builder request = new Request.Builder();
         request.url(productUrl);
-        // Sent as a DELETE with no body, like the other product adapters' wishlist removal.
-        request.delete();
+        // Sent as a GET with no body.
+        request.get();
         request.addHeader("Accept", "application/json");
         request.addHeader("Content-Type", "application/json");
         client.newCall(request.build()).enqueue(new Callback() {
