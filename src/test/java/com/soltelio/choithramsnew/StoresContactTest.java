@@ -11,6 +11,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import app.recipes.ContactUsFragment;
+import app.recipes.StoreMapFragment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -77,9 +78,10 @@ public class StoresContactTest {
         ListView stores = current().getView().findViewById(R.id.storelist);
 
         storeRow(stores, 0).performClick();
-        assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.storemap) != null));
-        Dialog store = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("MapDialogFragment") != null
+                && ((StoreMapFragment) main.getSupportFragmentManager().findFragmentByTag("MapDialogFragment")).getDialog() != null));
+        Dialog store = ((StoreMapFragment) main.getSupportFragmentManager().findFragmentByTag("MapDialogFragment")).getDialog();
+        assertTrue(store.isShowing());
         assertEquals("[Al Barsha Store, Shop 3, Al Barsha Mall Al Barsha 1 Dubai, +97143000001, Daily 08:00 - 23:00, Close]",
                 AppDriver.texts(store.getWindow().getDecorView()).toString());
         GoogleMap[] map = new GoogleMap[1];
