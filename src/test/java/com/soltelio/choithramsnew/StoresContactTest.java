@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import JavaClasses.ApiUrls;
@@ -80,7 +79,8 @@ public class StoresContactTest {
         storeRow(stores, 0).performClick();
         assertTrue(AppDriver.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("MapDialogFragment") != null
                 && ((StoreMapFragment) main.getSupportFragmentManager().findFragmentByTag("MapDialogFragment")).getDialog() != null));
-        Dialog store = ((StoreMapFragment) main.getSupportFragmentManager().findFragmentByTag("MapDialogFragment")).getDialog();
+        StoreMapFragment page = (StoreMapFragment) main.getSupportFragmentManager().findFragmentByTag("MapDialogFragment");
+        Dialog store = page.getDialog();
         assertTrue(store.isShowing());
         assertEquals("[Al Barsha Store, Shop 3, Al Barsha Mall Al Barsha 1 Dubai, +97143000001, Daily 08:00 - 23:00, Close]",
                 AppDriver.texts(store.getWindow().getDecorView()).toString());
@@ -95,6 +95,6 @@ public class StoresContactTest {
         assertTrue(AppDriver.waitUntil(() -> !store.isShowing()));
         storeRow(stores, 2).performClick();
         assertEquals("Location not available", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog() == store);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MapDialogFragment") == page);
     }
 }
