@@ -49,8 +49,7 @@ final class AppDriver {
      */
     static void startBackend() throws Exception {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < deadline && Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getName().startsWith("OkHttp http"))) {
+        while (System.currentTimeMillis() < deadline && callsRunning()) {
             Thread.sleep(20);
         }
         ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
@@ -111,7 +110,16 @@ final class AppDriver {
         }
         Class<? extends Activity> type =
                 Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        Activity started = Robolectric.buildActivity(type, next[0]).setup().get();
+        // The new screen's own loads (the home tab's chain of requests) end before the test goes on,
+        // so that their loading dialogs and answers don't come between the test's later steps.
+        int[] quiet = {0};
+        waitUntil(() -> (quiet[0] = callsRunning() ? 0 : quiet[0] + 1) >= 5);
+        return started;
+    }
+
+    private static boolean callsRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"));
     }
 
     /** The texts that a view shows, in order: its visible TextViews, and each list's first row. */

@@ -66,7 +66,8 @@ public class SocialSignInTest {
         SharedPreferences prefs = login.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         assertEquals(key, prefs.getString("TOKEN", "0"));
         assertEquals("1", prefs.getString("address", "0"));
-        assertEquals("yes", prefs.getString("NEWFCM", "no"));
+        // the sign-in marked its push token new ("yes"), and the home tab has registered it since
+        assertEquals("no", prefs.getString("NEWFCM", ""));
     }
 
     @Test
