@@ -58,9 +58,7 @@ public class AddressesTest {
                     + "\"last_name\":\"Haddad\",\"area\":11,\"line1\":\"" + line1 + "\",\"line2\":\"Marina Walk\",\"phone_number\":\"+971501112233\","
                     + "\"latitude\":\"25.08\",\"longitude\":\"55.14\"}");
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
-        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        main = AppDriver.openMainScreen(token);
         ViewPager_Activity.bottomNavigation.setSelectedItemId(R.id.navigation_notifi);
         AppDriver.pause(300);
         view(R.id.txt_myaddress).performClick();

@@ -70,6 +70,18 @@ final class AppDriver {
         }
     }
 
+    /** Stores a signed-in session as a login does: the user's token, and whether it has an address. */
+    static void storeSession(String token, String address) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", android.content.Context.MODE_PRIVATE).edit()
+                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", address).commit();
+    }
+
+    /** The main screen, reached from the splash by a user signed in with the token who has an address. */
+    static com.soltelio.choithramsnew.ViewPager_Activity openMainScreen(String token) throws Exception {
+        storeSession(token, "1");
+        return (com.soltelio.choithramsnew.ViewPager_Activity) follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
     /** The seeded user's token, from the backend's login. */
     static String loginToken() throws Exception {
         String reply = call("POST", ApiUrls.loginUrl, "",

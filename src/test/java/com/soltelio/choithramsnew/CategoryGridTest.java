@@ -48,9 +48,7 @@ public class CategoryGridTest {
     private static ViewPager_Activity mainScreen() throws Exception {
         String reply = AppDriver.call("POST", ApiUrls.registerUrl, "", "{\"email\":\"grid" + System.nanoTime()
                 + "@shop.example\",\"password1\":\"secret123\",\"password2\":\"secret123\"}");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", new JSONObject(reply).getString("token")).putString("LOGOUT", "0")
-                .putString("address", "1").commit();
+        AppDriver.storeSession(new JSONObject(reply).getString("token"), "1");
         ViewPager_Activity main = (ViewPager_Activity) AppDriver.follow(
                 Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertTrue(AppDriver.waitUntil(() -> SplashActivity.sharedInstance.getOffers().size() == 11));

@@ -119,8 +119,7 @@ public class DeliveryPointTest {
         String email = "point" + System.nanoTime() + "@shop.example";
         String token = new JSONObject(AppDriver.call("POST", ApiUrls.registerUrl, "",
                 "{\"email\":\"" + email + "\",\"password1\":\"secret123\",\"password2\":\"secret123\"}")).getString("token");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "0").commit();
+        AppDriver.storeSession(token, "0");
     }
 
     @Test

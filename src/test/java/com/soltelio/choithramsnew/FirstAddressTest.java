@@ -37,8 +37,7 @@ public class FirstAddressTest {
         String email = "first" + System.nanoTime() + "@shop.example";
         token = new JSONObject(AppDriver.call("POST", ApiUrls.registerUrl, "",
                 "{\"email\":\"" + email + "\",\"password1\":\"secret123\",\"password2\":\"secret123\"}")).getString("token");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "0").commit();
+        AppDriver.storeSession(token, "0");
     }
 
     /**

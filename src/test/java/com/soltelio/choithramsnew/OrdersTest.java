@@ -59,8 +59,7 @@ public class OrdersTest {
     /** The user, named, signed in (token stored) from the start, with the profile tab open. */
     static ViewPager_Activity openProfile(String token) throws Exception {
         AppDriver.call("PATCH", ApiUrls.profileUrl, token, "{\"first_name\":\"Ann\",\"last_name\":\"Lee\"}");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
+        AppDriver.storeSession(token, "1");
         ViewPager_Activity main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
         AppDriver.pause(1000);
         ViewPager_Activity.bottomNavigation.setSelectedItemId(R.id.navigation_notifi);

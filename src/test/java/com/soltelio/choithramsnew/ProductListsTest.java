@@ -36,10 +36,7 @@ public class ProductListsTest {
         SplashActivity.sharedInstance = null;
         String reply = AppDriver.call("POST", ApiUrls.registerUrl, "", "{\"email\":\"lists" + System.nanoTime()
                 + "@shop.example\",\"password1\":\"secret123\",\"password2\":\"secret123\"}");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", new JSONObject(reply).getString("token")).putString("LOGOUT", "0")
-                .putString("address", "1").commit();
-        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        main = AppDriver.openMainScreen(new JSONObject(reply).getString("token"));
         RecyclerView categories = main.findViewById(R.id.categorys);
         assertTrue(AppDriver.waitUntil(() -> categories.getAdapter() != null));
     }

@@ -39,9 +39,7 @@ public class ProductRowCartTest {
         // A user of this test's own, so that no other test's cart is touched.
         token = new JSONObject(AppDriver.call("POST", ApiUrls.registerUrl, "", "{\"email\":\"rows" + System.nanoTime()
                 + "@shop.example\",\"password1\":\"secret123\",\"password2\":\"secret123\"}")).getString("token");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
-        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        main = AppDriver.openMainScreen(token);
         assertTrue(AppDriver.waitUntil(() -> shown() != null && shown().getView() != null));
     }
 

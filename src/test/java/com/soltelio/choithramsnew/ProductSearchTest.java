@@ -36,9 +36,7 @@ public class ProductSearchTest {
     public void setUp() throws Exception {
         AppDriver.startBackend();
         SplashActivity.sharedInstance = null;
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", AppDriver.loginToken()).putString("LOGOUT", "0").putString("address", "1").commit();
-        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        main = AppDriver.openMainScreen(AppDriver.loginToken());
     }
 
     /** The home tab's chain of requests runs on after a test's last step: let it end here. */

@@ -41,9 +41,7 @@ public class ProfileTest {
         token = new JSONObject(AppDriver.call("POST", ApiUrls.registerUrl, "", "{\"email\":\"" + email
                 + "\",\"password1\":\"secret123\",\"password2\":\"secret123\",\"first_name\":\"Nour\",\"last_name\":\"Haddad\",\"title\":\"Ms\",\"nationality\":\"AE\",\"date_of_birth\":\"1990-03-05\"}"))
                 .getString("token");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
-        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        main = AppDriver.openMainScreen(token);
         ViewPager_Activity.bottomNavigation.setSelectedItemId(R.id.navigation_notifi);
         AppDriver.pause(500);
     }

@@ -50,9 +50,7 @@ public class RecipeDetailTest {
         SplashActivity.sharedInstance = null;
         token = new JSONObject(AppDriver.call("POST", ApiUrls.registerUrl, "", "{\"email\":\"recipe" + System.nanoTime()
                 + "@shop.example\",\"password1\":\"secret123\",\"password2\":\"secret123\"}")).getString("token");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
-        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        main = AppDriver.openMainScreen(token);
         assertTrue(AppDriver.waitUntil(() -> !SplashActivity.sharedInstance.getFeaturedRecipes().isEmpty()));
         main.findViewById(R.id.navigation_stores).performClick();
         assertTrue(AppDriver.waitUntil(() -> current() instanceof RecipesFragment && current().getView() != null));

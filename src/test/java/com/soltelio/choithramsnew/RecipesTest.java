@@ -46,9 +46,7 @@ public class RecipesTest {
         token = new JSONObject(AppDriver.call("POST", ApiUrls.registerUrl, "", "{\"email\":\"recipes" + System.nanoTime()
                 + "@shop.example\",\"password1\":\"secret123\",\"password2\":\"secret123\",\"first_name\":\"Rita\",\"last_name\":\"Cook\"}"))
                 .getString("token");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
-        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        main = AppDriver.openMainScreen(token);
         // The recipes tab builds its recipe rows from what the home tab stored.
         assertTrue(AppDriver.waitUntil(() -> SplashActivity.sharedInstance.getCuisines().size() == 4
                 && !SplashActivity.sharedInstance.getFeaturedRecipes().isEmpty()

@@ -46,9 +46,7 @@ public class ReviewsTest {
         token = new JSONObject(AppDriver.call("POST", ApiUrls.registerUrl, "", "{\"email\":\"reviews" + System.nanoTime()
                 + "@shop.example\",\"password1\":\"secret123\",\"password2\":\"secret123\","
                 + "\"first_name\":\"Ria\",\"last_name\":\"Das\"}")).getString("token");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
-        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        main = AppDriver.openMainScreen(token);
     }
 
     /** The home tab's chain of requests runs on after a test's last step: let it end here. */

@@ -52,8 +52,7 @@ public class ShoppingCartTest {
 
     /** The user signed in (token stored) from the start, with the cart tab open. */
     static ViewPager_Activity openCart(String token) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
+        AppDriver.storeSession(token, "1");
         ViewPager_Activity main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
         AppDriver.pause(1000);
         ViewPager_Activity.bottomNavigation.setSelectedItemId(R.id.navigation_cart);

@@ -53,8 +53,7 @@ public class StartRoutingTest {
 
     @Test
     public void aStoredTokenWithAnAddressOpensTheMainScreen() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", AppDriver.loginToken()).putString("LOGOUT", "0").putString("address", "1").commit();
+        AppDriver.storeSession(AppDriver.loginToken(), "1");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertTrue(AppDriver.follow(splash) instanceof ViewPager_Activity);

@@ -42,9 +42,7 @@ public class StoresContactTest {
         String token = new JSONObject(AppDriver.call("POST", ApiUrls.registerUrl, "", "{\"email\":\"stores" + System.nanoTime()
                 + "@shop.example\",\"password1\":\"secret123\",\"password2\":\"secret123\",\"first_name\":\"Sam\",\"last_name\":\"Shore\"}"))
                 .getString("token");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
-        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        main = AppDriver.openMainScreen(token);
         assertTrue(AppDriver.waitUntil(() -> !SplashActivity.sharedInstance.getWeeklyRecipes().isEmpty()));
     }
 

@@ -48,9 +48,7 @@ public class WishlistFromProductTest {
         token = new JSONObject(AppDriver.call("POST", ApiUrls.registerUrl, "", "{\"email\":\"wp" + System.nanoTime()
                 + "@shop.example\",\"password1\":\"secret123\",\"first_name\":\"Star\",\"last_name\":\"Er\"}")).getString("token");
         AppDriver.call("POST", ApiUrls.CREATE_WISHLIST_URL, token, "{\"name\":\"Old\"}");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
-        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        main = AppDriver.openMainScreen(token);
         assertTrue(AppDriver.waitUntil(() -> offerRow() != null));
         AppDriver.pause(2000); // the rest of the home screen's loads, which rebuild the offers
     }

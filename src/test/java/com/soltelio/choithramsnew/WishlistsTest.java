@@ -57,9 +57,7 @@ public class WishlistsTest {
 
     /** The main screen as the user, then Profile, then My wishlists, loaded with the given number of lists. */
     private void openMyWishlists(int lists) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("TOKEN", token).putString("LOGOUT", "0").putString("address", "1").commit();
-        main = (ViewPager_Activity) AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        main = AppDriver.openMainScreen(token);
         ViewPager_Activity.bottomNavigation.setSelectedItemId(R.id.navigation_notifi);
         AppDriver.pause(300);
         view(R.id.txt_wislist).performClick();
