@@ -109,7 +109,7 @@ public class WishlistFromProductTest {
 
     /** Adds Bananas to a list made in the sheet, then removes it, through the stars of the given view. */
     private void addToANewListAndRemove(Supplier<View> starsView) throws Exception {
-        assertEquals("white", stars(starsView.get()));
+        assertTrue(AppDriver.waitUntil(() -> "white".equals(stars(starsView.get())))); // once the product has loaded
         starsView.get().findViewById(R.id.starwhite).performClick();
         Dialog sheet = sheetAfter(ShadowDialog.getLatestDialog());
         assertEquals("[Old (0), Shared with (0) members, SEND]", sheetTexts(sheet));
