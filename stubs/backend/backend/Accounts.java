@@ -8,10 +8,11 @@ import org.json.JSONObject;
  * Accounts: password login (token), registration, password reset, social login, profile, password
  * change and push-token registration.
  *
- * Social login: the sign-in stand-ins hand the app a token for their account; this server
- * accepts any non-empty access_token (or id_token or code) and keeps one account per provider
- * and token. A token that is an e-mail address names that account's e-mail; when a
- * password account already holds it the reply is the "already registered" error.
+ * Social login: the sign-in stand-ins hand the app a token for their account; as a real backend
+ * asks the provider for that token's profile, this server looks the access_token (or id_token or
+ * code) up in the provider accounts that it knows (seed "social_accounts") and keeps one account
+ * per provider and token, with the provider's e-mail and names. An unknown token is refused;
+ * when a password account already holds the e-mail the reply is the "already registered" error.
  */
 final class Accounts {
 
@@ -100,13 +101,23 @@ final class Accounts {
         if (token.isEmpty()) {
             throw Http.badRequest("Incorrect input. access_token or code is required.");
         }
+        JSONObject profile = null;
+        org.json.JSONArray known = req.store.seed.optJSONArray("social_accounts");
+        for (int i = 0; known != null && i < known.length(); i++) {
+            JSONObject a = known.getJSONObject(i);
+            if (provider.equals(a.getString("provider")) && token.equals(a.getString("token"))) {
+                profile = a;
+            }
+        }
+        if (profile == null) {
+            throw Http.badRequest("Invalid token.");
+        }
         for (Store.User u : req.store.users) {
             if (provider.equals(u.provider) && token.equals(u.socialId)) {
                 return signedIn(req, u);
             }
         }
-        String email = EMAIL.matcher(token).matches() ? token
-                : provider + "-" + Integer.toHexString(token.hashCode()) + "@social.example";
+        String email = profile.getString("email");
         if (req.store.userByEmail(email) != null) {
             throw Http.error(400, new JSONObject().put("non_field_errors",
                     new org.json.JSONArray().put("User is already registered with this e-mail address.")));
@@ -114,6 +125,8 @@ final class Accounts {
         Store.User u = req.store.addUser(email, null);
         u.provider = provider;
         u.socialId = token;
+        u.firstName = profile.getString("first_name");
+        u.lastName = profile.getString("last_name");
         return signedIn(req, u);
     }
 

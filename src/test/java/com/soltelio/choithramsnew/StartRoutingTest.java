@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -39,6 +40,7 @@ public class StartRoutingTest {
         assertEquals("No Internet Connection", ((TextView) dialog.findViewById(R.id.wishlistname)).getText().toString());
         TextView retry = dialog.findViewById(R.id.proceed);
         assertEquals("Retry", retry.getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.cancel).getVisibility());
         retry.performClick();
         assertTrue(AppDriver.follow(splash) instanceof SplashActivity);
         assertTrue(splash.isFinishing());

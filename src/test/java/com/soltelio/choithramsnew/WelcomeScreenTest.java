@@ -83,7 +83,7 @@ public class WelcomeScreenTest {
 
     @Test
     public void facebookSignInOfANewAccountStoresItsKeyAndPushTokenAndAsksForTheDeliveryPoint() throws Exception {
-        LoginManager.setDeviceAccount(new AccessToken("fb-welcome-" + System.nanoTime(), "app-1", "user-1"));
+        LoginManager.setDeviceAccount(new AccessToken("fb-token-lina-haddad", "app-1", "user-1"));
         Activity welcome = welcome();
         welcome.findViewById(R.id.signupfacebook).performClick();
         ShadowActivity.IntentForResult login = shadowOf(welcome).getNextStartedActivityForResult();
@@ -94,6 +94,6 @@ public class WelcomeScreenTest {
         assertEquals("yes", prefs.getString("NEWFCM", "no"));
         String token = prefs.getString("TOKEN", "0");
         assertNotEquals("0", token);
-        assertTrue(AppDriver.call("GET", JavaClasses.ApiUrls.profileUrl, token, null).contains("@social.example"));
+        assertTrue(AppDriver.call("GET", JavaClasses.ApiUrls.profileUrl, token, null).contains("\"first_name\":\"Lina\""));
     }
 }
