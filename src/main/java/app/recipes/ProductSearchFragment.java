@@ -75,10 +75,11 @@ public class ProductSearchFragment extends Fragment {
                 bundle.putInt("Page", 0);
                 Fragment results = new SearchResultsFragment();
                 results.setArguments(bundle);
-                // The results go over this screen, which stays added but hidden, as the other
-                // openers of the results do: the filter screens remove it by its tag later.
+                // The results go over this screen, which is detached: the filter screens' apply
+                // removes it by its tag each time, which leaves a detached screen on the back stack
+                // as it is, so going back re-adds it only when this transaction is undone.
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                ft.hide(ProductSearchFragment.this);
+                ft.detach(ProductSearchFragment.this);
                 ft.add(R.id.frame_container, results, "SearchResultsFragment");
                 ft.addToBackStack(null);
                 ft.commit();

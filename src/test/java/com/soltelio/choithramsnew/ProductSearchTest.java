@@ -146,4 +146,22 @@ public class ProductSearchTest {
         }
         assertTrue(String.valueOf(shown()), shown() instanceof app.recipes.HomeFragment);
     }
+
+    @Test
+    public void backAfterTwoFilterAppliesLeadsThroughTheScreensHome() throws Exception {
+        search("rice", "We found 4 results for rice");
+        choose(R.id.sortby, SortByFragment.class, R.id.listm, 3);
+        results("first: Red Lentils 1kg");
+        choose(R.id.departmentby, FilterByDepartmentFragment.class, R.id.department, 0);
+        results("We found 3 results for rice");
+
+        main.onBackPressed();
+        results("[list of");
+        main.onBackPressed();
+        results("[list of");
+        main.onBackPressed();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof ProductSearchFragment));
+        main.onBackPressed();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof app.recipes.HomeFragment));
+    }
 }
