@@ -767,8 +767,8 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
 
     /**
      * POSTs to add selectedProductId to the wishlist whose pk is in baseUrl, then redraws the
-     * screen picked by selectedSubCategoryId. The add sheet's send button sets that id to 1, and
-     * sets baseUrl, for each ticked wishlist before calling.
+     * screen picked by selectedSubCategoryId. The add sheet's send button sets that id to its home
+     * strip's (1, 2 or 5), and sets baseUrl, for each ticked wishlist before calling.
      */
     public void addProductsToWishlist() throws IOException {
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
@@ -1689,13 +1689,14 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                     public void onClick(View view) {
                                         // Same queue-then-confirm order as the removal sheet. Each
                                         // ticked id is posted in turn, with the subcategory set to
-                                        // 1 and baseUrl set just before each call.
+                                        // this adapter's home strip (2 baby, 5 cooking, else 1
+                                        // offers) and baseUrl set just before each call.
                                         for (int i = 0; i < WishlistAdapter.selectedIds.size(); i++) {
                                             try {
 
                                                 progressDialog = new ProgressDialogHelper();
                                                 progressDialog.showProgressWithMessage(activity, "");
-                                                ViewPager_Activity.selectedSubCategoryId = 1;
+                                                ViewPager_Activity.selectedSubCategoryId = ProductAdapter3.this == HomeFragment.babyAdapter ? 2 : ProductAdapter3.this == HomeFragment.cookingAdapter ? 5 : 1;
                                                 baseUrl = (WishlistAdapter.selectedIds.get(i)).toString();
 
 

@@ -140,4 +140,18 @@ public class WishlistFromProductTest {
     public void aProductRowsStarAddsToANewListAndRemoves() throws Exception {
         addToANewListAndRemove(this::offerRow);
     }
+
+    @Test
+    public void aBabyRowsStarUpdatesItsOwnRow() throws Exception {
+        RecyclerView baby = shown().getView().findViewById(R.id.categorybaby);
+        AppDriver.texts(baby);
+        View row = baby.getChildAt(0);
+        String name = AppDriver.texts(row).toString();
+        row.findViewById(R.id.starwhite).performClick();
+        tickAndSend(sheetAfter(ShadowDialog.getLatestDialog()), 0);
+
+        assertTrue(AppDriver.waitUntil(() -> { AppDriver.texts(baby); return "black".equals(stars(baby.getChildAt(0))); }));
+        assertEquals(name, AppDriver.texts(baby.getChildAt(0)).toString());
+        assertEquals("white", stars(offerRow()));
+    }
 }
