@@ -94,7 +94,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return 4;
+        return Math.min(4, recipes.size());
     }
 
     @Override

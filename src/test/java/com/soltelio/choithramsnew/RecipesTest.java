@@ -149,4 +149,21 @@ public class RecipesTest {
         current().getView().findViewById(R.id.txt_viewmore_editors).performClick();
         assertTrue(AppDriver.waitUntil(() -> showing(ViewMoreRecipesFragment2.class, "Cheese Omelette")));
     }
+
+    /** Lays the grid out tall enough for four rows; the number of rows it then shows. */
+    private static int rowsShown(GridView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 8000);
+        return grid.getChildCount();
+    }
+
+    @Test
+    public void viewMoreOfACuisineWithTwoRecipesShowsTwoRowsWhereTheTabShowsFour() throws Exception {
+        assertEquals(4, rowsShown(current().getView().findViewById(R.id.gr_gridView)));
+        current().getView().findViewById(R.id.txt_viewmore_editors).performClick();
+        assertTrue(AppDriver.waitUntil(() -> showing(ViewMoreRecipesFragment2.class, "Cheese Omelette")));
+
+        assertEquals(2, rowsShown(current().getView().findViewById(R.id.gr_gridView)));
+    }
 }
