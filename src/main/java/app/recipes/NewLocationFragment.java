@@ -428,12 +428,13 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
 
         // If no address was resolved in time, ask for location settings or refresh the address form
         Handler handler = new Handler();
-        // After 7000 ms without a resolved address, GPS off leads to the settings dialog.
+        // After 7000 ms without a resolved address, while the map is still showing (the user may
+        // have left it), GPS off leads to the settings dialog.
         // Otherwise this map screen (tagged "NewLocationFromDelivery" by its callers) is detached and
         // reattached, which rebuilds its view and asks for a location again.
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (!addressResolved) {
+                if (!addressResolved && isAdded()) {
                     LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
                     boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

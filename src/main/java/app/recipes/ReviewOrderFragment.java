@@ -142,9 +142,12 @@ public class ReviewOrderFragment extends Fragment implements ScrollEdgeCheck {
         return view;
     }
 
-    /** CURRENCY and the amount with two decimals; "" counts as zero. */
-    static String amount(String value) {
-        float number = value == null || value.equals("") ? 0f : Float.valueOf(value);
+    /** CURRENCY and the sum of the amounts with two decimals; "" counts as zero. */
+    static String amount(String... values) {
+        float number = 0f;
+        for (String value : values) {
+            number += value == null || value.equals("") ? 0f : Float.valueOf(value);
+        }
         return ApiUrls.CURRENCY + String.format(Locale.ENGLISH, " %.2f", number);
     }
 
@@ -202,7 +205,9 @@ public class ReviewOrderFragment extends Fragment implements ScrollEdgeCheck {
                         try {
                             linesList.setAdapter(new CartAdapter(activity, items, activity));
                             itemCountText.setText("Items (" + itemCount + ")");
-                            grandTotalText.setText(amount(basket.getString("incl_tax")));
+                            // The order is charged the basket's total, the tip and the charity.
+                            grandTotalText.setText(amount(basket.getString("incl_tax"), CheckoutSession.tipAmount,
+                                    CheckoutSession.charityAmount));
                             subtotalText.setText(amount(basket.getString("subtotal_after_discounts")));
                             deliveryChargeText.setText(amount(basket.getString("shipping_charge")));
                             vatText.setText(amount(basket.getString("tax_amount")));

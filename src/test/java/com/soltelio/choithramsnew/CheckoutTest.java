@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,10 +18,12 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mastercard.gateway.android.sdk.Gateway;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -36,6 +39,7 @@ import JavaClasses.ApiUrls;
 import app.recipes.BookSlotFragment;
 import app.recipes.CvvFragment;
 import app.recipes.DeliveryAddressFragment;
+import app.recipes.NewLocationFragment;
 import app.recipes.PayByCardFragment;
 import app.recipes.ReviewOrderFragment;
 import app.recipes.ShoppingCartFragment;
@@ -108,7 +112,7 @@ public class CheckoutTest {
         payment.getView().findViewById(R.id.rd_paycashondelivery).performClick();
         payment.getView().findViewById(R.id.checkout).performClick();
         ReviewOrderFragment review = screen(main, ReviewOrderFragment.class);
-        assertEquals(Arrays.asList("AED 181.00", "AED 5.00", "AED 20.00"), Arrays.asList(text(review, R.id.grandtotal),
+        assertEquals(Arrays.asList("AED 206.00", "AED 5.00", "AED 20.00"), Arrays.asList(text(review, R.id.grandtotal),
                 text(review, R.id.deliverytip), text(review, R.id.charityamount)));
         review.getView().findViewById(R.id.placeorder).performClick();
 
@@ -118,7 +122,7 @@ public class CheckoutTest {
         assertEquals("Order placed", order.getString("status"));
         assertEquals("206.000", order.getString("total_incl_tax")); // the basket, tip and charity
         assertTrue(AppDriver.texts(thanks.getWindow().getDecorView()).containsAll(Arrays.asList(
-                "Your order reference number is #" + order.getString("number"), "Cash on delivery", "AED 181.00")));
+                "Your order reference number is #" + order.getString("number"), "Cash on delivery", "AED 206.00")));
         assertEquals(0, new JSONObject(AppDriver.call("GET", ApiUrls.CART_URL, token, null)).getJSONArray("lines").length());
         thanks.findViewById(R.id.home).performClick();
         assertTrue(AppDriver.follow(thanks) instanceof ViewPager_Activity);
@@ -141,6 +145,23 @@ public class CheckoutTest {
         assertTrue(second.getBoolean("is_default_for_shipping"));
         addresses.getView().findViewById(R.id.txt_continue).performClick();
         screen(main, BookSlotFragment.class);
+    }
+
+    @Test
+    public void leavingTheAddressMapBeforeAnyFixReturnsToTheAddressesForGood() throws Exception {
+        ViewPager_Activity main = openCart(newUser("1014", "3"));
+        screen(main, ShoppingCartFragment.class).getView().findViewById(R.id.txt_checkout).performClick();
+        DeliveryAddressFragment addresses = screen(main, DeliveryAddressFragment.class);
+        addresses.getView().findViewById(R.id.img_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.proceed).performClick();
+        Fragment[] shown = new Fragment[1];
+        assertTrue(AppDriver.waitUntil(() -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.frame_container))
+                instanceof NewLocationFragment && shown[0].getView() != null)); // no fix comes
+        shown[0].getView().findViewById(R.id.cancel).performClick();
+        assertTrue(AppDriver.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) == addresses));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // past the map's wait for a fix
+        assertTrue(addresses.isVisible());
     }
 
     /**
