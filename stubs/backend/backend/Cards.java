@@ -22,7 +22,9 @@ import org.json.JSONObject;
  * for the first and choithramsapp://3dsecure?status=... for the second, as each screen listens for
  * its own scheme; cards/save then keeps the authenticated card. Cards are listed, one is the
  * default (set by PUT cards/{id} {"is_default": true}), and deleted.
- * An order paid online gets a session too (Checkout), for the saved card's CVV.
+ * An order paid online gets a session too (Checkout), for the saved card's CVV. A card whose number
+ * seed2.json lists in payment_gateway.enrolled_3ds is enrolled in 3-D Secure: its issuer checks
+ * each payment, on the page that placing the order answers with (issuerPage).
  */
 final class Cards {
 
@@ -55,12 +57,15 @@ final class Cards {
         final String lastDigits;
         final String expiryMonth;
         final String expiryYear;
+        final boolean enrolled;
         boolean isDefault;
 
-        Card(int id, int user, Session s) {
+        Card(int id, int user, Session s) throws JSONException {
             this.id = id;
             this.user = user;
             this.brand = brand(s.number);
+            this.enrolled = Part2.seed().getJSONObject("payment_gateway").getJSONArray("enrolled_3ds")
+                    .toString().contains("\"" + s.number + "\"");
             this.lastDigits = s.number.substring(s.number.length() - 4);
             this.expiryMonth = s.expiryMonth;
             this.expiryYear = s.expiryYear;
@@ -219,6 +224,25 @@ final class Cards {
                 + "<a id=\"cancel\" href=\"" + failed + "\">Cancel</a></p>"
                 + "<script>window.location.href = document.getElementById('done').href;</script></body></html>";
         return new JSONObject().put("status", "proceed").put("html", html);
+    }
+
+    /**
+     * The issuer's 3-D Secure page for an order's payment by an enrolled card. Its script hands the
+     * gateway's answer back to the app (acsResult, with the recommendation to proceed); without
+     * scripts, Continue (status=processing) or Cancel (status=failed), whose restore puts the
+     * order's lines back into the basket.
+     */
+    static String issuerPage(Card c, Orders.Order o) {
+        String result = "shopapp://3dsecure?acsResult={'3DSecure':{'veResEnrolled':'Y','xid':'" + o.session
+                + "','authenticationRedirect':{'simple':{'htmlBodyContent':''}}},"
+                + "'response':{'gatewayRecommendation':'PROCEED'}}";
+        return "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>3-D Secure</title></head><body style=\"font-family:sans-serif\">"
+                + "<h3>Payment authentication</h3><p>" + c.brand + " card ending " + c.lastDigits + ": AED "
+                + Store.money(o.total()) + " to order #" + o.number + ", verified by the card's issuer.</p>"
+                + "<p><a id=\"done\" href=\"shopapp://3dsecure?status=processing\">Continue</a> &nbsp; "
+                + "<a id=\"cancel\" href=\"shopapp://3dsecure?status=failed\">Cancel</a></p>"
+                + "<script>window.location.href = \"" + result + "\";</script></body></html>";
     }
 
     /** The gateway's session update: keeps the card's number, expiry, holder and CVV. */

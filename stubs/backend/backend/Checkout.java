@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * (seed2.json "coupons": list, apply to the basket as a voucher, remove; one use per user);
  * charity reasons; creating an order from the basket (cash or card on delivery: placed at once;
  * "online" with a saved card: awaiting payment, with a payment session for the card's CVV) and
- * placing it once paid (the gateway holds the CVV of its session); restoring the basket from an unpaid order.
+ * placing it once paid (the gateway holds the CVV of its session; a card enrolled in 3-D Secure
+ * answers with its issuer's page, Cards.issuerPage); restoring the basket from an unpaid order.
  * The shipping settings are the catalogue's (ApiUrls.SHIPPING_SETTINGS_URL = settingsUrl).
  */
 final class Checkout {
@@ -83,8 +84,11 @@ final class Checkout {
             if (!paid.securityCode) {
                 throw Http.badRequest("The payment of order #" + o.number + " was not authorised by the payment gateway.");
             }
+            Cards.Card card = Cards.of(req.store).card(req.requireUser(), String.valueOf(o.card));
             o.status = Orders.PLACED;
-            return Orders.json(req, o, true);
+            o.authenticating = card.enrolled;
+            JSONObject out = Orders.json(req, o, true);
+            return card.enrolled ? out.put("html", Cards.issuerPage(card, o)) : out;
         });
         s.route("POST", "/api/checkout/restore/{}", Orders::restore);
     }

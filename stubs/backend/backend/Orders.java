@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * amounts; cancel (GET {id}/cancel, as the app sends it; POST and DELETE too) while the order is
  * placed or awaiting payment and its delivery slot has not begun; reorder, which puts the order's
  * lines into the basket. POST orders/{id} (ACSActivity after a failed 3-D Secure payment) and
- * checkout/restore/{id} give an unpaid order's lines back to the basket and cancel it.
+ * checkout/restore/{id} give an unpaid order's lines back to the basket and cancel it, or a placed
+ * one's whose 3-D Secure check the app has not yet reported.
  * Orders are made by the checkout (Checkout); the seed2.json section "orders" holds past ones.
  */
 final class Orders {
@@ -45,6 +46,8 @@ final class Orders {
         String notes = "";
         String charity = "";
         Integer card;
+        /** Placed, paid by a card enrolled in 3-D Secure: the app may yet report a failed check. */
+        boolean authenticating;
         String session = "";
         JSONObject address;
         /** Price and quantity by product pk. */
@@ -149,10 +152,11 @@ final class Orders {
     /** An unpaid order's lines back into the basket; the order is cancelled. */
     static Object restore(Http.Req req) throws JSONException {
         Order o = find(req);
-        if (!o.status.equals(PENDING)) {
+        if (!o.status.equals(PENDING) && !o.authenticating) {
             throw Http.badRequest("Order #" + o.number + " is not awaiting payment.");
         }
         o.status = CANCELLED;
+        o.authenticating = false;
         return toBasket(req, o);
     }
 

@@ -25,6 +25,8 @@ import com.mastercard.gateway.android.sdk.Gateway;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import JavaClasses.ApiUrls;
+import MasterCard.ACSActivity;
 import app.recipes.BookSlotFragment;
 import app.recipes.CvvFragment;
 import app.recipes.DeliveryAddressFragment;
@@ -168,12 +171,12 @@ public class CheckoutTest {
      * From the cart, adds a new card through the approving gateway and the card's 3-D Secure page,
      * picks it and places the order, which goes on to the CVV step.
      */
-    private static void addCardAndOrder(ViewPager_Activity main, String token) throws Exception {
+    private static void addCardAndOrder(ViewPager_Activity main, String token, String number) throws Exception {
         toTips(main, token).getView().findViewById(R.id.skip).performClick();
         PayByCardFragment payment = screen(main, PayByCardFragment.class);
         payment.getView().findViewById(R.id.paynow).performClick();
         ((EditText) payment.getView().findViewById(R.id.cardname)).setText("Ann Lee");
-        ((EditText) payment.getView().findViewById(R.id.card_no)).setText("4111111111111111");
+        ((EditText) payment.getView().findViewById(R.id.card_no)).setText(number);
         ((EditText) payment.getView().findViewById(R.id.expiry)).setText("12/30");
         ((EditText) payment.getView().findViewById(R.id.card_cvv)).setText("123");
         Gateway.setApproving(true);
@@ -184,7 +187,7 @@ public class CheckoutTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("shopapp://3dsecure?status=processing"));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "shopapp://3dsecure?status=processing");
         RecyclerView cards = payment.getView().findViewById(R.id.recycler);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(cards).get(0).equals("[list of 1, first: Card ending with 1111]")));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(cards).get(0).equals("[list of 1, first: Card ending with " + number.substring(12) + "]")));
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cards).performClick();
         AppDriver.pause(500);
         payment.getView().findViewById(R.id.checkout).performClick();
@@ -195,7 +198,7 @@ public class CheckoutTest {
     public void aNewCardIsAddedWithThreeDSecureAndPaysWithItsCvv() throws Exception {
         String token = newUser("1014", "3");
         ViewPager_Activity main = openCart(token);
-        addCardAndOrder(main, token);
+        addCardAndOrder(main, token, "4111111111111111");
         CvvFragment cvv = screen(main, CvvFragment.class);
         assertEquals("visa card ending 1111", text(cvv, R.id.cardname));
         ((EditText) cvv.getView().findViewById(R.id.cvv)).setText("321");
@@ -211,7 +214,7 @@ public class CheckoutTest {
     public void aDeclinedCardPlacesNoOrderAndCancelGivesTheBasketBack() throws Exception {
         String token = newUser("1014", "3");
         ViewPager_Activity main = openCart(token);
-        addCardAndOrder(main, token);
+        addCardAndOrder(main, token, "4111111111111111");
         CvvFragment cvv = screen(main, CvvFragment.class);
         Gateway.setApproving(false);
         ((EditText) cvv.getView().findViewById(R.id.cvv)).setText("321");
@@ -224,6 +227,45 @@ public class CheckoutTest {
         declined.dismiss();
         cvv.getView().findViewById(R.id.cancel).performClick();
         assertTrue(AppDriver.follow(main) instanceof ViewPager_Activity);
+        assertEquals("Cancelled", lastOrder(token).getString("status"));
+        assertEquals(1, new JSONObject(AppDriver.call("GET", ApiUrls.CART_URL, token, null)).getJSONArray("lines").length());
+    }
+
+    /** Pays with a card enrolled in 3-D Secure: after its CVV, the issuer's page in ACSActivity. */
+    private static WebView issuerPage(String token) throws Exception {
+        ViewPager_Activity main = openCart(token);
+        addCardAndOrder(main, token, "5123450000000008");
+        CvvFragment cvv = screen(main, CvvFragment.class);
+        ((EditText) cvv.getView().findViewById(R.id.cvv)).setText("321");
+        cvv.getView().findViewById(R.id.paynow).performClick();
+        Activity acs = AppDriver.follow(main);
+        assertTrue(acs instanceof ACSActivity);
+        return acs.findViewById(R.id.webView);
+    }
+
+    @Test
+    public void anEnrolledCardsPaymentPassesTheIssuersCheckAndIsPlaced() throws Exception {
+        String token = newUser("1014", "3");
+        WebView page = issuerPage(token);
+        // The page's script hands the gateway's answer back to the app.
+        Matcher result = Pattern.compile("shopapp://3dsecure\\?acsResult=[^\"]+").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+        assertTrue(result.find() && result.group().contains("'gatewayRecommendation':'PROCEED'"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, result.group());
+
+        assertTrue(AppDriver.follow((Activity) page.getContext()) instanceof ThanksOrderActivity);
+        assertEquals("Order placed", lastOrder(token).getString("status"));
+        assertEquals(0, new JSONObject(AppDriver.call("GET", ApiUrls.CART_URL, token, null)).getJSONArray("lines").length());
+    }
+
+    @Test
+    public void anEnrolledCardsFailedCheckPlacesNoOrderAndGivesTheBasketBack() throws Exception {
+        String token = newUser("1014", "3");
+        WebView page = issuerPage(token);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("shopapp://3dsecure?status=failed"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "shopapp://3dsecure?status=failed");
+
+        assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Payment was unsuccessfull, please try again"));
         assertEquals("Cancelled", lastOrder(token).getString("status"));
         assertEquals(1, new JSONObject(AppDriver.call("GET", ApiUrls.CART_URL, token, null)).getJSONArray("lines").length());
     }
