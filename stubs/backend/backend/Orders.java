@@ -152,11 +152,10 @@ final class Orders {
     /** An unpaid order's lines back into the basket; the order is cancelled. */
     static Object restore(Http.Req req) throws JSONException {
         Order o = find(req);
-        if (!o.status.equals(PENDING) && !o.authenticating) {
+        if (!o.status.equals(PENDING) && !(o.authenticating && o.status.equals(PLACED))) {
             throw Http.badRequest("Order #" + o.number + " is not awaiting payment.");
         }
         o.status = CANCELLED;
-        o.authenticating = false;
         return toBasket(req, o);
     }
 
