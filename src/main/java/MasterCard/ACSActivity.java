@@ -107,6 +107,9 @@ public class ACSActivity extends AppCompatActivity {
                         b.putString("vat", ReviewOrderFragment.vatText.getText().toString());
                         b.putString("taxableamt", ReviewOrderFragment.taxableAmountText.getText().toString());
                         b.putString("discount", ReviewOrderFragment.discountText.getText().toString());
+                        b.putString("charity", ReviewOrderFragment.charityAmountText.getText().toString());
+                        b.putString("noofitems", ReviewOrderFragment.itemCount);
+                        b.putString("tip", ReviewOrderFragment.deliveryTipText.getText().toString());
                         myIntent.putExtras(b);
                         ACSActivity.this.startActivity(myIntent);
                         ACSActivity.this.finish();

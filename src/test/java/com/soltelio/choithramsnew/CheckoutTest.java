@@ -252,7 +252,9 @@ public class CheckoutTest {
         assertTrue(result.find() && result.group().contains("'gatewayRecommendation':'PROCEED'"));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, result.group());
 
-        assertTrue(AppDriver.follow((Activity) page.getContext()) instanceof ThanksOrderActivity);
+        Activity thanks = AppDriver.follow((Activity) page.getContext());
+        assertTrue(thanks instanceof ThanksOrderActivity);
+        assertTrue(AppDriver.texts(thanks.getWindow().getDecorView()).contains("Items (1)"));
         assertEquals("Order placed", lastOrder(token).getString("status"));
         assertEquals(0, new JSONObject(AppDriver.call("GET", ApiUrls.CART_URL, token, null)).getJSONArray("lines").length());
     }
