@@ -30,6 +30,7 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import models.CartItem;
 import app.recipes.HomeFragment;
 import app.recipes.ReviewOrderFragment;
+import fragments.CheckoutSession;
 
 import java.io.IOException;
 import java.util.List;
@@ -368,8 +369,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                                         // Each value is parsed as a float and shown with two
                                         // decimals after the currency, e.g. "12.5" becomes
                                         // currency + " 12.50". Locale.ENGLISH keeps "." as the
-                                        // decimal separator whatever the device locale.
-                                        ReviewOrderFragment.grandTotalText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("incl_tax"))));
+                                        // decimal separator whatever the device locale. The
+                                        // Total adds the tip and the charity, as the order does.
+                                        ReviewOrderFragment.grandTotalText.setText(ReviewOrderFragment.amount(jsonObject.getString("incl_tax"), CheckoutSession.tipAmount, CheckoutSession.charityAmount));
                                         // Update the cart totals in the UI
                                         ReviewOrderFragment.subtotalText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Float.valueOf(jsonObject.getString("subtotal_after_discounts"))));
                                         // Both subtotal views are filled from

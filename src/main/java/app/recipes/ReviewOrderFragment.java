@@ -143,7 +143,7 @@ public class ReviewOrderFragment extends Fragment implements ScrollEdgeCheck {
     }
 
     /** CURRENCY and the sum of the amounts with two decimals; "" counts as zero. */
-    static String amount(String... values) {
+    public static String amount(String... values) {
         float number = 0f;
         for (String value : values) {
             number += value == null || value.equals("") ? 0f : Float.valueOf(value);

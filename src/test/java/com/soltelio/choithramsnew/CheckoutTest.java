@@ -117,15 +117,20 @@ public class CheckoutTest {
         ReviewOrderFragment review = screen(main, ReviewOrderFragment.class);
         assertEquals(Arrays.asList("AED 206.00", "AED 5.00", "AED 20.00"), Arrays.asList(text(review, R.id.grandtotal),
                 text(review, R.id.deliverytip), text(review, R.id.charityamount)));
+        RecyclerView lines = review.getView().findViewById(R.id.listm);
+        AppDriver.texts(lines);
+        lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remove).performClick(); // the bananas
+        assertTrue(AppDriver.waitUntil(() -> !text(review, R.id.grandtotal).equals("AED 206.00")));
+        assertEquals("AED 185.00", text(review, R.id.grandtotal));
         review.getView().findViewById(R.id.placeorder).performClick();
 
         Activity thanks = AppDriver.follow(main);
         JSONObject order = lastOrder(token);
         assertEquals("cash", order.getString("payment"));
         assertEquals("Order placed", order.getString("status"));
-        assertEquals("206.000", order.getString("total_incl_tax")); // the basket, tip and charity
+        assertEquals("185.000", order.getString("total_incl_tax")); // the basket, tip and charity
         assertTrue(AppDriver.texts(thanks.getWindow().getDecorView()).containsAll(Arrays.asList(
-                "Your order reference number is #" + order.getString("number"), "Cash on delivery", "AED 206.00")));
+                "Your order reference number is #" + order.getString("number"), "Cash on delivery", "AED 185.00")));
         assertEquals(0, new JSONObject(AppDriver.call("GET", ApiUrls.CART_URL, token, null)).getJSONArray("lines").length());
         thanks.findViewById(R.id.home).performClick();
         assertTrue(AppDriver.follow(thanks) instanceof ViewPager_Activity);
