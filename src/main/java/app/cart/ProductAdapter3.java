@@ -685,7 +685,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                 // wishlists the same outcome is applied once per reply.
                                 SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter3.selectedProductId);
                                 HomeFragment.offersAdapter.bottomSheetDialog.cancel();
-                                HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
                                 // This is removeAdapter.getCount() minus the number of ticked ids.
                                 // If removeAdapter lists 3 wishlists and 2 are ticked, 1 remains
@@ -693,7 +693,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                 // reaches 0 the favourite stays "false".
                                 if ((removeAdapter.getCount() - WishlistAdapter3.selectedIds.size()) == 0) {
                                     bottomSheetDialog.cancel();
-                                    HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                    replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
 
                                     SplashActivity.sharedInstance.setFavStatus("false", ProductAdapter3.selectedProductId);
 
@@ -701,7 +701,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                     bottomSheetDialog.cancel();
                                     ViewPager_Activity.selectedCategory.setFavourite("true");
 
-                                    HomeFragment.offersAdapter.replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
+                                    replaceProductAt(ViewPager_Activity.selectedCategoryId, ViewPager_Activity.selectedCategory);
                                     SplashActivity.sharedInstance.setFavStatus("true", ProductAdapter3.selectedProductId);
                                 }
 

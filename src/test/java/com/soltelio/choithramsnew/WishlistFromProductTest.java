@@ -154,4 +154,20 @@ public class WishlistFromProductTest {
         assertEquals(name, AppDriver.texts(baby.getChildAt(0)).toString());
         assertEquals("white", stars(offerRow()));
     }
+
+    @Test
+    public void aCookingRowsRemovalClearsItsOwnStarAndLeavesTheOffers() throws Exception {
+        RecyclerView cooking = shown().getView().findViewById(R.id.categorycooking);
+        String offers = AppDriver.texts(shown().getView().findViewById(R.id.categoryoffers)).toString();
+        AppDriver.texts(cooking);
+        cooking.getChildAt(0).findViewById(R.id.starwhite).performClick();
+        Dialog sheet = sheetAfter(ShadowDialog.getLatestDialog());
+        tickAndSend(sheet, 0);
+        assertTrue(AppDriver.waitUntil(() -> { AppDriver.texts(cooking); return "black".equals(stars(cooking.getChildAt(0))); }));
+
+        cooking.getChildAt(0).findViewById(R.id.starblack).performClick();
+        tickAndSend(sheetAfter(sheet), 0);
+        assertTrue(AppDriver.waitUntil(() -> { AppDriver.texts(cooking); return "white".equals(stars(cooking.getChildAt(0))); }));
+        assertEquals(offers, AppDriver.texts(shown().getView().findViewById(R.id.categoryoffers)).toString());
+    }
 }
