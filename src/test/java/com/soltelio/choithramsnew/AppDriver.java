@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -109,6 +110,13 @@ final class AppDriver {
     static void pause(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The home tab's chain of requests runs on after a test's last step: lets it end. */
+    static void letTheHomeTabFinish() throws InterruptedException {
+        waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
+                .getLong("ONCE_A_DAY", 0) != 0);
+        pause(1000);
     }
 
     /** Waits for the activity to start another one, and starts that one as Android would. */

@@ -3,7 +3,6 @@ package com.soltelio.choithramsnew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import JavaClasses.ApiUrls;
 
@@ -40,9 +38,7 @@ public class CategoryGridTest {
     /** The home tab's chain of requests runs on after a test's last step: let it end here. */
     @After
     public void letTheHomeTabFinish() throws Exception {
-        AppDriver.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
-                .getLong("ONCE_A_DAY", 0) != 0);
-        AppDriver.pause(1000);
+        AppDriver.letTheHomeTabFinish();
     }
 
     private static ViewPager_Activity mainScreen() throws Exception {

@@ -40,9 +40,7 @@ public class MainScreenTest {
     /** The home tab's chain of requests runs on after a test's last step: let it end here. */
     @After
     public void letTheHomeTabFinish() throws Exception {
-        AppDriver.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
-                .getLong("ONCE_A_DAY", 0) != 0);
-        AppDriver.pause(1000);
+        AppDriver.letTheHomeTabFinish();
     }
 
     private static ViewPager_Activity mainScreen(String cartCount) throws Exception {

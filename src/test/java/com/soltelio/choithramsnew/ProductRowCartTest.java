@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import JavaClasses.ApiUrls;
 import app.recipes.ProductSearchFragment;
@@ -46,9 +45,7 @@ public class ProductRowCartTest {
     /** The home tab's chain of requests runs on after a test's last step: let it end here. */
     @After
     public void letTheHomeTabFinish() throws Exception {
-        AppDriver.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
-                .getLong("ONCE_A_DAY", 0) != 0);
-        AppDriver.pause(1000);
+        AppDriver.letTheHomeTabFinish();
     }
 
     /** The search results' rows for "basmati", from the home screen's search box. */

@@ -3,7 +3,6 @@ package com.soltelio.choithramsnew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.recipes.FilterByDepartmentFragment;
 import app.recipes.FilterOptionsFragment;
@@ -42,9 +40,7 @@ public class ProductSearchTest {
     /** The home tab's chain of requests runs on after a test's last step: let it end here. */
     @After
     public void letTheHomeTabFinish() throws Exception {
-        AppDriver.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
-                .getLong("ONCE_A_DAY", 0) != 0);
-        AppDriver.pause(1000);
+        AppDriver.letTheHomeTabFinish();
     }
 
     private Fragment shown() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import JavaClasses.ApiUrls;
@@ -52,9 +50,7 @@ public class ReviewsTest {
     /** The home tab's chain of requests runs on after a test's last step: let it end here. */
     @After
     public void letTheHomeTabFinish() throws Exception {
-        AppDriver.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
-                .getLong("ONCE_A_DAY", 0) != 0);
-        AppDriver.pause(1000);
+        AppDriver.letTheHomeTabFinish();
     }
 
     private Fragment shown() {
