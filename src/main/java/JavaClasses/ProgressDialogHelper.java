@@ -38,7 +38,7 @@ public final class ProgressDialogHelper {
         dialog = new android.app.Dialog(context, R.style.NewDialog);
         dialog.setContentView(view);
 
-        dialog.setCancelable(true);
+        dialog.setCancelable(cancel);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(listener);
         dialog.show();
