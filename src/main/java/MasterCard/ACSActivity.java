@@ -78,15 +78,16 @@ public class ACSActivity extends AppCompatActivity {
                     int maxLen = Integer.valueOf("66");
 
                     JSONObject json_main = new JSONObject(finalData);
-                    JSONObject json_obc = json_main.getJSONObject("3DSecure");
+                    JSONObject json_obc = json_main.optJSONObject("3DSecure");
+                    if (json_obc == null) json_obc = new JSONObject();
 
-                    String veResEnrolled = json_obc.getString("veResEnrolled");
-                    String xId = json_obc.getString("xid");
-                    JSONObject json_ar = json_obc.getJSONObject("authenticationRedirect");
-                    JSONObject json_simple = json_ar.getJSONObject("simple");
-                    String htmlBody = json_simple.getString("htmlBodyContent");
+                    String veResEnrolled = json_obc.optString("veResEnrolled");
+                    String xId = json_obc.optString("xid");
+                    JSONObject json_ar = json_obc.optJSONObject("authenticationRedirect");
+                    JSONObject json_simple = json_ar != null ? json_ar.optJSONObject("simple") : null;
+                    String htmlBody = json_simple != null ? json_simple.optString("htmlBodyContent") : "";
                     String response = json_main.getString("response");
-                    String checkRecomm = (response.equals("{\"gatewayRecommendation\":\"PROCEED\"}")) ? "PROCEED" : "DO_NOT_PROCEED";
+                    String checkRecomm = "PROCEED".equals(new JSONObject(response).optString("gatewayRecommendation")) ? "PROCEED" : "DO_NOT_PROCEED";
 
                     // Gateway recommendation decides between restoring the basket and completing the order
                     if ("DO_NOT_PROCEED".equalsIgnoreCase(checkRecomm)) {
@@ -307,11 +308,37 @@ public class ACSActivity extends AppCompatActivity {
 
                     }catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        showPaymentFailure();
                     }
+                } else {
+                    showPaymentFailure();
                 }
             }
         });
 
+    }
+
+    private void showPaymentFailure() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressHelper.getDialog().dismiss();
+                AlertDialog.Builder alert = new AlertDialog.Builder(ACSActivity.this);
+                alert.setTitle("Payment error");
+                alert.setCancelable(false);
+                alert.setMessage("Payment was unsuccessfull, please try again");
+                alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogg, int which) {
+                        dialogg.dismiss();
+                        Intent myIntent = new Intent(ACSActivity.this, ViewPager_Activity.class);
+                        ACSActivity.this.startActivity(myIntent);
+                        ACSActivity.this.finish();
+                    }
+                });
+                alert.show();
+            }
+        });
     }
 
     @Override
