@@ -72,6 +72,7 @@ public class BookingDateAdapter extends RecyclerView.Adapter<BookingDateAdapter.
         // formats as "March" in the default locale and is cut to "Mar". The label then ends with
         // the date's last two characters.
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         SimpleDateFormat monthDate = new SimpleDateFormat("MMMM");
         // the two digits after the first '-' of the date are the month number
         cal.set(Calendar.MONTH, Integer.valueOf(dates.get(position).getDate().substring(dates.get(position).getDate().indexOf('-') + 1,
@@ -113,7 +114,12 @@ public class BookingDateAdapter extends RecyclerView.Adapter<BookingDateAdapter.
                     BookSlotFragment.bottomSheetList.setAdapter(BookSlotFragment.timeSlotAdapter);
                     BookSlotFragment.timeSlotAdapter.notifyDataSetChanged();
                     selectedSlot = dateSlot.getDate();
-                    notifyDataSetChanged();
+                    finalHolder.itemView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyDataSetChanged();
+                        }
+                    });
                 }
             });
         }
