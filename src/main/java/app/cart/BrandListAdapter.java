@@ -28,7 +28,7 @@ public class BrandListAdapter extends RecyclerView.Adapter<BrandListAdapter.Bran
     private LayoutInflater inflater;
     private List<BrandItem> items;
     /**
-     * Index of the selected row, set only during binding. It starts at 0, so the first row counts
+     * Index of the selected row, set during binding and on each tap. It starts at 0, so the first row counts
      * as selected until a row marked "true" is bound.
      */
     int selectedPosition = 0;
@@ -59,6 +59,7 @@ public class BrandListAdapter extends RecyclerView.Adapter<BrandListAdapter.Bran
                 // Deselects the old row and drops the first sortKeys entry, then appends the
                 // tapped id and marks the tapped row. remove(0) throws if sortKeys is empty.
                 ProductSearchFragment.sortKeys.remove(0);
+                selectedPosition = findSelectedPosition();
                 // The new item carries only name, id and the flag; no other fields of the earlier
                 // item are copied here.
                 BrandItem items1 = new BrandItem();
@@ -85,6 +86,7 @@ public class BrandListAdapter extends RecyclerView.Adapter<BrandListAdapter.Bran
             public void onClick(View v) {
 
                 ProductSearchFragment.sortKeys.remove(0);
+                selectedPosition = findSelectedPosition();
                 BrandItem items1 = new BrandItem();
                 items1.setName(items.get(selectedPosition).getName());
                 items1.setId(items.get(selectedPosition).getId());
@@ -126,6 +128,15 @@ public class BrandListAdapter extends RecyclerView.Adapter<BrandListAdapter.Bran
         items.add(position, items1);
         notifyDataSetChanged();
 
+    }
+
+    private int findSelectedPosition() {
+        for (int i = 0; i < items.size(); i++) {
+            if ("true".equals(items.get(i).getSelected())) {
+                return i;
+            }
+        }
+        return selectedPosition;
     }
 
     @Override
