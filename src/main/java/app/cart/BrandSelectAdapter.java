@@ -27,7 +27,7 @@ public class BrandSelectAdapter extends RecyclerView.Adapter<BrandSelectAdapter.
     private LayoutInflater inflater;
     private List<BrandItem> items;
     /**
-     * Index of the selected row, updated only during binding. It starts at 0, so until a row
+     * Index of the selected row, updated during binding and before each tap. It starts at 0, so until a row
      * marked "true" is bound, the first row is treated as selected.
      */
     int selectedPosition = 0;
@@ -61,6 +61,7 @@ public class BrandSelectAdapter extends RecyclerView.Adapter<BrandSelectAdapter.
                 ViewPager_Activity.sortOptions.remove(0);
                 // Replacement items get only name, id and the flag; other fields of the earlier
                 // item are not copied here.
+                selectedPosition = findSelectedPosition();
                 BrandItem items1 = new BrandItem();
                 items1.setName(items.get(selectedPosition).getName());
                 items1.setId(items.get(selectedPosition).getId());
@@ -85,6 +86,7 @@ public class BrandSelectAdapter extends RecyclerView.Adapter<BrandSelectAdapter.
             public void onClick(View v) {
 
                 ViewPager_Activity.sortOptions.remove(0);
+                selectedPosition = findSelectedPosition();
                 BrandItem items1 = new BrandItem();
                 items1.setName(items.get(selectedPosition).getName());
                 items1.setId(items.get(selectedPosition).getId());
@@ -131,6 +133,15 @@ public class BrandSelectAdapter extends RecyclerView.Adapter<BrandSelectAdapter.
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    private int findSelectedPosition() {
+        for (int i = 0; i < items.size(); i++) {
+            if ("true".equals(items.get(i).getSelected())) {
+                return i;
+            }
+        }
+        return selectedPosition;
     }
 
     // Inner class to initialize the views of rows
