@@ -139,7 +139,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 // The body is read into a string once, before the status check, because it can
                 // only be consumed once.
                 final String stringResponse = response.body().string();
-                // Only 200 and 201 are parsed. Any other status reaches none of the code below.
+                // Only 200 and 201 are parsed. Any other status dismisses the dialog and shows a
+                // banner; 204 also removes the row locally.
                 if (response.code() == 200 || response.code() == 201) {
 
                     try {
@@ -158,6 +159,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                             public void run() {
                                 // Dismiss the progress dialog on the UI thread
                                 progressDialog.getDialog().dismiss();
+                                removeLocalItem(cartItemId);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -261,13 +263,32 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                         // Malformed JSON is only logged.
                         Log.e("", "error in getting response get request with query string okhttp");
                     }
+                } else {
+                    final int code = response.code();
+                    activity.runOnUiThread(() -> {
+                        progressDialog.getDialog().dismiss();
+                        if (code == 204) {
+                            removeLocalItem(cartItemId);
+                        }
+                        Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                        ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                        ViewPager_Activity.alertSubText.setText(code == 204 ? "Item removed from cart" : "Could not remove item");
+                        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+                        new Handler().postDelayed(() -> {
+                            if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
+                                Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                                ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
+                            }
+                        }, 2000);
+                    });
                 }
 
             }
 
             @Override
             public void onFailure(Call c, IOException e) {
-                final String errorMessage = e.getMessage().toString();
+                final String errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 // Handle failure on UI thread
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -517,11 +538,6 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                     });
                 }
 
-                // Runs after both branches. The line leaves the local cart and this list even when
-                // offline, and before the server replies.
-                SplashActivity.sharedInstance.deleteCartItem(cartItems.get(position).getProductId());
-                // Remove the item from the cart in the UI
-                removeItem(position);
             }
         });
     }
@@ -531,6 +547,17 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         View view = inflater.inflate(R.layout.newrevieworders_cartitem, parent, false);
         CartViewHolder holder = new CartViewHolder(view);
         return holder;
+    }
+
+    private void removeLocalItem(String cartItemId) {
+        SplashActivity.sharedInstance.deleteCartItem(cartItemId);
+        // Remove the item from the cart in the UI
+        for (int i = 0; i < cartItems.size(); i++) {
+            if (cartItems.get(i).getProductId().equals(cartItemId)) {
+                removeItem(i);
+                return;
+            }
+        }
     }
 
     /**
