@@ -973,9 +973,9 @@ public class CartAdapter2 extends BaseAdapter {
                 selectedProductPk=cartItems.get(position).getPk();
                 currentQuantity = Double.valueOf(cartItems.get(position).getQty());
 
-                // The limit is tested against the quantity before the step is added. Example: qty
+                // The limit is tested against the quantity after the step is added. Example: qty
                 // 1.5, min step 0.5 and max 10 pass the test and become 2.0, shown as "2.0".
-                if (currentQuantity< Double.valueOf(cartItems.get(position).getMaxQty())) {
+                if (BigDecimal.valueOf(currentQuantity).add(BigDecimal.valueOf(Double.valueOf(cartItems.get(position).getMinQty()))).compareTo(BigDecimal.valueOf(Double.valueOf(cartItems.get(position).getMaxQty())))<=0) {
                     currentQuantity = currentQuantity + Double.valueOf(cartItems.get(position).getMinQty());
                     StringBuilder sb = new StringBuilder();
                     sb.append(Math.abs(Double.valueOf(cartItems.get(position).getMinQty())));
@@ -1101,7 +1101,7 @@ public class CartAdapter2 extends BaseAdapter {
                 currentQuantity=0;
                 selectedProductPk=cartItems.get(position).getPk();
                 currentQuantity = Double.valueOf(cartItems.get(position).getQty());
-                // As on the add path, the test uses the quantity before the step is subtracted.
+                // The test uses the quantity before the step is subtracted.
                 if (currentQuantity>0) {
                     currentQuantity = currentQuantity - Double.valueOf(cartItems.get(position).getMinQty());
 
@@ -1801,7 +1801,7 @@ public class CartAdapter2 extends BaseAdapter {
         // The "page" and "page_size" values "1" and "10" are the only ones sent, and no later page
         // is fetched.
         urlBuilder.addQueryParameter("page", "1");
-        urlBuilder.addPathSegment(productPk+"/wishlists");
+        urlBuilder.addPathSegments(productPk+"/wishlists");
         urlBuilder.addQueryParameter("page_size", "10");
         HttpUrl requestUrl = urlBuilder.build();
         OkHttpClient client = new OkHttpClient();
@@ -2086,7 +2086,7 @@ public class CartAdapter2 extends BaseAdapter {
                                 addWishButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        if (!nameEditText.getText().toString().equals("")){
+                                        if (nameEditText.getText().toString().equals("") && !WishlistAdapter.wishlists.isEmpty()){
                                             // baseUrl takes the pk of the wishlist at
                                             // WishlistAdapter.selectedPosition. addToCart then
                                             // posts selectedProductPk to that one list.
@@ -2134,11 +2134,34 @@ public class CartAdapter2 extends BaseAdapter {
 
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.getDialog().dismiss();
+                            }
+                        });
                     }
                 }else{
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            progressDialog.getDialog().dismiss();
+                            Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                            ViewPager_Activity.alertLayout.startAnimation(slideUp);
+                            ViewPager_Activity.alertSubText.setText("Something went wrong!");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+                            // Delay for 2 seconds (2000 milliseconds)
+                            new android.os.Handler().postDelayed(
+                                    new Runnable() {
+                                        public void run() {
+                                            if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
+                                                Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                                                ViewPager_Activity.alertLayout.startAnimation(slideDown);
+                                                ViewPager_Activity.alertLayout.setVisibility(View.GONE);
+                                            }
+                                        }
+                                    },
+                                    2000);
                         }
                     });
                 }
