@@ -155,6 +155,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                 holder.starWhite.setVisibility(View.VISIBLE);
             }
 
+        total = 0;
         try {
             // Line total = unit price × quantity, e.g. "2.25" × "4" = 9.00, shown as currency + "
             // 9.00". Both values are parsed as float and widened to double. The two-decimal format
@@ -163,7 +164,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
             quantity=Float.valueOf(item.getQuantity());
             total = unitPrice * quantity;
             System.out.println("c= " + total);
-        }catch (NumberFormatException e){
+        }catch (NumberFormatException | NullPointerException e){
             e.printStackTrace();
         }
             // The compare price is formatted on every bind, even when line 153 then hides it.
@@ -211,7 +212,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
         // The badge appears only when the quantity text is nonzero, and its font shrinks as the
         // text grows. One character uses size 12, two use 11, three use 10, four or five use 9,
         // and longer text uses 8. " 1.50" is five characters, so it gets size 9.
-        if (!holder.quantityText.getText().toString().equals("0") && !holder.quantityText.getText().toString().equals("0.0") && !holder.quantityText.getText().toString().equals("0.00") && !holder.quantityText.getText().toString().equals("0.000")){
+        if (!holder.quantityText.getText().toString().trim().equals("0") && !holder.quantityText.getText().toString().trim().equals("0.0") && !holder.quantityText.getText().toString().trim().equals("0.00") && !holder.quantityText.getText().toString().trim().equals("0.000")){
             if (holder.quantityText.getText().toString().length() ==1){
                 holder.badgeText.setTextSize(12);
             }else if (holder.quantityText.getText().toString().length() ==2){
@@ -266,6 +267,11 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 dialog.dismiss();
                             }
                         });
+                        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            public void onDismiss(DialogInterface dialog) {
+                                requestBusy=false;
+                            }
+                        });
                         builder.show();
 
                     }else{
@@ -290,6 +296,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                         if (isNetworkAvailable()){
                             increaseQuantity();
                         }else {
+                            requestBusy=false;
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
@@ -362,6 +369,11 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 dialog.dismiss();
                             }
                         });
+                        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            public void onDismiss(DialogInterface dialog) {
+                                requestBusy=false;
+                            }
+                        });
                         builder.show();
 
                     }else {
@@ -382,6 +394,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
 
                             decreaseQuantity();
                         } else {
+                            requestBusy=false;
 
                             View contextView = activity.findViewById(android.R.id.content);
                             activity.runOnUiThread(new Runnable() {
