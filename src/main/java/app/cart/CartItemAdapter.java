@@ -217,6 +217,14 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
 
                             }
                         });
+                    } else {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.getDialog().dismiss();
+                                Toast.makeText(activity,"Could not delete item from cart",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } catch (JSONException ex) {
                     Log.e("","error in getting response get request with query string okhttp");
@@ -466,7 +474,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
                         }
 
                     });
-
+                    return;
                 }
                 // This must run before removeItem, because it reads the id at this position. The
                 // row is removed locally right after the request is sent, without waiting for the
