@@ -123,6 +123,7 @@ public class CategoryTabAdapter extends RecyclerView.Adapter<CategoryTabAdapter.
 
                     RecipeDetailFragment.cookingLayout.setVisibility(View.GONE);
                     RecipeDetailFragment.ingredientsLayout.setVisibility(View.GONE);
+                    RecipeDetailFragment.nutritionLayout.setVisibility(View.GONE);
 
                     selectedId = items.get(position).getId();
                     // Copies the static recipe fields into the info views at tap time, so the

@@ -181,6 +181,8 @@ public class RecipeDetailTest {
         assertEquals(View.GONE, detail.findViewById(R.id.ingredients).getVisibility());
         tabs.getChildAt(3).findViewById(R.id.lllayout).performClick();
         assertTrue(AppDriver.waitUntil(() -> shown(detail.findViewById(R.id.nutional)).contains("CALORIES, 290")));
+        tabs.getChildAt(2).findViewById(R.id.lllayout).performClick();
+        assertTrue(AppDriver.waitUntil(() -> detail.findViewById(R.id.nutional).getVisibility() == View.GONE));
         tabs.getChildAt(0).findViewById(R.id.lllayout).performClick();
         assertTrue(AppDriver.waitUntil(() -> shown(detail.findViewById(R.id.ingredients)).contains("Ingredients, Potatoes, 1 kg")));
         assertEquals(View.GONE, detail.findViewById(R.id.cooking).getVisibility());
