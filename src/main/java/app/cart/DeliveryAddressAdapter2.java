@@ -31,8 +31,8 @@ import java.util.List;
 public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddressAdapter2.AddressViewHolder> {
     private List<Address2> addresses;
     /**
-     * Index of the last row bound with defaultForShipping "true". It is 0 until such a row is bound. Only
-     * onBindViewHolder changes it; the click handlers only read it.
+     * Index of the last row bound with defaultForShipping "true". It is 0 until such a row is bound.
+     * onBindViewHolder changes it, and the click handlers refresh it from the list before use.
      */
     int selectedPosition;
     /**
@@ -98,6 +98,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
             @Override
             public void onClick(View view) {
                 // Clear the default flags on the previously selected address
+                selectedPosition = findDefaultPosition();
                 Address2 shipAddr = addresses.get(selectedPosition);
                 // Order matters here. The old row is cleared first, then the tapped row is
                 // written. If the user taps the row that is already selected, both replaces hit
@@ -161,8 +162,9 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 AddressFragment.defaultAddress.setTag(item.getTag());
                 replaceItem(position, AddressFragment.defaultAddress);
 
-                // Rebinding is the only step that can move selectedPosition. It moves only when a
-                // rebound row reports defaultForShipping "true".
+                // Apart from the lookup at the top of this handler, rebinding is the only step that
+                // can move selectedPosition. It moves only when a rebound row reports
+                // defaultForShipping "true".
                 notifyDataSetChanged();
             }
         });
@@ -172,6 +174,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
             @Override
             public void onClick(View view) {
                 // Clear the default flags on the previously selected address
+                selectedPosition = findDefaultPosition();
                 Address2 shipAddr = addresses.get(selectedPosition);
                 Address2 a = new Address2();
                 a.setPk(shipAddr.getPk());
@@ -252,6 +255,15 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
         addresses.remove(position);
         addresses.add(position, newItem);
         notifyDataSetChanged();
+    }
+
+    private int findDefaultPosition() {
+        for (int i = 0; i < addresses.size(); i++) {
+            if ("true".equals(addresses.get(i).getDefaultForShipping())) {
+                return i;
+            }
+        }
+        return selectedPosition;
     }
 
     @Override
