@@ -81,6 +81,7 @@ public class IngredientsAdapter extends ArrayAdapter<RecipeItem> {
         }
 
         // Only the exact string "true" checks the box. A null value throws.
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         if (recipeItems.getChecked().equals("true")) {
             viewHolder.checkBox.setChecked(true);
 
@@ -115,16 +116,18 @@ public class IngredientsAdapter extends ArrayAdapter<RecipeItem> {
 
                     } else {
 
-                        // Each list removes the first entry equal to this item's value. With
-                        // duplicate values, such as two ingredients with the same amount, the
-                        // removed entry may belong to another ingredient.
-                        recipes.RecipeDetailFragment.productPks.remove(items.getPk());
-                        recipes.RecipeDetailFragment.displayAmounts.remove(items.getDisplayAmount());
-                        recipes.RecipeDetailFragment.imageUrls.remove(items.getImage());
-                        recipes.RecipeDetailFragment.names.remove(items.getName());
-                        recipes.RecipeDetailFragment.minQuantities.remove(items.getMinQuantity());
-                        recipes.RecipeDetailFragment.amounts.remove(items.getAmount());
-                        recipes.RecipeDetailFragment.favourites.remove(items.getFavourite());
+                        // Each list removes the entry at the index of this item's pk, so the
+                        // lists stay aligned even when other values repeat.
+                        int index = recipes.RecipeDetailFragment.productPks.indexOf(items.getPk());
+                        if (index >= 0) {
+                            recipes.RecipeDetailFragment.productPks.remove(index);
+                            recipes.RecipeDetailFragment.displayAmounts.remove(index);
+                            recipes.RecipeDetailFragment.imageUrls.remove(index);
+                            recipes.RecipeDetailFragment.names.remove(index);
+                            recipes.RecipeDetailFragment.minQuantities.remove(index);
+                            recipes.RecipeDetailFragment.amounts.remove(index);
+                            recipes.RecipeDetailFragment.favourites.remove(index);
+                        }
 
                         // The label shows the remaining count, including zero, as in "Add 0 items
                         // to cart".
