@@ -150,7 +150,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
             @Override
             public void onFailure(Call call, final IOException e) {
 
-                String rs2 = e.getMessage().toString();
+                String rs2 = e.getMessage() != null ? e.getMessage() : e.toString();
 
                 loadingDialog.getDialog().dismiss();
 
