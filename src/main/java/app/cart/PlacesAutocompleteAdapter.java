@@ -73,14 +73,14 @@ public class PlacesAutocompleteAdapter
                 FilterResults results = new FilterResults();
 
                 if (inputText != null) {
-                    // The list is swapped here, before publishResults refreshes on the main
+                    // The fetched list is handed to publishResults, which swaps it in on the main
                     // thread. fetchPredictions never returns null, so the check below always
                     // passes.
-                    predictions = fetchPredictions(inputText);
+                    ArrayList<Prediction> fetched = fetchPredictions(inputText);
 
-                    if (predictions != null) {
-                        results.values = predictions;
-                        results.count = predictions.size();
+                    if (fetched != null) {
+                        results.values = fetched;
+                        results.count = fetched.size();
                     }
                 }
                 return results;
@@ -88,8 +88,9 @@ public class PlacesAutocompleteAdapter
 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
-                // Only a non-empty result triggers a refresh.
-                if (results != null && results.count > 0) {
+                // Any fetched result, empty or not, replaces the list and triggers a refresh.
+                if (results != null && results.values != null) {
+                    predictions = (ArrayList<Prediction>) results.values;
                     PlacesAutocompleteAdapter.this.notifyDataSetChanged();
                 }
             }
@@ -187,11 +188,12 @@ public class PlacesAutocompleteAdapter
 
       @Override
         public void onClick(View view) {
-          if (predictions.size() > 0) {
+          int position = getAdapterPosition();
+          if (position != RecyclerView.NO_POSITION && position < predictions.size()) {
 
               // The position is read at tap time, so it indexes the predictions list that is
               // current then.
-              String value = String.valueOf(predictions.get(getAdapterPosition()).placeId);
+              String value = String.valueOf(predictions.get(position).placeId);
               FetchPlaceRequest request;
               request = FetchPlaceRequest.builder(value,
                       Arrays.asList(Field.ID, Field.NAME, Field.LAT_LNG, Field.ADDRESS))
