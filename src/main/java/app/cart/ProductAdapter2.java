@@ -36,6 +36,7 @@ import models.RecipeItem;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -209,6 +210,8 @@ public class ProductAdapter2 extends BaseAdapter {
             holder.checkBox.setVisibility(GONE);
             holder.uncheckedBox.setVisibility(GONE);
             holder.outOfStockIcon.setVisibility(VISIBLE);
+        }else {
+            holder.outOfStockIcon.setVisibility(GONE);
         }
 
         // "ea" is shown as "Each". Any other unit is shown as given.
@@ -303,9 +306,9 @@ public class ProductAdapter2 extends BaseAdapter {
             holder.badgeView.setText(holder.qtyView.getText().toString());
         }
 
-        // This runs last, so stock state alone decides whether the badge shows, even over the zero
-        // check above it.
-        if (products.get(i).getInStock().equals("true")){
+        // This runs last, so out-of-stock rows never show the badge and a zero quantity keeps it
+        // hidden.
+        if (products.get(i).getInStock().equals("true") && !holder.qtyView.getText().toString().equals("0") && !holder.qtyView.getText().toString().equals("0.0")){
             holder.badgeView.setVisibility(VISIBLE);
         }else {
             holder.badgeView.setVisibility(GONE);
@@ -362,19 +365,19 @@ public class ProductAdapter2 extends BaseAdapter {
                                 DecimalFormat formatter = new DecimalFormat();
 
                                 if (decimalDigits == 1) {
-                                    dUnitqty = Double.valueOf(String.format("%.1f", new BigDecimal(total).doubleValue()));
+                                    dUnitqty = Double.valueOf(String.format(Locale.ENGLISH, "%.1f", new BigDecimal(total).doubleValue()));
                                     dUnitqty = new BigDecimal(dUnitqty).doubleValue();
-                                    formatter = new DecimalFormat("0.0");
+                                    formatter = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
                                 } else if (decimalDigits == 2) {
                                     dUnitqty = new BigDecimal(total).doubleValue();
                                     dUnitqty = Double.valueOf(String.format(Locale.ENGLISH, " %.2f", Double.valueOf(dUnitqty)));
                                     dUnitqty = new BigDecimal(dUnitqty).doubleValue();
-                                    formatter = new DecimalFormat("0.00");
+                                    formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                                 } else if (decimalDigits == 3) {
-                                    dUnitqty = Double.valueOf(String.format("%.3f", new BigDecimal(total).doubleValue()));
+                                    dUnitqty = Double.valueOf(String.format(Locale.ENGLISH, "%.3f", new BigDecimal(total).doubleValue()));
                                     dUnitqty = new BigDecimal(dUnitqty).doubleValue();
-                                    formatter = new DecimalFormat("0.000");
+                                    formatter = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                                 }
 
                                 // Writing the text before the model matters, because the model
@@ -433,10 +436,11 @@ public class ProductAdapter2 extends BaseAdapter {
                 finalHolder1.hintTitleView.setText(products.get(i).getHint().toString());
                 // The timer runs on its own thread, so the hide step is posted back to the UI
                 // thread. The hint hides 3 seconds after each tap.
-                Timer timerObj = new Timer(false);
+                final Timer timerObj = new Timer(false);
 
                 TimerTask timerTaskObj = new TimerTask() {
                     public void run() {
+                        timerObj.cancel();
 
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
@@ -495,19 +499,19 @@ public class ProductAdapter2 extends BaseAdapter {
                         DecimalFormat formatter = new DecimalFormat();
 
                         if (decimalDigits == 1){
-                            dUnitqty = Double.valueOf(String.format("%.1f", new BigDecimal(total).doubleValue()));
+                            dUnitqty = Double.valueOf(String.format(Locale.ENGLISH, "%.1f", new BigDecimal(total).doubleValue()));
                             dUnitqty = new BigDecimal(dUnitqty).doubleValue();
-                            formatter = new DecimalFormat("0.0");
+                            formatter = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
                         }else if (decimalDigits == 2){
                             dUnitqty = new BigDecimal(total).doubleValue();
                             dUnitqty = Double.valueOf(String.format(Locale.ENGLISH, " %.2f", Double.valueOf(dUnitqty)));
                             dUnitqty = new BigDecimal(dUnitqty).doubleValue();
-                            formatter = new DecimalFormat("0.00");
+                            formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         }else if (decimalDigits == 3){
-                            dUnitqty = Double.valueOf(String.format("%.3f", new BigDecimal(total).doubleValue()));
+                            dUnitqty = Double.valueOf(String.format(Locale.ENGLISH, "%.3f", new BigDecimal(total).doubleValue()));
                             dUnitqty = new BigDecimal(dUnitqty).doubleValue();
-                            formatter = new DecimalFormat("0.000");
+                            formatter = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         }
 
                         // Any zero at any precision is normalised to "0", which is the text the
