@@ -482,6 +482,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
             @Override
             public void onFailure(Call call, IOException e) {
                 String message = Objects.requireNonNull(e.getMessage()).toString();
+                activity.runOnUiThread(() -> isRequestInProgress = false);
                 Log.w("failure Response", message);
                 activity.findViewById(android.R.id.content);
                 if (message.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")) {
@@ -942,6 +943,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
             @Override
             public void onFailure(Call call, IOException e) {
                 String message = Objects.requireNonNull(e.getMessage()).toString();
+                activity.runOnUiThread(() -> isRequestInProgress = false);
                 Log.w("failure Response", message);
                 activity.findViewById(android.R.id.content);
                 if (message.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")) {
@@ -1291,7 +1293,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
         // HttpUrl.Builder keeps the query apart from the path, so adding this parameter first
         // still yields the path followed by ?page=1&page_size=10.
         urlBuilder.addQueryParameter("page", "1");
-        urlBuilder.addPathSegment(productId + "/wishlists");
+        urlBuilder.addPathSegments(productId + "/wishlists");
         urlBuilder.addQueryParameter("page_size", "10");
         HttpUrl url = urlBuilder.build();
         OkHttpClient client = new OkHttpClient();
@@ -1510,7 +1512,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            progressDialog.getDialog().dismiss();
 
                         }
                     });
@@ -1670,7 +1672,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                 addWishImage.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        if (!namesEdit.getText().toString().equals("")) {
+                                        if (namesEdit.getText().toString().equals("") && !WishlistAdapter.wishlists.isEmpty()) {
                                             // The wishlist pk comes from the static
                                             // WishlistAdapter.wishlists at
                                             // WishlistAdapter.selectedPosition.
@@ -1756,7 +1758,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            progressDialog.getDialog().dismiss();
 
                         }
                     });
@@ -1789,9 +1791,13 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
         }
 
 
-        products.get(position).getIsAvailable().equals("true");
-        holder.normalLayout.setVisibility(View.VISIBLE);
-        holder.outOfStockLayout.setVisibility(View.GONE);
+        if (products.get(position).getIsAvailable().equals("true")) {
+            holder.normalLayout.setVisibility(View.VISIBLE);
+            holder.outOfStockLayout.setVisibility(View.GONE);
+        } else {
+            holder.normalLayout.setVisibility(View.GONE);
+            holder.outOfStockLayout.setVisibility(View.VISIBLE);
+        }
         if (!products.get(position).getHint().equals("")) {
             holder.hintIcon.setVisibility(View.VISIBLE);
         } else {

@@ -142,6 +142,15 @@ public class WishlistFromProductTest {
     }
 
     @Test
+    public void aRowsAddIconWithNoNameAddsToTheListShown() throws Exception {
+        assertTrue(AppDriver.waitUntil(() -> "white".equals(stars(offerRow()))));
+        offerRow().findViewById(R.id.starwhite).performClick();
+        Dialog sheet = sheetAfter(ShadowDialog.getLatestDialog());
+        sheet.findViewById(R.id.img_add_wish).performClick();
+        assertTrue(AppDriver.waitUntil(() -> listsHoldingBananas().equals("Old;")));
+    }
+
+    @Test
     public void aBabyRowsStarUpdatesItsOwnRow() throws Exception {
         RecyclerView baby = shown().getView().findViewById(R.id.categorybaby);
         AppDriver.texts(baby);
