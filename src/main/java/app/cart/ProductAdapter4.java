@@ -448,9 +448,11 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 // The hint stays up for 3000 ms. The Timer runs its task on its own thread, hence
                 // runOnUiThread for the view change. Each tap starts a new Timer and earlier ones
                 // still fire, so a second tap can see the hint hidden less than 3 s later.
-                new Timer(false).schedule(new TimerTask() {
+                final Timer hintTimer = new Timer(false);
+                hintTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        hintTimer.cancel();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1417,8 +1419,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 // units. Two of one item and three of another give "2".
                                 editor.putString("cartcount", jsonArray2.length()+"");
                                 editor.apply();
-                                // Every badge shows the line count. With an empty cart, the
-                                // ViewPager_Activity and ProductListingFragment badges are hidden.
+                                // Every badge shows the line count. With an empty cart, every
+                                // badge is hidden.
                                 if (jsonArray2.length()>0){
                                     ViewPager_Activity.notificationBadge.setVisibility(View.VISIBLE);
                                     HomeFragment.cartBadge.setVisibility(View.VISIBLE);
@@ -1432,8 +1434,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 }else {
                                     ProductListingFragment.badgeText.setVisibility(View.GONE);
                                     ViewPager_Activity.notificationBadge.setVisibility(View.GONE);
-                                    HomeFragment.cartBadge.setVisibility(View.VISIBLE);
-                                    HomeFragment.cartBadge1.setVisibility(View.VISIBLE);
+                                    HomeFragment.cartBadge.setVisibility(View.GONE);
+                                    HomeFragment.cartBadge1.setVisibility(View.GONE);
 
                                 }
                                 AnimationBuilder animatorBuilder = ViewAnimator.animate(ProductListingFragment.badgeText );
@@ -1562,6 +1564,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        isBusy = false;
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                         ViewPager_Activity.alertLayout.startAnimation(animation);
                         ViewPager_Activity.alertSubText.setText(finalFailureResponse);
@@ -1655,7 +1658,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
     /**
      * Shows a progress dialog, requests the first page of wishlists (page 1, page_size 10) and
      * builds the add-to-wishlist sheet. Later pages are never requested. On a non-200/201 answer
-     * or a JSON error the dialog is left as it is.
+     * the dialog is dismissed. On a JSON error it is left as it is.
      */
     public void loadWishlists(){
         progressDialog = new ProgressDialogHelper();
@@ -1785,7 +1788,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 addWishIcon.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        if (!wishlistNameEdit.getText().toString().equals("")){
+                                        if (wishlistNameEdit.getText().toString().equals("") && !WishlistAdapter.wishlists.isEmpty()){
                                             // baseUrl takes the pk of the wishlist at
                                             // WishlistAdapter.selectedPosition before
                                             // addToWishlist builds its URL from it.
@@ -1886,7 +1889,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            progressDialog.getDialog().dismiss();
                         }
                     });
                 }
@@ -1946,7 +1949,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         // pk + "/wishlists", for example "42/wishlists".
         HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.productWishlistsUrl).newBuilder();
         builder.addQueryParameter("page", "1");
-        builder.addPathSegment(wishlistPk+"/wishlists");
+        builder.addPathSegments(wishlistPk+"/wishlists");
         builder.addQueryParameter("page_size", "10");
         final HttpUrl requestUrl = builder.build();
 
@@ -2629,8 +2632,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 }else {
                                     ProductListingFragment.badgeText.setVisibility(View.GONE);
                                     ViewPager_Activity.notificationBadge.setVisibility(View.GONE);
-                                    HomeFragment.cartBadge.setVisibility(View.VISIBLE);
-                                    HomeFragment.cartBadge1.setVisibility(View.VISIBLE);
+                                    HomeFragment.cartBadge.setVisibility(View.GONE);
+                                    HomeFragment.cartBadge1.setVisibility(View.GONE);
 
                                 }
                                 activity.runOnUiThread(new Runnable() {
@@ -2700,6 +2703,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        isBusy = false;
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                         ViewPager_Activity.alertLayout.startAnimation(animation);
                         ViewPager_Activity.alertSubText.setText(finalFailureResponse);
