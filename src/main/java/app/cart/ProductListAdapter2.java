@@ -404,6 +404,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                 editor.apply();
 
                                 badgeText.setText(""+cartItems.length());
+                                notificationBadge.setText(""+cartItems.length());
+                                cartBadge.setText(""+cartItems.length());
+                                cartBadge1.setText(""+cartItems.length());
+                                int badgeVisibility = cartItems.length() > 0 ? View.VISIBLE : View.GONE;
+                                badgeText.setVisibility(badgeVisibility);
+                                notificationBadge.setVisibility(badgeVisibility);
+                                cartBadge.setVisibility(badgeVisibility);
+                                cartBadge1.setVisibility(badgeVisibility);
 
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -488,8 +496,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         ViewGroup.LayoutParams params = list.getLayoutParams();
         // Sums the measured row heights plus the divider term. For three 48px rows with a 2px
-        // divider: 144 + (2*3 - 1) = 149.
-        params.height = totalHeight + (list.getDividerHeight() * listAdapter.getCount() - 1);
+        // divider: 144 + 2*(3 - 1) = 148.
+        params.height = totalHeight + (list.getDividerHeight() * (listAdapter.getCount() - 1));
 
         list.setLayoutParams(params);
         list.requestLayout();
@@ -1507,6 +1515,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                             }
                         });
                         builder.show();
+                        busy = false;
 
                     }else {
                         cartTotal = 0;
@@ -1543,6 +1552,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                             addToCart();
 
                         } else {
+                            busy = false;
                             View coordinatorLayout = activity.findViewById(android.R.id.content);
                             final String finalM = "No internet connection";
                             activity.runOnUiThread(new Runnable() {
@@ -1601,6 +1611,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                             }
                         });
                         builder.show();
+                        busy = false;
                     }else {
                         selectedPk = items.get(position).getPk();
                         selectedItem = new Product();
@@ -1627,6 +1638,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                             removeFromCart();
 
                         } else {
+                            busy = false;
                             View coordinatorLayout = activity.findViewById(android.R.id.content);
                             final String finalM = "No internet connection";
                             activity.runOnUiThread(new Runnable() {
@@ -1921,6 +1933,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
                                 if(cartItems.length() > 0) {
                                     badgeText.setText("" + cartItems.length());
+                                    badgeText.setVisibility(View.VISIBLE);
 
                                     notificationBadge.setVisibility(View.VISIBLE);
                                     cartBadge.setVisibility(View.VISIBLE);
@@ -2156,7 +2169,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl.Builder builder = HttpUrl.parse(API_URL_PRODUCT_DETAILED).newBuilder();
         builder.addQueryParameter("page", "1");
-        builder.addPathSegment(arrayPosition+"/wishlists");
+        builder.addPathSegments(arrayPosition+"/wishlists");
         builder.addQueryParameter("page_size", "10");
 
         HttpUrl url = builder.build();
@@ -2237,8 +2250,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             @Override
             public void onResponse(Call call, Response r) throws IOException {
                 String mMessage = r.body().string();
-                // 200 and 201 count as success. Other statuses post an empty runnable and show
-                // nothing.
+                // 200 and 201 count as success. Other statuses dismiss the progress dialog and
+                // show a generic error.
                 if (r.code() == 200 || r.code() == 201) {
                     try {
 
@@ -2385,7 +2398,24 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            progressDialog.getDialog().dismiss();
+                            Animation slideUp = AnimationUtils.loadAnimation(activity,R.anim.slide_up);
+                            alertLayout.startAnimation(slideUp);
+                            alertSubText.setText("Something went wrong!");
+                            alertLayout.setVisibility(View.VISIBLE);
 
+                            new Handler().postDelayed(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    if (alertLayout.getVisibility() == View.VISIBLE) {
+
+                                        Animation slideDown = AnimationUtils.loadAnimation(activity,R.anim.slide_down);
+                                        alertLayout.startAnimation(slideDown);
+                                        alertLayout.setVisibility(View.GONE);
+                                    }
+                                }
+                            }, 2000);
                         }
                     });
                 }
@@ -2485,7 +2515,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             @Override
             public void onResponse(Call call, Response r) throws IOException {
                 String mMessage = r.body().string();
-                // Same status rule as the removal sheet: any non-success status leaves nothing
+                // Only 200 and 201 count as success. Any non-success status leaves nothing
                 // shown.
                 if (r.code() == 200 || r.code() == 201) {
                     try {
@@ -2562,7 +2592,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                                 addWishIcon.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        if(!wishNameEdit.getText().toString().equals("")) {
+                                        if(wishNameEdit.getText().toString().equals("") && !WishlistAdapter.wishlists.isEmpty()) {
                                             wishlistPk = WishlistAdapter.wishlists.get(WishlistAdapter.selectedPosition).getPk();
                                             addWishlistItem();
                                         }
