@@ -188,7 +188,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             totalHeight += item.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * listAdapter.getCount() - 1);
+        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -495,8 +495,8 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                 // The subtotal arrives as text and Double.valueOf throws
                                 // NumberFormatException on a non-numeric value. This path clears
                                 // ViewPager_Activity.isFilterApplied once the subtotal is below
-                                // 100.
-                                if (Double.valueOf(subTotal) < 100) {
+                                // ViewPager_Activity.minimumOrderAmount.
+                                if (Double.valueOf(subTotal) < ViewPager_Activity.minimumOrderAmount) {
                                     ViewPager_Activity.isFilterApplied = false;
                                 }
                                 busy = false;
@@ -600,7 +600,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        busy = false;
                         final Animation animationSlideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                         ViewPager_Activity.alertLayout.startAnimation(animationSlideUp);
                         ViewPager_Activity.alertSubText.setText(finalMMessage);
@@ -1270,6 +1270,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        busy = false;
                         final Animation animationSlideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                         ViewPager_Activity.alertLayout.startAnimation(animationSlideUp);
                         ViewPager_Activity.alertSubText.setText(finalMMessage);
@@ -1472,7 +1473,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.productWishlistsUrl).newBuilder();
         builder.addQueryParameter("page", "1");
-        builder.addPathSegment(pk + "/wishlists");
+        builder.addPathSegments(pk + "/wishlists");
         builder.addQueryParameter("page_size", "10");
         HttpUrl requestUrl = builder.build();
 
@@ -1661,6 +1662,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loadingDialog.getDialog().dismiss();
                         }
                     });
                 }
@@ -1840,7 +1842,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                     addWishIcon.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            if (!wishlistNameInput.getText().toString().equals("")) {
+                                            if (wishlistNameInput.getText().toString().equals("") && !WishlistAdapter.wishlists.isEmpty()) {
                                                 listPk = WishlistAdapter.wishlists.get(WishlistAdapter.selectedPosition).getPk();
 
                                                 try {
@@ -1927,6 +1929,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loadingDialog.getDialog().dismiss();
                         }
                     });
                 }
@@ -2174,8 +2177,8 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             // The same three spellings of zero are left as they are. A zero weighed quantity
             // therefore stays "0" and never gets the leading-space form, which the zero test above
             // would not recognise.
-            if (products.get(position).getQty().equals("0") || products.get(position).getQty().equals("0.00") || products.get(position).getQty().equals("0.0")) {
-                holder.qtyText.setText(products.get(position).getQty() + "");
+            if (products.get(position).getQty() == null || products.get(position).getQty().equals("null") || products.get(position).getQty().equals("0") || products.get(position).getQty().equals("0.00") || products.get(position).getQty().equals("0.0")) {
+                holder.qtyText.setText(holder.qtyText.getText().toString());
 
             } else {
                 holder.qtyText.setText(String.format(Locale.ENGLISH, " %.2f", Float.valueOf(products.get(position).getQty() + "")));
@@ -2197,6 +2200,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
