@@ -588,7 +588,7 @@ public class PromoListFragment extends BaseAdapter {
             productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==8){
             HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
-            ProductUrlBuilder.addPathSegments(wishlistPk+"/products/"+QueryHolderAdapter.query+"/");
+            ProductUrlBuilder.addPathSegments(wishlistPk+"/products/"+PromoListFragment.selectedProductPk+"/");
             productsUrl = ProductUrlBuilder.build();
         }else if(ViewPager_Activity.selectedSubCategoryId==9){
             HttpUrl.Builder ProductUrlBuilder = HttpUrl.parse(ApiUrls.REMOVE_FROM_WISHLIST_URL).newBuilder();
@@ -665,8 +665,8 @@ public class PromoListFragment extends BaseAdapter {
                                 SplashActivity.sharedInstance.setFavStatus("false", CartProductAdapter.selectedPk);
                                 ProductDetailFragment.alternativesAdapter.updateItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
                             }else if(ViewPager_Activity.selectedSubCategoryId==8){
-                                // Id 8 builds its URL from QueryHolderAdapter.query, but the local
-                                // favourite flag is cleared for this class's selectedProductPk.
+                                // Id 8 builds its URL from this class's selectedProductPk, and the
+                                // local favourite flag is cleared for the same product.
                                 SplashActivity.sharedInstance.setFavStatus("false", PromoListFragment.selectedProductPk);
                                 PromoListFragment.bottomSheet.cancel();
                                 ProductGridFragment2.productAdapter.replaceCartItem(ViewPager_Activity.selectedCategoryId,ViewPager_Activity.selectedCategory);
@@ -1791,7 +1791,7 @@ public class PromoListFragment extends BaseAdapter {
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl.Builder CategoryUrlBuilder = HttpUrl.parse(ApiUrls.PRODUCT_WISHLISTS_URL).newBuilder();
         CategoryUrlBuilder.addQueryParameter("page","1");
-        CategoryUrlBuilder.addPathSegment(productPk+"/wishlists");
+        CategoryUrlBuilder.addPathSegments(productPk+"/wishlists");
         CategoryUrlBuilder.addQueryParameter("page_size","10");
         HttpUrl CategoryUrl = CategoryUrlBuilder.build();
 
@@ -1928,6 +1928,23 @@ public class PromoListFragment extends BaseAdapter {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loadingDialog.getDialog().dismiss();
+                            Animation slide_up = AnimationUtils.loadAnimation(activity,
+                                    R.anim.slide_up);
+                            ViewPager_Activity.alertLayout.startAnimation(slide_up);
+                            ViewPager_Activity.alertSubText.setText("Something went wrong!");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
+                                        Animation slide_down = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
+                                    }
+                                }
+                            }, 2000);
                         }
                     });
                 }
@@ -2081,7 +2098,7 @@ public class PromoListFragment extends BaseAdapter {
                                 addWishImage.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if(!wishNameField.getText().toString().equals("")){
+                                        if(wishNameField.getText().toString().equals("") && !WishlistAdapter.wishlists.isEmpty()){
                                             wishlistPk =  WishlistAdapter.wishlists.get(WishlistAdapter.selectedPosition).getPk();
                                             try {
                                                 addToWishlist();
@@ -2147,6 +2164,23 @@ public class PromoListFragment extends BaseAdapter {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loadingDialog.getDialog().dismiss();
+                            Animation slide_up = AnimationUtils.loadAnimation(activity,
+                                    R.anim.slide_up);
+                            ViewPager_Activity.alertLayout.startAnimation(slide_up);
+                            ViewPager_Activity.alertSubText.setText("Something went wrong!");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
+                                        Animation slide_down = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
+                                    }
+                                }
+                            }, 2000);
                         }
                     });
                 }
