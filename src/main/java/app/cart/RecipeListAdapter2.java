@@ -66,7 +66,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
     Activity activity;
     ViewPager_Activity viewPagerActivity;
     SharedPreferences prefs;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * A single dialog slot is shared by every adapter instance. Each add or remove call replaces
      * it, and each callback dismisses whatever dialog the slot holds at that moment.
@@ -188,8 +188,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
                             throw (IOException) null;
                         }
                         // The list entry and the icons are switched before the server answers.
-                        // Neither network callback switches them back, so after a failed request
-                        // the row keeps the new state.
+                        // A failed request switches the list entry back.
                         recipes.get(position).setFavourite("false");
                         notifyDataSetChanged();
                         holder.favoriteOn.setVisibility(View.GONE);
@@ -236,7 +235,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
                             throw (IOException) null;
                         }
                         // The entry is marked saved first, so the row redraws as saved at once. A
-                        // failed request does not clear this flag.
+                        // failed request clears this flag again.
                         recipes.get(position).setFavourite("true");
                         notifyDataSetChanged();
                         holder.favoriteOn.setVisibility(View.VISIBLE);
@@ -277,6 +276,18 @@ public class RecipeListAdapter2 extends BaseAdapter {
         return rowView;
     }
 
+
+    /**
+     * Sets the favourite flag of every entry with this pk and redraws the rows.
+     */
+    private void setFavouriteByPk(String pk, String favourite) {
+        for (Recipe recipe : recipes) {
+            if (pk.equals(recipe.getPk())) {
+                recipe.setFavourite(favourite);
+            }
+        }
+        notifyDataSetChanged();
+    }
 
     /**
      * Does nothing when the view's layout params carry no margins, including when it has no layout
@@ -349,6 +360,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
                     @Override
                     public void run() {
                         loadingDialog.getDialog().dismiss();
+                        setFavouriteByPk(pk, "false");
                     }
                 });
                 Log.w("failure Response", myResponseMsg);
@@ -403,8 +415,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
                         @Override
                         public void run() {
                             loadingDialog.getDialog().dismiss();
-                            // The shared favourite state is updated only on success, so it stays
-                            // out of step with the row's local flag after a failed save.
+                            // The shared favourite state is updated only on success.
                             SplashActivity.sharedInstance.setRecipeFavourite("true",pk);
                             Animation animSlideDown = AnimationUtils.loadAnimation(viewPagerActivity,
                                     R.anim.slide_up);
@@ -444,6 +455,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
                             // The error body is shown with every bracket, brace and parenthesis
                             // removed. For example, {"detail":["x"]} is shown as "detail":"x".
                             ViewPager_Activity.alertSubText.setText(myResponseMsg.replaceAll("[\\[\\](){}]",""));
+                            setFavouriteByPk(pk, "false");
 
                             ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             new Handler().postDelayed(new Runnable() {
@@ -535,6 +547,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
                         ViewPager_Activity.alertLayout.startAnimation(animSlideDown);
                         ViewPager_Activity.alertSubText.setText(displayString);
 
+                        setFavouriteByPk(pk, "true");
                         ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -600,6 +613,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
                                     R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(animSlideDown);
                             ViewPager_Activity.alertSubText.setText(myResponseMsg.replaceAll("[\\[\\](){}]",""));
+                            setFavouriteByPk(pk, "true");
 
                             ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             new Handler().postDelayed(new Runnable() {
