@@ -72,6 +72,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
      * handlers dismiss whichever dialog was stored last.
      */
     private static ProgressDialogHelper loadingDialog;
+    private RecipeViewHolder favouriteHolder;
     /**
      * The recipe list is kept by reference, not copied, so addRecipes also changes the caller's
      * list.
@@ -174,10 +175,11 @@ public class RecipeListAdapter3 extends BaseAdapter {
                         if (false) {
                             throw new IOException();
                         }
-                        // The icons swap before the server replies; neither reply handler sets
-                        // them back.
+                        // The icons swap before the server replies; an error reply or a failure
+                        // sets them back.
                         holder.favBlack.setVisibility(View.GONE);
                         holder.favWhite.setVisibility(View.VISIBLE);
+                        favouriteHolder = holder;
                         removeFavourite(recipes.get(position).getPk(),recipes.get(position).getTitle());
                     } catch (IOException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
@@ -215,6 +217,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
                         }
                         holder.favBlack.setVisibility(View.VISIBLE);
                         holder.favWhite.setVisibility(View.GONE);
+                        favouriteHolder = holder;
                         addFavourite(recipes.get(position).getPk(), recipes.get(position).getTitle());
                     } catch (IOException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
@@ -254,6 +257,8 @@ public class RecipeListAdapter3 extends BaseAdapter {
      * address followed by "/", e.g. "42" becomes "42/".
      */
     public void removeFavourite(String pk,String name) {
+        final RecipeViewHolder rowHolder = favouriteHolder;
+        favouriteHolder = null;
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(pagerActivity, "");
         preferences = pagerActivity.getSharedPreferences("MyPrefsFile", 0);
@@ -309,6 +314,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
                         }
                     });
                 } else {
+                    restoreFavouriteIcons(rowHolder, true);
                     pagerActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             Animation slideUp = AnimationUtils.loadAnimation(pagerActivity, R.anim.slide_up);
@@ -336,6 +342,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
             }
             @Override
             public void onFailure(Call call, IOException e) {
+                restoreFavouriteIcons(rowHolder, true);
                 String errorMessage = e.getMessage().toString();
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", errorMessage);
@@ -399,11 +406,22 @@ public class RecipeListAdapter3 extends BaseAdapter {
         recipes.addAll(tempValues);
         notifyDataSetChanged();
     }
+    private void restoreFavouriteIcons(final RecipeViewHolder rowHolder, final boolean favourite) {
+        if (rowHolder == null) {
+            return;
+        }
+        pagerActivity.runOnUiThread(() -> {
+            rowHolder.favBlack.setVisibility(favourite ? View.VISIBLE : View.GONE);
+            rowHolder.favWhite.setVisibility(favourite ? View.GONE : View.VISIBLE);
+        });
+    }
     /**
      * Adds a recipe to the saved list on the server. Same flow as removeFavourite, with an empty
      * JSON object, {}, as the body.
      */
     public void addFavourite(String pk,String name) {
+        final RecipeViewHolder rowHolder = favouriteHolder;
+        favouriteHolder = null;
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(pagerActivity, "");
         HttpUrl httpUrl = HttpUrl.parse(ApiUrls.addFavouriteUrl);
@@ -448,6 +466,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
                         }
                     });
                 } else {
+                    restoreFavouriteIcons(rowHolder, false);
                     pagerActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             // In this branch the dialog is dismissed on the main thread before the
@@ -476,6 +495,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
             public void onFailure(Call call, IOException e) {
                 // The progress dialog is dismissed on the main thread straight away, before the
                 // message is chosen.
+                restoreFavouriteIcons(rowHolder, false);
                 String errorMessage = e.getMessage().toString();
                 pagerActivity.runOnUiThread(new Runnable() {
                     public void run() {
