@@ -117,7 +117,7 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
 
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl.Builder httpBuilder = HttpUrl.parse(ApiUrls.removeRecipeUrl).newBuilder();
-        httpBuilder.addPathSegment(pk + "/");
+        httpBuilder.addPathSegments(pk + "/");
         HttpUrl url = httpBuilder.build();
 
         new OkHttpClient();
@@ -159,7 +159,7 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String errorStr = e.getMessage().toString();
+                String errorStr = e.getMessage() != null ? e.getMessage() : e.toString();
                 progressDialog.getDialog().dismiss();
                 Log.w("failure Response", errorStr);
 
@@ -282,7 +282,7 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
         progressDialog.showProgressWithMessage(activity, "");
 
         HttpUrl.Builder httpBuilder = HttpUrl.parse(ApiUrls.addRecipeUrl).newBuilder();
-        httpBuilder.addPathSegment(pk + "/");
+        httpBuilder.addPathSegments(pk + "/");
         HttpUrl url = httpBuilder.build();
 
 
@@ -321,7 +321,7 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String errorStr = e.getMessage().toString();
+                String errorStr = e.getMessage() != null ? e.getMessage() : e.toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
