@@ -467,29 +467,6 @@ public class RecipeListAdapter6 extends BaseAdapter {
                             }, 2000);
                         }
                     });
-                    pagerActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            loadingDialog.getDialog().dismiss();
-                            SplashActivity.sharedInstance.setRecipeFavourite("true", pk);
-                            Animation animSlideUp = AnimationUtils.loadAnimation(pagerActivity, R.anim.slide_up);
-
-                            ViewPager_Activity.alertLayout.startAnimation(animSlideUp);
-
-                            ViewPager_Activity.alertSubText.setText(title + " has been added to your saved recipes list");
-                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
-
-                            new Handler().postDelayed(new Runnable() {
-                                public void run() {
-                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
-                                        Animation animSlideUp = AnimationUtils.loadAnimation(pagerActivity, R.anim.slide_down);
-                                        ViewPager_Activity.alertLayout.startAnimation(animSlideUp);
-                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
-                                    }
-                                }
-                            }, 2000);
-                        }
-                    });
                 }
                 else {
 
@@ -652,11 +629,18 @@ public class RecipeListAdapter6 extends BaseAdapter {
                     });
                     // Uses the fragment tagged ViewMoreRecipesFragment, the same tag that opening
                     // a detail looks up.
-                    Fragment fragment =  pagerActivity.getSupportFragmentManager().findFragmentByTag("ViewMoreRecipesFragment");
-                    androidx.fragment.app.FragmentTransaction ft = pagerActivity.getSupportFragmentManager().beginTransaction();
-                    ft.detach(fragment);
-                    ft.attach(fragment);
-                    ft.commit();
+                    pagerActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Fragment fragment =  pagerActivity.getSupportFragmentManager().findFragmentByTag("ViewMoreRecipesFragment");
+                            if (fragment != null) {
+                                androidx.fragment.app.FragmentTransaction ft = pagerActivity.getSupportFragmentManager().beginTransaction();
+                                ft.detach(fragment);
+                                ft.attach(fragment);
+                                ft.commit();
+                            }
+                        }
+                    });
 
                 }
                 else{
