@@ -56,10 +56,13 @@ public class SavedCardAdapter extends RecyclerView.Adapter<SavedCardAdapter.Card
      */
     public static List<SavedCard> savedCards;
 
+    private final List<SavedCard> items;
+
     SharedPreferences prefs;
 
     public SavedCardAdapter(List<SavedCard> savedCards, Activity activity) {
         this.savedCards = savedCards;
+        this.items = savedCards;
         this.activity = (ViewPager_Activity) activity;
     }
 
@@ -147,7 +150,7 @@ public class SavedCardAdapter extends RecyclerView.Adapter<SavedCardAdapter.Card
             @Override
             public void onFailure(Call c, IOException e) {
                 // Handle failure on the UI thread
-                final String errorMessage = e.getMessage().toString();
+                final String errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 Log.w("failure Response", errorMessage);
                 View view = activity.findViewById(android.R.id.content);
                 // Only this exact host-resolution message is replaced by the friendlier text.
@@ -212,7 +215,7 @@ public class SavedCardAdapter extends RecyclerView.Adapter<SavedCardAdapter.Card
     @Override
     public void onBindViewHolder(CardViewHolder holder, int position) {
         // Bind data to each item in the RecyclerView
-        SavedCard card = savedCards.get(position);
+        SavedCard card = items.get(position);
         // The row whose lastDigits is "Add new card" is the entry for adding a card, not a stored
         // card.
         if (card.getLastDigits().equals("Add new card")) {
@@ -246,11 +249,11 @@ public class SavedCardAdapter extends RecyclerView.Adapter<SavedCardAdapter.Card
             @Override
             public void onClick(View v) {
                 // Handle card selection
-                if (savedCards.size() > 0) {
+                if (items.size() > 0) {
                     // Update default card status and refresh the RecyclerView
-                    for (int i = 0; i < savedCards.size(); i++) {
-                        if (savedCards.get(i).getIsDefault().equals("true")) {
-                            savedCards.get(i).setIsDefault("false");
+                    for (int i = 0; i < items.size(); i++) {
+                        if (items.get(i).getIsDefault().equals("true")) {
+                            items.get(i).setIsDefault("false");
                         }
                     }
                     notifyDataSetChanged();
@@ -289,7 +292,7 @@ public class SavedCardAdapter extends RecyclerView.Adapter<SavedCardAdapter.Card
     @Override
     public int getItemCount() {
         // Return the total number of items in the RecyclerView
-        return savedCards.size();
+        return items.size();
     }
 
 }
