@@ -128,18 +128,22 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
                     SavedCardsAdapter.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            loadingDialog.getDialog().dismiss();}
-                    });
+                            loadingDialog.getDialog().dismiss();
                     // The lookup uses the tag "SavedCardsFragment", which must match the tag the
                     // card list was shown with.
                     FragmentActivity activity = SavedCardsAdapter.this.activity;
                     Fragment myFragment = activity.getSupportFragmentManager().findFragmentByTag("SavedCardsFragment");
+                    if (myFragment == null) {
+                        return;
+                    }
                     // Detached and attached again in two transactions, so that the list reloads
                     // (one transaction that does both leaves the view as it was).
-                    activity.getSupportFragmentManager().beginTransaction().detach(myFragment).commit();
+                    activity.getSupportFragmentManager().beginTransaction().detach(myFragment).commitAllowingStateLoss();
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     transaction.attach(myFragment);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
+                        }
+                    });
                 }else{
                     SavedCardsAdapter.this.activity.runOnUiThread(new Runnable() {
                         @Override
@@ -179,7 +183,7 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
             }
             @Override
             public void onFailure(Call call, final IOException e) {
-                final String errormsg=e.getMessage().toString();
+                final String errormsg=e.getMessage() != null ? e.getMessage() : e.toString();
                 SavedCardsAdapter.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -256,12 +260,13 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
             holder.lastDigitsText.setText("Card ending with "+card.getLastDigits());
         }
 
-        // Matching is exact and lowercase. Other brands leave the image view unchanged, so a
-        // recycled row keeps its previous image.
+        // Matching is exact and lowercase. Other brands clear the image view.
         if(card.getBrand().equals("visa")){
             holder.brandImage.setImageResource(R.drawable.visa);
         }else if(card.getBrand().equals("mastercard")){
             holder.brandImage.setImageResource(R.drawable.mastercard);
+        }else{
+            holder.brandImage.setImageDrawable(null);
         }
 
         holder.selectedLayout.setOnClickListener(new View.OnClickListener() {
