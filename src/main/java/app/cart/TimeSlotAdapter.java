@@ -56,7 +56,7 @@ public class TimeSlotAdapter extends BaseAdapter {
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
