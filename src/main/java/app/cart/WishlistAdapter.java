@@ -97,6 +97,7 @@ private class WishlistViewHolder {
     private TextView nameText;
     ImageView addIcon;
     LinearLayout cardView;
+    TextWatcher nameWatcher;
         }
 @Override
 public View getView ( final int position, View convertView, ViewGroup parent){
@@ -132,7 +133,8 @@ holder.nameText.setText(wishlists.get(position).getName() + " (" + wishlists.get
         holder.addIcon.setBackgroundResource(R.drawable.add);
         holder.cardView.setBackgroundResource(R.drawable.editboxgold);
         }
-        holder.nameText.addTextChangedListener(new TextWatcher() {
+        if (holder.nameWatcher == null) {
+        holder.nameText.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
 
 @Override
 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -146,6 +148,7 @@ public void onTextChanged(CharSequence s, int start, int before, int count) {
 public void afterTextChanged(Editable s) {
         }
         });
+        }
 
         // Tapping the card toggles the row. The addIcon listener below repeats the same logic, so
         // both taps give the same result.
