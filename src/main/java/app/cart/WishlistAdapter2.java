@@ -214,17 +214,16 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                         @Override
                         public void run() {
                             AppDatabaseHelper sharedInstance = SplashActivity.sharedInstance;
-                            // The favourite flag is cleared for the static currentProductId as it
-                            // stands when this runs, not for the productId passed to this method.
-                            sharedInstance.setFavStatus("false",currentProductId);
+                            // The favourite flag is cleared for the productId passed to this method.
+                            sharedInstance.setFavStatus("false",productId);
                             WishlistFragment2.recyclerView.setAdapter(WishlistFragment2.adapter);
                             WishlistFragment2.adapter.removeProductAt(position);
                             notifyDataSetChanged();
                             WishlistFragment2.titleView.setText(WishlistFragment2.title + " (" + products.size() + ")");
-                            WishlistFragment2.productIds.remove(position);
+                            WishlistFragment2.productIds.remove(productId);
                             // Replaces the title set two lines above, so the count shown is the
-                            // size of productIds after index position was removed.
-                            WishlistFragment2.titleView.setText(WishlistFragment2.title + " (" + WishlistFragment2.productIds.size() + ")");
+                            // number of rows left in products.
+                            WishlistFragment2.titleView.setText(WishlistFragment2.title + " (" + products.size() + ")");
                         }
                     });
 
@@ -295,9 +294,9 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // getMessage() can be null for an IOException, and then toString() throws here
-                // before anything is shown.
-                final String message = e.getMessage().toString();
+                // getMessage() can be null for an IOException, and then the exception's own text
+                // is used instead.
+                final String message = e.getMessage() != null ? e.getMessage() : e.toString();
                 Log.w("failure Response", message);
                 final View view = activity.findViewById(android.R.id.content);
                 String mssg1;
@@ -469,7 +468,7 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = e.getMessage() != null ? e.getMessage() : e.toString();
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", message);
                 final View view = activity.findViewById(android.R.id.content);
@@ -643,7 +642,7 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = e.getMessage() != null ? e.getMessage() : e.toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -880,7 +879,7 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                             WishlistFragment2.quantities.remove(products.get(selectedPosition).getQty());
                             WishlistFragment2.imageUrls.remove(products.get(selectedPosition).getUrl());
                             WishlistFragment2.titles.remove(products.get(selectedPosition).getName());
-                            WishlistFragment2.basketQuantities.remove(products.get(selectedPosition).getMinQty());
+                            WishlistFragment2.basketQuantities.remove(products.get(selectedPosition).getQty());
                             WishlistFragment2.listQuantities.remove(products.get(selectedPosition).getMinQty());
                             WishlistFragment2.favourites.remove(products.get(selectedPosition).getFavourite());
 
