@@ -65,7 +65,7 @@ public class WishlistAdapter3 extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return 0;
 	}
 
 	@Override
