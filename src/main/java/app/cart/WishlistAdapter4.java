@@ -184,17 +184,24 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
                         }
                     });
 
-                    // This block runs on the callback thread, outside the runOnUiThread runnable
-                    // above, and the cast requires the activity to be an AppCompatActivity.
-                    AppCompatActivity act = (AppCompatActivity) activity;
-                    Fragment frg = null;
-                    frg = act.getSupportFragmentManager().findFragmentByTag("WishlistFragment");
-                    // Detached and attached again in two transactions, so that the list reloads
-                    // (one transaction that does both leaves the view as it was).
-                    act.getSupportFragmentManager().beginTransaction().detach(frg).commit();
-                    FragmentTransaction ft = act.getSupportFragmentManager().beginTransaction();
-                    ft.attach(frg);
-                    ft.commit();
+                    // This block runs on the main thread in its own runOnUiThread runnable, and
+                    // the cast requires the activity to be an AppCompatActivity.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppCompatActivity act = (AppCompatActivity) activity;
+                            Fragment frg = null;
+                            frg = act.getSupportFragmentManager().findFragmentByTag("WishlistFragment");
+                            if (frg != null) {
+                                // Detached and attached again in two transactions, so that the list reloads
+                                // (one transaction that does both leaves the view as it was).
+                                act.getSupportFragmentManager().beginTransaction().detach(frg).commit();
+                                FragmentTransaction ft = act.getSupportFragmentManager().beginTransaction();
+                                ft.attach(frg);
+                                ft.commit();
+                            }
+                        }
+                    });
                 }
                 else {
                     // Plain substring match on the response body, so any change to the server's
@@ -253,7 +260,7 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
 
             @Override
             public void onFailure(Call call, IOException exception) {
-                final String res1 = exception.getMessage().toString();
+                final String res1 = exception.getMessage() != null ? exception.getMessage() : exception.toString();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
