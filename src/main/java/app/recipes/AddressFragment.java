@@ -171,7 +171,7 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
                     try {
                         // The reply must be a JSON array, and every item must carry all the keys
                         // read below. One missing key aborts the whole parse, and then the list is
-                        // not shown and the loading layout stays visible.
+                        // not shown and the loading layout is hidden.
                         final JSONArray jsonArray = new JSONArray(myResponse);
                         // A new list replaces the previous one on every load, so stale rows never
                         // carry over.
@@ -260,7 +260,7 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
                             @Override
                             public void run() {
                                 // contentLayout is shown only while a request is in flight and is
-                                // hidden on every outcome except a parse error.
+                                // hidden on every outcome of this load.
                                 contentLayout.setVisibility(View.GONE);
                                 shimmerView.stopShimmer();
                                 // A new adapter is created on every load, bound to the freshly
@@ -276,6 +276,13 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
 
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                contentLayout.setVisibility(View.GONE);
+                                shimmerView.stopShimmer();
+                            }
+                        });
                     }
 
                 } else {
@@ -447,7 +454,11 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
                                         editor.commit();
                                     }
                                     // The cart screen replaces this one in frame_container after
-                                    // any 200 or 201 reply, whether or not errors is empty.
+                                    // any 200 or 201 reply while this screen is still attached,
+                                    // whether or not errors is empty.
+                                    if (getFragmentManager() == null) {
+                                        return;
+                                    }
                                     Fragment fragment = new ShoppingCartFragment();
                                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                                     fragmentTransaction.replace(R.id.frame_container, fragment, "ShoppingCart_fragment");
@@ -572,11 +583,11 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View v) {
                 // Choose your address dialog will show
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0 && defaultAddress != null) {
                     // The dialog opens only when defaultAddress's pk differs from
                     // defaultAddressPk. loadAddresses sets both to the same value, so this reacts
                     // only to changes made to defaultAddress after the last load.
-                    if (!defaultAddressPk.equals(defaultAddress.getPk())) {
+                    if (!defaultAddress.getPk().equals(defaultAddressPk)) {
                         final BottomSheetDialog dialog = new BottomSheetDialog(activity);
                         dialog.setContentView(R.layout.changeaddressdailog);
                         dialog.setCanceledOnTouchOutside(false);
