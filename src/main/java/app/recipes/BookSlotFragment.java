@@ -210,7 +210,7 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
                 // loading views as they were.
                 if (response.code() == 200 || response.code() == 201) {
                     // The shared slot store is emptied before parsing and filled slot by slot, so
-                    // a JSONException midway leaves it holding only the slots read so far.
+                    // a JSONException midway empties it again.
                     SplashActivity.sharedInstance.clearTimeSlots();
                     try {
                         JSONArray m_jArry = new JSONArray(indexedMessage);
@@ -326,9 +326,11 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
                             }
                         });
                     } catch (JSONException e) {
-                        // A malformed body is only logged. The loading views stay up and no alert
-                        // is shown.
+                        // A malformed body is logged, the store is emptied and the loading views
+                        // give way to an alert.
                         Log.e("", "error in getting response get request with query string okhttp");
+                        SplashActivity.sharedInstance.clearTimeSlots();
+                        showLoadError();
                     }
                 }
             }
@@ -486,8 +488,33 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
                         });
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        showLoadError();
                     }
                 }
+            }
+        });
+    }
+
+    private void showLoadError() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                shimmerLayout.stopShimmer();
+                contentLayout.setVisibility(View.GONE);
+                shimmerLayout.setVisibility(View.GONE);
+                Animation animationButtonDn = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                ViewPager_Activity.alertLayout.startAnimation(animationButtonDn);
+                ViewPager_Activity.alertSubText.setText("Sorry, please try later");
+                ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
+                            Animation animationButtonUp = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                            ViewPager_Activity.alertLayout.startAnimation(animationButtonUp);
+                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
+                        }
+                    }
+                }, 2000);
             }
         });
     }
