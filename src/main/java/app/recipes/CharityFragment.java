@@ -35,7 +35,7 @@ public class CharityFragment extends DialogFragment implements ScrollEdgeCheck{
     Button  applyButton;
     ViewPager_Activity activity4;
     /**
-     * Static, so it always refers to the list of the most recently created view.
+     * Static; refers to the list of the most recently created view while that view exists.
      */
     public static  ListView charityList;
     Dialog dialog;
@@ -99,6 +99,15 @@ public class CharityFragment extends DialogFragment implements ScrollEdgeCheck{
 
         return view2;
     }
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (charityList != null && root != null && root.findViewById(R.id.listView) == charityList) {
+            charityList = null;
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onStart() {
         super.onStart();
