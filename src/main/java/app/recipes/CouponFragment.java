@@ -283,7 +283,7 @@ public class CouponFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e)  {
 
-                String message = e.getMessage().toString();
+                String message = e.getMessage() != null ? e.getMessage() : e.toString();
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
@@ -292,7 +292,7 @@ public class CouponFragment extends Fragment {
                     }
                 });
                 Log.w("failure Response", message);
-                View view =  getActivity().findViewById(android.R.id.content);
+                View view =  activity.findViewById(android.R.id.content);
 
                 // Exact match only; any other wording is shown unchanged.
                 if(message.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname"))
@@ -391,7 +391,7 @@ public class CouponFragment extends Fragment {
 
                 if(chains.code() == 200 || chains.code() == 201) {
 
-                    View view = getActivity().findViewById(android.R.id.content);
+                    View view = activity.findViewById(android.R.id.content);
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
