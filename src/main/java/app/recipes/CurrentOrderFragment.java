@@ -619,12 +619,12 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
                 final String myResponse = response.body().string();
 
 
-                // Only 200 and 201 are parsed. Other statuses produce no UI update from this
-                // callback.
+                // Only 200 and 201 are parsed. Other statuses dismiss the dialog and show the
+                // body as a message.
                 if (response.code() == 200 || response.code() == 201) {
 
-                    // A missing key or wrong type anywhere aborts the whole parse, and the UI
-                    // block below is then never posted.
+                    // A missing key or wrong type anywhere aborts the whole parse; the catch then
+                    // dismisses the dialog with a message.
                     try {
 
                         JSONObject json = new JSONObject(myResponse);
@@ -815,9 +815,13 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
                     } catch (final JSONException e) {
 
                         Log.e("", "error in getting response get request with query string okhttp");
+                        dismissWithMessage("Unable to load order details");
 
                     }
 
+                } else {
+
+                    dismissWithMessage(myResponse.replaceAll("[\\[\\](){}]", ""));
                 }
 
 
@@ -950,7 +954,8 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
                     try {
 
                         // The body is parsed only to check that it is JSON. A non-JSON body with
-                        // status 200 or 201 skips the success message and the cart.
+                        // status 200 or 201 dismisses the dialog and points to the basket instead
+                        // of opening the cart.
                         JSONObject json = new JSONObject(myResponse);
 
                         activity.runOnUiThread(new Runnable() {
@@ -994,9 +999,13 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
                     } catch (final JSONException e) {
 
                         Log.e("", "error in getting response get request with query string okhttp");
+                        dismissWithMessage("Done, Please proceed from basket");
 
                     }
 
+                } else {
+
+                    dismissWithMessage(myResponse.replaceAll("[\\[\\](){}]", ""));
                 }
 
 
@@ -1004,6 +1013,34 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
 
         });
 
+    }
+
+    private void dismissWithMessage(final String message) {
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                loadingDialog.getDialog().dismiss();
+
+                Animation slide_up = AnimationUtils.loadAnimation(activity,R.anim.slide_up);
+                ViewPager_Activity.alertLayout.startAnimation(slide_up);
+                ViewPager_Activity.alertSubText.setText(message);
+                ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+
+                        if (ViewPager_Activity.alertLayout.getVisibility()==View.VISIBLE){
+                            Animation slide_down = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                            ViewPager_Activity.alertLayout.startAnimation(slide_down);
+                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
+                        }
+                    }
+                },2000);
+            }
+        });
     }
 
     /**
