@@ -196,6 +196,13 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
                         });//run
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loader.getDialog().dismiss();
+                                new AlertDialog.Builder(activity).setTitle("Error").setMessage(resp).setPositiveButton("OK", null).show();
+                            }
+                        });
                     }
                 }
                 else
