@@ -232,6 +232,7 @@ public class DealsFragment extends Fragment
             public void onFailure(Call call, IOException e) {
                 final String message = e.getMessage().toString();
                 Log.w("failure Response", message);
+                if (getActivity() == null) return;
                 View view = getActivity().findViewById(android.R.id.content);
 
                 // Only this exact host resolution message is replaced. Any other message is shown
@@ -477,13 +478,14 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     searchInput.setOnTouchListener(new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             ProductSearchFragment searchFragment = new ProductSearchFragment();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.remove(activity.getSupportFragmentManager().findFragmentByTag("ViemMore_Fragment"));
             ft.add(R.id.frame_container,searchFragment);
             ft.addToBackStack(null);
             ft.commit();
+            }
       // Returning false leaves the touch unconsumed, so the EditText still receives it.
       return false;
         }
@@ -512,7 +514,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
             DealsFragment.this.firstVisibleItem = currentFirstVisibleItem;
 
              // The unqualified firstVisibleItem here is the parameter, not the field.
-             if (firstVisibleItem + visibleItemCount > totalItemCount) return;
+             if (firstVisibleItem + visibleItemCount < totalItemCount) return;
               // Only page once at least a full page of items is listed
               if (totalItemCount < 15) return;
                 // Check if we just made a request
