@@ -265,15 +265,14 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                 SharedPreferences.Editor editProfile = prefs.edit();
                 long elapsedDays = prefs.getLong("ONCE_A_DAY", 0);
 
-                // With no addresses loaded, for example when offline at start, continue does
-                // nothing.
-                if (addresses.size() > 0){
+                // With no addresses loaded, for example when offline at start, or with no default
+                // address set, continue does nothing.
+                if (addresses.size() > 0 && defaultAddress != null){
 
-                    // Both statics must be set before this runs. Both are assigned only when a
-                    // loaded address is the shipping default, and previousAddress is also assigned
-                    // after a save succeeds. A different pk means the selection changed, so the
-                    // user must confirm and save first.
-                    if (!previousAddress.equals(defaultAddress.getPk())) {
+                    // previousAddress is assigned only when a loaded address is the shipping
+                    // default, and after a save succeeds; it may still be null here. A different
+                    // pk means the selection changed, so the user must confirm and save first.
+                    if (!defaultAddress.getPk().equals(previousAddress)) {
 
                         final BottomSheetDialog dialog = new BottomSheetDialog(activity);
                         dialog.setContentView(R.layout.changeaddressdailog);
@@ -625,6 +624,13 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                         }
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                contentLayout.setVisibility(View.GONE);
+                                shimmerView.stopShimmer();
+                            }
+                        });
                     }
 
                 }
