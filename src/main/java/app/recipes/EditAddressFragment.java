@@ -961,15 +961,40 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 							}
 						});
 
+					} else {
+						showError("Something went wrong!");
 					}
 				} catch (JSONException e) {
 					Log.e("", "error in getting response get request with query string okhttp");
+					showError("Something went wrong!");
 				}
 
 			}
 		});
 
 
+	}
+	private void showError(final String message) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				contentLayout.setVisibility(View.GONE);
+				loadingShimmer.stopShimmer();
+				Animation bottomUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+				ViewPager_Activity.alertLayout.startAnimation(bottomUp);
+				ViewPager_Activity.alertSubText.setText(message);
+				ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
+							Animation bottomDown = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+							ViewPager_Activity.alertLayout.startAnimation(bottomDown);
+							ViewPager_Activity.alertLayout.setVisibility(View.GONE);
+						}
+					}
+				}, 2000);
+			}
+		});
 	}
 	/**
 	 * When no view has focus there is no window token to hide the keyboard from, so nothing is
@@ -1290,6 +1315,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 								// Cancel resets areaChanged, so the next selection event is again
 								// accepted without a prompt.
 								areaChanged = false;
+								areaSpinner.setSelection(areaPosition);
 							}
 						});
 						proceed.setOnClickListener(new View.OnClickListener() {
@@ -1483,9 +1509,12 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 		// respond to menu item selection
 		switch (item.getItemId()) {
 
-			// The toolbar home button returns to the previous screen. Unlike the back text and
-			// image, it leaves the shared pin and line 2 state as they are.
+			// The toolbar home button returns to the previous screen. Like the back text and
+			// image, it clears the shared pin and line 2 state first.
 			case android.R.id.home:
+				editLatitude = "0.0";
+				editLongitude = "0.0";
+				savedLine2 = "";
 				FragmentManager fragmentManager = getFragmentManager();
 				if (fragmentManager.getBackStackEntryCount() > 0) {
 					// pop top screen from back stack
@@ -1576,6 +1605,9 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 
 		}catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			showError("Select an area");
+			return;
 		}
 
 		OkHttpClient client = new OkHttpClient();
