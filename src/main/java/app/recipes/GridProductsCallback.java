@@ -44,8 +44,7 @@ class GridProductsCallback implements Callback {
                 for(int i = 0; jarrresults.length()>i;i++){
                     JSONObject jobjresults = jarrresults.getJSONObject(i);
                     // Every key read below must be present, and "image" and "image_thumbnail" must
-                    // be objects. Otherwise JSONException drops the whole page with only a log
-                    // line.
+                    // be objects. Otherwise JSONException drops the whole page.
                     Product category = new Product();
                     category.setPk(jobjresults.getString("pk"));
                     category.setUrl(jobjresults.getString("url"));
@@ -79,6 +78,14 @@ class GridProductsCallback implements Callback {
 
             }catch (JSONException e){
                 Log.e("","error in getting response get request with query string okhttp");
+                if(page == 1) {
+                    fragment.hostActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fragment.loadingDialog.getDialog().dismiss();
+                        }
+                    });
+                }
             }
         }else
         {
@@ -101,7 +108,7 @@ class GridProductsCallback implements Callback {
 
         }
         Log.w("failure Response", mMessage);
-        fragment.getActivity().findViewById(android.R.id.content);
+        if(fragment.getActivity()!=null) fragment.getActivity().findViewById(android.R.id.content);
         String msg ="";
         // Same host-resolution text check as in loadCategories. Keep the two messages in step.
         if(mMessage.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")) {
