@@ -586,8 +586,9 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
     public void fetchHomeOffers() {
         contentLayout.setVisibility(View.GONE);
         shimmerView.stopShimmer();
-        // The bottom navigation is hidden for the whole chain. It is shown again only at 990,
-        // after the weekly recipes step succeeds, so a failure before that point leaves it hidden.
+        // The bottom navigation is hidden for the whole chain. It is shown again at 990, after the
+        // weekly recipes step succeeds, or when any request of the chain fails with an IO error.
+        // Other failures before that point leave it hidden.
         ViewPager_Activity.bottomNavigation.setVisibility(View.GONE);
         httpClient = new OkHttpClient();
         final OkHttpClient.Builder client2 = new OkHttpClient.Builder();
@@ -1338,6 +1339,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
                                                                                                                                                                                                             @Override
                                                                                                                                                                                                             public void onFailure(Call call, IOException e) {
+                                                                                                                                                                                                                showChainFailure(e);
                                                                                                                                                                                                             }
                                                                                                                                                                                                         });
                                                                                                                                                                                                     }
@@ -1371,6 +1373,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
                                                                                                                                                                                     @Override
                                                                                                                                                                                     public void onFailure(Call call, IOException e) {
+                                                                                                                                                                                        showChainFailure(e);
                                                                                                                                                                                     }
                                                                                                                                                                                 });
                                                                                                                                                                             }
@@ -1401,6 +1404,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
                                                                                                                                                             @Override
                                                                                                                                                             public void onFailure(Call call, IOException e) {
+                                                                                                                                                                showChainFailure(e);
                                                                                                                                                             }
                                                                                                                                                         });
                                                                                                                                                     }
@@ -1431,6 +1435,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
                                                                                                                                     @Override
                                                                                                                                     public void onFailure(Call call, IOException e) {
+                                                                                                                                        showChainFailure(e);
                                                                                                                                     }
                                                                                                                                 });
                                                                                                                             }
@@ -1461,6 +1466,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
                                                                                                             @Override
                                                                                                             public void onFailure(Call call, IOException e) {
+                                                                                                                showChainFailure(e);
                                                                                                             }
                                                                                                         });
                                                                                                     }
@@ -1491,6 +1497,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
                                                                                     @Override
                                                                                     public void onFailure(Call call, IOException e) {
+                                                                                        showChainFailure(e);
                                                                                     }
                                                                                 });
                                                                             }
@@ -1521,6 +1528,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
                                                             @Override
                                                             public void onFailure(Call call, IOException e) {
+                                                                showChainFailure(e);
                                                             }
                                                         });
                                                     }
@@ -1551,6 +1559,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
                                     @Override
                                     public void onFailure(Call call, IOException e) {
+                                        showChainFailure(e);
                                     }
                                 });
                             }
@@ -1635,11 +1644,37 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                 }
             }
 
-            // An IO failure of the first request ends the chain with no change to the screen.
+            // An IO failure of any request ends the chain, shows the bottom navigation again and
+            // displays the error message.
             @Override
             public void onFailure(Call call, IOException e) {
+                showChainFailure(e);
             }
 
+        });
+    }
+
+    private void showChainFailure(IOException e) {
+        final String message = e.getMessage();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ViewPager_Activity.bottomNavigation.setVisibility(View.VISIBLE);
+                Animation a = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                ViewPager_Activity.alertLayout.startAnimation(a);
+                ViewPager_Activity.alertSubText.setText(message);
+                ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
+                            Animation b = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                            ViewPager_Activity.alertLayout.startAnimation(b);
+                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
+                        }
+                    }
+                }, 2000);
+            }
         });
     }
 
@@ -1818,7 +1853,20 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.getDialog().dismiss();
+                            }
+                        });
                     }
+                } else {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.getDialog().dismiss();
+                        }
+                    });
                 }
             }
 
@@ -2309,17 +2357,17 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                     // The extra is read under the key "Barcode". data is checked for null, but the
                     // extra itself is not.
                     Barcode barcode = (Barcode) data.getParcelableExtra("Barcode");
-                    if (barcode.displayValue.contains("recipes")) {
+                    if (barcode.displayValue.contains("recipes/")) {
                         Bundle bundle = new Bundle();
-                        // The check at 2076 looks for "recipes" without the slash. Text that
-                        // contains "recipes" but not "recipes/" makes indexOf return -1, so the
-                        // cut starts at index 7 (−1 + 8).
+                        // The check at 2076 looks for "recipes/", so indexOf always finds it and
+                        // the cut starts right after the slash.
                         String barcodeUrl = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim();
                         String barcodeUrl2 = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim();
-                        // This keeps the text after "recipes/" minus its last character. The text
-                        // ".../recipes/42/" gives "42/", which becomes "42". Without a trailing
-                        // slash, ".../recipes/42" gives "4".
-                        barcodeUrl = barcodeUrl.substring(0, barcodeUrl2.trim().length() - 1);
+                        // This keeps the text after "recipes/" without a trailing slash. The text
+                        // ".../recipes/42/" gives "42/", which becomes "42", and ".../recipes/42"
+                        // gives "42".
+                        if (barcodeUrl2.endsWith("/"))
+                            barcodeUrl = barcodeUrl.substring(0, barcodeUrl2.length() - 1);
                         bundle.putString("Pk", barcodeUrl);
                         Fragment f = new RecipeDetailFragment();
                         FragmentTransaction t = getFragmentManager().beginTransaction();
@@ -2328,7 +2376,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                         t.addToBackStack(null);
                         t.commit();
                     } else {
-                        // Scanned text without "recipes" is passed as the product title with an
+                        // Scanned text without "recipes/" is passed as the product title with an
                         // empty Url, for ProductDetailFragment to resolve.
                         Bundle bundle = new Bundle();
                         bundle.putString("Title", barcode.displayValue);
@@ -3094,19 +3142,21 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         inputSearch.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) return false;
                 ProductSearchFragment searchFragment = new ProductSearchFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.frame_container, searchFragment, "ProductListingFragment");
                 ft.addToBackStack(null);
                 ft.commit();
-                // onTouch runs for every MotionEvent of a gesture (down, moves, up), not once per
-                // tap. Returning false leaves each event unconsumed.
+                // onTouch runs for every MotionEvent of a gesture; only ACTION_DOWN opens the
+                // search, so one tap adds one fragment. Returning false leaves each event unconsumed.
                 return false;
             }
         });
         inputSearch1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) return false;
                 ProductSearchFragment searchFragment = new ProductSearchFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.frame_container, searchFragment, "ProductListingFragment");

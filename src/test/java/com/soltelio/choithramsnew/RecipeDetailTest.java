@@ -192,4 +192,13 @@ public class RecipeDetailTest {
         assertEquals(GRATIN_PRODUCTS, cartProducts());
         assertEquals("3", ViewPager_Activity.notificationBadge.getText().toString());
     }
+
+    @Test
+    public void aScannedRecipeLinkWithoutItsEndingSlashOpensThatRecipe() throws Exception {
+        Barcode code = new Barcode();
+        code.displayValue = "https://www.shop.example/recipes/8";
+        current().onActivityResult(1, CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", code));
+        assertTrue(AppDriver.waitUntil(() -> current() instanceof fragments.RecipeDetailFragment
+                && shown(current().getView()).contains("Sliced potatoes baked in milk and cheese.")));
+    }
 }
