@@ -271,7 +271,7 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body!!.string()
                 if (response.code != 200 && response.code != 201) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         progressDialog.getDialog().dismiss()
                         // If the status cannot be loaded, isAtEdge runs before the alert is shown.
                         // The same happens on network failure below.
@@ -280,7 +280,7 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
                         showAlert(clean)
                     }
                 } else {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         // Expects is_active, points and value keys. getBoolean and getDouble throw
                         // if any is missing or of the wrong type, and the dismiss below is then
                         // skipped.
@@ -300,7 +300,7 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     progressDialog.getDialog().dismiss()
                     isAtEdge()
                     showAlert(e.message ?: "")
@@ -410,6 +410,7 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
         val call = client.newCall(request)
         call.enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
+                response.close()
                 requireActivity().runOnUiThread {
                     progressDialog.getDialog().dismiss()
                 }
