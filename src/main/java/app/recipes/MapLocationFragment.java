@@ -155,6 +155,8 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
 
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         this.location = location;
+        if (map == null)
+            return;
 
         if (marker != null)
             marker.remove();
@@ -215,20 +217,20 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                             latitude = editLat;
                             longitude = editLon;
                         }
-
-                        // Reached whether or not edit coordinates exist. It stops the 7000 ms
-                        // fallback from acting and removes the loading placeholder shown in
-                        // onCreateView.
-                        locationSet = true;
-                        shimmerView.stopShimmer();
-
-                        constraintLayout.setVisibility(View.GONE);
-                        shimmerView.setVisibility(View.GONE);
                     }
                     catch (IOException e)
                     {
                         e.printStackTrace();
                     }
+
+                    // Reached whether or not edit coordinates exist. It stops the 7000 ms
+                    // fallback from acting and removes the loading placeholder shown in
+                    // onCreateView.
+                    locationSet = true;
+                    shimmerView.stopShimmer();
+
+                    constraintLayout.setVisibility(View.GONE);
+                    shimmerView.setVisibility(View.GONE);
                 }
             });
         }
@@ -265,6 +267,8 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
 
                     map.setBuildingsEnabled(true);
                     prepareMap();
+                    if (location != null)
+                        updateLocation(location);
 
 
                     map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener()
@@ -291,7 +295,7 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                                     // and the country are non-empty. The coordinates below change
                                     // on any result, so they can move while the shown address
                                     // stays on an earlier one.
-                                    if (!my_address.equals("") && !my_country.equals("")) {
+                                    if (my_address != null && my_country != null && !my_address.equals("") && !my_country.equals("")) {
                                         addressText.setText(my_address);
                                         address=my_address;
                                     }
@@ -549,7 +553,7 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                             AddressEditFragment.longitude = String.format(" %.8f",Double.valueOf(longitude));
                             AddressEditFragment.savedAddressLineTwo = address.contains("- Dubai - United Arab Emirates") ? address.replace("- Dubai - United Arab Emirates", "") :
                                     address.replace("- United Arab Emirates", "");
-                            AddressEditFragment.addressLineTwoField.setText(address.replace("- Dubai - United Arab Emirates", ""));
+                            AddressEditFragment.addressLineTwoField.setText(AddressEditFragment.savedAddressLineTwo);
 
                             FragmentManager fm = getFragmentManager();
                             if (fm.getBackStackEntryCount() > 0) {
