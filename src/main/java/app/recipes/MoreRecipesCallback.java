@@ -53,8 +53,8 @@ class MoreRecipesCallback implements  Callback {
                     if(object.getString("pk").equals("71")){
                         recipe.setPk(object.getString("pk"));
                     }
-                    // Any missing key throws JSONException. That drops the whole page, and
-                    // "loading" stays set.
+                    // Any missing key throws JSONException. That drops the whole page, the error
+                    // sheet is shown and "loading" is cleared.
                     recipe.setTitle(MoreRecipesFragment.sanitizeTitle(object.getString("title")));
                     recipe.setImage(object.getJSONObject("main_image_transparent").getString("url"));
                     recipe.setCuisine(object.getJSONObject("cuisine").getString("name"));
@@ -79,6 +79,10 @@ class MoreRecipesCallback implements  Callback {
 
             } catch (JSONException e){
                 Log.e("","error in getting response get request with query string okhttp");
+                if(fragment.activity!=null) {
+                    fragment.activity.runOnUiThread(new MoreRecipesErrorSheetRunnable(this, respons));
+                }
+                fragment.loading=false;
             }
 
 
