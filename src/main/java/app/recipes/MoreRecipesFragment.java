@@ -216,8 +216,8 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Ignores callbacks whose visible range runs past the item count.
-                if (firstVisibleItem + visibleItemCount > totalItemCount) {
+                // Ignores callbacks until the visible range reaches the end of the items.
+                if (firstVisibleItem + visibleItemCount < totalItemCount) {
                     return;
                 }
                 else if(totalItemCount<15){
@@ -344,10 +344,10 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
                     if(barcode.displayValue.contains("recipes")){
 
                         Bundle bundle = new Bundle();
-                        // Takes the text after "recipes/" and drops its last character. For
+                        // Takes the text after "recipes/" and drops a trailing slash. For
                         // example, ".../recipes/42/" gives "42".
                         String pk=barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim();
-                        String dummy=pk.substring(0,barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim().length()-1);
+                        String dummy=pk.endsWith("/") ? pk.substring(0,pk.length()-1) : pk;
                         bundle.putString("Pk", dummy);
 
                         Fragment fragInfo=new RecipeDetailFragment();
