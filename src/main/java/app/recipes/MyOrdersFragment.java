@@ -372,14 +372,15 @@ public class MyOrdersFragment extends Fragment implements ScrollEdgeCheck {
             public int compare(Object o1, Object o2) {
                 Order order1 = (Order) o1;
                 Order order2 = (Order) o2;
-                if (order1.getNumber().equalsIgnoreCase(order2.getNumber())) {
-                    return 0;
-                } else {
-                    return 1;
-                }
+                return order1.getNumber().compareToIgnoreCase(order2.getNumber());
             }
         });
-        s.addAll(l);
-        return new ArrayList(s);
+        List<Order> result = new ArrayList<>();
+        for (Order order : l) {
+            if (s.add(order)) {
+                result.add(order);
+            }
+        }
+        return result;
     }
 }
