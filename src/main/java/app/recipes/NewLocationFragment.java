@@ -71,6 +71,7 @@ import JavaClasses.ScrollEdgeCheck;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Map screen for choosing a delivery address. The user either pans the map or picks an
@@ -255,14 +256,15 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
                             latitude = editLat;
                             longitude = editLon;
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } finally {
                         // Once this is true, the 7-second fallback in onCreate does nothing. The
                         // shimmer overlay is hidden here.
                         addressResolved = true;
                         shimmerView.stopShimmer();
                         constraintLayout.setVisibility(View.GONE);
                         shimmerView.setVisibility(View.GONE);
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     }
                 }
             });
@@ -304,26 +306,30 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
                     cameraIdleListener = () -> {
                         Geocoder geocoder = new Geocoder(getActivity());
                         LatLng mapCenter = map.getCameraPosition().target;
-                        try {
-                            List<Address> addresses = geocoder.getFromLocation(mapCenter.latitude, mapCenter.longitude, 1);
-                            if (addresses != null && addresses.size() > 0) {
-                                String addressFragments = addresses.get(0).getAddressLine(0);
-                                String country = addresses.get(0).getCountryName();
-                                // The label changes only when both the address line and the
-                                // country are non-empty. The send button checks the label, not
-                                // fullAddress.
-                                if (!addressFragments.isEmpty() && !country.isEmpty())
-                                    addressText.setText(addressFragments);
-                                // fullAddress and the coordinates update whenever a result comes
-                                // back, even when the label was left unchanged.
-                                fullAddress = addressFragments;
-                                latitude = String.valueOf(mapCenter.latitude);
-                                longitude = String.valueOf(mapCenter.longitude);
-                            }
+                        new Thread(() -> {
+                            try {
+                                List<Address> addresses = geocoder.getFromLocation(mapCenter.latitude, mapCenter.longitude, 1);
+                                hostActivity.runOnUiThread(() -> {
+                                    if (addresses != null && addresses.size() > 0) {
+                                        String addressFragments = addresses.get(0).getAddressLine(0);
+                                        String country = addresses.get(0).getCountryName();
+                                        // The label changes only when both the address line and the
+                                        // country are non-empty. The send button checks the label, not
+                                        // fullAddress.
+                                        if (!addressFragments.isEmpty() && country != null && !country.isEmpty())
+                                            addressText.setText(addressFragments);
+                                        // fullAddress and the coordinates update whenever a result comes
+                                        // back, even when the label was left unchanged.
+                                        fullAddress = addressFragments;
+                                        latitude = String.valueOf(mapCenter.latitude);
+                                        longitude = String.valueOf(mapCenter.longitude);
+                                    }
+                                });
 
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }).start();
                     };
                     map.setOnCameraIdleListener(cameraIdleListener);
                 }
@@ -472,6 +478,7 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.mapfragment, container, false);
         mapView = rootView.findViewById(R.id.mapFragment);
+        map = null;
 
         // MapView needs its lifecycle forwarded by hand. onResume, onPause, onLowMemory and
         // onDestroy below do the same.
@@ -520,8 +527,8 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
                     if (!editLat.equals("0") && !editLat.equals("") && !editLon.equals("0") && !editLon.equals("")) {
 
                         // Editing an existing address: hand the values back and return
-                        EditAddressFragment.editLatitude = String.format(" %.8f", Double.valueOf(latitude));
-                        EditAddressFragment.editLongitude = String.format(" %.8f", Double.valueOf(longitude));
+                        EditAddressFragment.editLatitude = String.format(Locale.US, " %.8f", Double.valueOf(latitude));
+                        EditAddressFragment.editLongitude = String.format(Locale.US, " %.8f", Double.valueOf(longitude));
                         EditAddressFragment.savedLine2 = fullAddress.contains("- Dubai - United Arab Emirates") ? fullAddress.replace("- Dubai - United Arab Emirates", "") : fullAddress.replace("- United Arab Emirates", "");
                         // The label strips only the Dubai suffix, so other emirates keep "- United
                         // Arab Emirates" on screen.
