@@ -205,7 +205,7 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
                             // Leaves this screen after a successful cancel. With an empty back
                             // stack it only logs and the screen stays.
                             FragmentManager fm = getFragmentManager();
-                            if (fm.getBackStackEntryCount() > 0) {
+                            if (fm != null && fm.getBackStackEntryCount() > 0) {
                                 Log.i("ViewPager_Activity", "popping backstack");
                                 fm.popBackStack();
                             } else {
@@ -370,8 +370,8 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 final String body = response.body().string();
-                // Only 200 and 201 are handled. Any other status does nothing, so the loading view
-                // shown at the start stays up.
+                // Only 200 and 201 are handled. Any other status only hides the loading view
+                // shown at the start.
                 if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject jsonObject1 = new JSONObject(body);
@@ -543,10 +543,23 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
 
 
                     } catch (JSONException e) {
-                        // A parse error is only logged. The UI block never runs, so the loading
-                        // view stays visible and the fields keep their layout defaults.
+                        // A parse error is logged and the loading view is hidden. The fields keep
+                        // their layout defaults.
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                contentLayout.setVisibility(View.GONE);
+                                shimmerView.stopShimmer();
+                            }
+                        });
                     }
+                } else {
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            contentLayout.setVisibility(View.GONE);
+                            shimmerView.stopShimmer();
+                        }
+                    });
                 }
             }
 
