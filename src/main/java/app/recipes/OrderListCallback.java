@@ -28,7 +28,7 @@ class OrderListCallback implements Callback {// in case of failure of hitting a 
     @Override
     public void onFailure(Call call, IOException exception) {
         // On page 1, the placeholder is also hidden before the alert is shown.
-        String msg = exception.getMessage().toString();
+        String msg = exception.getMessage() != null ? exception.getMessage() : exception.toString();
         if (page == 1)
             fragment.activity.runOnUiThread(new HideProgressRunnable(this));
         Log.w("failure Response", msg);
@@ -98,6 +98,9 @@ class OrderListCallback implements Callback {// in case of failure of hitting a 
 
             } catch (JSONException e) {
                 Log.e("", "error in getting response get request with query string okhttp");
+                if (page == 1)
+                    fragment.activity.runOnUiThread(new HideProgressRunnable(this));
+                fragment.activity.runOnUiThread(new OrdersShowErrorRunnable(this, "Unable to load orders"));
             }
     }
 }
