@@ -295,6 +295,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                     public void run() {
                         Animation slideUpAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                         ViewPager_Activity.alertLayout.startAnimation(slideUpAnimation);
+                        progressDialog.dismiss();
                         // Strips [ ] ( ) { } from the message before display.
                         ViewPager_Activity.alertSubText.setText(fdataBack.replaceAll("[\\[\\](){}]",""));
                         ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
@@ -383,7 +384,8 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                             }
                         });
                     } catch (final JSONException e) {
-                        Log.e("", "error in getting response get request with query string okhttp"); }
+                        Log.e("", "error in getting response get request with query string okhttp");
+                        showAddCardError(dataBack); }
                 }
             }
 
@@ -544,7 +546,8 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                                             new int[]{0xf7f7f7f7, 0xf7f7f7f7});
                                     gradientDrawable.setSize(0, 10);
                                     dividerItemDecoration.setDrawable(gradientDrawable);
-                                    recyclerView.addItemDecoration(dividerItemDecoration);
+                                    if (recyclerView.getItemDecorationCount() == 0)
+                                        recyclerView.addItemDecoration(dividerItemDecoration);
                                     setViewVisibility(webView,View.GONE);
                                     setViewVisibility(cardDetailsLayout,View.GONE);
                                     setViewVisibility(initialLayout, View.VISIBLE);
@@ -569,7 +572,18 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                             }
                         });
                     } catch (final JSONException e) {
-                        Log.e("", "error in getting response get request with query string okhttp"); }
+                        Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                loadingDialog.getDialog().dismiss();
+                                if (prefs.getString("PAYMENT_DEFAULT", "").equals("Cash_on_delivery")) {
+                                    cashOnDeliveryLayout.performClick();
+                                } else if (prefs.getString("PAYMENT_DEFAULT", "Card_on_delivery").equals("Card_on_delivery")) {
+                                    cardOnDeliveryLayout.performClick();
+                                }
+                            }
+                        });
+                    }
                 }
             }
 
@@ -637,6 +651,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                 String dataBack = e.getMessage().toString();
                 Log.w("failure Response", dataBack);
                 dataBack.equals("Unable to resolve host \"www.market.example\": No address associated with hostname");
+                showAddCardError(dataBack);
             }
 
             @Override
@@ -670,13 +685,14 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                         JSONObject obj = new JSONObject(dataBack);
                         String httpResponse = null;
                         // Any status other than "proceed" stores the server's error text in
-                        // errorMessage and goes no further.
+                        // errorMessage, shows it and goes no further.
                         if (obj.getString("status").equals("proceed")) {
                             httpResponse = "PROCEED";
 
                         } else {
                             errorMessage = obj.getString("error");
                             httpResponse = "DO_NOT_PROCEED";
+                            showAddCardError(errorMessage);
 
                         }
 
@@ -701,6 +717,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                         }
                     } catch (final JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        showAddCardError(dataBack);
                     }
 
 
@@ -1339,6 +1356,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                 String dataBack = e.getMessage().toString();
                 Log.w("failure Response", dataBack);
                 dataBack.equals("Unable to resolve host \"www.grocer.example\": No address associated with hostname");
+                showAddCardError(dataBack);
 
             }
 
@@ -1451,6 +1469,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                 String dataBack = e.getMessage().toString();
                 Log.w("failure Response", dataBack);
                 dataBack.equals("Unable to resolve host \"www.market.example\": No address associated with hostname");
+                showAddCardError(dataBack);
             }
 
             @Override
@@ -1489,6 +1508,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                         } else {
                             errorMessage = obj.getString("error");
                             httpResponse = "DO_NOT_PROCEED";
+                            showAddCardError(errorMessage);
 
                         }
                         if (!"DO_NOT_PROCEED".equalsIgnoreCase(httpResponse))
@@ -1515,6 +1535,21 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
     }
 
 
+
+    private void showAddCardError(final String message) {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                progressDialog.dismiss();
+                setViewVisibility(cardDetailsLayout,View.GONE);
+                setViewVisibility(webView,View.GONE);
+                checkoutButton.setHint("CONTINUE");
+                paymentMethod = "";
+                setViewVisibility(initialLayout, View.VISIBLE);
+                new AlertDialog.Builder(activity).setTitle("Error while adding card")
+                        .setMessage(message).setPositiveButton("OK", null).show();
+            }
+        });
+    }
 
     /**
      * True when Wi-Fi, mobile or the active network reports connected, checked in that order. This

@@ -177,15 +177,7 @@ public class CheckoutTest {
      * picks it and places the order, which goes on to the CVV step.
      */
     private static void addCardAndOrder(ViewPager_Activity main, String token, String number) throws Exception {
-        toTips(main, token).getView().findViewById(R.id.skip).performClick();
-        PayByCardFragment payment = screen(main, PayByCardFragment.class);
-        payment.getView().findViewById(R.id.paynow).performClick();
-        ((EditText) payment.getView().findViewById(R.id.cardname)).setText("Ann Lee");
-        ((EditText) payment.getView().findViewById(R.id.card_no)).setText(number);
-        ((EditText) payment.getView().findViewById(R.id.expiry)).setText("12/30");
-        ((EditText) payment.getView().findViewById(R.id.card_cvv)).setText("123");
-        Gateway.setApproving(true);
-        payment.getView().findViewById(R.id.checkout).performClick();
+        PayByCardFragment payment = sendCard(main, token, number, "12/30");
         WebView page = payment.getView().findViewById(R.id.webView);
         assertTrue(AppDriver.waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
         // The page's script goes to its Continue link, the app's return address.
@@ -197,6 +189,29 @@ public class CheckoutTest {
         AppDriver.pause(500);
         payment.getView().findViewById(R.id.checkout).performClick();
         screen(main, ReviewOrderFragment.class).getView().findViewById(R.id.placeorder).performClick();
+    }
+
+    /** From the cart, fills the payment screen's new card form and sends it to the approving gateway. */
+    private static PayByCardFragment sendCard(ViewPager_Activity main, String token, String number, String expiry) throws Exception {
+        toTips(main, token).getView().findViewById(R.id.skip).performClick();
+        PayByCardFragment payment = screen(main, PayByCardFragment.class);
+        payment.getView().findViewById(R.id.paynow).performClick();
+        ((EditText) payment.getView().findViewById(R.id.cardname)).setText("Ann Lee");
+        ((EditText) payment.getView().findViewById(R.id.card_no)).setText(number);
+        ((EditText) payment.getView().findViewById(R.id.expiry)).setText(expiry);
+        ((EditText) payment.getView().findViewById(R.id.card_cvv)).setText("123");
+        Gateway.setApproving(true);
+        payment.getView().findViewById(R.id.checkout).performClick();
+        return payment;
+    }
+
+    @Test
+    public void anExpiredCardIsRefusedWithTheGatewaysReason() throws Exception {
+        String token = newUser("1014", "3");
+        sendCard(openCart(token), token, "4111111111111111", "01/20");
+        assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The card has expired.")));
+        assertEquals(0, new JSONArray(AppDriver.call("GET", ApiUrls.savedCardsUrl, token, null)).length());
     }
 
     @Test
