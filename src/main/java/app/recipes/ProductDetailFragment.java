@@ -1733,7 +1733,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             desiredWidth += listItem.getMeasuredHeight();}
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = desiredWidth + (listView.getDividerHeight() * listAdapter.getCount() - 1);
+        params.height = desiredWidth + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();}
 
@@ -4067,6 +4067,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                         productPk = resObj.getString("pk");
                                         // The unit "ea" is shown as "Each". Every other unit is
                                         // shown exactly as the server sends it.
+                                        priceUom = resObj.getString("uom");
                                         if(resObj.getString("uom").equals("ea")){
                                             expiryLabel.setText("Each");
                                         }else {
@@ -4089,7 +4090,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                         if(briefDescription.contains("")){
                                             overviewText.setText(formatText(briefDescription));
                                         }
-                                        if(!genericDescription.contains("")){
+                                        if(!genericDescription.equals("") && !genericDescription.equals("null")){
                                             aboutText.setText(formatText(genericDescription));
                                             aboutLayout.setVisibility(View.VISIBLE);
                                         }
@@ -4490,7 +4491,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                     @Override
                                     public void onClick(View v) {
 
-                                        if (!quantityInput.getText().toString().equals("")) {
+                                        if (quantityInput.getText().toString().equals("") && !WishlistAdapter.wishlists.isEmpty()) {
                                             // baseUrl is static and is set to the pk of the
                                             // wishlist selected in WishlistAdapter just before the
                                             // call.
