@@ -211,7 +211,7 @@ public class ProductGridFragment2 extends Fragment {
             public void onFailure(Call httpCall, IOException e) {
                 String mMessage = e.getMessage().toString();
                 Log.w("failure Response", mMessage);
-                View rootView = getActivity().findViewById(android.R.id.content);
+                View rootView = hostActivity.findViewById(android.R.id.content);
                 String msg ="";
                 // Only this exact host-resolution failure text is replaced with a friendlier
                 // message. Any other failure text is shown as it is.
@@ -442,11 +442,12 @@ public class ProductGridFragment2 extends Fragment {
         }
       });
 
-      // Any touch on the search box opens ProductSearchFragment. Returning false leaves the event
-      // to the EditText as well.
+      // Lifting a touch on the search box opens ProductSearchFragment. Returning false leaves the
+      // event to the EditText as well.
       searchInput.setOnTouchListener(new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
+          if (motionEvent.getAction() != MotionEvent.ACTION_UP) return false;
 
           Fragment lf = new ProductSearchFragment();
           FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -477,7 +478,7 @@ public class ProductGridFragment2 extends Fragment {
           }
           lastFirstVisible = currentFirstVisible;
 
-          if(firstVisibleItem + visibleItemCount > totalItemCount) return;
+          if(firstVisibleItem + visibleItemCount < totalItemCount) return;
           // 15 is the same value as the "page_size" literal in loadProducts. Below it, less than
           // one full page has loaded. Change both together.
           if(totalItemCount < 15) return;
