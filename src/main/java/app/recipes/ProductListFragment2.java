@@ -256,6 +256,9 @@ public class ProductListFragment2 extends Fragment {
             public void onFailure(Call call, IOException e) {
                 String failed = e.getMessage().toString();
                 Log.w("failure Response", failed);
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().findViewById(android.R.id.content);
                 // The text is matched exactly; any other failure message is shown unchanged.
                 if (failed.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")) {
@@ -333,6 +336,9 @@ public class ProductListFragment2 extends Fragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             final BottomSheetDialog mBottomSheetDialog = new
                                     BottomSheetDialog(getActivity());
                             mBottomSheetDialog.setContentView(R.layout.bootmsheet_dialog);
@@ -475,6 +481,9 @@ public class ProductListFragment2 extends Fragment {
         searchInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP) {
+                    return false;
+                }
                 Fragment fragment = new ProductSearchFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.remove(activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
