@@ -426,7 +426,7 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                final String mMessage = e.getMessage().toString();
+                final String mMessage = String.valueOf(e.getMessage());
                 final String failureResponse = mMessage;
                 Log.w("failure Response", mMessage);
                 final View view = activity.findViewById(android.R.id.content);
@@ -628,9 +628,10 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
                     if (counter != 0) {
                         fadeView(filterSortLayout, View.GONE);
 
-                        // These checks keep only one request in flight and stop requests once the
-                        // last page has been loaded.
-                        if (!isFetching && hasMorePages) {
+                        // These checks keep only one request in flight, stop requests once the
+                        // last page has been loaded, and ask only once the last row shows.
+                        if (!isFetching && hasMorePages
+                                && layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1) {
                             try {
                                 int pageNumber = ++currentPage;
                                 loadProducts(categoryId, pageNumber);

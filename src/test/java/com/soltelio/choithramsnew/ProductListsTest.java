@@ -84,6 +84,9 @@ public class ProductListsTest {
         assertTrue(products(), products().startsWith("[[list of 15, first: Bananas"));
 
         list.scrollToPosition(10);
+        AppDriver.pause(1000);
+        assertEquals(15, list.getAdapter().getItemCount());
+        list.scrollToPosition(14);
         assertTrue(AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 16));
         list.scrollToPosition(15);
         AppDriver.pause(1000);
