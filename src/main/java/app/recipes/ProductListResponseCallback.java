@@ -46,7 +46,8 @@ class ProductListResponseCallback
             });
         }
         Log.w("failure Response", failed);
-        this.fragment.getActivity().findViewById(android.R.id.content);
+        if (this.fragment.getActivity() != null)
+            this.fragment.getActivity().findViewById(android.R.id.content);
         if (failed.equals("Unable to resolve host \"www.store.example\": No address associated with hostname"))
             failed = "Check your internet connection";
         String finalFailed = failed;
@@ -102,6 +103,15 @@ class ProductListResponseCallback
                     this.fragment.activity.runOnUiThread(new UpdateProductListRunnable(this));
             } catch (JSONException e) {
                 Log.e("", "error in getting response get request with query string okhttp");
+                this.fragment.isLoading = false;
+                if (this.page == 1) {
+                    this.fragment.activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            ProductListFragment2.loadingDialog.getDialog().dismiss();
+                        }
+                    });
+                }
+                this.fragment.activity.runOnUiThread(new ShowErrorRunnable(this, "Unable to load products"));
             }
         } else {
             this.fragment.activity.runOnUiThread(new ShowErrorSheetRunnable(this, respContant));
