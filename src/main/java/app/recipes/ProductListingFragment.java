@@ -257,7 +257,7 @@ public class ProductListingFragment extends Fragment implements ScrollEdgeCheck 
     }
     /**
      * Requires arguments holding "Title", "Slug", "Page" and "message"; getArguments() must not be
-     * null. Ends by requesting the first page unless a request is already marked in flight.
+     * null. Ends by requesting the first page.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -454,7 +454,8 @@ public class ProductListingFragment extends Fragment implements ScrollEdgeCheck 
 
 
             // filterOpen is static, so a request still marked in flight by an earlier instance
-            // also skips this first load.
+            // is not allowed to hold back this listing's first load.
+            filterOpen = false;
             if (!filterOpen){
                 try{
                     loadProducts(++currentPage);
