@@ -103,6 +103,10 @@ class ProductPageCallback implements Callback {
                 }
             } catch (JSONException e) {
                 Log.e("", "error in getting response get request with query string okhttp");
+                if (pageNumber == 1 && fragment.activity != null) {
+                    fragment.activity.runOnUiThread(new PageHideLoadingRunnable(this));
+                    fragment.activity.runOnUiThread(new PageShowErrorRunnable(this, String.valueOf(e.getMessage())));
+                }
             }
         } else {
             fragment.activity.runOnUiThread(new Runnable() {
