@@ -155,6 +155,9 @@ class ProductResponseCallback implements Callback {
             } catch (JSONException e) {
 
                 Log.e("", "error in getting response get request with query string okhttp");
+                if (fragment.activity != null) {
+                    fragment.activity.runOnUiThread(new HideLoadingRunnable(this));
+                }
 
             }
 
