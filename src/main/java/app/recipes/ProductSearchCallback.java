@@ -60,8 +60,8 @@ class ProductSearchCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-                // The body is read once before the status is checked. Only 200 and 201 are parsed,
-                // and nothing is posted to the UI for any other status.
+                // The body is read once before the status is checked. Only 200 and 201 are parsed;
+                // for any other status page 1 dismisses its progress dialog and shows an error.
                 String finalapiresponse = response.body().string();
                 if(response.code()==200 ||response.code()==201 )
                 {
@@ -195,6 +195,15 @@ class ProductSearchCallback implements Callback {
                     } catch (JSONException e) {
                         Log.e("","error in getting response get request with query string okhttp");
                     }
+                }
+                else if (page == 1) {
+                    fragment.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SearchResultsFragment.progressDialog.getDialog().dismiss();
+                        }
+                    });
+                    fragment.activity.runOnUiThread(new SuggestionBannerRunnable(this, "Something went wrong"));
                 }
     }
 }
