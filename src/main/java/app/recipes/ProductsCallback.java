@@ -34,12 +34,12 @@ final class ProductsCallback implements Callback {
     }
 
     /**
-     * Network failure. On page 1 the spinner is dismissed, and the error banner is always shown on
-     * the main thread.
+     * Network failure, or a bad status or body passed on from onResponse. On page 1 the spinner is
+     * dismissed, and the error banner is always shown on the main thread.
      */
     @Override
     public void onFailure(Call call, IOException e) {
-        String message = e.getMessage().toString();
+        String message = e.getMessage() != null ? e.getMessage() : e.toString();
 
         // Dismiss the loading spinner on first-page failure
         if (page == 1) {
@@ -53,6 +53,9 @@ final class ProductsCallback implements Callback {
         }
 
         Log.w("failure Response", message);
+        if (fragment.getActivity() == null) {
+            return;
+        }
         View view = fragment.getActivity().findViewById(android.R.id.content);
 
         // Replace the raw host resolution error with a friendlier message;
@@ -68,8 +71,7 @@ final class ProductsCallback implements Callback {
     @Override
     public void onResponse(Call call, final Response response) throws IOException {
         String Message = response.body().string();
-        // Only 200 and 201 are parsed. Any other status posts an empty runnable and changes
-        // nothing.
+        // Only 200 and 201 are parsed. Any other status is handled as a failure.
         if ((response.code() == 200) || (response.code() == 201)) {
             final String finalResponse = Message;
             try {
@@ -116,6 +118,7 @@ final class ProductsCallback implements Callback {
                 }
             } catch (JSONException ex) {
                 Log.e("", "error in getting response get request with query string okhttp");
+                onFailure(call, new IOException(ex));
             }
         } else {
             fragment.activity.runOnUiThread(new Runnable() {
@@ -124,6 +127,7 @@ final class ProductsCallback implements Callback {
                     // nothing to do
                 }
             });
+            onFailure(call, new IOException("HTTP " + response.code()));
         }
     }
 }
