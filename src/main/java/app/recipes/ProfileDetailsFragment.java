@@ -358,6 +358,12 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
 
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(() -> {
+                            loadingDialog.getDialog().dismiss();
+                            ViewPager_Activity.alertSubText.setText("Unable to load profile");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+                            new Handler().postDelayed(() -> ViewPager_Activity.alertLayout.setVisibility(View.GONE), 2000);
+                        });
                     }
                 }
 
@@ -549,6 +555,9 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
             @Override
             public void onClick(View view) {
 
+                    if (originalTitle == null || originalDateOfBirth == null) {
+                        return;
+                    }
                     // All six fields must equal their originals for the password-only path. Any
                     // single difference goes to updateProfile instead.
                     if (originalTitle.equals(titleSpinner.getSelectedItem().toString()) && originalFirstName.equals(firstNameField.getText().toString()) &&
@@ -618,8 +627,12 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
                         }
 
                     } else {
-                        // A password typed alongside profile edits is handled after a successful
-                        // update, in updateProfile's response.
+                        // A password typed alongside profile edits must pass validatePasswords
+                        // first; it is sent after a successful update, in updateProfile's response.
+                        if ((!oldPasswordField.getText().toString().isEmpty() || !newPasswordField.getText().toString().isEmpty()
+                                || !repeatPasswordField.getText().toString().isEmpty()) && !validatePasswords()) {
+                            return;
+                        }
                         updateProfile();
                     }
             }
@@ -1073,6 +1086,9 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
                             }
                         });
 
+                        if (getActivity() == null) {
+                            return;
+                        }
                         AppCompatActivity
                                 mActivity = (AppCompatActivity) getActivity();
                         // Reloading through a new instance resets the original* snapshot to what

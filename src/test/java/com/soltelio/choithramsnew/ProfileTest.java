@@ -107,9 +107,14 @@ public class ProfileTest {
         type(R.id.repeatnewpassword, "secret457");
         view(R.id.send).performClick();
         assertEquals("Password not matching", ((EditText) view(R.id.repeatnewpassword)).getError().toString());
+        type(R.id.firstname, "Noura");
+        type(R.id.repeatnewpassword, "");
+        view(R.id.send).performClick();
+        assertEquals("Enter repeat password to confirm", ((EditText) view(R.id.repeatnewpassword)).getError().toString());
 
         AppDriver.pause(500);
         assertTrue(login("secret123").contains("\"token\""));
+        assertEquals("Nour", new JSONObject(AppDriver.call("GET", ApiUrls.PROFILE_URL, token, null)).getString("first_name"));
     }
 
     @Test
