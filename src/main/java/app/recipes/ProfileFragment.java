@@ -254,7 +254,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
     /**
      * Fetches the signed-in user's profile and caches the names. The progress dialog is shown
-     * before the request and dismissed on a network failure or a 200/201 reply.
+     * before the request and dismissed on a network failure or any reply.
      */
     public void loadProfile() {
 
@@ -368,7 +368,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                                     titleText.setText("Hi " + firstName + " " + lastName);
                                     // Initials are the first character of each name, e.g. "Jane"
                                     // and "Smith" give "JS".
-                                    initialsText.setText(firstName.substring(0,1)+lastName.substring(0,1));
+                                    initialsText.setText(initialOf(firstName)+initialOf(lastName));
 
                                 }catch (JSONException e) {
                                     Log.e("", "error in getting response get request with query string okhttp");
@@ -380,10 +380,26 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                     }
                     catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                progressDialog.getDialog().dismiss();
+                            }
+                        });
                     }
+                }
+                else {
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            progressDialog.getDialog().dismiss();
+                        }
+                    });
                 }
             }
         });
+    }
+
+    private static String initialOf(String name) {
+        return name.isEmpty() ? "" : name.substring(0, 1);
     }
 
     public ProfileFragment() {
@@ -471,7 +487,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
             titleText.setText("Hi " + prefs.getString("FIRST_NAME", "0") + " " + prefs.getString("LAST_NAME", "0"));
             // Initials come from the cached names, e.g. FIRST_NAME "Jane" and LAST_NAME "Smith"
             // give "JS".
-            initialsText.setText((prefs.getString("FIRST_NAME", "0").substring(0, 1)) + (prefs.getString("LAST_NAME", "0").substring(0, 1)));
+            initialsText.setText(initialOf(prefs.getString("FIRST_NAME", "0")) + initialOf(prefs.getString("LAST_NAME", "0")));
         }}
 
         // The label shows the installed versionName. If the package lookup fails, the error is
