@@ -71,6 +71,7 @@ import com.bumptech.glide.Glide;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -230,10 +231,10 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
         }
         ViewGroup.LayoutParams par = list.getLayoutParams();
-        // This sums the measured row heights and adds 2 * (divider * count - 1). For example, 3
-        // rows of 120 px with a 2 px divider give 360 + 2 * (6 - 1) = 370. With zero rows the
-        // result is -2, the value of WRAP_CONTENT.
-        par.height = totalht + 2 * (list.getDividerHeight() * listAdapter.getCount() - 1);
+        // This sums the measured row heights and adds 2 * (divider * (count - 1)). For example, 3
+        // rows of 120 px with a 2 px divider give 360 + 2 * (2 * 2) = 368. With zero rows and a
+        // 1 px divider the result is -2, the value of WRAP_CONTENT.
+        par.height = totalht + 2 * (list.getDividerHeight() * (listAdapter.getCount() - 1));
         list.setLayoutParams(par);
         list.requestLayout();
 
@@ -525,7 +526,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                             public void run() {
                                 // subtotal_after_discounts is parsed as a double. A non-numeric
                                 // value throws NumberFormatException inside this UI runnable.
-                                if (Double.valueOf(subtot).doubleValue() < 100) {
+                                if (Double.valueOf(subtot).doubleValue() < ViewPager_Activity.minimumOrderAmount) {
                                     ViewPager_Activity.isFilterApplied = false;
                                 }
                                 // Same String format as updateCartTotal: the number of lines, for
@@ -897,10 +898,11 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                 holder.hintTitle.setVisibility(View.VISIBLE);
                 holder.hintTitle.setText(productItems.get(position).getHint());
                 // Each tap starts a new non-daemon Timer thread that fires once after 3 seconds.
-                Timer timer = new Timer(false);
+                final Timer timer = new Timer(false);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // TimerTask runs on the Timer's own thread, so the view change is posted
                         // back with runOnUiThread.
                         activity.runOnUiThread(new Runnable() {
@@ -953,9 +955,9 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                     // builds its URL from selectedPk.
                     selectedPk = productItems.get(position).getPk();
                     runningPrice = Double.valueOf(productItems.get(position).getQty());
-                    // The comparison uses the quantity before the step is added. For example,
+                    // The comparison uses the quantity after the step is added. For example,
                     // quantity 1.5 with step 0.5 and maximum 3 goes to 2.0.
-                    if (runningPrice < Double.valueOf(productItems.get(position).getMaxQty())) {
+                    if (BigDecimal.valueOf(runningPrice).add(BigDecimal.valueOf(Double.valueOf(productItems.get(position).getMinQty()))).compareTo(BigDecimal.valueOf(Double.valueOf(productItems.get(position).getMaxQty())))<=0) {
                         runningPrice += Double.valueOf(productItems.get(position).getMinQty());
                         Product product;
                         double number = Double.valueOf(productItems.get(position).getMinQty());
@@ -973,8 +975,8 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                             // example, 0.2 + 0.1 gives 0.30000000000000004, which "%.1f" turns
                             // into 0.3.
                             BigDecimal bd = new BigDecimal(runningPrice);
-                            d = BigDecimal.valueOf(Double.valueOf(String.format("%.1f", bd.doubleValue()))).doubleValue();
-                            df = new DecimalFormat("0.0");
+                            d = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH, "%.1f", bd.doubleValue()))).doubleValue();
+                            df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
                         } else if (numberOfDigitsafterDecimal == 2) {
                             BigDecimal bd = new BigDecimal(runningPrice);
@@ -982,11 +984,11 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                             // The leading space from the pattern is harmless here, because
                             // Double.valueOf trims surrounding whitespace before parsing.
                             d = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH, " %.2f", bd.doubleValue()))).doubleValue();
-                            df = new DecimalFormat("0.00");
+                            df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         } else if (numberOfDigitsafterDecimal == 3) {
                             BigDecimal bd = new BigDecimal(runningPrice);
-                            d = BigDecimal.valueOf(Double.valueOf(String.format("%.3f", bd.doubleValue()))).doubleValue();
-                            df = new DecimalFormat("0.000");
+                            d = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH, "%.3f", bd.doubleValue()))).doubleValue();
+                            df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         }
                         // The formatted text becomes the stored quantity, because product.setQty
                         // below reads it back from quantityText.
@@ -1103,18 +1105,18 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                         if (numberOfDigitsafterDecimal == 1) {
 
                             BigDecimal bd = new BigDecimal(runningPrice);
-                            d = BigDecimal.valueOf(Double.valueOf(String.format("%.1f", bd.doubleValue()))).doubleValue();
-                            df = new DecimalFormat("0.0");
+                            d = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH, "%.1f", bd.doubleValue()))).doubleValue();
+                            df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
                         } else if (numberOfDigitsafterDecimal == 2) {
                             BigDecimal bd = new BigDecimal(runningPrice);
 
                             d = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH, " %.2f", bd.doubleValue()))).doubleValue();
-                            df = new DecimalFormat("0.00");
+                            df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         } else if (numberOfDigitsafterDecimal == 3) {
                             BigDecimal bd = new BigDecimal(runningPrice);
-                            d = BigDecimal.valueOf(Double.valueOf(String.format("%.3f", bd.doubleValue()))).doubleValue();
-                            df = new DecimalFormat("0.000");
+                            d = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH, "%.3f", bd.doubleValue()))).doubleValue();
+                            df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         }
                         // Every zero form collapses to "0", so the bind-time checks for "0" hide
                         // the badge and show the offer tag.
@@ -2014,7 +2016,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         HttpUrl.Builder urlBuilder = result.newBuilder();
         // Asks for page 1 with a page_size of 10; later pages are never requested here.
         urlBuilder.addQueryParameter("page", "1");
-        urlBuilder.addPathSegment(prodId + "/" + "wishlists");
+        urlBuilder.addPathSegments(prodId + "/" + "wishlists");
         urlBuilder.addQueryParameter("page_size", "10");
         HttpUrl url = urlBuilder.build();
 
@@ -2210,11 +2212,13 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                     } catch (
                             JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(() -> loadingDialog.getDialog().dismiss());
                     }
                 } else {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loadingDialog.getDialog().dismiss();
                         }
                     });
                 }
@@ -2401,7 +2405,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                                     public void onClick(View v) {
 
 
-                                        if (!wishNameEdit.getText().toString().equals("")) {
+                                        if (wishNameEdit.getText().toString().equals("") && !WishlistAdapter.wishlists.isEmpty()) {
 
                                             // The target wishlist is whichever row WishlistAdapter
                                             // currently marks with selectedPosition.
@@ -2473,11 +2477,13 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
                     } catch (
                             JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(() -> loadingDialog.getDialog().dismiss());
                     }
                 } else {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loadingDialog.getDialog().dismiss();
                         }
                     });
                 }
