@@ -65,6 +65,7 @@ import com.bumptech.glide.RequestManager;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -201,8 +202,8 @@ public class CartAdapter2 extends BaseAdapter {
     /**
      * Sizes a ListView to show every row without scrolling, and is used for the bottom-sheet
      * lists. Each row is built with getView and measured with measure(0, 0), which leaves width
-     * and height unconstrained. Example: three rows of 100 px with a 2 px divider give 300 + (2 *
-     * 3 - 1) = 305. Nothing changes when the adapter is null.
+     * and height unconstrained. Example: three rows of 100 px with a 2 px divider give 300 + 2 *
+     * (3 - 1) = 304. Nothing changes when the adapter is null.
      */
     public static void setListViewHeightToContent(ListView listView) {
         ListAdapter mAdapter = listView.getAdapter();
@@ -220,9 +221,9 @@ public class CartAdapter2 extends BaseAdapter {
         // getLayoutParams() must be non-null here, or the assignment below throws
         // NullPointerException.
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // With zero rows this gives 0 + (0 - 1) = -1, which is the value of MATCH_PARENT. The
+        // With zero rows this gives 0 + divider * (0 - 1), a negative height. The
         // callers only call this method when their list has entries.
-        params.height = totalHeight + (listView.getDividerHeight() * mAdapter.getCount() - 1);
+        params.height = totalHeight + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -543,7 +544,7 @@ public class CartAdapter2 extends BaseAdapter {
      * Removes a product from the wishlist whose pk is in baseUrl. The product pk comes from the
      * static field of whichever screen set ViewPager_Activity.selectedSubCategoryId: 1
      * ProductAdapter3, 2 ProductListAdapter, 3 ProductListingAdapter, 4 ProductListAdapter2, 5
-     * ProductAdapter, 6 WishlistAdapter2, 7 CartProductAdapter, 8 QueryHolderAdapter, 9 this
+     * ProductAdapter, 6 WishlistAdapter2, 7 CartProductAdapter, 8 PromoListFragment, 9 this
      * class, 10 CartListAdapter. Example: baseUrl "7" and pk "42" give the path text
      * "7/products/42/" after WISHLIST_PRODUCT_REMOVE_URL.
      */
@@ -589,7 +590,7 @@ public class CartAdapter2 extends BaseAdapter {
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 8){
             urlBuilder = HttpUrl.parse(ApiUrls.WISHLIST_PRODUCT_REMOVE_URL).newBuilder();
-            urlBuilder.addPathSegments(baseUrl + "/products/" + QueryHolderAdapter.query + "/");
+            urlBuilder.addPathSegments(baseUrl + "/products/" + PromoListFragment.selectedProductPk + "/");
             requestUrl = urlBuilder.build();
         }
         else if(ViewPager_Activity.selectedSubCategoryId == 9){
@@ -994,15 +995,15 @@ public class CartAdapter2 extends BaseAdapter {
                     // at 0.0 with the default DecimalFormat.
                     if (FractionPartLength==1){
                         foo = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.1f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
-                        df= new DecimalFormat("0.0");
+                        df= new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }else if (FractionPartLength==2){
                         // The leading space in " %.2f" is removed again, because Double.valueOf
                         // trims the text before parsing.
                         foo = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH," %.2f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
-                        df= new DecimalFormat("0.00");
+                        df= new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }else if (FractionPartLength==3){
                         foo = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.3f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
-                        df= new DecimalFormat("0.000");
+                        df= new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }
                     // The new quantity is written to the row text first. The copied Product and
                     // both SplashActivity store calls below read it back from this text.
@@ -1114,13 +1115,13 @@ public class CartAdapter2 extends BaseAdapter {
                     DecimalFormat df= new DecimalFormat();
                     if (FractionPartLength==1){
                         foo = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.1f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
-                        df= new DecimalFormat("0.0");
+                        df= new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }else if (FractionPartLength==2){
                         foo = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH," %.2f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
-                        df= new DecimalFormat("0.00");
+                        df= new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }else if (FractionPartLength==3){
                         foo = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.3f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
-                        df= new DecimalFormat("0.000");
+                        df= new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }
                     holder.quantityText.setText(df.format(foo));
 
@@ -1927,11 +1928,18 @@ public class CartAdapter2 extends BaseAdapter {
                         });
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.getDialog().dismiss();
+                            }
+                        });
                     }
                 }else{
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            progressDialog.getDialog().dismiss();
                         }
                     });
                 }

@@ -67,6 +67,7 @@ import com.bumptech.glide.RequestManager;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -241,11 +242,10 @@ public class PromoListFragment extends BaseAdapter {
             totalHeight +=listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params=listView.getLayoutParams();
-        // Each divider adds its height per row, and 1 is subtracted from that product. For
-        // example, 3 rows of 100 px with a 2 px divider give 300 + 2*3 - 1 = 305. With no rows the
-        // height becomes -1, which equals MATCH_PARENT, so callers check for a non-empty list
-        // first.
-        params.height = totalHeight+(listView.getDividerHeight()*listAdapter.getCount()-1);
+        // One divider is added between each pair of rows. For example, 3 rows of 100 px with a
+        // 2 px divider give 300 + 2*(3 - 1) = 304. With no rows the height becomes negative, so
+        // callers check for a non-empty list first.
+        params.height = totalHeight+(listView.getDividerHeight()*(listAdapter.getCount()-1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -992,10 +992,9 @@ public class PromoListFragment extends BaseAdapter {
                 quantity=0.0;
                 selectedProductPk = cartItems.get(position).getPk();
                 quantity=Double.valueOf(cartItems.get(position).getQty());
-                // Only the current quantity is compared with the maximum, before the step is
-                // added. The result can therefore pass the maximum by less than one step. For
-                // example, 9 with a maximum of 10 and a step of 2 becomes 11.
-                if(quantity < Double.valueOf(cartItems.get(position).getMaxQty())){
+                // The quantity after the step is added is compared with the maximum. For
+                // example, 9 with a maximum of 10 and a step of 2 stays 9.
+                if(BigDecimal.valueOf(quantity).add(BigDecimal.valueOf(Double.valueOf(cartItems.get(position).getMinQty()))).compareTo(BigDecimal.valueOf(Double.valueOf(cartItems.get(position).getMaxQty())))<=0){
 
                     // minQty serves as the step size as well as the minimum. Each click adds
                     // exactly one minQty.
@@ -1015,17 +1014,17 @@ public class PromoListFragment extends BaseAdapter {
                         // needs.
                         value=new BigDecimal(quantity).doubleValue();
                         value = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.1f",value))).doubleValue();
-                        df = new DecimalFormat("0.0");
+                        df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }else if(decimalPlaces==2){
                         value=new BigDecimal(quantity).doubleValue();
                         // The " %.2f" pattern adds a leading space, but Double.valueOf ignores
                         // surrounding whitespace, so 2.5 still parses back as 2.5.
                         value = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH," %.2f",value))).doubleValue();
-                        df = new DecimalFormat("0.00");
+                        df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }else if(decimalPlaces==3){
                         value=new BigDecimal(quantity).doubleValue();
                         value = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.3f",value))).doubleValue();
-                        df = new DecimalFormat("0.000");
+                        df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }
                     // The formatted text becomes the quantity from here on. It is copied into the
                     // replacement Product and into the local cart, so the next click parses this
@@ -1141,15 +1140,15 @@ public class PromoListFragment extends BaseAdapter {
                     if(decimalPlaces==1){
                         value=new BigDecimal(quantity).doubleValue();
                         value = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.1f",value))).doubleValue();
-                        df = new DecimalFormat("0.0");
+                        df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }else if(decimalPlaces==2){
                         value=new BigDecimal(quantity).doubleValue();
                         value = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH," %.2f",value))).doubleValue();
-                        df = new DecimalFormat("0.00");
+                        df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }else if(decimalPlaces==3){
                         value=new BigDecimal(quantity).doubleValue();
                         value = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.3f",value))).doubleValue();
-                        df = new DecimalFormat("0.000");
+                        df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }
                     holder.quantityText.setText(df.format(value));
                     final Product Product=new Product();

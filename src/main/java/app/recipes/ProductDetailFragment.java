@@ -81,6 +81,7 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -899,7 +900,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                             // The display pattern keeps the same number of decimals as the
                             // rounding above, so "0.3" is not shown as "0.30".
-                            priceFormat = new DecimalFormat("0.0");
+                            priceFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         }
 
                         else if (decimalPlaces ==2)
@@ -912,7 +913,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                             BigDecimal bigDecimal1 = BigDecimal.valueOf(Double.valueOf(qty1));
                             price = bigDecimal1.doubleValue();
 
-                            priceFormat = new DecimalFormat("0.00");
+                            priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         }
                         else if (decimalPlaces ==3)
                         {
@@ -921,7 +922,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                             String qty1 = String.format(Locale.ENGLISH, "%.3f", decimal);
                             BigDecimal bigDecimal1 = BigDecimal.valueOf(Double.valueOf(qty1));
                             price = bigDecimal1.doubleValue();
-                            priceFormat = new DecimalFormat("0.000");
+                            priceFormat = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         }
                         // The add request is sent only with a connection. Offline, the banner
                         // below shows instead, and the quantity on screen stays as it was.
@@ -1038,7 +1039,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                             String qty11 = String.format(Locale.ENGLISH, "%.1f", decimal);
                             BigDecimal bigDecimal1 = BigDecimal.valueOf(Double.valueOf(qty11));
                             price = bigDecimal1.doubleValue();
-                            priceFormat = new DecimalFormat("0.0");
+                            priceFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         }
                         else if (decimalPlaces11 ==2)
                         {
@@ -1047,7 +1048,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                             String qty11 = String.format(Locale.ENGLISH," %.2f", decimal);
                             BigDecimal bigDecimal1 = BigDecimal.valueOf(Double.valueOf(qty11));
                             price = bigDecimal1.doubleValue();
-                            priceFormat = new DecimalFormat("0.00");
+                            priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         }
                         else if (decimalPlaces11 ==3)
                         {
@@ -1056,7 +1057,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                             String qty11 = String.format(Locale.ENGLISH, "%.3f", decimal);
                             BigDecimal bigDecimal1 = BigDecimal.valueOf(Double.valueOf(qty11));
                             price = bigDecimal1.doubleValue();
-                            priceFormat = new DecimalFormat("0.000");
+                            priceFormat = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                         }
                         if (isNetworkAvailable())
                         {
@@ -1395,17 +1396,17 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 if (difference == 1) {
 
                                     result = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH, "%.1f", new BigDecimal(totalQuantity).doubleValue()))).doubleValue();
-                                    priceFormat = new DecimalFormat("0.0");
+                                    priceFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                                 } else if (difference == 2) {
                                     BigDecimal price = new BigDecimal(totalQuantity);
                                     // Double.valueOf ignores the leading space that " %.2f"
                                     // produces, so parsing still works.
                                     result = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH, " %.2f", price.doubleValue()))).doubleValue();
-                                    priceFormat = new DecimalFormat("0.00");
+                                    priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                                 } else if (difference == 3) {
 
                                     result = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH, "%.3f", new BigDecimal(totalQuantity).doubleValue()))).doubleValue();
-                                    priceFormat = new DecimalFormat("0.000");
+                                    priceFormat = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                                 }
 
                                 // Each option is inserted at the front and the list is reversed
@@ -2837,13 +2838,15 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                 if(data != null){
                     Barcode barcode = data.getParcelableExtra("Barcode");
 
-                    if(barcode.displayValue.contains("recipes")){
+                    if(barcode.displayValue.contains("recipes/")){
                         Bundle args = new Bundle();
-                        // The Pk is the text after the first "recipes/", trimmed, with its last
-                        // character dropped, which assumes a trailing slash. For example, text
-                        // ending in "recipes/57/" gives "57". If "recipes" appears without the
-                        // slash, indexOf returns -1 and the cut starts at index 7.
-                        args.putString("Pk", barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/")+8).trim().substring(0, barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/")+8).trim().length()-1));
+                        // The Pk is the text after the first "recipes/", trimmed, without a
+                        // trailing slash. For example, text ending in "recipes/57/" or
+                        // "recipes/57" gives "57".
+                        String recipePk = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/")+8).trim();
+                        if(recipePk.endsWith("/"))
+                            recipePk = recipePk.substring(0, recipePk.length()-1);
+                        args.putString("Pk", recipePk);
                         Fragment fragment = new RecipeDetailFragment();
 
                         FragmentTransaction ftt = getFragmentManager().beginTransaction();
@@ -2855,7 +2858,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                         ftt.commit();
 
                     }else{
-                        // Any scan without "recipes" opens a fresh product detail screen. The
+                        // Any scan without "recipes/" opens a fresh product detail screen. The
                         // scanned text goes in "Title" and "Url" is left empty.
                         Bundle args = new Bundle();
                         args.putString("Title", barcode.displayValue);
@@ -3693,6 +3696,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loadingDialog.getDialog().dismiss();
                         }
                     });
                 }
@@ -4030,17 +4034,17 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                                 double doubleValue = new BigDecimal(totalQuantity).doubleValue();
                                                 String d  = String.format(Locale.ENGLISH, "%.1f", doubleValue);
                                                 finalQtyValue = BigDecimal.valueOf(Double.parseDouble(d)).doubleValue();
-                                                priceFormat = new DecimalFormat("0.0");
+                                                priceFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                                             }else if(fractionalDigits == 2){
                                                 double doubleValue = new BigDecimal(totalQuantity).doubleValue();
                                                 String d  = String.format(Locale.ENGLISH," %.2f", doubleValue);
                                                 finalQtyValue = BigDecimal.valueOf(Double.parseDouble(d)).doubleValue();
-                                                priceFormat = new DecimalFormat("0.00");
+                                                priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                                             }else if(fractionalDigits == 3){
                                                 double doubleValue = new BigDecimal(totalQuantity).doubleValue();
                                                 String d  = String.format(Locale.ENGLISH, "%.3f", doubleValue);
                                                 finalQtyValue = BigDecimal.valueOf(Double.parseDouble(d)).doubleValue();
-                                                priceFormat = new DecimalFormat("0.000");
+                                                priceFormat = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                                             }
                                             // Each label is inserted at the front, so this list
                                             // ends up in descending order. The reversed copy below
