@@ -47,8 +47,8 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
     public static Address2 firstAddress;
     String pendingAddressId;
     /**
-     * Holds the last bound row whose Selected is "true", and starts at 0. Click handlers use it to
-     * find the row to unmark.
+     * Holds the last bound row whose Selected is "true", and starts at 0. Click handlers refresh it
+     * from the list and use it to find the row to unmark.
      */
     int selectedPosition;
     /**
@@ -143,6 +143,7 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
             public void onClick(View v) {
                 // The previous row is replaced by a new copy with Selected and Default set to
                 // "false", not changed in place. Area and city ids are copied as they are.
+                selectedPosition = findDefaultPosition();
                 Address2 lastAddress = addresses.get(selectedPosition);
                 Address2 newAddress = new Address2();
                 newAddress.setPk(lastAddress.getPk());
@@ -195,8 +196,8 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
                     DeliveryAddressFragment.defaultAddress.setCityId(address.getCityId());
                 }
                 DeliveryAddressFragment.defaultAddress.setTag(address.getTag());
-                // Position is captured when the row is bound. selectedPosition catches up only
-                // when the redraw binds the new ticked row.
+                // Position is captured when the row is bound. selectedPosition catches up when
+                // the redraw binds the new ticked row, or at the next tap.
                 updateAddress(position, DeliveryAddressFragment.defaultAddress);
                 notifyDataSetChanged();
                 SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
@@ -216,6 +217,7 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
         viewHolder.selectedIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                selectedPosition = findDefaultPosition();
                 Address2 lastAddress = addresses.get(selectedPosition);
                 Address2 newAddress = new Address2();
                 newAddress.setPk(lastAddress.getPk());
@@ -300,5 +302,14 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
             }
         });
         return convertView;
+    }
+
+    private int findDefaultPosition() {
+        for (int i = 0; i < addresses.size(); i++) {
+            if ("true".equals(addresses.get(i).getDefaultForShipping())) {
+                return i;
+            }
+        }
+        return selectedPosition;
     }
 }

@@ -295,14 +295,21 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
                     });
 
 
-                    // Detaching and reattaching, in two transactions, makes the fragment rebuild
-                    // its view, so the list reloads without the removed participant. A fragment
-                    // with this tag must already exist.
-                    Fragment mFragment = activity.getSupportFragmentManager().findFragmentByTag("EditShoppingListFragment");
-                    activity.getSupportFragmentManager().beginTransaction().detach(mFragment).commit();
-                    FragmentTransaction fragTransaction = activity.getSupportFragmentManager().beginTransaction();
-                    fragTransaction.attach(mFragment);
-                    fragTransaction.commit();
+                    // Detaching and reattaching, in two transactions on the main thread, makes the
+                    // fragment rebuild its view, so the list reloads without the removed
+                    // participant. Nothing is refreshed if no fragment has this tag.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Fragment mFragment = activity.getSupportFragmentManager().findFragmentByTag("EditShoppingListFragment");
+                            if (mFragment != null) {
+                                activity.getSupportFragmentManager().beginTransaction().detach(mFragment).commit();
+                                FragmentTransaction fragTransaction = activity.getSupportFragmentManager().beginTransaction();
+                                fragTransaction.attach(mFragment);
+                                fragTransaction.commit();
+                            }
+                        }
+                    });
 
 
 

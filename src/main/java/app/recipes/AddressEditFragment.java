@@ -372,14 +372,14 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                     selectedAreaPk = areaList.get(selectedCityIndex).getPk();
                     selectedAreaName = areaList.get(selectedCityIndex).getName();
 
-                } else if (AddressFragment.defaultAddressPk.equals(addressPk)) {
+                } else if (addressPk.equals(AddressFragment.defaultAddressPk)) {
 
                     // For the default address, the first event is the preselection made by
                     // loadAreas. It only records the area and arms awaitingAreaConfirm. Every
                     // later change shows the confirmation sheet.
                     if (awaitingAreaConfirm) {
 
-                        if (AddressFragment.defaultAddressPk.equals(addressPk)) {
+                        if (addressPk.equals(AddressFragment.defaultAddressPk)) {
 
                             final BottomSheetDialog dialog = new BottomSheetDialog(activity);
                             dialog.setContentView(R.layout.changeaddressdailog);
@@ -1340,7 +1340,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
             // address, not the checkboxes: both are true for the default address and both false
             // for any other.
             postdata.put("country", "AE");
-            if (AddressFragment.defaultAddressPk.equals(addressPk)){
+            if (addressPk.equals(AddressFragment.defaultAddressPk)){
                 postdata.put("is_default_for_shipping", true);
                 postdata.put("is_default_for_billing", true);
             }else {

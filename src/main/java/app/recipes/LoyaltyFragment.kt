@@ -157,14 +157,14 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
                 // Only 200 and 201 count as success. Any other status, including other 2xx codes,
                 // is treated as an error.
                 if (response.code != 200 && response.code != 201) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         progressDialog.getDialog().dismiss()
                         // Strip brackets and braces from the error body before showing it
                         val clean = body.replace(Regex("[\\[\\](){}]"), "")
                         showAlert(clean)
                     }
                 } else {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         progressDialog.getDialog().dismiss()
                         // On success the status is reloaded, which shows the progress dialog again
                         // and picks the layout from the server state.
@@ -174,7 +174,7 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     progressDialog.getDialog().dismiss()
                     showAlert(e.message ?: "")
                 }
@@ -196,13 +196,13 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body!!.string()
                 if (response.code != 200 && response.code != 201) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         progressDialog.getDialog().dismiss()
                         val clean = body.replace(Regex("[\\[\\](){}]"), "")
                         showAlert(clean)
                     }
                 } else {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         // The OTP layout is prepared with deactivating=true, so the next proceed
                         // hits the deactivation OTP endpoint.
                         showOtpLayout(deactivate = true)
@@ -212,7 +212,7 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     progressDialog.getDialog().dismiss()
                     showAlert(e.message ?: "")
                 }
@@ -237,13 +237,13 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body!!.string()
                 if (response.code != 200 && response.code != 201) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         progressDialog.getDialog().dismiss()
                         val clean = body.replace(Regex("[\\[\\](){}]"), "")
                         showAlert(clean)
                     }
                 } else {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         progressDialog.getDialog().dismiss()
                         fetchLoyaltyStatus()
                     }
@@ -251,7 +251,7 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     progressDialog.getDialog().dismiss()
                     showAlert(e.message ?: "")
                 }
@@ -411,13 +411,13 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
         call.enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 response.close()
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     progressDialog.getDialog().dismiss()
                 }
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     progressDialog.getDialog().dismiss()
                     showAlert(e.message ?: "")
                 }
@@ -461,13 +461,13 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body!!.string()
                 if (response.code != 200 && response.code != 201) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         progressDialog.getDialog().dismiss()
                         val clean = body.replace(Regex("[\\[\\](){}]"), "")
                         showAlert(clean)
                     }
                 } else {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         showOtpLayout(deactivate = false)
                         progressDialog.getDialog().dismiss()
                     }
@@ -475,7 +475,7 @@ class LoyaltyFragment : Fragment(R.layout.fragment_loyalty), ScrollEdgeCheck {
             }
 
             override fun onFailure(call: Call, e: IOException) {
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     progressDialog.getDialog().dismiss()
                     showAlert(e.message ?: "")
                 }

@@ -61,6 +61,7 @@ import com.google.android.material.button.MaterialButton;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen for picking a delivery location. The position comes from the device fix, from a place
@@ -278,35 +279,35 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                         {
                             final Geocoder geocoder = new Geocoder(getActivity());
                             LatLng center = map.getCameraPosition().target;
-                            List<Address> addresses;
-                            String my_address, my_country;
-                            my_address = "";
-                            my_country = "";
-                            try
-                            {
-                                // Asks for at most one result and reads only the first. With no
-                                // result, the text, address and coordinates all keep their
-                                // previous values.
-                                addresses = geocoder.getFromLocation(center.latitude, center.longitude, 1);
-                                if (addresses != null && addresses.size() > 0) {
-                                    my_address = addresses.get(0).getAddressLine(0);
-                                    my_country = addresses.get(0).getCountryName();
-                                    // The text and address change only when both the address line
-                                    // and the country are non-empty. The coordinates below change
-                                    // on any result, so they can move while the shown address
-                                    // stays on an earlier one.
-                                    if (my_address != null && my_country != null && !my_address.equals("") && !my_country.equals("")) {
-                                        addressText.setText(my_address);
-                                        address=my_address;
-                                    }
-                                    latitude =String.valueOf( center.latitude);
-                                    longitude = String.valueOf(center.longitude);
+                            new Thread(() -> {
+                                try
+                                {
+                                    // Asks for at most one result and reads only the first. With no
+                                    // result, the text, address and coordinates all keep their
+                                    // previous values.
+                                    List<Address> addresses = geocoder.getFromLocation(center.latitude, center.longitude, 1);
+                                    activity.runOnUiThread(() -> {
+                                        if (addresses != null && addresses.size() > 0) {
+                                            String my_address = addresses.get(0).getAddressLine(0);
+                                            String my_country = addresses.get(0).getCountryName();
+                                            // The text and address change only when both the address line
+                                            // and the country are non-empty. The coordinates below change
+                                            // on any result, so they can move while the shown address
+                                            // stays on an earlier one.
+                                            if (my_address != null && my_country != null && !my_address.equals("") && !my_country.equals("")) {
+                                                addressText.setText(my_address);
+                                                address=my_address;
+                                            }
+                                            latitude =String.valueOf( center.latitude);
+                                            longitude = String.valueOf(center.longitude);
+                                        }
+                                    });
                                 }
-                            }
-                            catch (IOException e)
-                            {
-                                e.printStackTrace();
-                            }
+                                catch (IOException e)
+                                {
+                                    e.printStackTrace();
+                                }
+                            }).start();
 
                         }
                     });
@@ -533,9 +534,8 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                             bundle.putString("address", address.contains("- Dubai - United Arab Emirates") ? address.replace("- Dubai - United Arab Emirates", "") :
                                     address.replace("- United Arab Emirates", ""));
                             // Leading space and eight decimals, e.g. 25.2 gives " 25.20000000".
-                            // The decimal separator follows the default locale.
-                            bundle.putString("lat", String.format(" %.8f", Double.valueOf(latitude)));
-                            bundle.putString("lon", String.format(" %.8f", Double.valueOf(longitude)));
+                            bundle.putString("lat", String.format(Locale.US, " %.8f", Double.valueOf(latitude)));
+                            bundle.putString("lon", String.format(Locale.US, " %.8f", Double.valueOf(longitude)));
                             fragment.setArguments(bundle);
                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                             fragmentTransaction.replace(R.id.frame_container, fragment, "NewAddressAdd_Fragment");
@@ -549,8 +549,8 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
                         {
                             // Writes the result straight into AddressEditFragment's static fields,
                             // then leaves through the back-stack branch.
-                            AddressEditFragment.latitude = String.format(" %.8f",Double.valueOf(latitude));
-                            AddressEditFragment.longitude = String.format(" %.8f",Double.valueOf(longitude));
+                            AddressEditFragment.latitude = String.format(Locale.US, " %.8f",Double.valueOf(latitude));
+                            AddressEditFragment.longitude = String.format(Locale.US, " %.8f",Double.valueOf(longitude));
                             AddressEditFragment.savedAddressLineTwo = address.contains("- Dubai - United Arab Emirates") ? address.replace("- Dubai - United Arab Emirates", "") :
                                     address.replace("- United Arab Emirates", "");
                             AddressEditFragment.addressLineTwoField.setText(AddressEditFragment.savedAddressLineTwo);

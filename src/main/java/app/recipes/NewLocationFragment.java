@@ -203,11 +203,13 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
     /**
      * Called with the last known fix from onConnected, or with the first update from
      * onLocationChanged. Edit mode centres on the saved coordinates and ignores the device
-     * position.
+     * position. A fix that arrives before the map is ready is stored and replayed by onMapReady.
      */
     private void updateLocation(Location location) {
         LatLng mylocation = new LatLng(location.getLatitude(), location.getLongitude());
         currentLocation = location;
+        if (map == null)
+            return;
         if (marker != null)
             marker.remove();
         MarkerOptions marker1 = new MarkerOptions();
@@ -300,6 +302,8 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
                     map.setBuildingsEnabled(true);
 
                     onMapSetup();
+                    if (currentLocation != null)
+                        updateLocation(currentLocation);
                     GoogleMap.OnCameraIdleListener cameraIdleListener;
 
                     // Reverse-geocode the map center whenever the camera stops moving
@@ -546,8 +550,8 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
                         args.putString("city", city);
                         args.putString("area", area);
                         args.putString("address", fullAddress.contains("- Dubai - United Arab Emirates") ? fullAddress.replace("- Dubai - United Arab Emirates", "") : fullAddress.replace("- United Arab Emirates", ""));
-                        args.putString("lat", String.format(" %.8f", Double.valueOf(latitude)));
-                        args.putString("lon", String.format(" %.8f", Double.valueOf(longitude)));
+                        args.putString("lat", String.format(Locale.US, " %.8f", Double.valueOf(latitude)));
+                        args.putString("lon", String.format(Locale.US, " %.8f", Double.valueOf(longitude)));
                         fragment.setArguments(args);
                         FragmentManager fragmentManager = getFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -683,7 +683,7 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 final String body = response.body().string();
-                // Non-200/201 replies show nothing and leave the loading view up.
+                // Non-200/201 replies show nothing and only hide the loading view.
                 if (response.code() == 200 || response.code() == 201) {
                     try {
                         // The reply is parsed only as a check. If it is not a JSON object, there
@@ -725,7 +725,20 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
 
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                contentLayout.setVisibility(View.GONE);
+                                shimmerView.stopShimmer();
+                            }
+                        });
                     }
+                } else {
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            contentLayout.setVisibility(View.GONE);
+                            shimmerView.stopShimmer();
+                        }
+                    });
                 }
             }
 

@@ -47,6 +47,7 @@ import com.google.android.material.button.MaterialButton;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Activity to select location showing location in map
@@ -406,8 +407,8 @@ public class Location_Activity extends FragmentActivity
                                 selectedAddress.replace("- United Arab Emirates", ""));
                 // The leading space and eight decimals are part of the passed value: 25.2048
                 // becomes " 25.20480000".
-                bundle.putString("lat", String.format(" %.8f", Double.valueOf(latitude)));
-                bundle.putString("lon", String.format(" %.8f", Double.valueOf(longitude)));
+                bundle.putString("lat", String.format(Locale.US, " %.8f", Double.valueOf(latitude)));
+                bundle.putString("lon", String.format(Locale.US, " %.8f", Double.valueOf(longitude)));
                 intent.putExtras(bundle);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in, R.anim.slide_out);

@@ -60,6 +60,7 @@ import com.google.android.material.button.MaterialButton;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Map screen for choosing a location. The user picks a point by device fix, by Places autocomplete
@@ -465,8 +466,8 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
                                             : (fullAddress.replace("- United Arab Emirates", "")));
                                     // Leading space, eight decimals: 25.2048 becomes "
                                     // 25.20480000".
-                                    b.putString("lat", String.format(" %.8f",Double.valueOf(savedLatitude)));
-                                    b.putString("lon", String.format(" %.8f",Double.valueOf(savedLongitude)));
+                                    b.putString("lat", String.format(Locale.US, " %.8f",Double.valueOf(savedLatitude)));
+                                    b.putString("lon", String.format(Locale.US, " %.8f",Double.valueOf(savedLongitude)));
                                     b.putByteArray("snapshot", byteArray);
 
 
