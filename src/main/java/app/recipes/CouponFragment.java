@@ -423,7 +423,7 @@ public class CouponFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e)  {
 
-                String message = e.getMessage().toString();
+                String message = e.getMessage() != null ? e.getMessage() : e.toString();
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
@@ -432,7 +432,7 @@ public class CouponFragment extends Fragment {
                     }
                 });
                 Log.w("failure Response", message);
-                View view =  getActivity().findViewById(android.R.id.content);
+                View view =  activity.findViewById(android.R.id.content);
 
                 // Exact match only; any other wording is shown unchanged.
                 if(message.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname"))

@@ -436,7 +436,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 					}
 				});
 				Log.w("failure Response", error);
-				final View contextView = getActivity().findViewById(android.R.id.content);
+				final View contextView = activity.findViewById(android.R.id.content);
 				String connectionError = error;
 				if (connectionError.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")) {
 					connectionError = "Check your internet connection";
@@ -582,7 +582,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 					}
 				});
 				Log.w("failure Response", error);
-				final View contextView = getActivity().findViewById(android.R.id.content);
+				final View contextView = activity.findViewById(android.R.id.content);
 				String connectionError = error;
 				if (connectionError.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")) {
 					connectionError = "Check your internet connection";
@@ -731,7 +731,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 					}
 				});
 				Log.w("failure Response", error);
-				final View contextView = getActivity().findViewById(android.R.id.content);
+				final View contextView = activity.findViewById(android.R.id.content);
 				String connectionError = error;
 				if (connectionError.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")) {
 					connectionError = "Check your internet connection";
@@ -1757,7 +1757,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 						}
 					});
 					final String error = jsonData;
-					final View contextView = getActivity().findViewById(android.R.id.content);
+					final View contextView = activity.findViewById(android.R.id.content);
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -286,7 +286,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                 // is shown as it is.
                 String dataBack = e.getMessage().toString();
                 Log.w("failure Response", dataBack);
-                getActivity().findViewById(android.R.id.content);
+                activity.findViewById(android.R.id.content);
                 if(dataBack.equals("Unable to resolve host \"www.grocer.example\": No address associated with hostname")){
                     dataBack = "Check your internet connection";
                 }
@@ -443,7 +443,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                 String dataBack = e.getMessage().toString();
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", dataBack);
-                getActivity().findViewById(android.R.id.content);
+                activity.findViewById(android.R.id.content);
                 if(dataBack.equals("Unable to resolve host \"www.grocer.example\": No address associated with hostname")){
                     dataBack = "Check your internet connection";
                 }
@@ -1526,7 +1526,8 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
 
                         });
                     } catch (final JSONException e) {
-                        Log.e("", "error in getting response get request with query string okhttp"); }
+                        Log.e("", "error in getting response get request with query string okhttp");
+                        showAddCardError(dataBack); }
                 }
             }
 

@@ -114,6 +114,13 @@ class ProductListResponseCallback
                 this.fragment.activity.runOnUiThread(new ShowErrorRunnable(this, "Unable to load products"));
             }
         } else {
+            if (this.page == 1) {
+                this.fragment.activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        ProductListFragment2.loadingDialog.getDialog().dismiss();
+                    }
+                });
+            }
             this.fragment.activity.runOnUiThread(new ShowErrorSheetRunnable(this, respContant));
         }
     }

@@ -621,6 +621,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
                     } catch (final JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        showAddCardError(responseStr);
                     }
                 } else {
                     parentActivity.runOnUiThread(new Runnable() {
@@ -664,6 +665,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                     public void run() {
                         Animation animation = AnimationUtils.loadAnimation(parentActivity, R.anim.slide_up);
                         ViewPager_Activity.alertLayout.startAnimation(animation);
+                        progressDialog.dismiss();
                         // Brackets, parentheses and braces are stripped before display. For
                         // example, "timeout (30s)" is shown as "timeout 30s".
                         ViewPager_Activity.alertSubText.setText(finalSnackbarText.replaceAll("[\\[\\](){}]",""));
@@ -742,8 +744,8 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                     try {
                         JSONArray jsonArray = new JSONArray(responseStr);
                         // Each entry must have id, brand, last_digits and status. One missing key
-                        // throws JSONException, so the whole list is dropped and only a log line
-                        // is written.
+                        // throws JSONException, so the whole list is dropped, a log line is
+                        // written and the loading dialog is closed.
                         for(int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             SavedCard cardObj = new SavedCard();
@@ -781,7 +783,8 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                                     // across the row.
                                     divider.setSize(0, 20);
                                     dividerItemDecoration.setDrawable(divider);
-                                    cardsRecycler.addItemDecoration(dividerItemDecoration);
+                                    if (cardsRecycler.getItemDecorationCount() == 0)
+                                        cardsRecycler.addItemDecoration(dividerItemDecoration);
                                 }else{
                                     cardsRecycler.setVisibility(View.GONE);
                                 }
@@ -789,6 +792,12 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                         });
                     }catch(final JSONException e){
                         Log.e("", "error in getting response get request with query string okhttp");
+                        parentActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.getDialog().dismiss();
+                            }
+                        });
                     }
                 }else {
                     parentActivity.runOnUiThread(new Runnable() {
@@ -926,7 +935,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                     try {
                         JSONObject jsonObject = new JSONObject(responseStr);
                         // Any status other than "proceed" maps to DO_NOT_PROCEED. In that case the
-                        // server's error text is kept in cardError and no page is loaded.
+                        // server's error text is kept in cardError and shown, and no page is loaded.
                         String threeDsEnrollmentStatus = jsonObject.getString("status").equals("proceed") ? "PROCEED" : "DO_NOT_PROCEED";
                         if(!"DO_NOT_PROCEED".equalsIgnoreCase(threeDsEnrollmentStatus)) {
                             threeDsHtml = jsonObject.getString("html");
@@ -948,9 +957,11 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                             }
                         }else{
                             cardError = jsonObject.getString("error");
+                            showAddCardError(cardError);
                         }
                     } catch (final JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        showAddCardError(responseStr);
                     }
                 }else {
                     progressDialog.dismiss();
@@ -987,6 +998,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                 if (newResponse.equals("Unable to resolve host \"www.store-two.example\": No address associated with hostname")) {
                     snackbarText = "Check your internet connection";
                 }
+                showAddCardError(snackbarText);
             }
         });
     }
@@ -1216,6 +1228,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                 if(newResponse.equals("Unable to resolve host \"www.store-one.example\": No address associated with hostname")){
                     snackbarText = "Check your internet connection";
                 }
+                showAddCardError(snackbarText);
             }
         });
     }
@@ -1298,6 +1311,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                             } else {
                                 cardError = jsonObject.getString("error");
                                 threeDsEnrollmentStatus = "DO_NOT_PROCEED";
+                                showAddCardError(cardError);
                             }
                             if(!"DO_NOT_PROCEED".equalsIgnoreCase(threeDsEnrollmentStatus)) {
                             parentActivity.runOnUiThread(new Runnable() {
@@ -1316,6 +1330,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                             }
                     } catch (final JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        showAddCardError(responseStr);
                     }
                 }else {
                     progressDialog.dismiss();
@@ -1352,6 +1367,23 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                 if(newResponse.equals("Unable to resolve host \"www.store-two.example\": No address associated with hostname")){
                     snackbarText = "Check your internet connection";
                 }
+                showAddCardError(snackbarText);
+            }
+        });
+    }
+
+    private void showAddCardError(final String message) {
+        parentActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                progressDialog.dismiss();
+                animateVisibility(cardDetailsLayout, View.GONE);
+                animateVisibility(webView, View.GONE);
+                animateVisibility(checkoutButton, View.GONE);
+                checkoutButton.setHint("CONTINUE");
+                paymentMethod = "";
+                animateVisibility(initialLayout, View.VISIBLE);
+                new AlertDialog.Builder(parentActivity).setTitle("Error while adding card")
+                        .setMessage(message).setPositiveButton("OK", null).show();
             }
         });
     }

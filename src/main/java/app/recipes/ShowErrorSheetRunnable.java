@@ -21,6 +21,7 @@ class ShowErrorSheetRunnable implements Runnable {
     }
 
     public void run() {
+        if (this.callback.fragment.getActivity() == null) return;
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this.callback.fragment.getActivity());
         mBottomSheetDialog.setContentView(R.layout.bootmsheet_dialog);
         this.callback.fragment.applyText = (TextView) mBottomSheetDialog.findViewById(R.id.apply);
