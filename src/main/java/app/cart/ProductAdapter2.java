@@ -115,7 +115,7 @@ public class ProductAdapter2 extends BaseAdapter {
     }
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
 
     }
     @Override

@@ -84,7 +84,7 @@ public long getItemId (int position) {
         }
 @Override
 public int getItemViewType ( int position){
-        return position;
+        return 0;
         }
 
 @Override

@@ -334,14 +334,14 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A scan containing "recipes" opens that recipe's detail screen. Any other scan opens a
+        // A scan containing "recipes/" opens that recipe's detail screen. Any other scan opens a
         // product screen titled with the scanned text and an empty "Url".
         if (requestCode == barcodeRequestCode) {
             if (resultCode ==
                     CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     Barcode barcode= data.getParcelableExtra("Barcode");
-                    if(barcode.displayValue.contains("recipes")){
+                    if(barcode.displayValue.contains("recipes/")){
 
                         Bundle bundle = new Bundle();
                         // Takes the text after "recipes/" and drops a trailing slash. For

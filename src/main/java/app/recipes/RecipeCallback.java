@@ -55,8 +55,8 @@ class RecipeCallback implements Callback {
                 // Holds only this page. UpdateListTask either builds the adapter from it or
                 // appends it.
                 fragment.items = new ArrayList<>();
-                // Any missing key throws JSONException, which drops the whole page and leaves the
-                // list unchanged.
+                // Any missing key throws JSONException, which drops the whole page, leaves the
+                // list unchanged, shows the error sheet and clears loading.
                 for(int i=0; i<resultArray.length(); i++){
 
                     JSONObject listobj = resultArray.getJSONObject(i);
@@ -82,6 +82,18 @@ class RecipeCallback implements Callback {
             }
             catch(JSONException ex) {
                 Log.e("", "error in getting response get request with query string okhttp");
+                if (fragment.activity != null){
+                    if (page == 1){
+                        fragment.activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                fragment.progressDialog.getDialog().dismiss();
+                            }
+                        });
+                    }
+                    fragment.activity.runOnUiThread(new ErrorSheetTask(this, responseData));
+                }
+                fragment.loading = false;
             }
 
         }

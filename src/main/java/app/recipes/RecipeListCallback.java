@@ -59,7 +59,7 @@ class RecipeListCallback implements Callback {
                     if(recipeObject.getString("pk").equals("71"))
                         model.setPk(recipeObject.getString("pk"));
                     // Every field is required. One missing key throws JSONException, which drops
-                    // the whole page and only logs.
+                    // the whole page, shows the error sheet and clears loading.
                     model.setTitle(RecipeListFragment.cleanTitle(recipeObject.getString("title")));
                     model.setImage(recipeObject.getJSONObject("main_image_transparent").getString("url"));
                     model.setCuisine(recipeObject.getJSONObject("cuisine").getString("name"));
@@ -75,6 +75,17 @@ class RecipeListCallback implements Callback {
                     fragment.activity.runOnUiThread(new RecipeListUpdateListRunnable(this));
             } catch (JSONException e) {
                 Log.e("", "error in getting response get request with query string okhttp");
+                if (fragment.activity != null) {
+                    if (page == 1)
+                        fragment.activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                RecipeListFragment.progressHelper.getDialog().dismiss();
+                            }
+                        });
+                    fragment.activity.runOnUiThread(new RecipeListErrorSheetRunnable(this, myResponse));
+                }
+                fragment.loading = false;
             }
         }
     }

@@ -81,8 +81,9 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
      */
     int pageNumber=0;
     /**
-     * Set when a request starts and cleared only by UpdateListRunnable after a page is shown. The
-     * scroll listener asks for no page while it is true.
+     * Set when a request starts and cleared by UpdateListRunnable after a page is shown, or by
+     * RecipeListCallback when a page fails to parse. The scroll listener asks for no page while
+     * it is true.
      */
     boolean loading = false;
     /**
@@ -349,11 +350,11 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
                 //this method is needed even though you don't need to code anything inside
             }
 
-            // The first test holds at any scroll position. So any scroll callback asks for the
-            // next page once 15 items (one full page) are loaded, no request is in flight and more
-            // pages remain.
+            // The first test holds once the end of the list is visible. So a scroll callback there
+            // asks for the next page once 15 items (one full page) are loaded, no request is in
+            // flight and more pages remain.
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if((firstVisibleItem+visibleItemCount <= totalItemCount) && (totalItemCount>=15)){
+                if((firstVisibleItem+visibleItemCount >= totalItemCount) && (totalItemCount>=15)){
                     if (loading) {
                     } else if (!hasMore) {
                     }
@@ -424,15 +425,16 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     Barcode barcode = data.getParcelableExtra("Barcode");
-                    // A scan containing "recipes" opens recipe detail. Any other scanned text is
+                    // A scan containing "recipes/" opens recipe detail. Any other scanned text is
                     // passed as a product title.
-                    if (barcode.displayValue.contains("recipes")) {
+                    if (barcode.displayValue.contains("recipes/")) {
                         Bundle bundle = new Bundle();
                         // 8 is the length of "recipes/". For "shop/recipes/42/" the text after it
-                        // is "42/". pk then drops the last character and gives "42", so a trailing
-                        // character is expected.
+                        // is "42/". pk then drops the trailing slash and gives "42".
                         String recipeTitle = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim();
-                        String pk = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim().substring(0, recipeTitle.length() - 1);
+                        String pk = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim();
+                        if (recipeTitle.endsWith("/"))
+                            pk = pk.substring(0, recipeTitle.length() - 1);
                         bundle.putString("Pk", pk);
                         RecipeDetailFragment fragment = new RecipeDetailFragment();
                         FragmentTransaction transaction1 = getFragmentManager().beginTransaction();

@@ -742,17 +742,18 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
                 if (data != null) {
 
                     Barcode mResultBarCode = data.getParcelableExtra("Barcode");
-                    // Scanned text containing "recipes" opens a single recipe. Any other text is
+                    // Scanned text containing "recipes/" opens a single recipe. Any other text is
                     // passed as the Title of a product detail screen, with an empty Url.
-                    if(mResultBarCode.displayValue.contains("recipes")) {
+                    if(mResultBarCode.displayValue.contains("recipes/")) {
                         Bundle bundle = new Bundle();
                         // The offset 8 is the length of "recipes/", so the Pk starts right after
-                        // that segment. The next step drops the last character, expecting a
-                        // trailing slash: "…/recipes/42/" gives "42/" and then "42". The remainder
-                        // must be at least one character long, or substring throws.
+                        // that segment. The next step drops a trailing slash: "…/recipes/42/"
+                        // gives "42/" and then "42".
                         String subringStart1 = mResultBarCode.displayValue.substring(mResultBarCode.displayValue.indexOf("recipes/") + 8).trim();
+                        if (subringStart1.endsWith("/"))
+                            subringStart1 = subringStart1.substring(0, subringStart1.length() - 1);
 
-                        bundle.putString("Pk", subringStart1.substring(0, subringStart1.length() - 1));
+                        bundle.putString("Pk", subringStart1);
 
                         Fragment fragment = new RecipeDetailFragment();
 

@@ -177,12 +177,13 @@ public class RecipeListFragment3 extends Fragment implements ScrollEdgeCheck{
                     Barcode barcode=data.getParcelableExtra("Barcode");
                     int ind=0;
                     String value="";
-                    if(barcode.displayValue.contains("recipes")){
+                    if(barcode.displayValue.contains("recipes/")){
                         ind=barcode.displayValue.indexOf("recipes/");
-                        // 8 is the length of "recipes/". The next line drops one trailing
-                        // character, e.g. "…recipes/42/" gives "42/" and then "42".
+                        // 8 is the length of "recipes/". The next line drops a trailing slash,
+                        // e.g. "…recipes/42/" gives "42/" and then "42".
                         value=barcode.displayValue.substring(ind+8).trim();
-                        value=value.substring(0,value.length()-1);
+                        if(value.endsWith("/"))
+                            value=value.substring(0,value.length()-1);
                     }
                     else{
                         // Non-recipe values become the Title of a product detail screen with an

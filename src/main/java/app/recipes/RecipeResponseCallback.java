@@ -37,8 +37,8 @@ class RecipeResponseCallback implements Callback {
         String responseBody = httpResponse.body().string();
         if (httpResponse.code() == 200 || httpResponse.code() == 201) {
             try {
-                // Any missing key throws JSONException, and then the whole page is dropped and
-                // only logged.
+                // Any missing key throws JSONException, and then the whole page is dropped, the
+                // error sheet is shown and loading is cleared.
                 JSONArray jsonArray = new JSONObject(responseBody).getJSONArray("results");
                 // Replaced on every response, so it holds just this page's items;
                 // UpdateRecipeListRunnable adds them to the adapter.
@@ -63,6 +63,18 @@ class RecipeResponseCallback implements Callback {
                 }
             } catch (JSONException e) {
                 Log.e("", "error in getting response get request with query string okhttp");
+                if (this.fragment.activity != null) {
+                    if (this.page == 1) {
+                        this.fragment.activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ViewMoreRecipesFragment2.loadingHelper.getDialog().dismiss();
+                            }
+                        });
+                    }
+                    this.fragment.activity.runOnUiThread(new CuisineShowErrorSheetRunnable(this, responseBody));
+                }
+                this.fragment.loading = false;
             }
         } else {
             this.fragment.activity.runOnUiThread(new CuisineShowErrorSheetRunnable(this, responseBody));

@@ -73,6 +73,10 @@ class RecipesCallback implements Callback {
                 }
             } catch (JSONException e) {
                 Log.e("", "error in getting response get request with query string okhttp");
+                if (fragment.activity != null) {
+                    fragment.activity.runOnUiThread(new ErrorSheetRunnable(this, messageString));
+                }
+                fragment.loading = false;
             }
         }else {
             fragment.activity.runOnUiThread(new ErrorSheetRunnable(this, messageString));

@@ -169,17 +169,18 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                 if (data != null) {
                     Barcode barcode = data.getParcelableExtra("Barcode");
                     String variableString = barcode.displayValue;
-                    // Values containing "recipes" open the recipe detail. Anything else is passed
+                    // Values containing "recipes/" open the recipe detail. Anything else is passed
                     // on as a product title with an empty Url.
-                    if (variableString.contains("recipes")) {
+                    if (variableString.contains("recipes/")) {
                         Bundle data1 = new Bundle();
                         String name = barcode.displayValue;
-                        // Text after "recipes/" without its last character is the recipe pk
+                        // Text after "recipes/" without a trailing slash is the recipe pk
                         String s = variableString.substring(variableString.indexOf("recipes/") + 8).trim();
-                        // Expects scanned text such as ".../recipes/42/". The part after
-                        // "recipes/" is "42/", and dropping its last character gives the Pk "42".
-                        // The text must hold "recipes/" followed by at least one character.
-                        data1.putString("Pk", s.substring(0, name.substring(name.indexOf("recipes/") + 8).trim().length() - 1));
+                        // Scanned text such as ".../recipes/42/" gives "42/" after "recipes/",
+                        // and dropping the trailing slash gives the Pk "42".
+                        if (s.endsWith("/"))
+                            s = s.substring(0, name.substring(name.indexOf("recipes/") + 8).trim().length() - 1);
+                        data1.putString("Pk", s);
                         Fragment fragment = new RecipeDetailFragment();
                         FragmentManager fm = getFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();

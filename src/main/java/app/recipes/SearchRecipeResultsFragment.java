@@ -153,10 +153,10 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                // The first test holds whenever the visible range lies inside the adapter. So once
-                // 15 or more items are shown, any scroll event requests the next page unless a
+                // The first test holds once the visible range reaches the end of the items. So once
+                // 15 or more items are shown, scrolling to the end requests the next page unless a
                 // request is in flight or the last response had no next page.
-                if ((firstVisibleItem + visibleItemCount <= totalItemCount) && totalItemCount >= 15) {
+                if ((firstVisibleItem + visibleItemCount >= totalItemCount) && totalItemCount >= 15) {
                     if (!loading && hasMoreResults) {
 
                         try {

@@ -71,7 +71,8 @@ public class ViewMoreRecipesFragment extends Fragment implements ScrollEdgeCheck
     FrameLayout cartButton;
     /**
      * hasMore starts true so the first scroll to the end may fetch. loadRecipes sets loading, and
-     * only RecipesUpdateRunnable clears it, after the page is shown.
+     * RecipesUpdateRunnable clears it after the page is shown, or RecipesCallback when a page
+     * fails to parse.
      */
     boolean hasMore = true, loading = false;
     /**
@@ -226,15 +227,18 @@ public class ViewMoreRecipesFragment extends Fragment implements ScrollEdgeCheck
 
                     final Barcode barcode = data.getParcelableExtra("Barcode");
 
-                    // Text containing "recipes" opens the recipe detail. Any other text is passed
+                    // Text containing "recipes/" opens the recipe detail. Any other text is passed
                     // as Title to the product detail, with an empty Url.
-                    if (barcode.displayValue.contains("recipes")){
+                    if (barcode.displayValue.contains("recipes/")){
                         // Example: text ending "recipes/42/" gives "42/" after the +8 (the length
-                        // of "recipes/"). Dropping the last character gives Pk "42".
+                        // of "recipes/"). Dropping the trailing slash gives Pk "42".
                         Bundle bd = new Bundle();
 
-                        // recipe id follows "recipes/", without the last character
-                        bd.putString("Pk", barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim().substring(0, barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim().length() - 1));
+                        // recipe id follows "recipes/", without a trailing slash
+                        String pk = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim();
+                        if (pk.endsWith("/"))
+                            pk = pk.substring(0, pk.length() - 1);
+                        bd.putString("Pk", pk);
 
                         RecipeDetailFragment fragobj = new RecipeDetailFragment();
                         FragmentTransaction ft = getFragmentManager().beginTransaction();

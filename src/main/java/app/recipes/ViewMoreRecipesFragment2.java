@@ -189,9 +189,9 @@ public class ViewMoreRecipesFragment2 extends Fragment implements ScrollEdgeChec
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Only load the next page once at least one full page (15 items, the page_size) is
-                // in the grid and no request is in flight. loading is set in loadRecipes and
-                // cleared only after a successful update.
-                boolean loadMore = (firstVisibleItem +visibleItemCount <= totalItemCount);
+                // in the grid, the end of the grid is visible and no request is in flight. loading
+                // is set in loadRecipes and cleared after an update or a page that fails to parse.
+                boolean loadMore = (firstVisibleItem +visibleItemCount >= totalItemCount);
 
                 if(loadMore && totalItemCount >= 15 && !loading && hasMore) {
                     try {
@@ -336,13 +336,13 @@ public class ViewMoreRecipesFragment2 extends Fragment implements ScrollEdgeChec
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     Barcode barcode = data.getParcelableExtra("Barcode");
-                    if(barcode.displayValue.contains("recipes")){
+                    if(barcode.displayValue.contains("recipes/")){
                         Bundle bundle = new Bundle();
-                        // Takes the text after "recipes/" (8 characters). The last character is
+                        // Takes the text after "recipes/" (8 characters). A trailing slash is
                         // then dropped; for example "…recipes/42/" gives "42/" and then "42".
                         String url=barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") +8).trim();//this is the pk used in getting recipe details
                         String url2=barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/")+8).trim();
-                        String val=url.substring(0, url2.length() - 1);//drop the trailing slash '/'
+                        String val=url2.endsWith("/") ? url.substring(0, url2.length() - 1) : url;//drop the trailing slash '/'
                         bundle.putString("Pk", val);
                         Fragment fragment = new RecipeDetailFragment();
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -352,7 +352,7 @@ public class ViewMoreRecipesFragment2 extends Fragment implements ScrollEdgeChec
                         ft.commit();
                     }else{
                         Bundle bundle = new Bundle();
-                        // A barcode without "recipes" is used directly as the product title, with
+                        // A barcode without "recipes/" is used directly as the product title, with
                         // an empty Url.
                         bundle.putString("Title", barcode.displayValue);
                         bundle.putString("Url", "");
