@@ -220,7 +220,7 @@ public class ACSActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                final String errorMessage = e.getMessage().toString();
+                final String errorMessage = String.valueOf(e.getMessage());
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -340,7 +340,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(final Call call, IOException e) {
-                String msg = e.getMessage().toString();
+                String msg = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -510,7 +510,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(final Call call, IOException e) {
-                String msg = e.getMessage().toString();
+                String msg = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -666,7 +666,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(final Call call, IOException e) {
-                String msg = e.getMessage().toString();
+                String msg = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -962,7 +962,7 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(final Call call, IOException e) {
-                String msg = e.getMessage().toString();
+                String msg = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {

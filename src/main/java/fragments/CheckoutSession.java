@@ -177,7 +177,7 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
@@ -314,7 +314,7 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
                 View view = activity.findViewById(android.R.id.content);
                 mMessage.equals("Unable to resolve host \"www.store.example\": No address associated with hostname");
@@ -434,7 +434,7 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
                 View view = activity.findViewById(android.R.id.content);
                 mMessage.equals("Unable to resolve host \"www.store.example\": No address associated with hostname");
@@ -537,7 +537,7 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
 
                     @Override

@@ -275,7 +275,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                final String errorMessage = e.getMessage().toString();
+                final String errorMessage = String.valueOf(e.getMessage());
                 // Network callbacks run off the main thread, so dialog and view changes are posted
                 // with runOnUiThread.
                 viewPagerActivity.runOnUiThread(new Runnable() {
@@ -449,7 +449,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                final String errorMessage = e.getMessage().toString();
+                final String errorMessage = String.valueOf(e.getMessage());
                 progressDialog.getDialog().dismiss();
                 Log.w("failure Response", errorMessage);
 
@@ -749,7 +749,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                final String errorMessage = e.getMessage().toString();
+                final String errorMessage = String.valueOf(e.getMessage());
                 viewPagerActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         progressDialog.getDialog().dismiss();

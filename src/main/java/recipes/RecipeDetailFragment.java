@@ -739,7 +739,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String error = e.getMessage().toString();
+                String error = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", error);
                 final View parentLayout = activity.findViewById(android.R.id.content);
@@ -935,7 +935,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String error = e.getMessage().toString();
+                String error = String.valueOf(e.getMessage());
                 activity.runOnUiThread(
                         new Runnable() {
                             @Override
@@ -1255,7 +1255,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String error = e.getMessage().toString();
+                String error = String.valueOf(e.getMessage());
                 activity.runOnUiThread(
                         new Runnable() {
                             @Override
@@ -1428,7 +1428,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String error = e.getMessage().toString();
+                String error = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", error);
                 final View parentLayout = activity.findViewById(android.R.id.content);

@@ -416,7 +416,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
             @Override
             public void onFailure(Call c, IOException e) {
-                final String errorMessage = e.getMessage().toString();
+                final String errorMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", errorMessage);
                 View view = activity.findViewById(android.R.id.content);
                 final String finalErrorMessage = errorMessage.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname") ? "Check your internet connection" : errorMessage;

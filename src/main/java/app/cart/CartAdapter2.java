@@ -351,7 +351,7 @@ public class CartAdapter2 extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
 
                     public void run() {
@@ -505,7 +505,7 @@ public class CartAdapter2 extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", errorMessage);
                 View rootView = activity.findViewById(android.R.id.content);
                 String message1="";
@@ -751,7 +751,7 @@ public class CartAdapter2 extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
                 progressDialog.getDialog().dismiss();
                 Log.w("failure Response", errorMessage);
                 View rootView = activity.findViewById(android.R.id.content);
@@ -1440,7 +1440,7 @@ public class CartAdapter2 extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
 
@@ -1597,7 +1597,7 @@ public class CartAdapter2 extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", errorMessage);
                 View rootView = activity.findViewById(android.R.id.content);
                 String message1="";
@@ -1746,7 +1746,7 @@ public class CartAdapter2 extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
 
                     public void run() {
@@ -1947,7 +1947,7 @@ public class CartAdapter2 extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
 
@@ -2177,7 +2177,7 @@ public class CartAdapter2 extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
 
                     public void run() {

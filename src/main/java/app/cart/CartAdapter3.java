@@ -812,7 +812,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String str = e.getMessage().toString();
+                String str = String.valueOf(e.getMessage());
                 Log.w("failure Response", str);
                 View contextView = activity.findViewById(android.R.id.content);
                 // Only this exact resolver message is replaced with a friendlier one. Any other
@@ -1057,7 +1057,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String str = e.getMessage().toString();
+                String str = String.valueOf(e.getMessage());
                 Log.w("failure Response", str);
                 View contextView = activity.findViewById(android.R.id.content);
                 if (str.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")){

@@ -238,7 +238,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String message=e.getMessage().toString();
+                String message=String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -362,7 +362,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String message=e.getMessage().toString();
+                String message=String.valueOf(e.getMessage());
                 Log.w("failure Response", message);
                 View contextView =activity.findViewById(android.R.id.content);
                 String failureResponse;

@@ -300,7 +300,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onFailure(Call cartRequest, IOException e) {
-                String errorString = e.getMessage().toString();
+                String errorString = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -479,7 +479,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onFailure(Call cartRequest, IOException e) {
-                String errorString = e.getMessage().toString();
+                String errorString = String.valueOf(e.getMessage());
                 Log.w("failure Response", errorString);
                 View v = activity.findViewById(android.R.id.content);
 
@@ -628,7 +628,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onFailure(Call cartRequest, IOException e) {
-                String errorString = e.getMessage().toString();
+                String errorString = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", errorString);
                 View v = activity.findViewById(android.R.id.content);
@@ -1531,7 +1531,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onFailure(Call cartRequest, IOException e) {
-                String errorString = e.getMessage().toString();
+                String errorString = String.valueOf(e.getMessage());
                 Log.w("failure Response", errorString);
                 View v = activity.findViewById(android.R.id.content);
                 if (errorString.equals("Unable to resolve host \"www.grocer.example\": No address associated with hostname")) {
@@ -1738,7 +1738,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onFailure(Call cartRequest, IOException e) {
-                String errorString = e.getMessage().toString();
+                String errorString = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1900,7 +1900,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onFailure(Call cartRequest, IOException e) {
-                String errorString = e.getMessage().toString();
+                String errorString = String.valueOf(e.getMessage());
                 Log.w("failure Response", errorString);
                 View v = activity.findViewById(android.R.id.content);
 
@@ -2049,7 +2049,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onFailure(Call cartRequest, IOException e) {
-                String errorString = e.getMessage().toString();
+                String errorString = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2273,7 +2273,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             @Override
             public void onFailure(Call cartRequest, IOException e) {
-                String errorString = e.getMessage().toString();
+                String errorString = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -314,7 +314,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
         client.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String message = Objects.requireNonNull(e.getMessage()).toString();
+                String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -481,7 +481,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
         client.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String message = Objects.requireNonNull(e.getMessage()).toString();
+                String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(() -> isRequestInProgress = false);
                 Log.w("failure Response", message);
                 activity.findViewById(android.R.id.content);
@@ -641,7 +641,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
         client.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String message = Objects.requireNonNull(e.getMessage()).toString();
+                String message = String.valueOf(e.getMessage());
                 progressDialog.getDialog().dismiss();
                 Log.w("failure Response", message);
                 activity.findViewById(android.R.id.content);
@@ -805,7 +805,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String message = Objects.requireNonNull(e.getMessage()).toString();
+                String message = String.valueOf(e.getMessage());
                 Log.w("failure Response", message);
                 activity.findViewById(android.R.id.content);
                 if (message.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")) {
@@ -942,7 +942,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String message = Objects.requireNonNull(e.getMessage()).toString();
+                String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(() -> isRequestInProgress = false);
                 Log.w("failure Response", message);
                 activity.findViewById(android.R.id.content);
@@ -1168,7 +1168,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String message = Objects.requireNonNull(e.getMessage()).toString();
+                String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1321,7 +1321,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String message = Objects.requireNonNull(e.getMessage()).toString();
+                String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1561,7 +1561,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String message = Objects.requireNonNull(e.getMessage()).toString();
+                String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1036,7 +1036,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String failureResponse = e.getMessage().toString();
+                String failureResponse = String.valueOf(e.getMessage());
                 Log.w("failure Response", failureResponse);
                 activity.findViewById(android.R.id.content);
                 if (failureResponse.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname")){
@@ -1278,7 +1278,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             public void onFailure(Call call, IOException e) {
 
 
-                String failureResponse = e.getMessage().toString();
+                String failureResponse = String.valueOf(e.getMessage());
                 progressDialog.getDialog().dismiss();
                 Log.w("failure Response", failureResponse);
                 activity.findViewById(android.R.id.content);
@@ -1554,7 +1554,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             public void onFailure(Call call, IOException e) {
 
 
-                String failureResponse = e.getMessage().toString();
+                String failureResponse = String.valueOf(e.getMessage());
                 Log.w("failure Response", failureResponse);
                 activity.findViewById(android.R.id.content);
                 if (failureResponse.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname")){
@@ -1898,7 +1898,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String failureResponse = e.getMessage().toString();
+                String failureResponse = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2128,7 +2128,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String failureResponse = e.getMessage().toString();
+                String failureResponse = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2296,7 +2296,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             public void onFailure(Call call, IOException e) {
 
 
-                String failureResponse = e.getMessage().toString();
+                String failureResponse = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2485,7 +2485,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             public void onFailure(Call call, IOException e) {
 
 
-                String failureResponse = e.getMessage().toString();
+                String failureResponse = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2693,7 +2693,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             public void onFailure(Call call, IOException e) {
 
 
-                String failureResponse = e.getMessage().toString();
+                String failureResponse = String.valueOf(e.getMessage());
                 Log.w("failure Response", failureResponse);
                 activity.findViewById(android.R.id.content);
                 if (failureResponse.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname")){

@@ -310,7 +310,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         client.newCall(builder4.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
                 View coordinatorLayout = activity.findViewById(android.R.id.content);
                 // Only this exact message, host name included, is replaced with the connectivity
@@ -619,7 +619,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         client.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -806,7 +806,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         client.newCall(builder4.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 progressDialog.getDialog().dismiss();
                 Log.w("failure Response", mMessage);
                 View coordinatorLayout = activity.findViewById(android.R.id.content);
@@ -978,7 +978,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         client.newCall(builder4.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
                 View coordinatorLayout = activity.findViewById(android.R.id.content);
 
@@ -1776,7 +1776,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         client.newCall(builder4.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
                 View coordinatorLayout = activity.findViewById(android.R.id.content);
                 if(mMessage.equals("Unable to resolve host \"www.market.example\": No address associated with hostname")) {
@@ -2043,7 +2043,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         client.newCall(builder4.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2207,7 +2207,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         client.newCall(builder4.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2472,7 +2472,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         client.newCall(builder4.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

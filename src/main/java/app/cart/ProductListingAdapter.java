@@ -372,7 +372,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -588,7 +588,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
 
                 final View view = activity.findViewById(android.R.id.content);
@@ -814,7 +814,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", mMessage);
                 final View view = activity.findViewById(android.R.id.content);
@@ -991,7 +991,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
                 final View view = activity.findViewById(android.R.id.content);
 
@@ -1259,7 +1259,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
                 final View view = activity.findViewById(android.R.id.content);
 
@@ -1422,7 +1422,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1670,7 +1670,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1937,7 +1937,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

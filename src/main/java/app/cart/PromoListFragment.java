@@ -378,7 +378,7 @@ public class PromoListFragment extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -517,7 +517,7 @@ public class PromoListFragment extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 Log.w("failure Response", message);
                 activity.findViewById(android.R.id.content);
                 final String alertMessage;
@@ -739,7 +739,7 @@ public class PromoListFragment extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", message);
                 activity.findViewById(android.R.id.content);
@@ -1446,7 +1446,7 @@ public class PromoListFragment extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1600,7 +1600,7 @@ public class PromoListFragment extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 Log.w("failure Response", message);
                 activity.findViewById(android.R.id.content);
                 final String alertMessage;
@@ -1740,7 +1740,7 @@ public class PromoListFragment extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1951,7 +1951,7 @@ public class PromoListFragment extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2187,7 +2187,7 @@ public class PromoListFragment extends BaseAdapter {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

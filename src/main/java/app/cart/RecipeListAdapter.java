@@ -137,7 +137,7 @@ public class RecipeListAdapter extends BaseAdapter {
             @Override
             public void onFailure(Call call, IOException e) {
                 // handle the error
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", errorMessage);
                 View parentLayout = activity.findViewById(android.R.id.content);
@@ -284,7 +284,7 @@ public class RecipeListAdapter extends BaseAdapter {
             @Override
             public void onFailure(Call call, IOException e) {
                 // handle the error
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
                 // Only the dismiss goes to the UI thread here. Logging and building the message
                 // stay on the callback thread.
                 activity.runOnUiThread(new Runnable() {

@@ -353,7 +353,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                final String myResponseMsg = e.getMessage().toString();
+                final String myResponseMsg = String.valueOf(e.getMessage());
                 // The dismissal and the alert changes go through runOnUiThread, so they run on the
                 // main thread whichever thread delivers this callback.
                 viewPagerActivity.runOnUiThread(new Runnable() {
@@ -527,7 +527,7 @@ public class RecipeListAdapter2 extends BaseAdapter {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                final String myResponseMsg = e.getMessage().toString();
+                final String myResponseMsg = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", myResponseMsg);
 

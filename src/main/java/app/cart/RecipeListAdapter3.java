@@ -343,7 +343,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
             @Override
             public void onFailure(Call call, IOException e) {
                 restoreFavouriteIcons(rowHolder, true);
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", errorMessage);
                 View contextView = pagerActivity.findViewById(android.R.id.content);
@@ -496,7 +496,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
                 // The progress dialog is dismissed on the main thread straight away, before the
                 // message is chosen.
                 restoreFavouriteIcons(rowHolder, false);
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
                 pagerActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         loadingDialog.getDialog().dismiss();

@@ -222,7 +222,7 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
 
             @Override
             public void onFailure(Call call, IOException error) {
-                String mMessage = error.getMessage().toString();
+                String mMessage = String.valueOf(error.getMessage());
                 progressDialog.getDialog().dismiss();
                 Log.w("failure Response", mMessage);
 
@@ -403,7 +403,7 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
 
             @Override
             public void onFailure(Call call, IOException error) {
-                String mMessage = error.getMessage().toString();
+                String mMessage = String.valueOf(error.getMessage());
 
                 // The dialog is dismissed on the UI thread before the message is built, because
                 // this callback runs on an OkHttp thread.

@@ -386,7 +386,7 @@ public class RecipeListAdapter6 extends BaseAdapter {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String failureResponse = e.getMessage().toString();
+                String failureResponse = String.valueOf(e.getMessage());
                 // The UI changes in these callbacks are posted with runOnUiThread so they run on
                 // the main thread.
                 pagerActivity.runOnUiThread(new Runnable() {
@@ -559,7 +559,7 @@ public class RecipeListAdapter6 extends BaseAdapter {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String failureResponse = e.getMessage().toString();
+                String failureResponse = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", failureResponse);
 

@@ -255,7 +255,7 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
         okHttpClient.newCall(wishlist_request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
 
                 Log.w("failure Response", mMessage);
                 View contentView = activity.findViewById(android.R.id.content);
@@ -479,7 +479,7 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
         okHttpClient.newCall(wishlist_request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                final String mMessage = e.getMessage().toString();
+                final String mMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -669,7 +669,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
         client1.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String responseString = e.getMessage().toString();
+                String responseString = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -927,7 +927,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
         client1.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String responseString = e.getMessage().toString();
+                String responseString = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1043,7 +1043,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
         client1.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String responseString = e.getMessage().toString();
+                String responseString = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1171,7 +1171,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
         client1.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String responseString = e.getMessage().toString();
+                String responseString = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1384,7 +1384,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String responseString = e.getMessage().toString();
+                String responseString = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -240,7 +240,7 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                         // View changes below are posted with runOnUiThread because Android views
                         // may only be touched on the UI thread. This callback is not assumed to
                         // run there.
-                        final String message  = e.getMessage().toString();
+                        final String message  = String.valueOf(e.getMessage());
 
 
 
@@ -466,7 +466,7 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        final String message  = e.getMessage().toString();
+                        final String message  = String.valueOf(e.getMessage());
 
 
 
@@ -615,7 +615,7 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        final String message  = e.getMessage().toString();
+                        final String message  = String.valueOf(e.getMessage());
 
 
 
@@ -829,7 +829,7 @@ public class AddressFormFragment extends Fragment implements ScrollEdgeCheck {
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        final String message  = e.getMessage().toString();
+                        final String message  = String.valueOf(e.getMessage());
 
 
 

@@ -298,7 +298,7 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                final String myResponse = e.getMessage().toString();
+                final String myResponse = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -505,7 +505,7 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String myResponse = e.getMessage().toString();
+                final String myResponse = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -159,7 +159,7 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, IOException e) {
                 final String errorText;
-                String s = e.getMessage().toString();
+                String s = String.valueOf(e.getMessage());
                 // Stuff that updates the UI
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -377,7 +377,7 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, IOException e) {
                 final String errorText;
-                String s = e.getMessage().toString();
+                String s = String.valueOf(e.getMessage());
                 // Stuff that updates the UI
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -383,7 +383,7 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, final IOException e) {
 
-                String error = e.getMessage().toString();
+                String error = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
 
                 Log.w("failure Response", error);
@@ -572,7 +572,7 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, final IOException e) {
 
-                String error = e.getMessage().toString();
+                String error = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
 
                 Log.w("failure Response", error);
@@ -892,7 +892,7 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, final IOException e) {
 
-                String error = e.getMessage().toString();
+                String error = String.valueOf(e.getMessage());
 
                 // onFailure runs off the UI thread, so the dismiss is posted to it; the banner
                 // below is posted separately.

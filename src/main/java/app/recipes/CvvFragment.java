@@ -251,7 +251,7 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override public void onFailure(Call httpCall, IOException e) {
-                String message = e.getMessage().toString();
+                String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -467,7 +467,7 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override public void onFailure(Call httpCall, IOException e) {
-                String message = e.getMessage().toString();
+                String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -589,7 +589,7 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
             }
 
             @Override public void onFailure(Call httpCall, IOException e) {
-                String message = e.getMessage().toString();
+                String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -230,7 +230,7 @@ public class DealsFragment extends Fragment
         call.enqueue(new Callback () {
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 Log.w("failure Response", message);
                 if (getActivity() == null) return;
                 View view = getActivity().findViewById(android.R.id.content);

@@ -439,7 +439,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                 public void onFailure(Call call, IOException e) {
                     // This is an off-UI-thread callback. Views are touched only inside
                     // runOnUiThread below.
-                    String mMessage = e.getMessage().toString();
+                    String mMessage = String.valueOf(e.getMessage());
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -771,7 +771,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
         client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
 
 
                 activity.runOnUiThread(new Runnable() {

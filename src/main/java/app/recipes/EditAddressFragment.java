@@ -338,7 +338,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 			@Override
 			public void onFailure(final Call call, IOException e) {
 				// error
-				final String error = e.getMessage().toString();
+				final String error = String.valueOf(e.getMessage());
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -427,7 +427,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				// error
-				final String error = e.getMessage().toString();
+				final String error = String.valueOf(e.getMessage());
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -573,7 +573,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				// error
-				final String error = e.getMessage().toString();
+				final String error = String.valueOf(e.getMessage());
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -722,7 +722,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				// error
-				final String error = e.getMessage().toString();
+				final String error = String.valueOf(e.getMessage());
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1625,7 +1625,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				// error
-				final String error = e.getMessage().toString();
+				final String error = String.valueOf(e.getMessage());
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -96,7 +96,7 @@ class GridProductsCallback implements Callback {
 
     @Override
     public void onFailure(Call httpCall, IOException e) {
-        String mMessage = e.getMessage().toString();
+        String mMessage = String.valueOf(e.getMessage());
         // Only page 1 showed the loading dialog, so only page 1 dismisses it here.
         if(GridProductsCallback.this.page == 1) {
             fragment.hostActivity.runOnUiThread(new Runnable() {

@@ -1740,7 +1740,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.w("failure Response", e.getMessage().toString());
+                Log.w("failure Response", String.valueOf(e.getMessage()));
             }
 
         });
@@ -1872,7 +1872,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2035,7 +2035,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 Log.w("failure Response", message);
                 activity.findViewById(android.R.id.content);
                 String displaytext = "";
@@ -2178,7 +2178,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2306,7 +2306,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

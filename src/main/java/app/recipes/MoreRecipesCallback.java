@@ -96,7 +96,7 @@ class MoreRecipesCallback implements  Callback {
     public void onFailure(Call call, IOException e) {
         // A host resolution failure is shown as a connectivity hint. Any other failure message is
         // shown as it is.
-        final String respons = e.getMessage().toString();
+        final String respons = String.valueOf(e.getMessage());
         Log.w("failure Response",respons);
         final View v = fragment.activity.findViewById(android.R.id.content);
         String message="";

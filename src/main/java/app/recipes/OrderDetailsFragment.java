@@ -257,7 +257,7 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String jsonString = e.getMessage().toString();
+                final String jsonString = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String jsonString = e.getMessage().toString();
+                final String jsonString = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         contentLayout.setVisibility(View.GONE);
@@ -744,7 +744,7 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String jsonString = e.getMessage().toString();
+                final String jsonString = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         contentLayout.setVisibility(View.GONE);

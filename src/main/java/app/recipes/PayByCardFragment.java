@@ -284,7 +284,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
             public void onFailure(Call call, IOException e) {
                 // A lookup failure for the shop host is reworded for the user; any other message
                 // is shown as it is.
-                String dataBack = e.getMessage().toString();
+                String dataBack = String.valueOf(e.getMessage());
                 Log.w("failure Response", dataBack);
                 activity.findViewById(android.R.id.content);
                 if(dataBack.equals("Unable to resolve host \"www.grocer.example\": No address associated with hostname")){
@@ -440,7 +440,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String dataBack = e.getMessage().toString();
+                String dataBack = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", dataBack);
                 activity.findViewById(android.R.id.content);
@@ -648,7 +648,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                String dataBack = e.getMessage().toString();
+                String dataBack = String.valueOf(e.getMessage());
                 Log.w("failure Response", dataBack);
                 dataBack.equals("Unable to resolve host \"www.market.example\": No address associated with hostname");
                 showAddCardError(dataBack);
@@ -1353,7 +1353,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String dataBack = e.getMessage().toString();
+                String dataBack = String.valueOf(e.getMessage());
                 Log.w("failure Response", dataBack);
                 dataBack.equals("Unable to resolve host \"www.grocer.example\": No address associated with hostname");
                 showAddCardError(dataBack);
@@ -1466,7 +1466,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                String dataBack = e.getMessage().toString();
+                String dataBack = String.valueOf(e.getMessage());
                 Log.w("failure Response", dataBack);
                 dataBack.equals("Unable to resolve host \"www.market.example\": No address associated with hostname");
                 showAddCardError(dataBack);

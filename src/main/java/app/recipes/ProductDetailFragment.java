@@ -1632,7 +1632,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String message = e.getMessage().toString();
+                String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -1998,7 +1998,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String errorMessage = e.getMessage().toString();
+                final String errorMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2038,7 +2038,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                         public void run() {
                             Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(slideDown);
-                            ViewPager_Activity.alertSubText.setText(e.getMessage().toString());
+                            ViewPager_Activity.alertSubText.setText(String.valueOf(e.getMessage()));
                             ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -2272,7 +2272,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String errorMessage = e.getMessage().toString();
+                final String errorMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", errorMessage);
                 int contentId = android.R.id.content;
                 View view = activity.findViewById(contentId);
@@ -2304,7 +2304,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                         public void run() {
                             Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(slideDown);
-                            ViewPager_Activity.alertSubText.setText(e.getMessage().toString());
+                            ViewPager_Activity.alertSubText.setText(String.valueOf(e.getMessage()));
                             ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -2397,7 +2397,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String responseMessage = e.getMessage().toString();
+                String responseMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", responseMessage);
                 View parentLayout = activity.findViewById(android.R.id.content);
                 // This is an exact string match on one host-lookup message. Any other wording, or
@@ -2619,7 +2619,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String responseMessage = e.getMessage().toString();
+                String responseMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", responseMessage);
                 View parentLayout = activity.findViewById(android.R.id.content);
                 if (responseMessage.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")) {
@@ -2992,7 +2992,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(() -> {
 
                 });
@@ -3349,7 +3349,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                String errorMessage = e.getMessage().toString();
+                String errorMessage = String.valueOf(e.getMessage());
                 activity.runOnUiThread(() -> {
                     loadingDialog.getDialog().dismiss();
 
@@ -3707,7 +3707,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             public void onFailure(Call call, IOException e) {
                 // The raw failure text is logged before any replacement, so the log keeps the
                 // original message.
-                String message = e.getMessage().toString();
+                String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -4223,7 +4223,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    final String errorResponse = e.getMessage().toString();
+                    final String errorResponse = String.valueOf(e.getMessage());
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -4333,7 +4333,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, IOException error) {
 
-                String message = error.getMessage().toString();
+                String message = String.valueOf(error.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override

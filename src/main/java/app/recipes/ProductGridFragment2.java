@@ -209,7 +209,7 @@ public class ProductGridFragment2 extends Fragment {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call httpCall, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
                 View rootView = hostActivity.findViewById(android.R.id.content);
                 String msg ="";

@@ -254,7 +254,7 @@ public class ProductListFragment2 extends Fragment {
         httpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String failed = e.getMessage().toString();
+                String failed = String.valueOf(e.getMessage());
                 Log.w("failure Response", failed);
                 if (getActivity() == null) {
                     return;

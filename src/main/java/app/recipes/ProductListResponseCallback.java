@@ -37,7 +37,7 @@ class ProductListResponseCallback
      * with the message.
      */
     public void onFailure(Call call, IOException e) {
-        String failed = e.getMessage().toString();
+        String failed = String.valueOf(e.getMessage());
         if (this.page == 1) {
             this.fragment.activity.runOnUiThread(new Runnable() {
                 public void run() {

@@ -119,7 +119,7 @@ class ProductPageCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        String mMessage = e.getMessage().toString();
+        String mMessage = String.valueOf(e.getMessage());
         // When the first page fails, the shimmer and content layout are hidden so the placeholder
         // does not stay on screen.
         if (pageNumber == 1) {

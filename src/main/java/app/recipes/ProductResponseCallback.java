@@ -173,7 +173,7 @@ class ProductResponseCallback implements Callback {
      */
     @Override
     public void onFailure(Call call, IOException e) {
-        String error = e.getMessage().toString();
+        String error = String.valueOf(e.getMessage());
 
         if (page == 1) {
             fragment.activity.runOnUiThread(new HideLoadingOnFailureRunnable(this));

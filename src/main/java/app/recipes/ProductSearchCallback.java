@@ -29,7 +29,7 @@ class ProductSearchCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException exception) {
-        String val = exception.getMessage().toString();
+        String val = String.valueOf(exception.getMessage());
         // Only page 1 opened the progress dialog, so only page 1 dismisses it here.
         if (page == 1) {
             fragment.activity.runOnUiThread(new Runnable() {

@@ -197,7 +197,7 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
         client.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
 
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread( new Runnable() {
                     @Override
@@ -714,7 +714,7 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
         client.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
 
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread( new Runnable() {
                     @Override
@@ -952,7 +952,7 @@ public class ProfileDetailsFragment extends Fragment implements ScrollEdgeCheck 
         client.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
 
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread( new Runnable() {
                     @Override

@@ -165,7 +165,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call httpCall, IOException e) {
                 final String errorText;
-                errorText = e.getMessage().toString();
+                errorText = String.valueOf(e.getMessage());
                 Log.w("failure Response", errorText);
                 View view = activity.findViewById(android.R.id.content);
                 String errorDisp;
@@ -295,7 +295,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call httpCall, IOException e) {
                 final String errorText;
-                errorText = e.getMessage().toString();
+                errorText = String.valueOf(e.getMessage());
                 // The dialog is dismissed on the UI thread before the error banner is shown.
                 activity.runOnUiThread(new Runnable() {
                     public void run() {

@@ -105,7 +105,7 @@ class RecipeCallback implements Callback {
     public void onFailure(Call call, IOException e) {
 
 
-        String errMsg = e.getMessage().toString();
+        String errMsg = String.valueOf(e.getMessage());
         if (page == 1){
             fragment.activity.runOnUiThread(new Runnable() {
                 @Override

@@ -94,7 +94,7 @@ class RecipeListCallback implements Callback {
     public void onFailure(Call call, final IOException e) {
         // On page 1 the progress dialog is dismissed. One exact resolve-failure message becomes a
         // connection hint, and any other message is shown as it is.
-        String message = e.getMessage().toString();
+        String message = String.valueOf(e.getMessage());
         if (page == 1)
             fragment.activity.runOnUiThread(new Runnable() {
                 @Override

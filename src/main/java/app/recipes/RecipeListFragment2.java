@@ -488,7 +488,7 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
             }
             @Override
             public void onFailure(Call call, IOException e){
-                String message = e.getMessage().toString();
+                String message = String.valueOf(e.getMessage());
                 Log.w("failure Response", message);
                 View contextView = activity.findViewById(android.R.id.content);
 
@@ -678,7 +678,7 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
             @Override
             public void onFailure(Call call, IOException e){
 
-                String message = e.getMessage().toString();
+                String message = String.valueOf(e.getMessage());
                 Log.w("failure Response", message);
                 View contextView = activity.findViewById(android.R.id.content);
 

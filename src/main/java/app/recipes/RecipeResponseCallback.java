@@ -83,7 +83,7 @@ class RecipeResponseCallback implements Callback {
 
     @Override
     public void onFailure(Call call, final IOException exception) {
-        String message = exception.getMessage().toString();
+        String message = String.valueOf(exception.getMessage());
         // Only the first page opened the progress dialog, so only it dismisses it.
         if (this.page == 1) {
             this.fragment.activity.runOnUiThread(new Runnable() {

@@ -184,7 +184,7 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String error = e.getMessage().toString();
+                String error = String.valueOf(e.getMessage());
                 Log.w("failure Response", error);
 
                 activity.findViewById(android.R.id.content);

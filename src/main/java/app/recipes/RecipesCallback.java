@@ -87,7 +87,7 @@ class RecipesCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         // Network failures show their message in the banner. One host-resolution message is
         // swapped for a connectivity hint.
-        String failureResponse = e.getMessage().toString();
+        String failureResponse = String.valueOf(e.getMessage());
         Log.w("failure Response", failureResponse);
 
         fragment.activity.findViewById(android.R.id.content);

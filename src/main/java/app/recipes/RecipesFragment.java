@@ -770,7 +770,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         client.newCall(request1).enqueue(new Callback() {
             @Override
             public void onFailure(final Call arg0, final IOException arg1) {
-                String text1 = arg1.getMessage().toString();
+                String text1 = String.valueOf(arg1.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -918,7 +918,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         client.newCall(request1).enqueue(new Callback() {
             @Override
             public void onFailure(final Call arg0, final IOException arg1) {
-                String text1 = arg1.getMessage().toString();
+                String text1 = String.valueOf(arg1.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1152,7 +1152,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         client.newCall(request1).enqueue(new Callback() {
             @Override
             public void onFailure(final Call arg0, final IOException arg1) {
-                final String text1 = arg1.getMessage().toString();
+                final String text1 = String.valueOf(arg1.getMessage());
                 Log.w("failure Response", text1);
                 View view = activity.findViewById(android.R.id.content);
                 String resp = text1;
@@ -1326,7 +1326,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         client.newCall(request1).enqueue(new Callback() {
             @Override
             public void onFailure(final Call arg0, final IOException arg1) {
-                final String text1 = arg1.getMessage().toString();
+                final String text1 = String.valueOf(arg1.getMessage());
                 Log.w("failure Response", text1);
                 View view = activity.findViewById(android.R.id.content);
                 String resp = text1;

@@ -216,7 +216,7 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onFailure(Call call, IOException e) {
                 // The network failure message decides the banner text below.
-                final String fail = e.getMessage().toString();
+                final String fail = String.valueOf(e.getMessage());
 
 
                 activity.runOnUiThread(new Runnable() {
@@ -439,7 +439,7 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                final String fail = e.getMessage().toString();
+                final String fail = String.valueOf(e.getMessage());
 
 
                 // Dismissed directly on the callback thread, before the banner is posted to the UI

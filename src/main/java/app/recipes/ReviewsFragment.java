@@ -193,7 +193,7 @@ public class ReviewsFragment extends Fragment implements ScrollEdgeCheck{
             public void onFailure(Call call, IOException e) {
                 // On a transport failure the message is shown in the activity's shared alert
                 // banner.
-                String message = e.getMessage().toString();
+                String message = String.valueOf(e.getMessage());
                 progressDialog.getDialog().dismiss();
                 Log.w("failure Response", message);
                 View view = activity.findViewById(android.R.id.content);

@@ -650,7 +650,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
                 final String newResponse = mMessage;
                 View toastView = getActivity().findViewById(android.R.id.content);
@@ -829,7 +829,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", mMessage);
                 final String newResponse = mMessage;
@@ -991,7 +991,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
                 final String newResponse = mMessage;
                 String snackbarText = newResponse;
@@ -1221,7 +1221,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
                 final String newResponse = mMessage;
                 String snackbarText = newResponse;
@@ -1360,7 +1360,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String mMessage = e.getMessage().toString();
+                String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
                 final String newResponse = mMessage;
                 String snackbarText = newResponse;

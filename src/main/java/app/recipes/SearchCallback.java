@@ -82,7 +82,7 @@ class SearchCallback implements Callback {
 
     @Override
     public void onFailure(Call httpCall, IOException iOException) {
-        String oException = iOException.getMessage().toString();
+        String oException = String.valueOf(iOException.getMessage());
         // Only the first page has a progress dialog to dismiss.
         if (pageNumber == 1) {
             fragment.viewPagerActivity.runOnUiThread(new Runnable() {

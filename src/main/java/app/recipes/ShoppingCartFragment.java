@@ -197,7 +197,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mo = e.getMessage().toString();
+                String mo = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -449,7 +449,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mo = e.getMessage().toString();
+                String mo = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -649,7 +649,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mo = e.getMessage().toString();
+                String mo = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -794,7 +794,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mo = e.getMessage().toString();
+                String mo = String.valueOf(e.getMessage());
                 Log.w("failure Response", mo);
 
                 View contextView = activity.findViewById(android.R.id.content);
@@ -1006,7 +1006,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String mo = e.getMessage().toString();
+                String mo = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

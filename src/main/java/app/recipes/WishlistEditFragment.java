@@ -248,7 +248,7 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
 
             //On fail
             @Override public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 Log.w("failure Response", message);
                 final View view = getActivity().findViewById(android.R.id.content);
                 final String failureMessage = "Check your internet connection";
@@ -414,7 +414,7 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
 
             //On fail
             @Override public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 // The dialog is dismissed first on every failure, so the screen is not left
                 // blocked.
                 activity.runOnUiThread(new Runnable() {
@@ -611,7 +611,7 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
 
             //On fail
             @Override  public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         progressDialog.getDialog().dismiss();
@@ -794,7 +794,7 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
 
             //On fail
             @Override public void onFailure(Call call, IOException e) {
-                final String message = e.getMessage().toString();
+                final String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         progressDialog.getDialog().dismiss();

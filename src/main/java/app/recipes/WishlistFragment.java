@@ -321,7 +321,7 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
             public void onFailure(Call call, IOException e)  {
                 // Only this exact message text is replaced with "Check your internet connection";
                 // any other wording is shown as it came.
-                String message = e.getMessage().toString();
+                String message = String.valueOf(e.getMessage());
                 activity.runOnUiThread(new Runnable() {
 
                     @Override

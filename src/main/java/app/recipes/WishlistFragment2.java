@@ -271,7 +271,7 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                final String myResponse = e.getMessage().toString();
+                final String myResponse = String.valueOf(e.getMessage());
 
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -34,7 +34,7 @@ class WishlistProductsCallback implements Callback {
 
         @Override
         public void onFailure(Call call, IOException e) {
-                final String myResponse = e.getMessage().toString();
+                final String myResponse = String.valueOf(e.getMessage());
                 // Only page 1 shows the dialog, so only page 1 dismisses it.
                 if (pageNumber == 1) {
                         fragment.activity.runOnUiThread(new Runnable() {

@@ -183,7 +183,7 @@ public class AddNewAddressActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException failure){
-                String mMessage = failure.getMessage().toString();
+                String mMessage = String.valueOf(failure.getMessage());
                 // View changes go through runOnUiThread so they run on the main thread, whichever
                 // thread delivers this callback.
                 selfActivity.runOnUiThread(new Runnable() {
@@ -351,7 +351,7 @@ public class AddNewAddressActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException failure){
-                String mMessage = failure.getMessage().toString();
+                String mMessage = String.valueOf(failure.getMessage());
                 selfActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -524,7 +524,7 @@ public class AddNewAddressActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException failure){
-                String mMessage = failure.getMessage().toString();
+                String mMessage = String.valueOf(failure.getMessage());
                 selfActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -141,7 +141,7 @@ public class ForgotPassword_Activity extends androidx.appcompat.app.AppCompatAct
                             }
                         });
 
-                    final String message = e.getMessage().toString();
+                    final String message = String.valueOf(e.getMessage());
 
                     Log.w("failure Response", message);
                     runOnUiThread(new Runnable() {

@@ -252,7 +252,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String text = e.getMessage().toString();
+                String text = String.valueOf(e.getMessage());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -375,7 +375,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String text = e.getMessage().toString();
+                String text = String.valueOf(e.getMessage());
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", text);
                 View view = findViewById(android.R.id.content);
@@ -602,7 +602,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
                         loadingDialog.getDialog().dismiss();
                     }
                 });
-                Log.w("failure Response", e.getMessage().toString());
+                Log.w("failure Response", String.valueOf(e.getMessage()));
             }
         });
     }
@@ -961,7 +961,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
                         loadingDialog.getDialog().dismiss();
                     }
                 });
-                final String text = e.getMessage().toString();
+                final String text = String.valueOf(e.getMessage());
                 Log.w("failure Response", text);
                 View view = findViewById(android.R.id.content);
                 runOnUiThread(new Runnable() {

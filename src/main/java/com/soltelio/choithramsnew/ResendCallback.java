@@ -48,7 +48,7 @@ class ResendCallback implements Callback {
                 Forgot_Password_Sent.loadingDialog.getDialog().dismiss();
             }
         });
-        String message = e.getMessage().toString();
+        String message = String.valueOf(e.getMessage());
         Log.w("failure Response", message);
         // The failure message, stripped of brackets, braces and parentheses, goes into a snackbar
         // on the content view instead of the alert.

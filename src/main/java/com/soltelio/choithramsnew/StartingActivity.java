@@ -304,7 +304,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
         client.newCall(views_request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String errorMsg = e.getMessage().toString();
+                String errorMsg = String.valueOf(e.getMessage());
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -440,7 +440,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
         client.newCall(views_request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String errorMsg = e.getMessage().toString();
+                String errorMsg = String.valueOf(e.getMessage());
                 progressDialog.getDialog().dismiss();
                 Log.w("failure Response", errorMsg);
 
@@ -575,7 +575,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
                         progressDialog.getDialog().dismiss();
                     }
                 });
-                String errorMsg = e.getMessage().toString();
+                String errorMsg = String.valueOf(e.getMessage());
 
                 Log.w("failure Response", errorMsg);
 
