@@ -99,8 +99,9 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
     int clickedPosition;
     /**
      * Lets only one add or minus request run at a time across all rows. It is set on click and
-     * cleared on the UI thread in the response and failure handlers. The single-slot fields
-     * clickedPosition, selectedPk and currentItem depend on this.
+     * cleared when the sign-in prompt closes, when offline, and on the UI thread in the response
+     * and failure handlers. The single-slot fields clickedPosition, selectedPk and currentItem
+     * depend on this.
      */
     boolean requestBusy=false;
     SharedPreferences prefs;
@@ -924,11 +925,9 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                             public void run() {
                                 requestBusy=false;
 
-                                // Below a subtotal of 100 the minimum-order flag is cleared. This
-                                // fixed 100 is separate from
-                                // ViewPager_Activity.minimumOrderAmount, which increaseQuantity
-                                // uses.
-                                if (Double.valueOf(subtotal) < 100){
+                                // Below ViewPager_Activity.minimumOrderAmount the minimum-order
+                                // flag is cleared, the same threshold increaseQuantity uses.
+                                if (Double.valueOf(subtotal) < ViewPager_Activity.minimumOrderAmount){
                                     ViewPager_Activity.isFilterApplied=false;
                                 }
                                 // A null quantity means the loop above found no line for

@@ -257,10 +257,10 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
         }
 
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
-        // Multiplication binds first, giving divider times count, then minus 1. Three rows of 100
-        // px with a 2 px divider give 300 + (6 - 1) = 305. With no rows the result is -1, the
-        // value of MATCH_PARENT.
-        layoutParams.height = totalHeight + (listView.getDividerHeight() * listAdapter.getCount() - 1);
+        // One divider is added between each pair of rows. Three rows of 100 px with a 2 px
+        // divider give 300 + 2 * (3 - 1) = 304. With no rows the result is minus one divider
+        // height.
+        layoutParams.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
         listView.setLayoutParams(layoutParams);
         listView.requestLayout();
     }
@@ -534,10 +534,9 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Below a subtotal of 100 the flag is cleared. This check uses the
-                                // fixed 100, while addToCart compares against
-                                // ViewPager_Activity.minimumOrderAmount.
-                                if (Double.valueOf(subtotal) < 100) {
+                                // Below ViewPager_Activity.minimumOrderAmount the flag is cleared,
+                                // the same threshold addToCart compares against.
+                                if (Double.valueOf(subtotal) < ViewPager_Activity.minimumOrderAmount) {
                                     ViewPager_Activity.isFilterApplied = false;
                                 }
                                 isRequestInProgress = false;
@@ -1942,6 +1941,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

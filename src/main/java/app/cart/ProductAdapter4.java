@@ -658,7 +658,8 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                 // isBusy allows one cart request at a time. The position field and currentCartItem
                 // are read again by the response handling, so a second tap before the response is
                 // ignored rather than overwriting them. isBusy is set back to false in the
-                // UI-thread response handling of addToCart and removeFromCart, or at once for a guest.
+                // UI-thread response handling of addToCart and removeFromCart, or at once for a guest
+                // or when offline.
                 if (!isBusy) {
                     isBusy = true;
                     // The response callback replaces the row at this stored index. The captured
@@ -723,6 +724,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 Log.e("", "error in getting response get request with query string okhttp");
                             }
                         } else {
+                            isBusy = false;
                             activity.findViewById(android.R.id.content);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -814,6 +816,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 Log.e("", "error in getting response get request with query string okhttp");
                             }
                         } else {
+                            isBusy = false;
                             activity.findViewById(android.R.id.content);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -1111,7 +1114,7 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             requestUrl = builder.build();
         }else if (ViewPager_Activity.selectedSubCategoryId==8){
             builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
-            builder.addPathSegments(baseUrl+"/products/"+ QueryHolderAdapter.query +"/");
+            builder.addPathSegments(baseUrl+"/products/"+ PromoListFragment.selectedProductPk +"/");
             requestUrl = builder.build();
         }else if (ViewPager_Activity.selectedSubCategoryId==9){
             builder = HttpUrl.parse(ApiUrls.removeFromWishlistUrl).newBuilder();
@@ -2600,11 +2603,10 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The threshold here is the literal 100, not
-                                // ViewPager_Activity.minimumOrderAmount. Falling below it clears
-                                // isFilterApplied, so the next add that crosses the minimum again
-                                // flips the flag without a toast.
-                                if (Double.valueOf(finalsubtotal_after_discounts) < 100){
+                                // The threshold here is ViewPager_Activity.minimumOrderAmount.
+                                // Falling below it clears isFilterApplied, so the next add that
+                                // crosses the minimum again flips the flag without a toast.
+                                if (Double.valueOf(finalsubtotal_after_discounts) < ViewPager_Activity.minimumOrderAmount){
                                     ViewPager_Activity.isFilterApplied=false;
                                 }
                                 isBusy = false;

@@ -382,10 +382,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                             @Override
                             public void run() {
                                 // Clears the minimum-order flag when the subtotal left after
-                                // removal drops below 100.0. This threshold is a literal here, not
-                                // minimumOrderAmount, so the two can disagree if that amount is
-                                // not 100.
-                                if(Double.valueOf(subTotal) < 100.0) {
+                                // removal drops below minimumOrderAmount.
+                                if(Double.valueOf(subTotal) < minimumOrderAmount) {
                                     isFilterApplied = false;
                                 }
                                 busy = false;
@@ -1279,11 +1277,13 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             public void onClick(View view) {
                 holder.hintTitle.setVisibility(View.VISIBLE);
                 holder.hintTitle.setText(items.get(position).getHint());
-                // A non-daemon Timer thread per tap hides the hint after 3000 ms. TimerTask runs
-                // on that timer thread, so the view change is posted back to the UI thread.
+                // Each tap starts a non-daemon Timer that hides the hint after 3000 ms and then
+                // cancels itself, ending its thread. TimerTask runs on that timer thread, so the
+                // view change is posted back to the UI thread.
                 Timer t0 = new Timer(false );
                 TimerTask mTasks = new TimerTask() {
                     public void run() {
+                        t0.cancel();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2515,8 +2515,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             @Override
             public void onResponse(Call call, Response r) throws IOException {
                 String mMessage = r.body().string();
-                // Only 200 and 201 count as success. Any non-success status leaves nothing
-                // shown.
+                // Only 200 and 201 count as success. Any non-success status only dismisses the
+                // progress dialog.
                 if (r.code() == 200 || r.code() == 201) {
                     try {
 
@@ -2671,7 +2671,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            progressDialog.getDialog().dismiss();
                         }
                     });
                 }

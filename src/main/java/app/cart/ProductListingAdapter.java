@@ -2174,9 +2174,8 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         if (products.get(position).getUom().equals("ea")) {
             holder.qtyText.setText(products.get(position).getQty() + "");
         } else {
-            // The same three spellings of zero are left as they are. A zero weighed quantity
-            // therefore stays "0" and never gets the leading-space form, which the zero test above
-            // would not recognise.
+            // A null quantity and the same three spellings of zero keep the text set above. A zero
+            // weighed quantity therefore stays "0" and never gets the leading-space form.
             if (products.get(position).getQty() == null || products.get(position).getQty().equals("null") || products.get(position).getQty().equals("0") || products.get(position).getQty().equals("0.00") || products.get(position).getQty().equals("0.0")) {
                 holder.qtyText.setText(holder.qtyText.getText().toString());
 
@@ -2188,8 +2187,8 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         }
 
 
-        // The hint shows for 3000 ms. Each tap starts its own Timer with a non-daemon thread, and
-        // the hide is posted back to the UI thread because Timer runs on that separate thread.
+        // The hint shows for 3000 ms. Each tap starts its own Timer, which cancels itself (ending
+        // its thread) when it fires; the hide is posted back to the UI thread.
         holder.hintIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2466,6 +2465,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                 Log.e("", "error in getting response get request with query string okhttp");
                             }
                         } else {
+                            busy = false;
                             final View contentView = activity.findViewById(android.R.id.content);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -2557,6 +2557,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                 Log.e("", "error in getting response get request with query string okhttp");
                             }
                         } else {
+                            busy = false;
                             final View contentView = activity.findViewById(android.R.id.content);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
