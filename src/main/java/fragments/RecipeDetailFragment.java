@@ -285,7 +285,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                 });
                 Log.w("failure Response", errorMessage);
 
-                View mainLayout = getActivity().findViewById(android.R.id.content);
+                View mainLayout = viewPagerActivity.findViewById(android.R.id.content);
                 // Only this exact host-resolution message is replaced with the friendly text. Any
                 // other wording, including a different host, is shown to the user verbatim.
                 String message = errorMessage.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname") ?
@@ -757,7 +757,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                 });
                 Log.w("failure Response", errorMessage);
 
-                View mainLayout = getActivity().findViewById(android.R.id.content);
+                View mainLayout = viewPagerActivity.findViewById(android.R.id.content);
                 String message = errorMessage.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname") ?
                         "Check your internet connection" : errorMessage;
 
@@ -807,7 +807,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 favoriteWhiteIcon.setVisibility(View.GONE);
                                 favoriteBlackIcon.setVisibility(View.VISIBLE);
 
-                            View mainLayout = getActivity().findViewById(android.R.id.content);
+                            View mainLayout = viewPagerActivity.findViewById(android.R.id.content);
 
                             // This is already on the UI thread, so runOnUiThread runs the inner
                             // Runnable immediately.

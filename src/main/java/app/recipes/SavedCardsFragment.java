@@ -653,7 +653,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                 String mMessage = String.valueOf(e.getMessage());
                 Log.w("failure Response", mMessage);
                 final String newResponse = mMessage;
-                View toastView = getActivity().findViewById(android.R.id.content);
+                View toastView = parentActivity.findViewById(android.R.id.content);
                 String snackbarText = newResponse;
                 // Exact match on the whole resolver message. Any other failure text is shown as it
                 // stands.
@@ -833,7 +833,7 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
                 loadingDialog.getDialog().dismiss();
                 Log.w("failure Response", mMessage);
                 final String newResponse = mMessage;
-                View toastView = getActivity().findViewById(android.R.id.content);
+                View toastView = parentActivity.findViewById(android.R.id.content);
                 String snackbarText = newResponse;
                 if(newResponse.equals("Unable to resolve host \"www.store-one.example\": No address associated with hostname")){
                     snackbarText = "Check your internet connection";

@@ -218,7 +218,7 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                         replaceString="Email address is not valid";
                     }
                     final String message=replaceString;
-                    final View view = getActivity().findViewById(android.R.id.content);
+                    final View view = activity.findViewById(android.R.id.content);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
 
@@ -250,7 +250,7 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
             @Override public void onFailure(Call call, IOException e) {
                 final String message = String.valueOf(e.getMessage());
                 Log.w("failure Response", message);
-                final View view = getActivity().findViewById(android.R.id.content);
+                final View view = activity.findViewById(android.R.id.content);
                 final String failureMessage = "Check your internet connection";
                 // Only this exact lookup-failure text is swapped for the connection hint. Any
                 // other failure message is shown word for word.
@@ -801,7 +801,7 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                     }
                 });
                 Log.w("failure Response", message);
-                final View view = getActivity().findViewById(android.R.id.content);
+                final View view = activity.findViewById(android.R.id.content);
                 final String failureMessage = "Check your internet connection";
                 final String replaceMessage="Unable to resolve host \"www.shop.example\": No address associated with hostname";
                 final String displayMessage = message.equals(replaceMessage) ? failureMessage : message;
