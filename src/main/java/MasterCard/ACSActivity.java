@@ -287,22 +287,7 @@ public class ACSActivity extends AppCompatActivity {
                                     HomeFragment.cartBadge.setVisibility(View.GONE);
                                     HomeFragment.cartBadge1.setVisibility(View.GONE);
                                 }
-                                AlertDialog.Builder alert = new AlertDialog.Builder(ACSActivity.this);
-                                alert.setTitle("Payment error");
-                                alert.setCancelable(false);
-                                alert.setMessage("Payment was unsuccessfull, please try again");
-                                alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialogg, int which) {
-                                        dialogg.dismiss();
-
-                                        Intent myIntent = new Intent(ACSActivity.this, ViewPager_Activity.class);
-                                        ACSActivity.this.startActivity(myIntent);
-                                        ACSActivity.this.finish();
-                                    }
-                                });
-                                // Showing Alert Message
-                                alert.show();
+                                showPaymentErrorAlert();
                             }
                         });
 
@@ -323,22 +308,29 @@ public class ACSActivity extends AppCompatActivity {
             @Override
             public void run() {
                 progressHelper.getDialog().dismiss();
-                AlertDialog.Builder alert = new AlertDialog.Builder(ACSActivity.this);
-                alert.setTitle("Payment error");
-                alert.setCancelable(false);
-                alert.setMessage("Payment was unsuccessfull, please try again");
-                alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogg, int which) {
-                        dialogg.dismiss();
-                        Intent myIntent = new Intent(ACSActivity.this, ViewPager_Activity.class);
-                        ACSActivity.this.startActivity(myIntent);
-                        ACSActivity.this.finish();
-                    }
-                });
-                alert.show();
+                showPaymentErrorAlert();
             }
         });
+    }
+
+    /** The payment error alert; its OK returns to the main screen and closes this one. */
+    private void showPaymentErrorAlert() {
+        AlertDialog.Builder alert = new AlertDialog.Builder(ACSActivity.this);
+        alert.setTitle("Payment error");
+        alert.setCancelable(false);
+        alert.setMessage("Payment was unsuccessfull, please try again");
+        alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogg, int which) {
+                dialogg.dismiss();
+
+                Intent myIntent = new Intent(ACSActivity.this, ViewPager_Activity.class);
+                ACSActivity.this.startActivity(myIntent);
+                ACSActivity.this.finish();
+            }
+        });
+        // Showing Alert Message
+        alert.show();
     }
 
     @Override

@@ -38,13 +38,7 @@ class ProductListResponseCallback
      */
     public void onFailure(Call call, IOException e) {
         String failed = String.valueOf(e.getMessage());
-        if (this.page == 1) {
-            this.fragment.activity.runOnUiThread(new Runnable() {
-                public void run() {
-                    ProductListFragment2.loadingDialog.getDialog().dismiss();
-                }
-            });
-        }
+        dismissFirstPageDialog();
         Log.w("failure Response", failed);
         if (this.fragment.getActivity() != null)
             this.fragment.getActivity().findViewById(android.R.id.content);
@@ -104,24 +98,22 @@ class ProductListResponseCallback
             } catch (JSONException e) {
                 Log.e("", "error in getting response get request with query string okhttp");
                 this.fragment.isLoading = false;
-                if (this.page == 1) {
-                    this.fragment.activity.runOnUiThread(new Runnable() {
-                        public void run() {
-                            ProductListFragment2.loadingDialog.getDialog().dismiss();
-                        }
-                    });
-                }
-                this.fragment.activity.runOnUiThread(new ShowErrorRunnable(this, "Unable to load products"));
+                onFailure(call, new IOException("Unable to load products"));
             }
         } else {
-            if (this.page == 1) {
-                this.fragment.activity.runOnUiThread(new Runnable() {
-                    public void run() {
-                        ProductListFragment2.loadingDialog.getDialog().dismiss();
-                    }
-                });
-            }
+            dismissFirstPageDialog();
             this.fragment.activity.runOnUiThread(new ShowErrorSheetRunnable(this, respContant));
+        }
+    }
+
+    /** Page 1 showed the loading dialog, so only page 1 dismisses it. */
+    private void dismissFirstPageDialog() {
+        if (this.page == 1) {
+            this.fragment.activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    ProductListFragment2.loadingDialog.getDialog().dismiss();
+                }
+            });
         }
     }
 }

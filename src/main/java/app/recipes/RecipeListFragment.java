@@ -432,9 +432,9 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
                         // 8 is the length of "recipes/". For "shop/recipes/42/" the text after it
                         // is "42/". pk then drops the trailing slash and gives "42".
                         String recipeTitle = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim();
-                        String pk = barcode.displayValue.substring(barcode.displayValue.indexOf("recipes/") + 8).trim();
-                        if (recipeTitle.endsWith("/"))
-                            pk = pk.substring(0, recipeTitle.length() - 1);
+                        String pk = recipeTitle;
+                        if (pk.endsWith("/"))
+                            pk = pk.substring(0, pk.length() - 1);
                         bundle.putString("Pk", pk);
                         RecipeDetailFragment fragment = new RecipeDetailFragment();
                         FragmentTransaction transaction1 = getFragmentManager().beginTransaction();

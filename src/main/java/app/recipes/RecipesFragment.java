@@ -173,13 +173,12 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                     // on as a product title with an empty Url.
                     if (variableString.contains("recipes/")) {
                         Bundle data1 = new Bundle();
-                        String name = barcode.displayValue;
                         // Text after "recipes/" without a trailing slash is the recipe pk
                         String s = variableString.substring(variableString.indexOf("recipes/") + 8).trim();
                         // Scanned text such as ".../recipes/42/" gives "42/" after "recipes/",
                         // and dropping the trailing slash gives the Pk "42".
                         if (s.endsWith("/"))
-                            s = s.substring(0, name.substring(name.indexOf("recipes/") + 8).trim().length() - 1);
+                            s = s.substring(0, s.length() - 1);
                         data1.putString("Pk", s);
                         Fragment fragment = new RecipeDetailFragment();
                         FragmentManager fm = getFragmentManager();
