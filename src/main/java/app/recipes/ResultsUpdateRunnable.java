@@ -48,7 +48,9 @@ class ResultsUpdateRunnable implements Runnable {
                         new int[]{0xfff2f2f2, 0xfff2f2f2});
                 verticalDivider.setSize(0, 25);
                 verticalDecoration.setDrawable(verticalDivider);
-                callback.fragment.resultsList.addItemDecoration(verticalDecoration);
+                if (callback.fragment.resultsList.getItemDecorationCount() == 0) {
+                    callback.fragment.resultsList.addItemDecoration(verticalDecoration);
+                }
             } else {
                 callback.fragment.scrollView.setVisibility(View.GONE);
                 callback.fragment.emptyLayout.setVisibility(View.VISIBLE);
@@ -56,6 +58,8 @@ class ResultsUpdateRunnable implements Runnable {
                 if(!callback.fragment.suggestion.equals("")){
                     callback.fragment.suggestedLayout.setVisibility(View.VISIBLE);
                     callback.fragment.suggestedText.setText(callback.fragment.suggestion);
+                } else {
+                    callback.fragment.suggestedLayout.setVisibility(View.GONE);
                 }
 
                 callback.fragment.emptyText.setText("We couldn\u2019t find any products with the name " + SearchResultsFragment.quote(callback.fragment.query));
