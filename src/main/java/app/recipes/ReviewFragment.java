@@ -159,6 +159,7 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
                     } catch (JSONException e) {
 
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(() -> loadingDialog.getDialog().dismiss());
 
                     }
 
