@@ -173,7 +173,7 @@ public class ReviewsFragment extends Fragment implements ScrollEdgeCheck{
                                     basedOnText.setText("Based on 0 reviews");
                                 }
 
-                                recyclerView.addItemDecoration(new DividerItemDecoration(getContext(),
+                                recyclerView.addItemDecoration(new DividerItemDecoration(activity,
                                         DividerItemDecoration.VERTICAL));
                                 adapter = new ReviewAdapter(reviews, activity);
                                 recyclerView.setAdapter(adapter);
