@@ -368,6 +368,8 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
                     titleText.setText("Search Results for " + quote(query));
                     //calling method to search again when data is not available in listview
                     ProductSearchFragment.query = query;
+                    currentPage = 1;
+                    hasMorePages = true;
                     search(query, 1);
                 } catch (IOException e) {
                     Log.e("","error in getting response get request with query string okhttp");
@@ -422,7 +424,7 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
                     FilterOptionsFragment fragment1 = new FilterOptionsFragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction ft = fragmentManager.beginTransaction();
-                    ft.hide(activity.getSupportFragmentManager().findFragmentByTag("ProductListingFragment"));
+                    ft.hide(activity.getSupportFragmentManager().findFragmentByTag("SearchResultsFragment"));
                     ft.add(R.id.frame_container, fragment1, "Fragment_FilterbySearch");
                     ft.addToBackStack(null);
                     ft.commit();
