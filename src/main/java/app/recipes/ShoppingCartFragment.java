@@ -249,7 +249,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
             public void onResponse(Call call, final Response response) throws IOException {
 
                 String mMessage = response.body().string();
-                // Only 200 and 201 are acted on.
+                // Only 200 and 201 are parsed.
                 if (response.code() == 200 || response.code() == 201) {
 
                     activity.runOnUiThread(new Runnable() {
@@ -401,6 +401,15 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                         // logged.
                         Log.e("", "error in getting response get request with query string okhttp");
                     }
+                }
+                else {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.getDialog().dismiss();
+                            Toast.makeText(activity, "Could not load the cart", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
@@ -596,6 +605,12 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
 
                     catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.getDialog().dismiss();
+                            }
+                        });
                     }
                 }
 
@@ -714,6 +729,8 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                             // the cart.
                             cartAmount="0";
                             totalText.setText(CURRENCY+"0.00");
+                            cartProgressBar.setVisibility(View.GONE);
+                            progressText.setVisibility(View.GONE);
 
 
                             SharedPreferences.Editor editor = activity.
@@ -737,8 +754,8 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
     public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction,int position) {
         if(viewHolder instanceof CartAdapter3.CartViewHolder){
 
-            // The index is read from the holder at swipe time. It is used both for the pk lookup
-            // and, after the response, for the adapter removal.
+            // The index is read from the holder at swipe time and used for the pk lookup. The
+            // removal after the response finds the row again by pk.
             int position1= viewHolder.getAdapterPosition();
             String pk=cartItems.get(position1).getProductId();
             removeItem(pk,position1);
@@ -747,7 +764,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
     }
 
     /**
-     * Deletes one line on the server by pk. Once confirmed, it removes the row at position from
+     * Deletes one line on the server by pk. Once confirmed, it removes the row for itemPk from
      * the adapter and refreshes the total, minimum-order progress and cartcount from the response.
      * No progress dialog is used here, so a failure only shows the alert.
      */
@@ -851,8 +868,18 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                             @Override
                             public void run() {
 
-                                // The row leaves the adapter only after a 200 or 201 response.
-                                cartAdapter.removeItemAt(position);
+                                // The row leaves the adapter only after a 200 or 201 response. It
+                                // is found by pk, as earlier removals may have shifted its index.
+                                int index = -1;
+                                for (int i = 0; i < cartItems.size(); i++) {
+                                    if (cartItems.get(i).getProductId().equals(itemPk)) {
+                                        index = i;
+                                        break;
+                                    }
+                                }
+                                if (index >= 0) {
+                                    cartAdapter.removeItemAt(index);
+                                }
 
                                 Toast.makeText(activity,
                                         "Item deleted from cart", Toast.LENGTH_SHORT).show();
@@ -879,9 +906,9 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
 
 
                                     Double total =  Double.valueOf(cartTotal);
-                                    // Needs minimumOrderTotal from an earlier shipping-settings
-                                    // response.
-                                    Double minimumOrder =  Double.valueOf(minimumOrderTotal);
+                                    // Without minimumOrderTotal from an earlier shipping-settings
+                                    // response, the bar and text are hidden.
+                                    Double minimumOrder = minimumOrderTotal == null ? total : Double.valueOf(minimumOrderTotal);
 
                                     if(total >= minimumOrder){
                                         cartProgressBar.setVisibility(View.GONE);
@@ -914,15 +941,16 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
 
                                         // Only the first voucher is read, and its discount is
                                         // copied as sent, without formatting.
+                                        voucherLayout.setVisibility(View.GONE);
+
                                         if(!couponArray.isNull(0)){
                                             JSONObject cartArray = couponArray.getJSONObject(0);
                                             String couponCode  = cartArray.getString("name");
                                             if(!couponCode.equals("")){
                                                 couponText.setText("AED "+ cartArray.getString("discount"));
+                                                voucherLayout.setVisibility(View.VISIBLE);
                                             }
                                         }
-
-                                        voucherLayout.setVisibility(View.GONE);
 
                                     } catch (JSONException e) {
                                         Log.e("", "error in getting response get request with query string okhttp");
@@ -935,6 +963,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                                     voucherLayout.setVisibility(View.GONE);
                                     checkLayout.setVisibility(View.VISIBLE);
                                     totalText.setText(CURRENCY+" 0.00 ");
+                                    cartAmount="0";
                                     // The shared cart cache is reset only when the server reports
                                     // no lines left.
                                     SplashActivity.sharedInstance.clearCart();
@@ -945,8 +974,11 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                                 SharedPreferences.Editor editor = activity.
                                         getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
                                 // cartcount follows the server's remaining line count. cartamount
-                                // and cartAmount are not updated here.
+                                // and cartAmount are reset here only when no lines remain.
                                 editor.putString("cartcount",jsonCartItemArray.length()+"");
+                                if (jsonCartItemArray.length() == 0) {
+                                    editor.putString("cartamount", "0.00");
+                                }
                                 editor.apply();
                             }
 
@@ -1138,6 +1170,12 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                         });
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.getDialog().dismiss();
+                            }
+                        });
                     }
                 }
 
@@ -1542,6 +1580,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                             })
                             .show();
                 }
+                return true;
             default:
                 return false;
 
