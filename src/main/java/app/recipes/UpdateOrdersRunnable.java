@@ -32,6 +32,8 @@ class UpdateOrdersRunnable implements Runnable {// setting  up the UI having lat
             // An empty first page shows the empty view and skips the adapter setup.
             if (this.callback.fragment.orders.size() <= 0) {
                 this.callback.fragment.emptyView.setVisibility(View.VISIBLE);
+                this.callback.fragment.isLoading = false;
+                this.callback.fragment.isRefreshing = false;
                 return;
             } else {
                 // Duplicates are removed only within page 1; later pages are appended unchanged.
