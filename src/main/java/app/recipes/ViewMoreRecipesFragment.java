@@ -180,7 +180,7 @@ public class ViewMoreRecipesFragment extends Fragment implements ScrollEdgeCheck
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ActivityCompat.requestPermissions(activity,
+                        requestPermissions(
                                 new String[]{Manifest.permission.CAMERA}, 100);
                     }
                 });
