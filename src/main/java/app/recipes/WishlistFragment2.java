@@ -150,7 +150,7 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
     @Override
     public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
         if (viewHolder instanceof WishlistAdapter2.WishlistViewHolder) {
-            if (getArguments().getString("Your_Permission").equals("true")) {
+            if ("true".equals(getArguments().getString("Your_Permission"))) {
                 // remove the item from recycler view
 
                 int adapterPosition = viewHolder.getAdapterPosition();
@@ -445,6 +445,22 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
 
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.getDialog().dismiss();
+                                activity.alertSubText.setText("Something went wrong, please try again later");
+                                activity.alertLayout.setVisibility(View.VISIBLE);
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (activity.alertLayout.getVisibility() == View.VISIBLE) {
+                                            activity.alertLayout.setVisibility(View.GONE);
+                                        }
+                                    }
+                                }, 2000L);
+                            }
+                        });
                     }
                 } else {
                     activity.runOnUiThread(new Runnable() {
@@ -704,7 +720,7 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
             public void onClick(View v) {
                 // Only products that are both selected and available are sent. ProductsCallback
                 // marks every loaded product as selected.
-                if (getArguments().getString("Your_Permission").equals("true")) {
+                if ("true".equals(getArguments().getString("Your_Permission"))) {
 
                     // When the adapter holds no products, productIds is not rebuilt and keeps its
                     // entries from the last load.
@@ -756,7 +772,7 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(getArguments().getString("Your_Permission").equals("true")) {
+                if("true".equals(getArguments().getString("Your_Permission"))) {
                     Bundle bundle = new Bundle();
                     // The edit screen receives the list key under "PK", written in upper case.
                     bundle.putString("PK", listPk);
@@ -823,14 +839,14 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
                 int firstVisibleItem = layoutManager.getItemCount();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                // set the loading flag once the scroll position comes within five items of the count
+                // load the next page once the scroll position comes within five items of the count
                 if (!loading) {
 
                     if ((firstVisibleItem) <= (lastVisibleItem + 5)) {
                         if (!loading) {
 
                             if (hasNextPage) {
-                                loading = true;
+                                loadProducts(++page);
 
                             } else {
                                 loading = true;
