@@ -115,7 +115,7 @@ public class AddNewAddressActivity extends AppCompatActivity {
         } else if (addressline1.getText().toString().isEmpty()) {
             addressline1.setError("Enter Line Address 1");
             return false;
-        } else if (areaCount == 1) {
+        } else if (aid.isEmpty()) {
             // The banner slides up, then hides itself after 2000 ms. It only animates away if it
             // is still visible, so a banner already hidden is not animated out a second time.
             selfActivity.runOnUiThread(new Runnable() {
@@ -143,6 +143,16 @@ public class AddNewAddressActivity extends AppCompatActivity {
         } else {
             return true;
         }
+    }
+
+    private void hideLoading() {
+        selfActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                constraintLayout.setVisibility(View.GONE);
+                shimmerContainer.stopShimmer();
+            }
+        });
     }
 
     /**
@@ -233,13 +243,13 @@ public class AddNewAddressActivity extends AppCompatActivity {
                         // The body must be a JSON array of objects that each carry "name" and
                         // "pk". A missing key throws, and the spinner is then left as it was.
                         JSONArray jsonArray = new JSONArray(resp);
-                        areaItems = new ArrayList<>();
+                        List<AreaItem> newAreas = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             AreaItem area = new AreaItem();
                             area.setName(obj.getString("name"));
                             area.setPk(obj.getString("pk"));
-                            areaItems.add(area);
+                            newAreas.add(area);
 
                         }
                         selfActivity.runOnUiThread(new Runnable() {
@@ -248,6 +258,7 @@ public class AddNewAddressActivity extends AppCompatActivity {
                                 constraintLayout.setVisibility(View.GONE);
                                 shimmerContainer.stopShimmer();
 
+                                areaItems = newAreas;
                                 // The array is one longer than the list so index 0 can be the
                                 // empty placeholder: 3 areas give 4 entries, "" followed by the
                                 // three names.
@@ -287,12 +298,13 @@ public class AddNewAddressActivity extends AppCompatActivity {
                                 ArrayAdapter<String> areaAdapter2 = new ArrayAdapter<String>(AddNewAddressActivity.this, android.R.layout.simple_spinner_item, areas);
                                 areaAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                                area.setAdapter(areaAdapter2);
+                                area.setAdapter(areaAdapter);
 
                             }
                         });
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        hideLoading();
                     }
                 } else {
 
@@ -312,8 +324,8 @@ public class AddNewAddressActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the loading overlay and fills the city spinner. The overlay is not hidden on success
-     * here: with at least one city, binding the adapter selects position 0, that listener calls
+     * Shows the loading overlay and fills the city spinner. On success with at least one city the
+     * overlay is not hidden here: binding the adapter selects position 0, that listener calls
      * loadAreas, and the area response hides it.
      */
     public void loadCities() {
@@ -417,12 +429,19 @@ public class AddNewAddressActivity extends AppCompatActivity {
                                 cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                                 city.setAdapter(cityAdapter);
+                                if (cityList.isEmpty()) {
+                                    constraintLayout.setVisibility(View.GONE);
+                                    shimmerContainer.stopShimmer();
+                                }
 
                             }
                         });
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        hideLoading();
                     }
+                } else {
+                    hideLoading();
                 }
             }
 
@@ -815,17 +834,19 @@ public class AddNewAddressActivity extends AppCompatActivity {
         });
         area.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // The bound area adapter starts with an empty placeholder, so positions are
-            // decremented to index areaItems. Positions 0, 1 and 2 map to indexes 0, 0 and 1, so
-            // the placeholder also yields the first area's pk.
+            // decremented to index areaItems. Positions 1 and 2 map to indexes 0 and 1, and the
+            // placeholder clears aid.
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Spinner position is shifted by the leading placeholder entry
                 if(i != 0){
                     i--;
+                    aid = areaItems.get(i).getPk();
+                } else {
+                    aid = "";
                 }
-                aid = areaItems.get(i).getPk();
                 // This also counts the selection the spinner fires on its own when the adapter is
-                // bound; validateForm relies on that.
+                // bound.
                 areaCount++;
 
             }
