@@ -245,7 +245,22 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.getDialog().dismiss();
+                                checkAddressAndProceed();
+                            }
+                        });
                     }
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.getDialog().dismiss();
+                            checkAddressAndProceed();
+                        }
+                    });
                 }
             }
 
@@ -367,6 +382,12 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.getDialog().dismiss();
+                            }
+                        });
                     }
                 } else {
                     loadingDialog.getDialog().dismiss();
@@ -519,6 +540,13 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
                         } catch (JSONException e) {
                             Log.e("", "error in getting response get request with query string okhttp");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingDialog.getDialog().dismiss();
+                                    Toast.makeText(Login_Activity.this, "Unable to login, please try again", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
                     } else {
@@ -913,6 +941,13 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
                         } catch (JSONException e) {
                             Log.e("", "error in getting response get request with query string okhttp");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingDialog.getDialog().dismiss();
+                                    Toast.makeText(Login_Activity.this, "Unable to login, please try again", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
                     } else {
