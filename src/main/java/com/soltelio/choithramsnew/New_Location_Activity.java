@@ -97,6 +97,8 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
 
     Marker marker;
 
+    private Handler locationCheckHandler;
+
     /**
      * These are static, so they are shared by every instance in the process and outlive a restart
      * of this screen. "0" still parses with Double.valueOf when Send formats it.
@@ -254,31 +256,41 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
                         public void onCameraIdle() {
                             // Reverse-geocodes the current camera target, so the address follows
                             // the map centre rather than the device fix.
-                            Geocoder geocoder = new Geocoder(New_Location_Activity.this);
+                            final Geocoder geocoder = new Geocoder(New_Location_Activity.this);
                             CameraPosition cameraPosition = New_Location_Activity.this.googleMap.getCameraPosition();
-                            LatLng centerLocation = cameraPosition.target;
-                            try {
-                                List<Address> addresses = geocoder.getFromLocation(centerLocation.latitude, centerLocation.longitude, 1);
-                                // A null or empty result leaves both the address text and the
-                                // saved coordinates unchanged.
-                                if(addresses != null && addresses.size() > 0)
-                                {
-                                    String address = addresses.get(0).getAddressLine(0);
-                                    String country = addresses.get(0).getCountryName();
+                            final LatLng centerLocation = cameraPosition.target;
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        final List<Address> addresses = geocoder.getFromLocation(centerLocation.latitude, centerLocation.longitude, 1);
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // A null or empty result leaves both the address text and the
+                                                // saved coordinates unchanged.
+                                                if(addresses != null && addresses.size() > 0)
+                                                {
+                                                    String address = addresses.get(0).getAddressLine(0);
+                                                    String country = addresses.get(0).getCountryName();
 
-                                    // The text changes only when both address and country are
-                                    // non-empty. The coordinates below are saved for any result.
-                                    if (!address.equals("") && !country.equals("")){
-                                        addressText.setText(address);
-                                        fullAddress = address;
+                                                    // The text changes only when both address and country are
+                                                    // non-empty. The coordinates below are saved for any result.
+                                                    if (address != null && country != null && !address.equals("") && !country.equals("")){
+                                                        addressText.setText(address);
+                                                        fullAddress = address;
+                                                    }
+
+                                                    savedLatitude = String.valueOf(centerLocation.latitude);
+                                                    savedLongitude = String.valueOf(centerLocation.longitude);
+                                                }
+                                            }
+                                        });
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
                                     }
-
-                                    savedLatitude = String.valueOf(centerLocation.latitude);
-                                    savedLongitude = String.valueOf(centerLocation.longitude);
                                 }
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            }).start();
                         }
                     });
                 }
@@ -521,6 +533,7 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
 
         // If no location was set in time, ask to enable GPS or restart the screen
         Handler handler = new Handler();
+        locationCheckHandler = handler;
         // The delay is 700000 ms, about 11.7 minutes. With GPS off the user is prompted. With GPS
         // on but still no fix, this screen is relaunched and the current one finished.
         handler.postDelayed(new Runnable() {
@@ -554,6 +567,9 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationCheckHandler != null) {
+            locationCheckHandler.removeCallbacksAndMessages(null);
+        }
         mapView.onDestroy();
         Log.d(TAG, "onDestroy");
     }
