@@ -58,7 +58,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
     int cartCount = 0;
     LinearLayout alertLayout;
     TextView alertSubText;
-    private static ProgressDialogHelper progressDialog;
+    private ProgressDialogHelper progressDialog;
     Button signUpButton;
     ImageView termsImage;
     TextView loginText;
@@ -206,7 +206,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected String doInBackground(String... params) {
             // Any caught exception falls through to return an empty string, which onPostExecute
-            // still passes on.
+            // does not send.
             String value;
             try {
                 value = com.google.android.gms.auth.GoogleAuthUtil.getToken(StartingActivity.this, account, scope);
@@ -218,7 +218,13 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
 
             } catch (com.google.android.gms.auth.UserRecoverableAuthException e) {
                 Log.e(TAG, e.toString());
-                e.getIntent();
+                final Intent consentIntent = e.getIntent();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivity(consentIntent);
+                    }
+                });
 
             } catch (com.google.android.gms.auth.GoogleAuthException e) {
                 Log.e(TAG, e.toString());
@@ -229,6 +235,10 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected void onPostExecute(String token) {
+            if (token == null || token.isEmpty()) {
+                Toast.makeText(StartingActivity.this, "Google sign-in failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 // The same token string fills code, access token and id token in the request body.
                 sendSocialLogin(token, token, token, "google");
@@ -352,7 +362,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
 
                 final String responseBody = response.body().string();
                 // Only 200 or 201 parse the cart. A JSON error is logged, and the cart stays
-                // cleared.
+                // cleared. Either way the address check follows.
                 if (response.code() == 200 || response.code() == 201) {
 
                     // The local cart is emptied before refilling, so afterwards it holds only the
@@ -396,7 +406,10 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
                         });
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        proceedWithoutCart();
                     }
+                } else {
+                    proceedWithoutCart();
                 }
             }
         });
@@ -404,7 +417,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
 
     public void checkAddress() throws IOException {
         OkHttpClient client;
-        // Each request replaces the shared static dialog. Later dismiss calls act on whichever
+        // Each request replaces the shared dialog field. Later dismiss calls act on whichever
         // dialog was shown last.
         progressDialog = new ProgressDialogHelper();
         progressDialog.showProgressWithMessage(this, "");
@@ -513,6 +526,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
                     } catch (JSONException e) {
 
                         Log.e("", "error in getting response get request with query string okhttp");
+                        dismissProgressOnUi();
                     }
                 } else {
                     progressDialog.getDialog().dismiss();
@@ -523,7 +537,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void sendSocialLogin(String code, String token, String idToken, String social_type) throws IOException {
-        // Replaces the shared static dialog, so the dismiss calls in loadCart and checkAddress
+        // Replaces the shared dialog field, so the dismiss calls in loadCart and checkAddress
         // target the one shown by the most recent request.
         progressDialog = new ProgressDialogHelper();
         progressDialog.showProgressWithMessage(this, "");
@@ -637,6 +651,13 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
                             loadCart();
                         } catch (JSONException e) {
                             Log.e("", "error in getting response get request with query string okhttp");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressDialog.getDialog().dismiss();
+                                    Toast.makeText(StartingActivity.this, "Login failed", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     } else {
                         View view = findViewById(android.R.id.content);
@@ -693,6 +714,30 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             Log.i("tago", "geri geldi");
         }
     }
+    /** As Login_Activity does, a cart that could not be read does not stop the address check. */
+    private void proceedWithoutCart() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.getDialog().dismiss();
+                try {
+                    checkAddress();
+                } catch (IOException e) {
+                    Log.e("", "error in getting response get request with query string okhttp");
+                }
+            }
+        });
+    }
+
+    private void dismissProgressOnUi() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.getDialog().dismiss();
+            }
+        });
+    }
+
     public void presentActivity(View view) {
         // The shared element name "transition" must match the name set in the target layout for
         // the scene animation to run.
