@@ -166,9 +166,14 @@ public class ViewPager_Activity extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        // Home is always the first fragment and goes on the back stack like any tab.
-        Fragment fragment = new HomeFragment();
-        showFragment(fragment);
+        // Home is the first fragment and is not put on the back stack. After recreation, the
+        // restored fragment is kept.
+        if (savedInstanceState == null) {
+            Fragment fragment = new HomeFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frame_container, fragment)
+                    .commit();
+        }
         bottomNavigation = findViewById(R.id.navigation);
         bottomNavigation.inflateMenu(R.menu.bottom_nav_menu);
         bottomNavigation.setItemIconTintList(null);
