@@ -233,10 +233,10 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
                                 if (cartItem.getProductId().equals("754779")
                                         || cartItem.getProductId().equals("754778")) {
                                     if (cartItem.getProductId().equals("754779")) {
-                                        iftarQtyText.setText(cartItem.getQuantity());
+                                        activity.runOnUiThread(() -> iftarQtyText.setText(cartItem.getQuantity()));
                                     }
                                     if (cartItem.getProductId().equals("754778")) {
-                                        ramadanQtyText.setText(cartItem.getQuantity());
+                                        activity.runOnUiThread(() -> ramadanQtyText.setText(cartItem.getQuantity()));
                                     }
                                 }
 
@@ -335,6 +335,8 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
                                 json = new JSONObject(myResponse);
                                 JSONArray array = json.getJSONArray("lines");
                                 String totalDiscount = json.getString("total_discounts");
+                                iftarQtyText.setText("0");
+                                ramadanQtyText.setText("0");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject object = array.getJSONObject(i);
                                     final CartItem cartItem = new CartItem();
@@ -350,16 +352,9 @@ public class CheckoutSession extends Fragment implements ScrollEdgeCheck {
                                             if (cartItem.getProductId().equals("754779")) {
                                                 iftarQtyText.setText(cartItem.getQuantity());
                                             }
-                                            else
-                                                iftarQtyText.setText("0");
                                             if (cartItem.getProductId().equals("754778")) {
                                                 ramadanQtyText.setText(cartItem.getQuantity());
                                             }
-                                            else
-                                                ramadanQtyText.setText("0");
-                                        } else {
-                                            iftarQtyText.setText("0");
-                                            ramadanQtyText.setText("0");
                                         }
                                     }
                                 }
