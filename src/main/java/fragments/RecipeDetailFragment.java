@@ -383,6 +383,29 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
                     }
+                } else {
+                    viewPagerActivity.runOnUiThread(new Runnable() {
+                        public void run() {
+
+                            progressDialog.getDialog().dismiss();
+
+                            Animation slideUpAnimation = AnimationUtils.loadAnimation(viewPagerActivity, R.anim.slide_up);
+                            ViewPager_Activity.alertLayout.startAnimation(slideUpAnimation);
+                            ViewPager_Activity.alertSubText.setText("Some errors occurred!");
+                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
+                                        Animation slideUpAnimation = AnimationUtils.loadAnimation(viewPagerActivity, R.anim.slide_down);
+                                        ViewPager_Activity.alertLayout.startAnimation(slideUpAnimation);
+                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
+
+                                    }
+                                }
+                            }, 2000);
+                        }
+                    });
                 }
 
 
@@ -632,14 +655,13 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                     } catch (JSONException e) {
                         // This parse-failure path still dismisses the progress dialog and builds
-                        // an adapter from whatever ingredients were parsed. The button count comes
-                        // from categoryTabs, which onCreateView always fills with four entries, so
-                        // the text reads "ADD 4 ITEMS TO CART".
+                        // an adapter from whatever ingredients were parsed. The button count is
+                        // the number of ingredients parsed.
                         viewPagerActivity.runOnUiThread(new Runnable() {
                             public void run() {
                                 progressDialog.getDialog().dismiss();
 
-                                recipes.RecipeDetailFragment.sendButton.setText("ADD "+categoryTabs.size()+" ITEMS TO CART");
+                                recipes.RecipeDetailFragment.sendButton.setText("ADD "+(ingredientItems == null ? 0 : ingredientItems.size())+" ITEMS TO CART");
                                 ingredientsAdapter = new IngredientsAdapter(ingredientItems, viewPagerActivity, viewPagerActivity);
 
                             }
