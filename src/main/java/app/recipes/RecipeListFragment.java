@@ -292,11 +292,12 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
                 }
             }
         });
-        // Runs on every touch event, not only on a click. Returning false lets the view still
-        // handle the event.
+        // Opens the search on ACTION_DOWN only, once per touch. Returning false lets the view
+        // still handle the event.
         searchIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
                 RecipeSearchFragment fragment = new RecipeSearchFragment();
                 FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
                 transaction1.replace(R.id.frame_container, fragment, "SearchRecipesFragment");
