@@ -425,11 +425,11 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
                             Recipe recipe = new Recipe();
                             recipe.setPk(obj.getString("pk"));
                             recipe.setTitle(cleanTitle(obj.getString("title")));
-                            // Here main_image must be a JSON object. A null or missing one throws
-                            // JSONException, and the catch below only logs. A single bad item
-                            // therefore leaves the grid without this response's recipes.
-                            JSONObject object1 =obj.getJSONObject("main_image");
-                            recipe.setImage(object1.getString("url"));
+                            // A recipe with a null main_image is kept and simply gets no image URL.
+                            if (!obj.isNull("main_image")) {
+                                JSONObject object1 =obj.getJSONObject("main_image");
+                                recipe.setImage(object1.getString("url"));
+                            }
                             recipe.setShortDescription(obj.getString("short_description"));
                             JSONObject object2 =obj.getJSONObject("cuisine");
                             recipe.setCuisine(object2.getString("name"));
@@ -603,14 +603,14 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
                     try {
                         JSONObject object = new JSONObject(jsonData);
                         JSONArray results = object.getJSONArray("results");
-                        recipes = new ArrayList<Recipe>();
+                        final List<Recipe> recipes = new ArrayList<Recipe>();
                         for (int i = 0; i < results.length(); i++) {
                             JSONObject obj = results.getJSONObject(i);
                             Recipe recipe = new Recipe();
                             recipe.setPk(obj.getString("pk"));
                             recipe.setTitle(cleanTitle(obj.getString("title")));
 
-                            // Unlike fetchRecipes, a recipe with a null main_image is kept here
+                            // As in fetchRecipes, a recipe with a null main_image is kept here
                             // and simply gets no image URL.
                             if (!obj.isNull("main_image") ) {
                                 JSONObject object1 = obj.getJSONObject("main_image");
@@ -628,11 +628,9 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
                         }
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                // recipeAdapter is created only by a successful fetchRecipes. If a
-                                // category query returns before that, there is no adapter to
-                                // refill, so isAtEdge runs instead: it resets
-                                // HomeFragment.selectedIndex and takes the same navigation path as
-                                // the back controls.
+                                // recipeAdapter is normally created by a successful fetchRecipes.
+                                // If a category query returns before that, there is no adapter to
+                                // refill, so a new one is created here over the query results.
                                 if (recipeAdapter != null ) { //Checking for null
                                     recipeAdapter.replaceRecipes(recipes);
 
@@ -646,7 +644,8 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
                                     enter.start();
                                 }
                                 else{
-                                    isAtEdge();
+                                    recipeAdapter = new RecipeListAdapter(activity, recipes,activity);
+                                    gridView.setAdapter(recipeAdapter);
                                 }
                             }
                         });
