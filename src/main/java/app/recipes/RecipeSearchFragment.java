@@ -180,7 +180,7 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
 
         // Recorded before the call is queued, so that the callback compares against the length of
         // the query it answers.
-        currentQueryLength = query.length();
+        final int requestQueryLength = currentQueryLength = query.length();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -229,23 +229,22 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
                 // Only 200 and 201 are parsed; any other status shows the generic alert instead.
                 if (resposneStatusCode == 200 || resposneStatusCode == 201) {
                     // only the answer to the latest typed query is shown
-                    if (pendingQueryLength == currentQueryLength) {
+                    if (pendingQueryLength == requestQueryLength) {
                         try {
                             JSONObject json = new JSONObject(responseText);
 
                             //initialising arraylists for listview
                             items = new ArrayList<>();
-                            // The list is replaced before parsing. If a missing key throws part
-                            // way through, the view is not updated, but recipes still holds the
-                            // entries parsed before the error.
-                            recipes = new ArrayList<>();
+                            // The list is built locally and handed to recipes on the UI thread
+                            // only after parsing. If a missing key throws part way through,
+                            // neither the view nor recipes is updated.
+                            final List<Recipe> parsed = new ArrayList<>();
 
                             JSONArray results_array = json.getJSONArray("results");
                             json.getJSONObject("facets");
                             json.getJSONArray("results");
 
-                            // An empty result set leaves the current adapter and its rows on
-                            // screen.
+                            // An empty result set replaces the current rows with an empty list.
                             if (results_array.length() > 0) {
                                 for (int i = 0; i < results_array.length(); i++) {
                                     Recipe recipe = new Recipe();
@@ -263,7 +262,7 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
                                     // The favourite state is passed on for every result as it is
                                     // parsed, even if the batch later fails.
                                     SplashActivity.sharedInstance.setRecipeFavourite(recipeObject.getString("is_favourite"), recipeObject.getString("pk"));
-                                    recipes.add(recipe);
+                                    parsed.add(recipe);
                                 }
 
                                 activity.runOnUiThread(new Runnable() {
@@ -274,7 +273,17 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
                                         // Only the displayed list goes through removeDuplicates;
                                         // recipes keeps every parsed result, and an empty query
                                         // later shows that full list.
-                                        adapter = new RecipeSearchAdapter(removeDuplicates(recipes), activity);
+                                        recipes = parsed;
+                                        adapter = new RecipeSearchAdapter(removeDuplicates(parsed), activity);
+                                        recipeList.setAdapter(adapter);
+                                    }
+                                });
+                            } else {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        recipes = parsed;
+                                        adapter = new RecipeSearchAdapter(parsed, activity);
                                         recipeList.setAdapter(adapter);
                                     }
                                 });
@@ -446,10 +455,7 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
         Set<Recipe> set = new TreeSet<Recipe>(new Comparator<Recipe>() {
             @Override
             public int compare(Recipe o1, Recipe o2) {
-                if (o1.getTitle().equalsIgnoreCase(o2.getTitle())) {
-                    return 0;
-                }
-                return 1;
+                return o1.getTitle().compareToIgnoreCase(o2.getTitle());
             }
         });
 
