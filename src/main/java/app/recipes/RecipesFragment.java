@@ -323,6 +323,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                     });
                     alertDialogBuilder.show();
                 } else {
+                    if (recipeList.isEmpty()) {
+                        return;
+                    }
                     try {
                         // The icons swap before the server answers. addToSaved reports the outcome
                         // in the alert banner.
@@ -360,6 +363,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                     });
                     alertDialogBuilder.show();
                 } else {
+                    if (recipeList.isEmpty()) {
+                        return;
+                    }
                     try {
                         // The icons swap back before the server answers. removeFromSaved reports
                         // the outcome in the alert banner.
@@ -375,6 +381,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         recipeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                if (recipeList.isEmpty()) {
+                    return;
+                }
                 Fragment fragment = new recipes.RecipeDetailFragment();
                 Bundle args = new Bundle();
                 // Passes the featured (last) recipe's fields to RecipeDetailFragment2 under Title,
@@ -1213,9 +1222,9 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                     try {
                         final JSONObject parsed = new JSONObject(text1);
                         final JSONArray jsonArray = parsed.getJSONArray("results");
-                        // products is a field. It is written here on the OkHttp worker thread and
-                        // read by the runnable below on the UI thread.
-                        products = new ArrayList<Product>();
+                        // products is local to this response. It is filled here on the OkHttp worker
+                        // thread and read by the runnable below on the UI thread.
+                        final List<Product> products = new ArrayList<Product>();
                         // The featured cache is cleared before the loop refills it, so it is
                         // rebuilt from this response alone.
                         SplashActivity.sharedInstance.clearFeaturedProducts();
@@ -1381,7 +1390,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                     try {
                         final JSONObject parsed = new JSONObject(text1);
                         final JSONArray jsonArray = parsed.getJSONArray("results");
-                        products = new ArrayList<Product>();
+                        final List<Product> products = new ArrayList<Product>();
                         // The product cache is cleared before the loop refills it, so it is
                         // rebuilt from this response alone.
                         SplashActivity.sharedInstance.clearProducts();
