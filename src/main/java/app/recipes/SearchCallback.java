@@ -35,7 +35,8 @@ class SearchCallback implements Callback {
     public void onResponse(Call httpCall, Response httpResponse) throws IOException {
         String string = httpResponse.body().string();
 
-        // Only 200 and 201 are parsed. Any other status leaves the screen as it is.
+        // Only 200 and 201 are parsed. Any other status closes the first page's dialog and shows
+        // the status code.
         if (httpResponse.code() == 200 || httpResponse.code() == 201) {
             try {
                 JSONObject jSONObject = new JSONObject(string);
@@ -77,6 +78,17 @@ class SearchCallback implements Callback {
             } catch (JSONException e) {
                 Log.e("", "error in getting response get request with query string okhttp");
             }
+        } else if (fragment.viewPagerActivity != null) {
+            final String message = "Request failed: " + httpResponse.code();
+            if (pageNumber == 1) {
+                fragment.viewPagerActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SearchRecipeResultsFragment.progressDialog.getDialog().dismiss();
+                    }
+                });
+            }
+            fragment.viewPagerActivity.runOnUiThread(new ShowMessageTask(this, message));
         }
     }
 
