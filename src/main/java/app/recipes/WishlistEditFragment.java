@@ -748,7 +748,9 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                                 participantsView.setItemAnimator(new DefaultItemAnimator());
                                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(participantsView.getContext(), DividerItemDecoration.VERTICAL);
                                 dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.line));
-                                participantsView.addItemDecoration(dividerItemDecoration);
+                                if (participantsView.getItemDecorationCount() == 0) {
+                                    participantsView.addItemDecoration(dividerItemDecoration);
+                                }
                                 participantsView.setAdapter(orderListAdapter);
                                 participantsView.setHasFixedSize(true);
                                 layoutManager = new LinearLayoutManager(getActivity());
