@@ -72,7 +72,7 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
      */
     public static BottomSheetDialog loadingDialog;
     /**
-     * Static and replaced on every load; the callbacks dismiss whichever dialog was created last.
+     * Static and replaced on every load; each load's callbacks dismiss the dialog that load created.
      */
     private static ProgressDialogHelper progressDialog;
 
@@ -172,6 +172,7 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
 
         progressDialog = new ProgressDialogHelper();
         progressDialog.showProgressWithMessage(activity,"");
+        final ProgressDialogHelper loadDialog = progressDialog;
 
         // Must be assigned before the request goes out, because the header lambda reads prefs when
         // the request is sent, not when it is built.
@@ -219,8 +220,8 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
                     try {
 
                         // The body must be an object with a "results" array. A missing key or
-                        // wrong type anywhere throws JSONException, which is only logged, and no
-                        // adapter is set.
+                        // wrong type anywhere throws JSONException; it is logged, the progress
+                        // dialog is dismissed and no adapter is set.
                         JSONArray lists = new JSONObject(json).getJSONArray("results");
                         shoppingLists = new ArrayList<>();
                         List<Participant> part_users;
@@ -244,6 +245,7 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
                             item.setIsAllowedToManage(temp.getString("is_allowed_to_manage"));
 
                             JSONArray parts = temp.getJSONArray("participants");
+                            List<Participant> tempList = new ArrayList<Participant>();
 
                             for (int j=0;j<parts.length();j++)
                             {
@@ -251,8 +253,6 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
                                 JSONObject part_temp = parts.getJSONObject(j);
                                 part.setName(part_temp.getString("name"));
                                 part.setDeleteUrl(part_temp.getString("delete_url"));
-
-                                List<Participant> tempList = new ArrayList<Participant>();
 
                                 tempList.add(part);
                                 item.setParticipants(tempList);
@@ -269,7 +269,7 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
 
                             @Override
                             public void run() {
-                                progressDialog.getDialog().dismiss();
+                                loadDialog.getDialog().dismiss();
                                 // An empty result still gets an adapter after showEmptyState is
                                 // called.
                                 if(shoppingLists.size() == 0)
@@ -284,6 +284,13 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
 
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
+                        activity.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                loadDialog.getDialog().dismiss();
+                            }
+                        });
                     }
 
                 } else{
@@ -291,7 +298,7 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
 
                         @Override
                         public void run() {
-                            progressDialog.getDialog().dismiss();
+                            loadDialog.getDialog().dismiss();
                             Animation animation = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(animation);
@@ -326,7 +333,7 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
 
                     @Override
                     public void run() {
-                        progressDialog.getDialog().dismiss();
+                        loadDialog.getDialog().dismiss();
                     }
                 });
                 Log.w("failure Response", message);
