@@ -55,7 +55,7 @@ class WishlistProductsCallback implements Callback {
                 final View parentLayout = fragment.activity.findViewById(android.R.id.content);
                 // Only this exact resolver message is replaced with a connection hint. Any other
                 // text is shown as it is.
-                if (e.getMessage().equals("Unable to resolve host \"www.shop.example\": No address associated with hostname")) {
+                if (myResponse.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname")) {
 
                         message = "Check your internet connection";
 
@@ -157,8 +157,21 @@ class WishlistProductsCallback implements Callback {
 
 
                         } catch (JSONException e) {
-                                // A parse error is only logged; no UI runnable is posted.
+                                // A parse error is logged, the page 1 dialog is dismissed, a
+                                // message is shown and loading is cleared.
                                 Log.e("", "error in getting response get request with query string okhttp");
+                                if (fragment.activity != null) {
+                                        if (pageNumber == 1) {
+                                                fragment.activity.runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                                WishlistFragment2.loadingDialog.getDialog().dismiss();
+                                                        }
+                                                });
+                                        }
+                                        fragment.activity.runOnUiThread(new WishlistShowMessageRunnable(this, "Something went wrong"));
+                                }
+                                fragment.loading = false;
                         }
                 } else {
                         fragment.activity.runOnUiThread(new WishlistErrorSheetRunnable(this, myResponse));
