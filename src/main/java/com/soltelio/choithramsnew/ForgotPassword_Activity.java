@@ -40,9 +40,9 @@ import org.json.JSONObject;
 public class ForgotPassword_Activity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
-     * Static, so callbacks reach it through the class; each request replaces it with a new dialog.
+     * Held by the activity so callbacks can reach it; each request replaces it with a new dialog.
      */
-    private static ProgressDialogHelper loadingDialog;
+    private ProgressDialogHelper loadingDialog;
     TextView loginText;
     Button sendButton;
     EditText emailField;
