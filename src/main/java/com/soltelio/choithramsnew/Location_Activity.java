@@ -48,6 +48,8 @@ import com.google.android.material.button.MaterialButton;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Activity to select location showing location in map
@@ -82,6 +84,8 @@ public class Location_Activity extends FragmentActivity
     private ShimmerFrameLayout shimmerLayout;
     ConstraintLayout contentLayout;
     boolean addressResolved = false;
+    private final Handler timeoutHandler = new Handler();
+    private final ExecutorService geocodeExecutor = Executors.newSingleThreadExecutor();
     TextView addressText;
     EditText searchField;
     /**
@@ -154,6 +158,7 @@ public class Location_Activity extends FragmentActivity
         markerOptions.position(latLng);
         markerOptions.title(selectedAddress);
         markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_lock_green));
+        marker = map.addMarker(markerOptions);
 
 
         map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
@@ -165,7 +170,7 @@ public class Location_Activity extends FragmentActivity
         }
         if (currentLocation != null || !currentLocation.equals("")) {
             final Geocoder geocoder = new Geocoder(this);
-            runOnUiThread(new Runnable() {
+            geocodeExecutor.execute(new Runnable() {
                 public void run() {
                     try {
                         // Asks for at most one result, and only its first address line is used.
@@ -184,12 +189,16 @@ public class Location_Activity extends FragmentActivity
                         // The flag and the shared coordinates are set only when the geocoder call
                         // returns without an IOException. On failure they stay unchanged, so the
                         // delayed check in onCreate still sees no resolved address.
-                        addressResolved = true;
-                        latitude = String.valueOf(latLng.latitude);
-                        longitude = String.valueOf(latLng.longitude);
-                        shimmerLayout.stopShimmer();
-                        contentLayout.setVisibility(View.GONE);
-                        shimmerLayout.setVisibility(View.GONE);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                addressResolved = true;
+                                latitude = String.valueOf(latLng.latitude);
+                                longitude = String.valueOf(latLng.longitude);
+                                shimmerLayout.stopShimmer();
+                                contentLayout.setVisibility(View.GONE);
+                                shimmerLayout.setVisibility(View.GONE);
+                            }
+                        });
                     } catch (IOException exception) {
                         exception.printStackTrace();
                     }
@@ -216,23 +225,31 @@ public class Location_Activity extends FragmentActivity
         map.setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
-                Geocoder geoCoder = new Geocoder(Location_Activity.this);
-                LatLng latLng = map.getCameraPosition().target;
+                final Geocoder geoCoder = new Geocoder(Location_Activity.this);
+                final LatLng latLng = map.getCameraPosition().target;
 
-                try {
-                    List<Address> addressList = geoCoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                    if (addressList != null && addressList.size() > 0) {
-                        String locality = addressList.get(0).getAddressLine(0);
-                        String country = addressList.get(0).getCountryName();
-                        if (!locality.equals("") && !country.equals("")) {
-                            String add = locality;
-                            addressText.setText(add);
-                            selectedAddress = add;
+                geocodeExecutor.execute(new Runnable() {
+                    public void run() {
+                        try {
+                            List<Address> addressList = geoCoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                            if (addressList != null && addressList.size() > 0) {
+                                String locality = addressList.get(0).getAddressLine(0);
+                                String country = addressList.get(0).getCountryName();
+                                if (!locality.equals("") && country != null && !country.equals("")) {
+                                    final String add = locality;
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            addressText.setText(add);
+                                            selectedAddress = add;
+                                        }
+                                    });
+                                }
+                            }
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
                         }
                     }
-                } catch (IOException ex) {
-                    ex.printStackTrace();
-                }
+                });
 
             }
         });
@@ -278,6 +295,7 @@ public class Location_Activity extends FragmentActivity
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_lock_green));
 
         map.clear();
+        marker = map.addMarker(markerOptions);
         map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
         map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(14));
         if (googleApiClient != null) {
@@ -399,16 +417,16 @@ public class Location_Activity extends FragmentActivity
                 // Strips the longer suffix when present, otherwise the shorter one. "Marina Walk -
                 // Dubai - United Arab Emirates" becomes "Marina Walk ", keeping the trailing
                 // space.
-                bundle.putString("address",
+                bundle.putString("address", selectedAddress == null ? null :
                         selectedAddress.contains("- Dubai - United Arab Emirates")
                                 ?
                                 selectedAddress.replace("- Dubai - United Arab Emirates", "")
                                 :
                                 selectedAddress.replace("- United Arab Emirates", ""));
                 // The leading space and eight decimals are part of the passed value: 25.2048
-                // becomes " 25.20480000".
-                bundle.putString("lat", String.format(Locale.US, " %.8f", Double.valueOf(latitude)));
-                bundle.putString("lon", String.format(Locale.US, " %.8f", Double.valueOf(longitude)));
+                // becomes " 25.20480000". Before any fix or pick, the empty value is passed on.
+                bundle.putString("lat", latitude.isEmpty() ? latitude : String.format(Locale.US, " %.8f", Double.valueOf(latitude)));
+                bundle.putString("lon", longitude.isEmpty() ? longitude : String.format(Locale.US, " %.8f", Double.valueOf(longitude)));
                 intent.putExtras(bundle);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
@@ -438,7 +456,7 @@ public class Location_Activity extends FragmentActivity
         });
 
         // If no address was resolved in time, ask to enable GPS or restart the screen
-        new Handler().postDelayed(new Runnable() {
+        timeoutHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -471,6 +489,19 @@ public class Location_Activity extends FragmentActivity
 
 
     @Override
+    protected void onDestroy() {
+        timeoutHandler.removeCallbacksAndMessages(null);
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
+            googleApiClient.disconnect();
+        }
+        geocodeExecutor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults){
 
@@ -482,7 +513,7 @@ public class Location_Activity extends FragmentActivity
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // Same single-client rule as in onMapReady.
-                    if (googleApiClient == null) {
+                    if (googleApiClient == null && map != null) {
                         buildGoogleApiClient();
                         map.setMyLocationEnabled(true);
                     }
