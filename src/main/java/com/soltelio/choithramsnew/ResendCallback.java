@@ -52,14 +52,19 @@ class ResendCallback implements Callback {
         Log.w("failure Response", message);
         // The failure message, stripped of brackets, braces and parentheses, goes into a snackbar
         // on the content view instead of the alert.
-        Snackbar snackbar = Snackbar.make(this.activity.findViewById(android.R.id.content), message.replaceAll("[\\[\\](){}]", ""), -1);
-        snackbar.setAction("", new View.OnClickListener(){
-
+        this.activity.runOnUiThread(new Runnable() {
             @Override
-            public void onClick(View view) {
+            public void run() {
+                Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message.replaceAll("[\\[\\](){}]", ""), -1);
+                snackbar.setAction("", new View.OnClickListener(){
+
+                    @Override
+                    public void onClick(View view) {
+                    }
+                });
+                snackbar.setActionTextColor(activity.getResources().getColor(android.R.color.holo_red_light));
+                snackbar.show();
             }
         });
-        snackbar.setActionTextColor(this.activity.getResources().getColor(android.R.color.holo_red_light));
-        snackbar.show();
     }
 }
