@@ -167,6 +167,7 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
         markerOptions.title(address);
 
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_pin));
+        marker = map.addMarker(markerOptions);
 
         // editLat and editLon must be non-null numeric strings. They come from the arguments read
         // in onCreate, and Double.valueOf throws on anything else.
@@ -354,6 +355,7 @@ public class MapLocationFragment extends Fragment implements JavaClasses.ScrollE
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_pin));
 
         map.clear();
+        marker = map.addMarker(markerOptions);
         map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         map.animateCamera(CameraUpdateFactory.zoomTo(14));
 

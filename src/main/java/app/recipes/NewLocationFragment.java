@@ -216,6 +216,7 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
         marker1.position(mylocation);
         marker1.title(fullAddress);
         marker1.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_pin));
+        marker = map.addMarker(marker1);
 
         // When editing an existing address, center the map on its saved coordinates
         if (!editLat.equals("0") && !editLat.equals("") && !editLon.equals("0") && !editLon.equals("")) {
@@ -377,9 +378,10 @@ public class NewLocationFragment extends Fragment implements GoogleApiClient.Con
         marker1.title(fullAddress);
         marker1.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_pin));
 
-        // This clears every marker. The camera moves below end in an idle event, so the geocoded
-        // centre line overwrites the fullAddress built above once a result returns.
+        // This clears every marker but the new one. The camera moves below end in an idle event,
+        // so the geocoded centre line overwrites the fullAddress built above once a result returns.
         map.clear();
+        marker = map.addMarker(marker1);
         map.moveCamera(CameraUpdateFactory.newLatLng(mylocation));
         map.animateCamera(CameraUpdateFactory.zoomTo(14));
 

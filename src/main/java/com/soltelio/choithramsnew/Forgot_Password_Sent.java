@@ -37,9 +37,9 @@ public class Forgot_Password_Sent extends androidx.appcompat.app.AppCompatActivi
     TextView alertSubText;
     String email;
     /**
-     * Static so ResendCallback can dismiss it through the class name; each resend replaces it.
+     * ResendCallback dismisses it through its activity; each resend replaces it.
      */
-    static ProgressDialogHelper loadingDialog;
+    ProgressDialogHelper loadingDialog;
 
 
     /**

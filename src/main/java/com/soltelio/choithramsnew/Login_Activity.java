@@ -105,7 +105,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
      * It dismisses the one already shown by login() or loginWithSocial(), so it must only run
      * after one of them.
      */
-    private static ProgressDialogHelper loadingDialog;
+    private ProgressDialogHelper loadingDialog;
 
     /**
      * Returns true only when ACCESS_FINE_LOCATION is granted.

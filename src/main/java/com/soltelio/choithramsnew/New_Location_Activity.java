@@ -152,6 +152,7 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
         markerOptions.position(latLng);
         markerOptions.title(fullAddress);
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_pin));
+        marker = googleMap.addMarker(markerOptions);
 
         // A saved coordinate of "" or "0" counts as unset. Both must be set before Double.valueOf
         // is used; otherwise the camera goes to the device fix.
@@ -332,6 +333,7 @@ public class New_Location_Activity extends FragmentActivity implements GoogleApi
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_pin));
 
         googleMap.clear();
+        marker = googleMap.addMarker(markerOptions);
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(14));
 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class Register_Activity extends AppCompatActivity {
 
-    private static ProgressDialogHelper loadingDialog;
+    private ProgressDialogHelper loadingDialog;
     EditText firstNameField;
     EditText lastNameField;
     EditText emailField;

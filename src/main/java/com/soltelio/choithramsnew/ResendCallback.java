@@ -29,7 +29,7 @@ class ResendCallback implements Callback {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Forgot_Password_Sent.loadingDialog.getDialog().dismiss();
+                activity.loadingDialog.getDialog().dismiss();
             }
         });
         // Only 200 and 201 count as success, the same rule as the first request.
@@ -45,7 +45,7 @@ class ResendCallback implements Callback {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Forgot_Password_Sent.loadingDialog.getDialog().dismiss();
+                activity.loadingDialog.getDialog().dismiss();
             }
         });
         String message = String.valueOf(e.getMessage());
