@@ -101,6 +101,14 @@ public class FirstAddressTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.alert).getVisibility());
         assertEquals("Please select your area from the list", ((TextView) form.findViewById(R.id.alertsub)).getText().toString().trim());
 
+        // Another city rebinds the areas; with none picked, the blank entry still asks for one.
+        Spinner area = form.findViewById(R.id.area);
+        ((Spinner) form.findViewById(R.id.city)).setSelection(1);
+        assertTrue(AppDriver.waitUntil(() -> area.getCount() == 3)); // "" and Sharjah's two areas
+        form.findViewById(R.id.alert).setVisibility(View.GONE);
+        form.findViewById(R.id.send).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.alert).getVisibility());
+
         AppDriver.pause(500);
         assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals(0, new JSONArray(AppDriver.call("GET", ApiUrls.ADDRESSES_URL, token, null)).length());

@@ -103,6 +103,7 @@ public class ShoppingCartTest {
         discounted.onItemSwiped(rest.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT, 1);
         assertTrue(AppDriver.waitUntil(() -> text(discounted, R.id.totalcart).equals("AED 11.00")));
         assertEquals(1, rest.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, discounted.getView().findViewById(R.id.ll_voucher).getVisibility());
         assertEquals("ADD  39.00 TO MEET THE 50.000 AED MINIMUM", text(discounted, R.id.progresstext));
         discounted.getView().findViewById(R.id.txt_checkout).performClick();
         assertTrue(AppDriver.waitUntil(() -> ViewPager_Activity.alertSubText.getText().toString().equals("Minimum order amount is 50.000AED")));
@@ -112,6 +113,7 @@ public class ShoppingCartTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppDriver.waitUntil(() -> discounted.getView().findViewById(R.id.empty).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, ViewPager_Activity.notificationBadge.getVisibility());
+        assertEquals(View.GONE, discounted.getView().findViewById(R.id.progresstext).getVisibility());
         assertEquals(0, new JSONObject(AppDriver.call("GET", ApiUrls.CART_URL, token, null)).getJSONArray("lines").length());
     }
 }
