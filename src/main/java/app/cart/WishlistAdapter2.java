@@ -217,7 +217,14 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                             // The favourite flag is cleared for the productId passed to this method.
                             sharedInstance.setFavStatus("false",productId);
                             WishlistFragment2.recyclerView.setAdapter(WishlistFragment2.adapter);
-                            WishlistFragment2.adapter.removeProductAt(position);
+                            // The row is found by productId, as earlier removals may have shifted
+                            // its index.
+                            for (int i = 0; i < WishlistFragment2.adapter.products.size(); i++) {
+                                if (WishlistFragment2.adapter.products.get(i).getPk().equals(productId)) {
+                                    WishlistFragment2.adapter.removeProductAt(i);
+                                    break;
+                                }
+                            }
                             notifyDataSetChanged();
                             WishlistFragment2.titleView.setText(WishlistFragment2.title + " (" + products.size() + ")");
                             WishlistFragment2.productIds.remove(productId);
