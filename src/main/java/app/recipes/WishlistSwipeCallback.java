@@ -31,7 +31,7 @@ class WishlistSwipeCallback extends ItemTouchHelper.SimpleCallback {
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Items are removed only when "Your_Permission" equals "true"; otherwise the alert banner
         // shows a notice.
-        if (fragment.getArguments().getString("Your_Permission").equals("true")) {
+        if ("true".equals(fragment.getArguments().getString("Your_Permission"))) {
             // remove the item from recycler view
 
             int adapterPosition = viewHolder.getAdapterPosition();
