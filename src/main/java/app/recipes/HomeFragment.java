@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ActivityCompat.requestPermissions(activity,
+                requestPermissions(
                         new String[]{Manifest.permission.CAMERA},
                         100);
             }

@@ -481,7 +481,7 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.CAMERA}
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}
                                     ,100);
                     }
                 });

@@ -1777,9 +1777,9 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                // The result is delivered to the activity with request code 100. Any handler must
+                // The result is delivered to this fragment with request code 100. Any handler must
                 // check for that same code.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 100);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
             }
         });
 

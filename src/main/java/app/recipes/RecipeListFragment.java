@@ -133,7 +133,7 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "ALLOW", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ActivityCompat.requestPermissions(activity,
+                requestPermissions(
                         new String[]{Manifest.permission.CAMERA},
                         100);
             }

@@ -131,7 +131,7 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 alert.dismiss();
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 100);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
             }
         });
 

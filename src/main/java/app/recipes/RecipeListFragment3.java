@@ -236,7 +236,7 @@ public class RecipeListFragment3 extends Fragment implements ScrollEdgeCheck{
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                ActivityCompat.requestPermissions(activity,
+                requestPermissions(
                         new String[]{Manifest.permission.CAMERA},
                         100);
 

@@ -701,7 +701,7 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
                                 final int which) {
                 dialog.dismiss();
                 // 100 is the request code that onRequestPermissionsResult matches.
-                ActivityCompat.requestPermissions(activity,
+                requestPermissions(
                         new String[]{Manifest.permission.CAMERA}, 100);
             }
         });

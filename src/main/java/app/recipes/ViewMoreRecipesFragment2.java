@@ -301,7 +301,7 @@ public class ViewMoreRecipesFragment2 extends Fragment implements ScrollEdgeChec
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.CAMERA},100);
+                requestPermissions(new String[]{Manifest.permission.CAMERA},100);
             }
         });
         alertDialog.show();
