@@ -384,28 +384,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
                         Log.e("", "error in getting response get request with query string okhttp");
                     }
                 } else {
-                    viewPagerActivity.runOnUiThread(new Runnable() {
-                        public void run() {
-
-                            progressDialog.getDialog().dismiss();
-
-                            Animation slideUpAnimation = AnimationUtils.loadAnimation(viewPagerActivity, R.anim.slide_up);
-                            ViewPager_Activity.alertLayout.startAnimation(slideUpAnimation);
-                            ViewPager_Activity.alertSubText.setText("Some errors occurred!");
-                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
-                                        Animation slideUpAnimation = AnimationUtils.loadAnimation(viewPagerActivity, R.anim.slide_down);
-                                        ViewPager_Activity.alertLayout.startAnimation(slideUpAnimation);
-                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
-
-                                    }
-                                }
-                            }, 2000);
-                        }
-                    });
+                    showErrorsOccurred();
                 }
 
 
@@ -860,30 +839,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
 
 
                 } else {
-                    viewPagerActivity.runOnUiThread(new Runnable() {
-                        public void run() {
-
-                            progressDialog.getDialog().dismiss();
-
-                            Animation slideUpAnimation = AnimationUtils.loadAnimation(viewPagerActivity, R.anim.slide_up);
-                            ViewPager_Activity.alertLayout.startAnimation(slideUpAnimation);
-                            ViewPager_Activity.alertSubText.setText("Some errors occurred!");
-                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
-                                        Animation slideUpAnimation = AnimationUtils.loadAnimation(viewPagerActivity, R.anim.slide_down);
-                                        ViewPager_Activity.alertLayout.startAnimation(slideUpAnimation);
-                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
-
-                                    }
-                                }
-                            }, 2000);
-
-
-                        }
-                    });
+                    showErrorsOccurred();
 
                 }
 
@@ -891,6 +847,32 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         });
 
     }
+    /** Closes the progress dialog and shows "Some errors occurred!" in the alert banner. */
+    private void showErrorsOccurred() {
+        viewPagerActivity.runOnUiThread(new Runnable() {
+            public void run() {
+
+                progressDialog.getDialog().dismiss();
+
+                Animation slideUpAnimation = AnimationUtils.loadAnimation(viewPagerActivity, R.anim.slide_up);
+                ViewPager_Activity.alertLayout.startAnimation(slideUpAnimation);
+                ViewPager_Activity.alertSubText.setText("Some errors occurred!");
+                ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
+                            Animation slideUpAnimation = AnimationUtils.loadAnimation(viewPagerActivity, R.anim.slide_down);
+                            ViewPager_Activity.alertLayout.startAnimation(slideUpAnimation);
+                            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
+
+                        }
+                    }
+                }, 2000);
+            }
+        });
+    }
+
     /**
      * Home replaces the frame container with a new RecipesFragment without adding to the back
      * stack, then marks the first bottom-navigation item as checked. Other ids return false so

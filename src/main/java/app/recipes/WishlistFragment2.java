@@ -445,52 +445,42 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
 
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                loadingDialog.getDialog().dismiss();
-                                activity.alertSubText.setText("Something went wrong, please try again later");
-                                activity.alertLayout.setVisibility(View.VISIBLE);
-                                new Handler().postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (activity.alertLayout.getVisibility() == View.VISIBLE) {
-                                            activity.alertLayout.setVisibility(View.GONE);
-                                        }
-                                    }
-                                }, 2000L);
-                            }
-                        });
+                        showBasketError();
                     }
                 } else {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-
-                            loadingDialog.getDialog().dismiss();
-
-
-                            Animation slide_up = AnimationUtils.loadAnimation(activity,
-                                    R.anim.slide_up);
-                            activity.alertLayout.startAnimation(slide_up);
-                            activity.alertSubText.setText("Something went wrong, please try again later");
-                            activity.alertLayout.setVisibility(View.VISIBLE);
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (activity.alertLayout.getVisibility() == View.VISIBLE) {
-                                        Animation slide_down = AnimationUtils.loadAnimation(activity,
-                                                R.anim.slide_down);
-                                        activity.alertLayout.startAnimation(slide_down);
-                                        activity.alertLayout.setVisibility(View.GONE);
-                                    }
-
-                                }
-                            }, 2000L);
-
-                        }
-                    });
+                    showBasketError();
                 }
+            }
+        });
+    }
+
+    /** Closes the dialog and shows the basket error in the alert banner. */
+    private void showBasketError() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                loadingDialog.getDialog().dismiss();
+
+
+                Animation slide_up = AnimationUtils.loadAnimation(activity,
+                        R.anim.slide_up);
+                activity.alertLayout.startAnimation(slide_up);
+                activity.alertSubText.setText("Something went wrong, please try again later");
+                activity.alertLayout.setVisibility(View.VISIBLE);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activity.alertLayout.getVisibility() == View.VISIBLE) {
+                            Animation slide_down = AnimationUtils.loadAnimation(activity,
+                                    R.anim.slide_down);
+                            activity.alertLayout.startAnimation(slide_down);
+                            activity.alertLayout.setVisibility(View.GONE);
+                        }
+
+                    }
+                }, 2000L);
+
             }
         });
     }

@@ -91,7 +91,6 @@ public class AddNewAddressActivity extends AppCompatActivity {
 
     LinearLayout alertLL;
     TextView alertText;
-    int areaCount = 0;
 
     /**
      * Checks run in this order and stop at the first failure, so only one field shows an error at
@@ -295,9 +294,6 @@ public class AddNewAddressActivity extends AppCompatActivity {
                                         }
                                     }
                                 };
-                                ArrayAdapter<String> areaAdapter2 = new ArrayAdapter<String>(AddNewAddressActivity.this, android.R.layout.simple_spinner_item, areas);
-                                areaAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-
                                 area.setAdapter(areaAdapter);
 
                             }
@@ -845,9 +841,6 @@ public class AddNewAddressActivity extends AppCompatActivity {
                 } else {
                     aid = "";
                 }
-                // This also counts the selection the spinner fires on its own when the adapter is
-                // bound.
-                areaCount++;
 
             }
 

@@ -156,6 +156,28 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         win.setAttributes(winParams);
     }
 
+    /** A cart reply that cannot be read does not stop the login: the address check follows. */
+    private void proceedWithoutCart() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog.getDialog().dismiss();
+                checkAddressAndProceed();
+            }
+        });
+    }
+
+    /** A login reply without a readable token closes the dialog and says so. */
+    private void showLoginFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog.getDialog().dismiss();
+                Toast.makeText(Login_Activity.this, "Unable to login, please try again", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     /**
      * Shows the message with an "OK" button bound to okListener and a "Cancel" button with no
      * listener.
@@ -245,22 +267,10 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
                     } catch (JSONException e) {
                         Log.e("", "error in getting response get request with query string okhttp");
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                loadingDialog.getDialog().dismiss();
-                                checkAddressAndProceed();
-                            }
-                        });
+                        proceedWithoutCart();
                     }
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            loadingDialog.getDialog().dismiss();
-                            checkAddressAndProceed();
-                        }
-                    });
+                    proceedWithoutCart();
                 }
             }
 
@@ -540,13 +550,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
                         } catch (JSONException e) {
                             Log.e("", "error in getting response get request with query string okhttp");
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    loadingDialog.getDialog().dismiss();
-                                    Toast.makeText(Login_Activity.this, "Unable to login, please try again", Toast.LENGTH_LONG).show();
-                                }
-                            });
+                            showLoginFailed();
                         }
 
                     } else {
@@ -941,13 +945,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
                         } catch (JSONException e) {
                             Log.e("", "error in getting response get request with query string okhttp");
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    loadingDialog.getDialog().dismiss();
-                                    Toast.makeText(Login_Activity.this, "Unable to login, please try again", Toast.LENGTH_LONG).show();
-                                }
-                            });
+                            showLoginFailed();
                         }
 
                     } else {
