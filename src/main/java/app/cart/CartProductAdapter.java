@@ -289,7 +289,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         RequestBody customerBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
         Request.Builder requestBuilder = (new Request.Builder());
-        requestBuilder.url((HttpUrl) cartUrl);
+        requestBuilder.url(cartUrl);
         requestBuilder.method("POST", customerBody);
         requestBuilder.post(customerBody);
         requestBuilder.addHeader("Accept", "application/json");
@@ -468,7 +468,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
         Request.Builder requestBuilder = (new Request.Builder());
-        requestBuilder.url((HttpUrl) url);
+        requestBuilder.url(url);
         requestBuilder.delete();
 
         requestBuilder.addHeader("Accept", "application/json");
@@ -617,7 +617,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
         Request.Builder requestBuilder = (new Request.Builder());
-        requestBuilder.url((HttpUrl) cartUrl);
+        requestBuilder.url(cartUrl);
         requestBuilder.delete();
         requestBuilder.addHeader("Accept", "application/json");
         requestBuilder.addHeader("Content-Type", "application/json");
@@ -1521,7 +1521,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
         Request.Builder requestBuilder = (new Request.Builder());
-        requestBuilder.url((HttpUrl) url);
+        requestBuilder.url(url);
         requestBuilder.post(body);
         requestBuilder.addHeader("Accept", "application/json");
         requestBuilder.addHeader("Content-Type", "application/json");
@@ -1727,7 +1727,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
         Request.Builder requestBuilder = (new Request.Builder());
-        requestBuilder.url((HttpUrl) cartUrl);
+        requestBuilder.url(cartUrl);
         requestBuilder.method("POST", body);
         requestBuilder.post(body);
         requestBuilder.addHeader("Accept", "application/json");
@@ -1889,7 +1889,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
         Request.Builder requestBuilder = (new Request.Builder());
-        requestBuilder.url((HttpUrl) cartUrl);
+        requestBuilder.url(cartUrl);
         requestBuilder.method("POST", body);
         requestBuilder.post(body);
         requestBuilder.addHeader("Accept", "application/json");
@@ -2038,7 +2038,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         client = clientBuilder.build();
 
         Request.Builder requestBuilder = (new Request.Builder());
-        requestBuilder.url((HttpUrl) url);
+        requestBuilder.url(url);
 
         requestBuilder.addHeader("Accept", "application/json");
         requestBuilder.addHeader("Content-Type", "application/json");
@@ -2262,7 +2262,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         client = clientBuilder.build();
 
         Request.Builder requestBuilder = (new Request.Builder());
-        requestBuilder.url((HttpUrl) url);
+        requestBuilder.url(url);
 
         requestBuilder.addHeader("Accept", "application/json");
         requestBuilder.addHeader("Content-Type", "application/json");

@@ -348,7 +348,7 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
 
         searchView = (SearchView) view.findViewById(R.id.inputSearch);
 
-        View searchPlate = (View) searchView.findViewById(R.id.search_plate);
+        View searchPlate = searchView.findViewById(R.id.search_plate);
         searchPlate.setBackgroundColor(Color.parseColor("#ffffff"));
         searchView.setQueryHint("Search recipe");
         searchView.onActionViewExpanded();

@@ -190,7 +190,7 @@ public class ViewPager_Activity extends AppCompatActivity {
         View cartItem = bottomNavigationMenuView.getChildAt(2);
         BottomNavigationItemView itemView = (BottomNavigationItemView) cartItem;
 
-        container = (View) findViewById(R.id.container);
+        container = findViewById(R.id.container);
 
         View badge = LayoutInflater.from(this).inflate(R.layout.notification_count, bottomNavigationMenuView, false);
         notificationBadge = badge.findViewById(R.id.notification_badge);
