@@ -265,7 +265,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                 longitude = "0.0";
                 savedAddressLineTwo = "";
                 FragmentManager fm = getFragmentManager();
-                // Nothing beyond logging happens when m0() reports zero.
+                // Nothing beyond logging happens when getBackStackEntryCount() reports zero.
                 if (fm.getBackStackEntryCount() > 0) {
                     Log.i("ViewPager_Activity", "popping backstack");
                     fm.popBackStack();
@@ -1583,8 +1583,8 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
         return false;
     }
     /**
-     * This behaves like the back button, with the same resets and the same m0() check, and it
-     * always returns true.
+     * This behaves like the back button, with the same resets and the same
+     * getBackStackEntryCount() check, and it always returns true.
      */
     @Override
     public boolean isAtEdge() {

@@ -60,9 +60,9 @@ public class FilterByFragment extends Fragment implements ScrollEdgeCheck
         Fragment frag = new ProductListFragment3();
         FragmentManager fragmentManager = this.getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // This tag must match the one the sort-by handler looks up with i0.
+        // This tag must match the one the sort-by handler looks up with findFragmentByTag.
         fragmentTransaction.replace(R.id.frame_container, frag, "ProductListingFragment");
-        // The arguments are set on frag before j() is called on the transaction.
+        // The arguments are set on frag before commit() is called on the transaction.
         frag.setArguments(args);
         fragmentTransaction.commit();
         return true;

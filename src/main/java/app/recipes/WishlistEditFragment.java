@@ -98,7 +98,8 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
     List<String> permissionOptions;
 
     /**
-     * Always reports true, and when m0() is positive it also calls U0() before returning.
+     * Always reports true, and when getBackStackEntryCount() is positive it also calls
+     * popBackStack() before returning.
      */
     @Override
     public boolean isAtEdge() {
@@ -334,8 +335,8 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
             @Override public void onResponse(Call call, Response response) throws IOException{
                 final String responseData = response.body().string();
                 final View view = activity.findViewById(android.R.id.content);
-                // After the success banner is queued, this runs the same m0()/U0() check that the
-                // back controls use.
+                // After the success banner is queued, this runs the same
+                // getBackStackEntryCount()/popBackStack() check that the back controls use.
                 if (response.code() == 200 || response.code() == 201 || response.code()==204){
                     final String message="Wishlist has been removed!";
                     activity.runOnUiThread(new Runnable() {
@@ -873,7 +874,7 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         permissionSpinner.setAdapter(spinnerArrayAdapter);
 
-        // Both back controls and the home item use the same m0()/U0() check.
+        // Both back controls and the home item use the same getBackStackEntryCount()/popBackStack() check.
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

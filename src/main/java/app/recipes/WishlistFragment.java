@@ -124,7 +124,7 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
 
                 FragmentManager manager = getFragmentManager();
 
-                // When m0() is not above zero, the tap only logs.
+                // When getBackStackEntryCount() is not above zero, the tap only logs.
                 if (manager.getBackStackEntryCount() > 0) {
                     Log.i("MainActivity", "popping backstack");
                     manager.popBackStack();
