@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-"""Compiles every source file, the knot that pom.xml leaves out included (Maven profile `all`),
-and prints the compile errors per file and their total.
+"""Compiles every source file, going on past errors (Maven profile `all`), and prints the compile
+errors per file and their total.
 
   python3 tools/compile_errors.py [--dir BUILD_DIR] [--show TEXT]
 

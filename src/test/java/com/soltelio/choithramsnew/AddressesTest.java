@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import JavaClasses.ApiUrls;
 
-/** Job 22: my addresses, from the profile tab: the list, the default, add (map pick and form), edit, delete. */
+/** My addresses, from the profile tab: the list, the default, add (map pick and form), edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeliveryPointTest.DubaiGeocoder.class, DeliveryPointTest.WorkerFilter.class})
 public class AddressesTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import JavaClasses.ApiUrls;
 
-/** Job 12: the category grid (the categories tab) and a category's sub-categories. */
+/** The category grid (the categories tab) and a category's sub-categories. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryGridTest {
 

@@ -48,7 +48,7 @@ import app.recipes.ReviewOrderFragment;
 import app.recipes.ShoppingCartFragment;
 import fragments.CheckoutSession;
 
-/** Job 20: checkout from the cart, through address, slot, tips, payment and review, to the order. */
+/** Checkout from the cart, through address, slot, tips, payment and review, to the order. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

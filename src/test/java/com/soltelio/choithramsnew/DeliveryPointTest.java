@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import JavaClasses.ApiUrls;
 
-/** Job 8: the delivery point, by the device's fix or by a place search, handed to the address form. */
+/** The delivery point, by the device's fix or by a place search, handed to the address form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeliveryPointTest.DubaiGeocoder.class, DeliveryPointTest.WorkerFilter.class})
 public class DeliveryPointTest {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import JavaClasses.ApiUrls;
 
-/** Job 9: the first address, on the form that the map screen opens. */
+/** The first address, on the form that the map screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstAddressTest {
 

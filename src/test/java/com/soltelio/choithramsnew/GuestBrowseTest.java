@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: browsing as a guest (the login screen's skip); a gated action asks to sign in. */
+/** Browsing as a guest (the login screen's skip); a gated action asks to sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestBrowseTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import JavaClasses.ApiUrls;
 
-/** Job 11: the home tab, its sections from the backend, its one-day cache and the featured recipe. */
+/** The home tab, its sections from the backend, its one-day cache and the featured recipe. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import JavaClasses.ApiUrls;
 
-/** Job 3: password login, from the start. */
+/** Password login, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

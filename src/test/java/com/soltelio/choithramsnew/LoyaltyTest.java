@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import JavaClasses.ApiUrls;
 import JavaClasses.Constants;
 
-/** Job 25: loyalty, from the profile tab: linking a phone number by OTP, and unlinking it. */
+/** Loyalty, from the profile tab: linking a phone number by OTP, and unlinking it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: the main screen's five tabs, its cart badge and its back handling. */
+/** The main screen's five tabs, its cart badge and its back handling. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -31,7 +31,7 @@ import app.recipes.OrderDetailsFragment;
 import app.recipes.ProfileFragment;
 import app.recipes.ShoppingCartFragment;
 
-/** Job 21: orders, from the profile tab: the list, the current order, details, cancel and reorder. */
+/** Orders, from the profile tab: the list, the current order, details, cancel and reorder. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: password reset from the login screen, and the resend. */
+/** Password reset from the login screen, and the resend. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
 

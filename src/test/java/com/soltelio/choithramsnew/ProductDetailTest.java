@@ -22,7 +22,7 @@ import app.recipes.ProductDetailFragment;
 import app.recipes.ProductSearchFragment;
 import app.recipes.SearchResultsFragment;
 
-/** Job 15: the product detail screen, opened from a search result row: product, quantity steps, cart, alternatives. */
+/** The product detail screen, opened from a search result row: product, quantity steps, cart, alternatives. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import JavaClasses.ApiUrls;
 
-/** Job 13: product lists by category and by offer, paged, with the brand filter and the sort. */
+/** Product lists by category and by offer, paged, with the brand filter and the sort. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListsTest {
 

@@ -23,7 +23,7 @@ import JavaClasses.ApiUrls;
 import app.recipes.ProductSearchFragment;
 import app.recipes.SearchResultsFragment;
 
-/** Job 16: the cart quantity from a product row (the search results' rows): add, reduce, remove, badge, minimum order. */
+/** The cart quantity from a product row (the search results' rows): add, reduce, remove, badge, minimum order. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductRowCartTest {
 

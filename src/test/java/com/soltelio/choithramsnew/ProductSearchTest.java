@@ -24,7 +24,7 @@ import app.recipes.ProductSearchFragment;
 import app.recipes.SearchResultsFragment;
 import app.recipes.SortByFragment;
 
-/** Job 14: product search from the home screen's search box: results, suggestion, sort and brand filter. */
+/** Product search from the home screen's search box: results, suggestion, sort and brand filter. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSearchTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import JavaClasses.ApiUrls;
 
-/** Job 23: the profile tab, its details (edit, change password) and logging out. */
+/** The profile tab, its details (edit, change password) and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

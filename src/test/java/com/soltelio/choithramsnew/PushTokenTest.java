@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import JavaClasses.ApiUrls;
 
-/** Job 30: after a login the home tab registers the device's push token with the backend. */
+/** After a login the home tab registers the device's push token with the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import JavaClasses.ApiUrls;
 
 /**
- * Job 28: a recipe's detail (recipes.RecipeDetailFragment from the recipes tab, and the older
+ * A recipe's detail (recipes.RecipeDetailFragment from the recipes tab, and the older
  * fragments.RecipeDetailFragment that a scanned recipe code opens): ingredients into the cart,
  * directions, nutrition.
  */

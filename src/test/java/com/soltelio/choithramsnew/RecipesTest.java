@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import JavaClasses.ApiUrls;
 
-/** Job 27: the recipes tab, its recipe lists, search, saving the featured recipe, view more. */
+/** The recipes tab, its recipe lists, search, saving the featured recipe, view more. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipesTest {
 

@@ -29,7 +29,7 @@ import app.recipes.ReviewFragment;
 import app.recipes.ReviewsFragment;
 import app.recipes.SearchResultsFragment;
 
-/** Job 26: a product's reviews, read from its detail screen, and writing one. */
+/** A product's reviews, read from its detail screen, and writing one. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 

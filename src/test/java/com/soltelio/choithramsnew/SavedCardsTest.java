@@ -31,7 +31,7 @@ import JavaClasses.ApiUrls;
 import app.recipes.ProfileFragment;
 import app.recipes.SavedCardsFragment;
 
-/** Job 24: saved cards, from the profile tab: list, add with 3-D Secure, default, delete. */
+/** Saved cards, from the profile tab: list, add with 3-D Secure, default, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedCardsTest {
 

@@ -27,7 +27,7 @@ import JavaClasses.ApiUrls;
 import app.recipes.CouponFragment;
 import app.recipes.ShoppingCartFragment;
 
-/** Job 19: the shopping cart, opened from the main screen's cart tab. */
+/** The shopping cart, opened from the main screen's cart tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import JavaClasses.ApiUrls;
 
-/** Job 7: sign up (Register_Activity), from the login screen's register link. */
+/** Sign up (Register_Activity), from the login screen's register link. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import JavaClasses.ApiUrls;
 
-/** Job 4: Google and Facebook sign-in on the login screen, through their stand-ins and the backend. */
+/** Google and Facebook sign-in on the login screen, through their stand-ins and the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the start's routing, from SplashActivity. */
+/** The start's routing, from SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutingTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import JavaClasses.ApiUrls;
 
-/** Job 29: the stores on the contact screen (from the profile tab) and a store's map. */
+/** The stores on the contact screen (from the profile tab) and a store's map. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresContactTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: the welcome screen (StartingActivity), reached from the login screen's back arrow. */
+/** The welcome screen (StartingActivity), reached from the login screen's back arrow. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeScreenTest {
 

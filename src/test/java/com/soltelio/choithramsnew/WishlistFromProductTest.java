@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import JavaClasses.ApiUrls;
 
 /**
- * Job 17: wishlists from a product: the star of the detail screen and of a product row opens the
+ * Wishlists from a product: the star of the detail screen and of a product row opens the
  * sheet of the user's lists (a list can be created there), SEND puts the product in the ticked
  * lists; the filled star opens the lists that hold it, SEND takes it out of the ticked ones.
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import JavaClasses.ApiUrls;
 
-/** Job 18: my wishlists, from the profile tab: create with participants, products, cart, rename, delete. */
+/** My wishlists, from the profile tab: create with participants, products, cart, rename, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class WishlistsTest {
 
