@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * {@link #registerDomains()}. Handlers return a JSONObject or JSONArray (200), an Http.Reply
  * (other status), or null (204), or throw Http.error(...). Requests run one at a time on the
  * Store, so handlers need no locking. Seed data: seed.json (Store) for accounts, addresses,
- * catalogue; seed2.json (Part2.seed()) for the other domains.
+ * catalogue; seed2.json (DomainState.seed()) for the other domains.
  *
  * Start: mvn -B -ntp -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.BackendServer
  * (port: system property backend.port, default 8000; seed file: backend.seed).

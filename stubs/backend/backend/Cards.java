@@ -64,7 +64,7 @@ final class Cards {
             this.id = id;
             this.user = user;
             this.brand = brand(s.number);
-            this.enrolled = Part2.seed().getJSONObject("payment_gateway").getJSONArray("enrolled_3ds")
+            this.enrolled = DomainState.seed().getJSONObject("payment_gateway").getJSONArray("enrolled_3ds")
                     .toString().contains("\"" + s.number + "\"");
             this.lastDigits = s.number.substring(s.number.length() - 4);
             this.expiryMonth = s.expiryMonth;
@@ -81,11 +81,11 @@ final class Cards {
     }
 
     static Cards of(Store store) {
-        return Part2.state(store, Cards.class, Cards::new);
+        return DomainState.state(store, Cards.class, Cards::new);
     }
 
     static String merchant() throws JSONException {
-        return Part2.seed().getJSONObject("payment_gateway").getString("merchant_id");
+        return DomainState.seed().getJSONObject("payment_gateway").getString("merchant_id");
     }
 
     static void register(BackendServer s) {

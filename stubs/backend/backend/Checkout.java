@@ -34,7 +34,7 @@ final class Checkout {
         s.route("GET", "/api/checkout/slots", req -> {
             req.user();
             JSONArray out = new JSONArray();
-            JSONObject conf = Part2.seed().getJSONObject("delivery_slots");
+            JSONObject conf = DomainState.seed().getJSONObject("delivery_slots");
             JSONArray times = conf.getJSONArray("times");
             for (int d = 0; d < conf.getInt("days"); d++) {
                 LocalDate date = LocalDate.now().plusDays(d);
@@ -56,7 +56,7 @@ final class Checkout {
         s.route("GET", "/api/checkout/coupons", req -> {
             Cart cart = req.store.cart(req.requireUser());
             JSONArray out = new JSONArray();
-            JSONArray coupons = Part2.seed().getJSONArray("coupons");
+            JSONArray coupons = DomainState.seed().getJSONArray("coupons");
             for (int i = 0; i < coupons.length(); i++) {
                 JSONObject c = new JSONObject(coupons.getJSONObject(i).toString());
                 out.put(c.put("applied", cart.vouchers.containsKey(c.getString("code"))));
@@ -72,7 +72,7 @@ final class Checkout {
             }
             return Cart.body(req, u);
         });
-        s.route("GET", "/api/checkout/charities", req -> Part2.seed().getJSONArray("charity_reasons"));
+        s.route("GET", "/api/checkout/charities", req -> DomainState.seed().getJSONArray("charity_reasons"));
         s.route("POST", "/api/checkout", Checkout::createOrder);
         s.route("POST", "/api/checkout/place/{}", req -> {
             Orders.Order o = Orders.find(req);
@@ -99,7 +99,7 @@ final class Checkout {
 
     /** Whether the slot still takes orders: not closed, and under its capacity. */
     static boolean available(Store store, LocalDate date, int index) throws JSONException {
-        JSONObject conf = Part2.seed().getJSONObject("delivery_slots");
+        JSONObject conf = DomainState.seed().getJSONObject("delivery_slots");
         LocalTime from = LocalTime.parse(conf.getJSONArray("times").getJSONArray(index - 1).getString(0));
         if (!LocalDateTime.now().plusHours(1).isBefore(date.atTime(from))) {
             return false;
@@ -114,7 +114,7 @@ final class Checkout {
     }
 
     private static JSONObject coupon(String code) throws JSONException {
-        JSONArray coupons = Part2.seed().getJSONArray("coupons");
+        JSONArray coupons = DomainState.seed().getJSONArray("coupons");
         for (int i = 0; i < coupons.length(); i++) {
             if (coupons.getJSONObject(i).getString("code").equalsIgnoreCase(code.trim())) {
                 return coupons.getJSONObject(i);
@@ -177,7 +177,7 @@ final class Checkout {
         try {
             date = LocalDate.parse(slot.substring(0, 8), PK_DATE);
             index = Integer.parseInt(slot.substring(8));
-            Part2.seed().getJSONObject("delivery_slots").getJSONArray("times").getJSONArray(index - 1);
+            DomainState.seed().getJSONObject("delivery_slots").getJSONArray("times").getJSONArray(index - 1);
         } catch (RuntimeException | JSONException e) {
             throw Http.fieldError("timeslot", "Invalid pk \"" + slot + "\" - object does not exist.");
         }
@@ -198,7 +198,7 @@ final class Checkout {
         o.placed = LocalDateTime.now().withNano(0);
         o.slot = slot;
         o.date = date;
-        JSONArray times = Part2.seed().getJSONObject("delivery_slots").getJSONArray("times");
+        JSONArray times = DomainState.seed().getJSONObject("delivery_slots").getJSONArray("times");
         o.from = LocalTime.parse(times.getJSONArray(index - 1).getString(0));
         o.to = LocalTime.parse(times.getJSONArray(index - 1).getString(1));
         o.payment = payment;

@@ -35,7 +35,7 @@ final class Loyalty {
     }
 
     static Loyalty of(Store store) {
-        return Part2.state(store, Loyalty.class, Loyalty::new);
+        return DomainState.state(store, Loyalty.class, Loyalty::new);
     }
 
     static void register(BackendServer s) {

@@ -83,7 +83,7 @@ final class Orders {
 
     private Orders(Store store) {
         try {
-            JSONArray seed = Part2.seed().getJSONArray("orders");
+            JSONArray seed = DomainState.seed().getJSONArray("orders");
             for (int i = 0; i < seed.length(); i++) {
                 JSONObject o = seed.getJSONObject(i);
                 Store.User u = store.userByEmail(o.getString("user"));
@@ -121,7 +121,7 @@ final class Orders {
     }
 
     static Orders of(Store store) {
-        return Part2.state(store, Orders.class, Orders::new);
+        return DomainState.state(store, Orders.class, Orders::new);
     }
 
     static void register(BackendServer s) {

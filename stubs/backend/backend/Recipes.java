@@ -30,11 +30,11 @@ final class Recipes {
 
     private Recipes(Store store) {
         try {
-            JSONArray r = Part2.seed().getJSONArray("recipes");
+            JSONArray r = DomainState.seed().getJSONArray("recipes");
             for (int i = 0; i < r.length(); i++) {
                 recipes.add(r.getJSONObject(i));
             }
-            JSONArray c = Part2.seed().getJSONArray("cuisines");
+            JSONArray c = DomainState.seed().getJSONArray("cuisines");
             for (int i = 0; i < c.length(); i++) {
                 cuisines.add(c.getJSONObject(i));
             }
@@ -44,7 +44,7 @@ final class Recipes {
     }
 
     static Recipes of(Store store) {
-        return Part2.state(store, Recipes.class, Recipes::new);
+        return DomainState.state(store, Recipes.class, Recipes::new);
     }
 
     static void register(BackendServer s) {

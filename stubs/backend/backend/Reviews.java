@@ -21,7 +21,7 @@ final class Reviews {
 
     private Reviews(Store store) {
         try {
-            JSONArray seed = Part2.seed().getJSONArray("reviews");
+            JSONArray seed = DomainState.seed().getJSONArray("reviews");
             for (int i = 0; i < seed.length(); i++) {
                 JSONObject r = new JSONObject(seed.getJSONObject(i).toString());
                 reviews.add(r.put("pk", nextPk++).put("date_created",
@@ -34,7 +34,7 @@ final class Reviews {
     }
 
     static Reviews of(Store store) {
-        return Part2.state(store, Reviews.class, Reviews::new);
+        return DomainState.state(store, Reviews.class, Reviews::new);
     }
 
     static void register(BackendServer s) {

@@ -15,7 +15,7 @@ final class Shops {
 
     static void register(BackendServer s) {
         s.route("GET", "/api/stores", req -> {
-            JSONArray stores = Part2.seed().getJSONArray("stores");
+            JSONArray stores = DomainState.seed().getJSONArray("stores");
             JSONArray out = new JSONArray();
             for (int i = 0; i < stores.length(); i++) {
                 JSONObject st = stores.getJSONObject(i);

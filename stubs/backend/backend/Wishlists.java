@@ -68,7 +68,7 @@ final class Wishlists {
     }
 
     static Wishlists of(Store store) {
-        return Part2.state(store, Wishlists.class, Wishlists::new);
+        return DomainState.state(store, Wishlists.class, Wishlists::new);
     }
 
     static void register(BackendServer s) {

@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Function;
 import org.json.JSONException;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -19,12 +18,12 @@ import org.json.JSONObject;
  * property backend.seed2, default seed2.json beside the backend.seed file) and their state, one
  * object per domain and Store, made on first use.
  */
-final class Part2 {
+final class DomainState {
 
     private static final Map<Store, Map<Class<?>, Object>> STATES = new WeakHashMap<>();
     private static final Map<String, JSONObject> SEEDS = new HashMap<>();
 
-    private Part2() {
+    private DomainState() {
     }
 
     /** The domain state of type T for this store, made by make on first use. */
