@@ -167,7 +167,6 @@ public class ACSActivity extends AppCompatActivity {
 
         HttpUrl requestURL = httpBuilder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder client = new OkHttpClient.Builder();
 
         client.addInterceptor( new Interceptor() {

@@ -1,14 +1,8 @@
 package MasterCard;
 
-import com.google.gson.GsonBuilder;
-
 public class PaymentSingleton {
 
     private static final PaymentSingleton instance = new PaymentSingleton();
-
-    static {
-        new GsonBuilder().create();
-    }
 
     private PaymentSingleton(){
 

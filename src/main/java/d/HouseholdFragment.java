@@ -177,7 +177,6 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl url_login = addressBuilder.build();
 
 
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(chain -> {
             Request original = chain.request();
@@ -411,7 +410,6 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl url_login = addressBuilder.build();
 
 
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(chain -> {
             Request original = chain.request();
@@ -568,7 +566,6 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl url_login = addressBuilder.build();
 
 
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(chain -> {
             Request original = chain.request();
@@ -801,7 +798,6 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl user = addressBuilder.build();
 
 
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(chain -> {
             Request original = chain.request();

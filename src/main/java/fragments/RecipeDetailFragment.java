@@ -78,8 +78,6 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
     IngredientsAdapter ingredientsAdapter;
 
     public RecipeDetailFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
 
     }
 

@@ -183,8 +183,6 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
      * in the bundle.
      */
     public RecipeDetailFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     /**
@@ -295,7 +293,6 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         selectedMinQuantities = new ArrayList<String>();
 
         selectedImageUrls = new ArrayList<>();
-        new ArrayList<String>();
         selectedTitles = new ArrayList<String>();
         selectedPrices = new ArrayList<String>();
         selectedAmounts = new ArrayList<String>();
@@ -303,7 +300,6 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         orderQuantities = new ArrayList<String>();
         ratingValues = new ArrayList<String>();
         selectedHints = new ArrayList<String>();
-        new ArrayList<String>();
         selectedOriginCodes = new ArrayList<String>();
         selectedOrganic = new ArrayList<String>();
 

@@ -96,7 +96,6 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 .addPathSegments(cartItemId + "/")
                 .build();
 
-        new OkHttpClient();
         // Add an interceptor to include authorization token in the request
         OkHttpClient.Builder client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> {
@@ -340,7 +339,6 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 .build();
 
 
-        new OkHttpClient();
         // Add an interceptor to include authorization token in the request
         OkHttpClient.Builder client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> {

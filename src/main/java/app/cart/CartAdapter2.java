@@ -1228,7 +1228,6 @@ public class CartAdapter2 extends BaseAdapter {
                 args.putString("Adapter", "ViewMoreAdapter");
                 // Bundle values here are all strings, so the position is passed as text.
                 args.putString("position", ""+position);
-                new ProductDetailFragment();
 
                 Fragment fragment2 = ProductDetailFragment.newInstance(ViewCompat.getTransitionName(holder.productImage));
 

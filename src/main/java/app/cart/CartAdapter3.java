@@ -658,7 +658,6 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 // units. Two lines with quantities 3 and 1 give a badge of "2".
                                 if (jsonArray.length() > 0) {
 
-                                    new DecimalFormat("##.##");
                                     ((ShoppingCartFragment)null).totalText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Double.valueOf(subtotal)));
 
                                     ViewPager_Activity.notificationBadge.setVisibility(View.VISIBLE);

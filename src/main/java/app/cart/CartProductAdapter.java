@@ -256,7 +256,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         result = HttpUrl.parse(ApiUrls.createWishlistUrl);
         HttpUrl cartUrl = result.newBuilder().build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         OkHttpClient client;
         // The lambda copies the request, keeping its method and body, and adds an Authorization
@@ -446,7 +445,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         urlBuilder.addPathSegments(ults);
         HttpUrl url = urlBuilder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         OkHttpClient client;
         clientBuilder.addInterceptor(chain -> {
@@ -595,7 +593,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         }
 
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(chain -> {
             Request ongoing = chain.request();
@@ -1500,7 +1497,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         urlBuilder.addPathSegments(ults);
         HttpUrl url = urlBuilder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(chain -> {
             Request ongoing = chain.request();
@@ -1704,7 +1700,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         urlBuilder.addPathSegments(ults);
         HttpUrl cartUrl = urlBuilder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         OkHttpClient client;
         clientBuilder.addInterceptor(chain -> {
@@ -1866,7 +1861,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         HttpUrl cartUrl = urlBuilder.build();
 
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         OkHttpClient client;
         clientBuilder.addInterceptor(chain -> {
@@ -2020,7 +2014,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         urlBuilder.addQueryParameter("page_size", "10");
         HttpUrl url = urlBuilder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         OkHttpClient client;
         clientBuilder.addInterceptor(chain -> {
@@ -2244,7 +2237,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         urlBuilder.addQueryParameter("page_size", "10");
         HttpUrl url = urlBuilder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         OkHttpClient client;
         clientBuilder.addInterceptor(chain -> {

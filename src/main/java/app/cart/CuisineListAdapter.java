@@ -36,7 +36,6 @@ public class CuisineListAdapter extends RecyclerView.Adapter<CuisineListAdapter.
     private List<Recipe> items = new ArrayList<>();
 
     public CuisineListAdapter(Context context, List<Recipe> items) {
-        new ArrayList<>();
         // The caller's list is kept by reference, so changes to it show once the adapter is
         // notified.
         this.items = items;

@@ -82,7 +82,6 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
         HttpUrl urll = urlBuilder.build();
 
 
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
 

@@ -236,7 +236,6 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
      * list.
      */
     public ProductAdapter4(Context context, List<Product> items, Activity activity) {
-        new ArrayList<>();
         this.inflater = LayoutInflater.from(context);
         this.items = items;
         this.activity = activity;
@@ -929,7 +928,6 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
             builder.addPathSegments(baseUrl+"/products/"+productPk+"/");
             HttpUrl requestUrl = builder.build();
 
-        new OkHttpClient();
         final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
         // The callback reads the TOKEN pref each time it runs, so the token stored when the
@@ -1128,7 +1126,6 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
 
         // A 'OkHttpClient' with customized headers (adding headers thru interceptor)
-        new OkHttpClient();
         final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
         builder1.addInterceptor(new Interceptor() {
@@ -1334,7 +1331,6 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
 
         // A 'OkHttpClient' with customized headers (adding headers thru interceptor)
-        new OkHttpClient();
         final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
         builder1.addInterceptor(new Interceptor() {
@@ -1675,7 +1671,6 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         final HttpUrl requestUrl = builder.build();
 
 
-        new OkHttpClient();
         final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
         builder1.addInterceptor(new Interceptor() {
@@ -1957,7 +1952,6 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         final HttpUrl requestUrl = builder.build();
 
 
-        new OkHttpClient();
         final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
         builder1.addInterceptor(new Interceptor() {
@@ -2183,7 +2177,6 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
         final HttpUrl requestUrl = builder.build();
 
 
-        new OkHttpClient();
         final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
         builder1.addInterceptor(new Interceptor() {
@@ -2352,7 +2345,6 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
 
         // A 'OkHttpClient' with customized headers (adding headers thru interceptor)
-        new OkHttpClient();
         final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
         builder1.addInterceptor(new Interceptor() {
@@ -2540,7 +2532,6 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
 
 
         // A 'OkHttpClient' with customized headers (adding headers thru interceptor)
-        new OkHttpClient();
         final OkHttpClient.Builder builder1 = new OkHttpClient.Builder();
 
         builder1.addInterceptor(new Interceptor() {

@@ -267,7 +267,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         builder.addPathSegments(selectedPk+"/");
         HttpUrl url = builder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new Interceptor() {
             @Override
@@ -571,7 +570,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         HttpUrl url = HttpUrl.parse(API_URL_WISHLIST_CREATE).newBuilder().build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new Interceptor() {
             @Override
@@ -764,7 +762,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             productRequest = builder.build();
         }
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new Interceptor() {
             @Override
@@ -935,7 +932,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         builder.addPathSegments(wishlistPk + "/products/" + selectedPk+"/");
         HttpUrl url = builder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new Interceptor() {
             @Override
@@ -1338,7 +1334,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 // current.
                 bundle.putString("position","" + position);
 
-                new ProductDetailFragment();
                 // The instance created on the line above is discarded; only the one from
                 // newInstance is configured and added.
                 final Fragment fragment = ProductDetailFragment.newInstance(ViewCompat.getTransitionName(holder.productImage));
@@ -1706,7 +1701,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 bundle.putString("Adapter", "SearchResultsAdapter");
                 bundle.putString("position","" + position);
 
-                new ProductDetailFragment();
                 final Fragment fragment = ProductDetailFragment.newInstance(ViewCompat.getTransitionName(holder.productImage));
 
                 // set Fragmentclass Arguments
@@ -1736,7 +1730,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         builder.addPathSegments(selectedPk+"/");
         HttpUrl url = builder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new Interceptor() {
             @Override
@@ -2002,7 +1995,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
         builder.addPathSegments(wishlistPk + "/products/" + selectedPk+"/");
         HttpUrl url = builder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new Interceptor() {
             @Override
@@ -2174,7 +2166,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         HttpUrl url = builder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new Interceptor() {
             @Override
@@ -2439,7 +2430,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
 
         HttpUrl url = builder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(new Interceptor() {
             @Override

@@ -1250,7 +1250,6 @@ public class PromoListFragment extends BaseAdapter {
                 // product came from.
                 bundle.putString("Adapter","ViewMoreAdapter");
                 bundle.putString("position", ""+position);
-                new ProductDetailFragment();
                 Fragment fragment = ProductDetailFragment.newInstance(ViewCompat.getTransitionName(holder.productImage));
                 fragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();

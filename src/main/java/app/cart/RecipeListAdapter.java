@@ -102,7 +102,6 @@ public class RecipeListAdapter extends BaseAdapter {
         urlBuilder.addPathSegments(recipePk+"/");
 
         HttpUrl url = urlBuilder.build();
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds "Authorization: Token <TOKEN>" to every request from this client. With no stored
         // token the header carries "Token 0".
@@ -253,7 +252,6 @@ public class RecipeListAdapter extends BaseAdapter {
         urlBuilder.addPathSegments(recipePk+"/");
 
         HttpUrl url = urlBuilder.build();
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(chain -> {
             Request original = chain.request();

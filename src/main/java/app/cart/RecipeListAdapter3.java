@@ -382,7 +382,6 @@ public class RecipeListAdapter3 extends BaseAdapter {
      * so preferences must already be assigned.
      */
     private OkHttpClient getClient() {
-        new OkHttpClient();
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(chain -> {
             Request originalRequest = chain.request();

@@ -120,7 +120,6 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
         httpBuilder.addPathSegments(pk + "/");
         HttpUrl url = httpBuilder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         OkHttpClient builder = client
                 .addInterceptor(chain -> {
@@ -286,7 +285,6 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
         HttpUrl url = httpBuilder.build();
 
 
-        new OkHttpClient();
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         OkHttpClient builder = client
                 .addInterceptor(chain -> {

@@ -93,7 +93,6 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
         httpBuider.addPathSegments(recipesPk+"/");
         HttpUrl customerURL =httpBuider.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
         builder.addInterceptor(new Interceptor() {
@@ -282,7 +281,6 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
         httpBuider.addPathSegments(recipesPk+"/");
         HttpUrl customerURL =httpBuider.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
         builder.addInterceptor(new Interceptor() {

@@ -78,7 +78,6 @@ public class SavedCardAdapter extends RecyclerView.Adapter<SavedCardAdapter.Card
                 .addPathSegments(savedCardID + "/") // Append the specific card ID
                 .build();
 
-        new OkHttpClient();
         // Build an OkHttpClient with an authorization interceptor
         OkHttpClient.Builder client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> {

@@ -82,7 +82,6 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
         HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.savedCardsUrl).newBuilder();
         urlBuilder.addPathSegments(url + "/");
         HttpUrl url2 = urlBuilder.build();
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // The token is read from prefs each time this lambda runs, not when the client is built.

@@ -832,7 +832,6 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
         // Load the product image at reduced size with a half-size thumbnail
         RequestOptions requestOptions = new RequestOptions().format(DecodeFormat.PREFER_RGB_565).centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
-        new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         RequestBuilder requestBuilder = Glide.with(activity).load(ApiUrls.imageBaseUrl+products.get(position).getUrl()).apply(requestOptions);
         requestBuilder.thumbnail(0.5F);
         ((RequestBuilder) ((RequestBuilder) requestBuilder.dontAnimate()).override(200, 400)).into(holder.productImage);
@@ -1305,8 +1304,6 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                 bundle.putString("Adapter", "FullWishListItemsAdapter");
                 // Sent as a decimal string, so position 3 travels as "3".
                 bundle.putString("position",""+position);
-
-                new ProductDetailFragment();
 
                 Fragment fragment = ProductDetailFragment.newInstance(ViewCompat.getTransitionName(holder.productImage));
 

@@ -108,7 +108,6 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
 
         HttpUrl myUrl = urlBuilder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // add Interceptor

@@ -129,7 +129,6 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl.Builder urlBuilder2 = HttpUrl.parse(ApiUrls.ADDRESS_LIST_URL).newBuilder();
         HttpUrl url = urlBuilder2.build();
 
-        new OkHttpClient();
         // Adding Authorization Token for logged in user
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Every request made through this client gets "Token <TOKEN>" as Authorization. The token

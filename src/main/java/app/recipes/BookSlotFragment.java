@@ -128,7 +128,6 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl url = HttpUrl.get(ApiUrls.TIME_SLOTS_URL)
                 .newBuilder()
                 .build();
-        new OkHttpClient();
         OkHttpClient.Builder
                 httpBuilder = new OkHttpClient.Builder();
         httpBuilder.addInterceptor(chain -> {
@@ -350,7 +349,6 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl url = HttpUrl.get(ApiUrls.ADDRESSES_URL)
                 .newBuilder()
                 .build();
-        new OkHttpClient();
         OkHttpClient.Builder
                 httpBuilder = new OkHttpClient.Builder();
         httpBuilder.addInterceptor(chain -> {

@@ -183,7 +183,6 @@ public class CouponFragment extends Fragment {
         HttpUrl.Builder url  = HttpUrl.get(ApiUrls.couponUrl).newBuilder();
         HttpUrl modifiedUrl = url.addPathSegments(coupon+"/").build();
 
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
         builder.addInterceptor(chain -> {
@@ -341,7 +340,6 @@ public class CouponFragment extends Fragment {
         HttpUrl.Builder url  = HttpUrl.get(ApiUrls.couponUrl).newBuilder();
         HttpUrl modifiedUrl = url.addPathSegments(coupon+"/").build();
 
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
         builder.addInterceptor(chain -> {

@@ -427,7 +427,6 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                         babyProducts, activity);
                 babyList.setAdapter(babyAdapter);
                 babyList.setHasFixedSize(true);
-                new ArrayList<>();
                 SplashActivity.sharedInstance.getCuisines();
                 List<CategoryItem> categoryItems1 = SplashActivity.sharedInstance.getOffers();
                 // Slots 0–3 of getOffers() drive the four offer images and titles, so this branch
@@ -520,7 +519,6 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                         homeFurnishingProducts, activity);
                 homeFurnishingList.setAdapter(homeFurnishingAdapter);
                 homeFurnishingList.setHasFixedSize(true);
-                new ArrayList<>();
                 SplashActivity.sharedInstance.getCookingProducts();
                 LinearLayoutManager horizontalLayoutManagaer6
                         = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
@@ -1684,7 +1682,6 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void registerFcmToken() {
         final String url = ApiUrls.fcmTokenUrl;
-        new OkHttpClient();
 
         final OkHttpClient.Builder client2 = new OkHttpClient.Builder();
         client2.addInterceptor(chain -> {
@@ -1777,10 +1774,6 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
      * Fragments need a public no-argument constructor so the system can recreate them.
      */
     public HomeFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     public void loadShippingSettings() {
@@ -1791,7 +1784,6 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         prefs = activity.getSharedPreferences("MyPrefsFile", 0);
 
         HttpUrl requestUrl = HttpUrl.get(ApiUrls.settingsUrl).newBuilder().build();
-        new OkHttpClient();
 
         final OkHttpClient.Builder client2 = new OkHttpClient.Builder();
         client2.addInterceptor(chain -> {
@@ -1925,7 +1917,6 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void loadOfferProducts() {
         final HttpUrl requestUrl = HttpUrl.get(ApiUrls.weeklyOffersUrl).newBuilder().build();
-        new OkHttpClient();
 
         final OkHttpClient.Builder client2 = new OkHttpClient.Builder();
         client2.addInterceptor(chain -> {
@@ -2076,7 +2067,6 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         // The pk is passed with a trailing slash, so pk "42" is given as "42/".
         httpBuider.addPathSegments(pk + "/");
         final HttpUrl requestUrl = httpBuider.build();
-        new OkHttpClient();
 
         final OkHttpClient.Builder client2 = new OkHttpClient.Builder();
         client2.addInterceptor(chain -> {
@@ -2224,7 +2214,6 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl.Builder httpBuider = HttpUrl.get(ApiUrls.addFavouriteRecipeUrl).newBuilder();
         httpBuider.addPathSegments(pk + "/");
         final HttpUrl requestUrl = httpBuider.build();
-        new OkHttpClient();
 
         final OkHttpClient.Builder client2 = new OkHttpClient.Builder();
         client2.addInterceptor(chain -> {
@@ -2479,7 +2468,6 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         activity.setSupportActionBar(toolbar);
         inputSearch = view.findViewById(R.id.inputsearch);
         inputSearch1 = view.findViewById(R.id.inputsearch1);
-        new ArrayList<>();
         homeScreenImage = view.findViewById(R.id.homescreen);
         homeFurnishingHeader = view.findViewById(R.id.homefurnishingheader);
         cookingHeader = view.findViewById(R.id.getcookingheader);
@@ -3173,8 +3161,6 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
     public PopupWindow createPopupWindow() {
         final PopupWindow popupWindow = new PopupWindow(activity);
-
-        new Point();
 
         // let's give a listview to the popupwindow
         LayoutInflater inflater = getLayoutInflater();

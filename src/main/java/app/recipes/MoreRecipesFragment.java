@@ -299,7 +299,6 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
 
         HttpUrl url = queryUrl
                 .build();
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Adds the saved token to every request when the user is signed in
         clientBuilder.addInterceptor(chain -> {

@@ -73,7 +73,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -159,9 +158,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
     private static ProgressDialogHelper loadingDialog;
 
     public PayByCardFragment() {
-        new ArrayList<>();
         merchantConfig = PaymentSingleton.getInstance();
-        new ArrayList<>();
     }
 
     /**
@@ -248,7 +245,6 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl urlBuilder =
                 HttpUrl.get(ApiUrls.CARD_SESSION_URL).newBuilder().build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The lambda adds an Authorization header of "Token " plus the stored TOKEN, or "0" when
         // none is stored. prefs is read when each request runs, not when the client is built.
@@ -407,7 +403,6 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl urlBuilder =
                 HttpUrl.get(ApiUrls.SAVED_CARDS_URL).newBuilder().build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
@@ -607,7 +602,6 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl urlBuilder =
                 HttpUrl.get(ApiUrls.ADD_CARD_URL).newBuilder().build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
@@ -628,9 +622,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
         OkHttpClient client = clientBuilder.build();
         JSONObject postData = new JSONObject();
-        new Hashtable<String, Object>();
         try {
-            new JSONObject();
             postData.put("payment_card_session_id",paymentSessionId);
 
         } catch (JSONException e) {
@@ -1310,7 +1302,6 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl urlBuilder =
                 HttpUrl.get(ApiUrls.DEFAULT_CARD_URL).newBuilder().build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
@@ -1424,7 +1415,6 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl urlBuilder =
                 HttpUrl.get(ApiUrls.INIT_CARD_URL).newBuilder().build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
@@ -1446,7 +1436,6 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         OkHttpClient client = clientBuilder.build();
 
         JSONObject postData = new JSONObject();
-        new Hashtable<String, Object>();
         try {
             postData.put("payment_card_session_id",paymentSessionId);
 

@@ -28,9 +28,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -1127,7 +1125,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         String productUrl = ApiUrls.baseUrl + ViewPager_Activity.selectedCuisine + "/";
 
         MediaType.parse("application/json");
-        new OkHttpClient();
         OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder();
         // Adds the saved auth token to every request
         okClientBuilder.addInterceptor(chain -> {
@@ -1686,14 +1683,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
     public ProductDetailFragment() {
         // Required public no-argument constructor
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new Matrix();
-        new Matrix();
-        new PointF();
-        new PointF();
     }
 
     /**
@@ -2960,7 +2949,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             Request request = requestBuilder.build();
             return chain.proceed(request);
         };
-        new OkHttpClient();
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder.addInterceptor(interceptor);
         okHttpClientBuilder.build();
@@ -3325,7 +3313,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             Request request = requestBuilder.build();
             return chain.proceed(request);
         };
-        new OkHttpClient();
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder.addInterceptor(interceptor);
         okHttpClientBuilder.build();
@@ -3769,7 +3756,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         urlBuilder.addPathSegments(productTitle+"/");
             final HttpUrl url = urlBuilder.build();
             MediaType.parse("application/json");
-            new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds the stored auth token to every request once the user is logged in
         builder.addInterceptor(
@@ -3867,7 +3853,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                                 promoText2 = resObj.getString("storage_text");
                                 vitaminD = resObj.getString("vitamin_d");
                                 vitaminDUnit = resObj.getString("vitamin_d_unit");
-                                new ArrayList<>();
                                 categories = new ArrayList<>();
 
                             }

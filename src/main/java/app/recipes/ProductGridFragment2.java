@@ -149,7 +149,6 @@ public class ProductGridFragment2 extends Fragment {
                     + page);
             builder.addQueryParameter("page_size", "15");
             HttpUrl url =builder.build();
-            new OkHttpClient();
             OkHttpClient.Builder httpbuilder = new OkHttpClient.Builder();
             httpbuilder.addInterceptor(chain -> {
                 Request original = chain.request();

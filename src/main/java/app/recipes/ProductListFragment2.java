@@ -191,7 +191,6 @@ public class ProductListFragment2 extends Fragment {
 
 
         //add interceptor to client builder.
-        new OkHttpClient();
         OkHttpClient.Builder updatedHttpClient = new OkHttpClient.Builder();
         updatedHttpClient.addInterceptor(headerAuthorizationInterceptor);
         updatedHttpClient.build();

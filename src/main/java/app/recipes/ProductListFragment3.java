@@ -198,7 +198,6 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
             urlBuilder.addQueryParameter("page_size", "15");
             request = urlBuilder.build();
 
-            new OkHttpClient();
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             clientBuilder.addInterceptor(chain -> {
 
@@ -250,7 +249,6 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
             urlBuilder.addQueryParameter("page_size", "15");
             request = urlBuilder.build();
 
-            new OkHttpClient();
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             clientBuilder.addInterceptor(chain -> {
 

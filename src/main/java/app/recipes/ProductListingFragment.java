@@ -580,7 +580,6 @@ public class ProductListingFragment extends Fragment implements ScrollEdgeCheck 
                 }//not seasonal and not special
             }
 
-            new OkHttpClient();
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             // The token is read from prefs on every request. The header "Authorization: Token
             // <value>" is added only when the stored TOKEN isn't the "0" default.

@@ -132,7 +132,6 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
         urlBuilder.addPathSegments(prefs.getString("FCMTOKEN", "0") + "/");
         HttpUrl url = urlBuilder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Adds the auth token to every request
         clientBuilder.addInterceptor(chain -> {
@@ -266,7 +265,6 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
         HttpUrl url = HttpUrl.parse(ApiUrls.PROFILE_URL).newBuilder().build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Adds the auth token to every request
         clientBuilder.addInterceptor(chain -> {

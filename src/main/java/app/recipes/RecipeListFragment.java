@@ -45,7 +45,6 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.google.android.gms.common.api.CommonStatusCodes;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -92,8 +91,6 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
     public static TextView badgeCount;
 
     public RecipeListFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     /**
@@ -195,7 +192,6 @@ public class RecipeListFragment extends Fragment implements ScrollEdgeCheck {
         httpBuider.addQueryParameter("page", ""+page);
         httpBuider.addQueryParameter("page_size", "15");
         HttpUrl httpUrl = httpBuider.build();
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Each request sent by this client is rebuilt with an Authorization header holding the
         // stored token. When no token is stored, "0" is sent, the same value the cart button

@@ -47,7 +47,6 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import com.google.android.gms.common.api.CommonStatusCodes;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -102,8 +101,6 @@ public class RecipeListFragment3 extends Fragment implements ScrollEdgeCheck{
      */
     static ProgressDialogHelper progressDialog;
     public RecipeListFragment3() {
-        new ArrayList<Recipe>();
-        new ArrayList<Recipe>();
     }
     @Override
     public boolean isAtEdge() {

@@ -747,7 +747,6 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         final HttpUrl.Builder parsedUrl = parse.newBuilder();
         parsedUrl.addPathSegments(pk + "/");
         final HttpUrl dynamicUrl = parsedUrl.build();
-        new OkHttpClient();
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Same per-request token rule as in loadFirstCategory.
         builder.addInterceptor(chain -> {
@@ -895,7 +894,6 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         final HttpUrl.Builder parsedUrl = parse.newBuilder();
         parsedUrl.addPathSegments(pk + "/");
         final HttpUrl dynamicUrl = parsedUrl.build();
-        new OkHttpClient();
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Same per-request token rule as in loadFirstCategory.
         builder.addInterceptor(chain -> {
@@ -1130,7 +1128,6 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         parsedUrl.addQueryParameter("page", "1");
         parsedUrl.addQueryParameter("page_size", "10");
         final HttpUrl dynamicUrl = parsedUrl.build();
-        new OkHttpClient();
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // TOKEN is reread from prefs on every request, so a sign-in after this client was built
         // still counts. While TOKEN holds its default "0", the Authorization branch is skipped.
@@ -1307,7 +1304,6 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
         parsedUrl.addQueryParameter("page", "1");
         parsedUrl.addQueryParameter("page_size", "10");
         final HttpUrl dynamicUrl = parsedUrl.build();
-        new OkHttpClient();
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Same per-request token rule as in loadFirstCategory.
         builder.addInterceptor(chain -> {

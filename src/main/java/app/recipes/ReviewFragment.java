@@ -87,7 +87,6 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
                 "MyPrefsFile", 0);
         HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.USER_PROFILE).newBuilder();
         HttpUrl url = urlBuilder.build();
-        new OkHttpClient();
         OkHttpClient.Builder client1 = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
         client1.addInterceptor(chain -> {
@@ -289,7 +288,6 @@ public class ReviewFragment extends Fragment implements ScrollEdgeCheck {
         // Produces a path of the form <PK>/reviews/ under the product URL.
         urlBuilder.addPathSegments(getArguments().getString("PK") +"/reviews/");
         HttpUrl url = urlBuilder.build();
-        new OkHttpClient();
         OkHttpClient.Builder client1 = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
         client1.addInterceptor(chain -> {

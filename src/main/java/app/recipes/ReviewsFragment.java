@@ -100,7 +100,6 @@ public class ReviewsFragment extends Fragment implements ScrollEdgeCheck{
         // "reviews" to the products URL.
         urlBuilder.addPathSegments(getArguments().getString("PK")+"/reviews");
         HttpUrl url = urlBuilder.build();
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Every request on this client gets the stored token. With no "TOKEN" saved, the header is
         // "Token 0".

@@ -146,7 +146,6 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
     int screenHeight, utcOffset, timeZoneOffset, screenWidth = 200;
     public SavedCardsFragment() {
         this.gatewayConfig = MasterCard.PaymentSingleton.getInstance();
-        new ArrayList<>();
         List<SavedCard> cards = new ArrayList<>();
     }
 

@@ -2,7 +2,6 @@ package app.recipes;
 
 import JavaClasses.ApiUrls;
 import JavaClasses.ScrollEdgeCheck;
-import JavaClasses.ScrollingLinearLayoutManager;
 import JavaClasses.ProgressDialogHelper;
 
 import android.animation.Animator;
@@ -142,7 +141,6 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
         ViewPager_Activity.notificationBadge.setText(preferences.getString("cartcount", "0"));
         titleView.setText("Search Results for " + SearchRecipeResultsFragment.quote(keyword));
         gridView = (GridView) view.findViewById(R.id.gr_gridView);
-        new ScrollingLinearLayoutManager(viewPagerActivity, LinearLayout.VERTICAL, false, 1000);
         hideKeyboard();
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -314,7 +312,6 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
             }
             return true;
         } else if (itemId == R.id.action_sort) {
-            new Bundle();
             Fragment fragact = new SortOptionsFragment();
             FragmentTransaction ftr = getFragmentManager().beginTransaction();
             ftr.replace(R.id.frame_container, fragact);

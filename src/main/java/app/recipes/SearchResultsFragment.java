@@ -40,7 +40,6 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 import models.Product;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -96,8 +95,6 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
     String totalCount,suggestion;
 
     public SearchResultsFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     /**
@@ -265,7 +262,6 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
             }
         }
 
-        new OkHttpClient();
         // The token is read from preferences on every request, so a token saved after this client
         // is built is still sent.
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().addInterceptor(new Interceptor() {

@@ -60,7 +60,6 @@ import com.soltelio.choithramsnew.SplashActivity;
 import com.soltelio.choithramsnew.ViewPager_Activity;
 
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -349,7 +348,6 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                                     // subtotal after discounts. For example, "12.5" shows CURRENCY
                                     // + " 12.50".
                                     cartAmount = subtotal;
-                                    new DecimalFormat("##.##");
                                     totalText.setText(CURRENCY +
                                             String.format(Locale.ENGLISH," %.2f",Double.valueOf(subtotal)));
 
@@ -892,7 +890,6 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
                                     voucherLayout.setVisibility(View.GONE);
                                     checkLayout.setVisibility(View.VISIBLE);
 
-                                    new DecimalFormat("##.##");
                                     // Unlike loadCart, the total here comes from the response's
                                     // subtotal_after_discounts.
                                     totalText.setText(CURRENCY +
@@ -1189,7 +1186,6 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
 
 
     public ShoppingCartFragment() {
-        new ArrayList<>();
     }
 
     @Override

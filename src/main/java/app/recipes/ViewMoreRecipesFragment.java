@@ -43,7 +43,6 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import models.Recipe;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -86,8 +85,6 @@ public class ViewMoreRecipesFragment extends Fragment implements ScrollEdgeCheck
     int page = 0;
 
     public ViewMoreRecipesFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     /**
@@ -111,7 +108,6 @@ public class ViewMoreRecipesFragment extends Fragment implements ScrollEdgeCheck
         switch (item.getItemId()) {
             case R.id.action_sort:
 
-                new Bundle();
                 SortOptionsFragment sb = new SortOptionsFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -430,7 +426,6 @@ public class ViewMoreRecipesFragment extends Fragment implements ScrollEdgeCheck
         urlBuilder.addQueryParameter("page_size", "15");
         HttpUrl url = urlBuilder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Every request through this client gets "Authorization: Token " plus the stored TOKEN, or
         // "0" when none is stored. The value is read when the request is sent.

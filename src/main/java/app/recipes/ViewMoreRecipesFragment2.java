@@ -42,7 +42,6 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -93,8 +92,6 @@ public class ViewMoreRecipesFragment2 extends Fragment implements ScrollEdgeChec
         setHasOptionsMenu(true);
     }
     public ViewMoreRecipesFragment2() {
-        new ArrayList<>();
-        new ArrayList<>();
     }
     /**
      * Fades a view in or out. Visibility is only changed after the fade-out finishes, so the fade

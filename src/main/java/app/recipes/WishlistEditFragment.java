@@ -126,7 +126,6 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
         HttpUrl.Builder httpBuider = HttpUrl.parse(ApiUrls.ADD_PARTICIPANT).newBuilder();
         httpBuider.addPathSegments(getArguments().getString("PK")+"/add-participant/");
         HttpUrl url = httpBuider.build();
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .addInterceptor(chain -> {
                     Request original = chain.request();
@@ -300,7 +299,6 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
 
         HttpUrl url = httpBuider.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .addInterceptor(chain -> {
                     Request original = chain.request();
@@ -470,7 +468,6 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
 
         HttpUrl url = httpBuider.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .addInterceptor(chain -> {
                     Request original = chain.request();
@@ -665,7 +662,6 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
 
         HttpUrl url = httpBuider.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .addInterceptor(chain -> {
                     Request original = chain.request();

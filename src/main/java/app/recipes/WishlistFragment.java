@@ -180,7 +180,6 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
 
         HttpUrl url = HttpUrl.get(ApiUrls.wishlistsUrl).newBuilder().build();
 
-        new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Adds the stored auth token to every request
         builder.addInterceptor(chain -> {

@@ -212,7 +212,6 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
         prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.ADD_TO_BASKET_URL).newBuilder();
         HttpUrl url = urlBuilder.build();
-        new OkHttpClient();
         final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // The header value is "Token " followed by the stored TOKEN, so a user with no stored
         // token sends "Token 0".
@@ -527,7 +526,6 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
         urlBuilder.addPathSegments(listPk + "/products");
 
         HttpUrl url = urlBuilder.build();
-        new OkHttpClient();
         final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();

@@ -164,7 +164,6 @@ public class AddNewAddressActivity extends AppCompatActivity {
         authUrlBuilder.addPathSegments(cityId+"/");
         HttpUrl url = authUrlBuilder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder builderOrder = new OkHttpClient.Builder();
         OkHttpClient.Builder orderClient = builderOrder.addInterceptor(chain -> {
             Request original = chain.request();
@@ -331,7 +330,6 @@ public class AddNewAddressActivity extends AppCompatActivity {
         HttpUrl.Builder authUrlBuilder = HttpUrl.parse(JavaClasses.ApiUrls.CITIES_URL).newBuilder();
         HttpUrl url = authUrlBuilder.build();
 
-        new OkHttpClient();
         OkHttpClient.Builder builderOrder = new OkHttpClient.Builder();
         OkHttpClient.Builder orderClient = builderOrder.addInterceptor(chain -> {
             Request original = chain.request();
@@ -470,7 +468,6 @@ public class AddNewAddressActivity extends AppCompatActivity {
         HttpUrl url = authUrlBuilder.build();
 
 
-        new OkHttpClient();
         OkHttpClient.Builder builderOrder = new OkHttpClient.Builder();
         OkHttpClient.Builder orderClient = builderOrder.addInterceptor(chain -> {
             Request original = chain.request();

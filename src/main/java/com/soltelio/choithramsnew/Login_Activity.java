@@ -203,7 +203,6 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         prefs = getSharedPreferences("MyPrefsFile", 0);
         HttpUrl httpurl = HttpUrl.parse(ApiUrls.cartUrl).newBuilder().build();
         OkHttpClient client;
-        new OkHttpClient();
         OkHttpClient.Builder httpClientbuilder = new OkHttpClient.Builder();
         // The token is read from prefs each time a request passes through, not when the client is
         // built. With no stored TOKEN the header is "Token 0".
@@ -337,7 +336,6 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         prefs = getSharedPreferences("MyPrefsFile", 0);
         HttpUrl httpurl = HttpUrl.parse(ApiUrls.addressListUrl).newBuilder().build();
         OkHttpClient client;
-        new OkHttpClient();
         OkHttpClient.Builder httpClientbuilder = new OkHttpClient.Builder();
         httpClientbuilder.addInterceptor(chain -> {
             Request request = chain.request();
@@ -481,7 +479,6 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         String httpurl = ApiUrls.loginUrl;
         prefs = getSharedPreferences("MyPrefsFile", 0);
         OkHttpClient client;
-        new OkHttpClient();
         OkHttpClient.Builder httpClientbuilder = new OkHttpClient.Builder();
         httpClientbuilder.addInterceptor(chain -> {
             Request request = chain.request();

@@ -30,7 +30,6 @@ import app.recipes.PayByCardFragment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 
 /**
  * Order confirmation screen. It reads totals from the launching intent's string extras and order
@@ -62,8 +61,6 @@ public class ThanksOrderActivity extends AppCompatActivity {
     private ReviewManager orderService;
 
     public ThanksOrderActivity() {
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     /**

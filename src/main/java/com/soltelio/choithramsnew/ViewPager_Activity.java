@@ -199,7 +199,6 @@ public class ViewPager_Activity extends AppCompatActivity {
         // The badge starts from the stored cart count, which defaults to "0".
         notificationBadge.setText(getSharedPreferences("MyPrefsFile", MODE_PRIVATE)
                 .getString("cartcount", "0"));
-        new ArrayList<>();
 
 
         SplashActivity.sharedInstance.getCategories();
