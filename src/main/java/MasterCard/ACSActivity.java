@@ -185,8 +185,6 @@ public class ACSActivity extends AppCompatActivity {
         });
 
 
-        client.build();
-
         client.connectTimeout(30L, TimeUnit.SECONDS);
         client.readTimeout(30L, TimeUnit.SECONDS);
         client.writeTimeout(30L, TimeUnit.SECONDS);

@@ -192,8 +192,6 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(request);
         });
 
-        builder.build();
-
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -423,8 +421,6 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(request);
         });
 
-        builder.build();
-
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -578,8 +574,6 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-
-        builder.build();
 
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
@@ -810,8 +804,6 @@ public class HouseholdFragment extends Fragment implements ScrollEdgeCheck {
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-
-        builder.build();
 
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);

@@ -236,7 +236,6 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(requestBuilder.build());
         });
 
-        httpBuilder.build();
         httpBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         httpBuilder.readTimeout(30L, TimeUnit.SECONDS);
         httpBuilder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -421,7 +420,6 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(requestBuilder.build());
         });
 
-        httpBuilder.build();
         httpBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         httpBuilder.readTimeout(30L, TimeUnit.SECONDS);
         httpBuilder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -713,7 +711,6 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(requestBuilder.build());
         });
 
-        httpBuilder.build();
         httpBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         httpBuilder.readTimeout(30L, TimeUnit.SECONDS);
         httpBuilder.writeTimeout(30L, TimeUnit.SECONDS);

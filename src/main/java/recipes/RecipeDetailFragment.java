@@ -710,7 +710,6 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(newRequest);
         });
 
-        clientBuilder.build();
         // Connect, read and write each time out after 30 seconds, and the failure then goes to
         // onFailure.
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
@@ -886,7 +885,6 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(newRequest);
         });
 
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1227,7 +1225,6 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(newRequest);
         });
 
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1406,7 +1403,6 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
             Request newRequest = requestBuilder.build();
             return chain.proceed(newRequest);
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);

@@ -109,7 +109,6 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                             .build();
                     return chain.proceed(requestWithUserAgent);
                 });
-        client.build();
         // Three 30-second limits are set on the same builder, before client1 is built from it.
         client.connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -351,7 +350,6 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
                     return chain.proceed(requestWithUserAgent);
                 });
-        client.build();
         client.connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS);

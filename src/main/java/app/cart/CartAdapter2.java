@@ -248,7 +248,6 @@ public class CartAdapter2 extends BaseAdapter {
             realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
             return chain.proceed(realRequest.build());
         });
-        newClient.build();
         newClient.connectTimeout(30, TimeUnit.SECONDS);
         newClient.readTimeout(30, TimeUnit.SECONDS);
         newClient.writeTimeout(30, TimeUnit.SECONDS);
@@ -418,7 +417,6 @@ public class CartAdapter2 extends BaseAdapter {
             realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
             return chain.proceed(realRequest.build());
         });
-        newClient.build();
         newClient.connectTimeout(30, TimeUnit.SECONDS);
         newClient.readTimeout(30, TimeUnit.SECONDS);
         newClient.writeTimeout(30, TimeUnit.SECONDS);
@@ -615,7 +613,6 @@ public class CartAdapter2 extends BaseAdapter {
             realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
             return chain.proceed(realRequest.build());
         });
-        newClient.build();
         newClient.connectTimeout(30, TimeUnit.SECONDS);
         newClient.readTimeout(30, TimeUnit.SECONDS);
         newClient.writeTimeout(30, TimeUnit.SECONDS);
@@ -1287,7 +1284,6 @@ public class CartAdapter2 extends BaseAdapter {
             realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
             return chain.proceed(realRequest.build());
         });
-        newClient.build();
         newClient.connectTimeout(30, TimeUnit.SECONDS);
         newClient.readTimeout(30, TimeUnit.SECONDS);
         newClient.writeTimeout(30, TimeUnit.SECONDS);
@@ -1504,7 +1500,6 @@ public class CartAdapter2 extends BaseAdapter {
             realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
             return chain.proceed(realRequest.build());
         });
-        newClient.build();
         newClient.connectTimeout(30, TimeUnit.SECONDS);
         newClient.readTimeout(30, TimeUnit.SECONDS);
         newClient.writeTimeout(30, TimeUnit.SECONDS);
@@ -1654,7 +1649,6 @@ public class CartAdapter2 extends BaseAdapter {
             realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
             return chain.proceed(realRequest.build());
         });
-        newClient.build();
         newClient.connectTimeout(30, TimeUnit.SECONDS);
         newClient.readTimeout(30, TimeUnit.SECONDS);
         newClient.writeTimeout(30, TimeUnit.SECONDS);
@@ -1814,7 +1808,6 @@ public class CartAdapter2 extends BaseAdapter {
             realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
             return chain.proceed(realRequest.build());
         });
-        newClient.build();
         newClient.connectTimeout(30, TimeUnit.SECONDS);
         newClient.readTimeout(30, TimeUnit.SECONDS);
         newClient.writeTimeout(30, TimeUnit.SECONDS);
@@ -2014,7 +2007,6 @@ public class CartAdapter2 extends BaseAdapter {
             realRequest.addHeader("Authorization", "Token "+prefs.getString("TOKEN", "0"));
             return chain.proceed(realRequest.build());
         });
-        newClient.build();
         newClient.connectTimeout(30, TimeUnit.SECONDS);
         newClient.readTimeout(30, TimeUnit.SECONDS);
         newClient.writeTimeout(30, TimeUnit.SECONDS);

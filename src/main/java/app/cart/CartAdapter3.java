@@ -563,7 +563,6 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
             request = requestBuilder.build();
             return chain.proceed(request);
         });
-        builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -873,7 +872,6 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
             request = requestBuilder.build();
             return chain.proceed(request);
         });
-        builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);

@@ -98,7 +98,6 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
             requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             return chain.proceed(requestBuilder.build());
         });
-        builder.build();
         builder.connectTimeout(30L, TimeUnit.SECONDS);
         builder.readTimeout(30L, TimeUnit.SECONDS);
         builder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -302,7 +301,6 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ItemVi
             requestBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             return chain.proceed(requestBuilder.build());
         });
-        builder.build();
         builder.connectTimeout(30L, TimeUnit.SECONDS);
         builder.readTimeout(30L, TimeUnit.SECONDS);
         builder.writeTimeout(30L, TimeUnit.SECONDS);

@@ -269,7 +269,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             return chain.proceed((requestBuilder1.build()));
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -455,7 +454,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             return chain.proceed((requestBuilder1.build()));
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -602,7 +600,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             return chain.proceed((requestBuilder1.build()));
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -1506,7 +1503,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             return chain.proceed((requestBuilder1.build()));
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -1710,7 +1706,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             return chain.proceed((requestBuilder1.build()));
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -1871,7 +1866,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             return chain.proceed((requestBuilder1.build()));
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -2024,7 +2018,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             return chain.proceed((requestBuilder1.build()));
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -2247,7 +2240,6 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
 
             return chain.proceed((requestBuilder1.build()));
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);

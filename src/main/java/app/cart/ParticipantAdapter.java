@@ -111,8 +111,6 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
             }
         });
 
-        builder.build();
-
         // put your max time here
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);

@@ -287,9 +287,6 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        // This first client is replaced. Only the build after the timeouts carries the 30-second
-        // connect, read and write limits.
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -466,7 +463,6 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -624,7 +620,6 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -785,7 +780,6 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -924,7 +918,6 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1150,7 +1143,6 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1305,7 +1297,6 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1545,7 +1536,6 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);

@@ -285,8 +285,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             }
         });
 
-        clientBuilder.build();
-
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -585,8 +583,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             }
         });
 
-        clientBuilder.build();
-
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -777,8 +773,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             }
         });
 
-        clientBuilder.build();
-
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -946,8 +940,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 return chain.proceed(request);
             }
         });
-
-        clientBuilder.build();
 
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
@@ -1745,8 +1737,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             }
         });
 
-        clientBuilder.build();
-
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -2010,8 +2000,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
             }
         });
 
-        clientBuilder.build();
-
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -2180,8 +2168,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 return chain.proceed(request);
             }
         });
-
-        clientBuilder.build();
 
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
@@ -2444,8 +2430,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 return chain.proceed(request);
             }
         });
-
-        clientBuilder.build();
 
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);

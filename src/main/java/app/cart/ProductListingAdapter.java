@@ -262,7 +262,6 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        okHttpClientBuilder.build();
         okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -444,7 +443,6 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         });
 
 
-        okHttpClientBuilder.build();
         okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -685,7 +683,6 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         });
 
 
-        okHttpClientBuilder.build();
         okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -899,7 +896,6 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         });
 
 
-        okHttpClientBuilder.build();
         okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1051,7 +1047,6 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         });
 
 
-        okHttpClientBuilder.build();
         okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1323,7 +1318,6 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         });
 
 
-        okHttpClientBuilder.build();
         okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1490,7 +1484,6 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         });
 
 
-        okHttpClientBuilder.build();
         okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1737,7 +1730,6 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         });
 
 
-        okHttpClientBuilder.build();
         okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);

@@ -273,7 +273,6 @@ public class PromoListFragment extends BaseAdapter {
                     .build();
             return chain.proceed(newRequest);
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -438,7 +437,6 @@ public class PromoListFragment extends BaseAdapter {
                     .build();
             return chain.proceed(newRequest);
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -609,7 +607,6 @@ public class PromoListFragment extends BaseAdapter {
                     .build();
             return chain.proceed(newRequest);
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1309,7 +1306,6 @@ public class PromoListFragment extends BaseAdapter {
                     .build();
             return chain.proceed(newRequest);
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1505,7 +1501,6 @@ public class PromoListFragment extends BaseAdapter {
             return chain.proceed(newRequest);
         });
 
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1654,7 +1649,6 @@ public class PromoListFragment extends BaseAdapter {
                     .build();
             return chain.proceed(newRequest);
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1803,7 +1797,6 @@ public class PromoListFragment extends BaseAdapter {
                     .build();
             return chain.proceed(newRequest);
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -2016,7 +2009,6 @@ public class PromoListFragment extends BaseAdapter {
             return chain.proceed(newRequest);
         });
 
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);

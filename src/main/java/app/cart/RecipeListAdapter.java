@@ -113,7 +113,6 @@ public class RecipeListAdapter extends BaseAdapter {
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        builder.build();
 
         // Each of connect, write and read gets its own 30-second limit.
         OkHttpClient client = builder.connectTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
@@ -261,7 +260,6 @@ public class RecipeListAdapter extends BaseAdapter {
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        builder.build();
 
         OkHttpClient client = builder.connectTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
 

@@ -332,7 +332,6 @@ public class RecipeListAdapter2 extends BaseAdapter {
             return chain.proceed(request);
         });
 
-        builder.build();
         // Each of the three time limits is 30 seconds.
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
@@ -507,7 +506,6 @@ public class RecipeListAdapter2 extends BaseAdapter {
             return chain.proceed(request);
         });
 
-        builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);

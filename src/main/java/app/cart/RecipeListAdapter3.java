@@ -391,7 +391,6 @@ public class RecipeListAdapter3 extends BaseAdapter {
             Request newRequest = requestBuilder.build();
             return chain.proceed(newRequest);
         });
-        builder.build();
         // connection, read and write timeouts
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);

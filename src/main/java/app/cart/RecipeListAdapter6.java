@@ -361,7 +361,6 @@ public class RecipeListAdapter6 extends BaseAdapter {
                     return chain.proceed(original);
 
                 });
-        builder.build();
 
         // All three limits are 30 seconds.
         builder.connectTimeout(30, TimeUnit.SECONDS);
@@ -535,7 +534,6 @@ public class RecipeListAdapter6 extends BaseAdapter {
                     return chain.proceed(original);
 
                 });
-        builder.build();
 
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);

@@ -92,7 +92,6 @@ public class SavedCardAdapter extends RecyclerView.Adapter<SavedCardAdapter.Card
 
                     return chain.proceed(requestWithUserAgent);
                 });
-        client.build();
         client.connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS);

@@ -93,7 +93,6 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
             requestBuilder.addHeader("Authorization", "Token " + this.prefs.getString("TOKEN", "0"));
             return chain.proceed(requestBuilder.build());
         });
-        builder.build();
         builder.connectTimeout(30L, TimeUnit.SECONDS);
         builder.readTimeout(30L, TimeUnit.SECONDS);
         builder.writeTimeout(30L, TimeUnit.SECONDS);

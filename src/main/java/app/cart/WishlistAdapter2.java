@@ -184,7 +184,6 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
             Request authorizedRequest = requestBuilder.build();
             return chain.proceed(authorizedRequest);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -373,7 +372,6 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
             Request authorizedRequest = requestBuilder.build();
             return chain.proceed(authorizedRequest);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -557,7 +555,6 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
             Request authorizedRequest = requestBuilder.build();
             return chain.proceed(authorizedRequest);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);

@@ -122,7 +122,6 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
             authBuilder.addHeader("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             return chain.proceed(authBuilder.build());
         });
-        builder.build();
         // Each of these three settings is given 30 seconds.
         builder.connectTimeout(30L, TimeUnit.SECONDS);
         builder.readTimeout(30L, TimeUnit.SECONDS);

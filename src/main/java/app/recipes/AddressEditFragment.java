@@ -652,7 +652,6 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                 return chain.proceed(newRequest);
             }
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -912,7 +911,6 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                 return chain.proceed(newRequest);
             }
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1028,7 +1026,6 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                 return chain.proceed(newRequest);
             }
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1153,7 +1150,6 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                 return chain.proceed(newRequest);
             }
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);

@@ -141,7 +141,6 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
 
             return chain.proceed(requestBuilder.build());
         });
-        clientBuilder.build();
         // All three settings on the builder use 30 seconds.
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);

@@ -141,7 +141,6 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        httpBuilder.build();
         httpBuilder.connectTimeout(30, TimeUnit.SECONDS);
         httpBuilder.readTimeout(30, TimeUnit.SECONDS);
         httpBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -360,7 +359,6 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        httpBuilder.build();
         httpBuilder.connectTimeout(30, TimeUnit.SECONDS);
         httpBuilder.readTimeout(30, TimeUnit.SECONDS);
         httpBuilder.writeTimeout(30, TimeUnit.SECONDS);

@@ -195,8 +195,6 @@ public class CouponFragment extends Fragment {
             return chain.proceed(request);
         });
 
-        builder.build();
-
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -351,8 +349,6 @@ public class CouponFragment extends Fragment {
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-
-        builder.build();
 
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);

@@ -363,9 +363,6 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(request);
         });
 
-        // Only the client from the second build() is kept. The three settings made between the two
-        // calls reach the client that sends the request, and this first client is discarded.
-        client = clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -554,7 +551,6 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(request);
         });
 
-        client = clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -862,7 +858,6 @@ public class CurrentOrderFragment extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(request);
         });
 
-        client = clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);

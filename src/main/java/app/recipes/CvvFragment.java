@@ -130,7 +130,6 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
             requestBuilder.header("Authorization","Token " + prefs.getString("TOKEN","0"));
             return chain.proceed(requestBuilder.build());
         });
-        httpClientBuilder.build();
         httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -315,7 +314,6 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
             requestBuilder.header("Authorization","Token " + prefs.getString("TOKEN","0"));
             return chain.proceed(requestBuilder.build());
         });
-        httpClientBuilder.build();
         httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -525,7 +523,6 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
             requestBuilder.header("Authorization","Token " + prefs.getString("TOKEN","0"));
             return chain.proceed(requestBuilder.build());
         });
-        httpClientBuilder.build();
         httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);

@@ -171,7 +171,6 @@ public class DealsFragment extends Fragment
         });
 
         // Set timeout values
-        builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -206,7 +205,6 @@ public class DealsFragment extends Fragment
         });
 
         // Set timeout values
-        builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);

@@ -420,8 +420,6 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
             return chain.proceed(request);
         });
 
-        builder.build();
-
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);

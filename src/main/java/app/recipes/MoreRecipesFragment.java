@@ -313,7 +313,6 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
                     Request request=requestBuilder.build();
                     return chain.proceed(request);
                 });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);

@@ -178,7 +178,6 @@ public class MyOrdersFragment extends Fragment implements ScrollEdgeCheck {
             Request newRequest = builder1.build();
             return chain.proceed(newRequest);
         });
-        builder.build();
 
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);

@@ -160,7 +160,6 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
             request = builder1.build();
             return chain.proceed(request);
         });
-        builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -357,7 +356,6 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
             request = builder1.build();
             return chain.proceed(request);
         });
-        builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -662,7 +660,6 @@ public class OrderDetailsFragment extends Fragment implements ScrollEdgeCheck {
             request = builder1.build();
             return chain.proceed(request);
         });
-        builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);

@@ -261,7 +261,6 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
 
             return response;
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -418,7 +417,6 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
             return response;
         });
 
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -616,7 +614,6 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
 
             return response;
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1317,7 +1314,6 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
             return response;
         });
 
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1429,7 +1425,6 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
 
             return response;
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);

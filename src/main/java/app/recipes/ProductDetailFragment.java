@@ -1144,7 +1144,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
             return chain.proceed(requestBuilder.build());
         });
-        okClientBuilder.build();
 
         okClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         okClientBuilder.readTimeout(30, TimeUnit.SECONDS);
@@ -1861,7 +1860,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
             return chain.proceed(builder.build());
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -2069,7 +2067,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
             return chain.proceed(builder.build());
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -2358,8 +2355,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(request);
         });
 
-        clientBuilder.build();
-
 
         // All three of these calls get 30 seconds.
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
@@ -2577,8 +2572,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-
-        clientBuilder.build();
 
 
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
@@ -2951,7 +2944,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         };
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder.addInterceptor(interceptor);
-        okHttpClientBuilder.build();
         // The timeouts must be set before the build on the following lines, because a built client
         // keeps the settings the builder had at that moment.
         okHttpClientBuilder
@@ -3315,7 +3307,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         };
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder.addInterceptor(interceptor);
-        okHttpClientBuilder.build();
         okHttpClientBuilder
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -3446,7 +3437,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             Request newRequest = requestBuilder.build();
             return chain.proceed(newRequest);
         });
-        clientBuilder.build();
 
 
         // Timeouts of 30 seconds
@@ -3775,7 +3765,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                     Request newRequest1 = builder1.build();
                     return chain.proceed(newRequest1);
                 });
-        builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30,TimeUnit.SECONDS );
         builder.writeTimeout(30,TimeUnit.SECONDS );

@@ -186,7 +186,6 @@ public class ProductGridFragment2 extends Fragment {
                     .method(original.method(), original.body());
             return chain.proceed(requestBuilder.build());
         });
-        httpbuilder.build();
         httpbuilder.connectTimeout(30, TimeUnit.SECONDS);
         httpbuilder.readTimeout(30,TimeUnit.SECONDS);
         httpbuilder.writeTimeout(30, TimeUnit.SECONDS);

@@ -193,7 +193,6 @@ public class ProductListFragment2 extends Fragment {
         //add interceptor to client builder.
         OkHttpClient.Builder updatedHttpClient = new OkHttpClient.Builder();
         updatedHttpClient.addInterceptor(headerAuthorizationInterceptor);
-        updatedHttpClient.build();
         updatedHttpClient.connectTimeout(30, TimeUnit.SECONDS);
         updatedHttpClient.readTimeout(30, TimeUnit.SECONDS);
         updatedHttpClient.writeTimeout(30, TimeUnit.SECONDS);
@@ -232,7 +231,6 @@ public class ProductListFragment2 extends Fragment {
         //add interceptor to client builder.
         OkHttpClient.Builder updatedHttpClient = new OkHttpClient.Builder();
         updatedHttpClient.addInterceptor(headerAuthorizationInterceptor);
-        updatedHttpClient.build();
         updatedHttpClient.connectTimeout(30, TimeUnit.SECONDS);
         updatedHttpClient.readTimeout(30, TimeUnit.SECONDS);
         updatedHttpClient.writeTimeout(30, TimeUnit.SECONDS);

@@ -222,7 +222,6 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
                 return chain.proceed(newRequest);
             });
 
-            clientBuilder.build();
             clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
             clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
             clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -269,7 +268,6 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
                 return chain.proceed(newRequest);
             });
 
-            clientBuilder.build();
             clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
             clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
             clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -310,7 +308,6 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(newRequest);
         });
 
-        clientBuilder.build();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);

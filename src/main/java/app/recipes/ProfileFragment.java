@@ -143,7 +143,6 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -276,7 +275,6 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);

@@ -389,8 +389,6 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
             }
             return chain.proceed(requestBuilder.build());
         });
-        // The first built client is not used
-        builder.build();
 
         // Timeouts
         builder.connectTimeout(30, TimeUnit.SECONDS);
@@ -577,8 +575,6 @@ public class RecipeListFragment2 extends Fragment implements ScrollEdgeCheck, Ca
             }
             return chain.proceed(requestBuilder.build());
         });
-        // The first built client is not used
-        builder.build();
 
         // Timeouts
         builder.connectTimeout(30, TimeUnit.SECONDS);

@@ -147,7 +147,6 @@ public class RecipeListFragment3 extends Fragment implements ScrollEdgeCheck{
             Request request = builder1.method(original.method(), original.body()).build();
             return chain.proceed(request);
         });
-        builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);

@@ -161,7 +161,6 @@ public class RecipeSearchFragment extends Fragment implements ScrollEdgeCheck {
             }
         });
 
-        b.build();
         b.connectTimeout(30, TimeUnit.SECONDS);
         b.readTimeout(30, TimeUnit.SECONDS);
         b.writeTimeout(30, TimeUnit.SECONDS);

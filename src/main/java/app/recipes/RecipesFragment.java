@@ -760,7 +760,6 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
             }
             return chain.proceed(requestBuilder.build());
         });
-        builder.build();
         builder.connectTimeout(30L, TimeUnit.SECONDS);
         builder.readTimeout(30L, TimeUnit.SECONDS);
         builder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -907,7 +906,6 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
             }
             return chain.proceed(requestBuilder.build());
         });
-        builder.build();
         builder.connectTimeout(30L, TimeUnit.SECONDS);
         builder.readTimeout(30L, TimeUnit.SECONDS);
         builder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -1142,7 +1140,6 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
             }
             return chain.proceed(requestBuilder.build());
         });
-        builder.build();
         builder.connectTimeout(30L, TimeUnit.SECONDS);
         builder.readTimeout(30L, TimeUnit.SECONDS);
         builder.writeTimeout(30L, TimeUnit.SECONDS);
@@ -1317,7 +1314,6 @@ public class RecipesFragment extends Fragment implements ScrollEdgeCheck {
             }
             return chain.proceed(requestBuilder.build());
         });
-        builder.build();
         builder.connectTimeout(30L, TimeUnit.SECONDS);
         builder.readTimeout(30L, TimeUnit.SECONDS);
         builder.writeTimeout(30L, TimeUnit.SECONDS);

@@ -111,7 +111,6 @@ public class ReviewsFragment extends Fragment implements ScrollEdgeCheck{
             Request newRequest = builder.build();
             return chain.proceed(newRequest);
         });
-        clientBuilder.build();
         // The client built below picks up these 30-second connect, write and read timeouts.
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);

@@ -549,7 +549,6 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
 
 
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -714,7 +713,6 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
 
 
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -896,7 +894,6 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
 
 
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1138,7 +1135,6 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
 
 
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1265,7 +1261,6 @@ public class SavedCardsFragment extends Fragment implements ScrollEdgeCheck {
 
 
 
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);

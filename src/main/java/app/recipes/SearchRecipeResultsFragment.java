@@ -401,7 +401,6 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
             return chain.proceed(requestBuilder.build());
 
         });
-        test.build();
         // All three limits are 30 seconds.
         test.connectTimeout(30, TimeUnit.SECONDS);
         test.readTimeout(30, TimeUnit.SECONDS);

@@ -284,7 +284,6 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
                 return chain.proceed(requestBuilder.build());
             }
         });
-        clientBuilder.build();
         // Connect, read and write each time out after 30 seconds and then reach
         // SearchCallback.onFailure.
         OkHttpClient client = clientBuilder.connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).build();

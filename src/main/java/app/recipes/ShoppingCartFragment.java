@@ -175,9 +175,6 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
             Request request = builder1.build();
             return chain.proceed(request);
         });
-        // This client is replaced on the later build. Only the one built after the three 30-second
-        // settings makes the call.
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -439,7 +436,6 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
             Request request = builder1.build();
             return chain.proceed(request);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -642,7 +638,6 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
             Request request = builder1.build();
             return chain.proceed(request);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -788,7 +783,6 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
             Request request = builder1.build();
             return chain.proceed(request);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
@@ -1018,7 +1012,6 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
             Request request = builder1.build();
             return chain.proceed(request);
         });
-        client = builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);

@@ -436,7 +436,6 @@ public class ViewMoreRecipesFragment extends Fragment implements ScrollEdgeCheck
             builder1.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             return chain.proceed(builder1.build());
         });
-        builder.build();
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);

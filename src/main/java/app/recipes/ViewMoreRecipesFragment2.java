@@ -247,7 +247,6 @@ public class ViewMoreRecipesFragment2 extends Fragment implements ScrollEdgeChec
             Request request = builders.build();
             return chain.proceed(request);
         });
-            clientBuilder.build();
             clientBuilder.connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS);

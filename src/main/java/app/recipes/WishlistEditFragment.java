@@ -140,7 +140,6 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                     Request request = requestBuilder.build();
                     return chain.proceed(request);
                 });
-        clientBuilder.build();
         OkHttpClient client = clientBuilder
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -311,7 +310,6 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                     Request request = requestBuilder.build();
                     return chain.proceed(request);
                 });
-        clientBuilder.build();
         OkHttpClient client = clientBuilder
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -478,7 +476,6 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                     Request request = requestBuilder.build();
                     return chain.proceed(request);
                 });
-        clientBuilder.build();
         OkHttpClient client = clientBuilder
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -674,7 +671,6 @@ public class WishlistEditFragment extends Fragment implements ScrollEdgeCheck {
                     Request request = requestBuilder.build();
                     return chain.proceed(request);
                 });
-        clientBuilder.build();
         OkHttpClient client = clientBuilder
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)

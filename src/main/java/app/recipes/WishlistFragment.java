@@ -193,8 +193,6 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
             return chain.proceed(request);
         });
 
-        builder.build();
-
         builder.connectTimeout(30, TimeUnit.SECONDS);
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);

@@ -224,7 +224,6 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -537,7 +536,6 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
             Request request = requestBuilder.build();
             return chain.proceed(request);
         });
-        clientBuilder.build();
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);

@@ -172,7 +172,6 @@ public class AddNewAddressActivity extends AppCompatActivity {
             requestBuilder.header("Authorization", "Token "+preferences.getString("TOKEN","0"));
             return chain.proceed(requestBuilder.build());
         });
-        orderClient.build();
         orderClient.connectTimeout(30, TimeUnit.SECONDS);
         OkHttpClient.Builder readClient = orderClient.readTimeout(30, TimeUnit.SECONDS);
         OkHttpClient.Builder writeClient = readClient.writeTimeout(30, TimeUnit.SECONDS);
@@ -338,7 +337,6 @@ public class AddNewAddressActivity extends AppCompatActivity {
             requestBuilder.header("Authorization", "Token "+preferences.getString("TOKEN","0"));
             return chain.proceed(requestBuilder.build());
         });
-        orderClient.build();
         orderClient.connectTimeout(30, TimeUnit.SECONDS);
         OkHttpClient.Builder readClient = orderClient.readTimeout(30, TimeUnit.SECONDS);
         OkHttpClient.Builder writeClient = readClient.writeTimeout(30, TimeUnit.SECONDS);
@@ -476,7 +474,6 @@ public class AddNewAddressActivity extends AppCompatActivity {
             requestBuilder.header("Authorization", "Token "+preferences.getString("TOKEN","0"));
             return chain.proceed(requestBuilder.build());
         });
-        orderClient.build();
         orderClient.connectTimeout(30, TimeUnit.SECONDS);
         OkHttpClient.Builder readClient = orderClient.readTimeout(30, TimeUnit.SECONDS);
         OkHttpClient.Builder writeClient = readClient.writeTimeout(30, TimeUnit.SECONDS);

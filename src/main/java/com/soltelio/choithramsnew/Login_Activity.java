@@ -213,9 +213,6 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
             builder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             return chain.proceed(builder.build());
         });
-        // This first build() result is discarded. Only the client built after the three 30-second
-        // settings below is used.
-        httpClientbuilder.build();
         httpClientbuilder.connectTimeout(30, TimeUnit.SECONDS);
         httpClientbuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClientbuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -344,7 +341,6 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
             builder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             return chain.proceed(builder.build());
         });
-        httpClientbuilder.build();
         httpClientbuilder.connectTimeout(30, TimeUnit.SECONDS);
         httpClientbuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClientbuilder.writeTimeout(30, TimeUnit.SECONDS);
@@ -486,7 +482,6 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
             builder.method(request.method(), request.body());
             return chain.proceed(builder.build());
         });
-        httpClientbuilder.build();
         httpClientbuilder.connectTimeout(30, TimeUnit.SECONDS);
         httpClientbuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClientbuilder.writeTimeout(30, TimeUnit.SECONDS);

@@ -291,7 +291,6 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             return chain.proceed(requestBuilder.build());
         });
-        builder.build();
 
         //takes connection timeout
         builder.connectTimeout(30, TimeUnit.SECONDS);
@@ -434,7 +433,6 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
             return chain.proceed(requestBuilder.build());
         });
-        builder.build();
 
         // connect, read and write timeouts
         builder.connectTimeout(30, TimeUnit.SECONDS);
