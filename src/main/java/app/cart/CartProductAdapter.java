@@ -252,8 +252,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         // reads the field when it runs.
         prefs = this.activity.getSharedPreferences(
                 "MyPrefsFile", MODE_PRIVATE);
-        HttpUrl result = null;
-        result = HttpUrl.parse(ApiUrls.createWishlistUrl);
+        HttpUrl result = HttpUrl.parse(ApiUrls.createWishlistUrl);
         HttpUrl cartUrl = result.newBuilder().build();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -434,10 +433,9 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         loadingDialog = new ProgressDialogHelper();
         prefs = this.context.getSharedPreferences(
                 "MyPrefsFile", MODE_PRIVATE);
-        HttpUrl result = null;
         // The path is removeFromCartUrl plus selectedPk and a trailing slash. For example, pk "42"
         // appends "42/".
-        result = HttpUrl.parse(ApiUrls.removeFromCartUrl);
+        HttpUrl result = HttpUrl.parse(ApiUrls.removeFromCartUrl);
         HttpUrl.Builder urlBuilder = result.newBuilder();
         // The trailing slash is part of every path built from selectedPk in this class.
         String ults = selectedPk + "/";
@@ -580,8 +578,7 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         // cartUrl is rebuilt only when selectedSubCategoryId is 7. Otherwise the request goes to
         // the value last stored in the field.
         if (selectedSubCategoryId == 7) {
-            HttpUrl result = null;
-            result = HttpUrl.parse(ApiUrls.wishlistRemoveProductUrl);
+            HttpUrl result = HttpUrl.parse(ApiUrls.wishlistRemoveProductUrl);
             HttpUrl.Builder urlBuilder = result.newBuilder();
             // With selectedProductId "5" and selectedPk "42", the appended path is
             // "5/products/42/".

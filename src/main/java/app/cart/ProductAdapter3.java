@@ -352,10 +352,9 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseString = null;
                 // string() reads the whole body and closes it, so it can be called only once per
                 // response.
-                responseString = Objects.requireNonNull(response.body()).string();
+                String responseString = Objects.requireNonNull(response.body()).string();
                 activity.findViewById(android.R.id.content);
                 // Both 200 and 201 count as created.
                 if (response.code() == 200 || response.code() == 201) {
@@ -508,8 +507,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseString = null;
-                responseString = Objects.requireNonNull(response.body()).string();
+                String responseString = Objects.requireNonNull(response.body()).string();
                 if (response.code() == 200 || response.code() == 201) {
 
                     try {
@@ -828,8 +826,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseString = null;
-                responseString = Objects.requireNonNull(response.body()).string();
+                String responseString = Objects.requireNonNull(response.body()).string();
                 activity.findViewById(android.R.id.content);
                 // Only 200 and 204 count as success. Any other status leaves the screen unchanged.
                 if (response.code() == 200 || response.code() == 204) {
@@ -1195,8 +1192,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseString = null;
-                responseString = Objects.requireNonNull(response.body()).string();
+                String responseString = Objects.requireNonNull(response.body()).string();
                 activity.findViewById(android.R.id.content);
                 if (response.code() == 200 || response.code() == 204) {
 
@@ -1347,8 +1343,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseString = null;
-                responseString = Objects.requireNonNull(response.body()).string();
+                String responseString = Objects.requireNonNull(response.body()).string();
                 if (response.code() == 200 || response.code() == 201) {
 
                     try {
@@ -1586,8 +1581,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseString = null;
-                responseString = Objects.requireNonNull(response.body()).string();
+                String responseString = Objects.requireNonNull(response.body()).string();
                 if (response.code() == 200 || response.code() == 201) {
 
                     try {

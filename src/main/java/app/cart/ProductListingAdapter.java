@@ -2636,8 +2636,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
      */
     @Override
     public ProductViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
-        View view = null;
-        view = inflater.inflate(R.layout.cartitem, viewGroup, false);
+        View view = inflater.inflate(R.layout.cartitem, viewGroup, false);
 
         return new ProductViewHolder(view);
     }

@@ -1021,8 +1021,7 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                     // "0" is the default when no token is stored, so it stands for signed out. A
                     // stored token equal to "0" is treated the same.
                     if (prefs.getString("TOKEN", "0").equals("0")) {
-                        AlertDialog.Builder builder = null;
-                        builder = new AlertDialog.Builder(activity);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                         builder.setTitle("Sign in required");
                         builder.setMessage("Please sign in to add the products");
@@ -1145,8 +1144,7 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                 if(permissionFlag.equals("true")) {
                     prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                     if (prefs.getString("TOKEN", "0").equals("0")) {
-                        AlertDialog.Builder builder = null;
-                        builder = new AlertDialog.Builder(activity);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                         builder.setTitle("Sign in required");
                         builder.setMessage("Please sign in to add the products");

@@ -188,8 +188,7 @@ public class WishlistAdapter4 extends RecyclerView.Adapter<WishlistAdapter4.Wish
                         @Override
                         public void run() {
                             AppCompatActivity act = (AppCompatActivity) activity;
-                            Fragment frg = null;
-                            frg = act.getSupportFragmentManager().findFragmentByTag("WishlistFragment");
+                            Fragment frg = act.getSupportFragmentManager().findFragmentByTag("WishlistFragment");
                             if (frg != null) {
                                 // Detached and attached again in two transactions, so that the list reloads
                                 // (one transaction that does both leaves the view as it was).

@@ -709,8 +709,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String responseString = null;
-                    responseString = response.body().string();
+                String responseString = response.body().string();
 
                 // Only 200 and 201 are parsed. Any other status leaves the form unchanged and
                 // shows no message.
@@ -964,8 +963,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String responseString = null;
-                    responseString = response.body().string();
+                String responseString = response.body().string();
 
                 if (response.code() == 200 || response.code() == 201) {
                     try {
@@ -1079,8 +1077,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String responseString = null;
-                    responseString = response.body().string();
+                String responseString = response.body().string();
 
                 if (response.code() == 200 || response.code() == 201) {
                     try {
@@ -1207,8 +1204,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String responseString = null;
-                    responseString = response.body().string();
+                String responseString = response.body().string();
 
                 View parentLayout = activity.findViewById(android.R.id.content);
                 // 204 also counts as success here, unlike the load and save calls, which accept
@@ -1421,8 +1417,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                String responseString = null;
-                    responseString = response.body().string();
+                String responseString = response.body().string();
                 final String finalRespose = responseString;
                 if (response.code() == 200 || response.code() == 201) {
                     try {

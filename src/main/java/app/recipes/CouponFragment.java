@@ -91,8 +91,7 @@ public class CouponFragment extends Fragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = null;
-        v = this.getActivity().getLayoutInflater().inflate(R.layout.promocodes, null, false);
+        View v = this.getActivity().getLayoutInflater().inflate(R.layout.promocodes, null, false);
         activity = (ViewPager_Activity) this.getActivity();
 
         // bottomNavigation is static in ViewPager_Activity; nothing in this class shows it again.

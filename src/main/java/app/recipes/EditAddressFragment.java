@@ -210,8 +210,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 		httpUrl.addPathSegments(addressPk + separator);
 		final HttpUrl finalUrl = httpUrl.build();
 
-		OkHttpClient client = null;
-		client = new OkHttpClient();
+		OkHttpClient client = new OkHttpClient();
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		// The token is read from prefs each time a request is sent, so the latest stored TOKEN is
 		// used. When none is stored, "Token 0" is sent.
@@ -248,8 +247,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				String jsonData = null;
-				jsonData = response.body().string();
+				String jsonData = response.body().string();
 				final View contextView = activity.findViewById(android.R.id.content);
 				// Status 200, 201 or 204 counts as a successful removal. Any other status shows a
 				// generic message and leaves the screen open.

@@ -86,9 +86,8 @@ public class WishlistFragment  extends Fragment implements ScrollEdgeCheck {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = null;
         // Inflated without a parent, so no container supplies layout params for the root.
-        v = getActivity().getLayoutInflater().inflate(R.layout.fragment_wishlist, null, false);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_wishlist, null, false);
         activity = (ViewPager_Activity) this.getActivity();
         recyclerView = (RecyclerView) v.findViewById(R.id.listaddress);
         Toolbar tb = (Toolbar) v.findViewById(R.id.toolbar);

@@ -269,8 +269,7 @@ public class AddNewAddressActivity extends AppCompatActivity {
                                 ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(selfActivity, R.layout.spinner_item, areas) {
                                     @Override
                                     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                                        View v = null;
-                                        v = super.getDropDownView(position, convertView, parent);
+                                        View v = super.getDropDownView(position, convertView, parent);
                                         TextView tv = (TextView) v;
 
                                         // The placeholder row is drawn grey in the drop-down and

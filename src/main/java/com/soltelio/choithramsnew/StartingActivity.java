@@ -369,8 +369,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
                     SplashActivity.sharedInstance.clearCart();
                     JSONArray dataArray;
                     try {
-                        JSONObject obj = null;
-                        obj = new JSONObject(responseBody);
+                        JSONObject obj = new JSONObject(responseBody);
                         dataArray = obj.getJSONArray("lines");
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject dataObj = dataArray.getJSONObject(i);
