@@ -984,27 +984,27 @@ public class CartAdapter2 extends BaseAdapter {
                     int IntegerPartLength = sb.indexOf(".");
                     int FractionPartLength = sb.length() - 1 - IntegerPartLength;
 
-                    Double foo =0.0;
+                    Double roundedQuantity =0.0;
                     DecimalFormat df= new DecimalFormat();
                     // Rounding through String.format and back removes binary error before display.
                     // For example, 0.1 + 0.2 is 0.30000000000000004 and shows as "0.3". Only steps
-                    // with one, two or three decimals choose a format. Any other length leaves foo
-                    // at 0.0 with the default DecimalFormat.
+                    // with one, two or three decimals choose a format. Any other length leaves
+                    // roundedQuantity at 0.0 with the default DecimalFormat.
                     if (FractionPartLength==1){
-                        foo = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.1f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
+                        roundedQuantity = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.1f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
                         df= new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }else if (FractionPartLength==2){
                         // The leading space in " %.2f" is removed again, because Double.valueOf
                         // trims the text before parsing.
-                        foo = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH," %.2f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
+                        roundedQuantity = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH," %.2f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
                         df= new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }else if (FractionPartLength==3){
-                        foo = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.3f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
+                        roundedQuantity = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.3f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
                         df= new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }
                     // The new quantity is written to the row text first. The copied Product and
                     // both SplashActivity store calls below read it back from this text.
-                    holder.quantityText.setText(df.format(foo));
+                    holder.quantityText.setText(df.format(roundedQuantity));
 
 
                     Product changedItem=new Product();
@@ -1108,19 +1108,19 @@ public class CartAdapter2 extends BaseAdapter {
                     int IntegerPartLength = sb.indexOf(".");
                     int FractionPartLength = sb.length() - 1 - IntegerPartLength;
 
-                    Double foo =0.0;
+                    Double roundedQuantity =0.0;
                     DecimalFormat df= new DecimalFormat();
                     if (FractionPartLength==1){
-                        foo = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.1f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
+                        roundedQuantity = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.1f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
                         df= new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }else if (FractionPartLength==2){
-                        foo = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH," %.2f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
+                        roundedQuantity = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH," %.2f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
                         df= new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }else if (FractionPartLength==3){
-                        foo = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.3f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
+                        roundedQuantity = BigDecimal.valueOf(Double.valueOf(String.format(Locale.ENGLISH,"%.3f",Double.valueOf(new BigDecimal(currentQuantity).doubleValue())))).doubleValue();
                         df= new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                     }
-                    holder.quantityText.setText(df.format(foo));
+                    holder.quantityText.setText(df.format(roundedQuantity));
 
 
                     Product changedItem=new Product();

@@ -438,8 +438,8 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         HttpUrl result = HttpUrl.parse(ApiUrls.removeFromCartUrl);
         HttpUrl.Builder urlBuilder = result.newBuilder();
         // The trailing slash is part of every path built from selectedPk in this class.
-        String ults = selectedPk + "/";
-        urlBuilder.addPathSegments(ults);
+        String pathSegments = selectedPk + "/";
+        urlBuilder.addPathSegments(pathSegments);
         HttpUrl url = urlBuilder.build();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -582,8 +582,8 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
             HttpUrl.Builder urlBuilder = result.newBuilder();
             // With selectedProductId "5" and selectedPk "42", the appended path is
             // "5/products/42/".
-            String ults = selectedProductId + "/products/" + selectedPk + "/";
-            urlBuilder.addPathSegments(ults);
+            String pathSegments = selectedProductId + "/products/" + selectedPk + "/";
+            urlBuilder.addPathSegments(pathSegments);
             cartUrl = urlBuilder.build();
         }
 
@@ -1487,8 +1487,8 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         HttpUrl result = HttpUrl.parse(ApiUrls.addToCartUrl);
         HttpUrl.Builder urlBuilder = result.newBuilder();
         // Same path shape as loadCart, but built on addToCartUrl.
-        String ults = selectedPk + "/";
-        urlBuilder.addPathSegments(ults);
+        String pathSegments = selectedPk + "/";
+        urlBuilder.addPathSegments(pathSegments);
         HttpUrl url = urlBuilder.build();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -1689,8 +1689,8 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         HttpUrl.Builder urlBuilder = result.newBuilder();
         // selectedProductId is the wishlist pk picked in the sheet and selectedPk is the product
         // pk. For example, "5" and "42" give "5/products/42/".
-        String ults = selectedProductId + "/products/" + selectedPk + "/";
-        urlBuilder.addPathSegments(ults);
+        String pathSegments = selectedProductId + "/products/" + selectedPk + "/";
+        urlBuilder.addPathSegments(pathSegments);
         HttpUrl cartUrl = urlBuilder.build();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -1848,8 +1848,8 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         // differs.
         HttpUrl result = HttpUrl.parse(ApiUrls.wishlistAddProductUrl);
         HttpUrl.Builder urlBuilder = result.newBuilder();
-        String ults = selectedProductId + "/products/" + selectedPk + "/";
-        urlBuilder.addPathSegments(ults);
+        String pathSegments = selectedProductId + "/products/" + selectedPk + "/";
+        urlBuilder.addPathSegments(pathSegments);
         HttpUrl cartUrl = urlBuilder.build();
 
 

@@ -147,23 +147,23 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
             @Override
             public void onFailure(Call call, final IOException e) {
 
-                String rs2 = e.getMessage() != null ? e.getMessage() : e.toString();
+                String failureMessage = e.getMessage() != null ? e.getMessage() : e.toString();
 
                 loadingDialog.getDialog().dismiss();
 
 
-                Log.w("failure Response", rs2);
+                Log.w("failure Response", failureMessage);
 
                 View contentView = activity.findViewById(android.R.id.content);
                 final String message;
 
                 // Only this exact DNS failure text becomes the friendly message; any other
                 // exception text is shown as it is.
-                if (rs2.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname")) {
+                if (failureMessage.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname")) {
                     message = "Check your internet connection";
 
                 } else {
-                    message = rs2;
+                    message = failureMessage;
                 }
                 // show the failure message to the user
                 activity.runOnUiThread(new Runnable() {
@@ -200,9 +200,9 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
-                // string() consumes the body, so rs2 is the only copy available to the branches
+                // string() consumes the body, so responseText is the only copy available to the branches
                 // below.
-                String rs2 = response.body().string();
+                String responseText = response.body().string();
 
                 View contentView = activity.findViewById(android.R.id.content);
                 final String message;
@@ -213,14 +213,14 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
 
                     // Known server phrases are matched as substrings of the body; for anything
                     // else, the raw body is shown.
-                    if (rs2.contains("Not found")) {
+                    if (responseText.contains("Not found")) {
                         message = "Participant is not a website users";
 
-                    } else if (rs2.contains("Enter a valid email address.")) {
+                    } else if (responseText.contains("Enter a valid email address.")) {
                         message = "Email address is not valid";
 
                     } else {
-                        message = rs2;
+                        message = responseText;
                     }
 
                     // there is a server error

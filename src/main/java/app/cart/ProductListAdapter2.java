@@ -315,7 +315,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 if(mMessage.equals("Unable to resolve host \"www.market.example\": No address associated with hostname")) {
                     mMessage = "Check your internet connection";
                 }
-                final String finalMMessage17 = mMessage;
+                final String finalMessage = mMessage;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -328,7 +328,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity,R.anim.slide_up);
                         alertLayout.startAnimation(slideUp);
-                        alertSubText.setText(finalMMessage17);
+                        alertSubText.setText(finalMessage);
                         alertLayout.setVisibility(View.VISIBLE);
 
                         new Handler().postDelayed(new Runnable() {
@@ -626,14 +626,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                     mMessage = "Check your internet connection";
                 }
 
-                final String finalMMessage17 = mMessage;
+                final String finalMessage = mMessage;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity,R.anim.slide_up);
                         alertLayout.startAnimation(slideUp);
-                        alertSubText.setText(finalMMessage17);
+                        alertSubText.setText(finalMessage);
                         alertLayout.setVisibility(View.VISIBLE);
 
                         new Handler().postDelayed(new Runnable() {
@@ -803,14 +803,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                     mMessage = "Check your internet connection";
                 }
 
-                final String finalMMessage17 = mMessage;
+                final String finalMessage = mMessage;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity,R.anim.slide_up);
                         alertLayout.startAnimation(slideUp);
-                        alertSubText.setText(finalMMessage17);
+                        alertSubText.setText(finalMessage);
                         alertLayout.setVisibility(View.VISIBLE);
 
                         new Handler().postDelayed(new Runnable() {
@@ -865,14 +865,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 }else {
                     // Bracket stripping turns a body like {"detail":["Not found"]} into
                     // "detail":"Not found" for the alert.
-                    final String finalMMessage17 = mMessage.replaceAll("[\\[\\](){}]","");
+                    final String finalMessage = mMessage.replaceAll("[\\[\\](){}]","");
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.getDialog().dismiss();
                             Animation slideUp = AnimationUtils.loadAnimation(activity,R.anim.slide_up);
                             alertLayout.startAnimation(slideUp);
-                            alertSubText.setText(finalMMessage17);
+                            alertSubText.setText(finalMessage);
                             alertLayout.setVisibility(View.VISIBLE);
 
                             new Handler().postDelayed(new Runnable() {
@@ -972,14 +972,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                     mMessage = "Check your internet connection";
                 }
 
-                final String finalMMessage17 = mMessage;
+                final String finalMessage = mMessage;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity,R.anim.slide_up);
                         alertLayout.startAnimation(slideUp);
-                        alertSubText.setText(finalMMessage17);
+                        alertSubText.setText(finalMessage);
                         alertLayout.setVisibility(View.VISIBLE);
 
                         new Handler().postDelayed(new Runnable() {
@@ -1766,7 +1766,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                     mMessage = "Check your internet connection";
                 }
 
-                final String finalMMessage17 = mMessage;
+                final String finalMessage = mMessage;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1779,7 +1779,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity,R.anim.slide_up);
                         alertLayout.startAnimation(slideUp);
-                        alertSubText.setText(finalMMessage17);
+                        alertSubText.setText(finalMessage);
                         alertLayout.setVisibility(View.VISIBLE);
 
                         new Handler().postDelayed(new Runnable() {
@@ -2036,14 +2036,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                     mMessage = "Check your internet connection";
                 }
 
-                final String finalMMessage17 = mMessage;
+                final String finalMessage = mMessage;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity,R.anim.slide_up);
                         alertLayout.startAnimation(slideUp);
-                        alertSubText.setText(finalMMessage17);
+                        alertSubText.setText(finalMessage);
                         alertLayout.setVisibility(View.VISIBLE);
 
                         new Handler().postDelayed(new Runnable() {
@@ -2198,14 +2198,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                     mMessage = "Check your internet connection";
                 }
 
-                final String finalMMessage17 = mMessage;
+                final String finalMessage = mMessage;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity,R.anim.slide_up);
                         alertLayout.startAnimation(slideUp);
-                        alertSubText.setText(finalMMessage17);
+                        alertSubText.setText(finalMessage);
                         alertLayout.setVisibility(View.VISIBLE);
 
                         new Handler().postDelayed(new Runnable() {
@@ -2460,14 +2460,14 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                     mMessage = "Check your internet connection";
                 }
 
-                final String finalMMessage17 = mMessage;
+                final String finalMessage = mMessage;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Animation slideUp = AnimationUtils.loadAnimation(activity,R.anim.slide_up);
                         alertLayout.startAnimation(slideUp);
-                        alertSubText.setText(finalMMessage17);
+                        alertSubText.setText(finalMessage);
                         alertLayout.setVisibility(View.VISIBLE);
 
                         new Handler().postDelayed(new Runnable() {

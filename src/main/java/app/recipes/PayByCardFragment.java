@@ -251,11 +251,11 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
             // Customize the request
-            Request.Builder aur = original.newBuilder();
-            aur.method(original.method(),
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(),
                     original.body());
-            aur.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            Request request = aur.build();
+            requestBuilder.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
 
             Response response = chain.proceed(request);
 
@@ -406,11 +406,11 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
             // Customize the request
-            Request.Builder aur = original.newBuilder();
-            aur.method(original.method(),
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(),
                     original.body());
-            aur.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            Request request = aur.build();
+            requestBuilder.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
 
             Response response = chain.proceed(request);
 
@@ -604,11 +604,11 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
             // Customize the request
-            Request.Builder aur = original.newBuilder();
-            aur.method(original.method(),
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(),
                     original.body());
-            aur.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            Request request = aur.build();
+            requestBuilder.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
 
             Response response = chain.proceed(request);
 
@@ -624,11 +624,11 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
 
         } catch (JSONException e) {
             Log.e("", "error in getting response get request with query string okhttp"); }
-        RequestBody braim = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
 
         Request request = new Request.Builder()
                 .url(urlBuilder)
-                .post(braim)
+                .post(requestBody)
                 .header("Accept", "application/json")
                 .header("Content-Type", "application/json")
                 .build();
@@ -1303,11 +1303,11 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
             // Customize the request
-            Request.Builder aur = original.newBuilder();
-            aur.method(original.method(),
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(),
                     original.body());
-            aur.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            Request request = aur.build();
+            requestBuilder.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
 
             Response response = chain.proceed(request);
 
@@ -1328,11 +1328,11 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody braim = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
 
         Request request = new Request.Builder()
                 .url(urlBuilder)
-                .post(braim)
+                .post(requestBody)
                 .header("Accept", "application/json")
                 .header("Content-Type", "application/json")
                 .build();
@@ -1415,11 +1415,11 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
             // Customize the request
-            Request.Builder aur = original.newBuilder();
-            aur.method(original.method(),
+            Request.Builder requestBuilder = original.newBuilder();
+            requestBuilder.method(original.method(),
                     original.body());
-            aur.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
-            Request request = aur.build();
+            requestBuilder.header("Authorization", "Token "+prefs.getString("TOKEN", "0"));
+            Request request = requestBuilder.build();
 
             Response response = chain.proceed(request);
 
@@ -1436,11 +1436,11 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
 
         } catch (JSONException e) {
             Log.e("", "error in getting response get request with query string okhttp"); }
-        RequestBody braim = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
 
         Request request = new Request.Builder()
                 .url(urlBuilder)
-                .post(braim)
+                .post(requestBody)
                 .header("Accept", "application/json")
                 .header("Content-Type", "application/json")
                 .build();
