@@ -657,25 +657,25 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 // units. Two lines with quantities 3 and 1 give a badge of "2".
                                 if (jsonArray.length() > 0) {
 
-                                    ((ShoppingCartFragment)null).totalText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Double.valueOf(subtotal)));
+                                    ShoppingCartFragment.totalText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Double.valueOf(subtotal)));
 
                                     ViewPager_Activity.notificationBadge.setVisibility(View.VISIBLE);
-                                    ((HomeFragment)null).cartBadge.setVisibility(View.VISIBLE);
-                                    ((HomeFragment)null).cartBadge1.setVisibility(View.VISIBLE);
+                                    HomeFragment.cartBadge.setVisibility(View.VISIBLE);
+                                    HomeFragment.cartBadge1.setVisibility(View.VISIBLE);
                                     ViewPager_Activity.notificationBadge.setText("" + jsonArray.length());
-                                    ((HomeFragment)null).cartBadge.setText("" + jsonArray.length());
-                                    ((HomeFragment)null).cartBadge1.setText("" + jsonArray.length());
+                                    HomeFragment.cartBadge.setText("" + jsonArray.length());
+                                    HomeFragment.cartBadge1.setText("" + jsonArray.length());
                                     // totalText was set on the line above as currency + " %.2f",
                                     // so stripping the currency leaves a leading space, e.g. "
                                     // 45.50". Double.valueOf ignores surrounding whitespace, so
                                     // the comparison below still parses it.
-                                    subtotalText = ((ShoppingCartFragment)null).totalText.getText().toString().replace(ApiUrls.currency, "");
+                                    subtotalText = ShoppingCartFragment.totalText.getText().toString().replace(ApiUrls.currency, "");
 
-                                    ((ShoppingCartFragment)null).cartProgressBar.setVisibility(View.VISIBLE);
-                                    ((ShoppingCartFragment)null).progressText.setVisibility(View.VISIBLE);
-                                    if (Double.valueOf(subtotalText) >= Double.valueOf(((ShoppingCartFragment)null).minimumOrderTotal)) {
-                                        ((ShoppingCartFragment)null).cartProgressBar.setVisibility(View.GONE);
-                                        ((ShoppingCartFragment)null).progressText.setVisibility(View.GONE);
+                                    ShoppingCartFragment.cartProgressBar.setVisibility(View.VISIBLE);
+                                    ShoppingCartFragment.progressText.setVisibility(View.VISIBLE);
+                                    if (Double.valueOf(subtotalText) >= Double.valueOf(ShoppingCartFragment.minimumOrderTotal)) {
+                                        ShoppingCartFragment.cartProgressBar.setVisibility(View.GONE);
+                                        ShoppingCartFragment.progressText.setVisibility(View.GONE);
                                     } else {
                                         int largeNumber = 0;
                                         int smallNumber = 0;
@@ -688,14 +688,14 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                             // bar shows 45 of 100. If either parse fails, that
                                             // value stays 0.
                                             largeNumber = Integer.valueOf(subtotalText.substring(0, subtotalText.indexOf(".")).replace(" ", ""));
-                                            smallNumber = Integer.valueOf(((ShoppingCartFragment)null).minimumOrderTotal.substring(0, ((ShoppingCartFragment)null).minimumOrderTotal.indexOf(".")).replace(" ", ""));
+                                            smallNumber = Integer.valueOf(ShoppingCartFragment.minimumOrderTotal.substring(0, ShoppingCartFragment.minimumOrderTotal.indexOf(".")).replace(" ", ""));
                                         } catch (NumberFormatException e) {
                                             System.out.println("Could not parse " + e);
                                         }
-                                        ((ShoppingCartFragment)null).cartProgressBar.setMax(smallNumber);
-                                        ((ShoppingCartFragment)null).cartProgressBar.setProgress(largeNumber);
+                                        ShoppingCartFragment.cartProgressBar.setMax(smallNumber);
+                                        ShoppingCartFragment.cartProgressBar.setProgress(largeNumber);
 
-                                        Double value1 = Double.valueOf(((ShoppingCartFragment)null).minimumOrderTotal);
+                                        Double value1 = Double.valueOf(ShoppingCartFragment.minimumOrderTotal);
                                         Double value2 = Double.valueOf(subtotalText);
 
                                         // Shortfall to the minimum, e.g. 100.00 - 45.50 = 54.50.
@@ -703,7 +703,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                         // text reads "ADD  54.50 TO MEET THE 100.00 ... MINIMUM"
                                         // with two spaces after ADD.
                                         Double total1 = value1 - value2;
-                                        ((ShoppingCartFragment)null).progressText.setText("ADD " + String.format(Locale.ENGLISH, " %.2f", total1) + " TO MEET THE " + ((ShoppingCartFragment)null).minimumOrderTotal + " " + ApiUrls.currency + " MINIMUM");
+                                        ShoppingCartFragment.progressText.setText("ADD " + String.format(Locale.ENGLISH, " %.2f", total1) + " TO MEET THE " + ShoppingCartFragment.minimumOrderTotal + " " + ApiUrls.currency + " MINIMUM");
                                     }
                                     try {
 
@@ -712,10 +712,10 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                         // the voucher row, as does a first voucher whose name is
                                         // empty.
                                         if (vouchers.isNull(0) || vouchers.getJSONObject(0).getString("name").equals("")) {
-                                            ((ShoppingCartFragment)null).voucherLayout.setVisibility(View.GONE);
+                                            ShoppingCartFragment.voucherLayout.setVisibility(View.GONE);
                                         } else {
-                                            ((ShoppingCartFragment)null).couponText.setText("AED -" + vouchers.getJSONObject(0).getString("discount"));
-                                            ((ShoppingCartFragment)null).voucherLayout.setVisibility(View.VISIBLE);
+                                            ShoppingCartFragment.couponText.setText("AED -" + vouchers.getJSONObject(0).getString("discount"));
+                                            ShoppingCartFragment.voucherLayout.setVisibility(View.VISIBLE);
                                         }
                                     } catch (JSONException e) {
                                         Log.e("", "error in getting response get request with query string okhttp");
@@ -723,10 +723,10 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 } else {
 
                                     ViewPager_Activity.notificationBadge.setVisibility(View.GONE);
-                                    ((HomeFragment)null).cartBadge.setVisibility(View.GONE);
-                                    ((HomeFragment)null).cartBadge1.setVisibility(View.GONE);
+                                    HomeFragment.cartBadge.setVisibility(View.GONE);
+                                    HomeFragment.cartBadge1.setVisibility(View.GONE);
 
-                                    ((ShoppingCartFragment)null).totalText.setText(ApiUrls.currency + " 0.00");
+                                    ShoppingCartFragment.totalText.setText(ApiUrls.currency + " 0.00");
 
                                 }
                                 // Count and subtotal are stored as strings. cartamount keeps the
@@ -950,49 +950,49 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 if (jsonArray.length() > 0) {
 
                                     ViewPager_Activity.notificationBadge.setVisibility(View.VISIBLE);
-                                    ((HomeFragment)null).cartBadge.setVisibility(View.VISIBLE);
-                                    ((HomeFragment)null).cartBadge1.setVisibility(View.VISIBLE);
+                                    HomeFragment.cartBadge.setVisibility(View.VISIBLE);
+                                    HomeFragment.cartBadge1.setVisibility(View.VISIBLE);
                                     ViewPager_Activity.notificationBadge.setText("" + jsonArray.length());
-                                    ((HomeFragment)null).cartBadge.setText("" + jsonArray.length());
-                                    ((HomeFragment)null).cartBadge1.setText("" + jsonArray.length());
-                                    ((ShoppingCartFragment)null).cartList.setVisibility(View.VISIBLE);
-                                    ((ShoppingCartFragment)null).emptyLayout.setVisibility(View.GONE);
-                                    ((ShoppingCartFragment)null).voucherLayout.setVisibility(View.VISIBLE);
-                                    ((ShoppingCartFragment)null).checkLayout.setVisibility(View.VISIBLE);
+                                    HomeFragment.cartBadge.setText("" + jsonArray.length());
+                                    HomeFragment.cartBadge1.setText("" + jsonArray.length());
+                                    ShoppingCartFragment.cartList.setVisibility(View.VISIBLE);
+                                    ShoppingCartFragment.emptyLayout.setVisibility(View.GONE);
+                                    ShoppingCartFragment.voucherLayout.setVisibility(View.VISIBLE);
+                                    ShoppingCartFragment.checkLayout.setVisibility(View.VISIBLE);
                                     DecimalFormat df = new DecimalFormat("##.##");
-                                    ((ShoppingCartFragment)null).totalText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Double.valueOf(subtotal)));
-                                    subtotalText = ((ShoppingCartFragment)null).totalText.getText().toString().replace(ApiUrls.currency, "");
+                                    ShoppingCartFragment.totalText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Double.valueOf(subtotal)));
+                                    subtotalText = ShoppingCartFragment.totalText.getText().toString().replace(ApiUrls.currency, "");
 
-                                    ((ShoppingCartFragment)null).cartProgressBar.setVisibility(View.VISIBLE);
-                                    ((ShoppingCartFragment)null).progressText.setVisibility(View.VISIBLE);
-                                    if (Double.valueOf(subtotalText) >= Double.valueOf(((ShoppingCartFragment)null).minimumOrderTotal)) {
-                                        ((ShoppingCartFragment)null).cartProgressBar.setVisibility(View.GONE);
-                                        ((ShoppingCartFragment)null).progressText.setVisibility(View.GONE);
+                                    ShoppingCartFragment.cartProgressBar.setVisibility(View.VISIBLE);
+                                    ShoppingCartFragment.progressText.setVisibility(View.VISIBLE);
+                                    if (Double.valueOf(subtotalText) >= Double.valueOf(ShoppingCartFragment.minimumOrderTotal)) {
+                                        ShoppingCartFragment.cartProgressBar.setVisibility(View.GONE);
+                                        ShoppingCartFragment.progressText.setVisibility(View.GONE);
                                     } else {
                                         int largeNumber = 0;
                                         int smallNumber = 0;
                                         try {
                                             largeNumber = Integer.valueOf(subtotalText.substring(0, subtotalText.indexOf(".")).replace(" ", ""));
-                                            smallNumber = Integer.valueOf(((ShoppingCartFragment)null).minimumOrderTotal.substring(0, ((ShoppingCartFragment)null).minimumOrderTotal.indexOf(".")).replace(" ", ""));
+                                            smallNumber = Integer.valueOf(ShoppingCartFragment.minimumOrderTotal.substring(0, ShoppingCartFragment.minimumOrderTotal.indexOf(".")).replace(" ", ""));
                                         } catch (NumberFormatException e) {
                                             System.out.println("Could not parse " + e);
                                         }
-                                        ((ShoppingCartFragment)null).cartProgressBar.setMax(smallNumber);
-                                        ((ShoppingCartFragment)null).cartProgressBar.setProgress(largeNumber);
+                                        ShoppingCartFragment.cartProgressBar.setMax(smallNumber);
+                                        ShoppingCartFragment.cartProgressBar.setProgress(largeNumber);
 
-                                        Double value1 = Double.valueOf(((ShoppingCartFragment)null).minimumOrderTotal);
+                                        Double value1 = Double.valueOf(ShoppingCartFragment.minimumOrderTotal);
                                         Double value2 = Double.valueOf(subtotalText);
 
                                         Double total1 = value1 - value2;
-                                        ((ShoppingCartFragment)null).progressText.setText("ADD " + String.format(Locale.ENGLISH, " %.2f", total1) + " TO MEET THE " + ((ShoppingCartFragment)null).minimumOrderTotal + " " + ApiUrls.currency + " MINIMUM");
+                                        ShoppingCartFragment.progressText.setText("ADD " + String.format(Locale.ENGLISH, " %.2f", total1) + " TO MEET THE " + ShoppingCartFragment.minimumOrderTotal + " " + ApiUrls.currency + " MINIMUM");
                                     }
                                     try {
 
                                         if (vouchers.isNull(0) || vouchers.getJSONObject(0).getString("name").equals("")) {
-                                            ((ShoppingCartFragment)null).voucherLayout.setVisibility(View.GONE);
+                                            ShoppingCartFragment.voucherLayout.setVisibility(View.GONE);
                                         } else {
-                                            ((ShoppingCartFragment)null).couponText.setText("AED -" + vouchers.getJSONObject(0).getString("discount"));
-                                            ((ShoppingCartFragment)null).voucherLayout.setVisibility(View.VISIBLE);
+                                            ShoppingCartFragment.couponText.setText("AED -" + vouchers.getJSONObject(0).getString("discount"));
+                                            ShoppingCartFragment.voucherLayout.setVisibility(View.VISIBLE);
                                         }
                                     } catch (JSONException e) {
                                         Log.e("", "error in getting response get request with query string okhttp");
@@ -1000,13 +1000,13 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 } else {
 
                                     ViewPager_Activity.notificationBadge.setVisibility(View.GONE);
-                                    ((HomeFragment)null).cartBadge.setVisibility(View.GONE);
-                                    ((HomeFragment)null).cartBadge1.setVisibility(View.GONE);
-                                    ((ShoppingCartFragment)null).cartList.setVisibility(View.GONE);
-                                    ((ShoppingCartFragment)null).emptyLayout.setVisibility(View.VISIBLE);
-                                    ((ShoppingCartFragment)null).voucherLayout.setVisibility(View.GONE);
-                                    ((ShoppingCartFragment)null).checkLayout.setVisibility(View.VISIBLE);
-                                    ((ShoppingCartFragment)null).totalText.setText(ApiUrls.currency + " 0.00");
+                                    HomeFragment.cartBadge.setVisibility(View.GONE);
+                                    HomeFragment.cartBadge1.setVisibility(View.GONE);
+                                    ShoppingCartFragment.cartList.setVisibility(View.GONE);
+                                    ShoppingCartFragment.emptyLayout.setVisibility(View.VISIBLE);
+                                    ShoppingCartFragment.voucherLayout.setVisibility(View.GONE);
+                                    ShoppingCartFragment.checkLayout.setVisibility(View.VISIBLE);
+                                    ShoppingCartFragment.totalText.setText(ApiUrls.currency + " 0.00");
                                     // When the server returns no lines, the local cart copy is
                                     // also cleared, so it matches the empty cart.
                                     SplashActivity.sharedInstance.clearCart();
