@@ -65,17 +65,13 @@ import models.RecipeItem;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -890,13 +886,9 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
         client = clientBuilder.build();
 
-        Map<String, String> params = new HashMap<>();
-
-        FormBody.Builder formBuilder = new FormBody.Builder();
         JSONArray keys = new JSONArray();
 
         JSONObject jsonObject = new JSONObject();
-        Hashtable<String, JSONObject> jsonProducts = new Hashtable<>();
         try {
             // Each selected pk is paired with the quantity at the same index, and both are sent as
             // JSON strings. For example, pk "12" with quantity "2" gives

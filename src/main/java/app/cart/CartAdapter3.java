@@ -50,7 +50,6 @@ import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -959,7 +958,6 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                     ShoppingCartFragment.emptyLayout.setVisibility(View.GONE);
                                     ShoppingCartFragment.voucherLayout.setVisibility(View.VISIBLE);
                                     ShoppingCartFragment.checkLayout.setVisibility(View.VISIBLE);
-                                    DecimalFormat df = new DecimalFormat("##.##");
                                     ShoppingCartFragment.totalText.setText(ApiUrls.currency + String.format(Locale.ENGLISH, " %.2f", Double.valueOf(subtotal)));
                                     subtotalText = ShoppingCartFragment.totalText.getText().toString().replace(ApiUrls.currency, "");
 

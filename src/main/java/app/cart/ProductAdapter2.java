@@ -394,7 +394,6 @@ public class ProductAdapter2 extends BaseAdapter {
                                 // The message is shown on the static alert views of
                                 // ViewPager_Activity. These must already exist when the cap is
                                 // hit.
-                                View parentView = activity.findViewById(android.R.id.content);
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         // Stuff that updates the UI

@@ -2143,8 +2143,6 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
         RequestOptions requestOptions = new RequestOptions()
                 .centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        RequestOptions requestOptions1 = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-
         // The image URL is imageBaseUrl followed by the product's relative url.
         Glide.with(activity).load(ApiUrls.imageBaseUrl + products.get(position).getUrl()).apply(requestOptions).dontAnimate().into(holder.productImage);
 

@@ -162,8 +162,6 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                 progressDialog.getDialog().dismiss();
                 Log.w("failure Response", errorStr);
 
-                View rrr = activity.findViewById(android.R.id.content);
-
                 String newErrorStr="";
                 // Only this exact resolver message is replaced with the friendlier text. Any other
                 // wording, including the same failure for another host, is shown as it comes.
@@ -206,7 +204,6 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                 // The body is read here, on the callback thread, and captured for the UI runnable,
                 // since it can be read only once.
                 String responseBodyStr =  response.body().string();
-                View rrr = activity.findViewById(android.R.id.content);
 
                 // For removal, 200, 201 and 204 all count as success. The shared favourite flag is
                 // set to "false" here on the callback thread, before the message is posted to the
@@ -327,8 +324,6 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                     }
                 });
                 Log.w("failure Response", errorStr);
-
-                View rrr = activity.findViewById(android.R.id.content);
 
                 String newErrorStr="";
                 if (errorStr.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")){

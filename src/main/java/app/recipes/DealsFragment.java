@@ -156,7 +156,6 @@ public class DealsFragment extends Fragment
         // 15 per page. The scroll listener's totalItemCount < 15 check assumes this size.
         url.addQueryParameter("page_size", "15");
        HttpUrl url1= url.build();
-        OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         builder.addInterceptor(chain -> {
@@ -569,7 +568,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
             }
             return true;
         case R.id.action_sort:
-            Bundle b=new Bundle();
             SortOptionsFragment sortFragment=new SortOptionsFragment();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.replace(R.id.frame_container,sortFragment);

@@ -1,7 +1,6 @@
 package app.recipes;
 
 import android.util.Log;
-import android.view.View;
 
 import com.soltelio.choithramsnew.SplashActivity;
 
@@ -98,7 +97,6 @@ class MoreRecipesCallback implements  Callback {
         // shown as it is.
         final String respons = String.valueOf(e.getMessage());
         Log.w("failure Response",respons);
-        final View v = fragment.activity.findViewById(android.R.id.content);
         String message="";
         if(respons.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")){
             message="Check your internet connection";

@@ -1229,7 +1229,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                             promoText = jsonMainObject.getString("storage_text");
                             vitaminD = jsonMainObject.getString("vitamin_d");
                             vitaminDUnit = jsonMainObject.getString("vitamin_d_unit");
-                            List<String> productTags = new ArrayList<>();
                             categories = new ArrayList<>();
                         }
 
@@ -1637,7 +1636,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
                 });
 
                 Log.w("failure Response",message);
-                View myView = activity.findViewById(android.R.id.content);
                 // Only this exact host-resolution message is replaced with a friendlier text.
                 // Every other failure message is shown unchanged.
                 if(message.equals("Unable to resolve host \"www.grocer.example\": No address associated with hostname")){
@@ -3420,7 +3418,6 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         urlBuilder.addPathSegments(getWishlistList + "/wishlists");
         urlBuilder.addQueryParameter("page_size", "10");
         HttpUrl url = urlBuilder.build();
-        OkHttpClient client0 = new OkHttpClient();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Every request through this client carries the saved TOKEN with a "Token " prefix under

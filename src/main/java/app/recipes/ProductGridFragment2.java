@@ -513,7 +513,6 @@ public class ProductGridFragment2 extends Fragment {
         int id = item.getItemId();
         switch (id){
             case R.id.action_sort: {
-                Bundle baglist = new Bundle();
                 SortOptionsFragment lf = new SortOptionsFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.frame_container, lf);

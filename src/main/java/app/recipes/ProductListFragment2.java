@@ -558,7 +558,6 @@ public class ProductListFragment2 extends Fragment {
         int itemId = item.getItemId();
         if (itemId != android.R.id.home) {
             if (itemId == R.id.action_sort) {
-                Bundle bundle = new Bundle();
                 Fragment fragment = new SortOptionsFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.frame_container, fragment);

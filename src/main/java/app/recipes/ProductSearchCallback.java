@@ -1,7 +1,6 @@
 package app.recipes;
 
 import android.util.Log;
-import android.view.View;
 
 import com.soltelio.choithramsnew.SplashActivity;
 
@@ -41,7 +40,6 @@ class ProductSearchCallback implements Callback {
             });
         }
         Log.w("failure Response", val);
-        View vw = fragment.activity.findViewById(android.R.id.content);
         // This host-resolution message is matched exactly and replaced with a connection hint; any
         // other message is shown unchanged.
         if(val.equals("Unable to resolve host \"www.store.example\": No address associated with hostname")){

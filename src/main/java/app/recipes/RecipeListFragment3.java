@@ -498,7 +498,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
             return true;
         case R.id.action_sort:
 
-            Bundle args=new Bundle();
             SortOptionsFragment searchBarFragment = new SortOptionsFragment();
             FragmentManager fragmentManager1 = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager1.beginTransaction();

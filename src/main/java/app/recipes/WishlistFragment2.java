@@ -47,8 +47,6 @@ import models.Product;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -59,7 +57,6 @@ import okhttp3.RequestBody;
 import okhttp3.Call;
 import okhttp3.Response;
 import okhttp3.Callback;
-import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
@@ -228,11 +225,8 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
         final OkHttpClient client = clientBuilder.build();
-        HashMap parma = new HashMap<>();
-        FormBody.Builder config = new FormBody.Builder();
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
-        Hashtable<String, JSONArray> ht = new Hashtable<String, JSONArray>();
 
         try {
 
@@ -874,7 +868,6 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
 
         }
         if (id == R.id.action_sort) {
-           Bundle b = new Bundle();
             SortOptionsFragment sortFragment = new SortOptionsFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_container, sortFragment);

@@ -1,7 +1,6 @@
 package app.recipes;
 
 import android.util.Log;
-import android.view.View;
 
 import com.soltelio.choithramsnew.SplashActivity;
 
@@ -52,7 +51,6 @@ class WishlistProductsCallback implements Callback {
 
                 String message = myResponse;
 
-                final View parentLayout = fragment.activity.findViewById(android.R.id.content);
                 // Only this exact resolver message is replaced with a connection hint. Any other
                 // text is shown as it is.
                 if (myResponse.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname")) {
