@@ -14,7 +14,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
-import models.Address2;
+import models.Address;
 import models.CategoryItem;
 import models.Product;
 import models.Recipe;
@@ -104,7 +104,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     // Default addresses
 
-    public void addBillingAddress(Address2 address) {
+    public void addBillingAddress(Address address) {
         add(BILLING, address.getPk(), address);
     }
 
@@ -116,7 +116,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         getWritableDatabase().delete("items", "list = ? AND item_key = ?", new String[]{BILLING, pk});
     }
 
-    public void addShippingAddress(Address2 address) {
+    public void addShippingAddress(Address address) {
         add(SHIPPING, address.getPk(), address);
     }
 

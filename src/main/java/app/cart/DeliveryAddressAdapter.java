@@ -22,7 +22,7 @@ import app.recipes.EditAddressFragment;
 
 import com.soltelio.choithramsnew.R;
 
-import models.Address2;
+import models.Address;
 
 import java.util.List;
 
@@ -31,9 +31,9 @@ import java.util.List;
  * it in DeliveryAddressFragment.defaultAddress, and saves its id and text to MyPrefsFile. Several
  * fields are static and shared with DeliveryAddressFragment.
  */
-public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
+public class DeliveryAddressAdapter extends ArrayAdapter<Address> {
 
-    List<Address2> addresses;
+    List<Address> addresses;
     /**
      * An empty string means nothing is chosen yet. The first bind fills it with item 0's id, and
      * the edit button resets it to empty.
@@ -44,7 +44,7 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
      * Rewritten with item 0 on every bind. With an empty list getView never runs, so it keeps
      * whatever value it had before.
      */
-    public static Address2 firstAddress;
+    public static Address firstAddress;
     String pendingAddressId;
     /**
      * Holds the last bound row whose Selected is "true", and starts at 0. Click handlers refresh it
@@ -55,7 +55,7 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
      * The third argument is not stored. The list is the one ArrayAdapter shows, so updateAddress
      * changes the caller's list as well.
      */
-    public DeliveryAddressAdapter(List<Address2> books, Context ctx, Activity activity) {
+    public DeliveryAddressAdapter(List<Address> books, Context ctx, Activity activity) {
         super(ctx, R.layout.delivery_item, books);
         this.addresses = books;
         this.context = ctx;
@@ -77,7 +77,7 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
      * Removing and then adding at the same index swaps the object in place and keeps the order.
      * The position must be within the list's size.
      */
-    public void updateAddress(int position, Address2 newProduct) {
+    public void updateAddress(int position, Address newProduct) {
         this.addresses.remove(position);
         this.addresses.add(position, newProduct);
         this.notifyDataSetChanged();
@@ -86,7 +86,7 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        Address2 address = getItem(position);
+        Address address = getItem(position);
         firstAddress = getItem(0);
         // Check if an existing view is being reused, otherwise inflate the view
         DeliveryViewHolder viewHolder; // view lookup cache stored in tag
@@ -144,8 +144,8 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
                 // The previous row is replaced by a new copy with Selected and Default set to
                 // "false", not changed in place. Area and city ids are copied as they are.
                 selectedPosition = findDefaultPosition();
-                Address2 lastAddress = addresses.get(selectedPosition);
-                Address2 newAddress = new Address2();
+                Address lastAddress = addresses.get(selectedPosition);
+                Address newAddress = new Address();
                 newAddress.setPk(lastAddress.getPk());
                 newAddress.setCity(lastAddress.getCity());
                 newAddress.setTitle(lastAddress.getTitle());
@@ -166,7 +166,7 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
                 newAddress.setCityId(lastAddress.getCityId());
                 newAddress.setTag(lastAddress.getTag());
                 updateAddress(selectedPosition, newAddress);
-                DeliveryAddressFragment.defaultAddress = new Address2();
+                DeliveryAddressFragment.defaultAddress = new Address();
                 DeliveryAddressFragment.defaultAddress.setPk(address.getPk());
                 DeliveryAddressFragment.defaultAddress.setCity(address.getCity());
                 DeliveryAddressFragment.defaultAddress.setTitle(address.getTitle());
@@ -218,8 +218,8 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
             @Override
             public void onClick(View v) {
                 selectedPosition = findDefaultPosition();
-                Address2 lastAddress = addresses.get(selectedPosition);
-                Address2 newAddress = new Address2();
+                Address lastAddress = addresses.get(selectedPosition);
+                Address newAddress = new Address();
                 newAddress.setPk(lastAddress.getPk());
                 newAddress.setCity(lastAddress.getCity());
                 newAddress.setTitle(lastAddress.getTitle());
@@ -240,7 +240,7 @@ public class DeliveryAddressAdapter extends ArrayAdapter<Address2> {
                 newAddress.setCityId(lastAddress.getCityId());
                 newAddress.setTag(lastAddress.getTag());
                 updateAddress(selectedPosition, newAddress);
-                DeliveryAddressFragment.defaultAddress = new Address2();
+                DeliveryAddressFragment.defaultAddress = new Address();
                 DeliveryAddressFragment.defaultAddress.setPk(address.getPk());
                 DeliveryAddressFragment.defaultAddress.setCity(address.getCity());
                 DeliveryAddressFragment.defaultAddress.setTitle(address.getTitle());

@@ -20,7 +20,7 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 
 import app.recipes.AddressEditFragment;
 import app.recipes.AddressFragment;
-import models.Address2;
+import models.Address;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Address's string flags, not in the adapter.
  */
 public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddressAdapter2.AddressViewHolder> {
-    private List<Address2> addresses;
+    private List<Address> addresses;
     /**
      * Index of the last row bound with defaultForShipping "true". It is 0 until such a row is bound.
      * onBindViewHolder changes it, and the click handlers refresh it from the list before use.
@@ -41,7 +41,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
      */
     public static String selectedAddressId = "";
 
-    public DeliveryAddressAdapter2(Context context, List<Address2> addresses, Activity activity) {
+    public DeliveryAddressAdapter2(Context context, List<Address> addresses, Activity activity) {
         this.addresses = addresses;
     }
 
@@ -49,7 +49,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
     public void onBindViewHolder(final AddressViewHolder holder, final int position) {
         holder.itemView.setTag(addresses.get(position));
 
-        final Address2 item = addresses.get(position);
+        final Address item = addresses.get(position);
         holder.addressLine1.setText(item.getTitle()+" "+item.getFirstName()+" "+item.getLastName());
         holder.addressLine2.setText(item.getLine1()+", "+item.getLine2()+", "+item.getLine3());
         holder.addressLine3.setText(item.getArea()+", "+item.getCity());
@@ -99,12 +99,12 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
             public void onClick(View view) {
                 // Clear the default flags on the previously selected address
                 selectedPosition = findDefaultPosition();
-                Address2 shipAddr = addresses.get(selectedPosition);
+                Address shipAddr = addresses.get(selectedPosition);
                 // Order matters here. The old row is cleared first, then the tapped row is
                 // written. If the user taps the row that is already selected, both replaces hit
                 // the same index, and the second one leaves it as the default. The old entry is
                 // swapped for a fresh copy, not changed in place.
-                Address2 a = new Address2();
+                Address a = new Address();
                 a.setPk(shipAddr.getPk());
                 a.setCity(shipAddr.getCity());
                 a.setCountry(shipAddr.getCountry());
@@ -128,7 +128,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 replaceItem(selectedPosition, a);
 
                 // Mark this address as the default one
-                AddressFragment.defaultAddress = new Address2();
+                AddressFragment.defaultAddress = new Address();
                 AddressFragment.defaultAddress.setPk(item.getPk());
                 AddressFragment.defaultAddress.setCity(item.getCity());
                 AddressFragment.defaultAddress.setCountry(item.getCountry());
@@ -175,8 +175,8 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
             public void onClick(View view) {
                 // Clear the default flags on the previously selected address
                 selectedPosition = findDefaultPosition();
-                Address2 shipAddr = addresses.get(selectedPosition);
-                Address2 a = new Address2();
+                Address shipAddr = addresses.get(selectedPosition);
+                Address a = new Address();
                 a.setPk(shipAddr.getPk());
                 a.setCity(shipAddr.getCity());
                 a.setCountry(shipAddr.getCountry());
@@ -200,7 +200,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
                 replaceItem(selectedPosition, a);
 
                 // Mark this address as the default one
-                AddressFragment.defaultAddress = new Address2();
+                AddressFragment.defaultAddress = new Address();
                 AddressFragment.defaultAddress.setPk(item.getPk());
                 AddressFragment.defaultAddress.setCity(item.getCity());
                 AddressFragment.defaultAddress.setCountry(item.getCountry());
@@ -251,7 +251,7 @@ public class DeliveryAddressAdapter2 extends RecyclerView.Adapter<DeliveryAddres
      * changed, since it is held by reference. Position must be within 0..size-1, or remove throws
      * IndexOutOfBoundsException.
      */
-    public void replaceItem(int position, Address2 newItem) {
+    public void replaceItem(int position, Address newItem) {
         addresses.remove(position);
         addresses.add(position, newItem);
         notifyDataSetChanged();

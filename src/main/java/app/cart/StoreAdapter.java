@@ -18,7 +18,7 @@ import app.recipes.ContactUsFragment;
 
 import app.recipes.StoreMapFragment;
 
-import models.Address3;
+import models.Store;
 
 import java.util.List;
 
@@ -30,9 +30,9 @@ public class StoreAdapter extends BaseAdapter{
 
 Activity activity;
 boolean[] selected;
-List<Address3> stores;
+List<Store> stores;
 
-    public StoreAdapter(Activity activity,List<Address3> stores)
+    public StoreAdapter(Activity activity,List<Store> stores)
     {
         this.activity = activity;
         this.stores = stores;
@@ -74,7 +74,7 @@ List<Address3> stores;
         } else {
             viewHolder = (StoreViewHolder) convertView.getTag();
         }
-        final Address3 item = (Address3) getItem(position);
+        final Store item = (Store) getItem(position);
         viewHolder.nameText.setText(item.getName());
         viewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,7 +50,7 @@ import com.hbb20.CountryCodePicker;
 
 import models.AreaItem;
 import models.CityItem;
-import models.Address2;
+import models.Address;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
      * lists arrive.
      */
     String areaName = "", cityName = "";
-    List<Address2> savedAddresses;
+    List<Address> savedAddresses;
     String phoneCode = "+971";
     TextView homeTag, officeTag, otherTag;
     SharedPreferences prefs;
@@ -720,7 +720,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                         // The loop body runs exactly once, so savedAddresses always holds a single
                         // entry, which is read back through get(0).
                         for (int i=0; i<1; i++){
-                            Address2 savedAddress = new Address2();
+                            Address savedAddress = new Address();
                             savedAddress.setPk(jsonObject1.getString("pk"));
                             savedAddress.setCountry(jsonObject1.getString("country"));
                             savedAddress.setArea(jsonObject1.getJSONObject("area").getString("name"));

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.DeliveryAddressAdapter2;
-import models.Address2;
+import models.Address;
 
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.SplashActivity;
@@ -62,13 +62,13 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
      * Static and shared by every instance. It is replaced only when a loaded row has
      * is_default_for_shipping "true", so a load with no such row keeps the previous value.
      */
-    public static Address2 defaultAddress;
+    public static Address defaultAddress;
     /**
      * Set together with defaultAddress in loadAddresses and compared against defaultAddress's pk
      * when the choose button is tapped.
      */
     public static String defaultAddressPk;
-    List<Address2> addresses;
+    List<Address> addresses;
     RecyclerView addressList;
     RecyclerView.LayoutManager layoutManager;
     DeliveryAddressAdapter2 addressAdapter;
@@ -176,7 +176,7 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
                         addresses = new ArrayList<>();
                         for(int i = 0; i < jsonArray.length(); i++){
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            Address2 address2 = new Address2();
+                            Address address2 = new Address();
                             address2.setPk(jsonObject.getString("pk"));
                             address2.setCountry(jsonObject.getJSONObject("country").getString("name"));
                             address2.setArea(jsonObject.getJSONObject("area").getString("name"));
@@ -212,7 +212,7 @@ public class AddressFragment extends Fragment implements ScrollEdgeCheck {
                                 SplashActivity.sharedInstance.addShippingAddress(address2);
                                 // A separate copy is built field by field, so later changes to the
                                 // list item do not alter the default, and vice versa.
-                                defaultAddress = new Address2();
+                                defaultAddress = new Address();
 
                                 defaultAddress.setPk(address2.getPk());
                                 defaultAddress.setCountry(address2.getCountry());

@@ -40,7 +40,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 
 import fragments.CheckoutSession;
 
-import models.Address2;
+import models.Address;
 import models.TimeSlot;
 
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     public static TimeSlotAdapter timeSlotAdapter;
-    List<Address2> addresses;
+    List<Address> addresses;
     List<TimeSlot> slots, daySlots;
     public static String selectedSlot = "";
     private static ProgressDialogHelper progressDialog;
@@ -415,11 +415,11 @@ public class BookSlotFragment extends Fragment implements ScrollEdgeCheck {
                 if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONArray m_jArry = new JSONArray(indexedMessage);
-                        addresses = new ArrayList<Address2>();
+                        addresses = new ArrayList<Address>();
 
                         for (int i = 0; i < m_jArry.length(); i++) {
                             JSONObject address = m_jArry.getJSONObject(i);
-                            Address2 address1  = new Address2();
+                            Address address1  = new Address();
                             address1.setPk(address.getString("pk"));
                             address1.setCountry(address.getJSONObject("country").getString("name"));
                             address1.setArea(address.getJSONObject("area").getString("name"));

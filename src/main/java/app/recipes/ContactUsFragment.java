@@ -23,7 +23,7 @@ import com.soltelio.choithramsnew.ViewPager_Activity;
 
 import app.cart.StoreAdapter;
 
-import models.Address3;
+import models.Store;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ContactUsFragment extends Fragment implements ScrollEdgeCheck {
     ViewPager_Activity activity;
     ListView storeList;
     TextView emptyText;
-    List<Address3> stores = new ArrayList<>();
+    List<Store> stores = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -101,12 +101,12 @@ public class ContactUsFragment extends Fragment implements ScrollEdgeCheck {
                     showError("Something went wrong!");
                     return;
                 }
-                final List<Address3> loaded = new ArrayList<>();
+                final List<Store> loaded = new ArrayList<>();
                 try {
                     JSONArray array = new JSONArray(body);
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
-                        Address3 store = new Address3();
+                        Store store = new Store();
                         store.setStoreId(object.getString("store_id"));
                         store.setName(object.getString("name"));
                         store.setAddressLine1(object.optString("line1"));

@@ -42,7 +42,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.cart.DeliveryAddressAdapter;
 
-import models.Address2;
+import models.Address;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,14 +76,14 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
      * Copied from the loaded shipping-default address and sent by saveAddress. It is static, so it
      * is shared by every instance of this fragment.
      */
-    public static Address2 defaultAddress;
+    public static Address defaultAddress;
     /**
      * The pk of the address last loaded or saved as default. Continue compares it with
      * defaultAddress.
      */
     public static String previousAddress;
     ListView addressList;
-    List<Address2> addresses = new ArrayList<>();
+    List<Address> addresses = new ArrayList<>();
     private static DeliveryAddressAdapter addressAdapter;
     Toolbar toolbar;
     AppCompatImageView backImage;
@@ -510,7 +510,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonobject = jsonArray.getJSONObject(i);
 
-                                Address2 addressItem = new Address2();
+                                Address addressItem = new Address();
                                 // A missing key makes getString throw JSONException. That ends
                                 // parsing for the whole list, and the adapter below is not
                                 // replaced.
@@ -547,7 +547,7 @@ public class DeliveryAddressFragment extends Fragment implements ScrollEdgeCheck
                                 if (jsonobject.getString("is_default_for_shipping").equals("true")) {
                                     SplashActivity.sharedInstance.clearShippingAddress();
                                     SplashActivity.sharedInstance.addShippingAddress(addressItem);
-                                    defaultAddress = new Address2();
+                                    defaultAddress = new Address();
                                     defaultAddress.setPk(addressItem.getPk());
                                     defaultAddress.setCountry(addressItem.getCountry());
                                     defaultAddress.setArea(addressItem.getArea());

@@ -50,7 +50,7 @@ import com.hbb20.CountryCodePicker;
 
 import models.AreaItem;
 import models.CityItem;
-import models.Address2;
+import models.Address;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 	List<AreaItem> areas;
 	List<CityItem> cities;
 	Toolbar toolbar;
-	List<Address2> addresses;
+	List<Address> addresses;
 	CountryCodePicker countryCodePicker;
 	String selectedAreaName, editAreaName;
 
@@ -773,7 +773,7 @@ public class EditAddressFragment extends Fragment implements ScrollEdgeCheck {
 						// object, and addresses always ends with one element, which is read as
 						// get(0) below.
 						for (int i = 0; i < 1; i++) {
-							final Address2 addressesItem = new Address2();
+							final Address addressesItem = new Address();
 							addressesItem.setPk(jsonObject1.getString("pk"));
 							addressesItem.setCountry(jsonObject1.getString("country"));
 							addressesItem.setArea(jsonObject1.getJSONObject("area").getString("name"));

@@ -50,7 +50,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cart.CartAdapter3;
-import models.Address2;
+import models.Address;
 import models.CartItem;
 
 import com.github.florent37.viewanimator.AnimationBuilder;
@@ -105,7 +105,7 @@ public class ShoppingCartFragment extends Fragment implements SwipeItemCallbackA
     String shippingCost="",cartAmount="0",shippingCharge,shippingNote;
     SharedPreferences prefs;
     public static ProgressBar cartProgressBar;
-    List<Address2> deliveryOptions;
+    List<Address> deliveryOptions;
     List<CartItem> refreshedItems;
     /**
      * Static and replaced by each request. Response handlers dismiss whichever dialog is current

@@ -1,7 +1,7 @@
 package models;
 
 /** A store of the shop, as the store list shows it. Values are kept as the text the server sends. */
-public class Address3 {
+public class Store {
     private String storeId;
     private String name;
     private String addressLine1;

@@ -1,7 +1,7 @@
 package models;
 
 /** A delivery or billing address of the customer. Values are kept as the text the server sends. */
-public class Address2 {
+public class Address {
     private String pk;
     private String title;
     private String firstName;
