@@ -1403,14 +1403,14 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                 isBusy = false;
                                 SplashActivity.sharedInstance.setCartQuantity(productPk,currentCartItem.getQty());
 
-                                Vibrator v_2 = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+                                Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                                 // VibrationEffect exists only from API 26. The 100 ms pulse is the
                                 // same on both branches.
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                                    v_2.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
+                                    vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                                 } else {
                                     //deprecated in API 26
-                                    v_2.vibrate(100);
+                                    vibrator.vibrate(100);
                                 }
                                 SharedPreferences prefs = activity.getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefs.edit();
@@ -2652,12 +2652,12 @@ public class ProductAdapter4 extends RecyclerView.Adapter<ProductAdapter4.Produc
                                     }
                                 });
 
-                                Vibrator v_2 = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+                                Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                                    v_2.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
+                                    vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                                 } else {
                                     //deprecated in API 26
-                                    v_2.vibrate(100);
+                                    vibrator.vibrate(100);
                                 }
                             }
                         });
