@@ -146,7 +146,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
             public void onClick(View view) {
                 // Assigned here before add or remove runs, because the Authorization value built
                 // in getClient reads this field when each request is sent.
-                preferences = pagerActivity.getSharedPreferences("MyPrefsFile", 0);
+                preferences = pagerActivity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 // A missing token is read as "0", so both an absent token and "0" count as signed
                 // out, and no request is made.
                 if(preferences.getString("TOKEN","0").equals("0")){
@@ -190,7 +190,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
         holder.favWhite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                preferences = pagerActivity.getSharedPreferences("MyPrefsFile", 0);
+                preferences = pagerActivity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 if(preferences.getString("TOKEN","0").equals("0")){
                     AlertDialog.Builder builder= new AlertDialog.Builder(pagerActivity);
                     builder.setTitle("Sign in required");
@@ -261,7 +261,7 @@ public class RecipeListAdapter3 extends BaseAdapter {
         favouriteHolder = null;
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(pagerActivity, "");
-        preferences = pagerActivity.getSharedPreferences("MyPrefsFile", 0);
+        preferences = pagerActivity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl httpUrl = HttpUrl.parse(ApiUrls.removeFavouriteUrl);
         HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
         urlBuilder.addPathSegments(pk + "/");

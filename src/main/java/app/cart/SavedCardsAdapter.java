@@ -77,7 +77,7 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Ca
     public void deleteCard(String url) {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(this.activity,"");
-        this.prefs = this.activity.getSharedPreferences("MyPrefsFile", 0);
+        this.prefs = this.activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.savedCardsUrl).newBuilder();
         urlBuilder.addPathSegments(url + "/");

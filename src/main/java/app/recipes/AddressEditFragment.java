@@ -633,7 +633,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
     public void loadAddress(String addressPK) throws IOException {
         contentLayout.setVisibility(View.VISIBLE);
         shimmerContainer.startShimmer();
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // The pk is appended with a trailing slash. For example, pk "42" gives WEB_ADDRESS +
         // "42/".
         HttpUrl url = HttpUrl.parse(ApiUrls.WEB_ADDRESS).newBuilder().addPathSegments(addressPK +"/").build();
@@ -895,7 +895,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
      * the city listener and loadAreas.
      */
     public void loadCities() throws IOException {
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl url = HttpUrl.parse(ApiUrls.CITY).newBuilder().build();
         final OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -1009,7 +1009,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
      * The argument is a city pk. For example, "7" gives AREA + "7/".
      */
     public void loadAreas(String cityName) throws IOException{
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl url = HttpUrl.parse(ApiUrls.AREA).newBuilder().addPathSegments(cityName + "/").build();
         final OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -1132,7 +1132,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
     public void deleteAddress() throws IOException{
         contentLayout.setVisibility(View.VISIBLE);
         shimmerContainer.startShimmer();
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl url = HttpUrl.parse(ApiUrls.DELETE_ADDRESS).newBuilder().addPathSegments(addressPk + "/").build();
         final OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -1324,7 +1324,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
     public void saveAddress() throws IOException{
         contentLayout.setVisibility(View.VISIBLE);
         shimmerContainer.startShimmer();
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl url = HttpUrl.parse(ApiUrls.UPDATE_ADDRESS).newBuilder().addEncodedPathSegments(addressPk + "/").build();
         JSONObject postdata = new JSONObject();
         try {
@@ -1447,7 +1447,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                                 if (jsonArray.isNull(0)) {
 
                                 } else {
-                                    SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
+                                    SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putLong("ONCE_A_DAY", 0);
                                     editor.apply();

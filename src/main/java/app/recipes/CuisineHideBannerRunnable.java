@@ -2,6 +2,7 @@ package app.recipes;
 
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.View;
 
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
@@ -17,12 +18,11 @@ class CuisineHideBannerRunnable implements Runnable {
     }
 
     public void run() {
-        // 0 is View.VISIBLE and 8 is View.GONE. The check stops the slide-down from playing on a
-        // banner that is already hidden.
-        if (ViewPager_Activity.alertLayout.getVisibility() == 0) {
+        // The check stops the slide-down from playing on a banner that is already hidden.
+        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
             Animation bottomDown = AnimationUtils.loadAnimation(this.showRunnable.callback.fragment.activity, R.anim.slide_down);
             ViewPager_Activity.alertLayout.startAnimation(bottomDown);
-            ViewPager_Activity.alertLayout.setVisibility(8);
+            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
         }
     }
 }

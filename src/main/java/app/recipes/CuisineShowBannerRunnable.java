@@ -3,6 +3,7 @@ package app.recipes;
 import android.os.Handler;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.View;
 
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
@@ -23,7 +24,7 @@ class CuisineShowBannerRunnable implements Runnable {
         Animation bottomUp = AnimationUtils.loadAnimation(this.callback.fragment.activity, R.anim.slide_up);
         ViewPager_Activity.alertLayout.startAnimation(bottomUp);
         ViewPager_Activity.alertSubText.setText(this.message_);
-        ViewPager_Activity.alertLayout.setVisibility(0);
+        ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
         // Runs on the UI thread through runOnUiThread, so this Handler posts the hide to the main
         // looper.
         new Handler().postDelayed(new CuisineHideBannerRunnable(this), 2000);

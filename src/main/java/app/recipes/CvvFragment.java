@@ -323,7 +323,7 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
         final JSONObject jsonObject = new JSONObject();
 
         try {
-            SharedPreferences prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             // Missing preferences fall back to "0" for both the time slot and its date.
             jsonObject.put("timeslot",prefs.getString("dateslotpk","0"));
             jsonObject.put("timeslot_date",prefs.getString("datetext", "0"));

@@ -234,7 +234,7 @@ public class DealsFragment extends Fragment
 
                 // Only this exact host resolution message is replaced. Any other message is shown
                 // unchanged.
-                final String text = message.equals("Unable to resolve host \"www.store.example\": No address associated with hostname") ? "Check your internet connection" : message;;
+                final String text = message.equals("Unable to resolve host \"www.store.example\": No address associated with hostname") ? "Check your internet connection" : message;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

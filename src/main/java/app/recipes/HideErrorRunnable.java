@@ -2,6 +2,7 @@ package app.recipes;
 
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.View;
 
 import com.soltelio.choithramsnew.R;
 import com.soltelio.choithramsnew.ViewPager_Activity;
@@ -15,11 +16,11 @@ class HideErrorRunnable implements Runnable {
 
     public void run() {
         // Hides the banner only if it is still visible, so a banner already hidden isn't animated
-        // out again. 8 is View.GONE.
-        if (ViewPager_Activity.alertLayout.getVisibility() == 0) {
+        // out again.
+        if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
             Animation slide_down = AnimationUtils.loadAnimation(this.showErrorRunnable.callback.fragment.activity, R.anim.slide_down);
             ViewPager_Activity.alertLayout.startAnimation(slide_down);
-            ViewPager_Activity.alertLayout.setVisibility(8);
+            ViewPager_Activity.alertLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -327,7 +327,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
     }
 
     public boolean loadHomeData() {
-        SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         settings.edit();
         long lastRun = settings.getLong("ONCE_A_DAY", 0L);
         long timeSinceLastRun = System.currentTimeMillis() - lastRun;
@@ -595,7 +595,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
             Request.Builder requestBuilder = originalRequest.newBuilder();
             requestBuilder.method(originalRequest.method(), originalRequest.body());
-            prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+            prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             // The stored value "0" is the "not signed in" sentinel used throughout this class. A
             // signed-in request carries "Authorization: Token <value>". The check is made inside
             // the lambda, so it reads prefs at that point and not at 528's caller.
@@ -941,7 +941,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                         // The cuisine name doubles as the identifier.
                                                                                                                         recipes = new ArrayList<>();
                                                                                                                         SplashActivity.sharedInstance.clearCuisines();
-                                                                                                                        final SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", 0).edit();
+                                                                                                                        final SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
                                                                                                                         for (int i = 0; i < results.length(); i++) {
                                                                                                                             JSONObject obj = results.getJSONObject(i);
                                                                                                                             Recipe recipe = new Recipe();
@@ -1281,7 +1281,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                                                                                                                                                                                                                                 // cuisine cache on every full load, so it reflects
                                                                                                                                                                                                                                 // the latest load by any HomeFragment.
                                                                                                                                                                                                                                 worldRecipes = SplashActivity.sharedInstance.getCuisines();
-                                                                                                                                                                                                                                SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
+                                                                                                                                                                                                                                SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                                                                                                                                                                                                                                 settings.getLong("ONCE_A_DAY", 0L);
                                                                                                                                                                                                                                 long now = System.currentTimeMillis();
                                                                                                                                                                                                                                 // ONCE_A_DAY is written here and nowhere else in
@@ -1614,7 +1614,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                             // sheet instead. Setting LOGOUT to "1" and finishing the activity
                             // leaves the app on the login screen.
                             if (myResponse.contains("{\"detail\":\"Invalid token.\"}")) {
-                                SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
+                                SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putString("LOGOUT", "1");
                                 editor.apply();
@@ -1725,7 +1725,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             public void onResponse(Call call, Response response) throws IOException {
                 response.body().string();
                 if (response.code() == 200 || response.code() == 201) {
-                    SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
+                    SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     // Setting NEWFCM to "no" after a 200 or 201 stops 1601 from registering again
                     // until something else sets it back to "yes".
@@ -1781,7 +1781,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         // The progress dialog is stored in a static field. A second call before this one finishes
         // replaces it, and the dismiss calls in the callbacks then act on the newest dialog.
         loadingDialog.showProgressWithMessage(activity, "");
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         HttpUrl requestUrl = HttpUrl.get(ApiUrls.settingsUrl).newBuilder().build();
 
@@ -1828,7 +1828,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
+                                SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putString("PLASTIC_BAG_CHARGE", plasticBagCharge);
                                 editor.putString("PLASTIC_BAG_PK", plasticBagPk);
@@ -1924,7 +1924,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
             Request.Builder requestBuilder = originalRequest.newBuilder();
             requestBuilder.method(originalRequest.method(), originalRequest.body());
-            prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+            prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             if (!prefs.getString("TOKEN", "0").equals("0"))
                 requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
@@ -2062,7 +2062,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
     public void removeFromFavourites(String pk, String title) {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(activity, "");
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl.Builder httpBuider = HttpUrl.get(ApiUrls.removeFavouriteRecipeUrl).newBuilder();
         // The pk is passed with a trailing slash, so pk "42" is given as "42/".
         httpBuider.addPathSegments(pk + "/");
@@ -2074,7 +2074,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
             Request.Builder requestBuilder = originalRequest.newBuilder();
             requestBuilder.method(originalRequest.method(), originalRequest.body());
-            prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+            prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             if (!prefs.getString("TOKEN", "0").equals("0"))
                 requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
@@ -2221,7 +2221,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
             Request.Builder requestBuilder = originalRequest.newBuilder();
             requestBuilder.method(originalRequest.method(), originalRequest.body());
-            prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+            prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             if (!prefs.getString("TOKEN", "0").equals("0"))
                 requestBuilder.header("Authorization", "Token " + prefs.getString("TOKEN", "0"));
 
@@ -2452,7 +2452,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         babyTitle.setText("Baby");
         changeAddress = view.findViewById(R.id.changeaddress);
         changeAddress1 = view.findViewById(R.id.changeaddress1);
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // cartcount is stored as a string, and "0" hides all three badges. A non-zero count sets
         // only the navigation badge's text and leaves the badges' visibility unchanged.
         cartBadge.setText(prefs.getString("cartcount", "0"));
@@ -2493,7 +2493,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View view) {
                 featuredRecipes = SplashActivity.sharedInstance.getFeaturedRecipes();
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 // Every gated action shares this rule: TOKEN equal to "0" means signed out. "SIGN
                 // IN" opens Login_Activity and finishes the current activity.
                 if (prefs.getString("TOKEN", "0").equals("0")) {
@@ -2531,7 +2531,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View view) {
                 featuredRecipes = SplashActivity.sharedInstance.getFeaturedRecipes();
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Sign in required");
@@ -2574,7 +2574,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         trackOrderText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Sign in required");
@@ -2609,7 +2609,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         repeatOrderText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Sign in required");
@@ -2644,7 +2644,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         changeAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Sign in required");
@@ -2679,7 +2679,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         changeAddress1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Sign in required");
@@ -2714,7 +2714,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         cartFrame1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Sign in required");
@@ -2749,7 +2749,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
         cartFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Sign in required");
@@ -2983,7 +2983,7 @@ public class HomeFragment extends Fragment implements ScrollEdgeCheck {
 
             }
         });
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // The keyboard is kept hidden whenever this window opens.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         viewMoreSliderFour.setOnClickListener(new View.OnClickListener() {

@@ -427,7 +427,7 @@ public class MoreRecipesFragment  extends Fragment implements ScrollEdgeCheck {
      * Writes to the "camera_pref" file with commit, which stores the value synchronously.
      */
     public static void saveBooleanPref(Context context, String key, Boolean value) {
-        SharedPreferences sp = context.getSharedPreferences("camera_pref", 0);
+        SharedPreferences sp = context.getSharedPreferences("camera_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(key, value);
         editor.commit();

@@ -241,7 +241,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
      * click opens it before calling this.
      */
     public void requestCardSession() {
-        prefs = getActivity().getSharedPreferences("MyPrefsFile", 0);
+        prefs = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl urlBuilder =
                 HttpUrl.get(ApiUrls.CARD_SESSION_URL).newBuilder().build();
 
@@ -349,7 +349,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                                     final String sessionId = obj.getString("payment_gateway_session_id");
                                     final String merchantId = obj.getString("payment_gateway_merchant_id");
 
-                                    activity.getSharedPreferences("MyPrefsFile", 0).edit();
+                                    activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
                                     GatewayConfig.MERCHANT_ID.setValue(activity,merchantId);
 
 
@@ -397,7 +397,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
 
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(activity, "");
-        prefs = getActivity().getSharedPreferences("MyPrefsFile", 0);
+        prefs = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         HttpUrl urlBuilder =
                 HttpUrl.get(ApiUrls.SAVED_CARDS_URL).newBuilder().build();
@@ -768,7 +768,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
         cardSelectedIcon = rootView.findViewById(R.id.cardselected);
         changeInput = rootView.findViewById(R.id.change);
 
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         backButton = rootView.findViewById(R.id.img_back);
 
@@ -868,7 +868,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
             }
         });
 
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         expiryInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -974,7 +974,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                     cardAdapter.notifyDataSetChanged();
                 }
 
-                SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
                 editor.putString("PAYMENT_DEFAULT", "Cash_on_delivery");
                 editor.apply();
                 editor.commit();
@@ -997,7 +997,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                     cardAdapter.notifyDataSetChanged();
                 }
 
-                SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
                 editor.putString("PAYMENT_DEFAULT", "Card_on_delivery");
                 editor.apply();
                 editor.commit();
@@ -1095,7 +1095,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
                     // changeAmount and userNote change only when their fields hold text, so
                     // earlier values carry over when a field is left empty.
                     if(!paymentMethod.equals("")){
-                        SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", 0).edit();
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
                         editor.putString("Call_Back_Preference_Substitute","");
                         editor.commit();
                         if(!changeInput.getText().toString().equals(""))
@@ -1293,7 +1293,7 @@ public class PayByCardFragment extends Fragment implements ScrollEdgeCheck {
      * form and reloads the saved cards.
      */
     public void setDefaultCard() {
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
 
         HttpUrl urlBuilder =

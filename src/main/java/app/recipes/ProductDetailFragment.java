@@ -520,7 +520,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
         searchIcon = (ImageView) view.findViewById(R.id.img_icon);
         badgeCount = (TextView)view.findViewById(R.id.badges);
-        preferences = getActivity().getSharedPreferences("MyPrefsFile", 0);
+        preferences = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // The cart badge shows the stored count, or "0" when none has been saved.
         String cartCount = preferences.getString("cartcount", "0");
         badgeCount.setText(cartCount);
@@ -547,7 +547,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         reviewFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                preferences = activity.getSharedPreferences("MyPrefsFile", 0);
+                preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 String authCode = preferences.getString("TOKEN", "0");
                 // A missing token reads back as "0", so "0" is the signed-out marker and any other
                 // stored value counts as signed in.
@@ -612,7 +612,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View v)
             {
-                preferences = activity.getSharedPreferences("MyPrefsFile", 0);
+                preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 String authCode = preferences.getString("TOKEN", "0");
                 if (authCode.equals("0"))
                 {
@@ -744,7 +744,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View view)
             {
-                preferences = activity.getSharedPreferences("MyPrefsFile", 0);
+                preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 String authCode = preferences.getString("TOKEN", "0");
                 if (authCode.equals("0"))
                 {
@@ -787,7 +787,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View view)
             {
-                preferences = activity.getSharedPreferences("MyPrefsFile", 0);
+                preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 String authCode = preferences.getString("TOKEN", "0");
                 if (authCode.equals("0"))
                 {
@@ -832,7 +832,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View view)
             {
-                preferences = activity.getSharedPreferences("MyPrefsFile", 0);
+                preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 String authCode = preferences.getString("TOKEN", "0");
                 if (authCode.equals("0"))
                 {
@@ -992,7 +992,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View view)
             {
-                preferences = activity.getSharedPreferences("MyPrefsFile", 0);
+                preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 String authCode = preferences.getString("TOKEN", "0");
                 if (authCode.equals("0")) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
@@ -1121,7 +1121,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
     public void loadProduct() throws IOException {
         progressHelper = new ProgressDialogHelper();
         progressHelper.showProgress(activity);
-        preferences = activity.getSharedPreferences("MyPrefsFile", 0);
+        preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         String productUrl = ApiUrls.baseUrl + ViewPager_Activity.selectedCuisine + "/";
 
         MediaType.parse("application/json");
@@ -1134,7 +1134,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
             requestBuilder.method(original.method(), original.body());
             // Preferences are read again for each request, so a token saved after this method
             // started is still sent.
-            preferences = activity.getSharedPreferences("MyPrefsFile", 0);
+            preferences = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
             // "0" is the default for a missing TOKEN, so the header is added only when a token is
             // stored. A token whose value is literally "0" is treated as missing too.
@@ -1700,7 +1700,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
      * is MODE_PRIVATE. A null value throws when it is unboxed to boolean.
      */
     public static void saveCameraPreference(Context context, String key, Boolean value) {
-        SharedPreferences prefs = context.getSharedPreferences("camera_pref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("camera_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, value);
         editor.commit();

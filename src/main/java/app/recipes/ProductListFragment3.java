@@ -369,7 +369,7 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
                                     if (categories.size()>1){
                                         activity.banners = new ArrayList<>();
                                         LinearLayoutManager categoryLayoutManager =
-                                                new LinearLayoutManager(activity, 0, false);
+                                                new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                                         categoryList.setLayoutManager(categoryLayoutManager);
                                         categoryAdapter = new app.cart.ProductListAdapter5(activity, categories, selectedFilters);
                                         categoryList.setAdapter(categoryAdapter);
@@ -380,7 +380,7 @@ public class ProductListFragment3 extends Fragment implements ScrollEdgeCheck {
                                         activity.banners = categories;
                                     } else {
                                         LinearLayoutManager categoryLayoutManager =
-                                                new LinearLayoutManager(activity, 0, false);
+                                                new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                                         categoryList.setLayoutManager(categoryLayoutManager);
                                         categoryAdapter = new app.cart.ProductListAdapter5(activity, activity.banners, selectedFilters);
                                         categoryList.setAdapter(categoryAdapter);

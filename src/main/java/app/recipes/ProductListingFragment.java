@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -275,7 +276,7 @@ public class ProductListingFragment extends Fragment implements ScrollEdgeCheck 
 
         // "MyPrefsFile" holds the cart count shown in the badge and the login TOKEN. For both, "0"
         // is the default and means none.
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         categoryRecycler = (RecyclerView) view.findViewById(R.id.category);
         categoryRecycler.setVisibility(View.GONE);
@@ -331,7 +332,7 @@ public class ProductListingFragment extends Fragment implements ScrollEdgeCheck 
         cartLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 // A TOKEN of "0" (the default) means not signed in. Choosing sign-in finishes this
                 // activity. Otherwise the cart is added on the back stack, and this listing, found
                 // by its tag, is removed in the same transaction.
@@ -587,7 +588,7 @@ public class ProductListingFragment extends Fragment implements ScrollEdgeCheck 
                 Request originalRequest = chain.request();
                 Request.Builder builder = originalRequest.newBuilder();
                 builder.method(originalRequest.method(), originalRequest.body());
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 if (!prefs.getString("TOKEN","0").equals("0")){
                     builder.header("Authorization", "Token " + prefs.getString("TOKEN","0"));
                 }

@@ -22,6 +22,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -124,7 +125,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
      */
     public void logout() {
 
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);;
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiUrls.DEVICE_TOKEN_URL).newBuilder();
         // The stored FCMTOKEN plus "/" is added to the device-token URL. A token "abc" gives
@@ -215,7 +216,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                 if (response.code() == 200 || response.code() == 204){
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", 0).edit();
+                            SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
                             editor.putString("LOGOUT", "1");
                             editor.putString("NEWFCM", "yes");
                             editor.apply();
@@ -233,7 +234,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                 else{
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", 0).edit();
+                            SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
                             editor.putString("LOGOUT", "1");
                             editor.putString("NEWFCM", "yes");
                             editor.apply();
@@ -260,7 +261,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
         progressDialog = new ProgressDialogHelper();
         progressDialog.showProgressWithMessage(activity, "");
 
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);;
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         HttpUrl url = HttpUrl.parse(ApiUrls.PROFILE_URL).newBuilder().build();
 
@@ -353,7 +354,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
                                     // FIRST_NAME, LAST_NAME and TITLE are cached, so the next
                                     // onCreateView shows the greeting from preferences without
                                     // another request.
-                                    SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", 0).edit();
+                                    SharedPreferences.Editor editor = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit();
                                     editor.putString("FIRST_NAME", firstName);
                                     editor.putString("LAST_NAME", lastName);
                                     editor.putString("TITLE", obj.getString("title"));
@@ -426,7 +427,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
         setVisibilityAnimated(ViewPager_Activity.bottomNavigation, View.VISIBLE);
         this.getActivity().getWindow();
 
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);;
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // The count is set here and, when it is not "0", set again on the next line.
         ViewPager_Activity.notificationBadge.setText(prefs.getString("cartcount", "0"));
 
@@ -451,7 +452,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
         versionText = (TextView) view.findViewById(R.id.version);
         creditText = (TextView) view.findViewById(R.id.cr);
 
-        prefs = activity.getSharedPreferences("MyPrefsFile", 0);;
+        prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         AnimationBuilder animationBuilder = ViewAnimator.animate(
                 wishlistLayout,
@@ -501,7 +502,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
             @Override
             public void onClick(View v) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("Sign in required");
@@ -555,7 +556,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
     savedCardsLayout.setOnClickListener(new View.OnClickListener(){
         @Override
         public void onClick(View v) {
-            prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+            prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
             if (prefs.getString("TOKEN", "0").equals("0")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -591,7 +592,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
         favRecipesLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -628,7 +629,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
         addressLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -689,7 +690,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
         profileLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -725,7 +726,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
 
 
         loyaltyLayout.setOnClickListener(v -> {
-            prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+            prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
             if (prefs.getString("TOKEN", "0").equals("0")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -750,7 +751,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
         ordersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -803,7 +804,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
         contactUsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -839,7 +840,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
             @Override
             public void onClick(View v) {
 
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
                 if (prefs.getString("TOKEN", "0").equals("0")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -876,7 +877,7 @@ public class ProfileFragment extends Fragment implements ScrollEdgeCheck {
         logoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+                prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                     if (prefs.getString("TOKEN", "0").equals("0")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle("Sign in required");

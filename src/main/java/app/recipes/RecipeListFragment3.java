@@ -344,7 +344,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable
     titleText.setText(title);
     gridView = (GridView)view1.findViewById(R.id.gr_gridView);
     cartBadge=(TextView)view1.findViewById(R.id.badges);
-    prefs =activity.getSharedPreferences("MyPrefsFile", 0);
+    prefs =activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
     // Shows the stored cart count, or "0" when none is stored.
     cartBadge.setText(prefs.getString("cartcount", "0"));
     recipeId = prefs.getString("recipeid1", "0");
@@ -358,7 +358,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable
 
         @Override
         public void onClick(View v) {
-            prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+            prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             // A missing TOKEN reads as "0" and is treated as signed out.
             if(prefs.getString("TOKEN", "0").equals("0"))
             {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -135,7 +136,7 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
 
         page = getArguments().getInt("Page") ;
         badgesView = view.findViewById(R.id.badges);
-        preferences = viewPagerActivity.getSharedPreferences("MyPrefsFile", 0);
+        preferences = viewPagerActivity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // Shows "0" when no cart count is stored.
         badgesView.setText(preferences.getString("cartcount", "0"));
         ViewPager_Activity.notificationBadge.setText(preferences.getString("cartcount", "0"));
@@ -393,7 +394,7 @@ public class SearchRecipeResultsFragment extends Fragment implements ScrollEdgeC
                     .method(original.method(), original.body());
             // The token is read when the lambda runs, not when the client is built. The stored
             // default "0" means there is no token, and then no Authorization header is added.
-            preferences = viewPagerActivity.getSharedPreferences("MyPrefsFile", 0);
+            preferences = viewPagerActivity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
             if (!preferences.getString("TOKEN", "0").equals("0")) {
                 requestBuilder.header("Authorization", "Token " + preferences.getString("TOKEN", "0"));
             }

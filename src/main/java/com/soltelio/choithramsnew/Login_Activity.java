@@ -200,7 +200,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
     }
 
     public void loadCart() {
-        prefs = getSharedPreferences("MyPrefsFile", 0);
+        prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl httpurl = HttpUrl.parse(ApiUrls.cartUrl).newBuilder().build();
         OkHttpClient client;
         OkHttpClient.Builder httpClientbuilder = new OkHttpClient.Builder();
@@ -330,7 +330,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
     public void checkAddressAndProceed() {
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(Login_Activity.this, "");
-        prefs = getSharedPreferences("MyPrefsFile", 0);
+        prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         HttpUrl httpurl = HttpUrl.parse(ApiUrls.addressListUrl).newBuilder().build();
         OkHttpClient client;
         OkHttpClient.Builder httpClientbuilder = new OkHttpClient.Builder();
@@ -473,7 +473,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         loadingDialog = new ProgressDialogHelper();
         loadingDialog.showProgressWithMessage(Login_Activity.this, "");
         String httpurl = ApiUrls.loginUrl;
-        prefs = getSharedPreferences("MyPrefsFile", 0);
+        prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         OkHttpClient client;
         OkHttpClient.Builder httpClientbuilder = new OkHttpClient.Builder();
         httpClientbuilder.addInterceptor(chain -> {
@@ -692,7 +692,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         alertText = (TextView) findViewById(R.id.alertsub);
         forgotPasswordText = (TextView) findViewById(R.id.etforgotpassword);
         skipText = (TextView) findViewById(R.id.skip);
-        prefs = getSharedPreferences("MyPrefsFile", 0);
+        prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         String skip = prefs.getString("Skip", "0");
         // Skip is written as "1" by every successful login. After that, the skip link stays
         // hidden, even after later clears rewrite it.
