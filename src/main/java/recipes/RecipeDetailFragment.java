@@ -346,7 +346,7 @@ public class RecipeDetailFragment extends Fragment implements ScrollEdgeCheck {
 
         // This name must match the one on the source view for the shared-element transition to
         // pair them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recipeImage.setTransitionName(transitionName);
         }
         // Matched case-insensitively, so "True" also shows the filled icon.

@@ -647,7 +647,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                 Vibrator vibs = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                                 // API 26 and later use VibrationEffect. Older versions use the
                                 // plain duration call. Both give a 100 ms buzz.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     vibs.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                                 } else {
                                     vibs.vibrate(100);
@@ -941,7 +941,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                     replaceItem(clickedPosition,currentItem);
                                 }
                                 Vibrator vibs = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     vibs.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                                 } else {
                                     vibs.vibrate(100);

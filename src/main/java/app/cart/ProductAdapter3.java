@@ -544,7 +544,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                 // VibrationEffect exists from API 26; older versions use
                                 // vibrate(long). Both vibrate for 100 ms.
                                 Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                                 } else {
                                     vibrator.vibrate(100);
@@ -988,7 +988,7 @@ public class ProductAdapter3 extends RecyclerView.Adapter<ProductAdapter3.Produc
                                     isRequestInProgress = false;
                                     SplashActivity.sharedInstance.setCartQuantity(selectedProductId, selectedProduct.getQty());
                                     Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                                     } else {
                                         vibrator.vibrate(100);

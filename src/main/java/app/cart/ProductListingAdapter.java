@@ -558,7 +558,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                 // A 100 ms vibration. API 26 and later take a VibrationEffect;
                                 // older releases take the duration directly.
                                 Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                                 } else {
                                     v.vibrate(100);
@@ -1106,7 +1106,7 @@ public class ProductListingAdapter extends RecyclerView.Adapter<ProductListingAd
                                     SplashActivity.sharedInstance.setCartQuantity(productPk, cartItem.getQty());
 
                                     Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                                     } else {
                                         v.vibrate(100);

@@ -465,7 +465,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
         String imageTransitionName = getArguments().getString("transition_name");
         // setTransitionName exists only from API 21, so older devices skip the shared image
         // transition.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             productImage.setTransitionName(imageTransitionName);
         }
@@ -3060,7 +3060,7 @@ public class ProductDetailFragment extends Fragment implements ScrollEdgeCheck {
 
                             // From API 26 the VibrationEffect form is used. Both branches vibrate
                             // for 100 ms.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE) );
 
                             } else {

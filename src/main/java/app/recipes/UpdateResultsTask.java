@@ -1,6 +1,7 @@
 package app.recipes;
 
 import android.view.View;
+import android.view.WindowManager;
 
 import app.cart.RecipeListAdapter2;
 
@@ -35,7 +36,7 @@ class UpdateResultsTask implements Runnable {
               callback.fragment.progressBar.setVisibility(View.INVISIBLE);
                 // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard down over the
                 // results.
-                callback.fragment.viewPagerActivity.getWindow().setSoftInputMode(3);
+                callback.fragment.viewPagerActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
                 RecipeListAdapter2 adapter = SearchRecipeResultsFragment.recipeAdapter = new RecipeListAdapter2(callback.fragment.viewPagerActivity, callback.fragment.recipes, callback.fragment.viewPagerActivity);
@@ -46,7 +47,7 @@ class UpdateResultsTask implements Runnable {
                 callback.fragment.scrollContainer.setVisibility(View.GONE);
                 callback.fragment.emptyLayout.setVisibility(View.VISIBLE);
                 callback.fragment.emptyTextView.setText("We couldn’t find any recipes with the name " + SearchRecipeResultsFragment.quote(callback.fragment.keyword));
-                callback.fragment.viewPagerActivity.getWindow().setSoftInputMode(3);
+                callback.fragment.viewPagerActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
             }

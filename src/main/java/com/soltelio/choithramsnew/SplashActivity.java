@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // setStatusBarColor exists from API 21. The translucent flag must be cleared and the
         // system bar background flag set, or the colour is not drawn.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -152,7 +152,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             });
             setContentView(R.layout.activity_splash);
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 StrictMode.ThreadPolicy policy = new
                         StrictMode.ThreadPolicy.Builder().permitAll().build();
                 // Lifts StrictMode checks for the thread this runs on, the main thread, so disk or
