@@ -287,7 +287,7 @@ public class SearchResultsFragment extends Fragment implements ScrollEdgeCheck {
         // Connect, read and write each time out after 30 seconds and then reach
         // SearchCallback.onFailure.
         OkHttpClient client = clientBuilder.connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).build();
-        final Request request = (new Request.Builder()).url(url).addHeader("Accept", "application/json").addHeader("Content-Type", "application/json").build();
+        final Request request = new Request.Builder().url(url).addHeader("Accept", "application/json").addHeader("Content-Type", "application/json").build();
         // The page travels with the callback so the response handler knows whether to build the
         // list (page 1) or update it.
         client.newCall(request).enqueue(new ProductSearchCallback(this, page));

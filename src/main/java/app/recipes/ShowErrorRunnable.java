@@ -26,6 +26,6 @@ class ShowErrorRunnable implements Runnable {
         ViewPager_Activity.alertLayout.startAnimation(slide_up);
         ViewPager_Activity.alertSubText.setText(this.message);
         ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
-        (new Handler()).postDelayed(new HideErrorRunnable(this), 2000L);
+        new Handler().postDelayed(new HideErrorRunnable(this), 2000L);
     }
 }
