@@ -664,7 +664,7 @@ public class CartAdapter3 extends RecyclerView.Adapter<CartAdapter3.CartViewHold
                                     ViewPager_Activity.notificationBadge.setText("" + jsonArray.length());
                                     HomeFragment.cartBadge.setText("" + jsonArray.length());
                                     HomeFragment.cartBadge1.setText("" + jsonArray.length());
-                                    // totalText was set on the line above as currency + " %.2f",
+                                    // totalText was set above as currency + " %.2f",
                                     // so stripping the currency leaves a leading space, e.g. "
                                     // 45.50". Double.valueOf ignores surrounding whitespace, so
                                     // the comparison below still parses it.

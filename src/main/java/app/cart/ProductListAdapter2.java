@@ -1326,8 +1326,6 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<ProductListAdapter
                 // current.
                 bundle.putString("position","" + position);
 
-                // The instance created on the line above is discarded; only the one from
-                // newInstance is configured and added.
                 final Fragment fragment = ProductDetailFragment.newInstance(ViewCompat.getTransitionName(holder.productImage));
 
                 // set Fragmentclass Arguments
