@@ -67,6 +67,7 @@ import okhttp3.Response;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -379,13 +380,20 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
         client = builder.build();
 
         JSONObject jsonBody = new JSONObject();
+        // Only a quantity of zero removes the product; any other takes one step off it.
+        boolean removing = product.getQty().equals("0") || product.getQty().equals("0.0");
+        try {
+            jsonBody.put("quantity", "-" + product.getMinQty());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, jsonBody.toString());
 
         Request.Builder requestBuilders = new Request.Builder();
         requestBuilders.url(url);
-        requestBuilders.delete();
+        if (removing) requestBuilders.delete(); else requestBuilders.post(body);
         requestBuilders.addHeader("Accept", "application/json");
         requestBuilders.addHeader("Content-Type", "application/json");
          client.newCall(requestBuilders.build()).enqueue(new Callback() {

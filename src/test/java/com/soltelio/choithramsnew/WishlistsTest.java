@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import app.recipes.AddWishlistFragment;
 import app.recipes.WishlistEditFragment;
 import app.recipes.WishlistFragment;
@@ -209,5 +211,34 @@ public class WishlistsTest {
         AppDriver.pause(300);
         assertEquals("Sorry you dont have the permisson to this action", banner());
         assertEquals(1, myLists().length());
+    }
+
+    @Test
+    public void theMinusButtonTakesOneStepOffAProductThatStaysInTheList() throws Exception {
+        String pk = newList(token, "Weekly", "Can Edit");
+        AppDriver.call("POST", ApiUrls.wishlistAddUrl + pk + "/products/1001/", token, "{}");
+        AppDriver.call("POST", ApiUrls.wishlistAddUrl + pk + "/products/1001/", token, "{}");
+        openMyWishlists(1);
+        row(R.id.listaddress, 0).findViewById(R.id.cardview).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof WishlistFragment2 && rows(R.id.recycler) == 1));
+
+        row(R.id.recycler, 0).findViewById(R.id.img_prd_price_minus).performClick();
+        assertTrue(AppDriver.waitUntil(() -> banner().equals("Bananas has been removed from you wishlist")));
+        JSONArray left = new JSONObject(AppDriver.call("GET", ApiUrls.wishlistsUrl + pk + "/products/", token, null)).getJSONArray("results");
+        assertEquals(1, left.length());
+        assertEquals("0.5", left.getJSONObject(0).getString("quantity"));
+    }
+
+    @Test
+    public void aListGoneFromTheServerClosesItsLoadingAndShowsTheReply() throws Exception {
+        String pk = newList(token, "Weekly", "Can Edit");
+        AppDriver.call("POST", ApiUrls.wishlistAddUrl + pk + "/products/1001/", token, "{}");
+        openMyWishlists(1);
+        AppDriver.call("DELETE", ApiUrls.wishlistsUrl + pk + "/", token, null);
+        row(R.id.listaddress, 0).findViewById(R.id.cardview).performClick();
+        assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(dialog instanceof BottomSheetDialog || !dialog.isShowing());
+        }
     }
 }
