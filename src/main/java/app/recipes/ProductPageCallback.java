@@ -109,6 +109,10 @@ class ProductPageCallback implements Callback {
                 }
             }
         } else {
+            if (pageNumber == 1) {
+                fragment.activity.runOnUiThread(new PageHideLoadingRunnable(this));
+                fragment.activity.runOnUiThread(new PageShowErrorRunnable(this, "Request failed: " + response.code()));
+            }
             fragment.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -44,7 +44,14 @@ class RecipeCallback implements Callback {
 
         // Only 200 and 201 count as success.
         if (response.code() != 200 && response.code() != 201){
-
+            if (page == 1){
+                fragment.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fragment.progressDialog.getDialog().dismiss();
+                    }
+                });
+            }
             fragment.activity.runOnUiThread(new ErrorSheetTask(this, responseData));
 
         } else {

@@ -36,9 +36,16 @@ class RecipeListCallback implements Callback {
         // The body is read before the status check so that an error body can be shown in the error
         // sheet.
         final String myResponse = response.body().string();
-        // Only 200 and 201 count as success. Any other status shows the body in a bottom sheet and
-        // leaves the progress dialog as it is.
+        // Only 200 and 201 count as success. Any other status closes page 1's progress dialog and
+        // shows the body in a bottom sheet.
         if (response.code() != HttpURLConnection.HTTP_OK && response.code() != HttpURLConnection.HTTP_CREATED) {
+            if (page == 1)
+                fragment.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        RecipeListFragment.progressHelper.getDialog().dismiss();
+                    }
+                });
             fragment.activity.runOnUiThread(new RecipeListErrorSheetRunnable(this, myResponse));
         } else {
             try {

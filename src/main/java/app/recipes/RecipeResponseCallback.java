@@ -77,6 +77,14 @@ class RecipeResponseCallback implements Callback {
                 this.fragment.loading = false;
             }
         } else {
+            if (this.page == 1) {
+                this.fragment.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ViewMoreRecipesFragment2.loadingHelper.getDialog().dismiss();
+                    }
+                });
+            }
             this.fragment.activity.runOnUiThread(new CuisineShowErrorSheetRunnable(this, responseBody));
         }
     }

@@ -172,6 +172,14 @@ class WishlistProductsCallback implements Callback {
                                 fragment.loading = false;
                         }
                 } else {
+                        if (pageNumber == 1) {
+                                fragment.activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                                WishlistFragment2.loadingDialog.getDialog().dismiss();
+                                        }
+                                });
+                        }
                         fragment.activity.runOnUiThread(new WishlistErrorSheetRunnable(this, myResponse));
                 }
         }
