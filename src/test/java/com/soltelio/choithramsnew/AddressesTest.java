@@ -187,4 +187,28 @@ public class AddressesTest {
         assertEquals("Address has been removed", ViewPager_Activity.alertSubText.getText().toString());
         assertEquals(1, saved().length());
     }
+
+    @Test
+    public void cancellingTheDefaultAddresssAreaChangePutsTheAreaBack() throws Exception {
+        row(0).findViewById(R.id.edit).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressEditFragment));
+        Spinner area = (Spinner) view(R.id.area);
+        assertTrue(AppDriver.waitUntil(() -> area.getCount() > 1 && area.getSelectedItem() != null));
+        AppDriver.pause(300);
+        int before = area.getSelectedItemPosition();
+        area.setSelection(before == 0 ? 1 : 0);
+        assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cancel) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertTrue(AppDriver.waitUntil(() -> area.getSelectedItemPosition() == before));
+    }
+
+    @Test
+    public void anAddressGoneFromTheServerEndsTheLoadingWithAMessage() throws Exception {
+        AppDriver.call("DELETE", ApiUrls.ADDRESSES_URL + saved().getJSONObject(1).getString("pk") + "/", token, null);
+        row(1).findViewById(R.id.edit).performClick();
+        assertTrue(AppDriver.waitUntil(() -> shown() instanceof AddressEditFragment
+                && "Something went wrong!".equals(ViewPager_Activity.alertSubText.getText().toString())));
+        assertEquals(View.GONE, view(R.id.constraintlayout).getVisibility());
+    }
 }
