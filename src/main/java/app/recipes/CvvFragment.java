@@ -426,9 +426,8 @@ public class CvvFragment extends Fragment implements ScrollEdgeCheck {
                 }
                 else
                 {
-                    // No order was created, so orderId stays empty and the next Pay Now calls
-                    // createOrder again.
-                    SplashActivity.sharedInstance.clearCart();
+                    // No order was created, so the cart stays, orderId stays empty and the next
+                    // Pay Now calls createOrder again.
                     View view =activity.findViewById(android.R.id.content);
                     activity.runOnUiThread(new Runnable() {
                         @Override

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -290,5 +291,24 @@ public class CheckoutTest {
         assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Payment was unsuccessfull, please try again"));
         assertEquals("Cancelled", lastOrder(token).getString("status"));
         assertEquals(1, new JSONObject(AppDriver.call("GET", ApiUrls.CART_URL, token, null)).getJSONArray("lines").length());
+    }
+
+    @Test
+    public void anOrderForASlotThatFilledMeanwhileLeavesTheCartAsItWas() throws Exception {
+        String token = newUser("1014", "3");
+        ViewPager_Activity main = openCart(token);
+        addCardAndOrder(main, token, "4111111111111111");
+        CvvFragment cvv = screen(main, CvvFragment.class);
+        String before = SplashActivity.sharedInstance.getCartQuantity("1014");
+        assertEquals("3", before);
+        String slot = main.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("dateslotpk", "");
+        for (int i = 0; i < 5; i++) { // other customers take the chosen slot's last places
+            AppDriver.call("POST", ApiUrls.createOrderUrl, newUser("1014", "3"), "{\"timeslot\":\"" + slot + "\",\"payment_method\":\"cash\"}");
+        }
+        ((EditText) cvv.getView().findViewById(R.id.cvv)).setText("321");
+        cvv.getView().findViewById(R.id.paynow).performClick();
+
+        assertTrue(AppDriver.waitUntil(() -> ViewPager_Activity.alertSubText.getText().toString().contains("no longer available")));
+        assertEquals(before, SplashActivity.sharedInstance.getCartQuantity("1014"));
     }
 }
