@@ -294,6 +294,9 @@ public class RecipeListAdapter3 extends BaseAdapter {
                             // The locally saved flag changes only on success; an error reply or a
                             // failure leaves it as it was.
                             SplashActivity.sharedInstance.setRecipeFavourite("false",pk);
+                            for (Recipe recipe : recipes) {
+                                if (recipe.getPk().equals(pk)) recipe.setFavourite("false");
+                            }
                             Animation slideUp = AnimationUtils.loadAnimation(pagerActivity, R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(slideUp);
                             ViewPager_Activity.alertSubText.setText(name+" has been removed from your saved recipes list");
@@ -446,6 +449,9 @@ public class RecipeListAdapter3 extends BaseAdapter {
                         public void run() {
                             loadingDialog.getDialog().dismiss();
                             SplashActivity.sharedInstance.setRecipeFavourite("true",pk);
+                            for (Recipe recipe : recipes) {
+                                if (recipe.getPk().equals(pk)) recipe.setFavourite("true");
+                            }
                             Animation slideUp = AnimationUtils.loadAnimation(pagerActivity, R.anim.slide_up);
                             ViewPager_Activity.alertLayout.startAnimation(slideUp);
                             ViewPager_Activity.alertSubText.setText(name+" has been added to your saved recipes list");

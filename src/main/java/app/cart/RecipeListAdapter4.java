@@ -210,6 +210,9 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                 // UI thread.
                 if(response.code() == 200 || response.code() == 201 || response.code() == 204) {
                     SplashActivity.sharedInstance.setRecipeFavourite("false", pk);
+                    for (Recipe recipe : recipes) {
+                        if (recipe.getPk().equals(pk)) recipe.setFavourite("false");
+                    }
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -372,6 +375,9 @@ public class RecipeListAdapter4 extends RecyclerView.Adapter<RecipeListAdapter4.
                             // nested runOnUiThread below is already on the UI thread, so it runs
                             // at once rather than being queued.
                             SplashActivity.sharedInstance.setRecipeFavourite("true", pk);
+                            for (Recipe recipe : recipes) {
+                                if (recipe.getPk().equals(pk)) recipe.setFavourite("true");
+                            }
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -156,6 +156,9 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
 
 
                             SplashActivity.sharedInstance.setRecipeFavourite("false", recipesPk);
+                            for (Recipe recipe : recipes) {
+                                if (recipe.getPk().equals(recipesPk)) recipe.setFavourite("false");
+                            }
                             Animation slide_up = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
                             activity.alertLayout.startAnimation(slide_up);
@@ -334,9 +337,12 @@ public class RecipeListAdapter5 extends RecyclerView.Adapter<RecipeListAdapter5.
                         public void run() {
                             progressDialog.getDialog().dismiss();
                             // The stored status is a string, "true" or "false", matching the
-                            // equals("true") check in onBindViewHolder. This list's Recipe objects
-                            // are not changed here.
+                            // equals("true") check in onBindViewHolder, and this list's Recipe
+                            // objects with this pk get the same flag.
                             SplashActivity.sharedInstance.setRecipeFavourite("true",recipesPk);
+                            for (Recipe recipe : recipes) {
+                                if (recipe.getPk().equals(recipesPk)) recipe.setFavourite("true");
+                            }
                             Animation slide_up = AnimationUtils.loadAnimation(activity,
                                     R.anim.slide_up);
                             activity.alertLayout.startAnimation(slide_up);

@@ -447,6 +447,9 @@ public class RecipeListAdapter6 extends BaseAdapter {
                             loadingDialog.getDialog().dismiss();
                             // The shared favourite flag for pk is set only on the success path.
                             SplashActivity.sharedInstance.setRecipeFavourite("true", pk);
+                            for (Recipe recipe : items) {
+                                if (recipe.getPk().equals(pk)) recipe.setFavourite("true");
+                            }
                             Animation animSlideUp = AnimationUtils.loadAnimation(pagerActivity, R.anim.slide_up);
 
                             ViewPager_Activity.alertLayout.startAnimation(animSlideUp);
@@ -607,6 +610,9 @@ public class RecipeListAdapter6 extends BaseAdapter {
                             loadingDialog.getDialog().dismiss();
                             // The shared flag is set to "false" only after one of those values.
                             SplashActivity.sharedInstance.setRecipeFavourite("false", pk);
+                            for (Recipe recipe : items) {
+                                if (recipe.getPk().equals(pk)) recipe.setFavourite("false");
+                            }
                             Animation animSlideUp = AnimationUtils.loadAnimation(pagerActivity, R.anim.slide_up);
 
                             ViewPager_Activity.alertLayout.startAnimation(animSlideUp);

@@ -166,4 +166,16 @@ public class RecipesTest {
 
         assertEquals(2, rowsShown(current().getView().findViewById(R.id.gr_gridView)));
     }
+
+    @Test
+    public void aRecipeSavedFromItsRowStaysSavedWhenTheRowIsBoundAgain() throws Exception {
+        RecyclerView occasions = current().getView().findViewById(R.id.category3);
+        AppDriver.texts(occasions);
+        occasions.getChildAt(0).findViewById(R.id.favwhite).performClick();
+        assertTrue(AppDriver.waitUntil(() -> banner().endsWith("has been added to your saved recipes list")));
+
+        occasions.getAdapter().notifyItemChanged(0);
+        AppDriver.texts(occasions);
+        assertEquals(View.VISIBLE, occasions.getChildAt(0).findViewById(R.id.favblack).getVisibility());
+    }
 }
