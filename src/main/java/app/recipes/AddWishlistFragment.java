@@ -301,10 +301,9 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
                                     // parallel participant calls are added one at a time and never
                                     // race.
                                     nonUsers.add(email);
-                                    // The summary dialog is built when the response for the email
-                                    // flagged isLast is handled, from whatever existingUsers and
-                                    // nonUsers hold at that moment.
-                                    if(isLast){
+                                    // The summary dialog is built when the answer for every email
+                                    // is in, whichever came last.
+                                    if(existingUsers.size() + nonUsers.size() == emails.size()){
                                         String users ="";
                                         String nonusers = "";
                                         for(int i=0; i<existingUsers.size(); i++)
@@ -362,10 +361,9 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
                                 @Override
                                 public void run() {
                                     existingUsers.add(email);
-                                    // The summary dialog is built when the response for the email
-                                    // flagged isLast is handled, from whatever existingUsers and
-                                    // nonUsers hold at that moment.
-                                    if(isLast){
+                                    // The summary dialog is built when the answer for every email
+                                    // is in, whichever came last.
+                                    if(existingUsers.size() + nonUsers.size() == emails.size()){
                                         String users ="";
                                         String nonusers = "";
                                         for(int i=0; i<existingUsers.size(); i++)
@@ -559,7 +557,9 @@ public class AddWishlistFragment extends Fragment implements ScrollEdgeCheck {
                                             existingUsers = new ArrayList<String>();
                                             // Every email gets its own call, and only the last
                                             // index gets isLast true. For example, three emails
-                                            // give calls flagged false, false, true.
+                                            // give calls flagged false, false, true. The
+                                            // summary waits for all answers, not for the last
+                                            // call's.
                                             for(int i=0; i<emails.size(); i++) {
                                                 int lastIndex = emails.size() - 1;
                                                 if(i == lastIndex)
