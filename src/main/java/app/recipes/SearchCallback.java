@@ -51,8 +51,8 @@ class SearchCallback implements Callback {
                 } else {
                     fragment.hasMoreResults = true ;
                 }
-                // A missing field in any item throws JSONException. The whole page is then dropped
-                // and only logged.
+                // A missing field in any item throws JSONException. The whole page is then
+                // dropped, the first page's dialog closed and the error shown.
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                     Recipe recipe = new Recipe();
@@ -77,6 +77,18 @@ class SearchCallback implements Callback {
                 }
             } catch (JSONException e) {
                 Log.e("", "error in getting response get request with query string okhttp");
+                if (fragment.viewPagerActivity != null) {
+                    if (pageNumber == 1) {
+                        fragment.viewPagerActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                SearchRecipeResultsFragment.progressDialog.getDialog().dismiss();
+                            }
+                        });
+                    }
+                    fragment.viewPagerActivity.runOnUiThread(new ShowMessageTask(this, "Something went wrong"));
+                }
+                fragment.loading = false;
             }
         } else if (fragment.viewPagerActivity != null) {
             final String message = "Request failed: " + httpResponse.code();
