@@ -282,7 +282,7 @@ public class WishlistFragment2 extends Fragment implements SwipeItemCallback.Swi
                 final View parentLayout = activity.findViewById(android.R.id.content);
                 // Only this exact resolver message is replaced with a connection hint. Any other
                 // message is shown unchanged.
-                if (e.getMessage().equals("Unable to resolve host \"www.shop.example\": No address associated with hostname")) {
+                if (myResponse.equals("Unable to resolve host \"www.shop.example\": No address associated with hostname")) {
 
                     message = "Check your internet connection";
 
