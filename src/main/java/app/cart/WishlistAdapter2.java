@@ -380,7 +380,10 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
         client = builder.build();
 
         JSONObject jsonBody = new JSONObject();
-        // Only a quantity of zero removes the product; any other takes one step off it.
+        // Only a quantity of zero removes the product; any other takes one step off it. The minus
+        // button formats its result with "" + double, so reaching zero yields "0.0" (1.0 minus
+        // 1.0). "0" covers a quantity stored without a decimal part. Only these two spellings
+        // remove, so "-0.5" stays.
         boolean removing = product.getQty().equals("0") || product.getQty().equals("0.0");
         try {
             jsonBody.put("quantity", "-" + product.getMinQty());
@@ -411,11 +414,7 @@ public class WishlistAdapter2 extends RecyclerView.Adapter<WishlistAdapter2.Wish
                             loadingDialog.getDialog().dismiss();
                             updateProductAt(position, product);
                             notifyDataSetChanged();
-                            // The minus button formats its result with "" + double, so reaching
-                            // zero yields "0.0" (1.0 minus 1.0). "0" covers a quantity stored
-                            // without a decimal part. Only these two spellings remove the row, so
-                            // "-0.5" stays.
-                            if(product.getQty().equals("0") || product.getQty().equals("0.0")) {
+                            if(removing) {
                                 // Runs after updateProductAt at the same index, so the replaced
                                 // row is the one removed.
                                 WishlistAdapter2.this.removeProductAt(position);

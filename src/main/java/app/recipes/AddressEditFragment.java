@@ -713,8 +713,8 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
             public void onResponse(Call call, final Response response) throws IOException {
                 String responseString = response.body().string();
 
-                // Only 200 and 201 are parsed. Any other status leaves the form unchanged, ends
-                // the loading state and shows a message.
+                // Only 200 and 201 are parsed. Any other status leaves the form unchanged and is
+                // handled as a failure with a general message.
                 if (response.code() == 200 || response.code() == 201) {
                     try {
                         JSONObject jsonObject1 = new JSONObject(responseString);
@@ -888,28 +888,7 @@ public class AddressEditFragment extends Fragment implements ScrollEdgeCheck {
                         Log.e("", "error in getting response get request with query string okhttp");
                     }
                 } else {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            contentLayout.setVisibility(View.GONE);
-                            shimmerContainer.stopShimmer();
-                            Animation slide_up = AnimationUtils.loadAnimation(activity,
-                                    R.anim.slide_up);
-                            ViewPager_Activity.alertLayout.startAnimation(slide_up);
-                            ViewPager_Activity.alertSubText.setText("Something went wrong!");
-                            ViewPager_Activity.alertLayout.setVisibility(View.VISIBLE);
-                            new Handler().postDelayed(new Runnable() {
-                                public void run() {
-                                    if (ViewPager_Activity.alertLayout.getVisibility() == View.VISIBLE) {
-                                        Animation slide_down = AnimationUtils.loadAnimation(activity,
-                                                R.anim.slide_down);
-                                        ViewPager_Activity.alertLayout.startAnimation(slide_down);
-                                        ViewPager_Activity.alertLayout.setVisibility(View.GONE);
-                                    }
-                                }
-                            }, 2000);
-                        }
-                    });
+                    onFailure(call, new IOException("Something went wrong!"));
                 }
             }
         });
